@@ -1,0 +1,1675 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+final class GameMap {
+
+	public Image groundImages[] = null;
+
+	public Image buildingImages[] = null;
+
+	public Image effectImages[] = null;
+
+	public Image npcImages[] = null;
+
+	public Image monsterImages[] = null;
+
+	public Image itemImages[] = null;
+
+	public Graphics bufferGraphics;
+
+	public Image mapImage = null;
+
+	// 游戏界面
+	int screenWidth, screenHeight;
+	// 摄像头的绝对坐标
+	int cameraX, cameraY;
+
+	// 地图的像素单位长和宽
+	int mapHeightPx = 0, mapWidthPx = 0;
+
+	int exitFlag;
+	// 可视区域的起始图块
+	int viewTileX = 0;
+
+	int viewTileY = 0;
+	// 地图块的行列数，即地图有多少行多少列
+	int mapCols = 0, mapRows = 0;
+	// 地图的块信息
+	byte tileMap[][] = null;
+	// 人物所在的图块坐标
+	int cursorTileX = 0, cursorTileY = 0;
+	// 效果层的起始图块
+	int innerStartX = 0;
+
+	int innerStartY = 0;
+
+	// 建筑层的起始图块
+	int outerStartX = 0;
+
+	int outerStartY = 0;
+
+	// NPC层和怪物层的起始图块
+	int midStartX = 0;
+
+	int midStartY = 0;
+
+	// 物品层的起始图块
+	int lowStartX = 0;
+
+	int lowStartY = 0;
+
+	// 可视区域的结束图块
+	int viewEndX = 31;
+
+	int viewEndY = 63;
+
+	// 人物的像素坐标
+	int pixelX = 0, pixelY = 0;
+	// 跳跃步长,人物每次移动的位移
+	int moveStepX = 4, moveStepY = 2;
+	// 移动计数、锁定判断
+	int moveCounter = 0;
+	// 怪物ID
+	int[] monsterIds = null;
+
+	Hero hero = null;
+	// 人物脚下格子的类型
+	boolean onBlockTile = false;
+	// 出口列表
+	String exitTable[][] = null;// [0]:目标地图ID [3]:目标地图名
+	// 效果表
+	int effectEntries[][] = null; // [0]:列 [1]:行 [2]:效果种类
+	// 怪物表
+	int monsterEntries[][] = null; // [0]:列 [1]:行 [2]:怪物种类
+	// NPC列表
+	int npcEntries[][] = null; // [0]:列 [1]:行 [2]:NPC种类
+	// 物品表
+	int itemEntries[][] = null; // [0]:列 [1]:行 [2]:物品种类
+	// 建筑表
+	int buildingEntries[][] = null; // [0]:列 [1]:行 [2]:建筑种类
+
+	int exitIndex = 0;
+	String dialogText = null;
+	int lastMonsterId = 0;
+
+	GameMap(Hero hero_) {
+		this.hero = hero_;
+	}
+
+	final void initView(int z, int screenWidth, int screenHeight) {
+
+		this.screenWidth = screenWidth;
+		this.screenHeight = screenHeight;
+
+		// 设置人物所在图块
+		setCursorTile(1, z);
+		// 设置目标（人物）坐标
+		setPixelPos(1, z);
+		// 设置摄像头中心坐标
+		centerCamera(this.screenWidth, this.screenHeight);
+		// 设置摄像头绝对坐标
+		clampPosition(2, cameraX, cameraY);
+		// 设置人物脚下的地块类型
+		onBlockTile = isBlockingTile(getTileAt(cursorTileX, cursorTileY, 0));
+
+		updateViewBounds(cursorTileX, cursorTileY);
+
+		clampLayerBounds(1, cursorTileX, cursorTileY);
+		clampLayerBounds(2, viewTileX, viewTileY);
+		clampLayerBounds(3, viewEndX, viewEndY);
+		clampLayerBounds(4, innerStartX, innerStartY);
+		clampLayerBounds(5, midStartX, midStartY);
+		clampLayerBounds(6, outerStartX, outerStartY);
+		clampLayerBounds(7, lowStartX, lowStartY);
+	}
+
+	private void updateViewBounds(int tx, int ty) {
+		// Half the screen measured in tiles. A tile is 16 px wide and 8 px tall, so a 176x208
+		// screen gives lc = 5 and hc = 13. Each layer starts a different number of tiles before
+		// the view, so larger images anchored above or left of the screen still get drawn.
+		int lc = screenWidth / 16 / 2;
+		int hc = screenHeight / 8 / 2;
+		viewTileX = tx - lc;
+		viewTileY = ty - hc;
+		innerStartX = tx - lc - 6;
+		innerStartY = ty - hc - 10;
+		outerStartX = tx - lc - 9;
+		outerStartY = ty - hc - 16;
+		midStartX = tx - lc - 5;
+		midStartY = ty - hc - 5;
+		lowStartX = tx - lc - 3;
+		lowStartY = ty - hc - 9;
+		viewEndX = tx + lc + 1;
+		viewEndY = ty + hc + 1;
+	}
+
+	final void parseEntries(byte ab[]) {
+
+		byte[][] atemp = new byte[mapRows][mapCols];
+		int ei = 0;
+		int mi = 0;
+		int ni = 0;
+		int ii = 0;
+		int bi = 0;
+
+		for (int i = 0; i < mapRows; i++) {
+
+			for (int j = 0; j < mapCols; j++) {
+				atemp[i][j] = ab[i * mapCols + j];
+				// Code ranges: buildings 79..81, items 82..84, effects 85..87, NPCs 88..96,
+				// monsters 109..118. Each entry table must already have at least as many rows as
+				// there are matching tiles, because the counters are never checked against the
+				// array length.
+				if ((atemp[i][j] >= 79 && atemp[i][j] <= 96)
+						|| (atemp[i][j] >= 109 && atemp[i][j] <= 118)) {
+					if (atemp[i][j] >= 85 && atemp[i][j] <= 87) {
+						effectEntries[ei][0] = j;
+						effectEntries[ei][1] = i;
+						effectEntries[ei][2] = atemp[i][j];
+						ei++;
+					} else if (atemp[i][j] >= 109 && atemp[i][j] <= 118) {
+						monsterEntries[mi][0] = j;
+						monsterEntries[mi][1] = i;
+						monsterEntries[mi][2] = atemp[i][j];
+						mi++;
+					} else if (atemp[i][j] >= 88 && atemp[i][j] <= 96) {
+						npcEntries[ni][0] = j;
+						npcEntries[ni][1] = i;
+						npcEntries[ni][2] = atemp[i][j];
+						ni++;
+					} else if (atemp[i][j] >= 82 && atemp[i][j] <= 84) {
+						itemEntries[ii][0] = j;
+						itemEntries[ii][1] = i;
+						itemEntries[ii][2] = atemp[i][j];
+						ii++;
+					} else if (atemp[i][j] >= 79 && atemp[i][j] <= 81) {
+						buildingEntries[bi][0] = j;
+						buildingEntries[bi][1] = i;
+						buildingEntries[bi][2] = atemp[i][j];
+						bi++;
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * 读取MAP文件并初始化TileMap
+	 * 
+	 * @param abyte
+	 *            地图文件
+	 * @return 地图元数据
+	 */
+	final byte[][] loadTileMap(byte abyte[]) {
+		// The size is fixed at 32 columns x 64 rows, 16x8 px per tile, giving 512x512 px. The
+		// input must hold at least 2048 bytes, read row by row.
+		mapHeightPx = 512;
+		mapWidthPx = 512;
+		mapCols = 32;
+		mapRows = 64;
+		// 地图块信息
+		byte[][] atemp = new byte[mapRows][mapCols];
+
+		for (int i = 0; i < mapRows; i++) {
+			for (int j = 0; j < mapCols; j++) {
+				atemp[i][j] = abyte[i * mapCols + j];
+			}
+		}
+
+		return atemp;
+	}
+
+	/**
+	 * 根据地图索引设置人物所在的图块坐标
+	 * @param mode 1 时生效
+	 * @param z 地图索引
+	 */
+	private void setCursorTile(int mode, int z) {
+		// z is a row-major tile index. For example z = 70 with 32 columns gives column 6, row 2.
+		int i = z / mapCols;
+		int j = z % mapCols;
+		switch (mode) {
+		case 1:
+			cursorTileX = j;
+			cursorTileY = i;
+			break;
+		}
+	}
+	/**
+	 * 根据地图索引设置人物的像素坐标
+	 * @param mode 1 时生效
+	 * @param z 地图索引
+	 */
+	private void setPixelPos(int mode, int z) {
+		// Column times 16 and row times 8. For example z = 70 gives pixel (96, 16).
+		int i = z % mapCols * 16;
+		int j = z / mapCols * 8;
+		switch (mode) {
+		case 1:
+			pixelX = i;
+			pixelY = j;
+			break;
+		}
+	}
+	/**
+	 * 保存当前所在图块的地图索引
+	 * @param sceneTileX 图块列
+	 * @param sceneTileY 图块行
+	 */
+	final void storeTileIndex(int sceneTileX, int sceneTileY) {
+		// 记录所在地图的索引值
+		hero.startScreen.hpMax = sceneTileY * mapCols + sceneTileX;
+	}
+	/**
+	 * 设置摄像头中心坐标
+	 * 
+	 */
+	private void centerCamera(int i, int j) {
+		// The result may be negative or run past the map edge, so the caller must apply
+		// clampPosition(2, ...) afterwards.
+		cameraX = pixelX - i / 2;
+		cameraY = pixelY - j / 2;
+	}
+
+	/**
+	 * 绘制地图和人物
+	 * @param g
+	 */
+	final void drawMap(Graphics g) {
+		// After this translate the clip and image are given in map pixels. The matching translate
+		// at the end must stay, or later drawing will be offset by the camera. Anchor 20 is TOP |
+		// LEFT.
+		g.translate(-cameraX, -cameraY);
+		g.setClip(cameraX, cameraY, 176, 208);
+		g.drawImage(mapImage, 0, 0, 20);
+		hero.gameState.drawCharacters(g);
+
+		// The dynamic layer covers the hero only when the hero is not standing on a tile that
+		// isBlockingTile accepts.
+		if(onBlockTile == false )
+		{
+					hero.gameState.drawHero(g);
+					// 不在遮挡图块上时，动态层画在人物之上
+					drawLayer(2, g);
+		}
+		else{
+					hero.gameState.drawHero(g);
+		}
+		if(hero.startScreen.canFlee){
+			System.out.println("))))))))))))"+ hero.startScreen.canFlee);
+			System.out.println("地图类中userX="+pixelX);
+			System.out.println("地图类中userY="+pixelY);
+					hero.startScreen.paintDirectionArrow(pixelX,pixelY-7,g);
+				}
+			
+			g.translate(cameraX, cameraY);
+	}
+
+	final void drawDialog(int mode, Graphics g) {
+		switch (mode) {
+		case 16:
+			hero.startScreen.drawConfirmDialog(2, dialogText, g);
+			break;
+		}
+	}
+
+	/**
+	 * 取得以某个位置为起点的可视图块范围
+	 * @param positions 候选的地图索引
+	 * @return [0]:起始列、行 [1]:结束列、行
+	 */
+	final int[][] tileRectFor(int[] positions) {
+		int[][] rect = new int[2][2];
+		int pos = positions[hero.startScreen.randomInt(0, 2)];
+		rect[0][1] = pos / mapCols;
+		rect[0][0] = pos % mapCols;
+		// The end is one screen in tiles plus one past the start. For example, on a 176x208
+		// screen, start (4, 10) gives end (16, 37).
+		rect[1][1] = rect[0][1] + screenHeight / 8 + 1;
+		rect[1][0] = rect[0][0] + screenWidth / 16 + 1;
+		return rect;
+	}
+
+	final void drawMapAt(int[][] rect, Graphics g) {
+		// The drawn area starts one tile after rect's start column and row.
+		g.translate(-(rect[0][0] + 1) * 16, -(rect[0][1] + 1) * 8);
+		g.setClip((rect[0][0] + 1) * 16, (rect[0][1] + 1) * 8, 176, 208);
+		g.drawImage(mapImage, 0, 0, 20);
+		g.translate((rect[0][0] + 1) * 16, (rect[0][1] + 1) * 8);
+	}
+
+	/**
+	 * 根据类型画地图或者效果、建筑、NPC、物品、怪物
+	 * 
+	 * @param mode
+	 *            1: 地图层 2: 动态层
+	 * @param g
+	 */
+	private void drawLayer(int mode, Graphics g) {
+		switch (mode) {
+		case 1:
+			
+				for (int i = viewTileY; i < viewEndY; i++) {
+					for (int j = viewTileX; j < viewEndX; j++) {
+						int posX = j * 16;
+						int posY = i * 8;
+						// The clip is two tiles wide and two tiles tall, which leaves room for a
+						// ground image that spans neighbouring tiles.
+						g.setClip(posX, posY, 32, 16);
+						// Ground codes 33..72 form ten groups of four, and the group number (code
+						// - 33) / 4 picks the image. For example 45 selects groundImages[3]. Any
+						// other code draws no ground.
+						if (tileMap[i][j] > 32 && tileMap[i][j] <= 36) {
+							g.drawImage(groundImages[0], posX, posY, 20);
+						} else if (tileMap[i][j] > 36 && tileMap[i][j] <= 40) {
+							g.drawImage(groundImages[1], posX, posY, 20);
+						} else if (tileMap[i][j] > 40 && tileMap[i][j] <= 44) {
+							g.drawImage(groundImages[2], posX, posY, 20);
+						} else if (tileMap[i][j] > 44 && tileMap[i][j] <= 48) {
+							g.drawImage(groundImages[3], posX, posY, 20);
+						} else if (tileMap[i][j] > 48 && tileMap[i][j] <= 52) {
+							g.drawImage(groundImages[4], posX, posY, 20);
+						} else if (tileMap[i][j] > 52 && tileMap[i][j] <= 56) {
+							g.drawImage(groundImages[5], posX, posY, 20);
+						} else if (tileMap[i][j] > 56 && tileMap[i][j] <= 60) {
+							g.drawImage(groundImages[6], posX, posY, 20);
+						} else if (tileMap[i][j] > 60 && tileMap[i][j] <= 64) {
+							g.drawImage(groundImages[7], posX, posY, 20);
+						} else if (tileMap[i][j] > 64 && tileMap[i][j] <= 68) {
+							g.drawImage(groundImages[8], posX, posY, 20);
+						} else if (tileMap[i][j] > 68 && tileMap[i][j] <= 72) {
+							g.drawImage(groundImages[9], posX, posY, 20);
+						}
+					}
+				}			
+			break;
+		case 2:
+			// Layers are drawn in this order: effects, buildings, NPCs, items, monsters. Later
+			// ones cover earlier ones. Each layer has its own start bound but they all share
+			// viewEnd.
+			if (effectEntries != null) {
+				for (int i = 0; i < effectEntries.length; i++) {
+					if (effectEntries[i][0] >= innerStartX
+							&& effectEntries[i][1] >= innerStartY
+							&& effectEntries[i][0] < viewEndX
+							&& effectEntries[i][1] < viewEndY) {
+						int posX = effectEntries[i][0] * 16;
+						int posY = effectEntries[i][1] * 8;
+						switch (effectEntries[i][2]) {
+						case 85:
+							g.setClip(posX, posY, effectImages[0].getWidth(),
+									effectImages[0].getHeight());
+							g.drawImage(effectImages[0], posX, posY, 20);
+							break;
+						case 86:
+							g.setClip(posX, posY, effectImages[1].getWidth(),
+									effectImages[1].getHeight());
+							g.drawImage(effectImages[1], posX, posY, 20);
+							break;
+						case 87:
+							g.setClip(posX, posY, effectImages[2].getWidth(),
+									effectImages[2].getHeight());
+							g.drawImage(effectImages[2], posX, posY, 20);
+							break;
+						}
+					}
+				}
+			}
+			if (buildingEntries != null) {
+				for (int i = 0; i < buildingEntries.length; i++) {
+					if (buildingEntries[i][0] >= outerStartX
+							&& buildingEntries[i][1] >= outerStartY
+							&& buildingEntries[i][0] < viewEndX
+							&& buildingEntries[i][1] < viewEndY) {
+						int posX = buildingEntries[i][0] * 16;
+						int posY = buildingEntries[i][1] * 8;
+						switch (buildingEntries[i][2]) {
+						case 79:
+							g.setClip(posX, posY, buildingImages[0].getWidth(),
+									buildingImages[0].getHeight());
+							g.drawImage(buildingImages[0], posX, posY, 20);
+							break;
+						case 80:
+							g.setClip(posX, posY, buildingImages[1].getWidth(),
+									buildingImages[1].getHeight());
+							g.drawImage(buildingImages[1], posX, posY, 20);
+							break;
+						case 81:
+							g.setClip(posX, posY, buildingImages[2].getWidth(),
+									buildingImages[2].getHeight());
+							g.drawImage(buildingImages[2], posX, posY, 20);
+							break;
+						}
+					}
+				}
+			}
+			if (npcEntries != null) {
+				for (int i = 0; i < npcEntries.length; i++) {
+					if (npcEntries[i][0] >= midStartX
+							&& npcEntries[i][1] >= midStartY
+							&& npcEntries[i][0] < viewEndX
+							&& npcEntries[i][1] < viewEndY) {
+						int posX = npcEntries[i][0] * 16;
+						int posY = npcEntries[i][1] * 8;
+						switch (npcEntries[i][2]) {
+						case 88:
+							g.setClip(posX, posY, npcImages[0].getWidth(),
+									npcImages[0].getHeight());
+							g.drawImage(npcImages[0], posX, posY, 20);
+							break;
+						case 89:
+							g.setClip(posX, posY, npcImages[1].getWidth(),
+									npcImages[1].getHeight());
+							g.drawImage(npcImages[1], posX, posY, 20);
+							break;
+						case 90:
+							g.setClip(posX, posY, npcImages[2].getWidth(),
+									npcImages[2].getHeight());
+							g.drawImage(npcImages[2], posX, posY, 20);
+							break;
+						case 91:
+							g.setClip(posX, posY, npcImages[3].getWidth(),
+									npcImages[3].getHeight());
+							g.drawImage(npcImages[3], posX, posY, 20);
+							break;
+						case 92:
+							g.setClip(posX, posY, npcImages[4].getWidth(),
+									npcImages[4].getHeight());
+							g.drawImage(npcImages[4], posX, posY, 20);
+							break;
+						case 93:
+							g.setClip(posX, posY, npcImages[5].getWidth(),
+									npcImages[5].getHeight());
+							g.drawImage(npcImages[5], posX, posY, 20);
+							break;
+						case 94:
+							g.setClip(posX, posY, npcImages[6].getWidth(),
+									npcImages[6].getHeight());
+							g.drawImage(npcImages[6], posX, posY, 20);
+							break;
+						case 95:
+							g.setClip(posX, posY, npcImages[7].getWidth(),
+									npcImages[7].getHeight());
+							g.drawImage(npcImages[7], posX, posY, 20);
+							break;
+						case 96:
+							g.setClip(posX, posY, npcImages[8].getWidth(),
+									npcImages[8].getHeight());
+							g.drawImage(npcImages[8], posX, posY, 20);
+							break;
+						}
+					}
+				}
+			}
+			if (itemEntries != null) {
+			for (int j = 0; j < itemEntries.length; j++) {
+					if (itemEntries[j][0] >= lowStartX && itemEntries[j][1] >= lowStartY && itemEntries[j][0] < viewEndX && itemEntries[j][1] < viewEndY) {
+						int posX = itemEntries[j][0] * 16;
+						int posY = itemEntries[j][1] * 8;
+						switch (itemEntries[j][2]) {
+						case 82:
+							g.setClip(posX, posY, itemImages[0].getWidth(),
+									itemImages[0].getHeight());
+							g.drawImage(itemImages[0], posX, posY, 20);
+							break;
+						case 83:
+							g.setClip(posX, posY, itemImages[1].getWidth(),
+									itemImages[1].getHeight());
+							g.drawImage(itemImages[1], posX, posY, 20);
+							break;
+						case 84:
+							g.setClip(posX, posY, itemImages[2].getWidth(),
+									itemImages[2].getHeight());
+							g.drawImage(itemImages[2], posX, posY, 20);
+							break;
+						}
+					}
+				}
+			}
+			if (monsterEntries != null) {
+				for (int j = 0; j < monsterEntries.length; j++) {
+					if (monsterEntries[j][0] >= midStartX
+							&& monsterEntries[j][1] >= midStartY
+							&& monsterEntries[j][0] < viewEndX
+							&& monsterEntries[j][1] < viewEndY) {
+						int posX = monsterEntries[j][0] * 16;
+						int posY = monsterEntries[j][1] * 8;
+						switch (monsterEntries[j][2]) {
+						case 109:
+							g.setClip(posX, posY, monsterImages[0].getWidth(),
+									monsterImages[0].getHeight());
+							g.drawImage(monsterImages[0], posX, posY, 20);
+							break;
+						case 110:
+							g.setClip(posX, posY, monsterImages[1].getWidth(),
+									monsterImages[1].getHeight());
+							g.drawImage(monsterImages[1], posX, posY, 20);
+							break;
+						case 111:
+							g.setClip(posX, posY, monsterImages[2].getWidth(),
+									monsterImages[2].getHeight());
+							g.drawImage(monsterImages[2], posX, posY, 20);
+							break;
+						case 112:
+							g.setClip(posX, posY, monsterImages[3].getWidth(),
+									monsterImages[3].getHeight());
+							g.drawImage(monsterImages[3], posX, posY, 20);
+							break;
+						case 113:
+							g.setClip(posX, posY, monsterImages[4].getWidth(),
+									monsterImages[4].getHeight());
+							g.drawImage(monsterImages[4], posX, posY, 20);
+							break;
+						case 114:
+							g.setClip(posX, posY, monsterImages[5].getWidth(),
+									monsterImages[5].getHeight());
+							g.drawImage(monsterImages[5], posX, posY, 20);
+							break;
+						case 115:
+							g.setClip(posX, posY, monsterImages[6].getWidth(),
+									monsterImages[6].getHeight());
+							g.drawImage(monsterImages[6], posX, posY, 20);
+							break;
+						case 116:
+							g.setClip(posX, posY, monsterImages[7].getWidth(),
+									monsterImages[7].getHeight());
+							g.drawImage(monsterImages[7], posX, posY, 20);
+							break;
+						case 117:
+							g.setClip(posX, posY, monsterImages[8].getWidth(),
+									monsterImages[8].getHeight());
+							g.drawImage(monsterImages[8], posX, posY, 20);
+							break;
+						case 118:
+							g.setClip(posX, posY, monsterImages[9].getWidth(),
+									monsterImages[9].getHeight());
+							g.drawImage(monsterImages[9], posX, posY, 20);
+							break;
+						}
+					}
+				}
+			}
+			
+			
+			break;
+		}
+	}
+
+	final void refreshLayers()
+	{
+		// 读取地图不同图层的图片
+		loadLayerImages();
+		// 重绘地图层
+		drawLayer(1, bufferGraphics);
+		// 重绘动态层
+		drawLayer(2, bufferGraphics);
+	}
+
+	final void createBuffer() {
+		// 创建（游戏）重绘缓冲区
+		mapImage = Image.createImage(512, 512);
+		bufferGraphics = mapImage.getGraphics();
+	}
+
+	private void reset() {
+		viewTileX = 0;
+		viewTileY = 0;
+		innerStartX = 0;
+		innerStartY = 0;
+		outerStartX = 0;
+		outerStartY = 0;
+		midStartX = 0;
+		midStartY = 0;
+		lowStartX = 0;
+		lowStartY = 0;
+		// 31 and 63 are the last column and row indices of the 32x64 map.
+		viewEndX = 31;
+		viewEndY = 63;
+		bufferGraphics = null;
+		mapImage = null;
+	}
+
+	final void step(int z) {
+		// 根据键盘的方向控制人物的移动
+		switch (z) {
+		// The direction codes match getTileAt and handleKey: 1 = +x -y, 2 = -x +y, 3 = -x -y, 4 =
+		// +x +y.
+		case 1:
+			pixelX += moveStepX;
+			pixelY -= moveStepY;
+			break;
+		case 4:
+			pixelX += moveStepX;
+			pixelY += moveStepY;
+			break;
+		case 3:
+			pixelX -= moveStepX;
+			pixelY -= moveStepY;
+			break;
+		case 2:
+			pixelX -= moveStepX;
+			pixelY += moveStepY;
+			break;
+		}
+		// 设置人物的绝对坐标
+		clampPosition(1, pixelX, pixelY);
+		// 设置摄像头中心坐标
+		centerCamera(screenWidth, screenHeight);
+		// 设置摄像头绝对坐标
+		clampPosition(2, cameraX, cameraY);
+
+		// moveCounter++控制人物移动的步长和速度
+		moveCounter++;
+		// 人物到下一个地图块的距离
+		if (moveCounter == 4) {
+			hero.startScreen.locked = false;
+			moveCounter = 0;
+			if (!hero.startScreen.isTrading)
+				hero.gameState.yesNoGroup = 0;
+		}
+	}
+
+	/**
+	 * 设置人物或者摄像头的绝对坐标
+	 * 
+	 * @param mode
+	 *            1: 人物 2: 摄像头
+	 * @param x
+	 * @param y
+	 */
+	private void clampPosition(int mode, int x, int y) {
+		switch (mode) {
+		case 1: //人物
+			if (x < 0) {
+				x = 0;
+			} else if (x > mapWidthPx - 12) {
+				x = mapWidthPx - 12;
+			}
+
+			if (y < 0) {
+				y = 0;
+			} else if (y > mapHeightPx) {
+				y = mapHeightPx;
+			}
+
+			pixelX = x;
+			pixelY = y;
+			break;
+		case 2: //摄像头
+			if (x < 0) {
+				// The camera stays within [0, mapWidthPx - screenWidth]. For example 512 - 176 =
+				// 336.
+				x = 0;
+			} else if (x > mapWidthPx - screenWidth) {
+				x = mapWidthPx - screenWidth;
+			}
+
+			if (y < 0) {
+				y = 0;
+			} else if (y > mapHeightPx - screenHeight) {
+				y = mapHeightPx - screenHeight;
+			}
+
+			cameraX = x;
+			cameraY = y;
+			break;
+		}
+	}
+
+	private void clampLayerBounds(int mode, int tx, int ty) {
+		switch (mode) {
+			case 1: {
+				if (tx < 0) {
+					tx = 0;
+				}
+				else if (tx >= this.mapCols) {
+					tx = this.mapCols - 1;
+				}
+				if (ty < 0) {
+					ty = 0;
+				}
+				else if (ty >= this.mapRows) {
+					ty = this.mapRows;
+				}
+				this.cursorTileX = tx;
+				this.cursorTileY = ty;
+				break;
+			}
+			case 2: {
+				if (tx < 0) {
+					tx = 0;
+				}
+				else if (tx >= this.mapCols - this.screenWidth / 16 - 2) {
+					tx = this.mapCols - this.screenWidth / 16 - 2;
+				}
+				if (ty < 0) {
+					ty = 0;
+				}
+				else if (ty >= this.mapRows - this.screenHeight / 8 - 2) {
+					ty = this.mapRows - this.screenHeight / 8 - 2;
+				}
+				this.viewTileX = tx;
+				this.viewTileY = ty;
+				break;
+			}
+			case 3:{
+				// The end is never less than one screen width or height in tiles plus one, so the
+				// view always covers a full screen even near column or row 0.
+				if(tx<this.screenWidth / 16+1){
+					tx=this.screenWidth / 16+1;
+				}else if(tx>=this.mapCols){
+					tx=this.mapCols-1;
+				}
+				if(ty<this.screenHeight / 8 + 1){
+					ty=this.screenHeight / 8 + 1;
+				}else if(ty>=this.mapRows){
+					ty=this.mapRows-1;
+				}
+				this.viewEndX=tx;
+				this.viewEndY=ty;
+				break;}
+			case 4: {
+				if (tx < 0) {
+					tx = 0;
+				}
+				else if (tx >= this.mapCols - this.screenWidth / 16 - 6) {
+					tx = this.mapCols - this.screenWidth / 16 - 6;
+				}
+				if (ty < 0) {
+					ty = 0;
+				}
+				else if (ty >= this.mapRows - this.screenHeight / 8 - 10) {
+					ty = this.mapRows - this.screenHeight / 8 - 10;
+				}
+				this.innerStartX = tx;
+				this.innerStartY = ty;
+				break;
+			}
+			case 5: {
+				if (tx < 0) {
+					tx = 0;
+				}
+				else if (tx >= this.mapCols - this.screenWidth / 16 - 5) {
+					tx = this.mapCols - this.screenWidth / 16 - 3;
+				}
+				if (ty < 0) {
+					ty = 0;
+				}
+				else if (ty >= this.mapRows - this.screenHeight / 8 - 5) {
+					ty = this.mapRows - this.screenHeight / 8 - 4;
+				}
+				this.midStartX = tx;
+				this.midStartY = ty;
+				break;
+			}
+			case 6: {
+				if (tx < 0) {
+					tx = 0;
+				}
+				else if (tx >= this.mapCols - this.screenWidth / 16 - 9) {
+					tx = this.mapCols - this.screenWidth / 16 - 15;
+				}
+				if (ty < 0) {
+					ty = 0;
+				}
+				else if (ty >= this.mapRows - this.screenHeight / 8 - 16) {
+					ty = this.mapRows - this.screenHeight / 8 - 9;
+				}
+				this.outerStartX = tx;
+				this.outerStartY = ty;
+				break;
+			}
+			case 7: {
+				if (tx < 0) {
+					tx = 0;
+				}
+				else if (tx >= this.mapCols - this.screenWidth / 16 - 3) {
+					tx = this.mapCols - this.screenWidth / 16 - 3;
+				}
+				if (ty < 0) {
+					ty = 0;
+				}
+				else if (ty >= this.mapRows - this.screenHeight / 8 - 9) {
+					ty = this.mapRows - this.screenHeight / 8 - 9;
+				}
+				this.lowStartX = tx;
+				this.lowStartY = ty;
+				break;
+			}
+		}
+	}
+
+	/**
+	 * 取得指定图块在某个方向上相邻的图块
+	 * 
+	 * @return 图块类型，超出地图时为123
+	 */
+	final byte getTileAt(int mx, int my, int key) {
+		int x = mx;
+		int y = my;
+		switch (key) {
+		case 4:
+			x = mx + 1;
+			y = my + 1;
+			break;
+
+		case 2:
+			x = mx - 1;
+			y = my + 1;
+			break;
+
+		case 1:
+			x = mx + 1;
+			y = my - 1;
+			break;
+
+		case 3:
+			x = mx - 1;
+			y = my - 1;
+			break;
+		}
+		byte atile;
+		try {
+			// A neighbour outside the array falls into the catch and becomes 123. No tile check
+			// accepts 123, so a move off the map edge is never allowed. Key 0, or any key other
+			// than 1..4, reads the tile itself.
+			atile = tileMap[y][x];
+		} catch (Exception _ex) {
+
+			// 如果按方向键移动到地图外面，就用一种安全的图案
+			atile = 123;
+		}
+		return atile;
+	}
+
+	private boolean checkTileEvent(byte atile) {
+		boolean flag = false;
+		int temp = 0;
+		// For codes 33..72 the loop sets temp to ((atile - 1) % 4) + 1, the position of the code
+		// inside its group of four. For example 45 gives 1 and 47 gives 3. Odd codes (temp 1 or 3)
+		// let the hero step there, and so do 73, 75, 77 and 79. Exit codes 97..104 open the exit
+		// dialog and return false, so the hero does not move onto an exit.
+		if (atile > 32 && atile <= 72) {
+			temp = 0;
+			for (int j = 1; j < 5; j++)
+				if ((atile - j) % 4 == 0) {
+					temp = j;
+				}
+			switch (temp) {
+			case 3:
+				flag = true;
+				break;
+
+			case 1:
+				flag = true;
+				break;
+			}
+		} else {
+			switch (atile) {
+			case 73:
+				flag = true;
+				break;
+
+			case 75:
+				flag = true;
+				break;
+
+			case 77:
+				flag = true;
+				break;
+
+			case 79:
+				flag = true;
+				break;
+
+			case 97:
+				exitIndex = 0;
+				confirmExit(exitIndex);
+				break;
+
+			case 98:
+				exitIndex = 1;
+				confirmExit(exitIndex);
+				break;
+
+			case 99:
+				exitIndex = 2;
+				confirmExit(exitIndex);
+				break;
+
+			case 100:
+				exitIndex = 3;
+				confirmExit(exitIndex);
+				break;
+
+			case 101:
+				exitIndex = 4;
+				confirmExit(exitIndex);
+				break;
+
+			case 102:
+				exitIndex = 5;
+				confirmExit(exitIndex);
+				break;
+
+			case 103:
+				exitIndex = 6;
+				confirmExit(exitIndex);
+				break;
+
+			case 104:
+				exitIndex = 7;
+				confirmExit(exitIndex);
+				break;
+			}
+		}
+		return flag;
+	}
+
+	private static boolean isBlockingTile(byte atile) {
+		boolean flag = false;
+		int temp = 0;
+		// temp 3 or 4 (for example 35 or 36), or one of 75, 76, 79, 80. A true result puts the
+		// hero above the dynamic layer in drawMap.
+		if (atile > 32 && atile <= 72) {
+			temp = 0;
+			for (int j = 1; j < 5; j++)
+				if ((atile - j) % 4 == 0) {
+					temp = j;
+				}
+			switch (temp) {
+			case 3:
+				flag = true;
+				break;
+
+			case 4:
+				flag = true;
+				break;
+			}
+		} else {
+			switch (atile) {
+			case 75:
+				flag = true;
+				break;
+
+			case 76:
+				flag = true;
+				break;
+
+			case 79:
+				flag = true;
+				break;
+
+			case 80:
+				flag = true;
+				break;
+			}
+		}
+		return flag;
+	}
+
+
+	private void confirmExit(int exitIndex) {
+		hero.startScreen.actionCount = 0;
+		hero.startScreen.cursorRow=0;
+		
+		// The checks run in order, and only the first match acts. Only the last branch sets
+		// exitIndex and the dialog that mode 16 shows. exitTable must have a row for every exit
+		// index from 0 to 7 that the map uses.
+		if (hero.startScreen.musicVolume == 1) {
+			hero.startScreen.showMessage("杀了人还想离开？接受挑战吧。");
+		} else if(hero.startScreen.pendingAmount!=0){
+			hero.gameScreen=new ScreenRenderer(hero);
+			hero.updateForm=new UpdatePage();
+			dialogText = "你是否要离开PK?";
+			hero.startScreen.screenMode = 18;
+		
+		} else if (hero.startScreen.autoMode) {
+			//是否是组队状态
+			hero.startScreen.showMessage("组队状态下不能离开当前地图");
+
+		} else {
+			// 是否要传送？
+			hero.startScreen.cursorRow=0;
+			hero.startScreen.actionCount = 0;
+			hero.gameScreen=new ScreenRenderer(hero);
+			hero.updateForm=new UpdatePage();
+			this.exitIndex = exitIndex;
+			dialogText = "是否要过到"+exitTable[exitIndex][3] + "?";
+			hero.startScreen.screenMode = 16;
+			hero.startScreen.frameCount = 0;
+		}
+	}
+
+	/**
+	 * 判断此图块是否为障碍物
+	 * @param atile
+	 * @return
+	 */
+	  static boolean isObstacle(byte atile) {
+		boolean flag = false;
+		int temp = 0;
+		// temp 1 (for example 33 or 37), or one of 73 or 77.
+		if (atile > 32 && atile <= 72) {
+			temp = 0;
+			for (int j = 1; j < 5; j++)
+				if ((atile - j) % 4 == 0) {
+					temp = j;
+				}
+			switch (temp) {
+			case 1:
+				flag = true;
+				break;
+			}
+		} else {
+			switch (atile) {
+			case 77:
+				flag = true;
+				break;
+
+			case 73:
+				flag = true;
+				break;
+			}
+		}
+		return flag;
+	}
+
+	final void handleKey(int z) {
+if(hero.startScreen.canFlee)
+{			hero.startScreen.arrowDir=getDirection(pixelX, pixelY,hero.startScreen.battleRound,hero.startScreen.signY);
+			System.out.println("keyContrl方法中：：：："+hero.startScreen.battleRound);
+			System.out.println("keyContrl方法中：：：："+hero.startScreen.signY);
+}
+		// onBlockTile is computed from the cursor tile before the cursor moves below. It therefore
+		// describes the tile the hero is leaving, and drawMap uses it while the four step() calls
+		// animate the move.
+		onBlockTile = false;
+		// 碰到了符合条件的浏览区域
+		boolean canMove = checkTileEvent(getTileAt(cursorTileX, cursorTileY, z));
+		onBlockTile = isBlockingTile(getTileAt(cursorTileX, cursorTileY, 0));
+		if (canMove) {
+			switch (z) {
+			case 1:
+				cursorTileX++;
+				cursorTileY--;
+				break;
+
+			case 2:
+				cursorTileX--;
+				cursorTileY++;
+				break;
+
+			case 3:
+				cursorTileX--;
+				cursorTileY--;
+				break;
+
+			case 4:
+				cursorTileX++;
+				cursorTileY++;
+				break;
+			}
+			// This is the same clamp sequence as in initView. updateViewBounds must run between
+			// the cursor clamp and the layer clamps, because each clamp reads the values it just
+			// produced.
+			this.clampLayerBounds(1, cursorTileX, cursorTileY);
+			this.updateViewBounds(cursorTileX, cursorTileY);
+			this.clampLayerBounds(2, viewTileX, viewTileY);
+			this.clampLayerBounds(3,viewEndX,viewEndY);
+			this.clampLayerBounds(4, innerStartX, innerStartY);
+			this.clampLayerBounds(5, midStartX, midStartY);
+			this.clampLayerBounds(6, outerStartX, outerStartY);
+			this.clampLayerBounds(7, lowStartX, lowStartY);
+			// Images must be loaded for the new window before the next drawLayer(2). drawLayer
+			// calls getWidth() on every entry that passes the same visibility test.
+			this.loadLayerImages();
+			// This stays locked until step() has run four times and moved the hero the full 16x8
+			// pixels of one diagonal tile.
+			hero.startScreen.locked = true;
+			hero.gameState.yesNoGroup = 1;
+		}
+		try {
+			hero.startScreen.refreshScene();
+		} catch (Exception e) {
+			e.printStackTrace();
+			System.out.println("Error in map_deal line:1267");
+		}
+	}
+
+	/**
+	 * 确认对话框的按键控制
+	 * @param mode 当前界面模式
+	 * @param key
+	 */
+	 final void onKeyEvent(int mode, int key) {
+		switch (key) {
+		case -7:
+			if (mode == 16) {
+				hero.startScreen.screenMode = 1;
+			}
+			if (mode == 18) {
+				hero.startScreen.screenMode = 1;
+			}
+			break;
+		case 1:
+			if (mode == 16) {
+				hero.startScreen.actionCount--;
+			}else if (mode == 19) {
+				hero.startScreen.actionCount--;
+			}
+			break;
+		case 2:
+			if (mode == 16) {
+				hero.startScreen.actionCount++;
+			}else if (mode == 19)
+				hero.startScreen.actionCount++;
+			break;
+		case 5:
+		case 15:
+			if (mode == 18)
+				switch (hero.startScreen.actionCount) {
+				// actionCount 0 is the confirm choice and 1 is cancel.
+				case 0:
+					hero.startScreen.screenMode = 1;
+					hero.startScreen.nextAction = 336;
+					break;
+
+				case 1:
+					hero.startScreen.screenMode = 1;
+					break;
+				}
+			else if (mode == 16)
+				switch (hero.startScreen.actionCount) {
+				case 0:
+					// A target map ID of 0 in exitTable means the exit is closed. Otherwise
+					// columns 0..2 are passed on, and the current tile index is saved before the
+					// map is unloaded.
+					if (Integer.parseInt(exitTable[exitIndex][0]) != 0) {
+						storeTileIndex(cursorTileX, cursorTileY);
+						hero.startScreen.chatTimer = Integer.parseInt(exitTable[exitIndex][0]);
+						hero.startScreen.mailCount = Integer.parseInt(exitTable[exitIndex][1]);
+						hero.startScreen.friendCount = Integer.parseInt(exitTable[exitIndex][2]);
+						hero.startScreen.nextAction = 101;
+						unloadMap();
+					}else {
+							dialogText = "目前地图暂未开放";
+							hero.startScreen.screenMode = 16;
+							hero.startScreen.frameCount = 0;
+					}
+					break;
+
+				case 1:
+					hero.startScreen.screenMode = 1;
+					hero.startScreen.actionCount = 0;
+					break;
+				}
+			break;
+		}
+	}
+
+	/**
+	 * 传送到某个地图
+	 * @param m_id
+	 * @param x_pos
+	 * @param y_pos
+	 */
+	final void travelTo(int m_id, int x_pos, int y_pos) {
+		// 同服务所在地图
+		if (m_id == hero.startScreen.playerId && x_pos == hero.startScreen.deathCount) {
+			hero.startScreen.playerId = m_id;
+			hero.startScreen.deathCount = x_pos;
+			hero.startScreen.hpMax = y_pos;
+			initView(y_pos, screenWidth, screenHeight);
+		} else {
+			
+			// 不同服务所在地图
+			storeTileIndex(cursorTileX, cursorTileY);
+			hero.startScreen.chatTimer = m_id;
+			hero.startScreen.mailCount = x_pos;
+			hero.startScreen.friendCount = y_pos;
+			unloadMap();
+			hero.startScreen.nextAction = 101;
+		}
+	}
+
+	public final String[][] collectExits(int rows) {
+		// 取得此地图的出口来进行展示
+		String retval[][] = null;
+		int exitCount = 0;
+		retval = new String[rows][4];
+		// The fixed 64x32 scan assumes the size set in loadTileMap. Rows are filled in the order
+		// their first tile is met, row-major. rows must be at least the number of distinct exit
+		// codes (at most 8). Rows beyond that stay null.
+		for (int y = 0; y < 64; y++) {
+			for (int x = 0; x < 32; x++) {
+				// 超出出口的图块范围
+				if (tileMap[y][x] <= 96 || tileMap[y][x] > 104) {
+					continue;
+				}
+				switch (tileMap[y][x]) {
+				case 97:
+					exitIndex = 0;
+					break;
+
+				case 98:
+					exitIndex = 1;
+					break;
+
+				case 99:
+					exitIndex = 2;
+					break;
+
+				case 100:
+					exitIndex = 3;
+					break;
+
+				case 101:
+					exitIndex = 4;
+					break;
+
+				case 102:
+					exitIndex = 5;
+					break;
+
+				case 103:
+					exitIndex = 6;
+					break;
+
+				case 104:
+					exitIndex = 7;
+					break;
+				}
+				// Each row holds: [0] exit index, [1] tile row, [2] tile column, [3] target map
+				// name. Later tiles with an exit index already in the table are skipped.
+				if (exitCount == 0) {
+					retval[0][0] = String.valueOf(exitIndex);
+					retval[0][1] = String.valueOf(y);
+					retval[0][2] = String.valueOf(x);
+					retval[0][3] = exitTable[exitIndex][3];
+					exitCount++;
+				} else {
+					// 如果这里有几个门，用第一个门代替
+					int offset = indexOfExit(retval, exitCount, 0, exitIndex);
+					if (offset != -1)
+						continue;
+					retval[exitCount][0] = String.valueOf(exitIndex);
+					retval[exitCount][1] = String.valueOf(y);
+					retval[exitCount][2] = String.valueOf(x);
+					retval[exitCount][3] = exitTable[exitIndex][3];
+					exitCount++;
+				}
+			}
+		}
+		return retval;
+	}
+
+	private static int indexOfExit(String[][] table, int length,
+			int offset, int exitIndex) {
+		int retval = -1;
+		search:
+		for (int i = 0; i < length; i++) {
+			// Indices are stored as strings, so the comparison uses the same String.valueOf form.
+			if (table[i][offset].equals(String.valueOf(exitIndex))) {
+				retval = i;
+				break search;
+			}
+		}
+		return retval;
+	}
+
+	private static int getDirection(int p_x, int p_y, int movePlayer_x,
+						  int movePlayer_y) {
+		int direction = 0;
+		// Thresholds are 30 px. Directions run clockwise from the target being up-left: 1 up-left,
+		// 2 up, 3 up-right, 4 right, 5 down-right, 6 down, 7 down-left, 8 left, 9 within 30 px on
+		// both axes. Every pair of coordinates falls into exactly one of these.
+		if (movePlayer_y - p_y > 30) {
+			if (movePlayer_x - p_x > 30)
+				{direction = 5;}
+			else if (Math.abs(p_x - movePlayer_x) <= 30)
+				{direction = 6;}
+			else if (p_x - movePlayer_x > 30)
+				{direction = 7;}
+		}
+		else if (Math.abs(movePlayer_y - p_y) <= 30 && p_x - movePlayer_x > 30)
+			{direction = 8;}
+		else if (p_y - movePlayer_y > 30)
+		{
+			if (p_x - movePlayer_x > 30)
+				{direction = 1;}
+			else if (Math.abs(p_x - movePlayer_x) <= 30)
+				{direction = 2;}
+			else if (movePlayer_x - p_x > 30)
+				{direction = 3;}
+		}
+		else if (Math.abs(movePlayer_y - p_y) <= 30
+				&& movePlayer_x - p_x > 30)
+		{direction = 4;}
+		// 两者距离很近
+		else if (Math.abs(movePlayer_y - p_y) <= 30
+				&& Math.abs(movePlayer_x - p_x) <= 30) {
+			direction = 9;
+		}
+
+		return direction;
+	}
+
+	final void unloadMap()
+	{
+
+		hero.startScreen.canFlee = false;
+
+		groundImages = null;
+		
+		itemImages = null;
+		
+		effectImages = null;
+		
+		npcImages = null;
+		
+		monsterImages = null;
+
+		hero.startScreen.animFrames = null;
+		
+		buildingImages = null;
+		
+		effectEntries = null;
+		
+		monsterEntries = null;
+		
+		npcEntries =  null;
+		
+		itemEntries = null;
+		
+		buildingEntries = null;
+
+		hero.gameState.cancelCommand = null;
+
+		hero.gameState.yesSelected = null;
+
+		hero.gameState.updateImage = null;
+
+		hero.gameState.iconImage = null;
+		hero.gameState.shopImage = null;
+
+		hero.gameState.leftImage = null;
+
+		hero.gameState.rightImage = null;
+
+		hero.gameState.topImage = null;
+
+		hero.gameState.bottomImage = null;
+
+		hero.gameState.dialogImage = null;
+
+		hero.gameState.menuIcon = null;
+
+		hero.gameState.cursorImage = null;
+
+		hero.gameState.pageImage = null;
+
+		hero.gameState.tipImage = null;
+
+		hero.gameState.plusPage = 0;
+		
+		hero.startScreen.cooldown = 0;
+
+		// reset() also clears mapImage and bufferGraphics, so createBuffer must run again before
+		// the next draw. The null entry tables make drawLayer and loadLayerImages skip their
+		// layers.
+		reset();
+	}
+
+	// 按可视范围加载或释放动态图层的图片
+	final void loadLayerImages() {
+		// 初始化地图动态图层数据容器
+		int[] initVisible1 = null;
+
+		int[] initVisible4 = null;
+
+		int[] initVisible5 = null;
+
+		int[] initVisible6 = null;
+		// Each image array is created once, sized from imageCounts, and then reused until
+		// unloadMap. The counts must cover the highest slot used below: 3 effects, 3 buildings, 9
+		// NPCs, 10 monsters.
+		if (effectImages == null && hero.startScreen.imageCounts[2] != 0)
+			effectImages = new Image[hero.startScreen.imageCounts[2]];
+
+		if (buildingImages == null && hero.startScreen.imageCounts[6] != 0)
+			buildingImages = new Image[hero.startScreen.imageCounts[6]];
+
+		if (npcImages == null && hero.startScreen.imageCounts[3] != 0)
+			npcImages =  new Image[hero.startScreen.imageCounts[3]];
+
+		if (monsterImages == null && hero.startScreen.imageCounts[4] != 0)
+			monsterImages = new Image[hero.startScreen.imageCounts[4]];
+
+		if (effectEntries != null)
+			initVisible1 = new int[hero.startScreen.imageCounts[2]];
+
+		if (buildingEntries != null)
+			initVisible4 = new int[hero.startScreen.imageCounts[6]];
+
+		if (npcEntries != null)
+			initVisible5 = new int[hero.startScreen.imageCounts[3]];
+
+		if (monsterEntries != null)
+			initVisible6 = new int[hero.startScreen.imageCounts[4]];
+		// 初始化效果数据
+		if (effectEntries != null) {
+			for (int e = 0; e < effectEntries.length; e++) {
+				
+				if (effectEntries[e][0] >= innerStartX
+						&& effectEntries[e][1] >= innerStartY
+						&& effectEntries[e][0] < viewEndX
+						&& effectEntries[e][1] < viewEndY)
+
+					{
+					switch (effectEntries[e][2]) {
+					case 85:
+						initVisible1[0] = 1;
+						break;
+					case 86:
+						initVisible1[1] = 1;
+						break;
+					case 87:
+						initVisible1[2] = 1;
+						break;
+					}
+				}
+			}
+			// The record read for slot k is the layer's start index plus k. Images that are
+			// visible and missing are loaded, and images that are no longer visible are dropped.
+			// Item images are not handled in this method.
+			int mapFrameIndex = 0;
+			int effectImageStart = hero.startScreen.firstImage;
+			while (mapFrameIndex < initVisible1.length) {
+				if (initVisible1[mapFrameIndex] == 1
+						&& effectImages[mapFrameIndex] == null) {
+					byte result4[] = ServerLink.getRecord2(effectImageStart,hero.startScreen.serverImageName);
+				
+					effectImages[mapFrameIndex] = Image.createImage(result4,0,result4.length);
+				}else if(initVisible1[mapFrameIndex] == 0
+						&& effectImages[mapFrameIndex] != null) {
+					effectImages[mapFrameIndex] = null;
+				}
+				mapFrameIndex++;
+				effectImageStart++;
+			}
+		}
+		if (buildingEntries != null) {
+			for (int m = 0; m < buildingEntries.length; m++) {
+				if (buildingEntries[m][0] >= outerStartX
+						&& buildingEntries[m][1] >= outerStartY
+						&& buildingEntries[m][0] < viewEndX
+						&& buildingEntries[m][1] < viewEndY)
+
+					switch (buildingEntries[m][2]) {
+					case 79:
+						initVisible4[0] = 1;
+						break;
+					case 80:
+						initVisible4[1] = 1;
+						break;
+					case 81:
+						initVisible4[2] = 1;
+						break;
+					}
+			}
+			int b = 0;
+			int buildingFrameStart = hero.startScreen.chatChannel;
+			while (b < initVisible4.length) {
+				if (initVisible4[b] == 1
+						&& buildingImages[b] == null) {
+					byte result4[] = ServerLink.getRecord2(buildingFrameStart,hero.startScreen.serverImageName);
+				
+					buildingImages[b] = Image.createImage(result4,0,result4.length);
+					
+				}
+				else if (initVisible4[b] == 0
+						&& buildingImages[b] != null) {
+					buildingImages[b] = null;
+				}
+				b++;
+				buildingFrameStart++;
+			}
+		}
+		// 初始化npc数据
+		if (npcEntries != null) {
+			for (int n = 0; n < npcEntries.length; n++) {
+				if (npcEntries[n][0] >= midStartX
+						&& npcEntries[n][1] >= midStartY
+						&& npcEntries[n][0] < viewEndX && npcEntries[n][1] < viewEndY)
+
+					switch (npcEntries[n][2]) {
+					case 88:
+						initVisible5[0] = 1;
+						break;
+					case 89:
+						initVisible5[1] = 1;
+						break;
+					case 90:
+						initVisible5[2] = 1;
+						break;
+					case 91:
+						initVisible5[3] = 1;
+						break;
+					case 92:
+						initVisible5[4] = 1;
+						break;
+					case 93:
+						initVisible5[5] = 1;
+						break;
+					case 94:
+						initVisible5[6] = 1;
+						break;
+					case 95:
+						initVisible5[7] = 1;
+						break;
+					case 96:
+						initVisible5[8] = 1;
+						break;
+					}
+			}
+
+			int n = 0;
+			int npcFrameStart = hero.startScreen.secondImageStart;
+			while (n < initVisible5.length) {
+				if (initVisible5[n] == 1
+						&& npcImages[n] == null) {
+					byte result4[] = ServerLink.getRecord2(npcFrameStart,hero.startScreen.serverImageName);
+				
+					npcImages[n] = Image.createImage(result4,0,result4.length);
+					
+				}
+				else if (initVisible5[n] == 0
+						&& npcImages[n] != null) {
+					npcImages[n] = null;
+				}
+				n++;
+				npcFrameStart++;
+			}
+		}
+		// 初始化动物怪数据
+		if (monsterEntries != null) {
+			for (int o = 0; o < monsterEntries.length; o++) {
+				if (monsterEntries[o][0] >= midStartX
+						&& monsterEntries[o][1] >= midStartY
+						&& monsterEntries[o][0] < viewEndX
+						&& monsterEntries[o][1] < viewEndY)
+
+					switch (monsterEntries[o][2]) {
+					case 109:
+						initVisible6[0] = 1;
+						break;
+					case 110:
+						initVisible6[1] = 1;
+						break;
+					case 111:
+						initVisible6[2] = 1;
+						break;
+					case 112:
+						initVisible6[3] = 1;
+						break;
+					case 113:
+						initVisible6[4] = 1;
+						break;
+					case 114:
+						initVisible6[5] = 1;
+						break;
+					case 115:
+						initVisible6[6] = 1;
+						break;
+					case 116:
+						initVisible6[7] = 1;
+						break;
+					case 117:
+						initVisible6[8] = 1;
+						break;
+					case 118:
+						initVisible6[9] = 1;
+						break;
+
+					}
+			}
+			int mnstFrameIndex = 0;
+			int mnstFrameStart = hero.startScreen.thirdImageStart;
+			while (mnstFrameIndex < initVisible6.length) {
+				if (initVisible6[mnstFrameIndex] == 1
+						&& monsterImages[mnstFrameIndex] == null) {
+					byte result4[] = ServerLink.getRecord2(mnstFrameStart,hero.startScreen.serverImageName);
+				
+					monsterImages[mnstFrameIndex] = Image.createImage(result4,0,result4.length);
+				}else if(initVisible6[mnstFrameIndex] == 0
+						&& monsterImages[mnstFrameIndex] != null) {
+					monsterImages[mnstFrameIndex] = null;
+				}
+				mnstFrameIndex++;
+				mnstFrameStart++;
+			}
+		}
+	}
+
+	final int findMonsterNear(int i, int j)	{
+		int monsterId = 0;
+		if (monsterEntries != null) {
+			for (int m = 0; m < monsterEntries.length; m++) {
+				// The window is one column either side and from four rows above to one row below.
+				// When several monsters match, the last one wins. monsterIds is indexed in
+				// parallel with monsterEntries.
+				if (monsterEntries[m][0] >= i - 1
+						&& monsterEntries[m][0] <= i + 1
+						&& monsterEntries[m][1] >= j - 4
+						&& monsterEntries[m][1] <= j + 1) {
+					monsterId = monsterIds[m];
+					lastMonsterId=monsterEntries[m][0]+monsterEntries[m][1]*mapCols;
+					System.out.println("npcTwonums :::"+lastMonsterId);
+					
+				}
+			}
+		}
+		return monsterId;
+	}
+}

@@ -1,0 +1,65 @@
+import java.util.Date;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+public class Hero extends MIDlet {
+	Battle menuScreen = null;
+	GameScreen startScreen = null;
+	UpdatePage updateForm;
+	ServerLink serverLink = null;
+	ShopScreen loadScreen = null;
+	ScreenRenderer gameScreen = null;
+	HeroView gameState = null;
+	GameMap resources = null;
+	static Hero instance;
+
+	public Hero() {
+		serverLink = new ServerLink(this);
+		instance = this;
+		new Date(System.currentTimeMillis());
+	}
+
+	public void startApp() {
+		showScreen(0);
+	}
+
+	public void pauseApp() {
+	}
+
+	public void destroyApp(boolean b) {
+	}
+
+	static void shutdown() {
+
+		instance.destroyApp(true);
+		instance.notifyDestroyed();
+		instance = null;
+	}
+
+	final void showScreen(int nScreenID) {
+		switch (nScreenID) {
+		case 0:
+			startScreen = null;
+			startScreen = new GameScreen(this);
+			Display.getDisplay(this).setCurrent(startScreen);
+			break;
+		case 7:
+			loadScreen = new ShopScreen(this);
+			updateForm = new UpdatePage();
+			gameScreen = new ScreenRenderer(this);
+			startScreen.screenMode = 2;
+			startScreen.endFlag = false;
+			Display.getDisplay(this).setCurrent(startScreen);
+			break;
+		case 8:
+			startScreen.endFlag = true;
+			startScreen.autoTimer = 25;
+			GameScreen.loadLayerImages();
+			Display.getDisplay(this).setCurrent(startScreen);
+			startScreen.endFlag = true;
+			loadScreen = null;
+			break;
+		}
+	}
+}

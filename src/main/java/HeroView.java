@@ -1,0 +1,912 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Draws the hero and the other players. Players are kept in two groups by sex, each with current
+ * cells, target cells and a copy for drawing. A sync moves players to their old targets and reads
+ * new ones; computePaths then walks them toward those targets.
+ */
+final class HeroView {
+    
+    /** 逻辑主角数据源。 */
+    Hero hero;
+    
+    /** 主角动画帧切换标记。 */
+    int flip;
+    
+    /** 主角绘制方向。 */
+    int direction;
+    
+    /** 当前主角图片。 */
+    Image image;
+    
+    /** 女性角色贴图。 */
+    Image altImage;
+    
+    /** 男性玩家当前格子 X。 */
+    int[] curX = null;
+    /** 男性玩家当前格子 Y。 */
+    int[] curY = null;
+    /** 女性玩家当前格子 X。 */
+    int[] ghostX = null;
+    /** 女性玩家当前格子 Y。 */
+    int[] ghostY = null;
+    /** 男性玩家目标格子 X。 */
+    int[] targetX = null;
+    /** 男性玩家目标格子 Y。 */
+    int[] targetY = null;
+    /** 女性玩家目标格子 X。 */
+    int[] targetGhostX = null;
+    /** 女性玩家目标格子 Y。 */
+    int[] targetGhostY = null;
+    /** 男性玩家绘制用格子 X。 */
+    int[] shownX = null;
+    /** 男性玩家绘制用格子 Y。 */
+    int[] shownY = null;
+    /** 女性玩家绘制用格子 X。 */
+    int[] shownGhostX = null;
+    /** 女性玩家绘制用格子 Y。 */
+    int[] shownGhostY = null;
+    /** 男性玩家本次移动方向，4 表示已到达。 */
+    public int[] moveDirs = null;
+    /** 女性玩家本次移动方向，4 表示已到达附近。 */
+    public int[] ghostMoveDirs = null;
+    /** 绘制批次标记。 */
+    public int toggle = 0;
+    
+    /** savedLabelX 的备份。 */
+    int[] savedX = null;
+    /** savedLabelY 的备份。 */
+    int[] savedY = null;
+    /** 同步失败时从 savedX 恢复。 */
+    int[] savedLabelX = null;
+    /** 同步失败时从 savedY 恢复。 */
+    int[] savedLabelY = null;
+    /** savedLabels 的备份。 */
+    int[] savedTargetX = null;
+    /** savedGhostLabels 的备份。 */
+    int[] savedTargetY = null;
+    /** 男性玩家编号。 */
+    int[] savedLabels = null;
+    /** 女性玩家编号。 */
+    int[] savedGhostLabels = null;
+    /** 男性玩家昵称。 */
+    String[] labels = null;
+    /** 女性玩家昵称。 */
+    String[] ghostLabels = null;
+    /** labels 的备份。 */
+    String[] savedLabelsAlt = null;
+    /** ghostLabels 的备份。 */
+    String[] savedGhostLabelsAlt = null;
+    
+    /** 男性角色贴图。 */
+    Image playerImage;
+    
+    
+    /** 是否显示他人昵称小框。 */
+    boolean showLabels = true;
+    
+    /** 主角翻转节拍计数。 */
+    int frameCount = 0;
+
+    HeroView(Hero hero) {
+        (new int[1])[0] = 651;
+        this.hero = hero;
+        // Load failures are ignored here; paintAll retries the load, drawSprite does not.
+        try {
+            this.playerImage = Image.createImage("/image/player.png");
+            this.altImage = Image.createImage("/image/009.png");
+        } catch (Exception ignored) {
+        }
+    }
+
+    /**
+     * Draws the hero through a one-frame clip, then advances the walk frame.
+     */
+    final void drawSprite(Graphics g) {
+        // Sex 0 uses the male sheet and 1 the female one; any other value keeps the image from the
+        // previous call.
+        switch (this.hero.state.sex) {
+            case 0:
+                this.image = this.playerImage;
+                break;
+            case 1:
+                this.image = this.altImage;
+                break;
+        }
+        // The clip spans heroX-6 to heroX+7 and heroY-18 to heroY+8, so one 13 x 26 frame shows.
+        // Anchor 17 is TOP|HCENTER.
+        g.setClip(this.hero.canvas.heroX - 6, this.hero.canvas.heroY - 18, 13, 26);
+        // facing picks the sheet row by moving the sheet's top edge. Facing 2 at heroY-18 shows
+        // row 0, facing 4 shows row 1 (26 px down), facing 3 row 2 and facing 1 row 3 (78 px
+        // down). Any other facing value draws nothing.
+        switch (this.hero.state.facing) {
+            case 1:
+                // direction picks the column. Direction 0 always centres at heroX+13, while 1
+                // alternates between heroX and heroX-13 by flip; the centres are 13 px apart, the
+                // width of the clip. Any other direction value draws nothing.
+                switch (this.direction) {
+                    case 0:
+                        g.drawImage(this.image, this.hero.canvas.heroX + 13, this.hero.canvas.heroY - 96, 17);
+                        break;
+                    case 1:
+                        if (this.flip == 0) {
+                            g.drawImage(this.image, this.hero.canvas.heroX, this.hero.canvas.heroY - 96, 17);
+                        } else {
+                            g.drawImage(this.image, this.hero.canvas.heroX - 13, this.hero.canvas.heroY - 96, 17);
+                        }
+                        break;
+                }
+                break;
+            case 2:
+                switch (this.direction) {
+                    case 0:
+                        g.drawImage(this.image, this.hero.canvas.heroX + 13, this.hero.canvas.heroY - 18, 17);
+                        break;
+                    case 1:
+                        if (this.flip == 0) {
+                            g.drawImage(this.image, this.hero.canvas.heroX, this.hero.canvas.heroY - 18, 17);
+                        } else {
+                            g.drawImage(this.image, this.hero.canvas.heroX - 13, this.hero.canvas.heroY - 18, 17);
+                        }
+                        break;
+                }
+                break;
+            case 3:
+                switch (this.direction) {
+                    case 0:
+                        g.drawImage(this.image, this.hero.canvas.heroX + 13, this.hero.canvas.heroY - 70, 17);
+                        break;
+                    case 1:
+                        if (this.flip == 0) {
+                            g.drawImage(this.image, this.hero.canvas.heroX, this.hero.canvas.heroY - 70, 17);
+                        } else {
+                            g.drawImage(this.image, this.hero.canvas.heroX - 13, this.hero.canvas.heroY - 70, 17);
+                        }
+                        break;
+                }
+                break;
+            case 4:
+                switch (this.direction) {
+                    case 0:
+                        g.drawImage(this.image, this.hero.canvas.heroX + 13, this.hero.canvas.heroY - 44, 17);
+                        break;
+                    case 1:
+                        if (this.flip == 0) {
+                            g.drawImage(this.image, this.hero.canvas.heroX, this.hero.canvas.heroY - 44, 17);
+                        } else {
+                            g.drawImage(this.image, this.hero.canvas.heroX - 13, this.hero.canvas.heroY - 44, 17);
+                        }
+                        break;
+                }
+                break;
+        }
+        // frameCount is reset to 0 at every switch, so it reads 1 on every call and flip changes
+        // on every call: 0, 1, 0, 1.
+        this.frameCount++;
+        if (this.flip == 0 && this.frameCount == 1) {
+            this.flip = 1;
+            this.frameCount = 0;
+            // Returning here keeps the next check from flipping straight back to 0.
+            return;
+        }
+        if (this.flip == 1 && this.frameCount == 1) {
+            this.flip = 0;
+            this.frameCount = 0;
+        }
+    }
+    
+    /**
+     * Action 1 syncs with the server and 2 moves every player one step; other values do nothing.
+     */
+    public final void handleAction(int action) {
+        switch (action) {
+            case 1:
+                syncWithServer();
+                break;
+            case 2:
+                computePaths();
+                break;
+        }
+    }
+
+    /**
+     * Draws every other player from the shown arrays, males with the male sheet and females with
+     * the female sheet.
+     */
+    public final void paintAll(Graphics g) {
+        try {
+            // Images the constructor could not load are retried here, and failures stay silent.
+            if (this.playerImage == null) this.playerImage = Image.createImage("/image/player.png");
+            if (this.altImage == null) this.altImage = Image.createImage("/image/009.png");
+        } catch (Exception ignored) {
+        }
+        // toggle alternates between 0 and 1 on every paint.
+        this.toggle = (this.toggle == 0) ? 1 : 0;
+        
+        if (this.shownX != null) {
+            int offsetX = 0;
+            int offsetY = 0;
+            // Cells become pixels as x*16 and y*8, so cell (3,10) anchors at (48,80). Clip and
+            // sheet offsets match drawSprite with facing 1 and direction 0. shownY must be at
+            // least as long as shownX.
+            for (int i = 0; i < this.shownX.length; i++) {
+                g.setClip(this.shownX[i] * 16 + offsetX - 6, this.shownY[i] * 8 + offsetY - 18, 13, 26);
+                g.drawImage(this.playerImage, this.shownX[i] * 16 + offsetX + 13, this.shownY[i] * 8 + offsetY - 96, 17);
+                if (this.showLabels) {
+                    // The name box is 65 x 26 from x-35, y-33; a player with no name at this index
+                    // is drawn without one.
+                    g.setClip(this.shownX[i] * 16 + offsetX - 35, this.shownY[i] * 8 + offsetY - 33, 65, 26);
+                    g.setColor(255, 0, 0);
+                    if (this.labels != null && i < this.labels.length) {
+                        g.drawString(this.labels[i], this.shownX[i] * 16 + offsetX, this.shownY[i] * 8 + offsetY - 33, 17);
+                    }
+                }
+            }
+        }
+        
+        if (this.shownGhostX != null) {
+            int offsetX = 0;
+            int offsetY = 0;
+            for (int i = 0; i < this.shownGhostX.length; i++) {
+                g.setClip(this.shownGhostX[i] * 16 + offsetX - 6, this.shownGhostY[i] * 8 + offsetY - 18, 13, 26);
+                g.drawImage(this.altImage, this.shownGhostX[i] * 16 + offsetX + 13, this.shownGhostY[i] * 8 + offsetY - 96, 17);
+                if (this.showLabels) {
+                    g.setClip(this.shownGhostX[i] * 16 + offsetX - 35, this.shownGhostY[i] * 8 + offsetY - 33, 65, 26);
+                    g.setColor(255, 0, 0);
+                    if (this.ghostLabels != null && i < this.ghostLabels.length) {
+                        g.drawString(this.ghostLabels[i], this.shownGhostX[i] * 16 + offsetX, this.shownGhostY[i] * 8 + offsetY - 33, 17);
+                    }
+                }
+            }
+        }
+    }
+    
+    /** 记录当前格子用于绘制，并让每个玩家向目标格子走一步。 */
+    private void computePaths() {
+        // Because these are cleared first, a group whose current or target arrays are null is not
+        // drawn after this call.
+        this.shownX = null;
+        this.shownY = null;
+        this.shownGhostX = null;
+        this.shownGhostY = null;
+        
+        if (this.curX != null && this.targetX != null) {
+            // The copy is taken before stepping, so paint shows each player where this step
+            // starts. The copies are separate arrays, so the increments below do not move them.
+            this.shownX = new int[this.curX.length];
+            this.shownY = new int[this.curY.length];
+            System.arraycopy(this.curX, 0, this.shownX, 0, this.shownX.length);
+            System.arraycopy(this.curY, 0, this.shownY, 0, this.shownY.length);
+            
+            this.moveDirs = null;
+            this.moveDirs = new int[this.targetX.length];
+            // moveDirs follows the length of targetX, and a target with no current position (i >=
+            // curX.length) keeps the default 0.
+            for (int i = 0; i < this.targetX.length; i++) {
+                if (i < this.curX.length) {
+                    byte[] block = new byte[4];
+                    boolean[] canMove = new boolean[4];
+                    // Neighbour tiles are read only when the player is at least one cell inside
+                    // the 32 x 64 grid, with x in 1..30 and y in 1..62. On the border all four
+                    // flags are false and the player does not step. Each flag holds
+                    // GameMap.isObstacle for neighbour d, and a true flag is what allows the
+                    // matching step.
+                    for (int d = 1; d < 5; d++) {
+                        if (this.curX[i] + 1 < 32 && this.curY[i] + 1 < 64) {
+                            if (this.curX[i] - 1 >= 0 && this.curY[i] - 1 >= 0) {
+                                block[d - 1] = this.hero.canvas.neighborTile(this.curX[i], this.curY[i], d);
+                                canMove[d - 1] = GameMap.isObstacle(block[d - 1]);
+                            } else canMove[d - 1] = false;
+                        } else canMove[d - 1] = false;
+                    }
+                    // Flag k moves the player as follows and stores k in moveDirs: 0 is x+1,y-1; 1
+                    // is x-1,y+1; 2 is x-1,y-1; 3 is x+1,y+1. At most one diagonal step is taken
+                    // per call, and 4 marks exact arrival.
+                    if (this.curX[i] == this.targetX[i] && this.curY[i] == this.targetY[i]) {
+                        this.moveDirs[i] = 4;
+                    } else {
+                        // The order of tries depends on where the target lies. If both target x
+                        // and target y are greater, flag 3 is tried first, then 2, 0, 1. If only
+                        // target x is greater the order is 0, 2, 1, 3; if only target y is greater
+                        // it is 2, 1, 3, 0; otherwise it is 2, 1, 0, 3. With no flag set the
+                        // player stays put.
+                        if (this.curX[i] < this.targetX[i]) {
+                            if (this.curY[i] < this.targetY[i]) {
+                                if (!canMove[3]) {
+                                    if (canMove[2]) {
+                                        this.moveDirs[i] = 2;
+                                        this.curX[i]--;
+                                        this.curY[i]--;
+                                        continue;
+                                    }
+                                    if (canMove[0]) {
+                                        this.moveDirs[i] = 0;
+                                        this.curX[i]++;
+                                        this.curY[i]--;
+                                        continue;
+                                    }
+                                    if (canMove[1]) {
+                                        this.moveDirs[i] = 1;
+                                        this.curX[i]--;
+                                        this.curY[i]++;
+                                        continue;
+                                    }
+                                    continue;
+                                }
+                            } else {
+                                if (canMove[0]) {
+                                    this.moveDirs[i] = 0;
+                                    this.curX[i]++;
+                                    this.curY[i]--;
+                                    continue;
+                                }
+                                if (canMove[2]) {
+                                    this.moveDirs[i] = 2;
+                                    this.curX[i]--;
+                                    this.curY[i]--;
+                                    continue;
+                                }
+                                if (canMove[1]) {
+                                    this.moveDirs[i] = 1;
+                                    this.curX[i]--;
+                                    this.curY[i]++;
+                                    continue;
+                                }
+                                if (!canMove[3]) continue;
+                            }
+                            // Both branches above reach this step only when flag 3 is set.
+                            this.moveDirs[i] = 3;
+                            this.curX[i]++;
+                            this.curY[i]++;
+                        }
+                        else if (this.curY[i] < this.targetY[i]) {
+                            if (canMove[2]) {
+                                this.moveDirs[i] = 2;
+                                this.curX[i]--;
+                                this.curY[i]--;
+                                continue;
+                            }
+                            if (canMove[1]) {
+                                this.moveDirs[i] = 1;
+                                this.curX[i]--;
+                                this.curY[i]++;
+                                continue;
+                            }
+                            if (!canMove[3]) {
+                                if (canMove[0]) {
+                                    this.moveDirs[i] = 0;
+                                    this.curX[i]++;
+                                    this.curY[i]--;
+                                    continue;
+                                }
+                                continue;
+                            }
+                            this.moveDirs[i] = 3;
+                            this.curX[i]++;
+                            this.curY[i]++;
+                        }
+                        else {
+                            if (canMove[2]) {
+                                this.moveDirs[i] = 2;
+                                this.curX[i]--;
+                                this.curY[i]--;
+                                continue;
+                            }
+                            if (canMove[1]) {
+                                this.moveDirs[i] = 1;
+                                this.curX[i]--;
+                                this.curY[i]++;
+                                continue;
+                            }
+                            if (canMove[0]) {
+                                this.moveDirs[i] = 0;
+                                this.curX[i]++;
+                                this.curY[i]--;
+                                continue;
+                            }
+                            if (!canMove[3]) continue;
+                            this.moveDirs[i] = 3;
+                            this.curX[i]++;
+                            this.curY[i]++;
+                        }
+                    }
+                }
+            }
+        }
+        
+        if (this.ghostX != null && this.targetGhostX != null) {
+            // Same snapshot-then-step scheme as the male group.
+            this.shownGhostX = new int[this.ghostX.length];
+            this.shownGhostY = new int[this.ghostY.length];
+            System.arraycopy(this.ghostX, 0, this.shownGhostX, 0, this.shownGhostX.length);
+            System.arraycopy(this.ghostY, 0, this.shownGhostY, 0, this.shownGhostY.length);
+            
+            this.ghostMoveDirs = null;
+            this.ghostMoveDirs = new int[this.targetGhostX.length];
+            for (int i2 = 0; i2 < this.targetGhostX.length; i2++) {
+                if (i2 < this.ghostX.length) {
+                    byte[] block2 = new byte[4];
+                    boolean[] canMove2 = new boolean[4];
+                    for (int d2 = 1; d2 < 5; d2++) {
+                        if (this.ghostX[i2] + 1 < 32 && this.ghostY[i2] + 1 < 64) {
+                            if (this.ghostX[i2] - 1 >= 0 && this.ghostY[i2] - 1 >= 0) {
+                                block2[d2 - 1] = this.hero.canvas.neighborTile(this.ghostX[i2], this.ghostY[i2], d2);
+                                canMove2[d2 - 1] = GameMap.isObstacle(block2[d2 - 1]);
+                            } else canMove2[d2 - 1] = false;
+                        } else canMove2[d2 - 1] = false;
+                    }
+                    // Females count as arrived within 3 cells on both axes: from (10,10), a target
+                    // of (13,7) is reached but (14,10) is not. Otherwise the stepping rules match
+                    // the male loop.
+                    if (this.ghostX[i2] + 3 >= this.targetGhostX[i2] && this.ghostX[i2] - 3 <= this.targetGhostX[i2] 
+                            && this.ghostY[i2] + 3 >= this.targetGhostY[i2] && this.ghostY[i2] - 3 <= this.targetGhostY[i2]) {
+                        this.ghostMoveDirs[i2] = 4;
+                    } else {
+                        if (this.ghostX[i2] < this.targetGhostX[i2]) {
+                            if (this.ghostY[i2] < this.targetGhostY[i2]) {
+                                if (!canMove2[3]) {
+                                    if (canMove2[2]) {
+                                        this.ghostMoveDirs[i2] = 2;
+                                        this.ghostX[i2]--;
+                                        this.ghostY[i2]--;
+                                        continue;
+                                    }
+                                    if (canMove2[0]) {
+                                        this.ghostMoveDirs[i2] = 0;
+                                        this.ghostX[i2]++;
+                                        this.ghostY[i2]--;
+                                        continue;
+                                    }
+                                    if (canMove2[1]) {
+                                        this.ghostMoveDirs[i2] = 1;
+                                        this.ghostX[i2]--;
+                                        this.ghostY[i2]++;
+                                        continue;
+                                    }
+                                    continue;
+                                }
+                            } else {
+                                if (canMove2[0]) {
+                                    this.ghostMoveDirs[i2] = 0;
+                                    this.ghostX[i2]++;
+                                    this.ghostY[i2]--;
+                                    continue;
+                                }
+                                if (canMove2[2]) {
+                                    this.ghostMoveDirs[i2] = 2;
+                                    this.ghostX[i2]--;
+                                    this.ghostY[i2]--;
+                                    continue;
+                                }
+                                if (canMove2[1]) {
+                                    this.ghostMoveDirs[i2] = 1;
+                                    this.ghostX[i2]--;
+                                    this.ghostY[i2]++;
+                                    continue;
+                                }
+                                if (!canMove2[3]) continue;
+                            }
+                            this.ghostMoveDirs[i2] = 3;
+                            this.ghostX[i2]++;
+                            this.ghostY[i2]++;
+                        }
+                        else if (this.ghostY[i2] < this.targetGhostY[i2]) {
+                            if (canMove2[2]) {
+                                this.ghostMoveDirs[i2] = 2;
+                                this.ghostX[i2]--;
+                                this.ghostY[i2]--;
+                                continue;
+                            }
+                            if (canMove2[1]) {
+                                this.ghostMoveDirs[i2] = 1;
+                                this.ghostX[i2]--;
+                                this.ghostY[i2]++;
+                                continue;
+                            }
+                            if (!canMove2[3]) {
+                                if (canMove2[0]) {
+                                    this.ghostMoveDirs[i2] = 0;
+                                    this.ghostX[i2]++;
+                                    this.ghostY[i2]--;
+                                    continue;
+                                }
+                                continue;
+                            }
+                            this.ghostMoveDirs[i2] = 3;
+                            this.ghostX[i2]++;
+                            this.ghostY[i2]++;
+                        }
+                        else {
+                            if (canMove2[2]) {
+                                this.ghostMoveDirs[i2] = 2;
+                                this.ghostX[i2]--;
+                                this.ghostY[i2]--;
+                                continue;
+                            }
+                            if (canMove2[1]) {
+                                this.ghostMoveDirs[i2] = 1;
+                                this.ghostX[i2]--;
+                                this.ghostY[i2]++;
+                                continue;
+                            }
+                            if (canMove2[0]) {
+                                this.ghostMoveDirs[i2] = 0;
+                                this.ghostX[i2]++;
+                                this.ghostY[i2]--;
+                                continue;
+                            }
+                            if (!canMove2[3]) continue;
+                            this.ghostMoveDirs[i2] = 3;
+                            this.ghostX[i2]++;
+                            this.ghostY[i2]++;
+                        }
+                    }
+                }
+            }
+        }
+    }
+    
+    /** 上报主角状态，并按服务器返回的玩家列表更新各玩家的位置、编号和昵称。 */
+    private void syncWithServer() {
+        this.hero.canvas.getRealMapNumStr(this.hero.canvas.mapX, this.hero.canvas.mapY);
+        
+        try {
+            // The logged line and the request use the same field order: userId, userName, sex,
+            // mapId, posX, posY, actionType, actionParam. The request uses code 09 and appends -1.
+            System.out.println("ok|08|" + this.hero.state.userId + "|" + this.hero.state.userName + 
+                    "|" + this.hero.state.sex + "|" + this.hero.state.mapId + "|" + this.hero.state.posX + 
+                    "|" + this.hero.state.posY + "|" + this.hero.state.actionType + "|" + this.hero.state.actionParam);
+            
+            String actionRs = this.hero.client.request(
+                    "ioCent", String.valueOf(this.hero.state.userId), "1",
+                    "ok|09|" + this.hero.state.userId + "|" + this.hero.state.userName + 
+                    "|" + this.hero.state.sex + "|" + this.hero.state.mapId + "|" + this.hero.state.posX + 
+                    "|" + this.hero.state.posY + "|" + this.hero.state.actionType + "|" + this.hero.state.actionParam + 
+                    "|-1", "hero2", "action", this.hero.state.sessionId, this.hero.state.serverAddress);
+            
+            System.out.println("Action rs:" + actionRs);
+            
+            // No reply clears only the male ids and names, savedLabelX and playerList; female data
+            // and all positions stay as they were.
+            if (actionRs == null) {
+                this.savedLabelX = null;
+                this.savedLabels = null;
+                this.labels = null;
+                this.hero.state.playerList = null;
+                return;
+            }
+            
+            if (actionRs.startsWith("ok")) {
+                String[] outer = ServerLink.splitString(actionRs, '$');
+                if (outer == null) return;
+                
+                // An unparsable code leaves replyCode at its old value.
+                try {
+                    this.hero.state.replyCode = Integer.parseInt(outer[2]);
+                } catch (NumberFormatException ex) {}
+                
+                // A reply with no '$' section is passed whole to handleReply.
+                if (outer.length == 1) {
+                    this.hero.state.handleReply(outer[0]);
+                    return;
+                }
+                
+                // "ok|0" means no players. Ids and names are cleared, but positions and targets
+                // are kept, so computePaths keeps moving and drawing the last known players.
+                if (outer[1].equals("ok|0")) {
+                    this.savedLabelX = null;
+                    this.savedLabelY = null;
+                    this.savedLabels = null;
+                    this.savedGhostLabels = null;
+                    this.labels = null;
+                    this.ghostLabels = null;
+                    this.hero.state.playerList = null;
+                } else {
+                    String[] players = ServerLink.splitString(outer[1], '|');
+                    boolean backup = true;
+                    
+                    // The previous arrays are kept in locals so that the catch below can restore
+                    // them if any player entry fails to parse.
+                    int[] oldTargetX = this.targetX;
+                    int[] oldTargetY = this.targetY;
+                    int[] oldTargetGhostX = this.targetGhostX;
+                    int[] oldTargetGhostY = this.targetGhostY;
+                    int[] oldCurX = this.curX;
+                    int[] oldCurY = this.curY;
+                    int[] oldGhostX = this.ghostX;
+                    int[] oldGhostY = this.ghostY;
+                    this.curX = null;
+                    this.curY = null;
+                    this.ghostX = null;
+                    this.ghostY = null;
+                    // Each reply turns the previous targets into current positions, then rebuilds
+                    // the targets from this reply. So every player jumps to the last known target
+                    // and only walks toward the new one.
+                    this.curX = this.targetX;
+                    this.curY = this.targetY;
+                    this.ghostX = this.targetGhostX;
+                    this.ghostY = this.targetGhostY;
+                    
+                    this.savedX = this.savedLabelX;
+                    this.savedY = this.savedLabelY;
+                    this.savedTargetX = this.savedLabels;
+                    this.savedTargetY = this.savedGhostLabels;
+                    this.savedLabelsAlt = this.labels;
+                    this.savedGhostLabelsAlt = this.ghostLabels;
+                    this.targetX = null;
+                    this.targetY = null;
+                    this.targetGhostX = null;
+                    this.targetGhostY = null;
+                    
+                    // The locals labels and ghostX shadow the fields of the same name, so field
+                    // access below always goes through this.
+                    int selfCount = 0;
+                    int ghostCount = 0;
+                    String selfX = "";
+                    String selfTargetX = "";
+                    String selfLabel = "";
+                    String selfY = "";
+                    String ghostX = "";
+                    String ghostTargetX = "";
+                    String ghostTargetY = "";
+                    String labels = "";
+                    
+                    int[] playerLabels = new int[players.length];
+                    int[] playerSexes = new int[players.length];
+                    String[] playerNames = new String[players.length];
+                    
+                    for (int i = 0; i < players.length; i++) {
+                        try {
+                            if (players[i] != null) {
+                                // Each entry splits on '§' into id, sex, cell index and name. The
+                                // cell index packs column and row in a 32-column grid, so 100
+                                // gives column 4 and row 3.
+                                String[] parts = ServerLink.splitString(players[i], '§');
+                                playerLabels[i] = Integer.parseInt(parts[0]);
+                                playerSexes[i] = Integer.parseInt(parts[1]);
+                                playerNames[i] = parts[3];
+                                
+                                int targetX = getColumn(Integer.parseInt(parts[2]));
+                                int targetY = getRow(Integer.parseInt(parts[2]));
+                                
+                                // Sex 0 goes to the male group and any other value to the female
+                                // group. The locals do not hold what their names say: selfX and
+                                // ghostX collect columns, selfTargetX and ghostTargetX collect
+                                // rows, selfY and ghostTargetY collect ids, and selfLabel and
+                                // labels collect names.
+                                if (playerSexes[i] == 0) {
+                                    selfCount++;
+                                    selfX += "|" + targetX;
+                                    selfTargetX += "|" + targetY;
+                                    selfLabel += "|" + playerNames[i];
+                                    selfY += "|" + playerLabels[i];
+                                } else {
+                                    ghostCount++;
+                                    ghostX += "|" + targetX;
+                                    ghostTargetX += "|" + targetY;
+                                    labels += "|" + playerNames[i];
+                                    ghostTargetY += "|" + playerLabels[i];
+                                }
+                            }
+                        } catch (Exception e) {
+                            this.targetX = oldTargetX;
+                            this.targetY = oldTargetY;
+                            this.targetGhostX = oldTargetGhostX;
+                            this.targetGhostY = oldTargetGhostY;
+                            this.curX = oldCurX;
+                            this.curY = oldCurY;
+                            this.ghostX = oldGhostX;
+                            this.ghostY = oldGhostY;
+                            this.savedLabelX = this.savedX;
+                            this.savedLabelY = this.savedY;
+                            this.savedLabels = this.savedTargetX;
+                            this.savedGhostLabels = this.savedTargetY;
+                            this.labels = this.savedLabelsAlt;
+                            this.ghostLabels = this.savedGhostLabelsAlt;
+                            backup = false;
+                        }
+                    }
+                    
+                    if (backup) {
+                        // Each list becomes "ok|<count>" followed by its values, so two males in
+                        // columns 5 and 9 give "ok|2|5|9".
+                        selfX = "ok|" + selfCount + selfX;
+                        selfTargetX = "ok|" + selfCount + selfTargetX;
+                        selfLabel = "ok|" + selfCount + selfLabel;
+                        selfY = "ok|" + selfCount + selfY;
+                        ghostX = "ok|" + ghostCount + ghostX;
+                        ghostTargetX = "ok|" + ghostCount + ghostTargetX;
+                        labels = "ok|" + ghostCount + labels;
+                        ghostTargetY = "ok|" + ghostCount + ghostTargetY;
+                        
+                        String[] ownXStr = null;
+                        String[] ownTargetXStr = null;
+                        String[] ownLabelStr = null;
+                        String[] ownYStr = null;
+                        
+                        // A group with no entries keeps null string arrays, and every use below is
+                        // guarded by the same count.
+                        if (selfCount > 0) {
+                            ownXStr = ServerLink.splitString(selfX, '|');
+                            ownTargetXStr = ServerLink.splitString(selfTargetX, '|');
+                            ownLabelStr = ServerLink.splitString(selfLabel, '|');
+                            ownYStr = ServerLink.splitString(selfY, '|');
+                        }
+                        
+                        String[] otherXStr = null;
+                        String[] otherTargetXStr = null;
+                        String[] otherLabelStr = null;
+                        String[] otherYStr = null;
+                        
+                        if (ghostCount > 0) {
+                            otherXStr = ServerLink.splitString(ghostX, '|');
+                            otherTargetXStr = ServerLink.splitString(ghostTargetX, '|');
+                            otherLabelStr = ServerLink.splitString(labels, '|');
+                            otherYStr = ServerLink.splitString(ghostTargetY, '|');
+                        }
+                        
+                        // Both groups already had positions, so only targets, ids and names are
+                        // replaced; positions come from the rotation above. A group missing from
+                        // this reply keeps null targets, and the next computePaths then stops
+                        // drawing it.
+                        if (this.curX != null && this.ghostX != null) {
+                            if (selfCount > 0) {
+                                this.targetX = new int[ownXStr.length];
+                                this.targetY = new int[ownTargetXStr.length];
+                                this.savedLabels = new int[ownYStr.length];
+                                this.labels = new String[ownLabelStr.length];
+                                
+                                for (int i = 0; i < ownXStr.length; i++) {
+                                    this.targetX[i] = Integer.parseInt(ownXStr[i]);
+                                    this.targetY[i] = Integer.parseInt(ownTargetXStr[i]);
+                                    this.savedLabels[i] = Integer.parseInt(ownYStr[i]);
+                                    this.labels[i] = ownLabelStr[i];
+                                }
+                            }
+                            
+                            if (ghostCount > 0) {
+                                this.targetGhostX = new int[otherXStr.length];
+                                this.targetGhostY = new int[otherTargetXStr.length];
+                                this.savedGhostLabels = new int[otherYStr.length];
+                                this.ghostLabels = new String[otherLabelStr.length];
+                                for (int i = 0; i < otherXStr.length; i++) {
+                                    this.targetGhostX[i] = Integer.parseInt(otherXStr[i]);
+                                    this.targetGhostY[i] = Integer.parseInt(otherTargetXStr[i]);
+                                    this.savedGhostLabels[i] = Integer.parseInt(otherYStr[i]);
+                                    this.ghostLabels[i] = otherLabelStr[i];
+                                }
+                            }
+                        } else {
+                            // A group with no current positions starts on its target, so it
+                            // appears in place without walking, and its saved copies are seeded
+                            // with the same ids and names.
+                            if (this.curX == null) {
+                                if (selfCount > 0) {
+                                    this.curX = new int[ownXStr.length];
+                                    this.curY = new int[ownTargetXStr.length];
+                                    this.targetX = new int[ownXStr.length];
+                                    this.targetY = new int[ownTargetXStr.length];
+                                    this.savedTargetX = new int[ownYStr.length];
+                                    this.savedLabels = new int[ownYStr.length];
+                                    this.savedLabelsAlt = new String[ownLabelStr.length];
+                                    this.labels = new String[ownLabelStr.length];
+                                    
+                                    for (int i = 0; i < ownXStr.length; i++) {
+                                        this.curX[i] = Integer.parseInt(ownXStr[i]);
+                                        this.curY[i] = Integer.parseInt(ownTargetXStr[i]);
+                                        this.targetX[i] = Integer.parseInt(ownXStr[i]);
+                                        this.targetY[i] = Integer.parseInt(ownTargetXStr[i]);
+                                        this.savedTargetX[i] = Integer.parseInt(ownYStr[i]);
+                                        this.savedLabels[i] = Integer.parseInt(ownYStr[i]);
+                                        this.savedLabelsAlt[i] = ownLabelStr[i];
+                                        this.labels[i] = ownLabelStr[i];
+                                    }
+                                }
+                            } else if (selfCount > 0) {
+                                this.targetX = new int[ownXStr.length];
+                                this.targetY = new int[ownTargetXStr.length];
+                                this.savedLabels = new int[ownYStr.length];
+                                this.labels = new String[ownLabelStr.length];
+                                
+                                for (int i = 0; i < ownXStr.length; i++) {
+                                    this.targetX[i] = Integer.parseInt(ownXStr[i]);
+                                    this.targetY[i] = Integer.parseInt(ownTargetXStr[i]);
+                                    this.savedLabels[i] = Integer.parseInt(ownYStr[i]);
+                                    this.labels[i] = ownLabelStr[i];
+                                }
+                            }
+                            
+                            if (this.ghostX == null) {
+                                if (ghostCount > 0) {
+                                    this.ghostX = new int[otherXStr.length];
+                                    this.ghostY = new int[otherTargetXStr.length];
+                                    this.targetGhostX = new int[otherXStr.length];
+                                    this.targetGhostY = new int[otherTargetXStr.length];
+                                    this.savedTargetY = new int[otherYStr.length];
+                                    this.savedGhostLabels = new int[otherYStr.length];
+                                    this.savedGhostLabelsAlt = new String[otherLabelStr.length];
+                                    this.ghostLabels = new String[otherLabelStr.length];
+                                    
+                                    for (int i = 0; i < otherXStr.length; i++) {
+                                        this.ghostX[i] = Integer.parseInt(otherXStr[i]);
+                                        this.ghostY[i] = Integer.parseInt(otherTargetXStr[i]);
+                                        this.targetGhostX[i] = Integer.parseInt(otherXStr[i]);
+                                        this.targetGhostY[i] = Integer.parseInt(otherTargetXStr[i]);
+                                        this.savedTargetY[i] = Integer.parseInt(otherYStr[i]);
+                                        this.savedGhostLabels[i] = Integer.parseInt(otherYStr[i]);
+                                        this.savedGhostLabelsAlt[i] = otherLabelStr[i];
+                                        this.ghostLabels[i] = otherLabelStr[i];
+                                    }
+                                }
+                            } else if (ghostCount > 0) {
+                                this.targetGhostX = new int[otherXStr.length];
+                                this.targetGhostY = new int[otherTargetXStr.length];
+                                this.savedGhostLabels = new int[otherYStr.length];
+                                this.ghostLabels = new String[otherLabelStr.length];
+                                
+                                for (int i = 0; i < otherXStr.length; i++) {
+                                    this.targetGhostX[i] = Integer.parseInt(otherXStr[i]);
+                                    this.targetGhostY[i] = Integer.parseInt(otherTargetXStr[i]);
+                                    this.savedGhostLabels[i] = Integer.parseInt(otherYStr[i]);
+                                    this.ghostLabels[i] = otherLabelStr[i];
+                                }
+                            }
+                        }
+                    }
+                    
+                    // The drawn copies are refreshed now, so the next paint shows the rotated
+                    // positions before computePaths runs.
+                    if (this.ghostX != null && this.targetGhostX != null) {
+                        this.shownGhostX = new int[this.ghostX.length];
+                        this.shownGhostY = new int[this.ghostY.length];
+                        System.arraycopy(this.ghostX, 0, this.shownGhostX, 0, this.shownGhostX.length);
+                        System.arraycopy(this.ghostY, 0, this.shownGhostY, 0, this.shownGhostY.length);
+                    }
+                    
+                    if (this.curX != null && this.targetX != null) {
+                        this.shownX = new int[this.curX.length];
+                        this.shownY = new int[this.curY.length];
+                        System.arraycopy(this.curX, 0, this.shownX, 0, this.shownX.length);
+                        System.arraycopy(this.curY, 0, this.shownY, 0, this.shownY.length);
+                    }
+                    
+                    this.hero.state.playerList = null;
+                    // Each row holds id, name and sex text; sex 0 maps to the male text and any
+                    // other value to the female text.
+                    this.hero.state.playerList = new String[players.length][3];
+                    for (int i = 0; i < players.length; i++) {
+                        this.hero.state.playerList[i][0] = String.valueOf(playerLabels[i]);
+                        this.hero.state.playerList[i][1] = playerNames[i];
+                        String sex = (playerSexes[i] == 0) ? "男" : "女";
+                        this.hero.state.playerList[i][2] = sex;
+                    }
+                    return;
+                }
+            } else if (actionRs.startsWith("no") || actionRs.startsWith("on")) {
+                // Replies starting with "no" or "on" carry a message for the player; any other
+                // prefix is ignored.
+                this.hero.state.message = this.hero.state.parseMessage(actionRs);
+                this.hero.state.hasMessage = true;
+            }
+        } catch (Exception ex) {
+            // Any other exception clears only playerList; arrays already rotated or rebuilt above
+            // stay as they are.
+            this.hero.state.playerList = null;
+        }
+    }
+    
+    /**
+     * Cell indices are row-major in a 32-column grid, matching the x < 32 bound in computePaths.
+     */
+    private static int getColumn(int i) {
+        return i % 32;
+    }
+
+    /**
+     * The row is the index divided by 32, so 100 gives row 3.
+     */
+    private static int getRow(int i) {
+        return i / 32;
+    }
+}
