@@ -253,7 +253,7 @@ final class Battle {
 			response = null;
 			hero.startScreen.showMessage(parts[0]);
 			hero.startScreen.musicVolume = 1;
-			hero.startScreen.menuOpen = 1;
+			hero.startScreen.pkMode = 1;
 			hero.startScreen.screenMode = 1;
 			hero.startScreen.nextAction = 323;
 		} else {
@@ -313,7 +313,7 @@ final class Battle {
 						hero.startScreen.nextAction = 317;
 						hero.startScreen.reloadImages();
 						System.out.println("111111111> > > " + rows);
-						rows = hero.resources.getScreenRect(hero.startScreen.formation);
+						rows = hero.resources.tileRectFor(hero.startScreen.formation);
 						System.out.println("111111111> > > " + rows);
 						hero.startScreen.screenMode = 31;
 						loadPkImages();
@@ -322,7 +322,7 @@ final class Battle {
 					return;
 				}
 			} else {
-				hero.startScreen.finished = 0;
+				hero.startScreen.pendingAmount = 0;
 				parts = ServerLink.splitString(result, '§');
 			}
 			hero.startScreen.showMessage(parts[0]);
@@ -339,7 +339,7 @@ final class Battle {
 			this.response = hero.serverLink.postRequest("ioCent", String
 					.valueOf(hero.startScreen.userId), "0", new StringBuffer()
 					.append("ok|04|").append("1").append("|").append(
-							hero.startScreen.finished).append("|").append(
+							hero.startScreen.pendingAmount).append("|").append(
 							hero.startScreen.currentMp).append("|").append(
 							String.valueOf(hero.startScreen.baseStats[4]
 									+ hero.startScreen.bonusStats[4]
@@ -360,7 +360,7 @@ final class Battle {
 			this.response = hero.serverLink.postRequest("ioCent", String
 					.valueOf(hero.startScreen.userId), "0", new StringBuffer()
 					.append("ok|05|").append("0").append("|").append(
-							hero.startScreen.finished).append("|").append(
+							hero.startScreen.pendingAmount).append("|").append(
 							String.valueOf(hero.startScreen.baseStats[5]
 									+ hero.startScreen.bonusStats[5]
 									+ hero.startScreen.bonusStats2[5])).append("|").append(
@@ -441,7 +441,7 @@ final class Battle {
 				hero.startScreen.nextAction = 0;
 				hero.startScreen.actionCount = 0;
 				hero.startScreen.screenMode = 1;
-				hero.startScreen.finished = 0;
+				hero.startScreen.pendingAmount = 0;
 				hero.startScreen.endFlag = true;
 				hero.startScreen.exitTeam();
 			}
@@ -453,9 +453,9 @@ final class Battle {
 				hero.startScreen.nextAction = 0;
 				hero.startScreen.actionCount = 0;
 				hero.startScreen.screenMode = 1;
-				hero.startScreen.finished = 0;
+				hero.startScreen.pendingAmount = 0;
 				hero.startScreen.endFlag = true;
-				hero.resources.triggerEvent(6, 1, 1559);
+				hero.resources.travelTo(6, 1, 1559);
 			}
 		}
 	}
@@ -479,7 +479,7 @@ final class Battle {
 			drawEnemies(g);
 			drawRows(g);
 			drawTargetMarker(g, 1);
-			hero.startScreen.drawSlidePanel(g, 1);
+			hero.startScreen.paintStatusBars(g, 1);
 			drawControls(g);
 		} else {
 			String[][] items;
@@ -535,7 +535,7 @@ final class Battle {
 			drawControls(g);
 			if (hero.startScreen.isSpecial && !hero.startScreen.errorState
 					&& (hero.startScreen.screenMode != 34)) {
-				hero.startScreen.drawTextPanel(2, "你赢得了决斗，是否要置对手于死地？?",
+				hero.startScreen.drawPopupText(2, "你赢得了决斗，是否要置对手于死地？?",
 						g);
 			}
 			switch (hero.startScreen.attribType) {
@@ -601,10 +601,10 @@ final class Battle {
 		// nextAction 317 and 343 show one waiting prompt, 318 the other.
 		if (this.pkMode
 				&& ((hero.startScreen.nextAction == 317) || (hero.startScreen.nextAction == 343))) {
-			hero.startScreen.drawTextPanel(2, "等待对方出招", g);
+			hero.startScreen.drawPopupText(2, "等待对方出招", g);
 		} else if (this.pkMode
 				&& (hero.startScreen.nextAction == 318)) {
-			hero.startScreen.drawTextPanel(2, "等待对方如何处置你", g);
+			hero.startScreen.drawPopupText(2, "等待对方如何处置你", g);
 		}
 	}
 
@@ -653,7 +653,7 @@ final class Battle {
 			drawEnemies(g);
 			drawHeroSprite(g);
 			drawTargetMarker(g, 0);
-			hero.startScreen.drawSlidePanel(g, 0);
+			hero.startScreen.paintStatusBars(g, 0);
 			this.menuOpen = true;
 			drawControls(g);
 			return;
@@ -1421,7 +1421,7 @@ final class Battle {
 						if (Integer.parseInt(hero.startScreen.altItems[hero.startScreen.itemIndex][1]) - 1 >= 0) {
 							hero.startScreen.altItems[hero.startScreen.itemIndex][1] = String.valueOf(Integer
 									.parseInt(hero.startScreen.altItems[hero.startScreen.itemIndex][1]) - 1);
-							hero.startScreen.useItem(hero.startScreen.itemIndex);
+							hero.startScreen.applyItemEffects(hero.startScreen.itemIndex);
 							hero.startScreen.actionCount = 0;
 							hero.startScreen.nextAction = 337;
 							// 使用物品后怪物反击
@@ -1430,10 +1430,10 @@ final class Battle {
 									: (hero.startScreen.collisionGrid[0][1] - (hero.startScreen.baseStats[7]
 											+ hero.startScreen.bonusStats[7] + hero.startScreen.bonusStats2[7]) / 10)
 											* (10 - (hero.startScreen.level - hero.startScreen.collisionGrid[0][3])) / 10;
-							hero.battle.damage = counterDamage;
-							hero.battle.showDamage = true;
-							hero.battle.fleeing = true;
-							hero.startScreen.startCounterAttack();
+							hero.menuScreen.damage = counterDamage;
+							hero.menuScreen.showDamage = true;
+							hero.menuScreen.fleeing = true;
+							hero.startScreen.advanceStage();
 						} else {
 							hero.startScreen.canExit = true;
 							hero.startScreen.showMessage("该物品数量已经为0");
@@ -1516,7 +1516,7 @@ final class Battle {
 									}
 								}
 								hero.startScreen.dialogPos = 0;
-								hero.startScreen.startTeamSkill();
+								hero.startScreen.checkStageClear();
 								this.enemyDead = true;
 								hero.startScreen.fightDone = false;
 								this.actionPhase = 1;
@@ -2004,15 +2004,15 @@ final class Battle {
 							// Example: 80 and column 2 = 150 give 80 - 15 = 65. Enemy level 9
 							// against hero level 10 gives a multiplier of 10 - (-1) = 11, so 65 *
 							// 11 / 10 = 71. Lower-level enemies take more than the base.
-							hero.battle.damage = hero.startScreen.baseStats[4]
+							hero.menuScreen.damage = hero.startScreen.baseStats[4]
 									+ hero.startScreen.bonusStats[4] + hero.startScreen.bonusStats2[4]
 									- hero.startScreen.collisionGrid[this.enemyIndex][2] / 10 < 0 ? 1
 									: (hero.startScreen.baseStats[4]
 											+ hero.startScreen.bonusStats[4] + hero.startScreen.bonusStats2[4]
 											- hero.startScreen.collisionGrid[this.enemyIndex][2] / 10)
 											* (10 - (hero.startScreen.collisionGrid[this.enemyIndex][3] - hero.startScreen.level)) / 10;
-							if (hero.battle.damage <= 0) {
-								hero.battle.damage = 1;
+							if (hero.menuScreen.damage <= 0) {
+								hero.menuScreen.damage = 1;
 							}
 							this.showDamage = true;
 							hero.startScreen.dialogPos = 0;
@@ -2103,7 +2103,7 @@ final class Battle {
 									hero.startScreen.actionCount = 0;
 									hero.startScreen.showMessage("逃跑失败！");
 									hero.startScreen.dialogPos = 0;
-									hero.battle.damage = hero.startScreen.collisionGrid[0][1]
+									hero.menuScreen.damage = hero.startScreen.collisionGrid[0][1]
 											- (hero.startScreen.baseStats[7]
 													+ hero.startScreen.bonusStats[7] + hero.startScreen.bonusStats2[7]) / 10 < 0 ? 1
 											: (hero.startScreen.collisionGrid[0][1]
@@ -2204,16 +2204,16 @@ final class Battle {
 							hero.startScreen.actionCount = 0;
 							hero.startScreen.showMessage("逃跑失败！");
 							advanceTarget();
-							hero.startScreen.startTeamCounterAttack();
+							hero.startScreen.pickRandomUnit();
 							// chatLog[skillIndex][8] serves both as the divided defense term and
 							// as the level term of this counter-attack.
-							hero.battle.damage = hero.startScreen.collisionGrid[0][1]
+							hero.menuScreen.damage = hero.startScreen.collisionGrid[0][1]
 									- Integer.parseInt(hero.startScreen.chatLog[this.skillIndex][8]) / 10 < 0 ? 1
 									: (hero.startScreen.collisionGrid[0][1]
 											- Integer.parseInt(hero.startScreen.chatLog[this.skillIndex][8]) / 10)
 											* (10 - (Integer.parseInt(hero.startScreen.chatLog[this.skillIndex][8]) - hero.startScreen.collisionGrid[0][3])) / 10;
-							if (hero.battle.damage <= 0) {
-								hero.battle.damage = 1;
+							if (hero.menuScreen.damage <= 0) {
+								hero.menuScreen.damage = 1;
 							}
 							this.showDamage = true;
 							this.fleeing = true;
@@ -2237,7 +2237,7 @@ final class Battle {
 						// 0's columns 2 and 3, with chatLog column 8 in the level term. Example:
 						// 70 and 120 give 70 - 12 = 58; enemy level 6 against member level 5 gives
 						// 9; 58 * 9 / 10 = 52.
-						hero.battle.damage = Integer.parseInt(hero.startScreen.chatLog[this.rowIndex][5])
+						hero.menuScreen.damage = Integer.parseInt(hero.startScreen.chatLog[this.rowIndex][5])
 								- hero.startScreen.collisionGrid[0][2] / 10 < 0 ? 1
 								: (Integer.parseInt(hero.startScreen.chatLog[this.rowIndex][5])
 										- hero.startScreen.collisionGrid[0][2] / 10)
@@ -2274,7 +2274,7 @@ final class Battle {
 											+ hero.startScreen.bonusStats[0] + hero.startScreen.bonusStats2[0]) * 10;
 							break;
 						}
-						hero.battle.damage = value
+						hero.menuScreen.damage = value
 								- hero.startScreen.collisionGrid[this.enemyIndex][2] / 10 < 0 ? 1
 								: (value - hero.startScreen.collisionGrid[this.enemyIndex][2] / 10)
 										* (10 - (hero.startScreen.collisionGrid[this.enemyIndex][3] - hero.startScreen.level)) / 10;
@@ -2319,13 +2319,13 @@ final class Battle {
 		try {
 			// requestPending is 1 only while the request is in flight, and is also cleared when an
 			// exception is thrown.
-			hero.startScreen.requestPending = 1;
+			hero.startScreen.networkBusy = 1;
 			this.response = hero.serverLink.postRequest("ioCent", String
 					.valueOf(hero.startScreen.userId), "1", new StringBuffer()
 					.append("ok|03|").append(level).append("|").append(attackRank)
 					.append("|0").toString(), "hero2", "getDwin",
 					hero.startScreen.sessionKey2, hero.startScreen.sessionKey);
-			hero.startScreen.requestPending = 0;
+			hero.startScreen.networkBusy = 0;
 			if (this.response == null)
 				return;
 
@@ -2397,7 +2397,7 @@ final class Battle {
 				hero.startScreen.nextAction = 0;
 			}
 		} catch (Exception ex) {
-			hero.startScreen.requestPending = 0;
+			hero.startScreen.networkBusy = 0;
 			hero.startScreen.endFlag = true;
 			hero.startScreen.nextAction = 0;
 		}
@@ -2427,7 +2427,7 @@ final class Battle {
 			hero.startScreen.screenMode = 1;
 			hero.startScreen.isTrading = true;
 		} catch (Exception ex) {
-			hero.startScreen.requestPending = 0;
+			hero.startScreen.networkBusy = 0;
 			hero.startScreen.endFlag = true;
 			hero.startScreen.nextAction = 0;
 		}
@@ -2446,14 +2446,14 @@ final class Battle {
 			hero.startScreen.showMessage("网络错误，请重新申请");
 			hero.startScreen.nextAction = 0;
 			hero.startScreen.screenMode = 1;
-			hero.startScreen.finished = 0;
+			hero.startScreen.pendingAmount = 0;
 			return;
 		}
 		// A positive parts[0] is kept in finished and moves on to nextAction 324.
 		if (result.startsWith("ok")) {
 			parts = ServerLink.splitString(result, '§');
 			if (Integer.parseInt(parts[0]) > 0) {
-				hero.startScreen.finished = Integer
+				hero.startScreen.pendingAmount = Integer
 						.parseInt(parts[0]);
 				hero.startScreen.nextAction = 324;
 			}
@@ -2473,7 +2473,7 @@ final class Battle {
 		String[] parts = null;
 		String result = hero.serverLink.postRequest("ioCent", String
 				.valueOf(hero.startScreen.userId), "1", new StringBuffer()
-				.append("ok|01|").append(hero.startScreen.finished).toString(), "hero2",
+				.append("ok|01|").append(hero.startScreen.pendingAmount).toString(), "hero2",
 				"isPKstart", hero.startScreen.sessionKey2,
 				hero.startScreen.sessionKey);
 		if ((result != null) && (result.startsWith("ok"))) {
@@ -2487,8 +2487,8 @@ final class Battle {
 				hero.startScreen.flags[3] = parts[4];
 				hero.startScreen.nextAction = 317;
 				hero.startScreen.reloadImages();
-				rows = hero.resources.getScreenRect(hero.startScreen.formation);
-				hero.startScreen.pkRoll = hero.startScreen.randomRange(1, 3);
+				rows = hero.resources.tileRectFor(hero.startScreen.formation);
+				hero.startScreen.cursor2 = hero.startScreen.randomRange(1, 3);
 				hero.startScreen.screenMode = 31;
 				loadPkImages();
 				hero.startScreen.endFlag = false;
@@ -2650,15 +2650,15 @@ final class Battle {
 	}
 
 	final void paintGrid(Graphics graphics) {
-		if (hero.startScreen.baozi == null
-				|| hero.startScreen.baoziBox == null
-				|| hero.startScreen.baoziBg == null
+		if (hero.startScreen.altIcon1 == null
+				|| hero.startScreen.altIcon2 == null
+				|| hero.startScreen.altIcon3 == null
 				|| hero.startScreen.backgroundImage == null)
 			try {
-				hero.startScreen.baozi = Image.createImage("/image/baozi.png");
-				hero.startScreen.baoziBox = Image
+				hero.startScreen.altIcon1 = Image.createImage("/image/baozi.png");
+				hero.startScreen.altIcon2 = Image
 						.createImage("/image/baozi_box.png");
-				hero.startScreen.baoziBg = Image
+				hero.startScreen.altIcon3 = Image
 						.createImage("/image/baozi_bj.png");
 			} catch (IOException ex) {
 				ex.printStackTrace();
@@ -2668,7 +2668,7 @@ final class Battle {
 		for (int i = 0; i < 5; i++) {
 			for (int j = 0; j < 5; j++) {
 				graphics.setClip(13 + j * 31, 18 + i * 28, 26, 38);
-				graphics.drawImage(hero.startScreen.baoziBox, 13 + j * 31,
+				graphics.drawImage(hero.startScreen.altIcon2, 13 + j * 31,
 						18 + i * 28, 20);
 			}
 		}
@@ -2679,16 +2679,16 @@ final class Battle {
 			int[] points = { 19, 50, 81, 112, 143, 19, 50, 81, 112, 143, 19, 50, 81, 112, 143, 19, 50, 81, 112, 143, 19, 50, 81, 112, 143 };
 			int[] points1 = { 22, 22, 22, 22, 22, 50, 50, 50, 50, 50, 78, 78, 78, 78, 78, 106, 106, 106, 106, 106, 134, 134, 134, 134, 134 };
 			graphics.setClip(points[i], points1[i], 14, 14);
-			graphics.drawImage(hero.startScreen.baozi, points[i], points1[i], 20);
+			graphics.drawImage(hero.startScreen.altIcon1, points[i], points1[i], 20);
 		}
 		graphics.setClip(0, 0, 14, 14);
-		graphics.drawImage(hero.startScreen.baoziBg, 0, 0, 20);
+		graphics.drawImage(hero.startScreen.altIcon3, 0, 0, 20);
 		graphics.setClip(162, 0, 14, 14);
-		graphics.drawImage(hero.startScreen.baoziBg, 148, 0, 20);
+		graphics.drawImage(hero.startScreen.altIcon3, 148, 0, 20);
 		graphics.setClip(0, 194, 14, 14);
-		graphics.drawImage(hero.startScreen.baoziBg, 0, 180, 20);
+		graphics.drawImage(hero.startScreen.altIcon3, 0, 180, 20);
 		graphics.setClip(162, 194, 14, 14);
-		graphics.drawImage(hero.startScreen.baoziBg, 148, 180, 20);
+		graphics.drawImage(hero.startScreen.altIcon3, 148, 180, 20);
 		graphics.setColor(0, 0, 0);
 		graphics.setClip(0, 177, 176, 31);
 		graphics.drawString("点击数", 18, 179, 20);

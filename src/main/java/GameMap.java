@@ -282,18 +282,18 @@ final class GameMap {
 		g.translate(-cameraX, -cameraY);
 		g.setClip(cameraX, cameraY, 176, 208);
 		g.drawImage(mapImage, 0, 0, 20);
-		hero.gameState.drawCharacters(g);
+		hero.gameState.paintAll(g);
 
 		// The dynamic layer covers the hero only when the hero is not standing on a tile that
 		// isBlockingTile accepts.
 		if(onBlockTile == false )
 		{
-					hero.gameState.drawHero(g);
+					hero.gameState.drawSprite(g);
 					// 不在遮挡图块上时，动态层画在人物之上
 					drawLayer(2, g);
 		}
 		else{
-					hero.gameState.drawHero(g);
+					hero.gameState.drawSprite(g);
 		}
 		if(hero.startScreen.canFlee){
 			System.out.println("))))))))))))"+ hero.startScreen.canFlee);
@@ -308,7 +308,7 @@ final class GameMap {
 	final void drawDialog(int mode, Graphics g) {
 		switch (mode) {
 		case 16:
-			hero.startScreen.drawConfirmDialog(2, dialogText, g);
+			hero.startScreen.drawPopupText(2, dialogText, g);
 			break;
 		}
 	}
@@ -320,7 +320,7 @@ final class GameMap {
 	 */
 	final int[][] tileRectFor(int[] positions) {
 		int[][] rect = new int[2][2];
-		int pos = positions[hero.startScreen.randomInt(0, 2)];
+		int pos = positions[hero.startScreen.randomRange(0, 2)];
 		rect[0][1] = pos / mapCols;
 		rect[0][0] = pos % mapCols;
 		// The end is one screen in tiles plus one past the start. For example, on a 176x208
@@ -665,7 +665,7 @@ final class GameMap {
 			hero.startScreen.locked = false;
 			moveCounter = 0;
 			if (!hero.startScreen.isTrading)
-				hero.gameState.yesNoGroup = 0;
+				hero.gameState.direction = 0;
 		}
 	}
 
@@ -1127,10 +1127,10 @@ if(hero.startScreen.canFlee)
 			// This stays locked until step() has run four times and moved the hero the full 16x8
 			// pixels of one diagonal tile.
 			hero.startScreen.locked = true;
-			hero.gameState.yesNoGroup = 1;
+			hero.gameState.direction = 1;
 		}
 		try {
-			hero.startScreen.refreshScene();
+			hero.startScreen.updateAutoFight();
 		} catch (Exception e) {
 			e.printStackTrace();
 			System.out.println("Error in map_deal line:1267");
@@ -1384,34 +1384,34 @@ if(hero.startScreen.canFlee)
 		
 		buildingEntries = null;
 
-		hero.gameState.cancelCommand = null;
+		hero.gameState.curX = null;
 
-		hero.gameState.yesSelected = null;
+		hero.gameState.curY = null;
 
-		hero.gameState.updateImage = null;
+		hero.gameState.ghostX = null;
 
-		hero.gameState.iconImage = null;
-		hero.gameState.shopImage = null;
+		hero.gameState.ghostY = null;
+		hero.gameState.targetX = null;
 
-		hero.gameState.leftImage = null;
+		hero.gameState.targetY = null;
 
-		hero.gameState.rightImage = null;
+		hero.gameState.targetGhostX = null;
 
-		hero.gameState.topImage = null;
+		hero.gameState.targetGhostY = null;
 
-		hero.gameState.bottomImage = null;
+		hero.gameState.shownX = null;
 
-		hero.gameState.dialogImage = null;
+		hero.gameState.shownY = null;
 
-		hero.gameState.menuIcon = null;
+		hero.gameState.shownGhostX = null;
 
-		hero.gameState.cursorImage = null;
+		hero.gameState.shownGhostY = null;
 
-		hero.gameState.pageImage = null;
+		hero.gameState.moveDirs = null;
 
-		hero.gameState.tipImage = null;
+		hero.gameState.ghostMoveDirs = null;
 
-		hero.gameState.plusPage = 0;
+		hero.gameState.toggle = 0;
 		
 		hero.startScreen.cooldown = 0;
 

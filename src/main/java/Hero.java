@@ -55,7 +55,7 @@ public class Hero extends MIDlet {
 		case 8:
 			startScreen.endFlag = true;
 			startScreen.autoTimer = 25;
-			GameScreen.loadLayerImages();
+			startScreen.loadImages();
 			Display.getDisplay(this).setCurrent(startScreen);
 			startScreen.endFlag = true;
 			loadScreen = null;

@@ -106,7 +106,7 @@ final class HeroView {
     final void drawSprite(Graphics g) {
         // Sex 0 uses the male sheet and 1 the female one; any other value keeps the image from the
         // previous call.
-        switch (this.hero.state.sex) {
+        switch (this.hero.startScreen.attackRank) {
             case 0:
                 this.image = this.playerImage;
                 break;
@@ -116,24 +116,24 @@ final class HeroView {
         }
         // The clip spans heroX-6 to heroX+7 and heroY-18 to heroY+8, so one 13 x 26 frame shows.
         // Anchor 17 is TOP|HCENTER.
-        g.setClip(this.hero.canvas.heroX - 6, this.hero.canvas.heroY - 18, 13, 26);
+        g.setClip(this.hero.resources.pixelX - 6, this.hero.resources.pixelY - 18, 13, 26);
         // facing picks the sheet row by moving the sheet's top edge. Facing 2 at heroY-18 shows
         // row 0, facing 4 shows row 1 (26 px down), facing 3 row 2 and facing 1 row 3 (78 px
         // down). Any other facing value draws nothing.
-        switch (this.hero.state.facing) {
+        switch (this.hero.startScreen.frameStep) {
             case 1:
                 // direction picks the column. Direction 0 always centres at heroX+13, while 1
                 // alternates between heroX and heroX-13 by flip; the centres are 13 px apart, the
                 // width of the clip. Any other direction value draws nothing.
                 switch (this.direction) {
                     case 0:
-                        g.drawImage(this.image, this.hero.canvas.heroX + 13, this.hero.canvas.heroY - 96, 17);
+                        g.drawImage(this.image, this.hero.resources.pixelX + 13, this.hero.resources.pixelY - 96, 17);
                         break;
                     case 1:
                         if (this.flip == 0) {
-                            g.drawImage(this.image, this.hero.canvas.heroX, this.hero.canvas.heroY - 96, 17);
+                            g.drawImage(this.image, this.hero.resources.pixelX, this.hero.resources.pixelY - 96, 17);
                         } else {
-                            g.drawImage(this.image, this.hero.canvas.heroX - 13, this.hero.canvas.heroY - 96, 17);
+                            g.drawImage(this.image, this.hero.resources.pixelX - 13, this.hero.resources.pixelY - 96, 17);
                         }
                         break;
                 }
@@ -141,13 +141,13 @@ final class HeroView {
             case 2:
                 switch (this.direction) {
                     case 0:
-                        g.drawImage(this.image, this.hero.canvas.heroX + 13, this.hero.canvas.heroY - 18, 17);
+                        g.drawImage(this.image, this.hero.resources.pixelX + 13, this.hero.resources.pixelY - 18, 17);
                         break;
                     case 1:
                         if (this.flip == 0) {
-                            g.drawImage(this.image, this.hero.canvas.heroX, this.hero.canvas.heroY - 18, 17);
+                            g.drawImage(this.image, this.hero.resources.pixelX, this.hero.resources.pixelY - 18, 17);
                         } else {
-                            g.drawImage(this.image, this.hero.canvas.heroX - 13, this.hero.canvas.heroY - 18, 17);
+                            g.drawImage(this.image, this.hero.resources.pixelX - 13, this.hero.resources.pixelY - 18, 17);
                         }
                         break;
                 }
@@ -155,13 +155,13 @@ final class HeroView {
             case 3:
                 switch (this.direction) {
                     case 0:
-                        g.drawImage(this.image, this.hero.canvas.heroX + 13, this.hero.canvas.heroY - 70, 17);
+                        g.drawImage(this.image, this.hero.resources.pixelX + 13, this.hero.resources.pixelY - 70, 17);
                         break;
                     case 1:
                         if (this.flip == 0) {
-                            g.drawImage(this.image, this.hero.canvas.heroX, this.hero.canvas.heroY - 70, 17);
+                            g.drawImage(this.image, this.hero.resources.pixelX, this.hero.resources.pixelY - 70, 17);
                         } else {
-                            g.drawImage(this.image, this.hero.canvas.heroX - 13, this.hero.canvas.heroY - 70, 17);
+                            g.drawImage(this.image, this.hero.resources.pixelX - 13, this.hero.resources.pixelY - 70, 17);
                         }
                         break;
                 }
@@ -169,13 +169,13 @@ final class HeroView {
             case 4:
                 switch (this.direction) {
                     case 0:
-                        g.drawImage(this.image, this.hero.canvas.heroX + 13, this.hero.canvas.heroY - 44, 17);
+                        g.drawImage(this.image, this.hero.resources.pixelX + 13, this.hero.resources.pixelY - 44, 17);
                         break;
                     case 1:
                         if (this.flip == 0) {
-                            g.drawImage(this.image, this.hero.canvas.heroX, this.hero.canvas.heroY - 44, 17);
+                            g.drawImage(this.image, this.hero.resources.pixelX, this.hero.resources.pixelY - 44, 17);
                         } else {
-                            g.drawImage(this.image, this.hero.canvas.heroX - 13, this.hero.canvas.heroY - 44, 17);
+                            g.drawImage(this.image, this.hero.resources.pixelX - 13, this.hero.resources.pixelY - 44, 17);
                         }
                         break;
                 }
@@ -295,7 +295,7 @@ final class HeroView {
                     for (int d = 1; d < 5; d++) {
                         if (this.curX[i] + 1 < 32 && this.curY[i] + 1 < 64) {
                             if (this.curX[i] - 1 >= 0 && this.curY[i] - 1 >= 0) {
-                                block[d - 1] = this.hero.canvas.neighborTile(this.curX[i], this.curY[i], d);
+                                block[d - 1] = this.hero.resources.getTileAt(this.curX[i], this.curY[i], d);
                                 canMove[d - 1] = GameMap.isObstacle(block[d - 1]);
                             } else canMove[d - 1] = false;
                         } else canMove[d - 1] = false;
@@ -431,7 +431,7 @@ final class HeroView {
                     for (int d2 = 1; d2 < 5; d2++) {
                         if (this.ghostX[i2] + 1 < 32 && this.ghostY[i2] + 1 < 64) {
                             if (this.ghostX[i2] - 1 >= 0 && this.ghostY[i2] - 1 >= 0) {
-                                block2[d2 - 1] = this.hero.canvas.neighborTile(this.ghostX[i2], this.ghostY[i2], d2);
+                                block2[d2 - 1] = this.hero.resources.getTileAt(this.ghostX[i2], this.ghostY[i2], d2);
                                 canMove2[d2 - 1] = GameMap.isObstacle(block2[d2 - 1]);
                             } else canMove2[d2 - 1] = false;
                         } else canMove2[d2 - 1] = false;
@@ -549,21 +549,21 @@ final class HeroView {
     
     /** 上报主角状态，并按服务器返回的玩家列表更新各玩家的位置、编号和昵称。 */
     private void syncWithServer() {
-        this.hero.canvas.getRealMapNumStr(this.hero.canvas.mapX, this.hero.canvas.mapY);
+        this.hero.resources.storeTileIndex(this.hero.resources.cursorTileX, this.hero.resources.cursorTileY);
         
         try {
             // The logged line and the request use the same field order: userId, userName, sex,
             // mapId, posX, posY, actionType, actionParam. The request uses code 09 and appends -1.
-            System.out.println("ok|08|" + this.hero.state.userId + "|" + this.hero.state.userName + 
-                    "|" + this.hero.state.sex + "|" + this.hero.state.mapId + "|" + this.hero.state.posX + 
-                    "|" + this.hero.state.posY + "|" + this.hero.state.actionType + "|" + this.hero.state.actionParam);
+            System.out.println("ok|08|" + this.hero.startScreen.userId + "|" + this.hero.startScreen.nickname + 
+                    "|" + this.hero.startScreen.attackRank + "|" + this.hero.startScreen.hpMax + "|" + this.hero.startScreen.playerId + 
+                    "|" + this.hero.startScreen.deathCount + "|" + this.hero.startScreen.actionType + "|" + this.hero.startScreen.actionParam);
             
-            String actionRs = this.hero.client.request(
-                    "ioCent", String.valueOf(this.hero.state.userId), "1",
-                    "ok|09|" + this.hero.state.userId + "|" + this.hero.state.userName + 
-                    "|" + this.hero.state.sex + "|" + this.hero.state.mapId + "|" + this.hero.state.posX + 
-                    "|" + this.hero.state.posY + "|" + this.hero.state.actionType + "|" + this.hero.state.actionParam + 
-                    "|-1", "hero2", "action", this.hero.state.sessionId, this.hero.state.serverAddress);
+            String actionRs = this.hero.serverLink.postRequest(
+                    "ioCent", String.valueOf(this.hero.startScreen.userId), "1",
+                    "ok|09|" + this.hero.startScreen.userId + "|" + this.hero.startScreen.nickname + 
+                    "|" + this.hero.startScreen.attackRank + "|" + this.hero.startScreen.hpMax + "|" + this.hero.startScreen.playerId + 
+                    "|" + this.hero.startScreen.deathCount + "|" + this.hero.startScreen.actionType + "|" + this.hero.startScreen.actionParam + 
+                    "|-1", "hero2", "action", this.hero.startScreen.sessionKey2, this.hero.startScreen.sessionKey);
             
             System.out.println("Action rs:" + actionRs);
             
@@ -573,7 +573,7 @@ final class HeroView {
                 this.savedLabelX = null;
                 this.savedLabels = null;
                 this.labels = null;
-                this.hero.state.playerList = null;
+                this.hero.startScreen.friendIds = null;
                 return;
             }
             
@@ -583,12 +583,12 @@ final class HeroView {
                 
                 // An unparsable code leaves replyCode at its old value.
                 try {
-                    this.hero.state.replyCode = Integer.parseInt(outer[2]);
+                    this.hero.startScreen.alertState = Integer.parseInt(outer[2]);
                 } catch (NumberFormatException ex) {}
                 
                 // A reply with no '$' section is passed whole to handleReply.
                 if (outer.length == 1) {
-                    this.hero.state.handleReply(outer[0]);
+                    this.hero.startScreen.showMessage(outer[0]);
                     return;
                 }
                 
@@ -601,7 +601,7 @@ final class HeroView {
                     this.savedGhostLabels = null;
                     this.labels = null;
                     this.ghostLabels = null;
-                    this.hero.state.playerList = null;
+                    this.hero.startScreen.friendIds = null;
                 } else {
                     String[] players = ServerLink.splitString(outer[1], '|');
                     boolean backup = true;
@@ -871,28 +871,28 @@ final class HeroView {
                         System.arraycopy(this.curY, 0, this.shownY, 0, this.shownY.length);
                     }
                     
-                    this.hero.state.playerList = null;
+                    this.hero.startScreen.friendIds = null;
                     // Each row holds id, name and sex text; sex 0 maps to the male text and any
                     // other value to the female text.
-                    this.hero.state.playerList = new String[players.length][3];
+                    this.hero.startScreen.friendIds = new String[players.length][3];
                     for (int i = 0; i < players.length; i++) {
-                        this.hero.state.playerList[i][0] = String.valueOf(playerLabels[i]);
-                        this.hero.state.playerList[i][1] = playerNames[i];
+                        this.hero.startScreen.friendIds[i][0] = String.valueOf(playerLabels[i]);
+                        this.hero.startScreen.friendIds[i][1] = playerNames[i];
                         String sex = (playerSexes[i] == 0) ? "男" : "女";
-                        this.hero.state.playerList[i][2] = sex;
+                        this.hero.startScreen.friendIds[i][2] = sex;
                     }
                     return;
                 }
             } else if (actionRs.startsWith("no") || actionRs.startsWith("on")) {
                 // Replies starting with "no" or "on" carry a message for the player; any other
                 // prefix is ignored.
-                this.hero.state.message = this.hero.state.parseMessage(actionRs);
-                this.hero.state.hasMessage = true;
+                this.hero.startScreen.pendingNotice = this.hero.startScreen.parseLoginResult(actionRs);
+                this.hero.startScreen.autoMoving = true;
             }
         } catch (Exception ex) {
             // Any other exception clears only playerList; arrays already rotated or rebuilt above
             // stay as they are.
-            this.hero.state.playerList = null;
+            this.hero.startScreen.friendIds = null;
         }
     }
     

@@ -75,30 +75,30 @@ final class ScreenRenderer {
         // pins the selection there and scrolls down one. The offset is stepped back once it would
         // reach listCount - maxIndex, so the largest offset is listCount - maxIndex - 1. With 8
         // rows and maxIndex 4, offsets run 0..3 and the last window shows rows 3..7.
-        if (hero.startScreen.selectedIndex > maxIndex) {
-            hero.startScreen.selectedIndex = maxIndex;
-            hero.startScreen.scrollOffset++;
-            if (listCount - maxIndex == hero.startScreen.scrollOffset) {
-                hero.startScreen.scrollOffset--;
+        if (hero.startScreen.actionCount > maxIndex) {
+            hero.startScreen.actionCount = maxIndex;
+            hero.startScreen.comboCount++;
+            if (listCount - maxIndex == hero.startScreen.comboCount) {
+                hero.startScreen.comboCount--;
             }
-        } else if (hero.startScreen.selectedIndex < 0) {
+        } else if (hero.startScreen.actionCount < 0) {
             // Moving above the top row pins the selection at 0 and scrolls up one, never below
             // offset 0.
-            hero.startScreen.selectedIndex = 0;
-            hero.startScreen.scrollOffset--;
-            if (hero.startScreen.scrollOffset < 0) {
-                hero.startScreen.scrollOffset++;
+            hero.startScreen.actionCount = 0;
+            hero.startScreen.comboCount--;
+            if (hero.startScreen.comboCount < 0) {
+                hero.startScreen.comboCount++;
             }
         }
 
         // 绘制商店行数据
-        int endIndex = (hero.startScreen.scrollOffset + 5 > listCount) ? listCount : hero.startScreen.scrollOffset + (maxIndex + 1);
+        int endIndex = (hero.startScreen.comboCount + 5 > listCount) ? listCount : hero.startScreen.comboCount + (maxIndex + 1);
         // The end bound tests against a fixed window of five rows, but otherwise takes maxIndex +
         // 1 rows; with maxIndex 4 both describe the same five-row window. For example, offset 3 of
         // 8 rows gives end 8, and offset 1 of 3 rows gives end 3.
-        for (int idx = hero.startScreen.scrollOffset, row = 0; idx < endIndex; idx++, row++) {
+        for (int idx = hero.startScreen.comboCount, row = 0; idx < endIndex; idx++, row++) {
             // 设置行颜色
-            if (hero.startScreen.selectedIndex == row) {
+            if (hero.startScreen.actionCount == row) {
                 // Only the selected row draws its detail value, at the fixed detailX/detailY
                 // position. Its row text stays black while the other rows are grey.
                 g.setColor(0, 0, 0);
@@ -114,13 +114,13 @@ final class ScreenRenderer {
                 g.setColor(100, 100, 100);
             }
            
-            if (hero.startScreen.selectedIndex == row) {
+            if (hero.startScreen.actionCount == row) {
                 // The highlight bar uses a fixed 22-pixel pitch from y 60, independent of
                 // lineSpacing. The row text is drawn 4 pixels lower, so the two line up only when
                 // listY is 60 and lineSpacing is 22: row 2 puts the bar at 104 and the text at
                 // 108. The clip set here stays in place for the rows drawn after it.
                 g.setClip(9, 60 + row * 22, 158, 208);
-                g.drawImage(hero.startScreen.splashImage, 9, 60 + row * 22, 20);
+                g.drawImage(hero.startScreen.dialogBox2, 9, 60 + row * 22, 20);
             }
             // 绘制物品信息
             g.drawString(rows[idx][1], nameX, listY + 4 + row * lineSpacing, 20);
@@ -171,25 +171,25 @@ final class ScreenRenderer {
             g.drawString(col4, 18, 153, 20);
         }
         // 滚动逻辑
-        if (hero.startScreen.selectedIndex > maxVisibleRows) {
-            hero.startScreen.selectedIndex = maxVisibleRows;
-            hero.startScreen.scrollOffset++;
-            if (rows.length - maxVisibleRows == hero.startScreen.scrollOffset) {
-                hero.startScreen.scrollOffset--;
+        if (hero.startScreen.actionCount > maxVisibleRows) {
+            hero.startScreen.actionCount = maxVisibleRows;
+            hero.startScreen.comboCount++;
+            if (rows.length - maxVisibleRows == hero.startScreen.comboCount) {
+                hero.startScreen.comboCount--;
             }
-        } else if (hero.startScreen.selectedIndex < 0) {
-            hero.startScreen.selectedIndex = 0;
-            hero.startScreen.scrollOffset--;
-            if (hero.startScreen.scrollOffset < 0) {
-                hero.startScreen.scrollOffset++;
+        } else if (hero.startScreen.actionCount < 0) {
+            hero.startScreen.actionCount = 0;
+            hero.startScreen.comboCount--;
+            if (hero.startScreen.comboCount < 0) {
+                hero.startScreen.comboCount++;
             }
         }
         // This is the same fixed five-row end bound as in drawShopRowsWithMoney.
-        final int visibleEnd = hero.startScreen.scrollOffset + 5 > rows.length ? rows.length
-                : hero.startScreen.scrollOffset + maxVisibleRows + 1;
+        final int visibleEnd = hero.startScreen.comboCount + 5 > rows.length ? rows.length
+                : hero.startScreen.comboCount + maxVisibleRows + 1;
         int row = 0;
-        for (int i = hero.startScreen.scrollOffset; i < visibleEnd; i++, row++) {
-            if (hero.startScreen.selectedIndex == row) {
+        for (int i = hero.startScreen.comboCount; i < visibleEnd; i++, row++) {
+            if (hero.startScreen.actionCount == row) {
                 g.setColor(0, 0, 0);
                 // Only the selected row parses column 2, so a non-integer value there throws
                 // NumberFormatException. It is shown after integer division by 10.
@@ -199,9 +199,9 @@ final class ScreenRenderer {
             } else {
                 g.setColor(100, 100, 100);
             }
-            if (hero.startScreen.selectedIndex == row) {
+            if (hero.startScreen.actionCount == row) {
                 g.setClip(9, 60 + row * 22, 158, 208);
-                g.drawImage(hero.startScreen.splashImage, 9, 60 + row * 22, 20);
+                g.drawImage(hero.startScreen.dialogBox2, 9, 60 + row * 22, 20);
             }
             g.drawString(rows[i][1], nameX, listY + 4 + row * lineSpacing, 20);
             g.drawString(String.valueOf(cols[i][1]), col2X, listY + 4 + row * lineSpacing, 20);
@@ -226,30 +226,30 @@ final class ScreenRenderer {
 
         // The window rule is the same as the other lists. maxLines is the highest selectable
         // window row, not a row count.
-        if (hero.startScreen.selectedIndex > maxLines) {
-            hero.startScreen.selectedIndex = maxLines;
-            hero.startScreen.scrollOffset++;
-            if (mainList.length - maxLines == hero.startScreen.scrollOffset) {
-                hero.startScreen.scrollOffset--;
+        if (hero.startScreen.actionCount > maxLines) {
+            hero.startScreen.actionCount = maxLines;
+            hero.startScreen.comboCount++;
+            if (mainList.length - maxLines == hero.startScreen.comboCount) {
+                hero.startScreen.comboCount--;
             }
-        } else if (hero.startScreen.selectedIndex < 0) {
-            hero.startScreen.selectedIndex = 0;
-            hero.startScreen.scrollOffset--;
-            if (hero.startScreen.scrollOffset < 0) {
-                hero.startScreen.scrollOffset++;
+        } else if (hero.startScreen.actionCount < 0) {
+            hero.startScreen.actionCount = 0;
+            hero.startScreen.comboCount--;
+            if (hero.startScreen.comboCount < 0) {
+                hero.startScreen.comboCount++;
             }
         }
-        int endIndex = hero.startScreen.scrollOffset + 5 > mainList.length ? mainList.length : hero.startScreen.scrollOffset + maxLines + 1;
+        int endIndex = hero.startScreen.comboCount + 5 > mainList.length ? mainList.length : hero.startScreen.comboCount + maxLines + 1;
 
-        for (int i = hero.startScreen.scrollOffset, row = 0; i < endIndex; i++, row++) {
-            if (hero.startScreen.selectedIndex == row) {
+        for (int i = hero.startScreen.comboCount, row = 0; i < endIndex; i++, row++) {
+            if (hero.startScreen.actionCount == row) {
                 g.setColor(255, 0, 0);
             } else {
                 g.setColor(100, 100, 100);
             }
 
-            if (hero.startScreen.selectedIndex == row) {
-                g.drawImage(hero.startScreen.splashImage, 9, 60 + row * 22, 20);
+            if (hero.startScreen.actionCount == row) {
+                g.drawImage(hero.startScreen.dialogBox2, 9, 60 + row * 22, 20);
             }
 
             g.drawString(mainList[i], x1, y1 + 4 + row * lineSpacing, 20);
@@ -273,35 +273,35 @@ final class ScreenRenderer {
 
         // When fewer than five rows are allowed, maxLines acts as a count and the selection stops
         // at maxLines - 1 without scrolling.
-        if (maxLines < 5 && hero.startScreen.selectedIndex >= maxLines) {
-            hero.startScreen.selectedIndex = maxLines - 1;
+        if (maxLines < 5 && hero.startScreen.actionCount >= maxLines) {
+            hero.startScreen.actionCount = maxLines - 1;
         }
 
-        if (hero.startScreen.selectedIndex > maxLines) {
-            hero.startScreen.selectedIndex = maxLines;
-            hero.startScreen.scrollOffset++;
-            if (mainList.length - maxLines == hero.startScreen.scrollOffset) {
-                hero.startScreen.scrollOffset--;
+        if (hero.startScreen.actionCount > maxLines) {
+            hero.startScreen.actionCount = maxLines;
+            hero.startScreen.comboCount++;
+            if (mainList.length - maxLines == hero.startScreen.comboCount) {
+                hero.startScreen.comboCount--;
             }
-        } else if (hero.startScreen.selectedIndex < 0) {
-            hero.startScreen.selectedIndex = 0;
-            hero.startScreen.scrollOffset--;
-            if (hero.startScreen.scrollOffset < 0) {
-                hero.startScreen.scrollOffset++;
+        } else if (hero.startScreen.actionCount < 0) {
+            hero.startScreen.actionCount = 0;
+            hero.startScreen.comboCount--;
+            if (hero.startScreen.comboCount < 0) {
+                hero.startScreen.comboCount++;
             }
         }
-        int endIndex = hero.startScreen.scrollOffset + 5 > mainList.length ? mainList.length : hero.startScreen.scrollOffset + maxLines + 1;
+        int endIndex = hero.startScreen.comboCount + 5 > mainList.length ? mainList.length : hero.startScreen.comboCount + maxLines + 1;
 
-        for (int i = hero.startScreen.scrollOffset, row = 0; i < endIndex; i++, row++) {
-            if (hero.startScreen.selectedIndex == row) {
+        for (int i = hero.startScreen.comboCount, row = 0; i < endIndex; i++, row++) {
+            if (hero.startScreen.actionCount == row) {
                 g.setColor(255, 0, 0);
             } else {
                 g.setColor(100, 100, 100);
             }
 
-            if (hero.startScreen.selectedIndex == row) {
+            if (hero.startScreen.actionCount == row) {
                 // This list highlights with avatarImage instead of splashImage.
-                g.drawImage(hero.startScreen.avatarImage, 9, 60 + row * 22, 20);
+                g.drawImage(hero.startScreen.dialogBox3, 9, 60 + row * 22, 20);
             }
 
             g.drawString(mainList[i], x1, y1 + 4 + row * lineSpacing, 20);
@@ -324,36 +324,36 @@ final class ScreenRenderer {
 
         // The selection is first capped to the last data row, so a list shorter than the window
         // cannot highlight a row past its end.
-        if (hero.startScreen.selectedIndex > numRows - 1) {
-            hero.startScreen.selectedIndex = numRows - 1;
+        if (hero.startScreen.actionCount > numRows - 1) {
+            hero.startScreen.actionCount = numRows - 1;
         }
-        if (hero.startScreen.selectedIndex > maxVisibleRows) {
-            hero.startScreen.selectedIndex = maxVisibleRows;
-            hero.startScreen.scrollOffset++;
-            if (dataRows.length - maxVisibleRows == hero.startScreen.scrollOffset) {
-                hero.startScreen.scrollOffset--;
+        if (hero.startScreen.actionCount > maxVisibleRows) {
+            hero.startScreen.actionCount = maxVisibleRows;
+            hero.startScreen.comboCount++;
+            if (dataRows.length - maxVisibleRows == hero.startScreen.comboCount) {
+                hero.startScreen.comboCount--;
             }
-        } else if (hero.startScreen.selectedIndex < 0) {
-            hero.startScreen.selectedIndex = 0;
-            hero.startScreen.scrollOffset--;
-            if (hero.startScreen.scrollOffset < 0) {
-                hero.startScreen.scrollOffset++;
+        } else if (hero.startScreen.actionCount < 0) {
+            hero.startScreen.actionCount = 0;
+            hero.startScreen.comboCount--;
+            if (hero.startScreen.comboCount < 0) {
+                hero.startScreen.comboCount++;
             }
         }
 
         // This bound uses maxVisibleRows + 1 in both the test and the result, so it equals
         // min(length, offset + maxVisibleRows + 1).
-        int endIndex = hero.startScreen.scrollOffset + maxVisibleRows + 1 > dataRows.length ? dataRows.length : hero.startScreen.scrollOffset + maxVisibleRows + 1;
+        int endIndex = hero.startScreen.comboCount + maxVisibleRows + 1 > dataRows.length ? dataRows.length : hero.startScreen.comboCount + maxVisibleRows + 1;
 
-        for (int i = hero.startScreen.scrollOffset, rowIndex = 0; i < endIndex; i++, rowIndex++) {
-            if (hero.startScreen.selectedIndex == rowIndex) {
+        for (int i = hero.startScreen.comboCount, rowIndex = 0; i < endIndex; i++, rowIndex++) {
+            if (hero.startScreen.actionCount == rowIndex) {
                 g.setColor(255, 0, 0);
             } else {
                 g.setColor(100, 100, 100);
             }
 
-            if (hero.startScreen.selectedIndex == rowIndex) {
-                g.drawImage(hero.startScreen.splashImage, 9, 60 + rowIndex * 22, 20);
+            if (hero.startScreen.actionCount == rowIndex) {
+                g.drawImage(hero.startScreen.dialogBox2, 9, 60 + rowIndex * 22, 20);
             }
 
             g.drawString(dataRows[i][1], x1, y1 + 4 + rowIndex * lineSpacing, 20);
@@ -373,33 +373,33 @@ final class ScreenRenderer {
         g.drawString(title, titleX, titleY, 20);
 
         int numRows = dataRows.length;
-        if (hero.startScreen.selectedIndex > numRows - 1) {
-            hero.startScreen.selectedIndex = numRows - 1;
+        if (hero.startScreen.actionCount > numRows - 1) {
+            hero.startScreen.actionCount = numRows - 1;
         }
-        if (hero.startScreen.selectedIndex > maxVisibleRows) {
-            hero.startScreen.selectedIndex = maxVisibleRows;
-            hero.startScreen.scrollOffset++;
-            if (dataRows.length - maxVisibleRows == hero.startScreen.scrollOffset) {
-                hero.startScreen.scrollOffset--;
+        if (hero.startScreen.actionCount > maxVisibleRows) {
+            hero.startScreen.actionCount = maxVisibleRows;
+            hero.startScreen.comboCount++;
+            if (dataRows.length - maxVisibleRows == hero.startScreen.comboCount) {
+                hero.startScreen.comboCount--;
             }
-        } else if (hero.startScreen.selectedIndex < 0) {
-            hero.startScreen.selectedIndex = 0;
-            hero.startScreen.scrollOffset--;
-            if (hero.startScreen.scrollOffset < 0) {
-                hero.startScreen.scrollOffset++;
+        } else if (hero.startScreen.actionCount < 0) {
+            hero.startScreen.actionCount = 0;
+            hero.startScreen.comboCount--;
+            if (hero.startScreen.comboCount < 0) {
+                hero.startScreen.comboCount++;
             }
         }
 
-        int endIndex = hero.startScreen.scrollOffset + maxVisibleRows + 1 > dataRows.length ? dataRows.length : hero.startScreen.scrollOffset + maxVisibleRows + 1;
+        int endIndex = hero.startScreen.comboCount + maxVisibleRows + 1 > dataRows.length ? dataRows.length : hero.startScreen.comboCount + maxVisibleRows + 1;
 
-        for (int i = hero.startScreen.scrollOffset, rowIndex = 0; i < endIndex; i++, rowIndex++) {
-            if (hero.startScreen.selectedIndex == rowIndex) {
+        for (int i = hero.startScreen.comboCount, rowIndex = 0; i < endIndex; i++, rowIndex++) {
+            if (hero.startScreen.actionCount == rowIndex) {
                 g.setColor(255, 0, 0);
             } else {
                 g.setColor(100, 100, 100);
             }
-            if (hero.startScreen.selectedIndex == rowIndex) {
-                g.drawImage(hero.startScreen.splashImage, 9, 60 + rowIndex * 22, 20);
+            if (hero.startScreen.actionCount == rowIndex) {
+                g.drawImage(hero.startScreen.dialogBox2, 9, 60 + rowIndex * 22, 20);
             }
             g.drawString(dataRows[i][1], x1, y1 + 4 + rowIndex * lineSpacing, 20);
             g.drawString(dataRows[i][2], x1 + 110, y1 + 4 + rowIndex * lineSpacing, 20);
@@ -419,31 +419,31 @@ final class ScreenRenderer {
         g.drawString(column2, 90, 42, 20);
         g.drawString(title, titleX, titleY, 20);
 
-        if (hero.startScreen.selectedIndex > maxVisibleRows) {
-            hero.startScreen.selectedIndex = maxVisibleRows;
-            hero.startScreen.scrollOffset++;
-            if (dataRows.length - (maxVisibleRows + 1) == hero.startScreen.scrollOffset) {
-                hero.startScreen.scrollOffset--;
+        if (hero.startScreen.actionCount > maxVisibleRows) {
+            hero.startScreen.actionCount = maxVisibleRows;
+            hero.startScreen.comboCount++;
+            if (dataRows.length - (maxVisibleRows + 1) == hero.startScreen.comboCount) {
+                hero.startScreen.comboCount--;
             }
-        } else if (hero.startScreen.selectedIndex < 0) {
-            hero.startScreen.selectedIndex = 0;
-            hero.startScreen.scrollOffset--;
-            if (hero.startScreen.scrollOffset < 0) {
-                hero.startScreen.scrollOffset++;
+        } else if (hero.startScreen.actionCount < 0) {
+            hero.startScreen.actionCount = 0;
+            hero.startScreen.comboCount--;
+            if (hero.startScreen.comboCount < 0) {
+                hero.startScreen.comboCount++;
             }
         }
 
-        int endIndex = hero.startScreen.scrollOffset + maxVisibleRows + 1 > dataRows.length ? dataRows.length : hero.startScreen.scrollOffset + maxVisibleRows + 1;
+        int endIndex = hero.startScreen.comboCount + maxVisibleRows + 1 > dataRows.length ? dataRows.length : hero.startScreen.comboCount + maxVisibleRows + 1;
 
-        for (int i = hero.startScreen.scrollOffset, rowIndex = 0; i < endIndex; i++, rowIndex++) {
-            if (hero.startScreen.selectedIndex == rowIndex) {
+        for (int i = hero.startScreen.comboCount, rowIndex = 0; i < endIndex; i++, rowIndex++) {
+            if (hero.startScreen.actionCount == rowIndex) {
                 g.setColor(255, 0, 0);
             } else {
                 g.setColor(100, 100, 100);
             }
 
-            if (hero.startScreen.selectedIndex == rowIndex) {
-                g.drawImage(hero.startScreen.splashImage, 9, 60 + rowIndex * 22, 20);
+            if (hero.startScreen.actionCount == rowIndex) {
+                g.drawImage(hero.startScreen.dialogBox2, 9, 60 + rowIndex * 22, 20);
             }
             g.drawString(dataRows[i][1], x1, y1 + 4 + rowIndex * lineSpacing, 20);
         }
@@ -502,15 +502,15 @@ final class ScreenRenderer {
         g.drawString(label3, 141, 186, 20);
         // The slide panel shows column 8 of the selected row for modes 0 and 4, and column 6 for
         // mode 1. selectedIndex must index a row of contents, and other modes show no panel.
-        if (hero.startScreen.yesNo) {
+        if (hero.startScreen.confirmPending) {
             g.setClip(0, 96, 176, 111);
             switch (mode) {
                 case 0:
                 case 4:
-                    hero.startScreen.drawSlidePanel(1, contents[hero.startScreen.selectedIndex][8], g);
+                    hero.startScreen.drawSlidePanel(1, contents[hero.startScreen.actionCount][8], g);
                     break;
                 case 1:
-                    hero.startScreen.drawSlidePanel(1, contents[hero.startScreen.selectedIndex][6], g);
+                    hero.startScreen.drawSlidePanel(1, contents[hero.startScreen.actionCount][6], g);
                     break;
             }
         }
@@ -550,24 +550,24 @@ final class ScreenRenderer {
             g.drawString(column4, 18, 153, 20);
         }
 
-        if (hero.startScreen.selectedIndex > maxRows) {
-            hero.startScreen.selectedIndex = maxRows;
-            hero.startScreen.scrollOffset++;
-            if (dataRows.length - maxRows == hero.startScreen.scrollOffset) {
-                hero.startScreen.scrollOffset--;
+        if (hero.startScreen.actionCount > maxRows) {
+            hero.startScreen.actionCount = maxRows;
+            hero.startScreen.comboCount++;
+            if (dataRows.length - maxRows == hero.startScreen.comboCount) {
+                hero.startScreen.comboCount--;
             }
-        } else if (hero.startScreen.selectedIndex < 0) {
-            hero.startScreen.selectedIndex = 0;
-            hero.startScreen.scrollOffset--;
-            if (hero.startScreen.scrollOffset < 0) {
-                hero.startScreen.scrollOffset++;
+        } else if (hero.startScreen.actionCount < 0) {
+            hero.startScreen.actionCount = 0;
+            hero.startScreen.comboCount--;
+            if (hero.startScreen.comboCount < 0) {
+                hero.startScreen.comboCount++;
             }
         }
         // This is the same fixed five-row end bound as the other lists.
-        final int visibleEnd = hero.startScreen.scrollOffset + 5 > dataRows.length ? dataRows.length : hero.startScreen.scrollOffset + maxRows + 1;
+        final int visibleEnd = hero.startScreen.comboCount + 5 > dataRows.length ? dataRows.length : hero.startScreen.comboCount + maxRows + 1;
         int row = 0;
-        for (int i = hero.startScreen.scrollOffset; i < visibleEnd; i++, row++) {
-            if (hero.startScreen.selectedIndex == row) {
+        for (int i = hero.startScreen.comboCount; i < visibleEnd; i++, row++) {
+            if (hero.startScreen.actionCount == row) {
                 g.setColor(0, 0, 0);
                 // The detail value here is numbers column 3, while the third list column comes
                 // from dataRows column 4.
@@ -576,9 +576,9 @@ final class ScreenRenderer {
             } else {
                 g.setColor(100, 100, 100);
             }
-             if (hero.startScreen.selectedIndex == row) {
+             if (hero.startScreen.actionCount == row) {
                 g.setClip(9, 60 + row * 22, 158, 208);
-                g.drawImage(hero.startScreen.splashImage, 9, 60 + row * 22, 20);
+                g.drawImage(hero.startScreen.dialogBox2, 9, 60 + row * 22, 20);
             }
             g.drawString(dataRows[i][1], nameX, listY + 4 + row * lineSpacing, 20);
             g.drawString(String.valueOf(numbers[i][1]), col2X, listY + 4 + row * lineSpacing, 20);
@@ -597,30 +597,30 @@ final class ScreenRenderer {
         g.drawString(column2, 120, 42, 20);
         g.drawString(title, titleX, titleY, 20);
 
-        if (hero.startScreen.selectedIndex > maxVisibleRows) {
-            hero.startScreen.selectedIndex = maxVisibleRows;
-            hero.startScreen.scrollOffset++;
-            if (dataRows.length - maxVisibleRows == hero.startScreen.scrollOffset) {
-                hero.startScreen.scrollOffset--;
+        if (hero.startScreen.actionCount > maxVisibleRows) {
+            hero.startScreen.actionCount = maxVisibleRows;
+            hero.startScreen.comboCount++;
+            if (dataRows.length - maxVisibleRows == hero.startScreen.comboCount) {
+                hero.startScreen.comboCount--;
             }
-        } else if (hero.startScreen.selectedIndex < 0) {
-            hero.startScreen.selectedIndex = 0;
-            hero.startScreen.scrollOffset--;
-            if (hero.startScreen.scrollOffset < 0) {
-                hero.startScreen.scrollOffset++;
+        } else if (hero.startScreen.actionCount < 0) {
+            hero.startScreen.actionCount = 0;
+            hero.startScreen.comboCount--;
+            if (hero.startScreen.comboCount < 0) {
+                hero.startScreen.comboCount++;
             }
         }
-        int endIndex = hero.startScreen.scrollOffset + 5 > dataRows.length ? dataRows.length : hero.startScreen.scrollOffset + maxVisibleRows + 1;
+        int endIndex = hero.startScreen.comboCount + 5 > dataRows.length ? dataRows.length : hero.startScreen.comboCount + maxVisibleRows + 1;
 
-        for (int i = hero.startScreen.scrollOffset, row = 0; i < endIndex; i++, row++) {
-            if (hero.startScreen.selectedIndex == row) {
+        for (int i = hero.startScreen.comboCount, row = 0; i < endIndex; i++, row++) {
+            if (hero.startScreen.actionCount == row) {
                 g.setColor(255, 0, 0);
             } else {
                 g.setColor(100, 100, 100);
             }
 
-            if (hero.startScreen.selectedIndex == row) {
-                g.drawImage(hero.startScreen.splashImage, 9, 60 + row * 22, 20);
+            if (hero.startScreen.actionCount == row) {
+                g.drawImage(hero.startScreen.dialogBox2, 9, 60 + row * 22, 20);
             }
 
             g.drawString(dataRows[i][1], x1, y1 + 4 + row * lineSpacing, 20);
@@ -656,28 +656,28 @@ final class ScreenRenderer {
             g.drawString(String.valueOf(hero.startScreen.gold),117,16, 20);
 		
 			}
-			if (hero.startScreen.selectedIndex > maxRows)
+			if (hero.startScreen.actionCount > maxRows)
 			{
-				hero.startScreen.selectedIndex = maxRows;
-				hero.startScreen.scrollOffset++;
-				if (dataRows.length - maxRows == hero.startScreen.scrollOffset)
+				hero.startScreen.actionCount = maxRows;
+				hero.startScreen.comboCount++;
+				if (dataRows.length - maxRows == hero.startScreen.comboCount)
 				{
-					hero.startScreen.scrollOffset--;
+					hero.startScreen.comboCount--;
 				}
-			} else if (hero.startScreen.selectedIndex < 0)
+			} else if (hero.startScreen.actionCount < 0)
 			{
-				hero.startScreen.selectedIndex = 0;
-				hero.startScreen.scrollOffset--;
-				if (hero.startScreen.scrollOffset < 0)
+				hero.startScreen.actionCount = 0;
+				hero.startScreen.comboCount--;
+				if (hero.startScreen.comboCount < 0)
 				{
-					hero.startScreen.scrollOffset++;
+					hero.startScreen.comboCount++;
 				}
 			}
-			int endIndex = (hero.startScreen.scrollOffset + 5 > dataRows.length) ? dataRows.length : (hero.startScreen.scrollOffset + maxRows + 1);
+			int endIndex = (hero.startScreen.comboCount + 5 > dataRows.length) ? dataRows.length : (hero.startScreen.comboCount + maxRows + 1);
 			int row = 0;
-			for (int i = hero.startScreen.scrollOffset; i < endIndex; i++, row++)
+			for (int i = hero.startScreen.comboCount; i < endIndex; i++, row++)
 			{
-				if (hero.startScreen.selectedIndex == row)
+				if (hero.startScreen.actionCount == row)
 				{
                     g.setColor(0, 0, 0);
 					// The selected row shows column 2 as text without parsing. The second and
@@ -689,9 +689,9 @@ final class ScreenRenderer {
 				{
 					g.setColor(100, 100, 100);
 				}
-					if (hero.startScreen.selectedIndex == row) {
+					if (hero.startScreen.actionCount == row) {
 						g.setClip(9, 60 + row * 22, 158, 208);
-                        g.drawImage(hero.startScreen.splashImage, 9, 60 + row * 22, 20);
+                        g.drawImage(hero.startScreen.dialogBox2, 9, 60 + row * 22, 20);
                         }
 				g.drawString(dataRows[i][1], nameX, listY + 4 + row * lineSpacing, 20);
 				g.drawString(String.valueOf(numbers[i][1]), col2X, listY + 4 + row * lineSpacing, 20);
@@ -710,30 +710,30 @@ final class ScreenRenderer {
         g.drawString(column2, 120, 42, 20);
         g.drawString(title, titleX, titleY, 20);
 
-        if (hero.startScreen.selectedIndex > maxVisibleRows) {
-            hero.startScreen.selectedIndex = maxVisibleRows;
-            hero.startScreen.scrollOffset++;
-            if (dataRows.length - maxVisibleRows == hero.startScreen.scrollOffset) {
-                hero.startScreen.scrollOffset--;
+        if (hero.startScreen.actionCount > maxVisibleRows) {
+            hero.startScreen.actionCount = maxVisibleRows;
+            hero.startScreen.comboCount++;
+            if (dataRows.length - maxVisibleRows == hero.startScreen.comboCount) {
+                hero.startScreen.comboCount--;
             }
-        } else if (hero.startScreen.selectedIndex < 0) {
-            hero.startScreen.selectedIndex = 0;
-            hero.startScreen.scrollOffset--;
-            if (hero.startScreen.scrollOffset < 0) {
-                hero.startScreen.scrollOffset++;
+        } else if (hero.startScreen.actionCount < 0) {
+            hero.startScreen.actionCount = 0;
+            hero.startScreen.comboCount--;
+            if (hero.startScreen.comboCount < 0) {
+                hero.startScreen.comboCount++;
             }
         }
-        int endIndex = hero.startScreen.scrollOffset + 5 > dataRows.length ? dataRows.length : hero.startScreen.scrollOffset + maxVisibleRows + 1;
+        int endIndex = hero.startScreen.comboCount + 5 > dataRows.length ? dataRows.length : hero.startScreen.comboCount + maxVisibleRows + 1;
 
-        for (int i = hero.startScreen.scrollOffset, row = 0; i < endIndex; i++, row++) {
-            if (hero.startScreen.selectedIndex == row) {
+        for (int i = hero.startScreen.comboCount, row = 0; i < endIndex; i++, row++) {
+            if (hero.startScreen.actionCount == row) {
                 g.setColor(255, 0, 0);
             } else {
                 g.setColor(100, 100, 100);
             }
 
-            if (hero.startScreen.selectedIndex == row) {
-                g.drawImage(hero.startScreen.splashImage, 9, 60 + row * 22, 20);
+            if (hero.startScreen.actionCount == row) {
+                g.drawImage(hero.startScreen.dialogBox2, 9, 60 + row * 22, 20);
             }
 
             // Columns 2 and 3 are shown; column 1 is not read here.
@@ -755,29 +755,29 @@ final class ScreenRenderer {
         g.drawString("返回", 130, 153, 20);
         g.drawString(title, titleX, titleY, 20);
 
-        if (hero.startScreen.selectedIndex > maxVisibleRows) {
-            hero.startScreen.selectedIndex = maxVisibleRows;
-            hero.startScreen.scrollOffset++;
-            if (dataRows.length - maxVisibleRows == hero.startScreen.scrollOffset) {
-                hero.startScreen.scrollOffset--;
+        if (hero.startScreen.actionCount > maxVisibleRows) {
+            hero.startScreen.actionCount = maxVisibleRows;
+            hero.startScreen.comboCount++;
+            if (dataRows.length - maxVisibleRows == hero.startScreen.comboCount) {
+                hero.startScreen.comboCount--;
             }
-        } else if (hero.startScreen.selectedIndex < 0) {
-            hero.startScreen.selectedIndex = 0;
-            hero.startScreen.scrollOffset--;
-            if (hero.startScreen.scrollOffset < 0) {
-                hero.startScreen.scrollOffset++;
+        } else if (hero.startScreen.actionCount < 0) {
+            hero.startScreen.actionCount = 0;
+            hero.startScreen.comboCount--;
+            if (hero.startScreen.comboCount < 0) {
+                hero.startScreen.comboCount++;
             }
         }
-        int endIndex = hero.startScreen.scrollOffset + 5 > dataRows.length ? dataRows.length : hero.startScreen.scrollOffset + maxVisibleRows + 1;
-        for (int i = hero.startScreen.scrollOffset, row = 0; i < endIndex; i++, row++) {
-            if (hero.startScreen.selectedIndex == row) {
+        int endIndex = hero.startScreen.comboCount + 5 > dataRows.length ? dataRows.length : hero.startScreen.comboCount + maxVisibleRows + 1;
+        for (int i = hero.startScreen.comboCount, row = 0; i < endIndex; i++, row++) {
+            if (hero.startScreen.actionCount == row) {
                 g.setColor(255, 0, 0);
             } else {
                 g.setColor(100, 100, 100);
             }
 
-            if (hero.startScreen.selectedIndex == row) {
-                g.drawImage(hero.startScreen.splashImage, 9, 60 + row * 22, 20);
+            if (hero.startScreen.actionCount == row) {
+                g.drawImage(hero.startScreen.dialogBox2, 9, 60 + row * 22, 20);
             }
 
             g.drawString(dataRows[i][1], x1, y1 + 4 + row * lineSpacing, 20);
@@ -789,26 +789,26 @@ final class ScreenRenderer {
     // 绘制滚动文本列表
     final void drawScrollTextList(int x, int y, String[] texts, Graphics g, int lineHeight) {
         // The negated tests clamp selectedIndex into 0..texts.length - 1.
-        if (-hero.startScreen.selectedIndex > 0) {
-            hero.startScreen.selectedIndex = 0;
+        if (-hero.startScreen.actionCount > 0) {
+            hero.startScreen.actionCount = 0;
         }
-        if (-hero.startScreen.selectedIndex < -(texts.length - 1)) {
-            hero.startScreen.selectedIndex = texts.length - 1;
+        if (-hero.startScreen.actionCount < -(texts.length - 1)) {
+            hero.startScreen.actionCount = texts.length - 1;
         }
         for (int i = 0; i < texts.length; i++) {
-            g.drawString(texts[i], x, (i - hero.startScreen.selectedIndex) * lineHeight + y, 20);
+            g.drawString(texts[i], x, (i - hero.startScreen.actionCount) * lineHeight + y, 20);
         }
     }
 
     // 绘制可选列表
     final void drawSelectableList(int x, int y, String[] items, Graphics g, int lineHeight) {
-        if (hero.startScreen.selectedIndex < 0) {
-            hero.startScreen.selectedIndex = 0;
-        } else if (hero.startScreen.selectedIndex > items.length - 1) {
-            hero.startScreen.selectedIndex = items.length - 1;
+        if (hero.startScreen.actionCount < 0) {
+            hero.startScreen.actionCount = 0;
+        } else if (hero.startScreen.actionCount > items.length - 1) {
+            hero.startScreen.actionCount = items.length - 1;
         }
         for (int i = 0; i < items.length; i++) {
-            if (hero.startScreen.selectedIndex == i) {
+            if (hero.startScreen.actionCount == i) {
                 g.setColor(255, 255, 255);
             } else {
                 g.setColor(249, 165, 0);
@@ -821,24 +821,24 @@ final class ScreenRenderer {
     final void drawScrollingList(int x, int y, String[] items, Graphics g, int fontHeight, int visibleRows) {
         // Here visibleRows is a row count, so the window row runs 0..visibleRows - 1 and the
         // offset is capped at items.length - visibleRows.
-        if (hero.startScreen.selectedIndex > visibleRows - 1) {
-            hero.startScreen.selectedIndex = visibleRows - 1;
-            hero.startScreen.scrollOffset++;
-            if (hero.startScreen.scrollOffset > items.length - visibleRows) {
-                hero.startScreen.scrollOffset = items.length - visibleRows;
+        if (hero.startScreen.actionCount > visibleRows - 1) {
+            hero.startScreen.actionCount = visibleRows - 1;
+            hero.startScreen.comboCount++;
+            if (hero.startScreen.comboCount > items.length - visibleRows) {
+                hero.startScreen.comboCount = items.length - visibleRows;
             }
         }
-        if (hero.startScreen.selectedIndex < 0) {
-            hero.startScreen.selectedIndex = 0;
-            hero.startScreen.scrollOffset--;
-            if (hero.startScreen.scrollOffset < 0) {
-                hero.startScreen.scrollOffset = 0;
+        if (hero.startScreen.actionCount < 0) {
+            hero.startScreen.actionCount = 0;
+            hero.startScreen.comboCount--;
+            if (hero.startScreen.comboCount < 0) {
+                hero.startScreen.comboCount = 0;
             }
         }
         // Every item from the offset to the end is drawn with a fontHeight + 2 pitch; this loop
         // has no row limit.
-        for (int i = hero.startScreen.scrollOffset, row = 0; i < items.length; i++, row++) {
-            if (hero.startScreen.selectedIndex == row) {
+        for (int i = hero.startScreen.comboCount, row = 0; i < items.length; i++, row++) {
+            if (hero.startScreen.actionCount == row) {
                 g.setColor(255, 0, 0);
             } else {
                 g.setColor(100, 100, 100);
@@ -851,15 +851,15 @@ final class ScreenRenderer {
     final void drawRowsWithColors(int x, int y, String[][] dataRows, Graphics g, int lineSpacing, int columnIndex, int colorMode) {
         // This clamps selectedIndex into 0..dataRows.length - 1, and the selected row sits at y as
         // in drawScrollTextList.
-        if (-hero.startScreen.selectedIndex > 0) {
-            hero.startScreen.selectedIndex = 0;
+        if (-hero.startScreen.actionCount > 0) {
+            hero.startScreen.actionCount = 0;
         }
-        if (-hero.startScreen.selectedIndex < -(dataRows.length - 1)) {
-            hero.startScreen.selectedIndex = dataRows.length - 1;
+        if (-hero.startScreen.actionCount < -(dataRows.length - 1)) {
+            hero.startScreen.actionCount = dataRows.length - 1;
         }
 
         for (int i = 0; i < dataRows.length; i++) {
-            if (hero.startScreen.selectedIndex == i) {
+            if (hero.startScreen.actionCount == i) {
                 g.setColor(255, 255, 255);
             } else {
                 g.setColor(249, 165, 0);
@@ -874,7 +874,7 @@ final class ScreenRenderer {
                 }
             }
             if (colorMode != 9) {
-                g.drawString(dataRows[i][columnIndex], x, (i - hero.startScreen.selectedIndex) * lineSpacing + y, 20);
+                g.drawString(dataRows[i][columnIndex], x, (i - hero.startScreen.actionCount) * lineSpacing + y, 20);
             }
             // colorMode 9 labels only the first two rows, and every later row draws an empty
             // string.
@@ -885,11 +885,11 @@ final class ScreenRenderer {
                 } else if (i == 1) {
                     text = "武器：" + dataRows[i][columnIndex];
                 }
-                g.drawString(text, x, (i - hero.startScreen.selectedIndex) * lineSpacing + y, 20);
+                g.drawString(text, x, (i - hero.startScreen.actionCount) * lineSpacing + y, 20);
             }
             // colorMode 1 adds column 1 as a second column at the fixed x 118.
             if (colorMode == 1) {
-                g.drawString(dataRows[i][1], 118, (i - hero.startScreen.selectedIndex) * lineSpacing + y, 20);
+                g.drawString(dataRows[i][1], 118, (i - hero.startScreen.actionCount) * lineSpacing + y, 20);
             }
         }
     }
@@ -946,16 +946,16 @@ final class ScreenRenderer {
         int yOffset = 25;
         int lineCount = 0;
         int maxWidth = 85;
-        if (-hero.startScreen.selectedIndex > 0) {
-            hero.startScreen.selectedIndex = 0;
+        if (-hero.startScreen.actionCount > 0) {
+            hero.startScreen.actionCount = 0;
         }
-        if (-hero.startScreen.selectedIndex < -(dataRows.length - 1)) {
-            hero.startScreen.selectedIndex = dataRows.length - 1;
+        if (-hero.startScreen.actionCount < -(dataRows.length - 1)) {
+            hero.startScreen.actionCount = dataRows.length - 1;
         }
         // Drawing starts at the selected row, so it is always the first block and earlier rows are
         // not drawn.
-        for (int i = hero.startScreen.selectedIndex; i < dataRows.length; i++) {
-            if (hero.startScreen.selectedIndex == i) {
+        for (int i = hero.startScreen.actionCount; i < dataRows.length; i++) {
+            if (hero.startScreen.actionCount == i) {
                 if (prefix != "") {
                     g.setColor(0, 0, 0);
                     g.setClip(24, 185, 130, 12);
@@ -1055,8 +1055,8 @@ final class ScreenRenderer {
         // Both helpers also apply the scroll window rule, so they must run before the loop reads
         // scrollOffset.
         int endIndex = mode == 1 ? countVisibleRows(rows, maxIndex) : countVisibleItems(items, maxIndex);
-        for (int i = hero.startScreen.scrollOffset, row = 0; i < endIndex; i++, row++) {
-            if (hero.startScreen.selectedIndex == row) {
+        for (int i = hero.startScreen.comboCount, row = 0; i < endIndex; i++, row++) {
+            if (hero.startScreen.actionCount == row) {
                 g.setColor(255, 255, 255);
             } else {
                 g.setColor(249, 165, 0);
@@ -1071,22 +1071,22 @@ final class ScreenRenderer {
     private int countVisibleRows(String[][] dataRows, int maxVisibleRows) {
         int endIndex = 0;
 
-        if (hero.startScreen.selectedIndex > maxVisibleRows) {
-            hero.startScreen.selectedIndex = maxVisibleRows;
-            hero.startScreen.scrollOffset++;
-            if (dataRows.length - maxVisibleRows == hero.startScreen.scrollOffset) {
-                hero.startScreen.scrollOffset--;
+        if (hero.startScreen.actionCount > maxVisibleRows) {
+            hero.startScreen.actionCount = maxVisibleRows;
+            hero.startScreen.comboCount++;
+            if (dataRows.length - maxVisibleRows == hero.startScreen.comboCount) {
+                hero.startScreen.comboCount--;
             }
-        } else if (hero.startScreen.selectedIndex < 0) {
-            hero.startScreen.selectedIndex = 0;
-            hero.startScreen.scrollOffset--;
-            if (hero.startScreen.scrollOffset < 0) {
-                hero.startScreen.scrollOffset++;
+        } else if (hero.startScreen.actionCount < 0) {
+            hero.startScreen.actionCount = 0;
+            hero.startScreen.comboCount--;
+            if (hero.startScreen.comboCount < 0) {
+                hero.startScreen.comboCount++;
             }
         }
 
         // This is the same window rule and fixed five-row end bound as the drawing methods.
-        endIndex = hero.startScreen.scrollOffset + 5 > dataRows.length ? dataRows.length : hero.startScreen.scrollOffset + maxVisibleRows + 1;
+        endIndex = hero.startScreen.comboCount + 5 > dataRows.length ? dataRows.length : hero.startScreen.comboCount + maxVisibleRows + 1;
         return endIndex;
     }
 
@@ -1094,21 +1094,21 @@ final class ScreenRenderer {
     private int countVisibleItems(String[] stringArray, int maxNumItems) {
         int stringArrayLength = 0;
 
-        if (hero.startScreen.selectedIndex > maxNumItems) {
-            hero.startScreen.selectedIndex = maxNumItems;
-            hero.startScreen.scrollOffset++;
-            if (stringArray.length - maxNumItems == hero.startScreen.scrollOffset) {
-                hero.startScreen.scrollOffset--;
+        if (hero.startScreen.actionCount > maxNumItems) {
+            hero.startScreen.actionCount = maxNumItems;
+            hero.startScreen.comboCount++;
+            if (stringArray.length - maxNumItems == hero.startScreen.comboCount) {
+                hero.startScreen.comboCount--;
             }
-        } else if (hero.startScreen.selectedIndex < 0) {
-            hero.startScreen.selectedIndex = 0;
-            hero.startScreen.scrollOffset--;
-            if (hero.startScreen.scrollOffset < 0) {
-                hero.startScreen.scrollOffset++;
+        } else if (hero.startScreen.actionCount < 0) {
+            hero.startScreen.actionCount = 0;
+            hero.startScreen.comboCount--;
+            if (hero.startScreen.comboCount < 0) {
+                hero.startScreen.comboCount++;
             }
         }
 
-        stringArrayLength = hero.startScreen.scrollOffset + 5 > stringArray.length ? stringArray.length : hero.startScreen.scrollOffset + maxNumItems + 1;
+        stringArrayLength = hero.startScreen.comboCount + 5 > stringArray.length ? stringArray.length : hero.startScreen.comboCount + maxNumItems + 1;
         return stringArrayLength;
     }
 }

@@ -26,6 +26,15 @@ final class ServerLink {
 	ServerLink(Hero app) {
 		this.app = app;
 		busy = false;
+		// the settings hero.server and hero.gateway point the two addresses elsewhere
+		if (System.getProperty("hero.server") != null) {
+			serverAddress = System.getProperty("hero.server");
+			serverUrl = "http://" + serverAddress + "/tSixServer/";
+		}
+		if (System.getProperty("hero.gateway") != null) {
+			backupAddress = System.getProperty("hero.gateway");
+			backupUrl = "http://" + backupAddress + "/tSixServer/";
+		}
 	}
 
 	// reads a count or size that must fit in the bytes still left in the response
