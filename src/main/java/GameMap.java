@@ -611,7 +611,7 @@ final class GameMap {
 		bufferGraphics = mapImage.getGraphics();
 	}
 
-	private void reset() {
+	final void reset() {
 		viewTileX = 0;
 		viewTileY = 0;
 		innerStartX = 0;

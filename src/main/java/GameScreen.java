@@ -673,7 +673,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                   if (loginRetries == 0)
                     statusText = "地图下载中";
                   String mapResponse;
-                  if ((mapResponse = hero.serverLink.postAndSaveRecords("iodtMap", String.valueOf(userId), "1", "ok|02|" + chatTimer + "|" + mailCount, "hero2", "mapChunks", sessionKey2, sessionKey, serverImageName)) != null)
+                  if ((mapResponse = hero.serverLink.postAndSaveRecords("iodtMap", String.valueOf(userId), "1", "ok|02|" + chatTimer + "|" + mailCount, "hero2", "mapData", sessionKey2, sessionKey, serverImageName)) != null)
                   {
                     // With no stored records under serverImageName, decoding is skipped and only
                     // the position, map id and load below happen.
@@ -715,10 +715,11 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                     deathCount = mailCount;
                     hpMax = friendCount;
                     statusText = "地图加载中";
-                    hero.resources.unloadMap();
+                    hero.resources.reset();
                     hero.resources.createBuffer();
                     hero.resources.initView(hpMax,
                       screenWidth, rows);
+                    hero.resources.refreshLayers();
                     // When pendingNotice is null, firstLaunch is switched off so later loads skip the
                     // notice.
                     if (firstLaunch)
@@ -3732,7 +3733,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 					accountName = fieldUser.getString();
 					accountPassword = fieldPass.getString();
 					nickName = accountField.getString();
-					contactInfo = fieldPhone.getLabel();
+					contactInfo = fieldPhone.getString();
 
 					// The field and form references are dropped so the form can be collected; the
 					// values were copied into fields first.

@@ -1,0 +1,130 @@
+import java.lang.reflect.Method;
+import java.net.ServerSocket;
+import java.util.Vector;
+
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
+
+/**
+ * Test helper: starts the server stand-in on a free loopback port and Hero in MicroEmulator
+ * headless (each test class runs in its own JVM), then plays through the game's own key and
+ * command handlers.
+ */
+final class Play {
+	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LSK = -6, RSK = -7;
+
+	static Hero hero;
+
+	static synchronized Hero start() throws Exception {
+		if (hero != null)
+			return hero;
+		int port;
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = s.getLocalPort();
+		}
+		server.StandInServer.main(new String[] { String.valueOf(port) });
+		System.setProperty("hero.server", "127.0.0.1:" + port);
+		System.setProperty("hero.gateway", "127.0.0.1:" + port);
+		System.setProperty("java.awt.headless", "true");
+		org.microemu.app.Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "Hero" });
+		hero = until("Hero started", () -> Hero.instance != null && Hero.instance.startScreen != null);
+		hero = Hero.instance;
+		return hero;
+	}
+
+	static GameScreen screen() {
+		return hero.startScreen;
+	}
+
+	interface Check {
+		boolean ok() throws Exception;
+	}
+
+	/** Waits up to 20 s for the check; fails the test with the message when it never holds. */
+	static Hero until(String what, Check check) throws Exception {
+		for (int i = 0; i < 400; i++) {
+			try {
+				if (check.ok())
+					return Hero.instance;
+			} catch (NullPointerException e) {
+				// not there yet
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("timed out waiting for: " + what);
+	}
+
+	/** Reads a field of the game's own, private ones too. */
+	static Object field(Object owner, String name) throws Exception {
+		java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(owner);
+	}
+
+	static void key(int code) throws Exception {
+		screen().keyPressed(code);
+		screen().keyReleased(code);
+		Thread.sleep(60);
+	}
+
+	static void keys(int... codes) throws Exception {
+		for (int code : codes)
+			key(code);
+	}
+
+	static Displayable current() {
+		return Display.getDisplay(hero).getCurrent();
+	}
+
+	/** Fills the text fields of the current form or text box, in order. */
+	static void fill(String... values) {
+		Displayable d = current();
+		if (d instanceof TextBox) {
+			((TextBox) d).setString(values[0]);
+			return;
+		}
+		Form f = (Form) d;
+		int v = 0;
+		for (int i = 0; i < f.size() && v < values.length; i++) {
+			Item item = f.get(i);
+			if (item instanceof TextField)
+				((TextField) item).setString(values[v++]);
+		}
+	}
+
+	/** Selects option index in the n-th choice group of the current form. */
+	static void choose(int group, int index) {
+		Form f = (Form) current();
+		for (int i = 0; i < f.size(); i++) {
+			if (f.get(i) instanceof ChoiceGroup && group-- == 0) {
+				((ChoiceGroup) f.get(i)).setSelectedIndex(index, true);
+				return;
+			}
+		}
+	}
+
+	/** Presses the command with this label on the current screen. */
+	static void command(String label) throws Exception {
+		Displayable d = current();
+		Method commands = Displayable.class.getDeclaredMethod("getCommands");
+		Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
+		commands.setAccessible(true);
+		listener.setAccessible(true);
+		for (Object o : (Vector<?>) commands.invoke(d)) {
+			Command c = (Command) o;
+			if (c.getLabel().equals(label)) {
+				((CommandListener) listener.invoke(d)).commandAction(c, d);
+				Thread.sleep(60);
+				return;
+			}
+		}
+		throw new AssertionError("no command " + label + " on " + d);
+	}
+}
