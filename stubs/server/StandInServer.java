@@ -34,7 +34,7 @@ public final class StandInServer {
 
     // --- catalogue
     static final String[] VOC = {"None", "Swordsman", "Sorcerer", "Mage"};
-    static final String[] RANK = {"", "Leader", "Vice-leader", "Elder", "Warden", "Steward", "Envoy", "Member"};
+    static final String[] RANK = {"", "\u5e2e\u4e3b", "\u526f\u5e2e\u4e3b", "Elder", "Warden", "Steward", "Envoy", "Member"};   // 1, 2: the titles the client checks before guild messages
     static final int[] RANK_MAX = {0, 1, 1, 2, 2, 3, 4, 99};
     /** cat: 1 medicine, 2 weapon, 3 armour, 4 special. cls: vocation 1..3 (0 any). sex 2 = any. */
     record It(int id, int cat, String name, int price, int cls, int lvl, String amounts, int atk, int def, int hp, String desc) {}
@@ -103,7 +103,7 @@ public final class StandInServer {
         final Deque<String[]> chat = new ArrayDeque<>();
     }
     static final class Shop { int id, owner; String name; final Map<Integer, int[]> goods = new LinkedHashMap<>(); } // id -> {qty, price}
-    static final class Fight { int id, room, a, b, hpA, hpB, winner, decision; boolean city; }
+    static final class Fight { int id, room, a, b, hpA, hpB, moveA, moveB, winner, decision; boolean city; }
     static final class Match { int id, g1, g2, type, s1, s2; }
     static final class City {
         String name = "Maple Town", notice = "Welcome to Maple Town."; int lord, tax = 5, rent = 1000, result;
@@ -309,7 +309,7 @@ public final class StandInServer {
             List<String> pl = new ArrayList<>();
             for (Acct a : ACCTS.values())
                 if (a != u && online(a) && a.mapX == u.mapX && a.mapY == u.mapY && pl.size() < 20) pl.add(L(S, a.id, a.sex, a.cell, a.nick));
-            return L('$', "-", pl.isEmpty() ? "ok|0" : L('|', pl), 0);
+            return L('$', "-", pl.isEmpty() ? "ok|0" : L('|', pl), u.mail.isEmpty() ? 0 : 1);   // 1: unread mail
         }
         // --- chat and friends
         case "getMessage": {
@@ -335,13 +335,13 @@ public final class StandInServer {
             if (text.isEmpty()) return "ok";
             if (sub == 0) { PUB.add(new String[]{u.nick, "" + u.id, text}); if (PUB.size() > 100) PUB.remove(0); }
             else if (sub == 1) { Guild g = guild(u); if (g != null) { g.chat.add(new String[]{u.nick, "" + u.id, text}); if (g.chat.size() > 10) g.chat.poll(); } }
-            else if (find(F(f, 1)) != null) mail(find(F(f, 1)), 0, u.nick, text);
+            else if (find(F(f, 1)) != null) mail(find(F(f, 1)), u.id, u.nick, text);   // the reply goes to column 0
             else mail(u, 0, "System", "No player called " + F(f, 1));
             return "ok";
         }
         case "getFriendList": {
             var rows = new ArrayList<String>();
-            for (int id : u.friends) { Acct a = ACCTS.get(id); if (a != null) rows.add(L('|', a.nick, online(a) ? 1 : 0)); }
+            for (int id : u.friends) { Acct a = ACCTS.get(id); if (a != null) rows.add(L('|', a.id, a.nick)); }   // col 0 the id messages go to, col 1 the name shown
             return rows.isEmpty() ? "ko" + S + "01" + S + "No friends yet" : L(S, rows);
         }
         case "addFriend": {
@@ -417,9 +417,13 @@ public final class StandInServer {
             return n == 0 ? no("Nothing donated") : ok("Donated " + n + " items to " + g.name);
         }
         case "getPresent": {
-            Acct a = find(F(f, 1)); int amt = I(f, 2, 0);
-            if (I(f, 0, 0) != 5) return noS("Only gold can be given");
+            Acct a = find(F(f, 3)); int amt = I(f, 2, 0); It t = ITEMS.get(I(f, 1, 0));   // cat|goods id|amount|receiver
             if (a == null || a == u) return noS("No such player");
+            if (I(f, 0, 0) != 5) {
+                if (t == null || amt <= 0 || amt > u.bag.getOrDefault(t.id, 0)) return noS("You do not have that many");
+                add(u.bag, t.id, -amt); add(a.bag, t.id, amt);
+                return okS("Gave " + amt + " " + t.name + " to " + a.nick);
+            }
             if (amt <= 0 || amt > u.gold) return noS("Not enough gold");
             u.gold -= amt; a.gold += amt; mail(a, 102, u.nick, "" + amt);
             return okS("Sent " + amt + " gold to " + a.nick);
@@ -478,7 +482,7 @@ public final class StandInServer {
             String drop = L('*', 0);
             if (RND.nextInt(100) < 30) { add(u.bag, 1001, 1); drop = L('*', ITEMS.get(1001).name, 1, 0); }
             boolean up = gainExp(u, exp);
-            return L(S, exp, gold, drop, up ? expMax(u) : 0, 0);
+            return L(S, exp, gold, drop, up ? expMax(u) : 0, u.points);
         }
         case "getDlost": u.hp = stat(u, 6); return "ok";
         case "PKRoomList": {
@@ -493,12 +497,12 @@ public final class StandInServer {
         case "getPKlist": {
             var rows = new ArrayList<String>();
             for (Fight x : FIGHTS.values()) if ((x.room == I(f, 0, 0) || x.room < 11 || x.room > 33) && !x.city && x.b == 0 && x.a != u.id) {
-                Acct a = ACCTS.get(x.a); rows.add(L('|', a.nick, VOC[a.voc], a.level, x.id));
+                Acct a = ACCTS.get(x.a); rows.add(L('|', a.id, a.nick, VOC[a.voc], x.id));
             }
             return rows.isEmpty() ? noS("Nobody is hosting here") : L(S, rows);
         }
         case "sendPK": {
-            FIGHTS.values().removeIf(x -> !x.city && (x.a == u.id && x.b == 0 || x.winner != 0 && (x.a == u.id || x.b == u.id)));
+            FIGHTS.values().removeIf(x -> !x.city && (x.a == u.id && x.b == 0 || x.winner != 0 && x.decision == 0 && (x.a == u.id || x.b == u.id)));
             Fight x = new Fight(); x.id = nextFight++; x.a = u.id; x.room = I(f, 3, -1); FIGHTS.put(x.id, x);
             return L(S, x.id, "Waiting for a challenger");
         }
@@ -519,7 +523,8 @@ public final class StandInServer {
             if (x != null && x.winner == 0) {
                 int dmg = Math.max(5, stat(u, 4) - stat(ACCTS.get(x.a == u.id ? x.b : x.a), 7) / 2) + RND.nextInt(6);
                 if (F(f, 0).equals("0")) for (String s : String.join("|", f).split("[+|]")) for (Sk k : SKILLS) if (("" + k.id).equals(s)) dmg += k.power;
-                if (x.a == u.id) x.hpB -= dmg; else x.hpA -= dmg;
+                if (x.a == u.id) x.moveA = dmg; else x.moveB = dmg;      // one move each; both in, the exchange runs out
+                while (x.moveA > 0 && x.moveB > 0 && x.hpA > 0 && x.hpB > 0) { x.hpB -= x.moveA; if (x.hpB > 0) x.hpA -= x.moveB; }
                 if (x.hpA <= 0 || x.hpB <= 0) finish(x, x.hpB <= 0 ? x.a : x.b);
             }
             return "ok";
@@ -618,7 +623,7 @@ public final class StandInServer {
         // --- guilds
         case "FactionList": {
             var rows = new ArrayList<String>(); rows.add("0");
-            for (Guild g : GUILDS.values()) rows.add(String.join("*", "" + g.id, g.name, "" + g.rank.size(), "" + g.funds, g.desc));
+            for (Guild g : GUILDS.values()) rows.add(String.join("*", "" + g.id, g.name, "" + g.rank.size(), "50", g.desc));   // id, name, members, member limit, intro
             return rows.size() == 1 ? no("There is no guild yet") : L(S, rows);
         }
         case "FactionNPC": {

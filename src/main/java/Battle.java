@@ -1208,8 +1208,8 @@ final class Battle {
 					hero.startScreen.nextAction = 34;
 					break;
 				}
-				// A non-empty skill table starts the PK turn. pkState 1 makes sendJN send its
-				// first request form.
+				// A non-empty skill table starts the PK turn. pkState stays 0, so sendJN sends the
+				// skill combination form.
 				if (hero.startScreen.messageTable != null
 						&& !hero.startScreen.messageTable[0][0].equals("")) {
 					this.pkMode = true;
@@ -1224,7 +1224,6 @@ final class Battle {
 					} else {
 						hero.startScreen.nextAction = 344;
 					}
-					this.pkState = 1;
 					hero.startScreen.npcIndex = 0;
 					hero.startScreen.actionCount = 0;
 				}

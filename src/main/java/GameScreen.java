@@ -375,7 +375,6 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
   Image iconImage;
   Image panelImage;
   Image borderImage;
-  Thread networkThread;
   Thread renderThread;
   int rows = 0;
   String[][] propertyTable;
@@ -445,11 +444,11 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
     this.renderThread = new Thread(this);
     this.renderThread.start();
 
-    // Must be set before networkThread starts, or the loop exits on its first check. The render
+    // Must be set before commandHandler starts, or the loop exits on its first check. The render
     // thread is already started by this point.
     this.running = true;
     // Background network loop: dispatches on nextAction while running
-    this.networkThread = new Thread()
+    this.commandHandler = new Thread()
     {
       public final void run()
       {
@@ -909,7 +908,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                 break;
               case 323:
                 hero.menuScreen = new Battle(hero);
-                hero.menuScreen.sendPK(pkTargetId, pkMode);
+                hero.menuScreen.sendPK(mp, pkMode);
                 break;
               case 324:
                 pollCounter++;
@@ -1070,12 +1069,12 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                     String[] parts = ServerLink.splitString(giftResponse, '§');
                     showMessage(parts[0]);
                     screenMode = 99;
-                    menuIndex = 0;
+                    actionCount = 0;
                   } else if (giftResponse.startsWith("no")) {
                     String[] parts = ServerLink.splitString(giftResponse, '§');
                     showMessage(parts[0]);
                     screenMode = 991;
-                    menuIndex = 0;
+                    actionCount = 0;
                   }
                 } else {
                   showMessage("赠送失败,请稍后再试！！");
@@ -1122,14 +1121,14 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                   }
                   if ((nextAction != 100) && (nextAction != 101) && (screenMode != 100)) {
                     pingCounter++;
-                    if ((chatOpen) && (pingCounter % 3 == 0)) {
+                    if ((autoMode) && (pingCounter % 3 == 0)) {
                       checkTeam();
                     }
 
                     // Each idle pass sleeps 100 ms here plus 500 ms at the loop end. The ping goes
                     // out at pass 21 (about 12.6 s). keyPressed(1) follows ten passes later (about
-                    // 6 s), when the counter resets. Chat is polled every third pass, about every
-                    // 1.8 s.
+                    // 6 s), when the counter resets. While in a team, the team is polled every third
+                    // pass, about every 1.8 s.
                     if ((pingCounter > 20) && (screenMode != 13) && (!pingSent)) {
                       processRequest("0");
                       pingSent = true;
@@ -1153,7 +1152,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
         }
       }
     };
-    this.networkThread.start();
+    this.commandHandler.start();
   }
 	boolean started = false;
 	int counter;
@@ -1386,7 +1385,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 				g.drawImage(backgroundImage, 0, 0, 20);
 				g.setColor(249, 165, 0);
 				g.setClip(0, 32, 176, 220);
-				hero.gameScreen.drawSelectableList(50, 32, this.menuItems, g, categoryIndex + 2);
+				hero.gameScreen.drawSelectableList(50, 32, this.userInfo, g, categoryIndex + 2);
 
 				g.setClip(0, 173, 176, 33);
 				g.drawImage(hero.startScreen.badgeImage, 0, 173, 20);
@@ -2707,7 +2706,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 									// here bounds actionCount on screen 88, so it must stay below
 									// friendIds.length.
 									if (this.screenMode == 88) {
-										this.cursor = Integer.parseInt(this.friendIds[this.actionCount][0]);
+										this.targetUserId = Integer.parseInt(this.friendIds[this.actionCount][0]);
 
 										this.nextAction = 381;
 
@@ -3533,14 +3532,10 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 																}
 															} else {
 
-																s = "请先卸载武器后再装备";
+																s = "请先卸载防具后再装备";
 
 																showMessage(s);
 															}
-
-															break;
-														case 4 :
-															this.nextAction = 335;
 
 															break;
 														case 5 :
@@ -3592,10 +3587,10 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
 												} else if (this.actionCount == 1) {
 
-													// Dropping from modes 1 to 3 queues nextAction 335.
-													// Mode 4 already queues 335 on the first action, and
-													// mode 5 has only one action.
+													// Dropping from modes 1 to 4 queues nextAction 335.
+													// Mode 5 has only one action.
 													switch (Integer.parseInt(this.itemMode)) {
+														case 4 :
 														case 1 :
 															this.nextAction = 335;
 
@@ -3877,7 +3872,8 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 			}
 		} else if ((screenMode == 11 && (listRows == 5 || listRows == 6 || listRows == 4)) || screenMode == 88 || screenMode == 1 || screenMode == 444) {
 			if (c == okCommand) {
-				if (chatBox != null) {
+				// A refused empty text leaves chatBox set, so the box that sent the command decides.
+				if (d == chatBox) {
 					// && binds tighter than ||: inputMode 2 or 3 always passes. Mode 6 needs
 					// actionCount 0 and screenMode not 445. Mode 4 needs listRows 4 and
 					// actionCount 1. Screen 88 always passes.
@@ -5222,7 +5218,6 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
     String publicMessages[][];
     String shopGoods[][];
     String myGoods[][];
-    String skills[][];
     int upgradeType = 1;
     int totalHealth;
     int totalMagic;
@@ -5274,8 +5269,8 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
                     if(s1[1].startsWith("ok"))
                     {
-                        publicMessages = hero.serverLink.parseTable(s1[1],3,'|','*');
-                        publicChatText = formatRows(publicMessages);
+                        dataTable = hero.serverLink.parseTable(s1[1],3,'|','*');
+                        hpText = formatRows(dataTable);
                     }
                 }
             }
@@ -5292,10 +5287,10 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
             {   
                 if(rs.startsWith("ok"))
                 {
-                    guildMessages = hero.serverLink.parseTable(rs,3,'§','|');
-                    chatPage = 4;
+                    announcers = hero.serverLink.parseTable(rs,3,'§','|');
+                    inputMode = 4;
                     guildMessageIndex = 0;
-                    cursor = 0;
+                    actionCount = 0;
                 }
                 else
                 {
@@ -5318,25 +5313,25 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
             {
                 if(rs.startsWith("ok"))
                 {
-                    systemMessages = hero.serverLink.parseTable(rs,3,'§','|');
-                    chatPage = 3;
+                    guildMembers = hero.serverLink.parseTable(rs,3,'§','|');
+                    inputMode = 3;
                     systemMessageIndex = 0;
-                    cursor = 0;
+                    actionCount = 0;
                     nextAction = 0;
                     // the first column tells what the message carries
-                    if(Integer.parseInt(systemMessages[messageRow][0]) == 100)
+                    if(Integer.parseInt(guildMembers[messageRow][0]) == 100)
                     {
-                        guildId = Integer.parseInt(systemMessages[messageRow][2]);
+                        guildId = Integer.parseInt(guildMembers[messageRow][2]);
                         return;
                     }
-                    if(Integer.parseInt(systemMessages[messageRow][0]) == 101)
+                    if(Integer.parseInt(guildMembers[messageRow][0]) == 101)
                     {
                         refreshGoods = true;
                         return;
                     }
-                    if(Integer.parseInt(systemMessages[messageRow][0]) == 102)
+                    if(Integer.parseInt(guildMembers[messageRow][0]) == 102)
                     {
-                        gold += Integer.parseInt(systemMessages[messageRow][2]);
+                        gold += Integer.parseInt(guildMembers[messageRow][2]);
                         return;
                     }
                     return;
@@ -5370,7 +5365,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                     
                     this.chatLines[1][0] = text[1]+" : "+text[2];
 
-                    this.cursor = 1;
+                    this.actionCount = 1;
                     return;
                 }
                 ServerLink.splitString(rs,'§');
@@ -5387,29 +5382,29 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
         if(str == "0")
         {
             String rs = "";
-            rs = hero.serverLink.postRequest("ioCent",String.valueOf(userId),"0","ok|03|"+str+"|"+areaId+"|"+chatText,"hero2","sendMsg",sessionKey2,sessionKey);
+            rs = hero.serverLink.postRequest("ioCent",String.valueOf(userId),"0","ok|03|"+str+"|"+areaId+"|"+inputText,"hero2","sendMsg",sessionKey2,sessionKey);
            
             nextAction = 0;
-            chatText = null;
+            inputText = null;
             showMessage("发送公聊信息成功");
         }
         else if(str == "1")
         {
             String rs = "";
-            rs = hero.serverLink.postRequest("ioCent",String.valueOf(userId),"0","ok|03|"+str+"|"+guildId+"|"+chatText,"hero2","sendMsg",sessionKey2,sessionKey);
+            rs = hero.serverLink.postRequest("ioCent",String.valueOf(userId),"0","ok|03|"+str+"|"+guildId+"|"+inputText,"hero2","sendMsg",sessionKey2,sessionKey);
             
             nextAction = 0;
-            chatText = null;
+            inputText = null;
             showMessage("发送帮会信息成功");
         }
         else if(str == "2")
         {
             String rs = "";
-            rs = hero.serverLink.postRequest("ioCent",String.valueOf(userId),"0","ok|03|"+str+"|"+targetName+"|"+chatText,"hero2","sendMsg",sessionKey2,sessionKey);
+            rs = hero.serverLink.postRequest("ioCent",String.valueOf(userId),"0","ok|03|"+str+"|"+friendName+"|"+inputText,"hero2","sendMsg",sessionKey2,sessionKey);
             showMessage("发送成功");
-            targetName = null;
-            chatText = null;
-            cursor = 0;
+            friendName = null;
+            inputText = null;
+            actionCount = 0;
             nextAction = 0;
         }
         else
@@ -5417,7 +5412,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
             if(messageQueue[1] != null)
             {
                 String rs = "";
-                rs = hero.serverLink.postRequest("ioCent",String.valueOf(userId),"0","ok|03|2"+"|"+targetName+"|"+messageQueue[1],"hero2","sendMsg",sessionKey2,sessionKey);
+                rs = hero.serverLink.postRequest("ioCent",String.valueOf(userId),"0","ok|03|2"+"|"+friendName+"|"+messageQueue[1],"hero2","sendMsg",sessionKey2,sessionKey);
                 System.out.println("ok ----7"+rs);
                 messageCount--;
                 if(messageCount < 0)
@@ -5428,7 +5423,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
             else
             {
                 this.nextAction = 0;
-                this.screenMode = 445;
+                this.screenMode = 444;
                 this.dialogState = 1;
             }
         }
@@ -5445,13 +5440,13 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
             {
                 if(str.equals("1"))
                 {
-                    myGoods = hero.serverLink.parseTable(rs,11,'|','*');
-                    if(myGoods != null)
+                    altItems = hero.serverLink.parseTable(rs,11,'|','*');
+                    if(altItems != null)
                         refreshGoods = false;
                 }
                 else
                 {
-                    shopGoods = hero.serverLink.parseTable(rs,11,'|','*');
+                    bagItems = hero.serverLink.parseTable(rs,11,'|','*');
                 }
                 hero.startScreen.cursor = 0;
                 hero.updateForm = new UpdatePage();
@@ -5482,8 +5477,8 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
             {
                 friendList=hero.serverLink.parseTable(rs,2,'§','|');
                 
-                chatPage = 2;
-                cursor = 0;
+                inputMode = 2;
+                actionCount = 0;
             }
             else if(rs.startsWith("ko"))
             {
@@ -5491,7 +5486,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
                 showMessage(s[0]);
                 nextAction = 0;
-                chatPage = 1;
+                inputMode = 1;
                 return;
             }
             else
@@ -5525,14 +5520,14 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
     final void deleteFriend()
     {
         String rs = "";
-        rs = hero.serverLink.postRequest("ioCent",String.valueOf(userId),"0","ok|01|"+targetName,"hero2","delFriend",sessionKey2,sessionKey);
+        rs = hero.serverLink.postRequest("ioCent",String.valueOf(userId),"0","ok|01|"+friendName,"hero2","delFriend",sessionKey2,sessionKey);
         if(rs!=null)
         {
             if(rs.startsWith("ok"))
             {
                 showMessage("删除好友成功");
-                chatPage = 0;
-                cursor = 0;
+                inputMode = 0;
+                actionCount = 0;
                 friendIndex = 0;
             }
             else{
@@ -5566,26 +5561,26 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                     nextAction = 0;
                     return;
                 }
-                skills = null;
-                skills = new String[s.length][13];
+                skillList = null;
+                skillList = new String[s.length][13];
 
                 for(int i=0;i<s.length;i++)
                 {
                     String[] ts = ServerLink.splitString(("ok*13*"+s[i]),'*');
 
-                    skills[i][0] = ts[0];
-                    skills[i][1] = ts[1];
-                    skills[i][2] = ts[2];
-                    skills[i][3] = ts[3];
-                    skills[i][4] = ts[4];
-                    skills[i][5] = ts[5];
-                    skills[i][6] = ts[6];
-                    skills[i][7] = ts[7];
-                    skills[i][8] = ts[8];
-                    skills[i][9] = ts[9];
-                    skills[i][10] = ts[10];
-                    skills[i][11] = ts[11];
-                    skills[i][12] = ts[12];
+                    skillList[i][0] = ts[0];
+                    skillList[i][1] = ts[1];
+                    skillList[i][2] = ts[2];
+                    skillList[i][3] = ts[3];
+                    skillList[i][4] = ts[4];
+                    skillList[i][5] = ts[5];
+                    skillList[i][6] = ts[6];
+                    skillList[i][7] = ts[7];
+                    skillList[i][8] = ts[8];
+                    skillList[i][9] = ts[9];
+                    skillList[i][10] = ts[10];
+                    skillList[i][11] = ts[11];
+                    skillList[i][12] = ts[12];
                 }
                 if(nextPage == 2)
                     hero.startScreen.nextAction = 0;
@@ -5657,7 +5652,6 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
     {
         hero.gameState.image = null;
         hero.gameState.altImage = null;
-        hero.resources.mapImage = null;
         hero.startScreen.logoImage = null;
         hero.startScreen.splashImage = null;
         hero.startScreen.coverImage = null;
@@ -6450,7 +6444,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 					hero.startScreen.collisionGrid[i][3] = hero.startScreen.mapData[hero.startScreen.soundVolume][3];
 					hero.startScreen.collisionGrid[i][4] = hero.startScreen.mapData[hero.startScreen.soundVolume][4];
 				}
-				hero.menuScreen.awaitingAction = true;
+				hero.menuScreen.rowSelecting = true;
 				this.endFlag = false;				
 				hero.startScreen.screenMode = SCREEN_BATTLE_PK;
 				return;
@@ -6631,19 +6625,19 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
             default:
                 break;
         }
-        // The choice is clamped to 0 or 1 so that an out-of-range value still picks one of the two
-        // images.
-        if (choice < 0) {
-            choice = 0;
-        } else if (choice > 1) {
-            choice = 1;
+        // The choice (actionCount) is clamped to 0 or 1 so that an out-of-range value still picks one
+        // of the two images.
+        if (actionCount < 0) {
+            actionCount = 0;
+        } else if (actionCount > 1) {
+            actionCount = 1;
         }
         g.setClip(131, y, 23, 41);
         Image image;
-        if (choice == 0) {
+        if (actionCount == 0) {
             image = arrowImage2;
         } else {
-            if (choice != 1) {
+            if (actionCount != 1) {
                 return;
             }
             image = choiceSign2;
@@ -6686,14 +6680,14 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
         hero.gameScreen.drawScrollText(textY, hero.gameScreen.wrapText(message, 19, 119), g);
         g.setClip(78 - frameCount + 19, textY, 2 * frameCount - 12, 47);
         // Same clamp as drawChoice; the choice icon is drawn at the text's y position.
-        if (choice < 0) {
-            choice = 0;
-        } else if (choice > 1) {
-            choice = 1;
+        if (actionCount < 0) {
+            actionCount = 0;
+        } else if (actionCount > 1) {
+            actionCount = 1;
         }
-        if (choice == 0) {
+        if (actionCount == 0) {
             g.drawImage(arrowImage2, 131, textY, 20);
-        } else if (choice == 1) {
+        } else if (actionCount == 1) {
             g.drawImage(choiceSign2, 131, textY, 20);
         }
         repaint();

@@ -300,7 +300,7 @@ final class ScreenRenderer {
             }
 
             if (hero.startScreen.actionCount == row) {
-                // This list highlights with avatarImage instead of splashImage.
+                // This list highlights with dialogBox3 instead of dialogBox2.
                 g.drawImage(hero.startScreen.dialogBox3, 9, 60 + row * 22, 20);
             }
 

@@ -107,7 +107,7 @@ final class ShopScreen implements CommandListener {
     ShopScreen(Hero hero) {
         this.hero = hero;
         hero.updateForm = new UpdatePage();
-        cursor = hero.startScreen.pendingAmount;
+        cursor = hero.startScreen.currentShopId;
         selectPrompt();
         shopSubMode = 0;
         actionPage = 0;
@@ -122,7 +122,7 @@ final class ShopScreen implements CommandListener {
         switch (shopSubMode) {
             case 0: case 11: case 21: case 31:
                 hero.startScreen.drawOverlay(g);
-                hero.startScreen.drawSlidePanel(1, membershipText, g);
+                hero.startScreen.drawSlidePanel(1, shopSubMode == 0 ? message : membershipText, g);
                 break;
             case 1:
                 hero.startScreen.drawOverlay(g);
@@ -133,7 +133,7 @@ final class ShopScreen implements CommandListener {
                 g.setColor(0, 0, 0);
                 // Restores the full 176×208 clip before the goods rows are drawn.
                 g.setClip(0, 0, 176, 208);
-                hero.gameScreen.drawShopRowsWithMoney(1, selectedItemName, 18, 16, "物品", "购买", "持有", "价格",
+                hero.gameScreen.drawShopRowsWithMoney(1, itemName, 18, 16, "物品", "购买", "持有", "价格",
                         125, 153, 18, 61, 90, 130, shopGoods, buyCurrentSlot, goodsSlots, 31, g,
                         hero.startScreen.categoryIndex + 7, pageSize);
                 break;
@@ -142,7 +142,7 @@ final class ShopScreen implements CommandListener {
                 hero.startScreen.drawMenu(g);
                 g.setColor(0, 0, 0);
                 g.setClip(0, 0, 176, 208);
-                hero.gameScreen.drawShopRowsWithMoney(2, selectedItemName, 18, 16, "物品", "卖出", "持有", "价格",
+                hero.gameScreen.drawShopRowsWithMoney(2, itemName, 18, 16, "物品", "卖出", "持有", "价格",
                         125, 153, 18, 61, 90, 130, bagGoods, sellCurrentSlot, goodsSlots, 31, g,
                         hero.startScreen.categoryIndex + 7, pageSize);
                 break;
@@ -625,18 +625,18 @@ final class ShopScreen implements CommandListener {
     }
 
     /**
-     * The same shopSubMode numbers draw different panels here than in paintState. Here, 3 is a
+     * The same screenState numbers draw different panels here than in paintState. Here, 3 is a
      * message panel and 2 is the faction list.
      */
     private void paintList(Graphics g) {
-        switch (shopSubMode) {
+        switch (screenState) {
             case 0: case 3: case 7: case 22: case 23: case 24: case 31: case 32:
                 hero.startScreen.drawOverlay(g);
-                hero.startScreen.drawSlidePanel(1, membershipText, g);
+                hero.startScreen.drawSlidePanel(1, message, g);
                 break;
             case 1:
                 hero.startScreen.drawOverlay(g);
-                hero.startScreen.drawPopupLines(1, 65, rightItems, g);
+                hero.startScreen.drawPopupLines(1, 65, menuItems, g);
                 break;
             case 2:
                 hero.startScreen.drawMenu(g);
@@ -644,7 +644,7 @@ final class ShopScreen implements CommandListener {
                 hero.gameScreen.drawTwoColumnRows("帮派信息列表", 18, 16, "帮派名", "人数", 18, 61, factionList, 31, g, hero.startScreen.categoryIndex + 7, 4);
                 break;
             case 6:
-                hero.startScreen.drawPopupText(2, confirmBanner, g);
+                hero.startScreen.drawPopupText(2, confirmText, g);
                 break;
             case 21:
                 // Shows column 4 of the highlighted faction row.
@@ -731,6 +731,7 @@ final class ShopScreen implements CommandListener {
          case 1:
             switch(this.hero.startScreen.comboCount + this.hero.startScreen.actionCount) {
             case 0:
+               this.hero.startScreen.nextAction = 2;
                this.netAction = 1;
                this.screenState = 2;
                return;
@@ -808,9 +809,9 @@ final class ShopScreen implements CommandListener {
                   this.form = this.hero.updateForm.buildForm(fieldTypes, "建立帮派", fieldTitles, initialValues, maxLengths, constraints, "确定", "返回");
                   this.form.setCommandListener(this);
                   Display.getDisplay(this.hero).setCurrent(this.form);
-                  // formId records which form is on the display (4 = create faction, 33 =
+                  // bankMode records which form is on the display (4 = create faction, 33 =
                   // successor) so its commands can be told apart.
-                  this.formId = 4;
+                  this.bankMode = 4;
                }
                break;
             default:
@@ -860,6 +861,7 @@ final class ShopScreen implements CommandListener {
                switch(this.hero.startScreen.actionCount) {
                case 0:
                   if(this.confirmKind == 2) {
+                     this.hero.startScreen.nextAction = 2;
                      this.netAction = 11;
                      this.screenState = 7;
                   } else if(this.confirmKind == 23) {
@@ -879,7 +881,7 @@ final class ShopScreen implements CommandListener {
                      constraints = new int[]{2, 0};
                      initialValues = new String[]{"", ""};
                      this.form = this.hero.updateForm.buildForm(fieldTypes, "选取继承人", fieldTitles, initialValues, maxLengths, constraints, "确定", "返回");
-                     this.formId = 33;
+                     this.bankMode = 33;
                      this.form.setCommandListener(this);
                      Display.getDisplay(this.hero).setCurrent(this.form);
                   } else if(this.confirmKind == 21) {
@@ -1081,7 +1083,7 @@ final class ShopScreen implements CommandListener {
          this.hero.startScreen.nextAction = 0;
          break;
       case 4:
-         response = this.hero.serverLink.postRequest("ioCent", String.valueOf(this.hero.startScreen.playerId), "1", "ok|03|" + this.hero.startScreen.playerId + "|" + this.inputName + "|" + this.inputDetail, "hero2", "GetEnemyData", this.hero.startScreen.sessionKey2, this.hero.startScreen.sessionKey);
+         response = this.hero.serverLink.postRequest("ioCent", String.valueOf(this.hero.startScreen.playerId), "1", "ok|03|" + this.hero.startScreen.playerId + "|" + this.amountInput + "|" + this.title, "hero2", "GetEnemyData", this.hero.startScreen.sessionKey2, this.hero.startScreen.sessionKey);
          System.out.println("jianlibangpai rs ::::" + response);
          if(response != null) {
             parts = ServerLink.splitString(response, '\u00a7');
@@ -1091,7 +1093,7 @@ final class ShopScreen implements CommandListener {
                this.hero.startScreen.guildRank = Integer.parseInt(parts[0]);
                // Updates the local player copy to leader of the new faction, so later menu checks
                // see the membership without fetching it again.
-               this.hero.startScreen.guildName = this.inputName;
+               this.hero.startScreen.guildName = this.amountInput;
                this.hero.startScreen.guildTitle = "帮主";
                this.hero.startScreen.rankPoints = 1;
                this.hero.startScreen.gold -= 100000;
@@ -1124,7 +1126,7 @@ final class ShopScreen implements CommandListener {
          this.hero.startScreen.nextAction = 0;
          break;
       case 21:
-         response = this.hero.serverLink.postRequest("ioCent", String.valueOf(this.hero.startScreen.playerId), "1", "ok|02|" + this.hero.startScreen.guildRank + "|" + this.inputDetail, "hero2", "FactionExit", this.hero.startScreen.sessionKey2, this.hero.startScreen.sessionKey);
+         response = this.hero.serverLink.postRequest("ioCent", String.valueOf(this.hero.startScreen.playerId), "1", "ok|02|" + this.hero.startScreen.guildRank + "|" + this.title, "hero2", "FactionExit", this.hero.startScreen.sessionKey2, this.hero.startScreen.sessionKey);
          System.out.println("wanjiatuibang rs :::::" + response);
          if(response != null) {
             if(response.startsWith("ok")) {
@@ -2631,12 +2633,12 @@ final class ShopScreen implements CommandListener {
 
 
    /**
-    * A netAction of 0 means no request is pending. Case 1 is the only request here, and it always
-    * ends in state 1 with netAction cleared, so the next call does nothing.
+    * A pendingAction of 0 means no request is pending. Case 1 is the only request here, and it
+    * always ends in state 1 with pendingAction cleared, so the next call does nothing.
     */
    private void processHintRequest()
         {
-            switch(netAction)
+            switch(pendingAction)
             {
             default:
                 break;
@@ -2670,7 +2672,7 @@ final class ShopScreen implements CommandListener {
                 // This is set even when the reply starts with neither "ok" nor "no". In that case
                 // the previous message is shown again.
                 state = 1;
-                netAction = 0;
+                pendingAction = 0;
                 break;
             }
         }
@@ -2734,7 +2736,7 @@ private void bankKeyPressed(int key)
                 // deposit: ask for the amount in units of 10000
                 if(hero.startScreen.actionCount + hero.startScreen.comboCount == 0)
                 {
-                    formMode = 1;
+                    bankMode = 1;
                     int[] formSpec = {1, 1};
                     String[] labels = {"\u9700\u8981\u5b58\u50a8\u7684\u91d1\u5e01\u6570\u989d\uff1a\uff08\u5355\u4f4d\uff1a\u4e07\uff09"};
                     int[] fieldSizes = {2};
@@ -2748,7 +2750,7 @@ private void bankKeyPressed(int key)
                 // withdrawal: ask for the amount in units of 10000
                 if(hero.startScreen.actionCount + hero.startScreen.comboCount == 1)
                 {
-                    formMode = 2;
+                    bankMode = 2;
                     int[] formSpec = {1, 1};
                     String[] labels = {"\u9700\u8981\u53d6\u51fa\u7684\u91d1\u5e01\u6570\u989d\uff1a\uff08\u5355\u4f4d\uff1a\u4e07\uff09"};
                     int[] fieldSizes = {2};
@@ -2763,7 +2765,7 @@ private void bankKeyPressed(int key)
                 {
                     // This request has no input form. The balance query is sent on the next call
                     // to processBankRequest.
-                    netAction = 3;
+                    pendingAction = 3;
                     return;
                 }
                 return;
@@ -2821,19 +2823,19 @@ private void exitBank()
     }
 
 /**
- * Cases 1 and 2 send the amount typed in the form (amountText). Case 3 sends the user id.
- * inputLock and netAction are reset after every call, whatever netAction was.
+ * Cases 1 and 2 send the amount typed in the form (amountInput). Case 3 sends the user id.
+ * frameCount and pendingAction are reset after every call, whatever pendingAction was.
  */
 private void processBankRequest()
     {
-            switch(netAction)
+            switch(pendingAction)
             {
             default:
                 break;
 
             case 1:
                 String s = hero.serverLink.postRequest("ioCent", String.valueOf(hero.startScreen.userId),
-                    "1", (new StringBuffer()).append("ok|01|").append(amountText).toString()
+                    "1", (new StringBuffer()).append("ok|01|").append(amountInput).toString()
                     , "hero2", "saveMoney", hero.startScreen.sessionKey2, hero.startScreen.sessionKey);
                 System.out.println((new StringBuffer()).append("rs::").append(s).toString());
                 if(s != null)
@@ -2850,7 +2852,7 @@ private void processBankRequest()
                             state = 11;
                             // Only result 1 changes the local cash. An amount text of "5" takes
                             // 50000 off. Any other result just shows the message.
-                            hero.startScreen.gold -= Integer.parseInt(amountText)*10000;
+                            hero.startScreen.gold -= Integer.parseInt(amountInput)*10000;
                         }
                         else{
                               message=s.substring(8, s.length());
@@ -2876,7 +2878,7 @@ private void processBankRequest()
             case 2:
                 System.out.println("ok 000000001");
                 String s1 = hero.serverLink.postRequest("ioCent", String.valueOf(hero.startScreen.userId),
-                    "1", (new StringBuffer()).append("ok|01|").append(amountText).toString()
+                    "1", (new StringBuffer()).append("ok|01|").append(amountInput).toString()
                     , "hero2", "getBankMoney", hero.startScreen.sessionKey2, hero.startScreen.sessionKey);
                   if(s1 != null)
                 {
@@ -2889,7 +2891,7 @@ private void processBankRequest()
                             message = s1.substring(8, s1.length());
                             state = 11;
                             // For example, an amount text of "3" adds 30000 to the local cash.
-                            hero.startScreen.gold +=Integer.parseInt(amountText)*10000;
+                            hero.startScreen.gold +=Integer.parseInt(amountInput)*10000;
                        }
                         else{
                              message = s1.substring(8, s1.length());
@@ -2931,7 +2933,7 @@ private void processBankRequest()
                break;
             }
         hero.startScreen.frameCount = 0;
-        netAction = 0;
+        pendingAction = 0;
     }
 /**
  * Skill states are 0 and 10 for messages, 1 for the menu, 2 for the list, 3 for the confirm
@@ -3021,6 +3023,7 @@ private void skillKeyPressed(int key)
             {
                 skillPage++;
                 netAction = 1;
+                hero.startScreen.nextAction = 2;
             }
             break;
 
@@ -3029,6 +3032,7 @@ private void skillKeyPressed(int key)
             {
                 skillPage--;
                 netAction = 1;
+                hero.startScreen.nextAction = 2;
             }
             break;
 
@@ -3128,8 +3132,10 @@ private void skillKeyPressed(int key)
              }
                 break;
             case 1:
-                if(hero.startScreen.actionCount == 0)
+                if(hero.startScreen.actionCount == 0) {
                     netAction = 1;
+                    hero.startScreen.nextAction = 2;
+                }
                 break;
             case 2:
              // The selection must be read before rowOffset is reset. The reset makes the prompt
@@ -3151,6 +3157,7 @@ private void skillKeyPressed(int key)
                   // at least that level to learn the skill.
                   if(hero.startScreen.level>=Integer.parseInt(skills[selectedSkill][2])){
                      netAction=2;
+                     hero.startScreen.nextAction = 2;
                      hero.startScreen.skillList=null;
                  }
                    else {
@@ -3294,7 +3301,7 @@ private void processSkillRequest()
             netAction = 0;
     }
 /**
- * State 2 lists the items to store (storeItems and storeValues) and state 3 lists the items to
+ * State 2 lists the items to store (bagItems and counts2) and state 3 lists the items to
  * withdraw. State 4 is a prompt, states 1 and 11 are menus, and the rest are messages.
  */
 private void paintStorage(Graphics g)
@@ -3314,25 +3321,25 @@ private void paintStorage(Graphics g)
 
         case 1:
             hero.startScreen.drawOverlay(g);
-            hero.startScreen.drawPopupLines(1, 72, menuItems, g);
+            hero.startScreen.drawPopupLines(1, 72, labels, g);
             return;
 
         case 2:
             hero.startScreen.drawMenu(g);
             g.setColor(0, 0, 0);
             g.setClip(0, 0, 176, 208);
-            hero.gameScreen.drawInfoTable((new StringBuffer()).append("\u50a8\u5b58\uff1a").append(storageName).toString(), 18, 16, "\u7269\u54c1", "\u50a8\u5b58", "\u6301\u6709", "\u4ef7\u683c", 125, 153, 18, 61, 90, 130, storeItems, storeValues, g, hero.startScreen.categoryIndex + 7, visibleRows);
+            hero.gameScreen.drawInfoTable((new StringBuffer()).append("\u50a8\u5b58\uff1a").append(itemName).toString(), 18, 16, "\u7269\u54c1", "\u50a8\u5b58", "\u6301\u6709", "\u4ef7\u683c", 125, 153, 18, 61, 90, 130, bagItems, counts2, g, hero.startScreen.categoryIndex + 7, visibleRows);
             return;
 
         case 3:
             hero.startScreen.drawMenu(g);
             g.setColor(0, 0, 0);
             g.setClip(0, 0, 176, 208);
-            hero.gameScreen.drawInfoTable((new StringBuffer()).append("\u53d6\u51fa\uff1a").append(storageName).toString(), 18, 16, "\u7269\u54c1", "\u53d6\u51fa", "\u6301\u6709", "\u4ef7\u683c", 125, 153, 18, 61, 90, 130, withdrawItems, withdrawValues, g, hero.startScreen.categoryIndex + 7, visibleRows);
+            hero.gameScreen.drawInfoTable((new StringBuffer()).append("\u53d6\u51fa\uff1a").append(itemName).toString(), 18, 16, "\u7269\u54c1", "\u53d6\u51fa", "\u6301\u6709", "\u4ef7\u683c", 125, 153, 18, 61, 90, 130, goodsList, bagCounts, g, hero.startScreen.categoryIndex + 7, visibleRows);
             return;
 
         case 4:
-            hero.startScreen.drawPopupText(2, prompt, g);
+            hero.startScreen.drawPopupText(2, confirmText, g);
             break;
 
         case 10:
@@ -3345,7 +3352,7 @@ private void paintStorage(Graphics g)
 
         case 11:
             hero.startScreen.drawOverlay(g);
-            hero.startScreen.drawPopupLines(1, 65, menuItems, g);
+            hero.startScreen.drawPopupLines(1, 65, labels, g);
             return;
         }
     }
@@ -7391,7 +7398,7 @@ private String[][] bagItems = null;
       }
 
       // A pending network request is run on the next cycle.
-      if(this.pendingRequest != 0) {
+      if(this.pendingRequest != 0 || this.pendingAction != 0 || this.upDownErr != 0 || this.requestStep != 0) {
         this.hero.startScreen.nextAction = 2;
       }
 
@@ -7573,19 +7580,21 @@ private String[][] bagItems = null;
                     if (lstobj.amountInput.equals("") && lstobj.title.equals("")) {
                         if (lstobj.cursor == 11 && lstobj.bankMode == 4) {
                             lstobj.message = "帮派名和帮派简介不能为空！";
-                            lstobj.state = 7;
+                            lstobj.screenState = 7;
                         } else if (lstobj.cursor == 11 && lstobj.bankMode == 33) {
                             lstobj.message = "继承人ID姓名不能为空！继承人必须在线！";
-                            lstobj.state = 7;
+                            lstobj.screenState = 7;
                         }
                     } else if (lstobj.cursor == 11 && lstobj.bankMode == 4) {
                         // Unlike the mode 33 branch, this path queues the two fields without
                         // running sanitizeField on them.
-                        lstobj.pendingAction = 4;
+                        lstobj.netAction = 4;
+                        lstobj.hero.startScreen.nextAction = 2;
                     } else if (lstobj.cursor == 11 && lstobj.bankMode == 33) {
                         lstobj.amountInput = GameScreen.sanitizeField(lstobj.amountInput);
                         lstobj.title = GameScreen.sanitizeField(lstobj.title);
-                        lstobj.pendingAction = 21;
+                        lstobj.netAction = 21;
+                        lstobj.hero.startScreen.nextAction = 2;
                     }
                     Display.getDisplay(lstobj.hero).setCurrent(lstobj.hero.startScreen);
                     break;
@@ -7630,7 +7639,7 @@ private String[][] bagItems = null;
                     switch (lstobj2.bankMode) {
                         case 4:
                         case 33:
-                            lstobj2.state = 1;
+                            lstobj2.screenState = 1;
                             Display.getDisplay(lstobj2.hero).setCurrent(lstobj2.hero.startScreen);
                             break;
                         default:
@@ -8141,7 +8150,7 @@ private String[][] bagItems = null;
                 // Widens the clip back to the full 176x208 area so the table is not cut off by
                 // whatever clip was set before.
                 graphics.setClip(0, 0, 176, 208);
-                hero.gameScreen.drawTwoColumnRowsOpt("PK\u623f\u95f4\u5217\u8868", 18, 16, "\u623f\u95f4", "  \u573a\u6b21", 18, 61, roomList, 31, graphics,
+                hero.gameScreen.drawTwoColumnRowsOpt("PK\u623f\u95f4\u5217\u8868", 18, 16, "\u623f\u95f4", "  \u573a\u6b21", 18, 61, roomRows, 31, graphics,
                         hero.startScreen.categoryIndex + 7, 4, 1);
                 break;
 
@@ -8316,6 +8325,8 @@ private String[][] bagItems = null;
 				this.roomRows = hero.serverLink
 						.parseTable(response, 3, '§', '*');
 				this.screen = 1;
+				// The list is no opening panel: keys must not wait for one left half open.
+				hero.startScreen.animated = true;
 			}
 		}
 		this.pendingAction = 0;
@@ -8340,6 +8351,7 @@ private String[][] bagItems = null;
 				this.pkList = hero.serverLink
 						.parseTable(response, 4, '§', '|');
 				this.screen = 3;
+				hero.startScreen.animated = true;
 			} else {
 				ServerLink.splitString(response, '§');
 			}
@@ -9467,11 +9479,10 @@ private String[][] bagItems = null;
     }
     
     /**
-     * Any key other than lastKey clears the cursor and the shared counters. lastKey itself is not
-     * updated here.
+     * A key that changed the state (from previousState) clears the cursor and the shared counters.
      */
     private void onKeyChanged(int i) {
-        if (i != lastKey) {
+        if (i != previousState) {
             hero.startScreen.actionCount = 0;
             hero.startScreen.comboCount = 0;
             hero.startScreen.cursorRow = 0;

@@ -39,6 +39,22 @@ final class Play {
 		return hero;
 	}
 
+	/** Registers the account on the start screen, logs in with it and waits for the map. */
+	static GameScreen enterWorld(String user) throws Exception {
+		start();
+		for (int form : new int[] { 2, 0 }) {
+			until("the start screen", () -> screen().screenMode == 100 && current() == screen() && screen().nextAction == 0);
+			while ((Integer) field(screen(), "cropIndex") != form)
+				key(DOWN);
+			key(FIRE);
+			fill(user, "1234", "20", "123");
+			choose(form == 2 ? 1 : 0, 1);
+			command(form == 2 ? "注册" : "确定");
+		}
+		until("the map", () -> screen().screenMode == 1 && screen().nextAction == 0);
+		return screen();
+	}
+
 	static GameScreen screen() {
 		return hero.startScreen;
 	}
@@ -84,7 +100,8 @@ final class Play {
 	}
 
 	/** Fills the text fields of the current form or text box, in order. */
-	static void fill(String... values) {
+	static void fill(String... values) throws Exception {
+		until("a form", () -> current() instanceof Form || current() instanceof TextBox);
 		Displayable d = current();
 		if (d instanceof TextBox) {
 			((TextBox) d).setString(values[0]);
@@ -100,7 +117,8 @@ final class Play {
 	}
 
 	/** Selects option index in the n-th choice group of the current form. */
-	static void choose(int group, int index) {
+	static void choose(int group, int index) throws Exception {
+		until("a form", () -> current() instanceof Form);
 		Form f = (Form) current();
 		for (int i = 0; i < f.size(); i++) {
 			if (f.get(i) instanceof ChoiceGroup && group-- == 0) {

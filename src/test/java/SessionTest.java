@@ -30,6 +30,7 @@ public class SessionTest {
 		openForm(2);
 		Play.fill("", "1234", "20", "123");
 		Play.command("注册");
+		Play.until("the alert", () -> Play.current() instanceof Alert);
 		assertEquals("请填写完整资料", ((Alert) Play.current()).getString());
 		Play.until("the form again", () -> Play.current() instanceof Form);
 		Play.fill("tom", "1234", "20", "123");
@@ -44,7 +45,7 @@ public class SessionTest {
 		GameScreen before = Play.screen();
 		openForm(0);
 		Play.fill("tom", "9999");
-		Play.choose(0, 1);
+		Play.choose(0, 0); // the proxy connection: the gateway setting points at the stand-in too
 		Play.command("确定");
 		Play.until("the refusal", () -> before.screenMode == 9999);
 		assertTrue(((String) Play.field(before, "errorMessage")).length() > 0);
@@ -61,5 +62,20 @@ public class SessionTest {
 		assertEquals("tom", Play.screen().nickname);
 		assertTrue(Play.screen().userId > 0);
 		assertTrue(Play.hero.resources.mapImage != null);
+	}
+
+	@Test
+	public void d_exitFromTheSystemMenu() throws Exception {
+		GameScreen s = Play.screen();
+		Play.key(Play.LSK);
+		Play.until("the menu", () -> s.screenMode == 11);
+		while ((Integer) Play.field(s, "listRows") != 6)
+			Play.key(Play.DOWN);
+		Play.key(Play.RIGHT);
+		while (s.actionCount != 6)
+			Play.key(Play.DOWN);
+		Play.key(Play.FIRE);
+		assertEquals(103, s.screenMode);
+		Play.until("the MIDlet ended", () -> Hero.instance == null);
 	}
 }
