@@ -34,7 +34,7 @@ public final class StandInServer {
 
     // --- catalogue
     static final String[] VOC = {"None", "Swordsman", "Sorcerer", "Mage"};
-    static final String[] RANK = {"", "\u5e2e\u4e3b", "\u526f\u5e2e\u4e3b", "Elder", "Warden", "Steward", "Envoy", "Member"};   // 1, 2: the titles the client checks before guild messages
+    static final String[] RANK = {"", "Leader", "Vice-leader", "Elder", "Warden", "Steward", "Envoy", "Member"};
     static final int[] RANK_MAX = {0, 1, 1, 2, 2, 3, 4, 99};
     /** cat: 1 medicine, 2 weapon, 3 armour, 4 special. cls: vocation 1..3 (0 any). sex 2 = any. */
     record It(int id, int cat, String name, int price, int cls, int lvl, String amounts, int atk, int def, int hp, String desc) {}
@@ -104,7 +104,7 @@ public final class StandInServer {
     }
     static final class Shop { int id, owner; String name; final Map<Integer, int[]> goods = new LinkedHashMap<>(); } // id -> {qty, price}
     static final class Fight { int id, room, a, b, hpA, hpB, moveA, moveB, winner, decision; boolean city; }
-    static final class Match { int id, g1, g2, type, s1, s2; }
+    static final class Match { int id, g1, g2, type, s1, s2; boolean seen; }   // seen: the challenged guild has read the challenge
     static final class City {
         String name = "Maple Town", notice = "Welcome to Maple Town."; int lord, tax = 5, rent = 1000, result;
         final List<Integer> besiegers = new ArrayList<>(); final Set<Integer> fighters = new HashSet<>();
@@ -276,7 +276,8 @@ public final class StandInServer {
             a.hp = stat(a, 6);
             Guild g = guild(a);
             int gid = g != null ? g.id : isApplicant(a) ? -1 : 0;
-            String gname = g != null ? g.name : "-", title = g != null ? g.title.getOrDefault(a.id, RANK[g.rank.get(a.id)]) : "-";
+            String gname = g != null ? g.name : "-", title = g == null ? "-" : g.rank.get(a.id) == 1 ? "\u5e2e\u4e3b" : g.rank.get(a.id) == 2 ? "\u526f\u5e2e\u4e3b"   // the titles the client checks before guild messages
+                    : g.title.getOrDefault(a.id, RANK[g.rank.get(a.id)]);
             return L(S, a.tile, a.sex, a.level, a.exp, a.gold, a.points, a.voc, 0, stat(a, 6), stat(a, 5), 0, a.nick, a.mapX, a.mapY,
                     gname, gid, title, "S" + a.id, "-", expMax(a), a.id, leader(a) ? 1 : 0, arr(base(a)), arr(voc(a)), arr(eqs(a)),
                     equipTable(a), 0, "T" + a.id);
@@ -496,7 +497,7 @@ public final class StandInServer {
         }
         case "getPKlist": {
             var rows = new ArrayList<String>();
-            for (Fight x : FIGHTS.values()) if ((x.room == I(f, 0, 0) || x.room < 11 || x.room > 33) && !x.city && x.b == 0 && x.a != u.id) {
+            for (Fight x : FIGHTS.values()) if (x.room == I(f, 0, 0) && !x.city && x.b == 0 && x.a != u.id) {
                 Acct a = ACCTS.get(x.a); rows.add(L('|', a.id, a.nick, VOC[a.voc], x.id));
             }
             return rows.isEmpty() ? noS("Nobody is hosting here") : L(S, rows);
@@ -571,7 +572,7 @@ public final class StandInServer {
         }
         case "ClientcheckCPK": {
             Fight x = FIGHTS.get(I(f, 0, 0));
-            if (x == null) return L(S, "-", 2, I(f, 1, 0), 0, "The fight is over", Math.max(1, CITY.result));
+            if (x == null) return L(S, "-", 2, u.mapX, u.mapY, "The fight is over", Math.max(1, CITY.result));
             if (x.winner == 0) return L(S, "-", 0);
             int r = x.winner == x.a ? 1 : 2;
             if (x.decision == 0) {          // apply the outcome once; drop the fight when both sides have seen it
@@ -582,7 +583,7 @@ public final class StandInServer {
             }
             x.decision |= x.a == u.id ? 1 : 2;
             if (x.decision == 3) FIGHTS.remove(x.id);
-            return L(S, "-", x.winner == u.id ? 1 : 2, I(f, 1, 0), 0, x.winner == u.id ? "You won" : "You lost", r);
+            return L(S, "-", x.winner == u.id ? 1 : 2, u.mapX, u.mapY, x.winner == u.id ? "You won" : "You lost", r);
         }
         case "cityPkwin": case "cityPkzlost": return L(S, CITY.result);
         // --- guild match mini game
@@ -715,8 +716,9 @@ public final class StandInServer {
         }
         case "getUserMoney": return ok("Your savings: " + u.bank + " gold");
         case "setCess": {
-            if (!leader(u) || CITY.lord != u.guild) return no("City lord only");
-            CITY.tax = Math.max(0, Math.min(50, I(f, 4, CITY.tax))); return ok("Tax set to " + CITY.tax + "%");
+            if (!leader(u) || CITY.lord != 0 && CITY.lord != u.guild) return no("City lord only");   // fields: guild, name, player, tax, rent
+            CITY.tax = Math.max(0, Math.min(50, I(f, 3, CITY.tax))); CITY.rent = Math.max(0, I(f, 4, CITY.rent));
+            return ok("Tax set to " + CITY.tax + "%, rent " + CITY.rent);
         }
         case "setCityPronunciamento": {
             if (!leader(u) || CITY.lord != 0 && CITY.lord != u.guild) return no("City lord only");
@@ -928,7 +930,8 @@ public final class StandInServer {
         case 1:
             if (g == null) return no("You are not in a guild");
             if (m == null) return "nt|01|Your guild has no match";
-            return L('|', "-", m.g1 == g.id ? 1 : 2, 2, "Match " + m.id + " against " + other(m, g.id));
+            if (!m.seen && m.g2 == g.id) { m.seen = true; return L('|', "-", 2, 2, "Match " + m.id + " against " + other(m, g.id)); }
+            return L('|', "-", m.g1 == g.id ? 1 : 2, m.seen ? 1 : 2, "Match " + m.id + " against " + other(m, g.id));   // 1: the match is on
         case 2: return L('|', m == null ? 0 : 1);
         case 3: {
             if (m == null) return no("Your guild has no match");
@@ -936,11 +939,11 @@ public final class StandInServer {
             return ok("Your score of " + p + " was counted");
         }
         case 4: {
-            Guild o = first(GUILDS.values(), x -> x.name.equalsIgnoreCase(clean(F(f, 1))));
+            Guild o = first(GUILDS.values(), x -> x.name.equalsIgnoreCase(clean(F(f, 1))) || ("" + x.id).equals(clean(F(f, 1))));   // by name or ID
             return o == null ? no("No such guild") : L('|', o.name, o.rank.size());
         }
         case 5: {
-            Guild o = first(GUILDS.values(), x -> x.name.equalsIgnoreCase(clean(F(f, 2))));
+            Guild o = first(GUILDS.values(), x -> x.name.equalsIgnoreCase(clean(F(f, 2))) || ("" + x.id).equals(clean(F(f, 2))));
             if (g == null || !leader(u)) return no("Guild leaders only");
             if (o == null || o == g) return no("No such opponent");
             if (m != null || matchOf(o.id) != null) return no("A match is already set");

@@ -2800,7 +2800,7 @@ final class Battle {
 		drawSkillEffect(targetIndex, g);
 	}
 
-	private void loadPkImages() {
+	final void loadPkImages() {
 		try {
 			// Replaces the constructor's array with a [3][2] layout of rows 1..3 by column 0/1. A
 			// failed load leaves the rest of the array null.

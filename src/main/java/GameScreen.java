@@ -1060,11 +1060,11 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                 if (giftResponse != null) {
                   if (giftResponse.startsWith("ok")) {
                     // Code 5 deducts amount from gold locally and mirrors the new total into
-                    // propertyTable[0][1].
+                    // the gold row, bagItems[0][1].
                     if (Integer.parseInt(itemMode) == 5)
                     {
                       gold = gold - Integer.parseInt(amount);
-                      propertyTable[0][1] = ("" + gold);
+                      bagItems[0][1] = ("" + gold);
                     }
                     String[] parts = ServerLink.splitString(giftResponse, '§');
                     showMessage(parts[0]);
@@ -3627,11 +3627,8 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 													this.fieldGiftId = new TextField("\u8BF7\u8F93\u5165\u8981\u8D60\u9001\u7684\u7528\u6237ID",
 															this.giftId, 10, 2);
 
-													// This field's maxSize is 2, so itemCount must fit
-													// in two digits. TextField rejects initial text
-													// longer than maxSize.
 													this.fieldGoldCount = new TextField("\u7269\u54C1\u6301\u6709\u6570\u91CF",
-															this.itemCount + "", 2, 2);
+															this.itemCount + "", 10, 2);
 
 													this.amountField = new TextField("\u8BF7\u8F93\u5165\u8D60\u9001\u6570\u91CF",
 															this.amount, 10, 2);
@@ -4013,6 +4010,9 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 					} else {
 						switch (screenMode) {
 							default:
+								// A pause, so this loop does not spin (a spinning loop may never see
+								// errorState or screenMode change on the host's JIT).
+								Thread.sleep(50L);
 								break;
 
 							case 1:
@@ -4398,7 +4398,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                 return;
             }
             // Reached only when no earlier row was alive, so the leader is restored only after the
-            // whole party is checked.
+            // whole party is checked, and the fight is lost (328).
             if (deadCount == chatLog.length - 1) {
                 for (int k = 0; k < 3; k++) {
                     // Only a negative HP is raised to 1; an HP of exactly 0 is left as it is.
@@ -4407,6 +4407,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                     }
                 }
                 hp = Integer.parseInt(chatLog[0][3]);
+                nextAction = 328;
             }
         }
     }
@@ -6058,7 +6059,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 						showMessage(heroInfo[1]);
 					}else if(heroInfo[0].equals("1")){
 						try {
-							if(!busy2){
+							if(!chatOpen){
 								chatLog= hero.serverLink.parseTable(heroInfo[2],9, '*', '#');
 							}
 						} catch (Exception e) {
@@ -6068,8 +6069,8 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 						showMessage(heroInfo[1]);
 					}
 					// The member table is parsed again for every status, not only for "1", unless
-					// busy2 is set.
-					if(!busy2){
+					// a team fight (chatOpen) is using it.
+					if(!chatOpen){
 						chatLog=hero.serverLink.parseTable(heroInfo[2],9,'*','#');
 					}
 					// Role B reads hp from member row 1 and role C from row 2; role A keeps its
@@ -6921,6 +6922,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                         hero.menuScreen = new Battle(hero);
                         hero.startScreen.reloadImages();
                         hero.menuScreen.rows = hero.resources.tileRectFor(formation);
+                        hero.menuScreen.loadPkImages();
                         nextAction = 0;
                         screenMode = 34;
                         nextAction = 343;
@@ -7058,6 +7060,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                     hero.menuScreen = new Battle(hero);
                     hero.startScreen.reloadImages();
                     hero.menuScreen.rows = hero.resources.tileRectFor(formation);
+                    hero.menuScreen.loadPkImages();
                     hero.startScreen.screenMode = 34;
                     nextAction = 343;
                     // Cleared so the new battle screen does not stay waiting on an earlier reply.
@@ -7258,8 +7261,8 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
         // Clear any previously downloaded images
         try {
             RecordStore store;
-            (store = RecordStore.openRecordStore(this.serverImageName, true)).closeRecordStore();
-            RecordStore.deleteRecordStore(this.serverImageName);
+            (store = RecordStore.openRecordStore("getGameImage", true)).closeRecordStore();
+            RecordStore.deleteRecordStore("getGameImage");
         } catch (RecordStoreException ex) {
         }
 
@@ -7276,7 +7279,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
             }
 
             Image[] images;
-            if (ServerLink.getRecordCount(this.serverImageName) != 0) {
+            if (ServerLink.getRecordCount("getGameImage") != 0) {
                 if (this.columnCount == 0) {
                     images = new Image[5];
 

@@ -6978,7 +6978,6 @@ private String[][] bagItems = null;
       case 0:
       case 2:
       case 3:
-      case 6:
       case 99:
         this.hero.startScreen.drawOverlay(g);
         this.hero.startScreen.drawSlidePanel(1, this.message, g);
@@ -6996,6 +6995,7 @@ private String[][] bagItems = null;
         }
         break;
       case 5:
+      case 6:
         this.hero.startScreen.drawOverlay(g);
         this.hero.startScreen.drawSlidePanel(1, this.taskMessage, g);
         break;
@@ -7185,6 +7185,7 @@ private String[][] bagItems = null;
 
     private void closeTaskScreen() {
       this.hero.startScreen.actionCount = 0;
+      this.hero.startScreen.screenMode = 1;
       this.message = null;
       this.hero.showScreen(8);
     }
@@ -7398,7 +7399,7 @@ private String[][] bagItems = null;
       }
 
       // A pending network request is run on the next cycle.
-      if(this.pendingRequest != 0 || this.pendingAction != 0 || this.upDownErr != 0 || this.requestStep != 0) {
+      if(this.pendingRequest != 0 || this.pendingAction != 0 || this.upDownErr != 0 || this.requestStep != 0 || this.act != 0) {
         this.hero.startScreen.nextAction = 2;
       }
 
@@ -7421,18 +7422,21 @@ private String[][] bagItems = null;
             if (this.cursor == 31) {
                 this.amountInput = "";
                 this.amountInput = this.hero.updateForm.inputFields[0].getString();
-                this.idText = this.amountInput;
-                // Stage 31 reports errors through errorText and phase, not through message and
+                this.textInput1 = this.amountInput;
+                // Stage 31 reports errors through errorMessage and phase, not through message and
                 // state like the other stages.
-                if (this.idText.equals("")) {
-                    this.errorText = "对手帮派ID不能为空！";
+                if (this.textInput1.equals("")) {
+                    this.errorMessage = "对手帮派ID不能为空！";
                     this.phase = 7;
-                    this.pendingCount = 0;
+                    this.zx = 0;
                 } else {
                     // Text is passed through GameScreen.sanitizeField before it is queued, so the
                     // request is built from the cleaned value.
-                    this.idText = GameScreen.sanitizeField(this.idText);
-                    this.pendingAction = 1;
+                    this.textInput1 = GameScreen.sanitizeField(this.textInput1);
+                    this.act = 1;
+                    // Phase 5 draws nothing and waits for the reply; staying in phase 3 would
+                    // paint the form up again.
+                    this.phase = 5;
                 }
                 Display.getDisplay(this.hero).setCurrent(this.hero.startScreen);
             }
@@ -7649,7 +7653,7 @@ private String[][] bagItems = null;
         }
         // Any action queued by the OK branches makes the start screen's next action 2, which leads
         // to processState handling it.
-        if (this.pendingAction != 0) {
+        if (this.pendingAction != 0 || this.act != 0) {
             this.hero.startScreen.nextAction = 2;
         }
     }
@@ -8780,6 +8784,7 @@ private String[][] bagItems = null;
 						System.out.println("" + hero.startScreen.animated);
 						System.out.println("#################################00002");
 						hero.startScreen.animated = true;
+						hero.startScreen.screenMode = 1;
 						hero.showScreen(8);
 						break;
 					case 9:
@@ -8902,6 +8907,7 @@ private String[][] bagItems = null;
 				System.out.println("####################################################");
 				hero.startScreen.attackTeamId = parts[1];
 				if (parts.length == 3) {
+					hero.startScreen.screenMode = 1;
 					hero.showScreen(8);
 					hero.startScreen.showMessage("你已经进入城战，请耐心等待城战开始。");
 					hero.startScreen.nextAction = 340;
@@ -8956,7 +8962,7 @@ private String[][] bagItems = null;
             //帮派比赛
             case 0:
                 hero.startScreen.drawOverlay(g);
-                hero.startScreen.drawSlidePanel(1, captionStr, g);
+                hero.startScreen.drawSlidePanel(1, message, g);
                 
                 break;
             //帮派比赛

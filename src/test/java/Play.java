@@ -84,9 +84,16 @@ final class Play {
 		return f.get(owner);
 	}
 
+	/** Presses a key on the phone's event thread, where keys and paints come one after the other. */
 	static void key(int code) throws Exception {
-		screen().keyPressed(code);
-		screen().keyReleased(code);
+		GameScreen s = screen();
+		boolean[] done = { false };
+		Display.getDisplay(hero).callSerially(() -> {
+			s.keyPressed(code);
+			s.keyReleased(code);
+			done[0] = true;
+		});
+		until("the key handled", () -> done[0]);
 		Thread.sleep(60);
 	}
 
