@@ -763,12 +763,13 @@ public final class StandInServer {
         }
         case "UserBusiness_ShopList": {
             var rows = new ArrayList<String>(); rows.add("0");
-            for (Shop s : PSHOPS.values()) rows.add(String.join("*", ACCTS.get(s.owner).nick, "" + s.id, s.name, "" + s.goods.size(), "-", "-"));
+            for (Shop s : PSHOPS.values()) rows.add(String.join("*", "" + s.id, s.name, ACCTS.get(s.owner).nick, "" + s.goods.size(), "-", "" + s.owner));   // [1] name, [5] owner id
             return rows.size() == 1 ? no("No shop is open yet") : L(S, rows);
         }
         case "UserBusiness_ShopGoodsList": {
             Shop s = null;
-            for (String x : f) { Shop y = PSHOPS.get(I(new String[]{x}, 0, -1)); if (y != null) s = y; }
+            int owner = I(f, 3, -1);                       // the shop the player picked, by its owner's id
+            s = first(PSHOPS.values(), y -> y.owner == owner);
             if (s == null) s = PSHOPS.get(u.curShop);
             if (s == null) s = first(PSHOPS.values(), y -> y.owner != u.id);
             if (s == null) s = first(PSHOPS.values(), y -> true);

@@ -1008,7 +1008,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                 }
                 break;
               case 380:
-                reportAppError(reportText);
+                reportAppError(inputText);
                 sleep(500L);
                 break;
               case 381:

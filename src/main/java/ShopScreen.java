@@ -4577,7 +4577,7 @@ private String[][] bagItems = null;
 
 
     /**
-     * Handles one key code. The selected row is always pageOffset + cursorOffset. 53 and 56 are
+     * Handles one key code. The selected row is always comboCount + actionCount. 53 and 56 are
      * the character codes of '5' and '8' (Canvas.KEY_NUM5 and KEY_NUM8 in MIDP).
      */
     private void handleCommand3(int c) {
@@ -4586,10 +4586,10 @@ private String[][] bagItems = null;
             case -5:
             // Select: -5 and 53 take the same path.
             case 53:
-                switch (npcState) {
+                switch (state) {
                     case 0:
                         // main menu
-                        npc_action = 1;
+                        pendingAction = 1;
                         hero.startScreen.cursorRow = 0;
                         hero.startScreen.cursor = 0;
                         break;
@@ -4598,65 +4598,65 @@ private String[][] bagItems = null;
                         if ((hero.startScreen.comboCount + hero.startScreen.actionCount) == 0) {
                             // A null bag means there is no item of the chosen type. Message state
                             // 15 is shown, and select or back on it returns to 2.
-                            if (bagArray != null) {
-                                npcState = 3;
+                            if (bagItems != null) {
+                                state = 3;
                                 hero.startScreen.actionCount = hero.startScreen.comboCount = 0;
 
                                 // Counters are rebuilt on every entry, so counts from an earlier
                                 // visit are not carried over.
-                                buyItem = null;
-                                buyItem = buildMergedTable(1, bagArray, goodsArray);
+                                counts2 = null;
+                                counts2 = buildMergedTable(1, bagItems, goodsList);
                                 // kind starts at the shop's current row count, because shelving
                                 // fills the shop's 5-kind limit.
-                                kind = goodsArray != null ? goodsArray.length : 0;
-                                // mpMax = min(3, rows - 1). For example, 6 bag rows give 3, 2 rows
+                                kind = goodsList != null ? goodsList.length : 0;
+                                // visibleRows = min(3, rows - 1). For example, 6 bag rows give 3, 2 rows
                                 // give 1, and an empty array would give -1.
-                                if (bagArray.length - 1 > 3) {
-                                    mpMax = 3;
+                                if (bagItems.length - 1 > 3) {
+                                    visibleRows = 3;
                                 } else {
-                                    mpMax = bagArray.length - 1;
+                                    visibleRows = bagItems.length - 1;
                                 }
                             } else {
-                                menutool = "背包没有任何该类型的物品！";
-                                npcState = 15;
+                                message = "背包没有任何该类型的物品！";
+                                state = 15;
                                 hero.startScreen.cursor = 0;
                             }
                         } else if ((hero.startScreen.comboCount + hero.startScreen.actionCount) == 1) {
-                            if (goodsArray != null) {
+                            if (goodsList != null) {
                                 hero.startScreen.actionCount = hero.startScreen.comboCount = 0;
-                                npcState = 4;
+                                state = 4;
 
-                                saleItem = null;
-                                saleItem = buildMergedTable(2, goodsArray, bagArray);
+                                bagCounts = null;
+                                bagCounts = buildMergedTable(2, goodsList, bagItems);
                                 // For removal, kind starts at the bag's row count, measured
                                 // against the bag's 10-kind limit.
-                                kind = bagArray != null ? bagArray.length : 0;
-                                if (goodsArray.length - 1 > 3) {
-                                    mpMax = 3;
+                                kind = bagItems != null ? bagItems.length : 0;
+                                if (goodsList.length - 1 > 3) {
+                                    visibleRows = 3;
                                 } else {
-                                    mpMax = goodsArray.length - 1;
+                                    visibleRows = goodsList.length - 1;
                                 }
                             } else {
-                                menutool = "小店没有任何该类型的物品！";
-                                npcState = 15;
+                                message = "小店没有任何该类型的物品！";
+                                state = 15;
                                 hero.startScreen.cursor = 0;
                             }
                         }
                         break;
                     case 1:
                         // item category menu
-                        optionItem = hero.startScreen.actionCount + hero.startScreen.comboCount;
-                        // Category rows 0..3 map to itemType 1..4. For example, the third entry
+                        selectedIndex = hero.startScreen.actionCount + hero.startScreen.comboCount;
+                        // Category rows 0..3 map to pageOffset 1..4. For example, the third entry
                         // (装备) gives 3.
-                        itemType = optionItem + 1;
+                        pageOffset = selectedIndex + 1;
                         hero.startScreen.actionCount = hero.startScreen.comboCount = 0;
                         hero.startScreen.cursorRow = 0;
-                        npc_action = 12;
+                        pendingAction = 12;
                         break;
                     case 3:
                         // item sale menu
-                        optionItem = hero.startScreen.actionCount + hero.startScreen.comboCount;
-                        npcState = 5;
+                        selectedIndex = hero.startScreen.actionCount + hero.startScreen.comboCount;
+                        state = 5;
                         options = new String[]{"设定价格", "完成交易"};
                         hero.startScreen.actionCount = hero.startScreen.comboCount = 0;
                         hero.startScreen.cursorRow = 0;
@@ -4666,8 +4666,8 @@ private String[][] bagItems = null;
                         break;
                     case 4:
                         // item removal menu
-                        optionItem = hero.startScreen.actionCount + hero.startScreen.comboCount;
-                        npcState = 5;
+                        selectedIndex = hero.startScreen.actionCount + hero.startScreen.comboCount;
+                        state = 5;
                         options = new String[]{"完成操作", "  返回  "};
                         hero.startScreen.actionCount = hero.startScreen.comboCount = 0;
                         hero.startScreen.cursorRow = 0;
@@ -4684,9 +4684,9 @@ private String[][] bagItems = null;
                                 String[] text = {""};
 
                                 fm = hero.updateForm.buildForm(ele_type, "物品价格", warn, text, maxStr, minStr, "确定", "返回");
-                                // fm_action tells commandAction which form is showing: 3 for the
+                                // bankMode tells commandAction which form is showing: 3 for the
                                 // price, 11 for the shop name.
-                                fm_action = 3;
+                                bankMode = 3;
 
                                 // The listener is attached before the form is shown, so the form's
                                 // commands reach this class.
@@ -4698,19 +4698,19 @@ private String[][] bagItems = null;
                                 // Entries are "col0$col1$col3" joined with commas, and only rows
                                 // with a nonzero count are included. For example, rows {7,2,2,30}
                                 // and {9,1,1,15} give "7$2$30,9$1$15".
-                                for (int i = 0; i < buyItem.length; i++) {
-                                    if (buyItem[i][1] != 0) {
-                                        upStr = !upStr.equals("") ? upStr + "," + buyItem[i][0] + "$" + buyItem[i][1] + "$" + buyItem[i][3] : upStr + buyItem[i][0] + "$" + buyItem[i][1] + "$" + buyItem[i][3];
+                                for (int i = 0; i < counts2.length; i++) {
+                                    if (counts2[i][1] != 0) {
+                                        upStr = !upStr.equals("") ? upStr + "," + counts2[i][0] + "$" + counts2[i][1] + "$" + counts2[i][3] : upStr + counts2[i][0] + "$" + counts2[i][1] + "$" + counts2[i][3];
                                     }
                                 }
                                 // If nothing was chosen, message state 31 keeps the player in the
-                                // list and npc_action is not set.
+                                // list and pendingAction is not set.
                                 if (upStr.equals("")) {
-                                    menutool = "你没有操作任何物品！";
-                                    npcState = 31;
+                                    message = "你没有操作任何物品！";
+                                    state = 31;
                                 } else {
                                     label = upStr;
-                                    npc_action = 3;
+                                    pendingAction = 3;
                                 }
                                 System.out.println("upStr up ::::: " + label);
                             }
@@ -4720,21 +4720,21 @@ private String[][] bagItems = null;
                                 String upStr = "";
                                 // Removal entries carry only "col0$col1". For example, rows
                                 // {7,2,...} and {9,1,...} give "7$2,9$1".
-                                for (int i = 0; i < saleItem.length; i++) {
-                                    if (saleItem[i][1] != 0) {
-                                        upStr = !upStr.equals("") ? upStr + "," + saleItem[i][0] + "$" + saleItem[i][1] : upStr + saleItem[i][0] + "$" + saleItem[i][1];
+                                for (int i = 0; i < bagCounts.length; i++) {
+                                    if (bagCounts[i][1] != 0) {
+                                        upStr = !upStr.equals("") ? upStr + "," + bagCounts[i][0] + "$" + bagCounts[i][1] : upStr + bagCounts[i][0] + "$" + bagCounts[i][1];
                                     }
                                 }
                                 if (upStr.equals("")) {
-                                    menutool = "你没有操作任何物品！";
-                                    npcState = 41;
+                                    message = "你没有操作任何物品！";
+                                    state = 41;
                                 } else {
                                     label = upStr;
-                                    npc_action = 4;
+                                    pendingAction = 4;
                                 }
                                 System.out.println("upStr down::" + label);
                             } else if (hero.startScreen.actionCount == 1) {
-                                npcState = 4;
+                                state = 4;
                             }
                         }
                         // selectedMenu and cursorOffset are cleared whichever option ran, so
@@ -4748,17 +4748,17 @@ private String[][] bagItems = null;
                         hero.startScreen.cursorRow = 0;
                         hero.startScreen.comboCount = 0;
                         hero.startScreen.actionCount = 0;
-                        npcState = 2;
-                        subMenu = new String[]{"物品上架", "物品下架"};
+                        state = 2;
+                        menuItems = new String[]{"物品上架", "物品下架"};
                         break;
                     case 31:
                         hero.startScreen.cursorRow = 0;
-                        npcState = 3;
+                        state = 3;
                         hero.startScreen.cursor = 0;
                         break;
                     case 41:
                         hero.startScreen.cursorRow = 0;
-                        npcState = 4;
+                        state = 4;
                         hero.startScreen.cursor = 0;
                         break;
                     case 11:
@@ -4770,7 +4770,7 @@ private String[][] bagItems = null;
                         String[] text = {""};
 
                         fm = hero.updateForm.buildForm(ele_type, "小店名称", warn, text, maxStr, minStr, "确定", "返回");
-                        fm_action = 11;
+                        bankMode = 11;
                         fm.setCommandListener(this);
                         Display.getDisplay(hero).setCurrent(fm);
                         break;
@@ -4779,17 +4779,17 @@ private String[][] bagItems = null;
                         break;
                     case 12:
                     case 13:
-                        npcState = 1;
+                        state = 1;
                         hero.startScreen.cursorRow = 0;
                         hero.startScreen.comboCount = 0;
                         hero.startScreen.actionCount = 0;
-                        subMenu = new String[]{"药品", "武器", "装备", "宝物"};
+                        menuItems = new String[]{"药品", "武器", "装备", "宝物"};
                         break;
                 }
                 break;
             // Back key.
             case -7:
-                switch (npcState) {
+                switch (state) {
                     case 0:
                     case 1:
                     case 10:
@@ -4801,8 +4801,8 @@ private String[][] bagItems = null;
                     // Unlike the other returns, this one leaves the offsets as they were.
                     case 2:
                         hero.startScreen.cursorRow = 0;
-                        npcState = 1;
-                        subMenu = new String[]{"药品", "武器", "装备", "宝物"};
+                        state = 1;
+                        menuItems = new String[]{"药品", "武器", "装备", "宝物"};
                         break;
                     case 15:
                     case 3:
@@ -4810,23 +4810,23 @@ private String[][] bagItems = null;
                         hero.startScreen.cursorRow = 0;
                         hero.startScreen.comboCount = 0;
                         hero.startScreen.actionCount = 0;
-                        subMenu = new String[]{"物品上架", "物品下架"};
-                        npcState = 2;
+                        menuItems = new String[]{"物品上架", "物品下架"};
+                        state = 2;
                         break;
                     case 42:
                     case 32:
                         hero.startScreen.cursorRow = 0;
-                        npcState = 2;
-                        subMenu = new String[]{"物品上架", "物品下架"};
+                        state = 2;
+                        menuItems = new String[]{"物品上架", "物品下架"};
                         break;
                     case 41:
                         hero.startScreen.cursorRow = 0;
-                        npcState = 4;
+                        state = 4;
                         hero.startScreen.cursor = 0;
                         break;
                     case 31:
                         hero.startScreen.cursorRow = 0;
-                        npcState = 3;
+                        state = 3;
                         hero.startScreen.cursor = 0;
                         break;
                     // Back from the popup returns to the list that opened it. selectedMenu is not
@@ -4834,10 +4834,10 @@ private String[][] bagItems = null;
                     case 5:
                         if (selectedMenu == 3) {
                             hero.startScreen.cursorRow = 0;
-                            npcState = 3;
+                            state = 3;
                         } else if (selectedMenu == 4) {
                             hero.startScreen.cursorRow = 0;
-                            npcState = 4;
+                            state = 4;
                         }
                         break;
                 }
@@ -4845,7 +4845,7 @@ private String[][] bagItems = null;
             // -2 and -1 only step the cursor, and neither is bounded in this method. States 0, 31,
             // 41, 11 and 12 use cursor; the list states use cursorOffset.
             case -2:
-                switch (npcState) {
+                switch (state) {
                     case 0:
                     case 31:
                     case 41:
@@ -4863,7 +4863,7 @@ private String[][] bagItems = null;
                 }
                 break;
             case -1:
-                switch (npcState) {
+                switch (state) {
                     case 0:
                     case 31:
                     case 41:
@@ -4884,104 +4884,104 @@ private String[][] bagItems = null;
                 // show the selected item's description
                 hero.startScreen.cursor = 0;
                 hero.startScreen.cursorRow = 0;
-                switch (npcState) {
+                switch (state) {
                     case 4:
-                        npcState = 41;
+                        state = 41;
                         // Column 3 of a list row holds the text shown. State 41 or 31 then returns
                         // to the same list on select or back.
-                        menutool = goodsArray[hero.startScreen.comboCount + hero.startScreen.actionCount][3];
+                        message = goodsList[hero.startScreen.comboCount + hero.startScreen.actionCount][3];
                         break;
                     case 3:
-                        npcState = 31;
-                        menutool = bagArray[hero.startScreen.comboCount + hero.startScreen.actionCount][3];
+                        state = 31;
+                        message = bagItems[hero.startScreen.comboCount + hero.startScreen.actionCount][3];
                         break;
                 }
                 break;
             //INSERT QUANTITY
             case -4:
                 // increase the quantity of the selected item
-                if (npcState == 3) {
+                if (state == 3) {
                     // Column 2 is capped at 99 per row; at the cap a message state is shown
                     // instead.
-                    if (buyItem[hero.startScreen.comboCount + hero.startScreen.actionCount][2] < 99) {
-                        System.out.println(buyItem[hero.startScreen.comboCount + hero.startScreen.actionCount][1]);
-                        System.out.println(bagArray[hero.startScreen.comboCount + hero.startScreen.actionCount][4]);
+                    if (counts2[hero.startScreen.comboCount + hero.startScreen.actionCount][2] < 99) {
+                        System.out.println(counts2[hero.startScreen.comboCount + hero.startScreen.actionCount][1]);
+                        System.out.println(bagItems[hero.startScreen.comboCount + hero.startScreen.actionCount][4]);
                         // Column 4 of a bag row is the owned count as a decimal string, and
                         // parseInt throws NumberFormatException on anything else. The chosen count
                         // may not exceed it.
-                        if (buyItem[hero.startScreen.comboCount + hero.startScreen.actionCount][1] < Integer.parseInt(bagArray[hero.startScreen.comboCount + hero.startScreen.actionCount][4])) {
+                        if (counts2[hero.startScreen.comboCount + hero.startScreen.actionCount][1] < Integer.parseInt(bagItems[hero.startScreen.comboCount + hero.startScreen.actionCount][4])) {
                             // Below 5 kinds any row may grow, and a row leaving 0/0 adds a kind.
                             // At exactly 5, only rows already counted may grow. Above 5, a message
                             // is shown.
                             if (kind < 5) {
-                                if (buyItem[hero.startScreen.comboCount + hero.startScreen.actionCount][1] == 0 && buyItem[hero.startScreen.comboCount + hero.startScreen.actionCount][2] == 0) {
+                                if (counts2[hero.startScreen.comboCount + hero.startScreen.actionCount][1] == 0 && counts2[hero.startScreen.comboCount + hero.startScreen.actionCount][2] == 0) {
                                     ++kind;
                                 }
-                                ++buyItem[hero.startScreen.comboCount + hero.startScreen.actionCount][1];
-                                ++buyItem[hero.startScreen.comboCount + hero.startScreen.actionCount][2];
-                            } else if (kind == 5 && buyItem[hero.startScreen.comboCount + hero.startScreen.actionCount][2] != 0) {
-                                ++buyItem[hero.startScreen.comboCount + hero.startScreen.actionCount][1];
-                                ++buyItem[hero.startScreen.comboCount + hero.startScreen.actionCount][2];
+                                ++counts2[hero.startScreen.comboCount + hero.startScreen.actionCount][1];
+                                ++counts2[hero.startScreen.comboCount + hero.startScreen.actionCount][2];
+                            } else if (kind == 5 && counts2[hero.startScreen.comboCount + hero.startScreen.actionCount][2] != 0) {
+                                ++counts2[hero.startScreen.comboCount + hero.startScreen.actionCount][1];
+                                ++counts2[hero.startScreen.comboCount + hero.startScreen.actionCount][2];
                             } else if (kind > 5) {
-                                menutool = "小店物品种类的数量达到5种,请及时清理！";
-                                npcState = 31;
+                                message = "小店物品种类的数量达到5种,请及时清理！";
+                                state = 31;
                             }
                         }
                     } else {
                         System.out.println("ok ---- 00004");
-                        menutool = "小店该物品的数量达到99个！";
-                        npcState = 31;
+                        message = "小店该物品的数量达到99个！";
+                        state = 31;
                     }
-                } else if (npcState == 4) {
-                    System.out.println("buy_nums[hero.game.mm_I + hero.game.optionItem][2] = " + saleItem[hero.startScreen.comboCount + hero.startScreen.actionCount][2]);
-                    if (saleItem[hero.startScreen.comboCount + hero.startScreen.actionCount][2] < 99) {
-                        if (saleItem[hero.startScreen.comboCount + hero.startScreen.actionCount][1] < Integer.parseInt(goodsArray[hero.startScreen.comboCount + hero.startScreen.actionCount][4])) {
+                } else if (state == 4) {
+                    System.out.println("buy_nums[hero.game.mm_I + hero.game.selectedIndex][2] = " + bagCounts[hero.startScreen.comboCount + hero.startScreen.actionCount][2]);
+                    if (bagCounts[hero.startScreen.comboCount + hero.startScreen.actionCount][2] < 99) {
+                        if (bagCounts[hero.startScreen.comboCount + hero.startScreen.actionCount][1] < Integer.parseInt(goodsList[hero.startScreen.comboCount + hero.startScreen.actionCount][4])) {
                             // The same rules apply to removal, against the bag's limit of 10
                             // kinds.
                             if (kind < 10) {
-                                if (saleItem[hero.startScreen.comboCount + hero.startScreen.actionCount][1] == 0 && saleItem[hero.startScreen.comboCount + hero.startScreen.actionCount][2] == 0) {
+                                if (bagCounts[hero.startScreen.comboCount + hero.startScreen.actionCount][1] == 0 && bagCounts[hero.startScreen.comboCount + hero.startScreen.actionCount][2] == 0) {
                                     ++kind;
                                 }
-                                ++saleItem[hero.startScreen.comboCount + hero.startScreen.actionCount][1];
-                                ++saleItem[hero.startScreen.comboCount + hero.startScreen.actionCount][2];
-                            } else if (kind == 10 && saleItem[hero.startScreen.comboCount + hero.startScreen.actionCount][2] != 0) {
-                                ++saleItem[hero.startScreen.comboCount + hero.startScreen.actionCount][1];
-                                ++saleItem[hero.startScreen.comboCount + hero.startScreen.actionCount][2];
+                                ++bagCounts[hero.startScreen.comboCount + hero.startScreen.actionCount][1];
+                                ++bagCounts[hero.startScreen.comboCount + hero.startScreen.actionCount][2];
+                            } else if (kind == 10 && bagCounts[hero.startScreen.comboCount + hero.startScreen.actionCount][2] != 0) {
+                                ++bagCounts[hero.startScreen.comboCount + hero.startScreen.actionCount][1];
+                                ++bagCounts[hero.startScreen.comboCount + hero.startScreen.actionCount][2];
                             } else if (kind > 10) {
-                                menutool = "背包物品种类的数量达到10种,请及时清理！";
-                                npcState = 41;
+                                message = "背包物品种类的数量达到10种,请及时清理！";
+                                state = 41;
                             }
                         }
                     } else {
-                        menutool = "背包该物品的数量达到99个！";
-                        npcState = 41;
+                        message = "背包该物品的数量达到99个！";
+                        state = 41;
                     }
                 }
                 break;
             //DECREASE QTY
             case -3:
-                if (npcState == 3) {
+                if (state == 3) {
                     // Counts never go below 0. Columns 1 and 2 fall together, so a row back at 0/0
                     // frees its kind.
-                    if (buyItem[hero.startScreen.comboCount + hero.startScreen.actionCount][1] > 0) {
-                        --buyItem[hero.startScreen.comboCount + hero.startScreen.actionCount][1];
-                        --buyItem[hero.startScreen.comboCount + hero.startScreen.actionCount][2];
-                        if (buyItem[hero.startScreen.comboCount + hero.startScreen.actionCount][1] == 0 && buyItem[hero.startScreen.comboCount + hero.startScreen.actionCount][2] == 0) {
+                    if (counts2[hero.startScreen.comboCount + hero.startScreen.actionCount][1] > 0) {
+                        --counts2[hero.startScreen.comboCount + hero.startScreen.actionCount][1];
+                        --counts2[hero.startScreen.comboCount + hero.startScreen.actionCount][2];
+                        if (counts2[hero.startScreen.comboCount + hero.startScreen.actionCount][1] == 0 && counts2[hero.startScreen.comboCount + hero.startScreen.actionCount][2] == 0) {
                             --kind;
                         }
                     }
-                } else if (npcState == 4) {
+                } else if (state == 4) {
                     // Only column 1 falls here, so the kind is freed only once column 2 is also 0.
-                    if (saleItem[hero.startScreen.comboCount + hero.startScreen.actionCount][1] > 0) {
-                        --saleItem[hero.startScreen.comboCount + hero.startScreen.actionCount][1];
-                        if (saleItem[hero.startScreen.comboCount + hero.startScreen.actionCount][1] == 0 && saleItem[hero.startScreen.comboCount + hero.startScreen.actionCount][2] == 0) {
+                    if (bagCounts[hero.startScreen.comboCount + hero.startScreen.actionCount][1] > 0) {
+                        --bagCounts[hero.startScreen.comboCount + hero.startScreen.actionCount][1];
+                        if (bagCounts[hero.startScreen.comboCount + hero.startScreen.actionCount][1] == 0 && bagCounts[hero.startScreen.comboCount + hero.startScreen.actionCount][2] == 0) {
                             --kind;
                         }
                     }
                 }
                 break;
         }
-        System.out.println("npc_state :" + npcState);
+        System.out.println("npc_state :" + state);
     }
 
     /**
@@ -4989,14 +4989,14 @@ private String[][] bagItems = null;
      * switches to screen 8 with nextScreen set to 1.
      */
     private void resetState() {
-        npc_action = 0;
+        pendingAction = 0;
         // 110 matches no case in handleCommand, so select, back and cursor keys do nothing until
         // the state is set again.
-        npcState = 110;
-        menutool = null;
-        subMenu = null;
-        bagArray = null;
-        goodsArray = null;
+        state = 110;
+        message = null;
+        menuItems = null;
+        bagItems = null;
+        goodsList = null;
         options = null;
         hero.startScreen.screenMode = 1;
         hero.showScreen(8);
@@ -5613,20 +5613,20 @@ private String[][] bagItems = null;
 	private String goodsName=null;
 	private void runRequest() {
 		String key = "";		
-		switch (requestStep) {			
+		switch (pendingAction) {			
 		case 1:
-			key = hero.serverLink.postRequest("ioCent", String.valueOf(hero.startScreen.userId), "1","ok|03|" + hero.startScreen.playerId + "|" + hero.startScreen.deathCount+"|"+shopType , "hero2", "UserBusiness_ShopList",hero.startScreen.sessionKey2,hero.startScreen.sessionKey);		
+			key = hero.serverLink.postRequest("ioCent", String.valueOf(hero.startScreen.userId), "1","ok|03|" + hero.startScreen.playerId + "|" + hero.startScreen.deathCount+"|"+pageIndex , "hero2", "UserBusiness_ShopList",hero.startScreen.sessionKey2,hero.startScreen.sessionKey);		
 			System.out.println("rs shoplist :::"+key);
 			if (key != null) {
 				if (key.startsWith("ok")) {
 					String[] sections = ServerLink.splitString(key, '§');						
 					// Any value other than zero means more entries are available; a non-numeric
 					// flag throws.
-					hasMore=(Integer.parseInt(sections[0])==0)?false:true;
+					hasMorePages=(Integer.parseInt(sections[0])==0)?false:true;
 					// Section 0 is the more-pages flag, so only the remaining sections become
 					// rows.
 					factionList=new String[sections.length - 1][6];
-					visibleCount=(factionList.length > 3 ? 3 : factionList.length-1);
+					visibleRows=(factionList.length > 3 ? 3 : factionList.length-1);
 					for (int i = 0, j = 1; i < sections.length - 1; i++, j++){
 						// Each row gets the fixed prefix "ok*06*" before splitting on '*', so the
 						// server's own fields start at index 2 of each row.
@@ -5646,7 +5646,7 @@ private String[][] bagItems = null;
 			break;
 		case 2:
 			System.out.println("goodlist ----- ok|"+"04"+"|" + hero.startScreen.playerId + "|" + hero.startScreen.deathCount+"|"+pageOffset+"|"+selectedIndex);
-			key = hero.serverLink.postRequest("ioCent", String.valueOf(hero.startScreen.userId),"1","ok|"+"04"+"|" + hero.startScreen.playerId + "|" + hero.startScreen.deathCount+"|"+pageOffset + "|" + buyCount,"hero2", "UserBusiness_ShopGoodsList", hero.startScreen.sessionKey2,hero.startScreen.sessionKey);
+			key = hero.serverLink.postRequest("ioCent", String.valueOf(hero.startScreen.userId),"1","ok|"+"04"+"|" + hero.startScreen.playerId + "|" + hero.startScreen.deathCount+"|"+pageOffset + "|" + shopOwnerId,"hero2", "UserBusiness_ShopGoodsList", hero.startScreen.sessionKey2,hero.startScreen.sessionKey);
 			System.out.println("rs ::: " + key);
 			if (key != null) {
 				if (key.startsWith("ok")) {	
@@ -5686,8 +5686,8 @@ private String[][] bagItems = null;
 			}
 			break;			
 		case 3:
-			System.out.println("goods ----- ok|"+"06"+"|" + hero.startScreen.playerId + "|" + hero.startScreen.deathCount+"|"+pageOffset+"|"+cost+"|"+label+"|"+buyCount);
-			key = hero.serverLink.postRequest("ioCent", String.valueOf(hero.startScreen.userId),"1","ok|"+"06"+"|" + hero.startScreen.playerId + "|" + hero.startScreen.deathCount+"|"+pageOffset + "|" + cost + "|"+label + "|"+ buyCount,"hero2", "UserBusiness_user", hero.startScreen.sessionKey2,hero.startScreen.sessionKey);
+			System.out.println("goods ----- ok|"+"06"+"|" + hero.startScreen.playerId + "|" + hero.startScreen.deathCount+"|"+pageOffset+"|"+totalCost+"|"+label+"|"+shopOwnerId);
+			key = hero.serverLink.postRequest("ioCent", String.valueOf(hero.startScreen.userId),"1","ok|"+"06"+"|" + hero.startScreen.playerId + "|" + hero.startScreen.deathCount+"|"+pageOffset + "|" + totalCost + "|"+label + "|"+ shopOwnerId,"hero2", "UserBusiness_user", hero.startScreen.sessionKey2,hero.startScreen.sessionKey);
 			System.out.println("rs ::: " + key);
 			if (key != null) {
 				if (key.startsWith("ok")) {
@@ -5712,7 +5712,7 @@ private String[][] bagItems = null;
 					}else goodsList=null;		
 					// Gold is deducted locally only after an "ok" reply, so a refused or failed
 					// purchase leaves the shown balance unchanged.
-					hero.startScreen.gold-=cost;
+					hero.startScreen.gold-=totalCost;
 					menuItems=new String[]{"购买物品"};
 					state = 3;
 				} else if (key.startsWith("no")) {
@@ -5727,7 +5727,7 @@ private String[][] bagItems = null;
 		}
 		// The step is cleared whatever the outcome, so each request runs once per key press; a
 		// reply that is neither "ok" nor "no" leaves the state as it was.
-		requestStep= 0;
+		pendingAction= 0;
 	}	
 	private void paintMessage2(Graphics g) {		
 		switch (state) {	
@@ -5778,9 +5778,9 @@ private String[][] bagItems = null;
 			} 
 			// move the player to the location sent by the server
 			returnToMenu();
-			// The server's map id and coordinates are written after returnToMenu and before
-			// loadScene, so the scene loads at the location from the reply.
-			hero.startScreen.hpMax=lastIndex;
+			// The server's tile and map coordinates are written after returnToMenu and before
+			// the map is unloaded, so the scene loads at the location from the reply.
+			hero.startScreen.friendCount=lastIndex;
 			hero.startScreen.chatTimer=listCount;
 			hero.startScreen.mailCount=listIndex;
 			hero.startScreen.nextAction=101;	
@@ -5827,7 +5827,7 @@ private String[][] bagItems = null;
 				if (key1.startsWith("ok")) {
 					String[] sections = null;
 					sections = ServerLink.splitString(key1, '§');
-					// Sections 0 to 2 must be integers (map id, x, y) and section 3 is the place
+					// Sections 0 to 2 must be integers (tile, map x, map y) and section 3 is the place
 					// name shown to the player.
 					lastIndex=Integer.parseInt(sections[0]);
 					listCount=Integer.parseInt(sections[1]);
@@ -5894,7 +5894,7 @@ private String[][] bagItems = null;
 			} 
 			// move the player to the location sent by the server
 			returnToMenuMerge();
-			hero.startScreen.hpMax=lastIndex;
+			hero.startScreen.friendCount=lastIndex;
 			hero.startScreen.chatTimer=listCount;
 			hero.startScreen.mailCount=listIndex;
 			hero.startScreen.nextAction=101;	
@@ -7454,10 +7454,11 @@ private String[][] bagItems = null;
                     if (Integer.parseInt(lstobj.amountInput) == lstobj.hero.startScreen.userId) {
                         lstobj.message = "不能对帮主进行任命！";
                         lstobj.state = 41;
+                    } else {
+                        lstobj.amountInput = GameScreen.sanitizeField(lstobj.amountInput);
+                        lstobj.title = GameScreen.sanitizeField(lstobj.title);
+                        lstobj.pendingAction = 41;
                     }
-                    lstobj.amountInput = GameScreen.sanitizeField(lstobj.amountInput);
-                    lstobj.title = GameScreen.sanitizeField(lstobj.title);
-                    lstobj.pendingAction = 41;
                 }
                 Display.getDisplay(lstobj.hero).setCurrent(lstobj.hero.startScreen);
             } else if (lstobj.cursor == 12 && lstobj.bankMode == 3) {

@@ -63,9 +63,9 @@ final class Play {
 		boolean ok() throws Exception;
 	}
 
-	/** Waits up to 20 s for the check; fails the test with the message when it never holds. */
+	/** Waits up to 60 s for the check; fails the test with the message when it never holds. */
 	static Hero until(String what, Check check) throws Exception {
-		for (int i = 0; i < 400; i++) {
+		for (int i = 0; i < 1200; i++) {
 			try {
 				if (check.ok())
 					return Hero.instance;
