@@ -1208,6 +1208,8 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 			// This is reached when no action is pending, the pending action is in the list above,
 			// or errorState is set. The error panel overrides every screenMode.
 			if (errorState) {
+				if (this.hero.gameScreen == null)
+					this.hero.gameScreen = new ScreenRenderer(this.hero);
 				drawSlidePanel(1, errorMessage, g);
 				return;
 			}

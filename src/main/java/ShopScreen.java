@@ -5282,10 +5282,10 @@ private String[][] bagItems = null;
                         hero.startScreen.frameCount = 0;
                         break;
                     case 1:
-                        // The selected row is cursorRow plus listTop. Column 5 holds the owner id
+                        // The selected row is actionCount plus comboCount. Column 5 holds the owner id
                         // and column 1 the shop name, so each shop row needs at least six fields.
-                        shopOwnerId = Integer.parseInt(factionList[hero.startScreen.cursorRow + hero.startScreen.comboCount][5]);
-                        shopName = factionList[hero.startScreen.cursorRow + hero.startScreen.comboCount][1];
+                        shopOwnerId = Integer.parseInt(factionList[hero.startScreen.actionCount + hero.startScreen.comboCount][5]);
+                        shopName = factionList[hero.startScreen.actionCount + hero.startScreen.comboCount][1];
                         // cursorRow and listTop are shared by every list on startScreen. They are
                         // zeroed on each screen change so the next list does not open at a stale
                         // row.
@@ -5297,7 +5297,7 @@ private String[][] bagItems = null;
                         break;
 
                     case 2:
-                        selectedIndex = hero.startScreen.cursorRow + hero.startScreen.comboCount;
+                        selectedIndex = hero.startScreen.actionCount + hero.startScreen.comboCount;
                         // pageOffset holds the same 1-based goods type that the up and down
                         // requests send.
                         pageOffset = selectedIndex + 1;
@@ -5336,7 +5336,7 @@ private String[][] bagItems = null;
                         }
                         break;
                     case 4:
-                        selectedIndex = hero.startScreen.cursorRow + hero.startScreen.comboCount;
+                        selectedIndex = hero.startScreen.actionCount + hero.startScreen.comboCount;
                         hero.startScreen.cursorRow = 0;
                         hero.startScreen.comboCount = 0;
                         hero.startScreen.frameCount = 0;
@@ -5345,7 +5345,7 @@ private String[][] bagItems = null;
                         break;
                     case STATE_CONFIRM_BUY:
                         // Row 0 is "是" and row 1 is "否", matching the order of options.
-                        if (hero.startScreen.cursorRow == 0) {
+                        if (hero.startScreen.actionCount == 0) {
                             hero.startScreen.canExit = true;
                             String goods = "";
                             // Builds the purchase list as "id$qty" pairs joined by ','. Only rows
@@ -5369,7 +5369,7 @@ private String[][] bagItems = null;
                                 pendingAction = 3;
                             }
                             System.out.println("upStr ::" + label);
-                        } else if (hero.startScreen.cursorRow == 1) {
+                        } else if (hero.startScreen.actionCount == 1) {
                             state = 4;
                             hero.startScreen.cursorRow = 0;
                         }
@@ -5461,7 +5461,7 @@ private String[][] bagItems = null;
                     case STATE_GOODS_LIST:
                     case 4:
                     case 5:
-                        hero.startScreen.cursorRow++;
+                        hero.startScreen.actionCount++;
                         break;
                 }
                 break;
@@ -5478,7 +5478,7 @@ private String[][] bagItems = null;
                     case STATE_GOODS_LIST:
                     case 4:
                     case 5:
-                        hero.startScreen.cursorRow--;
+                        hero.startScreen.actionCount--;
                         break;
                 }
                 break;
@@ -5491,7 +5491,7 @@ private String[][] bagItems = null;
                     // The item description is goods column 3 of the highlighted row. State 41
                     // shows it with text scrolling on the up and down keys, and returns to the buy
                     // table on confirm or back.
-                    message = goodsList[hero.startScreen.comboCount + hero.startScreen.cursorRow][3];
+                    message = goodsList[hero.startScreen.comboCount + hero.startScreen.actionCount][3];
                     state = 41;
                 }
                 break;
@@ -5514,11 +5514,11 @@ private String[][] bagItems = null;
                         break;
                     case 4:
                         //从购物车中减少
-                        if (bagCounts[hero.startScreen.comboCount + hero.startScreen.cursorRow][1] > 0) {
-                            bagCounts[hero.startScreen.comboCount + hero.startScreen.cursorRow][1] = bagCounts[hero.startScreen.comboCount + hero.startScreen.cursorRow][1] - 1;
-                            bagCounts[hero.startScreen.comboCount + hero.startScreen.cursorRow][2] = bagCounts[hero.startScreen.comboCount + hero.startScreen.cursorRow][2] - 1;
-                            totalCost -= Integer.parseInt(goodsList[hero.startScreen.comboCount + hero.startScreen.cursorRow][2]);
-                            if (bagCounts[hero.startScreen.comboCount + hero.startScreen.cursorRow][1] == 0 && bagCounts[hero.startScreen.comboCount + hero.startScreen.cursorRow][2] == 0)
+                        if (bagCounts[hero.startScreen.comboCount + hero.startScreen.actionCount][1] > 0) {
+                            bagCounts[hero.startScreen.comboCount + hero.startScreen.actionCount][1] = bagCounts[hero.startScreen.comboCount + hero.startScreen.actionCount][1] - 1;
+                            bagCounts[hero.startScreen.comboCount + hero.startScreen.actionCount][2] = bagCounts[hero.startScreen.comboCount + hero.startScreen.actionCount][2] - 1;
+                            totalCost -= Integer.parseInt(goodsList[hero.startScreen.comboCount + hero.startScreen.actionCount][2]);
+                            if (bagCounts[hero.startScreen.comboCount + hero.startScreen.actionCount][1] == 0 && bagCounts[hero.startScreen.comboCount + hero.startScreen.actionCount][2] == 0)
                                 kindCount--;
                         }
                         break;
@@ -5543,22 +5543,22 @@ private String[][] bagItems = null;
                         break;
                     case 4:
                         //添加购物车
-                        if (totalCost + Integer.parseInt(goodsList[hero.startScreen.comboCount + hero.startScreen.cursorRow][2]) <= hero.startScreen.gold) {
-                            if (bagCounts[hero.startScreen.comboCount + hero.startScreen.cursorRow][2] < 99) {
-                                if (bagCounts[hero.startScreen.comboCount + hero.startScreen.cursorRow][1] < Integer.parseInt(goodsList[hero.startScreen.comboCount + hero.startScreen.cursorRow][4])) {
+                        if (totalCost + Integer.parseInt(goodsList[hero.startScreen.comboCount + hero.startScreen.actionCount][2]) <= hero.startScreen.gold) {
+                            if (bagCounts[hero.startScreen.comboCount + hero.startScreen.actionCount][2] < 99) {
+                                if (bagCounts[hero.startScreen.comboCount + hero.startScreen.actionCount][1] < Integer.parseInt(goodsList[hero.startScreen.comboCount + hero.startScreen.actionCount][4])) {
                                     // kindCount goes up only when a row moves from empty (cart and
                                     // held both 0) to non-empty. This mirrors the decrement on the
                                     // left key, so kindCount keeps counting non-empty rows.
                                     if (kindCount < 10) {
-                                        if (bagCounts[hero.startScreen.comboCount + hero.startScreen.cursorRow][1] == 0 && bagCounts[hero.startScreen.comboCount + hero.startScreen.cursorRow][2] == 0)
+                                        if (bagCounts[hero.startScreen.comboCount + hero.startScreen.actionCount][1] == 0 && bagCounts[hero.startScreen.comboCount + hero.startScreen.actionCount][2] == 0)
                                             kindCount++;
-                                        totalCost += Integer.parseInt(goodsList[hero.startScreen.comboCount + hero.startScreen.cursorRow][2]);
-                                        bagCounts[hero.startScreen.comboCount + hero.startScreen.cursorRow][1] = bagCounts[hero.startScreen.comboCount + hero.startScreen.cursorRow][1] + 1;
-                                        bagCounts[hero.startScreen.comboCount + hero.startScreen.cursorRow][2] = bagCounts[hero.startScreen.comboCount + hero.startScreen.cursorRow][2] + 1;
-                                    } else if ((kindCount == 10) && (counts2[hero.startScreen.comboCount + hero.startScreen.cursorRow][2] != 0)) {
-                                        totalCost += Integer.parseInt(goodsList[hero.startScreen.comboCount + hero.startScreen.cursorRow][2]);
-                                        bagCounts[hero.startScreen.comboCount + hero.startScreen.cursorRow][1] = bagCounts[hero.startScreen.comboCount + hero.startScreen.cursorRow][1] + 1;
-                                        bagCounts[hero.startScreen.comboCount + hero.startScreen.cursorRow][2] = bagCounts[hero.startScreen.comboCount + hero.startScreen.cursorRow][2] + 1;
+                                        totalCost += Integer.parseInt(goodsList[hero.startScreen.comboCount + hero.startScreen.actionCount][2]);
+                                        bagCounts[hero.startScreen.comboCount + hero.startScreen.actionCount][1] = bagCounts[hero.startScreen.comboCount + hero.startScreen.actionCount][1] + 1;
+                                        bagCounts[hero.startScreen.comboCount + hero.startScreen.actionCount][2] = bagCounts[hero.startScreen.comboCount + hero.startScreen.actionCount][2] + 1;
+                                    } else if ((kindCount == 10) && (counts2[hero.startScreen.comboCount + hero.startScreen.actionCount][2] != 0)) {
+                                        totalCost += Integer.parseInt(goodsList[hero.startScreen.comboCount + hero.startScreen.actionCount][2]);
+                                        bagCounts[hero.startScreen.comboCount + hero.startScreen.actionCount][1] = bagCounts[hero.startScreen.comboCount + hero.startScreen.actionCount][1] + 1;
+                                        bagCounts[hero.startScreen.comboCount + hero.startScreen.actionCount][2] = bagCounts[hero.startScreen.comboCount + hero.startScreen.actionCount][2] + 1;
                                     } else if (kindCount > 10) {
                                         hero.startScreen.frameCount = 0;
                                         message = "玩家物品种类的数量达到10种,请及时清理！";
@@ -5597,7 +5597,7 @@ private String[][] bagItems = null;
         goodsList = (String[][]) null;
         options = null;
         factionList = (String[][]) null;
-        hero.startScreen.menuIndex = MODE_A;
+        hero.startScreen.screenMode = MODE_A;
         hero.showScreen(8);
     }	
 	private static final int INITMENU=110;
@@ -5959,12 +5959,12 @@ private String[][] bagItems = null;
 			hero.startScreen.drawMenu(g);			
 			// The clip is reset to the full 176x208 area before the list is drawn.
 			g.setClip(0, 0,176, 208);
-			hero.gameScreen.drawPagedHints("物品名称列表",18, 16, "物品", "成功率", 18, 61, factionList, 31,g,hero.startScreen.categoryIndex+7,visibleCount);
+			hero.gameScreen.drawPagedHints("物品名称列表",18, 16, "物品", "成功率", 18, 61, factionList, 31,g,hero.startScreen.categoryIndex+7,visibleRows);
 			break;
 		case 3:			
 			hero.startScreen.drawMenu(g);			
 			g.setClip(0, 0,176, 208);
-			hero.gameScreen.drawOneColumnRows("合成："+goodsName,18, 16, "物品名称",25, 61, goodsList, 31,g,hero.startScreen.categoryIndex+7,visibleCount);
+			hero.gameScreen.drawOneColumnRows("合成："+goodsName,18, 16, "物品名称",25, 61, goodsList, 31,g,hero.startScreen.categoryIndex+7,visibleRows);
 			break;
 		case 21:
 		case 31:
@@ -6674,7 +6674,7 @@ private String[][] bagItems = null;
 			g.setClip(0, 0, 176, 220);
 			hero.gameScreen.drawInfoTable("收集箱", 18, 13,
 					"物品", "放入", "持有", "价格", 125, 150, 18, 58,
-					90, 127, bagItems, counts2, g, (hero.startScreen.categoryIndex + 4),
+					90, 127, bagItems, depositCounts, g, (hero.startScreen.categoryIndex + 4),
 					visibleRows);
 			break;
 		}
