@@ -21,19 +21,7 @@ public class CharacterTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		Play.start();
-		for (int form : new int[] { 2, 0 }) { // as Play.enterWorld, but waiting for each form to show
-			Play.until("the start screen", () -> Play.screen().screenMode == 100 && Play.current() == Play.screen() && Play.screen().nextAction == 0);
-			while ((Integer) Play.field(Play.screen(), "cropIndex") != form)
-				Play.key(Play.DOWN);
-			Play.key(Play.FIRE);
-			Play.until("the form", () -> Play.current() instanceof Form);
-			Play.fill("chara", "1234", "20", "123");
-			Play.choose(form == 2 ? 1 : 0, 1);
-			Play.command(form == 2 ? "注册" : "确定");
-		}
-		Play.until("the map", () -> Play.screen().screenMode == 1 && Play.screen().nextAction == 0);
-		game = Play.screen();
+		game = Play.enterWorld("chara");
 	}
 
 	/** Runs on the phone's event thread, where keys and paints come one after the other. */

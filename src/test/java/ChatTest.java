@@ -2,10 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Arrays;
 
 import javax.microedition.lcdui.Alert;
@@ -24,21 +20,8 @@ public class ChatTest {
 	static GameScreen g;
 	static String me, demo, pal;
 
-	/** A request to the stand-in as another player would send it; returns the reply text. */
-	static String raw(Object uid, String action, String payload) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://" + System.getProperty("hero.server") + "/tSixServer/ioCent").openConnection();
-		c.setDoOutput(true);
-		try (DataOutputStream o = new DataOutputStream(c.getOutputStream())) {
-			for (String s : new String[] { "" + uid, "1", payload, "hero2", action, "", "" })
-				o.writeUTF(s);
-		}
-		try (DataInputStream in = new DataInputStream(c.getInputStream())) {
-			return in.readUTF();
-		}
-	}
-
 	static String id(String name) throws Exception {
-		return raw(0, "login", "ok|06|" + name + "|63|1234|v|1|no").split("\u00a7")[22];
+		return Play.send(0, "login", "ok|06|" + name + "|63|1234|v|1|no").split("\u00a7")[22];
 	}
 
 	@BeforeClass
@@ -46,9 +29,9 @@ public class ChatTest {
 		Play.start();
 		me = id("demo2");
 		demo = id("demo");
-		raw(0, "registData", "ok|04|pal|1234|20|0");
+		Play.send(0, "registData", "ok|04|pal|1234|20|0");
 		pal = id("pal");
-		raw(me, "GetEnemyData", "ok|03|0|Chatters|talk");   // founding a guild is another job
+		Play.send(me, "GetEnemyData", "ok|03|0|Chatters|talk");   // founding a guild is another job
 		Play.until("start screen", () -> Play.screen().screenMode == 100 && Play.current() == Play.screen());
 		Play.key(Play.FIRE);
 		Play.fill("demo2", "1234");
@@ -140,12 +123,12 @@ public class ChatTest {
 		Play.key(48);
 		send("hello all");
 		assertEquals("发送公聊信息成功", said());
-		assertTrue(raw(demo, "getMessage", "ok|02|0|0").contains("demo2*" + me + "*hello all"));
+		assertTrue(Play.send(demo, "getMessage", "ok|02|0|0").contains("demo2*" + me + "*hello all"));
 	}
 
 	@Test
 	public void c_readPublicChat() throws Exception {
-		raw(demo, "sendMsg", "ok|03|0|0|hi there");
+		Play.send(demo, "sendMsg", "ok|03|0|0|hi there");
 		poll("the marquee", () -> g.hpText.contains("hi there"));
 		chat(6);
 		assertEquals(5, g.inputMode);
@@ -165,12 +148,12 @@ public class ChatTest {
 		Play.key(Play.FIRE);
 		send("psst");
 		assertEquals("发送成功", said());
-		assertTrue(raw(demo, "getMessage", "ok|01|2").contains(me + "|demo2|psst"));
+		assertTrue(Play.send(demo, "getMessage", "ok|01|2").contains(me + "|demo2|psst"));
 	}
 
 	@Test
 	public void f_readMailAndReply() throws Exception {
-		raw(demo, "sendMsg", "ok|03|2|" + me + "|letter");
+		Play.send(demo, "sendMsg", "ok|03|2|" + me + "|letter");
 		back(true);
 		poll("the mail icon", () -> g.alertState == 1);
 		Play.key(35);
@@ -179,13 +162,13 @@ public class ChatTest {
 		Play.key(Play.FIRE);
 		send("re");
 		assertEquals("发送成功", said());
-		assertTrue(raw(demo, "getMessage", "ok|01|2").contains(me + "|demo2|re"));
+		assertTrue(Play.send(demo, "getMessage", "ok|01|2").contains(me + "|demo2|re"));
 	}
 
 	@Test
 	public void f2_goldMailAddsTheGold() throws Exception {
 		int gold = g.gold;
-		raw(demo, "getPresent", "ok|04|5|0|100|" + me);
+		Play.send(demo, "getPresent", "ok|04|5|0|100|" + me);
 		back(true);
 		poll("the mail icon", () -> g.alertState == 1);
 		Play.key(35);
@@ -200,14 +183,14 @@ public class ChatTest {
 		send("yo");
 		Play.until("sent", () -> g.nextAction == 4444);
 		assertEquals(444, g.screenMode);
-		assertTrue(raw(demo, "getMessage", "ok|01|2").contains("|demo2|yo"));
-		raw(demo, "sendMsg", "ok|03|2|" + me + "|back");
+		assertTrue(Play.send(demo, "getMessage", "ok|01|2").contains("|demo2|yo"));
+		Play.send(demo, "sendMsg", "ok|03|2|" + me + "|back");
 		Play.until("the other side's line", () -> "demo : back".equals(g.chatLines[1][0]));
 		Play.key(Play.FIRE);
 		send("again");
 		assertEquals(me + " : again", g.chatLines[1][0]);
 		Play.until("sent", () -> g.nextAction == 4444);
-		assertTrue(raw(demo, "getMessage", "ok|01|2").contains("|demo2|again"));
+		assertTrue(Play.send(demo, "getMessage", "ok|01|2").contains("|demo2|again"));
 	}
 
 	@Test

@@ -1,10 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import javax.microedition.lcdui.Form;
 
@@ -23,28 +19,15 @@ public class PkTest {
 	static final int ME = 20001, FOE = 20002;
 	static GameScreen s;
 
-	/** A player's request as a phone sends it; the reply text. */
-	static String send(int uid, String action, String payload) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://" + System.getProperty("hero.server") + "/tSixServer/ioCent").openConnection();
-		c.setDoOutput(true);
-		try (DataOutputStream o = new DataOutputStream(c.getOutputStream())) {
-			for (String p : new String[] { "" + uid, "1", payload, "hero2", action, "T" + uid, "S" + uid })
-				o.writeUTF(p);
-		}
-		try (DataInputStream in = new DataInputStream(c.getInputStream())) {
-			return in.readUTF();
-		}
-	}
-
 	/** Both players take a vocation and found a guild; then the hero logs in on the phone. */
 	@BeforeClass
 	public static void logIn() throws Exception {
 		Play.start();
-		send(ME, "getVocation", "ok|01|1");
-		send(ME, "StudySkill", "ok|01|101");
-		send(ME, "GetEnemyData", "ok|03|" + ME + "|Red|reds");
-		send(FOE, "getVocation", "ok|01|2");
-		send(FOE, "GetEnemyData", "ok|03|" + FOE + "|Blue|blues");
+		Play.send(ME, "getVocation", "ok|01|1");
+		Play.send(ME, "StudySkill", "ok|01|101");
+		Play.send(ME, "GetEnemyData", "ok|03|" + ME + "|Red|reds");
+		Play.send(FOE, "getVocation", "ok|01|2");
+		Play.send(FOE, "GetEnemyData", "ok|03|" + FOE + "|Blue|blues");
 		Play.until("the start screen", () -> Play.screen().screenMode == 100 && Play.current() == Play.screen());
 		Play.key(Play.FIRE);
 		Play.until("the login form", () -> Play.current() instanceof Form);
@@ -117,16 +100,16 @@ public class PkTest {
 		} else
 			Play.keys(Play.LEFT, Play.FIRE);
 		waitFor("the move sent", 10, () -> Play.hero.menuScreen.pkMode && s.nextAction == 317);
-		send(FOE, "sendJN", "ok|04|1|" + foeFight + "|30|20$10");
+		Play.send(FOE, "sendJN", "ok|04|1|" + foeFight + "|30|20$10");
 		waitFor("the duel's outcome", 30, () -> s.isSpecial);
 	}
 
 	@Test
 	public void a_hostAnArena() throws Exception {
 		host();
-		assertTrue(send(FOE, "getPKlist", "ok|01|11").contains("demo"));
+		assertTrue(Play.send(FOE, "getPKlist", "ok|01|11").contains("demo"));
 		int fight = s.pendingAmount;
-		send(FOE, "getPK", "ok|04|" + fight + "|demo2|1|2");
+		Play.send(FOE, "getPK", "ok|04|" + fight + "|demo2|1|2");
 		waitFor("the duel", 20, () -> s.screenMode == 31);
 		assertEquals("demo2", s.flags[1]);
 	}
@@ -137,7 +120,7 @@ public class PkTest {
 		press(Play.RSK);
 		waitFor("back on the map", 10, () -> s.screenMode == 1 && s.nextAction == 0);
 		assertEquals(0, s.pendingAmount);
-		assertTrue(send(FOE, "ClientcheckKill", "ok|02|0|1").startsWith("ok§04§ok§1§"));
+		assertTrue(Play.send(FOE, "ClientcheckKill", "ok|02|0|1").startsWith("ok§04§ok§1§"));
 	}
 
 	/** Stands the hero beside the map's exit (column 26 on the first map, 4 on the second) and steps onto it. */
@@ -164,14 +147,14 @@ public class PkTest {
 		assertEquals("你是否要离开PK?", Play.hero.resources.dialogText);
 		press(Play.FIRE);
 		waitFor("back on the map", 10, () -> s.screenMode == 1 && s.nextAction == 0 && s.pendingAmount == 0);
-		assertTrue(send(FOE, "getPKlist", "ok|01|11").startsWith("no"));
+		assertTrue(Play.send(FOE, "getPKlist", "ok|01|11").startsWith("no"));
 	}
 
 	@Test
 	public void g_challengeTheChampionAndKill() throws Exception {
 		if (s.playerId != 1)
 			travel();
-		String hosted = send(FOE, "sendPK", "ok|04|demo2|1|2|11");
+		String hosted = Play.send(FOE, "sendPK", "ok|04|demo2|1|2|11");
 		int fight = Integer.parseInt(hosted.split("§")[2]);
 		talkTo(100);
 		press(Play.DOWN);
@@ -187,7 +170,7 @@ public class PkTest {
 		fight(fight, true);
 		press(Play.FIRE);
 		waitFor("hosting again", 20, () -> s.nextAction == 324);
-		assertTrue(send(FOE, "ClientcheckKill", "ok|02|0|1").contains("You were slain"));
+		assertTrue(Play.send(FOE, "ClientcheckKill", "ok|02|0|1").contains("You were slain"));
 		stepOntoExit();
 		assertEquals("杀了人还想离开？接受挑战吧。", Play.field(s, "errorMessage"));
 		assertEquals(1, s.screenMode);
@@ -195,22 +178,22 @@ public class PkTest {
 
 	@Test
 	public void d_besiegeACity() throws Exception {
-		send(FOE, "cityPK", "ok§05§1§43");
-		send(FOE, "cityPK", "ok§06§3§43");
-		assertTrue(send(FOE, "getCPK", "ok|04|1|Blue|43|0").startsWith("ok§01§2")); // the empty city falls to Blue
+		Play.send(FOE, "cityPK", "ok§05§1§43");
+		Play.send(FOE, "cityPK", "ok§06§3§43");
+		assertTrue(Play.send(FOE, "getCPK", "ok|04|1|Blue|43|0").startsWith("ok§01§2")); // the empty city falls to Blue
 		travel();
 		talkTo(90);
 		press(Play.FIRE);
 		waitFor("the server's answer", 10, () -> "Red will besiege Maple Town".equals(shop("message")));
 		press(Play.RSK);
 		waitFor("back on the map", 10, () -> s.screenMode == 1);
-		assertTrue(send(ME, "cityPK", "ok§02§4§0").endsWith("|1|5")); // one besieging guild
+		assertTrue(Play.send(ME, "cityPK", "ok§02§4§0").endsWith("|1|5")); // one besieging guild
 	}
 
 	@Test
 	public void e_joinTheCityWarAndFight() throws Exception {
-		send(FOE, "cityPK", "ok§06§3§43");
-		int cityFight = Integer.parseInt(send(FOE, "CapplyPK", "ok|04|Blue|43|0|1").split("§")[2]);
+		Play.send(FOE, "cityPK", "ok§06§3§43");
+		int cityFight = Integer.parseInt(Play.send(FOE, "CapplyPK", "ok|04|Blue|43|0|1").split("§")[2]);
 		talkTo(90);
 		press(Play.DOWN);
 		press(Play.FIRE);
@@ -220,10 +203,10 @@ public class PkTest {
 		waitFor("its message gone", 10, () -> !(Boolean) Play.field(s, "errorState"));
 		Play.keys(Play.LEFT, Play.FIRE);
 		waitFor("the move sent", 10, () -> Play.hero.menuScreen.pkMode && s.nextAction == 343);
-		send(FOE, "CPKsendJN", "ok|04|1|" + cityFight + "|1|20$10");
+		Play.send(FOE, "CPKsendJN", "ok|04|1|" + cityFight + "|1|20$10");
 		waitFor("the war's outcome", 30, () -> s.screenMode == 1 && s.nextAction == 0);
 		assertEquals("贵帮派在本次城战中攻陷了城池", Play.field(s, "errorMessage"));
-		assertTrue(send(FOE, "cityPK", "ok§05§1§43").startsWith("ok")); // Blue, now outside, may besiege Red's city
+		assertTrue(Play.send(FOE, "cityPK", "ok§05§1§43").startsWith("ok")); // Blue, now outside, may besiege Red's city
 	}
 
 	@Test
@@ -244,7 +227,7 @@ public class PkTest {
 		Play.until("the server's answer", () -> "Match against Blue arranged".equals(shop("errorMessage")));
 		press(Play.RSK);
 		Play.until("back on the map", () -> s.screenMode == 1);
-		assertTrue(send(FOE, "samllGame", "ok|02|1|43").endsWith("Match 1 against Red")); // Blue reads the challenge
+		assertTrue(Play.send(FOE, "samllGame", "ok|02|1|43").endsWith("Match 1 against Red")); // Blue reads the challenge
 		talkTo(31);
 		press(Play.FIRE);
 		for (int i = 0; i < 30 && s.nextAction != 1000; i++)

@@ -55,6 +55,20 @@ final class Play {
 		return screen();
 	}
 
+	/** Another phone's request to the server stand-in: the 7 fields as ServerLink posts them; the reply text. */
+	static String send(Object uid, String action, String payload) throws Exception {
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+				"http://" + System.getProperty("hero.server") + "/tSixServer/ioCent").openConnection();
+		c.setDoOutput(true);
+		try (java.io.DataOutputStream o = new java.io.DataOutputStream(c.getOutputStream())) {
+			for (String p : new String[] { "" + uid, "1", payload, "hero2", action, "T" + uid, "S" + uid })
+				o.writeUTF(p);
+		}
+		try (java.io.DataInputStream in = new java.io.DataInputStream(c.getInputStream())) {
+			return in.readUTF();
+		}
+	}
+
 	static GameScreen screen() {
 		return hero.startScreen;
 	}

@@ -2,10 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import javax.microedition.lcdui.Alert;
 
@@ -20,24 +16,11 @@ public class TeamTest {
 	static GameScreen g;
 	static String mate1, mate2;
 
-	/** A request to the stand-in as another player would send it; returns the reply text. */
-	static String raw(Object uid, String action, String payload) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://" + System.getProperty("hero.server") + "/tSixServer/ioCent").openConnection();
-		c.setDoOutput(true);
-		try (DataOutputStream o = new DataOutputStream(c.getOutputStream())) {
-			for (String s : new String[] { "" + uid, "1", payload, "hero2", action, "", "" })
-				o.writeUTF(s);
-		}
-		try (DataInputStream in = new DataInputStream(c.getInputStream())) {
-			return in.readUTF();
-		}
-	}
-
 	/** Registers a player with a vocation (the NPC that gives one is another job) and returns its id. */
 	static String player(String name) throws Exception {
-		raw(0, "registData", "ok|04|" + name + "|1234|20|0");
-		String id = raw(0, "login", "ok|06|" + name + "|63|1234|v|1|no").split("\u00a7")[22];
-		raw(id, "getVocation", "ok|01|1");
+		Play.send(0, "registData", "ok|04|" + name + "|1234|20|0");
+		String id = Play.send(0, "login", "ok|06|" + name + "|63|1234|v|1|no").split("\u00a7")[22];
+		Play.send(id, "getVocation", "ok|01|1");
 		return id;
 	}
 
@@ -82,7 +65,7 @@ public class TeamTest {
 		assertTrue(said().startsWith("Team "));
 		assertEquals("A", g.partyRole);
 		assertTrue(g.autoMode);
-		assertTrue(raw(mate1, "addTeam", "ok|01|" + g.teamId).contains("You joined team " + g.teamId));
+		assertTrue(Play.send(mate1, "addTeam", "ok|01|" + g.teamId).contains("You joined team " + g.teamId));
 	}
 
 	@Test
@@ -96,27 +79,27 @@ public class TeamTest {
 		Play.fill("hi mate");
 		Play.command("发送");
 		assertEquals("发送成功", said());
-		assertTrue(raw(mate1, "getMessage", "ok|01|2").contains("|lead|hi mate"));
+		assertTrue(Play.send(mate1, "getMessage", "ok|01|2").contains("|lead|hi mate"));
 		team(3);
 		Play.keys(Play.DOWN, Play.FIRE, Play.FIRE);
 		assertEquals("Member removed", said());
-		assertTrue(raw(mate1, "checkTeam", "ok|02|" + g.teamId + "|B").contains("You are no longer in the team"));
+		assertTrue(Play.send(mate1, "checkTeam", "ok|02|" + g.teamId + "|B").contains("You are no longer in the team"));
 	}
 
 	@Test
 	public void c_disbandPutsTheMembersOut() throws Exception {
 		String team = g.teamId;
-		raw(mate2, "addTeam", "ok|01|" + team);
+		Play.send(mate2, "addTeam", "ok|01|" + team);
 		team(4);
 		assertEquals("Team disbanded", said());
 		assertEquals(1, g.screenMode);
 		assertFalse(g.autoMode);
-		assertTrue(raw(mate2, "checkTeam", "ok|02|" + team + "|B").contains("The team was disbanded"));
+		assertTrue(Play.send(mate2, "checkTeam", "ok|02|" + team + "|B").contains("The team was disbanded"));
 	}
 
 	@Test
 	public void d_joinTeamByItsId() throws Exception {
-		String team = raw(mate1, "zudui", "ok|01|0").split("\u00a7")[2];
+		String team = Play.send(mate1, "zudui", "ok|01|0").split("\u00a7")[2];
 		team(1);
 		Play.fill(team);
 		Play.command("加入");
@@ -125,7 +108,7 @@ public class TeamTest {
 		assertEquals("B", g.partyRole);
 		team(3);
 		assertEquals("mate1", g.chatLog[0][2]);
-		assertTrue(raw(mate1, "checkTeam", "ok|02|" + team + "|A").contains("#lead#"));
+		assertTrue(Play.send(mate1, "checkTeam", "ok|02|" + team + "|A").contains("#lead#"));
 	}
 
 	@Test
@@ -134,17 +117,17 @@ public class TeamTest {
 		team(2);
 		assertEquals("退出队伍成功", said());
 		assertFalse(g.autoMode);
-		assertFalse(raw(mate1, "checkTeam", "ok|02|" + team + "|A").contains("#lead#"));
+		assertFalse(Play.send(mate1, "checkTeam", "ok|02|" + team + "|A").contains("#lead#"));
 	}
 
 	@Test
 	public void f_kickedMemberLearnsItFromThePoll() throws Exception {
-		String team = raw(mate1, "zudui", "ok|01|0").split("\u00a7")[2];
+		String team = Play.send(mate1, "zudui", "ok|01|0").split("\u00a7")[2];
 		team(1);
 		Play.fill(team);
 		Play.command("加入");
 		said();
-		raw(mate1, "TirenTeam", "ok|02|" + team + "|B");
+		Play.send(mate1, "TirenTeam", "ok|02|" + team + "|B");
 		Play.until("the poll", () -> !g.autoMode);
 		assertEquals("You are no longer in the team", g.errorMessage);
 	}
@@ -168,7 +151,7 @@ public class TeamTest {
 		assertEquals("队长不能退组，只能解散队伍", said());
 		team(4);
 		said();
-		String team = raw(mate2, "zudui", "ok|01|0").split("\u00a7")[2];
+		String team = Play.send(mate2, "zudui", "ok|01|0").split("\u00a7")[2];
 		team(1);
 		Play.fill(team);
 		Play.command("加入");
