@@ -227,6 +227,7 @@ public final class StandInServer {
         IMG1 = new byte[][]{png(14, 14, 0xf0f0e0), png(26, 38, 0x806040), png(28, 28, 0xc0a080)};
         Acct d = newAcct("demo", "1234", 0); Acct d2 = newAcct("demo2", "1234", 1);
         d.gold = d2.gold = 200000;
+        d.rep = d2.rep = 5;                         // enough reputation (login field 5) to found a guild
         d.friends.add(d2.id); d2.friends.add(d.id);
     }
 
@@ -278,7 +279,7 @@ public final class StandInServer {
             int gid = g != null ? g.id : isApplicant(a) ? -1 : 0;
             String gname = g != null ? g.name : "-", title = g == null ? "-" : g.rank.get(a.id) == 1 ? "\u5e2e\u4e3b" : g.rank.get(a.id) == 2 ? "\u526f\u5e2e\u4e3b"   // the titles the client checks before guild messages
                     : g.title.getOrDefault(a.id, RANK[g.rank.get(a.id)]);
-            return L(S, a.tile, a.sex, a.level, a.exp, a.gold, a.points, a.voc, 0, stat(a, 6), stat(a, 5), 0, a.nick, a.mapX, a.mapY,
+            return L(S, a.tile, a.sex, a.level, a.exp, a.gold, a.rep, a.voc, 0, stat(a, 6), stat(a, 5), 0, a.nick, a.mapX, a.mapY,
                     gname, gid, title, "S" + a.id, "-", expMax(a), a.id, leader(a) ? 1 : 0, arr(base(a)), arr(voc(a)), arr(eqs(a)),
                     equipTable(a), 0, "T" + a.id);
         }

@@ -792,7 +792,7 @@ final class ShopScreen implements CommandListener {
                   return;
                }
 
-               if(this.hero.startScreen.gold < 5) {
+               if(this.hero.startScreen.defense < 5) {
                   this.screenState = 7;
                   this.message = "玩家威望不够！";
                   return;
