@@ -2124,9 +2124,7 @@ final class Battle {
 									}
 									return;
 								}
-								// Escape succeeded: the team is left and the battle screen is
-								// closed.
-								hero.startScreen.exitTeam();
+								// Escape succeeded: the battle screen is closed.
 								hero.startScreen.actionCount = 0;
 								hero.startScreen.fightDone = false;
 								hero.startScreen.screenMode = 1;

@@ -818,12 +818,12 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                 loadImages();
                 break;
               case 316:
-                hero.menuScreen = new Battle(hero);
                 // Fires on the 21st pass. At 500 ms here plus 500 ms at the loop end, that is
                 // about every 21 s.
                 pollCounter++;
                 if (pollCounter > 20) {
                   pollCounter = 0;
+                  hero.menuScreen = new Battle(hero);
                   hero.menuScreen.getPK(pendingAmount);
                 }
                 sleep(500L);

@@ -22,7 +22,9 @@ public class FightTest {
 	/** Walks back and forth on the map until an encounter opens a fight screen. */
 	private static void walkIntoFight(int mode) throws Exception {
 		int[] dirs = { Play.RIGHT, Play.DOWN, Play.LEFT, Play.UP };
-		for (int i = 0; i < 200 && game.screenMode == 1; i++) {
+		for (int i = 0; i < 200 && (game.screenMode == 1 || game.screenMode == 16); i++) {
+			if (game.screenMode == 16)
+				Play.keys(Play.DOWN, Play.DOWN, Play.FIRE); // an exit: 否, stay on this map
 			Play.until("the last step taken", () -> !game.locked || game.screenMode != 1);
 			Play.key(dirs[(i / 3) % 4]);
 		}
@@ -79,6 +81,7 @@ public class FightTest {
 		for (int i = 0; i < 40 && playersTurn(32); i++)
 			Play.keys(Play.RIGHT, Play.RIGHT, Play.RIGHT, Play.FIRE); // flee
 		assertEquals(1, game.screenMode);
+		assertFalse("a solo player has no team to leave", game.errorState);
 	}
 
 	@Test
