@@ -7410,9 +7410,7 @@ private String[][] bagItems = null;
     private int screen = 0;
     private int choice = 0;
     private int challengeLevel;
-    private String idText;
     private String errorText;
-    private int pendingCount;
 
     public final void commandAction(Command command, Displayable displayable) {
         // OK reads the form fields for the current (cursor, bankMode) pair. On empty or rejected
@@ -7781,7 +7779,6 @@ private String[][] bagItems = null;
         }
     }
     private String[][] pkList = null;
-    private String[][] roomList = null;
 
     // Sets the NPC greeting (and shop category or menu) for the NPC selected by cursor.
     private void selectPrompt() {
