@@ -182,6 +182,7 @@ public final class StandInServer {
     static long now() { return System.currentTimeMillis(); }
     static <T> T first(Collection<T> c, java.util.function.Predicate<T> p) { for (T x : c) if (p.test(x)) return x; return null; }
     static Guild guild(Acct u) { return GUILDS.get(u.guild); }
+    static Guild sent(Acct u, String[] f, int i) { Guild g = GUILDS.get(I(f, i, 0)); return g != null && g.id == u.guild ? g : null; }   // the guild id sent, if the caller is in it
     static boolean leader(Acct u) { Guild g = guild(u); return g != null && g.leader == u.id; }
 
     // --- maps and images
@@ -323,8 +324,8 @@ public final class StandInServer {
                 return L(S, L('|', u.mail.isEmpty() ? 0 : 1), rows.isEmpty() ? "no" : L('|', rows));
             }
             if (sub == 1) {
-                Guild g = guild(u);
-                if (g == null) return noS("You are not in a guild");
+                Guild g = sent(u, f, 1);
+                if (g == null) return noS("You are not in that guild");
                 if (g.chat.isEmpty()) return noS("No guild messages yet");
                 var rows = new ArrayList<String>(); for (String[] r : g.chat) rows.add(L('|', (Object[]) r));
                 return L(S, rows);
@@ -336,7 +337,7 @@ public final class StandInServer {
             int sub = I(f, 0, 0); String text = clean(String.join(" ", Arrays.copyOfRange(f, Math.min(2, f.length), f.length)));
             if (text.isEmpty()) return "ok";
             if (sub == 0) { PUB.add(new String[]{u.nick, "" + u.id, text}); if (PUB.size() > 100) PUB.remove(0); }
-            else if (sub == 1) { Guild g = guild(u); if (g != null) { g.chat.add(new String[]{u.nick, "" + u.id, text}); if (g.chat.size() > 10) g.chat.poll(); } }
+            else if (sub == 1) { Guild g = sent(u, f, 1); if (g == null) return no("You are not in that guild"); g.chat.add(new String[]{u.nick, "" + u.id, text}); if (g.chat.size() > 10) g.chat.poll(); }
             else if (find(F(f, 1)) != null) mail(find(F(f, 1)), u.id, u.nick, text);   // the reply goes to column 0
             else mail(u, 0, "System", "No player called " + F(f, 1));
             return "ok";
@@ -554,6 +555,8 @@ public final class StandInServer {
         // --- city war
         case "cityPK": return cityPK(u, f);
         case "CapplyPK": {
+            Guild g = sent(u, f, 1);
+            if (g == null || g.id != CITY.lord) return L(S, 0);   // only the city's own guild defends it
             Fight x = new Fight(); x.id = nextFight++; x.a = u.id; x.city = true; FIGHTS.put(x.id, x);
             return L(S, x.id);
         }
@@ -564,8 +567,9 @@ public final class StandInServer {
             Acct b = ACCTS.get(x.b); return L(S, 1, b.nick, b.voc, b.sex, b.level);
         }
         case "getCPK": {
-            if (!CITY.besiegers.contains(u.guild)) return L(S, CITY.lord == u.guild ? 2 : 1);
-            if (CITY.lord == 0) { CITY.lord = u.guild; CITY.besiegers.clear(); CITY.result = 2; return L(S, 2); }
+            int gid = I(f, 2, 0);                          // the guild the request speaks for
+            if (!CITY.besiegers.contains(gid)) return L(S, CITY.lord == gid ? 2 : 1);
+            if (CITY.lord == 0) { CITY.lord = gid; CITY.besiegers.clear(); CITY.result = 2; return L(S, 2); }
             Fight x = first(FIGHTS.values(), y -> y.city && y.b == 0 && y.a != u.id);
             if (x == null) return L(S, 3);
             start(x, u); Acct a = ACCTS.get(x.a);
@@ -624,9 +628,11 @@ public final class StandInServer {
         }
         // --- guilds
         case "FactionList": {
-            var rows = new ArrayList<String>(); rows.add("0");
+            var rows = new ArrayList<String>(); int from = Math.max(0, I(f, 1, 0)) * 5;   // the list shows five rows a page
             for (Guild g : GUILDS.values()) rows.add(String.join("*", "" + g.id, g.name, "" + g.rank.size(), "50", g.desc));   // id, name, members, member limit, intro
-            return rows.size() == 1 ? no("There is no guild yet") : L(S, rows);
+            if (rows.isEmpty()) return no("There is no guild yet");
+            var page = new ArrayList<>(rows.subList(Math.min(from, rows.size()), Math.min(from + 5, rows.size())));
+            page.add(0, rows.size() > from + 5 ? "1" : "0"); return L(S, page);
         }
         case "FactionNPC": {
             Guild g = GUILDS.get(I(f, 0, 0));
@@ -775,7 +781,7 @@ public final class StandInServer {
             if (s == null) s = first(PSHOPS.values(), y -> y.owner != u.id);
             if (s == null) s = first(PSHOPS.values(), y -> true);
             if (s == null) return no("No shop is open yet");
-            u.curShop = s.id; return L(S, rows(u.bag, 0), shopRows(s, 0));
+            u.curShop = s.id; return L(S, rows(u.bag, I(f, 2, 0)), shopRows(s, I(f, 2, 0)));   // the category the player picked
         }
         case "UserBusiness_user": {
             Shop s = PSHOPS.get(u.curShop);
@@ -790,7 +796,7 @@ public final class StandInServer {
             Acct owner = ACCTS.get(s.owner); int tax = cost * CITY.tax / 100;
             u.gold -= cost; owner.gold += cost - tax; mail(owner, 102, s.name, "" + (cost - tax));
             for (int[] b : buy) { int[] g = s.goods.get(b[0]); g[0] -= b[1]; if (g[0] == 0) s.goods.remove(b[0]); add(u.bag, b[0], b[1]); }
-            return L(S, rows(u.bag, 0), shopRows(s, 0));
+            return L(S, rows(u.bag, I(f, 2, 0)), shopRows(s, I(f, 2, 0)));
         }
         case "UserBusiness_logout": {
             Shop s = shopOf(u);

@@ -567,7 +567,7 @@ final class Battle {
 					.append(")").toString();
 			g.setColor(255, 0, 0);
 			g.setClip(0, 0, 128, 20);
-			g.drawString(title, 1, 64, 17);
+			g.drawString(title, 64, 1, 17);
 
 		} else if (hero.startScreen.fightDone) {
 			g.drawImage(hero.startScreen.backgroundImage, 0, 0, 0x14);

@@ -713,9 +713,9 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                     statusText = "地图加载中";
                     hero.resources.reset();
                     hero.resources.createBuffer();
+                    hero.resources.refreshLayers();
                     hero.resources.initView(hpMax,
                       screenWidth, rows);
-                    hero.resources.refreshLayers();
                     // When pendingNotice is null, firstLaunch is switched off so later loads skip the
                     // notice.
                     if (firstLaunch)
@@ -1469,7 +1469,6 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 	private String giftId = null;
 	private String amount = null;
 	int currentShopId = 0;
-	int messageTimer;
 	int cursorRow;
 	private Form dialogForm = null;
 	private TextField fieldUser = null;
@@ -3144,7 +3143,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 																	break;
 																case 4 :
 																	// guildTitle must be non-null here. Refusals in this
-																	// menu set errorState with messageTimer 0 instead of
+																	// menu set errorState with dialogPos 0 instead of
 																	// calling showMessage, so the gate at the top then
 																	// blocks most keys.
 																	if (this.guildTitle.equals("\u5E2E\u4E3B") || this.guildTitle.equals("\u526F\u5E2E\u4E3B")) {
@@ -3165,7 +3164,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 																	} else {
 																		this.errorState = true;
 
-																		this.messageTimer = 0;
+																		this.dialogPos = 0;
 
 																		this.errorMessage = "\u4f60\u4e0d\u662f\u5e2e\u4e3b\u6216\u526f\u5e2e\u4e3b";
 																	}
@@ -3177,7 +3176,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 																	} else {
 																		this.errorState = true;
 
-																		this.messageTimer = 0;
+																		this.dialogPos = 0;
 
 																		this.errorMessage = "\u4f60\u672a\u52a0\u5165\u4efb\u4f55\u5e2e\u4f1a";
 																	}
@@ -3319,7 +3318,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 													} else if (this.actionCount == 6 && this.inputMode == 1) {
 														this.screenMode = 103;
 														this.nextAction = 103;
-														this.messageTimer = 0;
+														this.dialogPos = 0;
 													}
 												}
 												break;
@@ -5218,7 +5217,6 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
     int upgradeType = 1;
     int totalHealth;
     int totalMagic;
-    int guildId = 1;
     int imageEnd = 0;
     int systemMessageIndex = 0;
     int guildMessageIndex = 0;
@@ -5274,7 +5272,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
         if(retString == "1")
         {
             String rs = "";
-            rs = hero.serverLink.postRequest("ioCent",String.valueOf(userId),"1","ok|02|"+retString+"|"+guildId,"hero2","getMessage",sessionKey2,sessionKey);
+            rs = hero.serverLink.postRequest("ioCent",String.valueOf(userId),"1","ok|02|"+retString+"|"+guildRank,"hero2","getMessage",sessionKey2,sessionKey);
             if(rs!=null )
             {   
                 if(rs.startsWith("ok"))
@@ -5313,7 +5311,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                     // the first column tells what the message carries
                     if(Integer.parseInt(guildMembers[messageRow][0]) == 100)
                     {
-                        guildId = Integer.parseInt(guildMembers[messageRow][2]);
+                        guildRank = Integer.parseInt(guildMembers[messageRow][2]);
                         return;
                     }
                     if(Integer.parseInt(guildMembers[messageRow][0]) == 101)
@@ -5383,7 +5381,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
         else if(str == "1")
         {
             String rs = "";
-            rs = hero.serverLink.postRequest("ioCent",String.valueOf(userId),"0","ok|03|"+str+"|"+guildId+"|"+inputText,"hero2","sendMsg",sessionKey2,sessionKey);
+            rs = hero.serverLink.postRequest("ioCent",String.valueOf(userId),"0","ok|03|"+str+"|"+guildRank+"|"+inputText,"hero2","sendMsg",sessionKey2,sessionKey);
             
             nextAction = 0;
             inputText = null;
@@ -6882,7 +6880,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
         String result;
         String[] parts;
         if ((result = hero.serverLink.postRequest("ioCent", String.valueOf(hero.startScreen.userId), "1",
-                new StringBuffer().append("ok|04|").append(guildName).append("|").append(guildId).append("|")
+                new StringBuffer().append("ok|04|").append(guildName).append("|").append(guildRank).append("|")
                 .append(applyMode).append("|").append(attackTeamId).toString(), "hero2", "CapplyPK", sessionKey2,
                 hero.startScreen.sessionKey)) != null && result.startsWith("ok")
                 && Integer.parseInt((parts = ServerLink.splitString(result, '\u00a7'))[0]) > 0) {
@@ -7024,7 +7022,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
         String result;
         if ((result = hero.serverLink.postRequest("ioCent", String.valueOf(hero.startScreen.userId), "1",
                 new StringBuffer().append("ok|04|").append(attackTeamId).append("|").append(guildName).append("|")
-                .append(guildId).append("|").append(applyMode).toString(), "hero2", "getCPK", sessionKey2,
+                .append(guildRank).append("|").append(applyMode).toString(), "hero2", "getCPK", sessionKey2,
                 hero.startScreen.sessionKey)) != null && result.startsWith("ok")) {
             String[] parts = ServerLink.splitString(result, '\u00a7');
             // 1 and 2 end the fight with a fixed message, 3 waits, and 4 starts the battle with

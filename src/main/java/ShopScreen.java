@@ -1155,7 +1155,7 @@ final class ShopScreen implements CommandListener {
     * other state draws nothing here.
     */
    private void paint2(Graphics graphics) {
-      switch(this.screenState) {
+      switch(this.state) {
       case 0:
       case 1:
       case 2:
@@ -5232,7 +5232,7 @@ private String[][] bagItems = null;
                 hero.startScreen.drawMenu(g);
                 // The clip is set to the full 176×220 area before the table is drawn.
                 g.setClip(0, 0, 176, 220);
-                hero.gameScreen.drawHintRows("商店列表", 18, 15, "商店名称", "店主ID", 18, 60, factionList, 31, g, hero.startScreen.frameCount + 4, visibleRows);
+                hero.gameScreen.drawHintRows("商店列表", 18, 15, "商店名称", "店主ID", 18, 60, factionList, 31, g, hero.startScreen.categoryIndex + 4, visibleRows);
                 break;
 
             //购买物品类型
@@ -5250,7 +5250,7 @@ private String[][] bagItems = null;
                 hero.startScreen.drawMenu(g);
                 g.setColor(0, 0, 0);
                 g.setClip(0, 0, 176, 220);
-                hero.gameScreen.drawStockRows("店名：" + shopName, 18, 16, "物品", "购买数", "总数", "价格", 125, 152, 18, 60, 90, 131, goodsList, bagCounts, g, hero.startScreen.frameCount + 7, visibleRows);
+                hero.gameScreen.drawStockRows("店名：" + shopName, 18, 16, "物品", "购买数", "总数", "价格", 125, 152, 18, 60, 90, 131, goodsList, bagCounts, g, hero.startScreen.categoryIndex + 7, visibleRows);
 
                 break;
 

@@ -59,6 +59,30 @@ public class GuildTest extends NpcTalk {
 	}
 
 	@Test
+	public void bb_admittedByTheLeadersMail() throws Exception {
+		talkTo(11);
+		press(FIRE, FIRE);
+		Play.until("the guild list", () -> npc("factionList") != null && Play.screen().nextAction == 0);
+		String oak = ((String[][]) npc("factionList"))[0][0];
+		press(FIRE, FIRE);
+		shows("message", "你已经成功提出申请，请等待帮主审核！");
+		leave(FIRE);
+		assertEquals("ok|01|demo joined Oak", ask(demo2, "FactionAddUser", "ok|02|" + Play.screen().userId + "|1"));
+		Play.until("the mail icon", () -> Play.screen().alertState == 1);
+		Play.key(35);
+		Play.until("the mail read", () -> Play.screen().nextAction == 0 && Play.screen().inputMode == 3);
+		assertEquals(oak, "" + Play.screen().guildRank);
+		while (Play.screen().inputMode > 2)
+			Play.key(RSK);
+		Play.keys(Play.LEFT, RSK);
+		talkTo(11);
+		press(FIRE, DOWN, FIRE, FIRE);
+		shows("message", "You left Oak");
+		assertEquals(0, Play.screen().guildRank);
+		leave(FIRE);
+	}
+
+	@Test
 	public void c_foundAGuild() throws Exception {
 		talkTo(11);
 		press(FIRE, DOWN, DOWN, FIRE);
@@ -78,6 +102,28 @@ public class GuildTest extends NpcTalk {
 		assertEquals("Pine", Play.screen().guildName);
 		assertTrue(ask(bob, "FactionList", "ok|02|1|0").contains("*Pine*"));
 		leave(FIRE);
+	}
+
+	@Test
+	public void cc_theGuildListPages() throws Exception {
+		for (String name : new String[] { "ga", "gb", "gc", "gd" }) {
+			String id = other(name, true);
+			Object acct = BagTest.account(name);
+			java.lang.reflect.Field gold = acct.getClass().getDeclaredField("gold");
+			gold.setAccessible(true);
+			gold.setInt(acct, 100000); // the price of a guild
+			assertTrue(ask(id, "GetEnemyData", "ok|03|1|G" + name + "|new").startsWith("ok"));
+		}
+		talkTo(11);
+		press(FIRE, FIRE);
+		Play.until("the guild list", () -> npc("factionList") != null && Play.screen().nextAction == 0);
+		assertEquals(5, ((String[][]) npc("factionList")).length);
+		press(RIGHT, FIRE);
+		Play.until("the next page", () -> ((String[][]) npc("factionList")).length == 1 && Play.screen().nextAction == 0);
+		assertEquals("Ggd", ((String[][]) npc("factionList"))[0][1]);
+		press(Play.LEFT, FIRE);
+		Play.until("the first page", () -> ((String[][]) npc("factionList")).length == 5 && Play.screen().nextAction == 0);
+		leave(RSK);
 	}
 
 	@Test

@@ -223,11 +223,13 @@ public class ShopTest {
 	@Test
 	public void j_buyFromAPlayerShop() throws Exception {
 		int gold = game.gold;
+		assertTrue(Play.send(game.userId, "UserBusiness_up", "ok|04|0|0|4005$1$50|4").startsWith("ok")); // a special item beside the medicine
 		ShopScreen s = open(29);
 		press(Play.FIRE);
 		assertEquals("Ann", ((String[][]) get(s, "factionList"))[0][1]);
 		keys(Play.FIRE);
 		press(Play.FIRE);
+		assertEquals(1, ((String[][]) get(s, "goodsList")).length); // the 药品 list holds the medicine only
 		keys(Play.FIRE, Play.RIGHT, Play.FIRE);
 		press(Play.FIRE);
 		assertEquals(gold - 30, game.gold);
