@@ -22,6 +22,14 @@ public class GuildTest extends NpcTalk {
 		logIn("demo");
 	}
 
+	/** NPC 11, 申请入帮: the first page of the guild list. */
+	static String[][] guildList() throws Exception {
+		talkTo(11);
+		press(FIRE, FIRE);
+		Play.until("the guild list", () -> npc("factionList") != null && Play.screen().nextAction == 0);
+		return (String[][]) npc("factionList");
+	}
+
 	@Test
 	public void a_withoutAGuildTheNpcsRefuse() throws Exception {
 		talkTo(11);
@@ -41,10 +49,7 @@ public class GuildTest extends NpcTalk {
 	@Test
 	public void b_joinAGuildAndCancel() throws Exception {
 		assertTrue(ask(demo2, "GetEnemyData", "ok|03|1|Oak|Old trees").startsWith("ok"));
-		talkTo(11);
-		press(FIRE, FIRE);
-		Play.until("the guild list", () -> npc("factionList") != null && Play.screen().nextAction == 0);
-		assertEquals("Oak", ((String[][]) npc("factionList"))[0][1]);
+		assertEquals("Oak", guildList()[0][1]);
 		press(FIRE, FIRE);
 		shows("message", "你已经成功提出申请，请等待帮主审核！");
 		assertEquals(-1, Play.screen().guildRank);
@@ -60,10 +65,7 @@ public class GuildTest extends NpcTalk {
 
 	@Test
 	public void bb_admittedByTheLeadersMail() throws Exception {
-		talkTo(11);
-		press(FIRE, FIRE);
-		Play.until("the guild list", () -> npc("factionList") != null && Play.screen().nextAction == 0);
-		String oak = ((String[][]) npc("factionList"))[0][0];
+		String oak = guildList()[0][0];
 		press(FIRE, FIRE);
 		shows("message", "你已经成功提出申请，请等待帮主审核！");
 		leave(FIRE);
@@ -114,10 +116,7 @@ public class GuildTest extends NpcTalk {
 			gold.setInt(acct, 100000); // the price of a guild
 			assertTrue(ask(id, "GetEnemyData", "ok|03|1|G" + name + "|new").startsWith("ok"));
 		}
-		talkTo(11);
-		press(FIRE, FIRE);
-		Play.until("the guild list", () -> npc("factionList") != null && Play.screen().nextAction == 0);
-		assertEquals(5, ((String[][]) npc("factionList")).length);
+		assertEquals(5, guildList().length);
 		press(RIGHT, FIRE);
 		Play.until("the next page", () -> ((String[][]) npc("factionList")).length == 1 && Play.screen().nextAction == 0);
 		assertEquals("Ggd", ((String[][]) npc("factionList"))[0][1]);
