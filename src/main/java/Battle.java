@@ -463,8 +463,8 @@ final class Battle {
 	final void ping() {
 		this.response = hero.serverLink.postRequest("", "",
 				"", "", "", "", "", "");
-		// Only a reply starting with "2" is kept; every other reply is dropped.
-		if (this.response.startsWith("0") || this.response.startsWith("1")
+		// Only a reply starting with "2" is kept; every other reply, or none, is dropped.
+		if (this.response == null || this.response.startsWith("0") || this.response.startsWith("1")
 				|| !this.response.startsWith("2")) {
 			this.response = null;
 		}

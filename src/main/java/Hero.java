@@ -21,7 +21,8 @@ public class Hero extends MIDlet {
 	}
 
 	public void startApp() {
-		showScreen(0);
+		if (startScreen == null)
+			showScreen(0);
 	}
 
 	public void pauseApp() {

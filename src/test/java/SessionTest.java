@@ -62,6 +62,10 @@ public class SessionTest {
 		assertEquals("tom", Play.screen().nickname);
 		assertTrue(Play.screen().userId > 0);
 		assertTrue(Play.hero.resources.mapImage != null);
+		GameScreen s = Play.screen();
+		Play.hero.pauseApp(); // a call comes in; then the phone resumes the game where it was
+		Play.hero.startApp();
+		assertTrue(Play.screen() == s && s.screenMode == 1);
 	}
 
 	@Test
