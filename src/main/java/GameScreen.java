@@ -1625,7 +1625,6 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
 								}
 
-								this.screenMode = 2000;
 								break;
 							default :
 								break;
@@ -2096,6 +2095,11 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
 											} else {
 												this.actionCount--;
+												// The equipment row stops at its top row, which the
+												// soft keys read from equippedItems.
+												if (this.listRows == 2 && this.inputMode == 3 && this.actionCount < 0) {
+													this.actionCount = 0;
+												}
 											}
 
 											if (this.listRows == 3 && this.inputMode == 2) {
@@ -2136,9 +2140,14 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 										case 882 :
 										case 991 :
 										case 992 :
-											// These list screens move actionCount without bounds;
-											// it is used as a row index on FIRE and the soft keys.
+											// These list screens stop at row 0 (DOWN has no upper
+											// bound); actionCount is used as a row index on FIRE and
+											// the soft keys.
 											this.actionCount--;
+
+											if (this.actionCount < 0) {
+												this.actionCount = 0;
+											}
 
 											break;
 										case 100 :
@@ -4198,7 +4207,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 									if (dialogPos > 4) {
 										dialogPos = 0;
 										hero.menuScreen.ended = false;
-										if (hp < 0 && screenMode == 32 || screenMode == 35) {
+										if (hp < 0 && (screenMode == 32 || screenMode == 35)) {
 											nextAction = screenMode != 32 ? 345 : 321;
 											screenMode = 1;
 										} else if (screenMode == 33) {
@@ -4282,7 +4291,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 											hero.menuScreen.rowSelecting = true;
 											updateSlotStates();
 											for (int i = 0; i < 3; i++) {
-												if (!hero.startScreen.chatLog[i][0].equals("no") && Integer.parseInt(hero.startScreen.chatLog[i][3]) > 0 && (hero.menuScreen.attackCount[i] != 1 || hero.menuScreen.attackCount[i] != 2)) {
+												if (!hero.startScreen.chatLog[i][0].equals("no") && Integer.parseInt(hero.startScreen.chatLog[i][3]) > 0 && (hero.menuScreen.attackCount[i] != 1 && hero.menuScreen.attackCount[i] != 2)) {
 													hero.menuScreen.rowIndex = i;
 													break;
 												}
@@ -4317,9 +4326,9 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 								// endFlag is cleared on every tick while in this mode.
 								hero.startScreen.endFlag = false;
 								idleTicks++;
-								// 800 ticks of 50 ms is about 40 s. The reward is submitted only
-								// if networkBusy is 0 on exactly that tick.
-								if (networkBusy == 0 && idleTicks == 800) {
+								// 800 ticks of 50 ms is about 40 s. The reward is submitted on
+								// the first tick from then on that finds networkBusy 0.
+								if (networkBusy == 0 && idleTicks >= 800) {
 
 									screenMode = 1;
 
@@ -4399,8 +4408,8 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
             // whole party is checked, and the fight is lost (328).
             if (deadCount == chatLog.length - 1) {
                 for (int k = 0; k < 3; k++) {
-                    // Only a negative HP is raised to 1; an HP of exactly 0 is left as it is.
-                    if (!chatLog[0][0].equals("no") && Integer.parseInt(chatLog[0][3]) < 0) {
+                    // An HP of 0 or less is raised to 1.
+                    if (!chatLog[0][0].equals("no") && Integer.parseInt(chatLog[0][3]) <= 0) {
                         chatLog[0][3] = "1";
                     }
                 }
@@ -5408,7 +5417,10 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                 if(messageCount < 0)
                     messageCount = 0;
                 this.dialogState = 1;
-                messageQueue[1] = null;
+                // the messages queued behind the one sent move up one, so row 1 holds the next
+                for(int i = 1; i < messageQueue.length - 1; i++)
+                    messageQueue[i] = messageQueue[i + 1];
+                messageQueue[messageQueue.length - 1] = null;
             }
             else
             {

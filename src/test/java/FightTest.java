@@ -136,6 +136,20 @@ public class FightTest {
 	}
 
 	@Test
+	public void e0_teamFelledToExactlyZeroRevivesTheLeader() throws Exception {
+		walkIntoFight(33);
+		for (int[] enemy : game.collisionGrid) {
+			enemy[0] = 10000;
+			enemy[1] = 0; // every hit takes 1 HP
+		}
+		game.chatLog[0][3] = "1";
+		game.chatLog[1][3] = String.valueOf(game.collisionGrid.length - 1); // the last hit leaves both on 0
+		fightOn(33);
+		assertEquals("the leader is left standing", 1, game.hp);
+		team(); // the lost fight disbanded the team
+	}
+
+	@Test
 	public void e_teamItemThenTeamLostDisbands() throws Exception {
 		walkIntoFight(33);
 		for (int[] enemy : game.collisionGrid) {

@@ -26,6 +26,13 @@ public class SessionTest {
 	}
 
 	@Test
+	public void a0_keyNineLeavesTheStartScreenAlone() throws Exception {
+		Play.until("start screen", () -> Play.screen().screenMode == 100 && Play.current() == Play.screen() && Play.screen().nextAction == 0);
+		Play.key(57);
+		assertEquals(100, Play.screen().screenMode);
+	}
+
+	@Test
 	public void a_registerMakesAnAccount() throws Exception {
 		openForm(2);
 		Play.fill("", "1234", "20", "123");
