@@ -796,7 +796,7 @@ final class GameMap {
 					ty = 0;
 				}
 				else if (ty >= this.mapRows - this.screenHeight / 8 - 5) {
-					ty = this.mapRows - this.screenHeight / 8 - 4;
+					ty = this.mapRows - this.screenHeight / 8 - 5;
 				}
 				this.midStartX = tx;
 				this.midStartY = ty;
@@ -813,7 +813,7 @@ final class GameMap {
 					ty = 0;
 				}
 				else if (ty >= this.mapRows - this.screenHeight / 8 - 16) {
-					ty = this.mapRows - this.screenHeight / 8 - 9;
+					ty = this.mapRows - this.screenHeight / 8 - 16;
 				}
 				this.outerStartX = tx;
 				this.outerStartY = ty;
@@ -1042,7 +1042,7 @@ final class GameMap {
 	}
 
 	/**
-	 * 判断此图块是否为障碍物
+	 * 判断其他玩家能否走上此图块：true 为可走（组内第 1 号及 73、77，checkTileEvent 也让主角走上这些图块）
 	 * @param atile
 	 * @return
 	 */

@@ -309,7 +309,7 @@ final class HeroView {
                         // The order of tries depends on where the target lies. If both target x
                         // and target y are greater, flag 3 is tried first, then 2, 0, 1. If only
                         // target x is greater the order is 0, 2, 1, 3; if only target y is greater
-                        // it is 2, 1, 3, 0; otherwise it is 2, 1, 0, 3. With no flag set the
+                        // it is 1, 2, 3, 0; otherwise it is 2, 1, 0, 3. With no flag set the
                         // player stays put.
                         if (this.curX[i] < this.targetX[i]) {
                             if (this.curY[i] < this.targetY[i]) {
@@ -361,16 +361,16 @@ final class HeroView {
                             this.curY[i]++;
                         }
                         else if (this.curY[i] < this.targetY[i]) {
-                            if (canMove[2]) {
-                                this.moveDirs[i] = 2;
-                                this.curX[i]--;
-                                this.curY[i]--;
-                                continue;
-                            }
                             if (canMove[1]) {
                                 this.moveDirs[i] = 1;
                                 this.curX[i]--;
                                 this.curY[i]++;
+                                continue;
+                            }
+                            if (canMove[2]) {
+                                this.moveDirs[i] = 2;
+                                this.curX[i]--;
+                                this.curY[i]--;
                                 continue;
                             }
                             if (!canMove[3]) {
@@ -492,16 +492,16 @@ final class HeroView {
                             this.ghostY[i2]++;
                         }
                         else if (this.ghostY[i2] < this.targetGhostY[i2]) {
-                            if (canMove2[2]) {
-                                this.ghostMoveDirs[i2] = 2;
-                                this.ghostX[i2]--;
-                                this.ghostY[i2]--;
-                                continue;
-                            }
                             if (canMove2[1]) {
                                 this.ghostMoveDirs[i2] = 1;
                                 this.ghostX[i2]--;
                                 this.ghostY[i2]++;
+                                continue;
+                            }
+                            if (canMove2[2]) {
+                                this.ghostMoveDirs[i2] = 2;
+                                this.ghostX[i2]--;
+                                this.ghostY[i2]--;
                                 continue;
                             }
                             if (!canMove2[3]) {
@@ -581,20 +581,26 @@ final class HeroView {
                 String[] outer = ServerLink.splitString(actionRs, '$');
                 if (outer == null) return;
                 
-                // An unparsable code leaves replyCode at its old value.
-                try {
-                    this.hero.startScreen.alertState = Integer.parseInt(outer[2]);
-                } catch (NumberFormatException ex) {}
-                
-                // A reply with no '$' section is passed whole to handleReply.
+                // A reply with a single '$' section carries a message, which is shown as it is.
                 if (outer.length == 1) {
                     this.hero.startScreen.showMessage(outer[0]);
                     return;
                 }
                 
-                // "ok|0" means no players. Ids and names are cleared, but positions and targets
-                // are kept, so computePaths keeps moving and drawing the last known players.
+                // An unparsable code leaves alertState at its old value.
+                try {
+                    this.hero.startScreen.alertState = Integer.parseInt(outer[2]);
+                } catch (NumberFormatException ex) {}
+                
+                // "ok|0" means no players. Ids, names, targets and drawn copies are cleared, so
+                // no one is drawn, and players who come back start on their new cells.
                 if (outer[1].equals("ok|0")) {
+                    this.targetX = null;
+                    this.targetY = null;
+                    this.targetGhostX = null;
+                    this.targetGhostY = null;
+                    this.shownX = null;
+                    this.shownGhostX = null;
                     this.savedLabelX = null;
                     this.savedLabelY = null;
                     this.savedLabels = null;
@@ -748,8 +754,7 @@ final class HeroView {
                         
                         // Both groups already had positions, so only targets, ids and names are
                         // replaced; positions come from the rotation above. A group missing from
-                        // this reply keeps null targets, and the next computePaths then stops
-                        // drawing it.
+                        // this reply keeps null targets, and the refresh below stops drawing it.
                         if (this.curX != null && this.ghostX != null) {
                             if (selfCount > 0) {
                                 this.targetX = new int[ownXStr.length];
@@ -856,7 +861,9 @@ final class HeroView {
                     }
                     
                     // The drawn copies are refreshed now, so the next paint shows the rotated
-                    // positions before computePaths runs.
+                    // positions before computePaths runs; a group with no targets is not drawn.
+                    this.shownX = null;
+                    this.shownGhostX = null;
                     if (this.ghostX != null && this.targetGhostX != null) {
                         this.shownGhostX = new int[this.ghostX.length];
                         this.shownGhostY = new int[this.ghostY.length];

@@ -422,7 +422,7 @@ final class ScreenRenderer {
         if (hero.startScreen.actionCount > maxVisibleRows) {
             hero.startScreen.actionCount = maxVisibleRows;
             hero.startScreen.comboCount++;
-            if (dataRows.length - (maxVisibleRows + 1) == hero.startScreen.comboCount) {
+            if (dataRows.length - maxVisibleRows == hero.startScreen.comboCount) {
                 hero.startScreen.comboCount--;
             }
         } else if (hero.startScreen.actionCount < 0) {
@@ -820,12 +820,12 @@ final class ScreenRenderer {
     // 绘制带滚动偏移的单列列表，visibleRows 为可见行数
     final void drawScrollingList(int x, int y, String[] items, Graphics g, int fontHeight, int visibleRows) {
         // Here visibleRows is a row count, so the window row runs 0..visibleRows - 1 and the
-        // offset is capped at items.length - visibleRows.
+        // offset is capped at items.length - visibleRows, or 0 for a list shorter than the window.
         if (hero.startScreen.actionCount > visibleRows - 1) {
             hero.startScreen.actionCount = visibleRows - 1;
             hero.startScreen.comboCount++;
             if (hero.startScreen.comboCount > items.length - visibleRows) {
-                hero.startScreen.comboCount = items.length - visibleRows;
+                hero.startScreen.comboCount = Math.max(items.length - visibleRows, 0);
             }
         }
         if (hero.startScreen.actionCount < 0) {

@@ -179,11 +179,13 @@ final class ServerLink {
 			String[] index = null;
 			String[][] res = null;
 			index = splitString(contents, rowSign);
+			if (index == null)
+				return null;
 			res = new String[index.length][colunmNum];
 			for (int i = 0; i < index.length; i++) {
 				String[] tempString = null;
 				tempString = splitString(index[i], columnSign);
-				for (int j = 0; j < colunmNum; j++) {
+				for (int j = 0; j < colunmNum && j < tempString.length; j++) {
 					res[i][j] = tempString[j];
 				}
 			}
@@ -302,6 +304,12 @@ final class ServerLink {
 
 					} catch (Exception e) {
 						e.printStackTrace();
+					} finally {
+						try {
+							if (rs != null)
+								rs.closeRecordStore();
+						} catch (Exception e) {
+						}
 					}
 
 				}
@@ -508,6 +516,12 @@ final class ServerLink {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+					} finally {
+						try {
+							if (rs != null)
+								rs.closeRecordStore();
+						} catch (Exception e) {
+						}
 					}
 				
 

@@ -2,13 +2,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+
 import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextBox;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.device.j2se.J2SEDisplayGraphics;
+import org.microemu.device.j2se.J2SEMutableImage;
 
 /** Jobs 72-79: common and team tasks (NPC 18, 19), the 任务 tab and the 系统 tab. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -57,6 +63,34 @@ public class TaskTest extends NpcTalk {
 		press(FIRE);
 		assertEquals(2, Play.screen().inputMode);
 		toMap();
+	}
+
+	@Test
+	public void ba_taskListsScrollToTheirLastRowAndShortListsStayPut() throws Exception {
+		GameScreen s = Play.screen();
+		ScreenRenderer lists = new ScreenRenderer(Play.hero);
+		StringBuilder text = new StringBuilder();
+		J2SEMutableImage image = new J2SEMutableImage(176, 208);
+		Graphics g = new J2SEDisplayGraphics((Graphics2D) ((BufferedImage) image.getImage()).getGraphics(), image) {
+			public void drawString(String t, int x, int y, int anchor) {
+				text.append(t).append(',');
+			}
+		};
+		String[][] rows = new String[7][3];
+		for (int i = 0; i < 7; i++)
+			rows[i][1] = "task" + i;
+		s.actionCount = 0;
+		s.comboCount = 0;
+		for (int i = 0; i < 8; i++) { // DOWN eight times through seven tasks, five rows shown
+			s.actionCount += i < 7 ? 1 : 0;
+			text.setLength(0);
+			lists.drawTwoColumnRowsFlag("", 0, 0, "", "", 0, 0, rows, 0, g, 10, 4, false);
+		}
+		assertTrue(text.toString(), text.toString().endsWith("task6,"));
+		s.actionCount = 2; // DOWN past a two-row window on a one-line list
+		lists.drawScrollingList(0, 0, new String[] { "one" }, g, 10, 2);
+		assertEquals(0, s.comboCount);
+		s.actionCount = 0;
 	}
 
 	@Test

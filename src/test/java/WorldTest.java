@@ -183,6 +183,18 @@ public class WorldTest {
 	}
 
 	@Test
+	public void fa_playersWhoLeaveAreNoLongerDrawnAndASyncMessageIsShown() throws Exception {
+		for (String p : new String[] { "20001|demo|0", "20002|demo2|1" }) // both walk off to Stone Fields
+			Play.send(p.substring(0, 5), "action", "ok|09|" + p + "|1109|2|1|0|0|-1");
+		sync("no one on the map", () -> game.friendIds == null);
+		assertEquals(null, Play.hero.gameState.shownX);
+		assertEquals(null, Play.hero.gameState.shownGhostX);
+		assertFalse(seen().contains("demo"));
+		server.StandInServer.NOTE = "Maintenance at noon";
+		sync("the message", () -> "Maintenance at noon".equals(Play.field(game, "errorMessage")));
+	}
+
+	@Test
 	public void g_anExitAsksThenLoadsTheNextMap() throws Exception {
 		goTo(26, 39);
 		walk(Play.RIGHT, 1);
