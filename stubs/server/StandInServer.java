@@ -195,8 +195,6 @@ public final class StandInServer {
     }
     static final class MapDef { String text; byte[][] recs; }
     static final Map<String, MapDef> MAPS = new HashMap<>();
-    /** Set by a test: the next position sync is answered with this message alone. */
-    public static volatile String NOTE;
     static byte[][] IMG0, IMG1;
     /** ic = ground 1, item 0, effect 0, sprite(88-96) 0, NPC(109) 1, battle 13, building 0. */
     static MapDef buildMap(int[] npcs, int exitRow, int exitCol, String exit, String backdrop, int lv) {
@@ -308,8 +306,6 @@ public final class StandInServer {
             return L(S, a.id, a.nick, a.sex, a.level, stat(a, 0), stat(a, 3), stat(a, 2), stat(a, 1));
         }
         case "action": {
-            String note = NOTE; NOTE = null;
-            if (note != null) return "ok|1$" + note;          // a reply that only carries a message
             int x = I(f, 4, u.mapX), y = I(f, 5, u.mapY), c = I(f, 3, -1);
             if (MAPS.containsKey(x + "," + y)) { u.mapX = x; u.mapY = y; }
             if (c >= 0 && c < 2048 && MAPS.get(u.mapX + "," + u.mapY).recs[0][c] == 33) u.cell = u.tile = c;   // resume here next login

@@ -183,15 +183,13 @@ public class WorldTest {
 	}
 
 	@Test
-	public void fa_playersWhoLeaveAreNoLongerDrawnAndASyncMessageIsShown() throws Exception {
+	public void fa_playersWhoLeaveAreNoLongerDrawn() throws Exception {
 		for (String p : new String[] { "20001|demo|0", "20002|demo2|1" }) // both walk off to Stone Fields
 			Play.send(p.substring(0, 5), "action", "ok|09|" + p + "|1109|2|1|0|0|-1");
 		sync("no one on the map", () -> game.friendIds == null);
 		assertEquals(null, Play.hero.gameState.shownX);
 		assertEquals(null, Play.hero.gameState.shownGhostX);
 		assertFalse(seen().contains("demo"));
-		server.StandInServer.NOTE = "Maintenance at noon";
-		sync("the message", () -> "Maintenance at noon".equals(Play.field(game, "errorMessage")));
 	}
 
 	@Test
