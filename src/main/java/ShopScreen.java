@@ -900,7 +900,7 @@ final class ShopScreen implements CommandListener {
                   }
                   break;
                case 1:
-                  if(this.confirmKind != 23 && this.confirmKind != 32) {
+                  if(this.confirmKind != 3 && this.confirmKind != 23 && this.confirmKind != 32) {
                      if(this.confirmKind == 2 || this.confirmKind == 21 || this.confirmKind == 22) {
                         this.screenState = 2;
                      }
@@ -1923,6 +1923,9 @@ final class ShopScreen implements CommandListener {
 
             case 41:
             case 42:
+                state = 4;
+                break;
+
             case 44:
                 state = 43;
                 break;
@@ -2464,7 +2467,7 @@ final class ShopScreen implements CommandListener {
                             this.buffer = tem[2] + "(按5确定)";
                         } else {
                             this.buffer = tem[2] + "(按5确定)";
-                            if (tem[3] != null) {
+                            if (tem.length > 3) {
                                 tem2 = ServerLink.splitString(tem[3], '|');
                                 // The reward field is split on '|' as gold, experience, defense, a
                                 // flag, level and max experience. For example, "500|20|3|0|12"
@@ -2497,7 +2500,7 @@ final class ShopScreen implements CommandListener {
                         "getTaskInfo", hero.startScreen.sessionKey2, hero.startScreen.sessionKey);
                 System.out.println("rs ::::" + rs);
                 tem = ServerLink.splitString(rs, '§');
-                System.out.println("tem2.length :" + tem.length);
+                System.out.println("tem2.length :" + (tem != null ? tem.length : 0));
                 if (tem != null) {
                     // A reply with fewer than two '§' fields is treated as a plain message and
                     // shown as it is.
@@ -2514,6 +2517,9 @@ final class ShopScreen implements CommandListener {
                     // Field 4 of the task-info reply is the text shown before the player accepts.
                     this.buffer = this.spareArrZ[4] + "(按5接受任务，右键退出)";
                 } else {
+                    this.buffer = "信息错误!";
+                    this.state = 4;
+                    this.pendingAction = 0;
                     return;
                 }
                 this.state = 1;
@@ -7075,7 +7081,9 @@ private String[][] bagItems = null;
         System.out.println("rs:" + result);
         String[] sections;
         if((sections = ServerLink.splitString(result, '\u00a7')) == null) {
-          return;
+          this.message = "数据出错.";
+          this.state = 99;
+          break;
         }
 
         // A single section is a refusal text; otherwise all sections are kept for the accept
@@ -7152,7 +7160,7 @@ private String[][] bagItems = null;
           // shown in every case.
           if(!sections[0].equals("0") && !sections[0].equals("1")) {
             this.taskMessage = sections[2] + "(按返回键确定)";
-            if(sections[3] != null) {
+            if(sections.length > 3) {
               // Rewards: gold|experience|defense|level-up flag|level|max experience
               String[] rewards = ServerLink.splitString(sections[3], '|');
               // Gold, experience and defense are added to, not replaced.
@@ -7498,6 +7506,9 @@ private String[][] bagItems = null;
                     lstobj.state = 11;
                 } else if (10000 * Integer.parseInt(lstobj.amountInput) + lstobj.hero.startScreen.gold > 5000000) {
                     lstobj.message = "取出的金币数额过多！";
+                    lstobj.state = 11;
+                } else if (Integer.parseInt(lstobj.amountInput) < 0) {
+                    lstobj.message = "不能存取负数金币！";
                     lstobj.state = 11;
                 } else {
                     lstobj.amountInput = GameScreen.sanitizeField(lstobj.amountInput);
@@ -8175,6 +8186,7 @@ private String[][] bagItems = null;
         }
     }
     private String[][] roomRows = (String[][]) null;
+    private int roomIndex;
 
     // Keys for the PK arena: 0 = choose host/challenge, 1 = room list, 2 = confirm, 3 = challenger list, 4 = notice
     private void handleKeyInput3(int key) {
@@ -8203,6 +8215,8 @@ private String[][] bagItems = null;
 					case 1:
 						// A challenger stores the room id in mp and sets pendingAction 2.
 						// fetchPkList sends mp as the room id and then switches to screen 3.
+						// roomIndex keeps the chosen row for the headcount check on screen 2.
+						this.roomIndex = hero.startScreen.actionCount;
 						if (this.choice != 0) {
 							if (this.choice == 1) {
 								hero.startScreen.mp = Integer
@@ -8227,7 +8241,7 @@ private String[][] bagItems = null;
 								// Column 2 of the room row must be below 20. Otherwise the
 								// room-full notice on screen 4 is shown instead.
 								if (Integer
-										.parseInt(this.roomRows[hero.startScreen.actionCount][2]) < 20) {
+										.parseInt(this.roomRows[this.roomIndex][2]) < 20) {
 									System.out.println("BLT ok");
 									hero.startScreen.screenMode = 1;
 									hero.startScreen.nextAction = 323;
@@ -8243,7 +8257,7 @@ private String[][] bagItems = null;
 						} else if (this.choice == 1) {
 							if (hero.startScreen.actionCount == 0) {
 								if (Integer
-										.parseInt(this.roomRows[hero.startScreen.actionCount][2]) < 20) {
+										.parseInt(this.roomRows[this.roomIndex][2]) < 20) {
 									System.out.println("TZ OK");
 									hero.startScreen.screenMode = 1;
 									hero.startScreen.nextAction = 316;
@@ -8686,7 +8700,7 @@ private String[][] bagItems = null;
 						this.buffer = (checkParts[2] + "(按5确定)");
 					} else {
 						this.buffer = (checkParts[2] + "(按5确定)");
-						if (checkParts[3] != null) {
+						if (checkParts.length > 3) {
 							// Rewards: gold | exp | defense | siege flag | level | exp max
 							String[] rewards = ServerLink
 									.splitString(checkParts[3], '|');

@@ -181,6 +181,31 @@ public class GuildTest extends NpcTalk {
 	}
 
 	@Test
+	public void bc_aMemberMayThinkAgainAboutLeaving() throws Exception {
+		Play.screen().guildRank = 42; // a plain member, as the client sees him; no request is sent
+		Play.screen().rankPoints = 7;
+		talkTo(11);
+		press(FIRE, DOWN, FIRE, DOWN, FIRE);
+		assertEquals(1, npc("screenState"));
+		Play.screen().guildRank = 0;
+		leave();
+	}
+
+	@Test
+	public void e2_backFromARankGoesToTheRanks() throws Exception {
+		talkTo(12);
+		press(FIRE, DOWN, DOWN, FIRE);
+		Play.until("the ranks", () -> Integer.valueOf(4).equals(npc("state")));
+		press(FIRE, RSK);
+		assertEquals(4, npc("state"));
+		press(FIRE, DOWN, FIRE);
+		shows("message", "目前该职位上没有任命玩家！");
+		press(RSK);
+		assertEquals(4, npc("state"));
+		leave(RSK);
+	}
+
+	@Test
 	public void g_guildTask() throws Exception {
 		talkTo(15);
 		press(FIRE, FIRE);

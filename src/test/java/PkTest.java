@@ -115,6 +115,23 @@ public class PkTest {
 	}
 
 	@Test
+	public void a0_aFullSecondRoomRefusesAHost() throws Exception {
+		for (int i = 0; i < 20; i++)
+			Play.send(NpcTalk.other("pk" + i, true), "sendPK", "ok|04|x|1|2|12");
+		talkTo(100);
+		press(Play.FIRE);
+		Play.until("the room list", () -> (Integer) shop("screen") == 1);
+		press(Play.DOWN);
+		press(Play.FIRE);
+		press(Play.FIRE);
+		assertEquals("房间人数已满", shop("message"));
+		assertEquals(4, shop("screen"));
+		press(Play.FIRE);
+		press(Play.RSK);
+		waitFor("back on the map", 10, () -> s.screenMode == 1 && s.nextAction == 0);
+	}
+
+	@Test
 	public void b_winTheDuelAndSpare() throws Exception {
 		fight(s.pendingAmount, false);
 		press(Play.RSK);

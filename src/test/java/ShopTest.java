@@ -125,6 +125,16 @@ public class ShopTest {
 	}
 
 	@Test
+	public void c2_bankRefusesANegativeWithdrawal() throws Exception {
+		ShopScreen s = open(21);
+		keys(Play.FIRE, Play.DOWN, Play.FIRE);
+		Play.fill("-1");
+		Play.command("确定");
+		assertEquals("不能存取负数金币！", get(s, "message"));
+		keys(Play.FIRE, Play.RSK);
+	}
+
+	@Test
 	public void d_buyAtTheDrugShop() throws Exception {
 		ShopScreen s = open(1);
 		press(Play.FIRE);
