@@ -87,7 +87,7 @@ public class FightTest {
 	@Test
 	public void c_monsterFightWonWithASkillPaysAndLevelsUp() throws Exception {
 		for (String[] r : new String[][] { { "getVocation", "1" }, { "StudySkill", "101" } }) // 侠客, Slash
-			game.hero.serverLink.postRequest("ioCent", String.valueOf(game.userId), "1", "ok|01|" + r[1], "hero2", r[0], "", "");
+			Play.send(game.userId, r[0], "ok|01|" + r[1]); // not through the game's link, which may be busy
 		Play.until("no message", () -> !game.errorState);
 		walkIntoFight(32);
 		for (int[] enemy : game.collisionGrid) {
@@ -119,7 +119,7 @@ public class FightTest {
 		Play.until("the map", () -> game.screenMode == 1 && !game.errorState);
 		Play.keys(Play.LSK, Play.DOWN, Play.DOWN, Play.DOWN, Play.DOWN, Play.RIGHT, Play.FIRE); // 队伍 → 申请组队
 		Play.until("the team", () -> game.partyRole.equals("A") && game.nextAction == 0);
-		game.hero.serverLink.postRequest("ioCent", "20002", "1", "ok|03|" + game.teamId + "|B|100$120", "hero2", "addTeam", "", "");
+		Play.send("20002", "addTeam", "ok|03|" + game.teamId + "|B|100$120");
 		Play.until("the member", () -> !game.chatLog[1][0].equals("no"));
 		Play.keys(Play.LEFT, Play.RSK); // back to the map
 	}
