@@ -637,7 +637,7 @@ public final class StandInServer {
         case "FactionNPC": {
             Guild g = GUILDS.get(I(f, 0, 0));
             if (g != null && u.guild == 0) { for (Guild x : GUILDS.values()) x.applicants.remove((Integer) u.id); g.applicants.add(u.id); }
-            return "ok";
+            return g == null ? no("No such guild") : "ok";
         }
         case "FactionExit": {
             Guild g = guild(u);

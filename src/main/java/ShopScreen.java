@@ -394,7 +394,7 @@ final class ShopScreen implements CommandListener {
                         if (upInfo != null) {
                             String[] rs = ServerLink.splitString(upInfo, '|');
                             if (rs.length == 1) {
-                                shopSubMode = 22;
+                                shopSubMode = 32;
                                 membershipText = rs[0];
                                 return;
                             }
@@ -780,7 +780,7 @@ final class ShopScreen implements CommandListener {
 
                // Checks run in order gold, level, prestige. Only the first one that fails is
                // reported, in message state 7.
-               if(this.hero.startScreen.gold < 10000) {
+               if(this.hero.startScreen.gold < 100000) {
                   this.screenState = 7;
                   this.message = "金币数额不够！";
                   return;
@@ -1040,7 +1040,7 @@ final class ShopScreen implements CommandListener {
                // page exists) and each later field is one faction record.
                parts = ServerLink.splitString(response, '\u00a7');
                this.hasNextPage = Integer.parseInt(parts[0]) != 0;
-               if(parts.length != 0) {
+               if(parts.length > 1) {
                   this.factionList = (String[][])null;
                   // One row per record after the flag. For example, 4 parts give 3 factions. The
                   // rows made here are then replaced by the split results.
@@ -1051,11 +1051,13 @@ final class ShopScreen implements CommandListener {
                   }
                } else {
                   this.message = "暂时没有帮派数据！";
+                  this.screenState = 7;
                }
             } else if(response.startsWith("no")) {
                // Drops the first 6 characters of the reply. A reply shorter than 6 characters
                // makes substring throw.
                this.message = response.substring(6, response.length());
+               this.screenState = 7;
             }
          } else {
             this.message = "网络连接出错！";
@@ -1116,9 +1118,10 @@ final class ShopScreen implements CommandListener {
                // -1 marks a pending application, which later makes the menu offer to cancel it
                // instead of joining again.
                this.hero.startScreen.guildRank = -1;
+               this.message = "你已经成功提出申请，请等待帮主审核！";
+            } else if(response.startsWith("no")) {
+               this.message = response.substring(6, response.length());
             }
-
-            this.message = "你已经成功提出申请，请等待帮主审核！";
          } else {
             this.message = "网络连接出错！";
          }
@@ -5555,14 +5558,14 @@ private String[][] bagItems = null;
                                         totalCost += Integer.parseInt(goodsList[hero.startScreen.comboCount + hero.startScreen.actionCount][2]);
                                         bagCounts[hero.startScreen.comboCount + hero.startScreen.actionCount][1] = bagCounts[hero.startScreen.comboCount + hero.startScreen.actionCount][1] + 1;
                                         bagCounts[hero.startScreen.comboCount + hero.startScreen.actionCount][2] = bagCounts[hero.startScreen.comboCount + hero.startScreen.actionCount][2] + 1;
-                                    } else if ((kindCount == 10) && (counts2[hero.startScreen.comboCount + hero.startScreen.actionCount][2] != 0)) {
+                                    } else if ((kindCount == 10) && (bagCounts[hero.startScreen.comboCount + hero.startScreen.actionCount][2] != 0)) {
                                         totalCost += Integer.parseInt(goodsList[hero.startScreen.comboCount + hero.startScreen.actionCount][2]);
                                         bagCounts[hero.startScreen.comboCount + hero.startScreen.actionCount][1] = bagCounts[hero.startScreen.comboCount + hero.startScreen.actionCount][1] + 1;
                                         bagCounts[hero.startScreen.comboCount + hero.startScreen.actionCount][2] = bagCounts[hero.startScreen.comboCount + hero.startScreen.actionCount][2] + 1;
                                     } else if (kindCount > 10) {
                                         hero.startScreen.frameCount = 0;
                                         message = "玩家物品种类的数量达到10种,请及时清理！";
-                                        state = 21;
+                                        state = 41;
                                     }
                                 }
                             } else {
@@ -9374,10 +9377,14 @@ private String[][] bagItems = null;
             case 3:
                 rs = hero.serverLink.postRequest("ioCent", String.valueOf(hero.startScreen.userId), "1", "ok|02|6|" + hero.startScreen.guildRank, "hero2", "samllGame", hero.startScreen.sessionKey2, hero.startScreen.sessionKey);
                 System.out.println("netBPGameNPC:::rs :::3" + rs);
-                // Only an "ok" reply changes the screen. Any other non-null reply leaves the phase
-                // unchanged, with act cleared.
+                // An "ok" or "no" reply shows its field 0 as a message that ends the screen.
                 if (rs != null) {
                     if (rs.startsWith("ok")) {
+                        String[] temp = ServerLink.splitString(rs, '|');
+                        errorMessage = temp[0];
+                        phase = 7;
+                        zx = 1;
+                    } else if (rs.startsWith("no")) {
                         String[] temp = ServerLink.splitString(rs, '|');
                         errorMessage = temp[0];
                         phase = 7;

@@ -31,6 +31,15 @@ public class GuildTest extends NpcTalk {
 	}
 
 	@Test
+	public void a_anEmptyGuildListShowsTheServersWord() throws Exception {
+		talkTo(11);
+		press(FIRE, FIRE);
+		shows("message", "There is no guild yet");
+		assertEquals(7, npc("screenState"));
+		leave(FIRE);
+	}
+
+	@Test
 	public void a_withoutAGuildTheNpcsRefuse() throws Exception {
 		talkTo(11);
 		press(FIRE, DOWN, FIRE);
@@ -64,6 +73,17 @@ public class GuildTest extends NpcTalk {
 	}
 
 	@Test
+	public void ba_aRefusedApplicationIsNotCalledSent() throws Exception {
+		guildList();
+		assertTrue(ask(demo2, "FactionExit", "ok|02|0|0").startsWith("ok")); // Oak's only member leaves, so Oak is gone
+		press(FIRE, FIRE);
+		shows("message", "No such guild");
+		assertEquals(0, Play.screen().guildRank);
+		leave(FIRE);
+		assertTrue(ask(demo2, "GetEnemyData", "ok|03|1|Oak|Old trees").startsWith("ok"));
+	}
+
+	@Test
 	public void bb_admittedByTheLeadersMail() throws Exception {
 		String oak = guildList()[0][0];
 		press(FIRE, FIRE);
@@ -82,6 +102,19 @@ public class GuildTest extends NpcTalk {
 		shows("message", "You left Oak");
 		assertEquals(0, Play.screen().guildRank);
 		leave(FIRE);
+	}
+
+	@Test
+	public void bc_foundingAGuildWantsItsPrice() throws Exception {
+		int level = Play.screen().level, gold = Play.screen().gold;
+		Play.screen().level = 35;
+		Play.screen().gold = 50000;
+		talkTo(11);
+		press(FIRE, DOWN, DOWN, FIRE);
+		shows("message", "金币数额不够！");
+		leave(FIRE);
+		Play.screen().level = level;
+		Play.screen().gold = gold;
 	}
 
 	@Test

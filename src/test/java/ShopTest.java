@@ -240,6 +240,27 @@ public class ShopTest {
 	}
 
 	@Test
+	public void ja_aBagOfTenKindsStillTakesMoreOfAHeldItem() throws Exception {
+		assertTrue(Play.send(game.userId, "UserBusiness_up", "ok|04|0|0|1001$2$30|1").startsWith("ok"));
+		ShopScreen s = open(29);
+		press(Play.FIRE);
+		keys(Play.FIRE);
+		press(Play.FIRE);
+		keys(Play.FIRE);
+		java.lang.reflect.Field kinds = ShopScreen.class.getDeclaredField("kindCount");
+		kinds.setAccessible(true);
+		kinds.setInt(s, 10); // the bag already holds ten kinds, the medicine among them
+		keys(Play.RIGHT);
+		assertEquals(1, ((int[][]) get(s, "bagCounts"))[0][1]);
+		kinds.setInt(s, 11);
+		keys(Play.RIGHT);
+		assertEquals("玩家物品种类的数量达到10种,请及时清理！", get(s, "message"));
+		assertEquals(41, get(s, "state"));
+		keys(Play.FIRE, Play.RSK, Play.RSK, Play.RSK, Play.RSK);
+		assertEquals(1, game.screenMode);
+	}
+
+	@Test
 	public void k_closeTheShop() throws Exception {
 		ShopScreen s = open(41);
 		keys(Play.FIRE);
