@@ -9393,12 +9393,7 @@ private String[][] bagItems = null;
                 System.out.println("netBPGameNPC:::rs :::3" + rs);
                 // An "ok" or "no" reply shows its field 0 as a message that ends the screen.
                 if (rs != null) {
-                    if (rs.startsWith("ok")) {
-                        String[] temp = ServerLink.splitString(rs, '|');
-                        errorMessage = temp[0];
-                        phase = 7;
-                        zx = 1;
-                    } else if (rs.startsWith("no")) {
+                    if (rs.startsWith("ok") || rs.startsWith("no")) {
                         String[] temp = ServerLink.splitString(rs, '|');
                         errorMessage = temp[0];
                         phase = 7;

@@ -177,11 +177,16 @@ public class GuildTest extends NpcTalk {
 		leave(RSK);
 	}
 
+	/** From NPC 12's menu to the rank table (state 4). */
+	private static void ranks() throws Exception {
+		press(FIRE, DOWN, DOWN, FIRE);
+		Play.until("the ranks", () -> Integer.valueOf(4).equals(npc("state")));
+	}
+
 	@Test
 	public void e_promoteAndDemote() throws Exception {
 		talkTo(12);
-		press(FIRE, DOWN, DOWN, FIRE);
-		Play.until("the ranks", () -> Integer.valueOf(4).equals(npc("state")));
+		ranks();
 		press(FIRE, FIRE);
 		form();
 		Play.fill("" + Play.screen().userId, "demo");
@@ -193,8 +198,7 @@ public class GuildTest extends NpcTalk {
 		Play.command("确定");
 		shows("message", "gbob is now Vice-leader");
 		assertTrue(ask(bob, "FactionBusinessList", "ok|01|0").contains("gbob"));
-		press(FIRE, DOWN, DOWN, FIRE);
-		Play.until("the ranks", () -> Integer.valueOf(4).equals(npc("state")));
+		ranks();
 		press(FIRE, DOWN, FIRE, FIRE, FIRE);
 		shows("message", "gbob is a plain member again");
 		assertTrue(!ask(bob, "FactionBusinessList", "ok|01|0").contains("gbob"));
@@ -227,8 +231,7 @@ public class GuildTest extends NpcTalk {
 	@Test
 	public void e2_backFromARankGoesToTheRanks() throws Exception {
 		talkTo(12);
-		press(FIRE, DOWN, DOWN, FIRE);
-		Play.until("the ranks", () -> Integer.valueOf(4).equals(npc("state")));
+		ranks();
 		press(FIRE, RSK);
 		assertEquals(4, npc("state"));
 		press(FIRE, DOWN, FIRE);

@@ -110,27 +110,21 @@ public class ShopTest {
 	}
 
 	@Test
-	public void c_bankRefusesAnEmptyAmountAndPaysOut() throws Exception {
+	public void c_bankRefusesAnEmptyOrNegativeAmountAndPaysOut() throws Exception {
 		ShopScreen s = open(21);
 		keys(Play.FIRE, Play.DOWN, Play.FIRE);
 		Play.fill("");
 		Play.command("确定");
 		assertEquals("金币数额不能为空！", get(s, "message"));
 		keys(Play.FIRE, Play.DOWN, Play.FIRE);
+		Play.fill("-1");
+		Play.command("确定");
+		assertEquals("不能存取负数金币！", get(s, "message"));
+		keys(Play.FIRE, Play.DOWN, Play.FIRE);
 		Play.fill("1");
 		Play.command("确定");
 		Play.until("the reply", () -> game.nextAction == 0 && "Withdrew 10000 gold".equals(Play.field(s, "message")));
 		assertEquals(10000, game.gold);
-		keys(Play.FIRE, Play.RSK);
-	}
-
-	@Test
-	public void c2_bankRefusesANegativeWithdrawal() throws Exception {
-		ShopScreen s = open(21);
-		keys(Play.FIRE, Play.DOWN, Play.FIRE);
-		Play.fill("-1");
-		Play.command("确定");
-		assertEquals("不能存取负数金币！", get(s, "message"));
 		keys(Play.FIRE, Play.RSK);
 	}
 
