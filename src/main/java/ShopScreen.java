@@ -1020,7 +1020,7 @@ final class ShopScreen implements CommandListener {
       this.inputName = null;
       this.inputDetail = null;
       this.text = null;
-      this.factionList = (String[][])null;
+      this.factionList = null;
       this.formId = 0;
       this.hero.showScreen(8);
    }
@@ -1041,7 +1041,7 @@ final class ShopScreen implements CommandListener {
                parts = ServerLink.splitString(response, '\u00a7');
                this.hasNextPage = Integer.parseInt(parts[0]) != 0;
                if(parts.length > 1) {
-                  this.factionList = (String[][])null;
+                  this.factionList = null;
                   // One row per record after the flag. For example, 4 parts give 3 factions. The
                   // rows made here are then replaced by the split results.
                   this.factionList = new String[parts.length - 1][5];
@@ -2634,7 +2634,7 @@ final class ShopScreen implements CommandListener {
   private int withdrawValues[][] = null;
   private int storeValues[][] = null;
 
-  private String withdrawItems[][]=(String [][])null , storeItems[][]=(String [][])null , skills[][]=(String [][])null;
+  private String withdrawItems[][]=null , storeItems[][]=null , skills[][]=null;
   private String storageName = null;
   private int itemIndex;
   private String prompt = null;
@@ -3210,7 +3210,7 @@ private void exitSkills()
         message = null;
         menuItems = null;
         itemNames = null;
-        skills = (String[][])null;
+        skills = null;
         hero.startScreen.actionCount = 0;
         hero.startScreen.comboCount = 0;
         hero.showScreen(8);
@@ -4119,7 +4119,7 @@ private String[][] bagItems = null;
 		}
 	
 	}
-    private int[][] pointTable = (int[][]) null;
+    private int[][] pointTable = null;
     private String shopName = null;
 
     private void paintNotice(Graphics graphics) {
@@ -5085,7 +5085,7 @@ private String[][] bagItems = null;
                         String[] parts = ServerLink.splitString(rs, '§');
                         if (parts[0].startsWith("ok")) {
                             String[] rowStrs = ServerLink.splitString(parts[0], '#');
-                            bagItems = (String[][]) null;
+                            bagItems = null;
                             // Each row is replaced by the array that splitString returns, so row
                             // widths follow the reply and not the 5 or 4 given here.
                             bagItems = new String[rowStrs.length][5];
@@ -5093,17 +5093,17 @@ private String[][] bagItems = null;
                                 bagItems[row] = ServerLink.splitString(rowStrs[row], '|');
                             }
                         } else {
-                            bagItems = (String[][]) null;
+                            bagItems = null;
                         }
                         if (parts[1].startsWith("ok")) {
                             String[] rowStrs = ServerLink.splitString(parts[1], '#');
-                            goodsList = (String[][]) null;
+                            goodsList = null;
                             goodsList = new String[rowStrs.length][4];
                             for (int row = 0; row < rowStrs.length; row++) {
                                 goodsList[row] = ServerLink.splitString(rowStrs[row], '|');
                             }
                         } else {
-                            goodsList = (String[][]) null;
+                            goodsList = null;
                         }
                         menuItems = new String[]{"物品上架", "物品下架"};
                         state = STATE_GOODS_TYPE_MENU;
@@ -5125,23 +5125,23 @@ private String[][] bagItems = null;
                         String[] parts = ServerLink.splitString(rs, '§');
                         if (parts[0].startsWith("ok")) {
                             String[] rowStrs = ServerLink.splitString(parts[0], '#');
-                            bagItems = (String[][]) null;
+                            bagItems = null;
                             bagItems = new String[rowStrs.length][5];
                             for (int row = 0; row < rowStrs.length; row++) {
                                 bagItems[row] = ServerLink.splitString(rowStrs[row], '|');
                             }
                         } else {
-                            bagItems = (String[][]) null;
+                            bagItems = null;
                         }
                         if (parts[1].startsWith("ok")) {
                             String[] rowStrs = ServerLink.splitString(parts[1], '#');
-                            goodsList = (String[][]) null;
+                            goodsList = null;
                             goodsList = new String[rowStrs.length][4];
                             for (int row = 0; row < rowStrs.length; row++) {
                                 goodsList[row] = ServerLink.splitString(rowStrs[row], '|');
                             }
                         } else {
-                            goodsList = (String[][]) null;
+                            goodsList = null;
                         }
                         menuItems = new String[]{"物品上架", "物品下架"};
                         state = STATE_GOODS_TYPE_MENU;
@@ -5188,23 +5188,23 @@ private String[][] bagItems = null;
                         String[] parts = ServerLink.splitString(rs, '§');
                         if (parts[0].startsWith("ok")) {
                             String[] rowStrs = ServerLink.splitString(parts[0], '#');
-                            bagItems = (String[][]) null;
+                            bagItems = null;
                             bagItems = new String[rowStrs.length][5];
                             for (int row = 0; row < rowStrs.length; row++) {
                                 bagItems[row] = ServerLink.splitString(rowStrs[row], '|');
                             }
                         } else {
-                            bagItems = (String[][]) null;
+                            bagItems = null;
                         }
                         if (parts[1].startsWith("ok")) {
                             String[] rowStrs = ServerLink.splitString(parts[1], '#');
-                            goodsList = (String[][]) null;
+                            goodsList = null;
                             goodsList = new String[rowStrs.length][4];
                             for (int row = 0; row < rowStrs.length; row++) {
                                 goodsList[row] = ServerLink.splitString(rowStrs[row], '|');
                             }
                         } else {
-                            goodsList = (String[][]) null;
+                            goodsList = null;
                         }
                         menuItems = new String[]{"物品上架", "物品下架"};
                         state = STATE_GOODS_TYPE_MENU;
@@ -5325,7 +5325,7 @@ private String[][] bagItems = null;
                             // The cart is rebuilt every time the goods list is opened. totalCost
                             // is reset with it, so the price total always matches the fresh
                             // counts.
-                            bagCounts = (int[][]) null;
+                            bagCounts = null;
                             bagCounts = buildCombinedTable(goodsList, bagItems);
                             // kindCount starts from the number of bag rows, so the 10-kind limit
                             // includes what the player already holds.
@@ -5427,8 +5427,8 @@ private String[][] bagItems = null;
                     case STATE_INFO:
                     case 31:
                         hero.startScreen.frameCount = 0;
-                        bagItems = (String[][]) null;
-                        goodsList = (String[][]) null;
+                        bagItems = null;
+                        goodsList = null;
                         hero.startScreen.cursorRow = 0;
                         hero.startScreen.comboCount = 0;
                         menuItems = new String[]{"药品", "武器", "装备", "宝物"};
@@ -5602,10 +5602,10 @@ private String[][] bagItems = null;
         state = 110;
         message = null;
         menuItems = null;
-        bagItems = (String[][]) null;
-        goodsList = (String[][]) null;
+        bagItems = null;
+        goodsList = null;
         options = null;
-        factionList = (String[][]) null;
+        factionList = null;
         hero.startScreen.screenMode = MODE_A;
         hero.showScreen(8);
     }	
@@ -6698,18 +6698,18 @@ private String[][] bagItems = null;
     private int selection = 0;
     private int pageCount = 1;
     private int scrollOffset = 0;
-    private int[][] buyCounts = (int[][])null;
-    private int[][] sellCounts = (int[][])null;
-    private int[][] depositCounts = (int[][])null;
+    private int[][] buyCounts = null;
+    private int[][] sellCounts = null;
+    private int[][] depositCounts = null;
     private int storedCount = 0;
     private String uploadString = null;
     private int totalPrice = 0;
-    private String[][] storedItems = (String[][])null;
+    private String[][] storedItems = null;
     private int amount = 0;
     private int price = 0;
     private String hint = null;
     private String taskMessage = "";
-    private String[][] tasks = (String[][])null;
+    private String[][] tasks = null;
     private int taskCount = 0;
     String[] taskInfo = null;
 
@@ -6770,7 +6770,7 @@ private String[][] bagItems = null;
               this.hero.startScreen.actionCount = 0;
               this.hero.startScreen.comboCount = 0;
               this.state = 3;
-              this.depositCounts = (int[][])null;
+              this.depositCounts = null;
               // The counts are built fresh from the bag and the stored items each time the list is
               // opened, so earlier choices are dropped.
               this.depositCounts = this.mergeRowTable(this.bagItems, this.storedItems);
@@ -6913,8 +6913,8 @@ private String[][] bagItems = null;
       this.state = 110;
       this.message = null;
       this.menuItems = null;
-      this.bagItems = (String[][])null;
-      this.storedItems = (String[][])null;
+      this.bagItems = null;
+      this.storedItems = null;
       this.options = null;
       this.hero.startScreen.screenMode = 1;
       this.hero.showScreen(8);
@@ -6932,7 +6932,7 @@ private String[][] bagItems = null;
             // confirm reports that.
             if(sections[0].startsWith("ok")) {
               String[] entries = ServerLink.splitString(sections[0], '#');
-              this.bagItems = (String[][])null;
+              this.bagItems = null;
               // Each row is replaced by the split result, so a row's length comes from the reply,
               // not from the preallocated 5.
               this.bagItems = new String[entries.length][5];
@@ -6941,7 +6941,7 @@ private String[][] bagItems = null;
                 this.bagItems[index] = ServerLink.splitString(entries[index], '|');
               }
             } else {
-              this.bagItems = (String[][])null;
+              this.bagItems = null;
             }
 
             // The menu is shown whether or not the bag held anything.
@@ -7417,7 +7417,7 @@ private String[][] bagItems = null;
       // This runs even when the key was ignored.
       this.onKeyChanged(this.state);
     }
-    private String[][] rows = (String[][]) null;
+    private String[][] rows = null;
     private int screen = 0;
     private int choice = 0;
     private int challengeLevel;
@@ -8188,7 +8188,7 @@ private String[][] bagItems = null;
                 break;
         }
     }
-    private String[][] roomRows = (String[][]) null;
+    private String[][] roomRows = null;
     private int roomIndex;
 
     // Keys for the PK arena: 0 = choose host/challenge, 1 = room list, 2 = confirm, 3 = challenger list, 4 = notice
@@ -8428,7 +8428,7 @@ private String[][] bagItems = null;
 				if (this.state == 0 || this.state == 1 || this.state == 4
 						|| this.state == 6) {
 					this.labels = null;
-					this.messageRows = (String[][]) null;
+					this.messageRows = null;
 					this.buffer = null;
 					hero.startScreen.screenMode = 1;
 					hero.showScreen(8);
@@ -8478,7 +8478,7 @@ private String[][] bagItems = null;
 
 				if (this.state == 2 || this.state == 4 || this.state == 6) {
 					this.labels = null;
-					this.messageRows = (String[][]) null;
+					this.messageRows = null;
 					this.buffer = null;
 					hero.startScreen.screenMode = 1;
 					hero.showScreen(8);
@@ -8961,7 +8961,7 @@ private String[][] bagItems = null;
     private int act = 0;
     private int step = 0;
     private String selStr = "";
-    private String[][] npcremDataArray = (String[][]) null;
+    private String[][] npcremDataArray = null;
     private String textInput1;
     private String gheadNickname;
     private String memNumber;
