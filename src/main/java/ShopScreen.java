@@ -675,14 +675,14 @@ final class ShopScreen implements CommandListener {
     * Handles one key code. 53 and 56 are the MIDP codes for the 5 and 8 number keys. The 5 key
     * acts the same as -5 here.
     */
-   private void handleCommand2(int key) {
+   private void handleFactionKey(int key) {
       switch(key) {
       case -7:
          this.hero.startScreen.frameCount = 0;
          switch(this.screenState) {
          case 0:
          case 1:
-            this.resetState2();
+            this.closeFaction();
             return;
          case 2:
             this.screenState = 1;
@@ -1011,7 +1011,7 @@ final class ShopScreen implements CommandListener {
       }
    }
 
-   private void resetState2() {
+   private void closeFaction() {
       // State 110 together with showScreen(8) leaves this screen. Inputs, the list and formId are
       // cleared so the next visit starts fresh.
       this.screenState = 110;
@@ -1106,7 +1106,7 @@ final class ShopScreen implements CommandListener {
             this.message = "网络传输出错！";
          }
 
-         // Request codes 4 and 21 pick the next screen here rather than in handleCommand2, and
+         // Request codes 4 and 21 pick the next screen here rather than in handleFactionKey, and
          // they leave loadingState as it was.
          this.screenState = 7;
          break;
@@ -1157,7 +1157,7 @@ final class ShopScreen implements CommandListener {
     * States 0–3 and 5 draw the background and the current message. State 4 draws a panel. Every
     * other state draws nothing here.
     */
-   private void paint2(Graphics graphics) {
+   private void paintVocation(Graphics graphics) {
       switch(this.state) {
       case 0:
       case 1:
@@ -1907,7 +1907,7 @@ final class ShopScreen implements CommandListener {
             {
             case 0:
             case 1:
-                resetState3();
+                closeGuildAdmin();
                 break;
 
             case 2:
@@ -1979,7 +1979,7 @@ final class ShopScreen implements CommandListener {
     private int messageCount = 0;
 
     // 重置所有状态并切换到界面8
-    private void resetState3() {
+    private void closeGuildAdmin() {
         // The fields are cleared before showScreen(8), so this screen starts from its menu
         // defaults when it is next shown.
         hero.startScreen.screenMode = 1;
@@ -2270,7 +2270,7 @@ final class ShopScreen implements CommandListener {
     }
 
     // 任务界面按键处理
-    private void handleKeyPress2(int keyCode) {
+    private void handleCommonTaskKey(int keyCode) {
         switch (keyCode) {
             case -5:
             case 53:
@@ -2530,7 +2530,7 @@ final class ShopScreen implements CommandListener {
         }
     }
 
-    private void paintMenu2(Graphics g) {
+    private void paintHint(Graphics g) {
         switch (this.state) {
             case 0:
                 hero.startScreen.drawOverlay(g);
@@ -3958,7 +3958,7 @@ private String[][] bagItems = null;
 	 * @param g
 	 *            Graphics对象
 	 */
-	private void paintMenu3(Graphics g) {
+	private void paintTaxRate(Graphics g) {
 		switch (state) {
 		// States 0 and 10 both show the current message; the Back and Select keys in state 10
 		// leave the screen.
@@ -3974,7 +3974,7 @@ private String[][] bagItems = null;
 
 	}
 
-	private void handleCommandKey2(int key) {
+	private void handleTaxRateKey(int key) {
 		switch (key) {
 		case -1:
 			if (state == 1) {
@@ -4139,13 +4139,13 @@ private String[][] bagItems = null;
     }
 
     // Key codes: -7 right soft key, -5/53 fire or '5', -2 down, -1 up.
-    private void handleKeyInput2(int key) {
+    private void handleAnnouncementKey(int key) {
         switch (key) {
             case -7: {
                 switch (state) {
                     case 0:
                     case 10: {
-                        returnToMenu3();
+                        closeAnnouncement();
                         break;
                     }
                 }
@@ -4201,7 +4201,7 @@ private String[][] bagItems = null;
                         return;
                     }
                     case 10: {
-                        returnToMenu3();
+                        closeAnnouncement();
                         break;
                     }
                 }
@@ -4233,7 +4233,7 @@ private String[][] bagItems = null;
         }
     }
 
-    private void returnToMenu3() {
+    private void closeAnnouncement() {
         // State 110 is outside every case this class handles, so keys and painting do nothing
         // until the state is set again.
         state = 110;
@@ -4425,7 +4425,7 @@ private String[][] bagItems = null;
     }
 
     private void returnToHome() {
-        // This also clears cursorRow, unlike returnToMenu3, so the next screen starts at the top
+        // This also clears cursorRow, unlike closeAnnouncement, so the next screen starts at the top
         // row.
         state = 110;
         hero.startScreen.screenMode = 1;
@@ -4589,7 +4589,7 @@ private String[][] bagItems = null;
      * Handles one key code. The selected row is always comboCount + actionCount. 53 and 56 are
      * the character codes of '5' and '8' (Canvas.KEY_NUM5 and KEY_NUM8 in MIDP).
      */
-    private void handleCommand3(int c) {
+    private void handleShopOwnerKey(int c) {
         switch (c) {
             //SINGLE CLICK
             case -5:
@@ -5275,7 +5275,7 @@ private String[][] bagItems = null;
         }
     }
 
-    private void handleKey2(int keyCode) {
+    private void handleShopBuyerKey(int keyCode) {
 
         switch (keyCode) {
 
@@ -5738,7 +5738,7 @@ private String[][] bagItems = null;
 		// reply that is neither "ok" nor "no" leaves the state as it was.
 		pendingAction= 0;
 	}	
-	private void paintMessage2(Graphics g) {		
+	private void paintJobApply(Graphics g) {		
 		switch (state) {	
 		case 0:		
 		case 1:		
@@ -5856,7 +5856,7 @@ private String[][] bagItems = null;
 		}
 		requestStep= 0;
 	}
-	private void paintNotice2(Graphics g) {
+	private void paintJobQuit(Graphics g) {
 		switch (state) {		
 		case 0:
 		case 1:
@@ -5951,7 +5951,7 @@ private String[][] bagItems = null;
 		}
 		requestStep= 0;
 	}
-	private void paintState2(Graphics g) {		
+	private void paintSynthesis(Graphics g) {		
 		switch (state) {		
 		case 0:	
 		case ERROR_MSG:		
@@ -5987,7 +5987,7 @@ private String[][] bagItems = null;
 	private int goodsId = 0;
 
 	//按键处理-----------start
-	private void handleKey3(int keyCode) {
+	private void handleSynthesisKey(int keyCode) {
 		switch (keyCode) {
 		case -7: { // 右软键
 			switch (state) {
@@ -7221,7 +7221,7 @@ private String[][] bagItems = null;
         case 5:
         case 6:
         case 7:
-          this.paint2(g);
+          this.paintVocation(g);
           break;
         case 8:
         case 9:
@@ -7256,10 +7256,10 @@ private String[][] bagItems = null;
         case 23:
         case 26:
         case 150:
-          this.paintMenu2(g);
+          this.paintHint(g);
           break;
         case 24:
-          this.paintMenu3(g);
+          this.paintTaxRate(g);
           break;
         case 25:
           this.paintNotice(g);
@@ -7280,13 +7280,13 @@ private String[][] bagItems = null;
         case 36:
         case 37:
         case 38:
-          this.paintMessage2(g);
+          this.paintJobApply(g);
           break;
         case 39:
-          this.paintNotice2(g);
+          this.paintJobQuit(g);
           break;
         case 40:
-          this.paintState2(g);
+          this.paintSynthesis(g);
           break;
         case 41:
           this.paintPrompt(g);
@@ -7333,7 +7333,7 @@ private String[][] bagItems = null;
           this.skillKeyPressed(key);
           break;
         case 11:
-          this.handleCommand2(key);
+          this.handleFactionKey(key);
           break;
         case 12:
           this.handleMenuKey(key);
@@ -7345,7 +7345,7 @@ private String[][] bagItems = null;
           this.handleCommandKey(key);
           break;
         case 18:
-          this.handleKeyPress2(key);
+          this.handleCommonTaskKey(key);
           break;
         case 19:
           this.handleTaskKey(key);
@@ -7363,19 +7363,19 @@ private String[][] bagItems = null;
           this.handleKeyMenu(key);
           break;
         case 24:
-          this.handleCommandKey2(key);
+          this.handleTaxRateKey(key);
           break;
         case 25:
-          this.handleKeyInput2(key);
+          this.handleAnnouncementKey(key);
           break;
         case 27:
           this.handleSelectKey(key);
           break;
         case 28:
-          this.handleCommand3(key);
+          this.handleShopOwnerKey(key);
           break;
         case 29:
-          this.handleKey2(key);
+          this.handleShopBuyerKey(key);
           break;
         case 31:
           this.handleKey(key);
@@ -7390,7 +7390,7 @@ private String[][] bagItems = null;
           this.handleKeyMerge(key);
           break;
         case 40:
-          this.handleKey3(key);
+          this.handleSynthesisKey(key);
           break;
         case 41:
           this.handleNavKey(key);
@@ -7405,7 +7405,7 @@ private String[][] bagItems = null;
         case 100:
         case 101:
         case 102:
-          this.handleKeyInput3(key);
+          this.handlePkKey(key);
         }
       }
 
@@ -8192,7 +8192,7 @@ private String[][] bagItems = null;
     private int roomIndex;
 
     // Keys for the PK arena: 0 = choose host/challenge, 1 = room list, 2 = confirm, 3 = challenger list, 4 = notice
-    private void handleKeyInput3(int key) {
+    private void handlePkKey(int key) {
 		switch (key) {
 			case -5:
 			case 53:
