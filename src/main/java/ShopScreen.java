@@ -3013,7 +3013,7 @@ private void skillKeyPressed(int key)
                 state = 1;
                 break;
              case 3:
-                if(j3())
+                if(isLearnConfirm())
                 {
                   state=2;
                 }
@@ -3153,13 +3153,13 @@ private void skillKeyPressed(int key)
              hero.startScreen.actionCount = 0;
              prompt = "\u662f\u5426\u5b66\u4e60\u6b64\u9879\u6280\u80fd\uff01";
              state=3;
-             // j3 checks this value. Without it, the confirm keys in state 3 are ignored.
+             // isLearnConfirm checks this value. Without it, the confirm keys in state 3 are ignored.
              confirmType=3;
 
                break;
 
             case 3:
-                 if(j3()){
+                 if(isLearnConfirm()){
                    if(hero.startScreen.actionCount == 0)// confirm learning
                  {
                   // Column 2 of the selected row is parsed as the required level. The hero needs
@@ -3195,7 +3195,7 @@ private void skillKeyPressed(int key)
         }
     }
 
-private boolean j3()
+private boolean isLearnConfirm()
     {
         return confirmType == 3;
     }
@@ -5748,7 +5748,7 @@ private String[][] bagItems = null;
 			break;
 		}
 	}
-	private void handleKeyShop(int key) {	
+	private void handleJobApplyKey(int key) {	
 		if(state!=1){
 			switch (key) {		
 			case -5:		
@@ -5866,7 +5866,7 @@ private String[][] bagItems = null;
 			break;
 		}
 	}
-	private void handleKeyMerge(int key) {	
+	private void handleJobQuitKey(int key) {	
 		if(state!=1){
 			switch (key) {		
 			case -5:		
@@ -5876,7 +5876,7 @@ private String[][] bagItems = null;
 					requestStep=1;
 					break;
 				case ERROR_MSG:
-					returnToMenuMerge();
+					returnToMenuFromQuit();
 					break;
 				}
 				break;				
@@ -5884,7 +5884,7 @@ private String[][] bagItems = null;
 				switch(state){
 				case 0:
 				case ERROR_MSG:
-					returnToMenuMerge();
+					returnToMenuFromQuit();
 					break;
 				}
 				break;
@@ -5902,7 +5902,7 @@ private String[][] bagItems = null;
 				return;
 			} 
 			// move the player to the location sent by the server
-			returnToMenuMerge();
+			returnToMenuFromQuit();
 			hero.startScreen.friendCount=lastIndex;
 			hero.startScreen.chatTimer=listCount;
 			hero.startScreen.mailCount=listIndex;
@@ -5911,7 +5911,7 @@ private String[][] bagItems = null;
 			return;
 		}
 	}	
-	private void returnToMenuMerge() {
+	private void returnToMenuFromQuit() {
 		requestStep=0;
 		state = INITMENU;
 		message = null;			
@@ -6323,7 +6323,7 @@ private String[][] bagItems = null;
 		hero.showScreen(8);
 	}
 
-	private void requestGoodsTrade() {
+	private void requestSynthesis() {
 		switch (pendingAction) {
 		case 1: {
 			String ReturnString = hero.serverLink.postRequest("ioCent",
@@ -6653,7 +6653,7 @@ private String[][] bagItems = null;
 		pendingAction = 0;
 	}
 
-	private void paintShop(final Graphics g) {
+	private void paintCollector(final Graphics g) {
 		switch (state) {
 		case 0:
 		case 1:
@@ -7292,7 +7292,7 @@ private String[][] bagItems = null;
           this.paintPrompt(g);
           break;
         case 42:
-          this.paintShop(g);
+          this.paintCollector(g);
           break;
         case 90:
         case 91:
@@ -7384,10 +7384,10 @@ private String[][] bagItems = null;
         case 36:
         case 37:
         case 38:
-          this.handleKeyShop(key);
+          this.handleJobApplyKey(key);
           break;
         case 39:
-          this.handleKeyMerge(key);
+          this.handleJobQuitKey(key);
           break;
         case 40:
           this.handleSynthesisKey(key);
@@ -7752,7 +7752,7 @@ private String[][] bagItems = null;
                     requestLogout();
                     break;
                 case 40:
-                    requestGoodsTrade();
+                    requestSynthesis();
                     break;
                 case 41:
                     netLogout();
