@@ -1974,7 +1974,7 @@ final class ShopScreen implements CommandListener {
 
     private String buffer = "";
 
-    private String[] spareArrZ = null;
+    private String[] taskFields = null;
 
     private int messageCount = 0;
 
@@ -2295,7 +2295,7 @@ final class ShopScreen implements CommandListener {
 
                 // 任务信息界面：接受任务
                 if (this.state == 1) {
-                    if (this.spareArrZ != null) {
+                    if (this.taskFields != null) {
                         this.pendingAction = 1;
                     }
                     return;
@@ -2388,8 +2388,8 @@ final class ShopScreen implements CommandListener {
         switch (this.pendingAction) {
             case 1: // 接受任务
                 rs = this.hero.serverLink.postRequest("ioCent", String.valueOf(hero.startScreen.userId), "1",
-                        "ok|08|0|" + this.spareArrZ[0] + "|" + this.spareArrZ[1] + "|" + this.spareArrZ[2] + "|"
-                                + this.spareArrZ[3] + "|" + this.spareArrZ[4] + "|" + this.spareArrZ[5] + "|" + this.spareArrZ[6],
+                        "ok|08|0|" + this.taskFields[0] + "|" + this.taskFields[1] + "|" + this.taskFields[2] + "|"
+                                + this.taskFields[3] + "|" + this.taskFields[4] + "|" + this.taskFields[5] + "|" + this.taskFields[6],
                         "hero2", "getTask", hero.startScreen.sessionKey2, hero.startScreen.sessionKey);
                 tem = ServerLink.splitString(rs, '§');
                 if (tem != null) {
@@ -2397,7 +2397,7 @@ final class ShopScreen implements CommandListener {
                     this.state = 3;
                     this.pendingAction = 0;
                     // The task-info fields are replaced by the fields of this reply.
-                    this.spareArrZ = tem;
+                    this.taskFields = tem;
                 }
                 this.pendingAction = 0;
                 return;
@@ -2515,10 +2515,10 @@ final class ShopScreen implements CommandListener {
                     }
                     this.state = 1;  // 显示任务信息询问界面
                     this.pendingAction = 0;
-                    this.spareArrZ = tem;
-                    System.out.println("tem.length:" + this.spareArrZ.length);
+                    this.taskFields = tem;
+                    System.out.println("tem.length:" + this.taskFields.length);
                     // Field 4 of the task-info reply is the text shown before the player accepts.
-                    this.buffer = this.spareArrZ[4] + "(按5接受任务，右键退出)";
+                    this.buffer = this.taskFields[4] + "(按5接受任务，右键退出)";
                 } else {
                     this.buffer = "信息错误!";
                     this.state = 4;
@@ -3310,7 +3310,7 @@ private void processSkillRequest()
             netAction = 0;
     }
 /**
- * State 2 lists the items to store (bagItems and counts2) and state 3 lists the items to
+ * State 2 lists the items to store (bagItems and bagItemCounts) and state 3 lists the items to
  * withdraw. State 4 is a prompt, states 1 and 11 are menus, and the rest are messages.
  */
 private void paintStorage(Graphics g)
@@ -3337,7 +3337,7 @@ private void paintStorage(Graphics g)
             hero.startScreen.drawMenu(g);
             g.setColor(0, 0, 0);
             g.setClip(0, 0, 176, 208);
-            hero.gameScreen.drawInfoTable((new StringBuffer()).append("\u50a8\u5b58\uff1a").append(itemName).toString(), 18, 16, "\u7269\u54c1", "\u50a8\u5b58", "\u6301\u6709", "\u4ef7\u683c", 125, 153, 18, 61, 90, 130, bagItems, counts2, g, hero.startScreen.categoryIndex + 7, visibleRows);
+            hero.gameScreen.drawInfoTable((new StringBuffer()).append("\u50a8\u5b58\uff1a").append(itemName).toString(), 18, 16, "\u7269\u54c1", "\u50a8\u5b58", "\u6301\u6709", "\u4ef7\u683c", 125, 153, 18, 61, 90, 130, bagItems, bagItemCounts, g, hero.startScreen.categoryIndex + 7, visibleRows);
             return;
 
         case 3:
@@ -3365,12 +3365,12 @@ private void paintStorage(Graphics g)
             return;
         }
     }
-private int counter3 = 0;
+private int cityWarState = 0;
 private int phase = 0;
 
 private int[][] bagCounts = null;//[i][0] 物品id  [i][1] 数量
 
-private int[][] counts2 = null;
+private int[][] bagItemCounts = null;
 
 private int kindCount = 0;//toPost 
 
@@ -3424,10 +3424,10 @@ private String[][] bagItems = null;
 					if(subState ==2 ){ //寄存状态
 						hero.startScreen.canExit = true;
 						String buy_goods_String = "";
-						for (int i=0;i<counts2.length;i++) {
-							if (counts2[i][1] != 0) {
-								String ts = "@" + counts2[i][0] + "@"
-										+ counts2[i][1];
+						for (int i=0;i<bagItemCounts.length;i++) {
+							if (bagItemCounts[i][1] != 0) {
+								String ts = "@" + bagItemCounts[i][0] + "@"
+										+ bagItemCounts[i][1];
 								p += 2;
 								buy_goods_String += ts;
 							}
@@ -3500,10 +3500,10 @@ private String[][] bagItems = null;
 						hero.startScreen.comboCount = 0;
 						hero.startScreen.actionCount = 0;
 						state = 2;
-						counts2=null;
-						// Each row in counts2 holds [0] the item id and [1] the chosen count, with
+						bagItemCounts=null;
+						// Each row in bagItemCounts holds [0] the item id and [1] the chosen count, with
 						// [2] passed to the limit checks. Only rows with a non-zero [1] are sent.
-						counts2 = mergeRowTable(bagItems, goodsList);//合并两个數組
+						bagItemCounts = mergeRowTable(bagItems, goodsList);//合并两个數組
 						if (goodsList != null)
 							kindCount = goodsList.length;
 						else
@@ -3640,8 +3640,8 @@ private String[][] bagItems = null;
 				// increased below.
 				String VInfo = buildItemReply(kindCount,
 						Integer.parseInt(bagItems[hero.startScreen.comboCount+hero.startScreen.actionCount][4]),
-						counts2[hero.startScreen.comboCount+hero.startScreen.actionCount][2], 
-						counts2[hero.startScreen.comboCount+hero.startScreen.actionCount][1],
+						bagItemCounts[hero.startScreen.comboCount+hero.startScreen.actionCount][2], 
+						bagItemCounts[hero.startScreen.comboCount+hero.startScreen.actionCount][1],
 						30,
 						"仓库");
 				System.out.println("VInfo = " + VInfo);
@@ -3659,7 +3659,7 @@ private String[][] bagItems = null;
 					v = Integer.parseInt(tStr[1]);
 
 					if (p == 1){
-						counts2[hero.startScreen.comboCount+hero.startScreen.actionCount][1]++;
+						bagItemCounts[hero.startScreen.comboCount+hero.startScreen.actionCount][1]++;
 					}
 					if (v == 1){
 						break;
@@ -3707,8 +3707,8 @@ private String[][] bagItems = null;
 		case -3://减少数量
 				switch (state) {
 				case 2: {
-				String VInfo = buildJoinReply(counts2[hero.startScreen.comboCount+hero.startScreen.actionCount][1],
-						counts2[hero.startScreen.comboCount+hero.startScreen.actionCount][2]);
+				String VInfo = buildJoinReply(bagItemCounts[hero.startScreen.comboCount+hero.startScreen.actionCount][1],
+						bagItemCounts[hero.startScreen.comboCount+hero.startScreen.actionCount][2]);
 				System.out.println("Store Chun VInfo = " + VInfo);
 				if (VInfo != null && VInfo.startsWith("ok")) {
 					
@@ -3716,7 +3716,7 @@ private String[][] bagItems = null;
                       int p1 = Integer.parseInt(tStr1[0]);
 					int v1 = Integer.parseInt(tStr1[1]);
 					if (p1 == 1){
-						counts2[hero.startScreen.comboCount+hero.startScreen.actionCount][1]--;
+						bagItemCounts[hero.startScreen.comboCount+hero.startScreen.actionCount][1]--;
 					}if (v1 == 1){
 						break;
 					}
@@ -4512,13 +4512,13 @@ private String[][] bagItems = null;
                 // This resets the clip to the full 176 by 208 area before the rows are drawn.
                 graphics.setClip(0, 0, 176, 208);
 
-                // States 3 and 4 share one column layout. State 3 lists bagItems with counts2
+                // States 3 and 4 share one column layout. State 3 lists bagItems with bagItemCounts
                 // under "sell", and state 4 lists goodsList with bagCounts under "retrieve".
                 hero.gameScreen.drawBuyRows(
                         (new StringBuffer()).append("店名：").append(shopName).toString(),
                         18, 16, "物品", "卖出", "持有", "价格",
                         125, 153, 18, 61, 90, 130,
-                        bagItems, counts2, graphics,
+                        bagItems, bagItemCounts, graphics,
                         hero.startScreen.categoryIndex + 7, visibleRows);
                 break;
             }
@@ -4613,8 +4613,8 @@ private String[][] bagItems = null;
 
                                 // Counters are rebuilt on every entry, so counts from an earlier
                                 // visit are not carried over.
-                                counts2 = null;
-                                counts2 = buildMergedTable(1, bagItems, goodsList);
+                                bagItemCounts = null;
+                                bagItemCounts = buildMergedTable(1, bagItems, goodsList);
                                 // kind starts at the shop's current row count, because shelving
                                 // fills the shop's 5-kind limit.
                                 kind = goodsList != null ? goodsList.length : 0;
@@ -4707,9 +4707,9 @@ private String[][] bagItems = null;
                                 // Entries are "col0$col1$col3" joined with commas, and only rows
                                 // with a nonzero count are included. For example, rows {7,2,2,30}
                                 // and {9,1,1,15} give "7$2$30,9$1$15".
-                                for (int i = 0; i < counts2.length; i++) {
-                                    if (counts2[i][1] != 0) {
-                                        upStr = !upStr.equals("") ? upStr + "," + counts2[i][0] + "$" + counts2[i][1] + "$" + counts2[i][3] : upStr + counts2[i][0] + "$" + counts2[i][1] + "$" + counts2[i][3];
+                                for (int i = 0; i < bagItemCounts.length; i++) {
+                                    if (bagItemCounts[i][1] != 0) {
+                                        upStr = !upStr.equals("") ? upStr + "," + bagItemCounts[i][0] + "$" + bagItemCounts[i][1] + "$" + bagItemCounts[i][3] : upStr + bagItemCounts[i][0] + "$" + bagItemCounts[i][1] + "$" + bagItemCounts[i][3];
                                     }
                                 }
                                 // If nothing was chosen, message state 31 keeps the player in the
@@ -4912,25 +4912,25 @@ private String[][] bagItems = null;
                 if (state == 3) {
                     // Column 2 is capped at 99 per row; at the cap a message state is shown
                     // instead.
-                    if (counts2[hero.startScreen.comboCount + hero.startScreen.actionCount][2] < 99) {
-                        System.out.println(counts2[hero.startScreen.comboCount + hero.startScreen.actionCount][1]);
+                    if (bagItemCounts[hero.startScreen.comboCount + hero.startScreen.actionCount][2] < 99) {
+                        System.out.println(bagItemCounts[hero.startScreen.comboCount + hero.startScreen.actionCount][1]);
                         System.out.println(bagItems[hero.startScreen.comboCount + hero.startScreen.actionCount][4]);
                         // Column 4 of a bag row is the owned count as a decimal string, and
                         // parseInt throws NumberFormatException on anything else. The chosen count
                         // may not exceed it.
-                        if (counts2[hero.startScreen.comboCount + hero.startScreen.actionCount][1] < Integer.parseInt(bagItems[hero.startScreen.comboCount + hero.startScreen.actionCount][4])) {
+                        if (bagItemCounts[hero.startScreen.comboCount + hero.startScreen.actionCount][1] < Integer.parseInt(bagItems[hero.startScreen.comboCount + hero.startScreen.actionCount][4])) {
                             // Below 5 kinds any row may grow, and a row leaving 0/0 adds a kind.
                             // At exactly 5, only rows already counted may grow. Above 5, a message
                             // is shown.
                             if (kind < 5) {
-                                if (counts2[hero.startScreen.comboCount + hero.startScreen.actionCount][1] == 0 && counts2[hero.startScreen.comboCount + hero.startScreen.actionCount][2] == 0) {
+                                if (bagItemCounts[hero.startScreen.comboCount + hero.startScreen.actionCount][1] == 0 && bagItemCounts[hero.startScreen.comboCount + hero.startScreen.actionCount][2] == 0) {
                                     ++kind;
                                 }
-                                ++counts2[hero.startScreen.comboCount + hero.startScreen.actionCount][1];
-                                ++counts2[hero.startScreen.comboCount + hero.startScreen.actionCount][2];
-                            } else if (kind == 5 && counts2[hero.startScreen.comboCount + hero.startScreen.actionCount][2] != 0) {
-                                ++counts2[hero.startScreen.comboCount + hero.startScreen.actionCount][1];
-                                ++counts2[hero.startScreen.comboCount + hero.startScreen.actionCount][2];
+                                ++bagItemCounts[hero.startScreen.comboCount + hero.startScreen.actionCount][1];
+                                ++bagItemCounts[hero.startScreen.comboCount + hero.startScreen.actionCount][2];
+                            } else if (kind == 5 && bagItemCounts[hero.startScreen.comboCount + hero.startScreen.actionCount][2] != 0) {
+                                ++bagItemCounts[hero.startScreen.comboCount + hero.startScreen.actionCount][1];
+                                ++bagItemCounts[hero.startScreen.comboCount + hero.startScreen.actionCount][2];
                             } else if (kind > 5) {
                                 message = "小店物品种类的数量达到5种,请及时清理！";
                                 state = 31;
@@ -4972,10 +4972,10 @@ private String[][] bagItems = null;
                 if (state == 3) {
                     // Counts never go below 0. Columns 1 and 2 fall together, so a row back at 0/0
                     // frees its kind.
-                    if (counts2[hero.startScreen.comboCount + hero.startScreen.actionCount][1] > 0) {
-                        --counts2[hero.startScreen.comboCount + hero.startScreen.actionCount][1];
-                        --counts2[hero.startScreen.comboCount + hero.startScreen.actionCount][2];
-                        if (counts2[hero.startScreen.comboCount + hero.startScreen.actionCount][1] == 0 && counts2[hero.startScreen.comboCount + hero.startScreen.actionCount][2] == 0) {
+                    if (bagItemCounts[hero.startScreen.comboCount + hero.startScreen.actionCount][1] > 0) {
+                        --bagItemCounts[hero.startScreen.comboCount + hero.startScreen.actionCount][1];
+                        --bagItemCounts[hero.startScreen.comboCount + hero.startScreen.actionCount][2];
+                        if (bagItemCounts[hero.startScreen.comboCount + hero.startScreen.actionCount][1] == 0 && bagItemCounts[hero.startScreen.comboCount + hero.startScreen.actionCount][2] == 0) {
                             --kind;
                         }
                     }
@@ -7571,9 +7571,9 @@ private String[][] bagItems = null;
                     }
                 } else if (lstobj.bankMode == 3) {
                     // The entered price goes into column 3 of the selected row. Bank mode 3 writes
-                    // counts2 and returns to state 3, and bank mode 4 writes bagCounts and returns
+                    // bagItemCounts and returns to state 3, and bank mode 4 writes bagCounts and returns
                     // to state 4. No request is queued, so the price is only held locally here.
-                    lstobj.counts2[lstobj.selectedIndex][3] = Integer.parseInt(lstobj.amountInput);
+                    lstobj.bagItemCounts[lstobj.selectedIndex][3] = Integer.parseInt(lstobj.amountInput);
                     lstobj.state = 3;
                 } else if (lstobj.bankMode == 4) {
                     lstobj.bagCounts[lstobj.selectedIndex][3] = Integer.parseInt(lstobj.amountInput);
@@ -8742,7 +8742,7 @@ private String[][] bagItems = null;
 	}
 
 	private void paintCityMenu(Graphics g) {
-		switch (this.counter3) {
+		switch (this.cityWarState) {
 			case 0:
 				if (this.menuItems == null) {
 					this.menuItems = new String[2];
@@ -8767,14 +8767,14 @@ private String[][] bagItems = null;
 			case 53:
 				hero.startScreen.cursorRow = 0;
 				hero.startScreen.frameCount = 0;
-				switch (this.counter3) {
+				switch (this.cityWarState) {
 					case 0:
 						if (hero.startScreen.actionCount == 0) {
 							// Only rankPoints equal to 1 may apply for a guild siege. Others get
 							// notice 9.
 							if (hero.startScreen.rankPoints != 1) {
 								this.message = "你不是帮主，不能使用该选项";
-								this.counter3 = 9;
+								this.cityWarState = 9;
 								return;
 							}
 
@@ -8789,12 +8789,12 @@ private String[][] bagItems = null;
 						return;
 				}
 			case -7:
-				// Leaving sets counter3 to a value no case handles. Back from notice 9 returns to
+				// Leaving sets cityWarState to a value no case handles. Back from notice 9 returns to
 				// the menu instead.
-				switch (this.counter3) {
+				switch (this.cityWarState) {
 					case 0:
 					case 10:
-						this.counter3 = 1001001;
+						this.cityWarState = 1001001;
 						System.out.println("#################################00001");
 						System.out.println("" + hero.startScreen.animated);
 						System.out.println("#################################00002");
@@ -8806,7 +8806,7 @@ private String[][] bagItems = null;
 						System.out.println("#################################00003");
 						System.out.println("" + hero.startScreen.animated);
 						System.out.println("#################################00004");
-						this.counter3 = 0;
+						this.cityWarState = 0;
 						hero.startScreen.actionCount = 0;
 
 						hero.startScreen.animated = true;
@@ -8816,7 +8816,7 @@ private String[][] bagItems = null;
 			default:
 				return;
 			case -2:
-				switch (this.counter3) {
+				switch (this.cityWarState) {
 					case 0:
 						hero.startScreen.actionCount++;
 						return;
@@ -8827,7 +8827,7 @@ private String[][] bagItems = null;
 						return;
 				}
 			case -1:
-				switch (this.counter3) {
+				switch (this.cityWarState) {
 					case 0:
 						hero.startScreen.actionCount--;
 						return;
@@ -8872,15 +8872,15 @@ private String[][] bagItems = null;
 			if (response.startsWith("ok")) {
 				String[] okParts = ServerLink.splitString(response, '§');
 				this.message = okParts[0];
-				this.counter3 = 10;
+				this.cityWarState = 10;
 			} else {
 				String[] errorParts = ServerLink.splitString(response, '§');
 				this.message = errorParts[0];
-				this.counter3 = 10;
+				this.cityWarState = 10;
 			}
 		} else {
 			this.message = "网络出错";
-			this.counter3 = 9;
+			this.cityWarState = 9;
 		}
 	}
 
@@ -8939,13 +8939,13 @@ private String[][] bagItems = null;
 					hero.startScreen.cpkId = extra[0];
 				} else {
 					this.message = extra[1];
-					this.counter3 = 10;
+					this.cityWarState = 10;
 				}
 			} else {
 				// Errors use notice 9, so back returns to the city menu.
 				String[] errorParts = ServerLink.splitString(response, '§');
 				this.message = errorParts[0];
-				this.counter3 = 9;
+				this.cityWarState = 9;
 			}
 		}
 
