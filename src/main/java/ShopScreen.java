@@ -1997,7 +1997,7 @@ final class ShopScreen implements CommandListener {
     // 按 pendingAction 执行帮派相关的网络请求
     private void processAction() {
         String rs;
-        String[] tem;
+        String[] sections;
         switch (pendingAction) {
 
             case 2:  // 请求申请加入帮派的玩家列表（分页）
@@ -2007,18 +2007,18 @@ final class ShopScreen implements CommandListener {
                 System.out.println("pangpaiwanjia  rs:::" + rs);
                 if (rs != null) {
                     if (rs.startsWith("ok")) {
-                        tem = ServerLink.splitString(rs, '§');
-                        if (tem.length != 1) {
+                        sections = ServerLink.splitString(rs, '§');
+                        if (sections.length != 1) {
                             // The first '§' field is the more-pages flag, and any non-zero value
                             // means another page exists.
-                            this.hasMorePages = Integer.parseInt(tem[0]) != 0;
-                            this.itemTable = new String[tem.length - 1][4];
+                            this.hasMorePages = Integer.parseInt(sections[0]) != 0;
+                            this.itemTable = new String[sections.length - 1][4];
                             int j = 0;
-                            for (int i = 1; i < tem.length; j++) {
+                            for (int i = 1; i < sections.length; j++) {
                                 // Each row gets the same "ok*<count>*" prefix used for the
                                 // business lists below, with 04 matching the four columns
                                 // allocated for itemTable.
-                                this.itemTable[j] = ServerLink.splitString("ok*04*" + tem[i], '*');
+                                this.itemTable[j] = ServerLink.splitString("ok*04*" + sections[i], '*');
                                 i++;
                             }
                             // The row count is itemTable.length - 1, capped at 3. For example, 6
@@ -2072,25 +2072,25 @@ final class ShopScreen implements CommandListener {
                 System.out.println("bangpaizhiwuguanli   rs :" + rs);
                 if (rs != null) {
                     if (rs.startsWith("ok")) {
-                        tem = ServerLink.splitString(rs, '§');
+                        sections = ServerLink.splitString(rs, '§');
                         // The reply is expected to have at least four '§' fields: counts, names,
                         // details and extra info.
-                        this.counts = ServerLink.splitString(tem[0], '|');
-                        this.rankExtra = ServerLink.splitString(tem[3], '|');
+                        this.counts = ServerLink.splitString(sections[0], '|');
+                        this.rankExtra = ServerLink.splitString(sections[3], '|');
 
-                        String[] tem2 = ServerLink.splitString(tem[1], '|');
-                        String[] tem3 = ServerLink.splitString(tem[2], '|');
-                        this.businessNames = new String[tem2.length][];
-                        this.businessDetails = new String[tem2.length][];
-                        for (int i = 0; i < tem2.length; i++) {
+                        String[] nameGroups = ServerLink.splitString(sections[1], '|');
+                        String[] detailGroups = ServerLink.splitString(sections[2], '|');
+                        this.businessNames = new String[nameGroups.length][];
+                        this.businessDetails = new String[nameGroups.length][];
+                        for (int i = 0; i < nameGroups.length; i++) {
                             // Each counts[i] is the entry count for group i and must parse as an
                             // integer, or NumberFormatException is thrown. A count of 0 leaves
                             // businessNames[i] as an empty array and businessDetails[i] as null,
                             // so readers must check the length first.
                             this.businessNames[i] = new String[Integer.parseInt(this.counts[i])];
                             if (this.businessNames[i].length != 0) {
-                                this.businessNames[i] = ServerLink.splitString("ok*" + this.counts[i] + "*" + tem2[i], '*');
-                                this.businessDetails[i] = ServerLink.splitString("ok*" + this.counts[i] + "*" + tem3[i], '*');
+                                this.businessNames[i] = ServerLink.splitString("ok*" + this.counts[i] + "*" + nameGroups[i], '*');
+                                this.businessDetails[i] = ServerLink.splitString("ok*" + this.counts[i] + "*" + detailGroups[i], '*');
                             }
                         }
                         this.state = 4;
@@ -2383,21 +2383,21 @@ final class ShopScreen implements CommandListener {
     // 按 pendingAction 执行任务相关的网络请求
     private void handleTaskRequest() {
         String rs;
-        String[] tem;
-        String[] tem2;
+        String[] sections;
+        String[] entries;
         switch (this.pendingAction) {
             case 1: // 接受任务
                 rs = this.hero.serverLink.postRequest("ioCent", String.valueOf(hero.startScreen.userId), "1",
                         "ok|08|0|" + this.taskFields[0] + "|" + this.taskFields[1] + "|" + this.taskFields[2] + "|"
                                 + this.taskFields[3] + "|" + this.taskFields[4] + "|" + this.taskFields[5] + "|" + this.taskFields[6],
                         "hero2", "getTask", hero.startScreen.sessionKey2, hero.startScreen.sessionKey);
-                tem = ServerLink.splitString(rs, '§');
-                if (tem != null) {
-                    this.buffer = tem[0] + "(按5确定)";
+                sections = ServerLink.splitString(rs, '§');
+                if (sections != null) {
+                    this.buffer = sections[0] + "(按5确定)";
                     this.state = 3;
                     this.pendingAction = 0;
                     // The task-info fields are replaced by the fields of this reply.
-                    this.taskFields = tem;
+                    this.taskFields = sections;
                 }
                 this.pendingAction = 0;
                 return;
@@ -2411,31 +2411,31 @@ final class ShopScreen implements CommandListener {
                 System.out.println("ok 0004");
                 if (rs != null) {
                     if (rs.startsWith("ok")) {
-                        tem = ServerLink.splitString(rs, '§');
-                        if (tem != null) {
+                        sections = ServerLink.splitString(rs, '§');
+                        if (sections != null) {
                             // A first field of "0" means no tasks and "1" means a list follows.
                             // Any other value leaves state unchanged.
-                            if (tem[0].equals("0")) {
+                            if (sections[0].equals("0")) {
                                 System.out.println("ok 0005");
                                 this.buffer = "对不起，你没有接受任务.(按5确定)";
                                 this.state = 4;
-                            } else if (tem[0].equals("1")) {
+                            } else if (sections[0].equals("1")) {
                                 System.out.println("ok 0005");
                                 // Tasks are separated by '|' and their fields by '*'. Each row
                                 // stores fields 3, 2 and 1 in that order, so column 2 is what
                                 // checkCommonTask later sends.
-                                tem2 = ServerLink.splitString(tem[1], '|');
-                                System.out.println(" tem2[1]:" + tem[1]);
-                                if (tem2 != null) {
+                                entries = ServerLink.splitString(sections[1], '|');
+                                System.out.println(" tem2[1]:" + sections[1]);
+                                if (entries != null) {
                                     System.out.println("ok 001");
-                                    this.messageRows = new String[tem2.length][3];
+                                    this.messageRows = new String[entries.length][3];
                                     System.out.println("msglist:" + this.messageRows);
-                                    this.messageCount = tem2.length;
-                                    for (int i = 0; i < tem2.length; i++) {
-                                        String[] tem3 = ServerLink.splitString(tem2[i], '*');
-                                        this.messageRows[i][0] = tem3[3];
-                                        this.messageRows[i][1] = tem3[2];
-                                        this.messageRows[i][2] = tem3[1];
+                                    this.messageCount = entries.length;
+                                    for (int i = 0; i < entries.length; i++) {
+                                        String[] fields = ServerLink.splitString(entries[i], '*');
+                                        this.messageRows[i][0] = fields[3];
+                                        this.messageRows[i][1] = fields[2];
+                                        this.messageRows[i][2] = fields[1];
                                     }
                                 }
                                 hero.startScreen.actionCount = 0;
@@ -2462,29 +2462,29 @@ final class ShopScreen implements CommandListener {
                 this.buffer = "信息错误!";
                 if (rs != null) {
                     System.out.println("rs:::" + rs);
-                    tem = ServerLink.splitString(rs, '§');
-                    if (tem != null && tem.length > 2) {
+                    sections = ServerLink.splitString(rs, '§');
+                    if (sections != null && sections.length > 2) {
                         // A first field of "0" or "1" only shows the server text. Any other value
-                        // also applies the reward fields in tem[3].
-                        if (tem[0].equals("0") || tem[0].equals("1")) {
-                            this.buffer = tem[2] + "(按5确定)";
+                        // also applies the reward fields in sections[3].
+                        if (sections[0].equals("0") || sections[0].equals("1")) {
+                            this.buffer = sections[2] + "(按5确定)";
                         } else {
-                            this.buffer = tem[2] + "(按5确定)";
-                            if (tem.length > 3) {
-                                tem2 = ServerLink.splitString(tem[3], '|');
+                            this.buffer = sections[2] + "(按5确定)";
+                            if (sections.length > 3) {
+                                entries = ServerLink.splitString(sections[3], '|');
                                 // The reward field is split on '|' as gold, experience, defense, a
                                 // flag, level and max experience. For example, "500|20|3|0|12"
                                 // adds 500 gold, 20 experience and 3 defense, sets level to 12,
                                 // and leaves inSiege and expMax untouched because the flag is not
                                 // "1".
-                                hero.startScreen.gold += Integer.parseInt(tem2[0]);
-                                hero.startScreen.expCurrent += Integer.parseInt(tem2[1]);
-                                hero.startScreen.defense += Integer.parseInt(tem2[2]);
-                                if (tem2[3].equals("1")) {
+                                hero.startScreen.gold += Integer.parseInt(entries[0]);
+                                hero.startScreen.expCurrent += Integer.parseInt(entries[1]);
+                                hero.startScreen.defense += Integer.parseInt(entries[2]);
+                                if (entries[3].equals("1")) {
                                     hero.startScreen.inSiege = true;
-                                    hero.startScreen.expMax = Integer.parseInt(tem2[5]);
+                                    hero.startScreen.expMax = Integer.parseInt(entries[5]);
                                 }
-                                hero.startScreen.level = Integer.parseInt(tem2[4]);
+                                hero.startScreen.level = Integer.parseInt(entries[4]);
                             }
                         }
                     }
@@ -2502,20 +2502,20 @@ final class ShopScreen implements CommandListener {
                         "ok|02|0|" + hero.startScreen.level, "hero2",
                         "getTaskInfo", hero.startScreen.sessionKey2, hero.startScreen.sessionKey);
                 System.out.println("rs ::::" + rs);
-                tem = ServerLink.splitString(rs, '§');
-                System.out.println("tem2.length :" + (tem != null ? tem.length : 0));
-                if (tem != null) {
+                sections = ServerLink.splitString(rs, '§');
+                System.out.println("tem2.length :" + (sections != null ? sections.length : 0));
+                if (sections != null) {
                     // A reply with fewer than two '§' fields is treated as a plain message and
                     // shown as it is.
-                    if (tem.length < 2) {
-                        this.buffer = tem[0];
+                    if (sections.length < 2) {
+                        this.buffer = sections[0];
                         this.state = 4;
                         this.pendingAction = 0;
                         return;
                     }
                     this.state = 1;  // 显示任务信息询问界面
                     this.pendingAction = 0;
-                    this.taskFields = tem;
+                    this.taskFields = sections;
                     System.out.println("tem.length:" + this.taskFields.length);
                     // Field 4 of the task-info reply is the text shown before the player accepts.
                     this.buffer = this.taskFields[4] + "(按5接受任务，右键退出)";
