@@ -2843,28 +2843,28 @@ private void processBankRequest()
                 break;
 
             case 1:
-                String s = hero.serverLink.postRequest("ioCent", String.valueOf(hero.startScreen.userId),
+                String saveReply = hero.serverLink.postRequest("ioCent", String.valueOf(hero.startScreen.userId),
                     "1", (new StringBuffer()).append("ok|01|").append(amountInput).toString()
                     , "hero2", "saveMoney", hero.startScreen.sessionKey2, hero.startScreen.sessionKey);
-                System.out.println((new StringBuffer()).append("rs::").append(s).toString());
-                if(s != null)
+                System.out.println((new StringBuffer()).append("rs::").append(saveReply).toString());
+                if(saveReply != null)
                 {
-                    if(s.startsWith("ok"))
+                    if(saveReply.startsWith("ok"))
                     {
                         // The reply layout is "ok|01|R|text". The digit at index 6 is the result
                         // and the message starts at index 8. A character other than a digit at
                         // index 6 makes parseInt throw.
-                        int result = Integer.parseInt(s.substring(6, 7));
+                        int result = Integer.parseInt(saveReply.substring(6, 7));
                           if(result == 1)
                         {
-                            message = s.substring(8, s.length());
+                            message = saveReply.substring(8, saveReply.length());
                             state = 11;
                             // Only result 1 changes the local cash. An amount text of "5" takes
                             // 50000 off. Any other result just shows the message.
                             hero.startScreen.gold -= Integer.parseInt(amountInput)*10000;
                         }
                         else{
-                              message=s.substring(8, s.length());
+                              message=saveReply.substring(8, saveReply.length());
                               state=11;
                          }
 
@@ -2873,9 +2873,9 @@ private void processBankRequest()
                     // This is a plain if, not an else-if. A reply starting with "ok" cannot also
                     // start with "no", so at most one branch runs. A reply starting with neither
                     // leaves the message and state unchanged.
-                    if(s.startsWith("no"))
+                    if(saveReply.startsWith("no"))
                     {
-                        message = s.substring(6, s.length());
+                        message = saveReply.substring(6, saveReply.length());
                         state = 11;
                     }
                 } else
@@ -2886,30 +2886,30 @@ private void processBankRequest()
                 break;
             case 2:
                 System.out.println("ok 000000001");
-                String s1 = hero.serverLink.postRequest("ioCent", String.valueOf(hero.startScreen.userId),
+                String withdrawReply = hero.serverLink.postRequest("ioCent", String.valueOf(hero.startScreen.userId),
                     "1", (new StringBuffer()).append("ok|01|").append(amountInput).toString()
                     , "hero2", "getBankMoney", hero.startScreen.sessionKey2, hero.startScreen.sessionKey);
-                  if(s1 != null)
+                  if(withdrawReply != null)
                 {
-                    if(s1.startsWith("ok"))
+                    if(withdrawReply.startsWith("ok"))
                     {
                         // For withdrawal the success code is 2, not 1.
-                        int result = Integer.parseInt(s1.substring(6, 7));
+                        int result = Integer.parseInt(withdrawReply.substring(6, 7));
                          if(result == 2)
                         {
-                            message = s1.substring(8, s1.length());
+                            message = withdrawReply.substring(8, withdrawReply.length());
                             state = 11;
                             // For example, an amount text of "3" adds 30000 to the local cash.
                             hero.startScreen.gold +=Integer.parseInt(amountInput)*10000;
                        }
                         else{
-                             message = s1.substring(8, s1.length());
+                             message = withdrawReply.substring(8, withdrawReply.length());
                              state = 11;
                            }
                         }
-                    if(s1.startsWith("no"))
+                    if(withdrawReply.startsWith("no"))
                     {
-                        message = s1.substring(6, s1.length());
+                        message = withdrawReply.substring(6, withdrawReply.length());
                         state = 11;
                     }
                 } else
@@ -2919,20 +2919,20 @@ private void processBankRequest()
                 }
                 break;
         case 3:
-            String s2=hero.serverLink.postRequest("ioCent", String.valueOf(hero.startScreen.userId),
+            String balanceReply=hero.serverLink.postRequest("ioCent", String.valueOf(hero.startScreen.userId),
                   "1", (new StringBuffer()).append("ok|01|").append(hero.startScreen.userId).toString()
                   ,"hero2", "getUserMoney", hero.startScreen.sessionKey2, hero.startScreen.sessionKey);
-            System.out.println((new StringBuffer()).append("rs:").append(s2).toString());
-           if(s2 != null)
+            System.out.println((new StringBuffer()).append("rs:").append(balanceReply).toString());
+           if(balanceReply != null)
            {
-            if(s2.startsWith("ok"))
+            if(balanceReply.startsWith("ok"))
            {
-              message = s2.substring(6, s2.length());
+              message = balanceReply.substring(6, balanceReply.length());
               state = 11;
             }
-            else if(s2.startsWith("no"))
+            else if(balanceReply.startsWith("no"))
             {
-             message = s2.substring(6, s2.length());
+             message = balanceReply.substring(6, balanceReply.length());
              state = 11;
             }
         }else{
@@ -3227,30 +3227,30 @@ private void processSkillRequest()
         default:
             break;
         case 1:
-            String s = hero.serverLink.postRequest("ioCent", String.valueOf(hero.startScreen.userId),
+            String listReply = hero.serverLink.postRequest("ioCent", String.valueOf(hero.startScreen.userId),
                     "1", (new StringBuffer()).append("ok|02|").append(skillPage).append("|").append(hero.startScreen.attribType).toString()
                     , "hero2" , "getSkillList", hero.startScreen.sessionKey2, hero.startScreen.sessionKey);
             System.out.println((new StringBuffer()).append("rs :::")
-                     .append(s).toString());
+                     .append(listReply).toString());
 
-           if(s != null)
+           if(listReply != null)
            {
-               if(s.startsWith("ok"))
+               if(listReply.startsWith("ok"))
                {
-              String as[] = null;
-              as = ServerLink.splitString(s, '\u00a7');
+              String sections[] = null;
+              sections = ServerLink.splitString(listReply, '\u00a7');
                // the first field tells whether another page follows
-               hasNextPage = Integer.parseInt(as[0]) != 0;
+               hasNextPage = Integer.parseInt(sections[0]) != 0;
               // A reply holding only the page flag gives an empty table, and visibleRows then
               // becomes -1.
-              skills = new String[as.length - 1][5];
-              for(int row = 1,j = 0; row < as.length; row++,j++)
+              skills = new String[sections.length - 1][5];
+              for(int row = 1,j = 0; row < sections.length; row++,j++)
               {
                    // The header is put back in front of each row before it is split on '*'. Column
                    // 0 is later sent as the skill id, column 2 is read as the level and column 3
                    // as the description.
                    skills[j] = ServerLink.splitString((new StringBuffer()).append("ok*05*")
-                        .append(as[row]).toString(), '*');
+                        .append(sections[row]).toString(), '*');
                    System.out.println(skills[j]);
               }
                // visibleRows is the row count minus one, capped at 4. For example, 3 rows give 2,
@@ -3258,11 +3258,11 @@ private void processSkillRequest()
                visibleRows = skills.length - 1 <= 4 ? skills.length - 1 :4;
                state = 2;
             }
-               else if(s.startsWith("no"))
+               else if(listReply.startsWith("no"))
               {
                 // A list refusal skips eight characters here, while the other replies in this
                 // class skip six.
-                message = s.substring(8, s.length());
+                message = listReply.substring(8, listReply.length());
                state = 10;
                }
             }
@@ -3276,24 +3276,24 @@ private void processSkillRequest()
         case 2:
 
           // This relies on skills still holding the page from which selectedSkill was picked.
-          String s2 = hero.serverLink.postRequest("ioCent", String.valueOf(hero.startScreen.userId),
+          String studyReply = hero.serverLink.postRequest("ioCent", String.valueOf(hero.startScreen.userId),
                 "1",(new StringBuffer()).append("ok|02|").append(skills[selectedSkill][0]).append("|")
                   .append(hero.startScreen.attribType).toString(),"hero2", "StudySkill",
                          hero.startScreen.sessionKey2,hero.startScreen.sessionKey);
             System.out.println((new StringBuffer()).append("rs:")
-                      .append(s2).toString());
-          if(s2 !=null)
+                      .append(studyReply).toString());
+          if(studyReply !=null)
            {
-            if(s2.startsWith("ok"))
+            if(studyReply.startsWith("ok"))
            {
             hero.startScreen.skillList=null;
 
-            message=s2.substring(6,s2.length());
+            message=studyReply.substring(6,studyReply.length());
             state=22;
            }
-          else if(s2.startsWith("no"))
+          else if(studyReply.startsWith("no"))
            {
-            message=s2.substring(6,s2.length());
+            message=studyReply.substring(6,studyReply.length());
             state=22;
            }
           }
