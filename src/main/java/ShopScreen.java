@@ -418,7 +418,7 @@ final class ShopScreen implements CommandListener {
                 switch (shopSubMode) {
                     case 2: {
                         int index = hero.startScreen.comboCount + hero.startScreen.actionCount;
-                        String downInfo = buildJoinReply(buyCurrentSlot[index][1], goodsSlots[index][1]);
+                        String downInfo = buildDecreaseReply(buyCurrentSlot[index][1], goodsSlots[index][1]);
                         System.out.println("Shop Buy DownVInfo = " + downInfo);
                         if (downInfo != null && downInfo.startsWith("ok")) {
                             String[] rs = ServerLink.splitString(downInfo, '|');
@@ -437,7 +437,7 @@ final class ShopScreen implements CommandListener {
                     }
                     case 3: {
                         int index = hero.startScreen.comboCount + hero.startScreen.actionCount;
-                        String downInfo = buildJoinReply(sellCurrentSlot[index][1], goodsSlots[index][1]);
+                        String downInfo = buildDecreaseReply(sellCurrentSlot[index][1], goodsSlots[index][1]);
                         System.out.println("Shop Sell DownVInfo = " + downInfo);
                         if (downInfo != null && downInfo.startsWith("ok")) {
                             String[] rs = ServerLink.splitString(downInfo, '|');
@@ -3707,7 +3707,7 @@ private String[][] bagItems = null;
 		case -3://减少数量
 				switch (state) {
 				case 2: {
-				String VInfo = buildJoinReply(bagItemCounts[hero.startScreen.comboCount+hero.startScreen.actionCount][1],
+				String VInfo = buildDecreaseReply(bagItemCounts[hero.startScreen.comboCount+hero.startScreen.actionCount][1],
 						bagItemCounts[hero.startScreen.comboCount+hero.startScreen.actionCount][2]);
 				System.out.println("Store Chun VInfo = " + VInfo);
 				if (VInfo != null && VInfo.startsWith("ok")) {
@@ -3724,7 +3724,7 @@ private String[][] bagItems = null;
 				return;
 				}
 				case 3: {
-				String VInfo = buildJoinReply(bagCounts[hero.startScreen.comboCount+hero.startScreen.actionCount][1],
+				String VInfo = buildDecreaseReply(bagCounts[hero.startScreen.comboCount+hero.startScreen.actionCount][1],
 						bagCounts[hero.startScreen.comboCount+hero.startScreen.actionCount][2]);
 				System.out.println("Store Qu VInfo = " + VInfo);
 				if (VInfo != null && VInfo.startsWith("ok")) {
@@ -7988,13 +7988,13 @@ private String[][] bagItems = null;
         } else {
             int i = 0;
             while (i < a.length) {
-                int trans = 0;
-                if ((trans = findRowIndex(b, Integer.parseInt(a[i][0]))) == -1) {
+                int row = 0;
+                if ((row = findRowIndex(b, Integer.parseInt(a[i][0]))) == -1) {
                     result[i][0] = 0;
                 } else {
-                    result[i][0] = Integer.parseInt(b[trans][0]);
-                    result[i][1] = Integer.parseInt(b[trans][4]);
-                    result[i][2] = trans;
+                    result[i][0] = Integer.parseInt(b[row][0]);
+                    result[i][1] = Integer.parseInt(b[row][4]);
+                    result[i][2] = row;
                 }
                 i++;
             }
@@ -8008,31 +8008,31 @@ private String[][] bagItems = null;
      * an id missing from b leaves column 2 at 0.
      */
     private int[][] mergeRowTable(String[][] a, String[][] b) {
-        int[][] lev = new int[a.length][3];
+        int[][] table = new int[a.length][3];
         if (b == null)
             for (int i = 0; i < a.length; i++) {
-                lev[i][0] = Integer.parseInt(a[i][0]);
-                lev[i][1] = 0;
-                lev[i][2] = 0;
+                table[i][0] = Integer.parseInt(a[i][0]);
+                table[i][1] = 0;
+                table[i][2] = 0;
             }
         else {
             int i = 0;
             while (i < a.length) {
                 int index = findRowIndex(b, Integer.parseInt(a[i][0]));
                 if (index == -1) {
-                    lev[i][0] = Integer.parseInt(a[i][0]);
-                    lev[i][1] = 0;
-                    lev[i][2] = 0;
+                    table[i][0] = Integer.parseInt(a[i][0]);
+                    table[i][1] = 0;
+                    table[i][2] = 0;
                 } else {
-                    lev[i][0] = Integer.parseInt(a[i][0]);
-                    lev[i][1] = 0;
-                    lev[i][2] = Integer.parseInt(b[index][4]);
+                    table[i][0] = Integer.parseInt(a[i][0]);
+                    table[i][1] = 0;
+                    table[i][2] = Integer.parseInt(b[index][4]);
                 }
                 i++;
             }
         }
 
-        return lev;
+        return table;
     }
 
     /**
@@ -9106,8 +9106,8 @@ private String[][] bagItems = null;
         }
     }
     
-    private void handleKey(int i) {
-        switch (i) {
+    private void handleKey(int key) {
+        switch (key) {
             // Back-key handling is a separate switch; -7 matches nothing in the second switch
             // below, so it only navigates back and resets the menu.
             case -7:
@@ -9151,7 +9151,7 @@ private String[][] bagItems = null;
                 resetMenu();
                 break;
         }
-        switch (i) {
+        switch (key) {
             case -5:
             // 53 is the keypad 5 code (Canvas.KEY_NUM5), so it confirms exactly like -5.
             case 53:
@@ -9501,8 +9501,8 @@ private String[][] bagItems = null;
     /**
      * A key that changed the state (from previousState) clears the cursor and the shared counters.
      */
-    private void onKeyChanged(int i) {
-        if (i != previousState) {
+    private void onKeyChanged(int currentState) {
+        if (currentState != previousState) {
             hero.startScreen.actionCount = 0;
             hero.startScreen.comboCount = 0;
             hero.startScreen.cursorRow = 0;
@@ -9589,20 +9589,20 @@ private String[][] bagItems = null;
     }
     
     /**
-     * teamLevel not 0: any i above 0 gives "ok|02|1|0". teamLevel 0: i = 1 gives "ok|02|1|1" and i
-     * = 2 or more gives "ok|02|1|0". An i of 0 or less always gives "no".
+     * heldCount not 0: any chosenCount above 0 gives "ok|02|1|0". heldCount 0: chosenCount = 1 gives "ok|02|1|1" and chosenCount
+     * = 2 or more gives "ok|02|1|0". A chosenCount of 0 or less always gives "no".
      */
-    private static String buildJoinReply(int i,int  teamLevel) {
+    private static String buildDecreaseReply(int chosenCount,int  heldCount) {
         
         String rs = null;
-        if (teamLevel != 0) {
-            if (i > 0) {
+        if (heldCount != 0) {
+            if (chosenCount > 0) {
                 rs = "ok|02|1|0";
             } else {
                 rs = "no";
             }
-        } else if (i > 0) {
-            if ((i - 1) == 0) {
+        } else if (chosenCount > 0) {
+            if ((chosenCount - 1) == 0) {
                 rs = "ok|02|1|1";
             } else {
                 rs = "ok|02|1|0";
@@ -9615,12 +9615,12 @@ private String[][] bagItems = null;
     }
     
     /**
-     * Returns "ok|02|1|0" only when k < j. For example, j = 5 and k = 4 passes, but k = 5 returns
+     * Returns "ok|02|1|0" only when chosenCount < heldCount. For example, heldCount = 5 and chosenCount = 4 passes, but chosenCount = 5 returns
      * null.
      */
-    private static String buildCheckReply(int j,int k) {
+    private static String buildCheckReply(int heldCount,int chosenCount) {
         String ds = null;
-        if (k < j) {
+        if (chosenCount < heldCount) {
             ds = "ok|02|1|0"; 
         }
         return ds;
