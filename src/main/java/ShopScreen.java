@@ -7449,171 +7449,169 @@ private String[][] bagItems = null;
                 }
                 Display.getDisplay(this.hero).setCurrent(this.hero.startScreen);
             }
-            // lstobj is this same object; the branches below work on the fields of this screen.
-            ShopScreen lstobj = this;
-            if (lstobj.cursor == 12 && lstobj.bankMode == 42) {
-                lstobj.amountInput = "";
-                lstobj.title = "";
-                lstobj.amountInput = lstobj.hero.updateForm.inputFields[0].getString();
-                lstobj.title = lstobj.hero.updateForm.inputFields[1].getString();
-                if (lstobj.amountInput.equals("") || lstobj.title.equals("")) {
-                    lstobj.message = "玩家ID和姓名不能为空！";
-                    lstobj.state = 41;
+            if (this.cursor == 12 && this.bankMode == 42) {
+                this.amountInput = "";
+                this.title = "";
+                this.amountInput = this.hero.updateForm.inputFields[0].getString();
+                this.title = this.hero.updateForm.inputFields[1].getString();
+                if (this.amountInput.equals("") || this.title.equals("")) {
+                    this.message = "玩家ID和姓名不能为空！";
+                    this.state = 41;
                 } else {
-                    if (Integer.parseInt(lstobj.amountInput) == lstobj.hero.startScreen.userId) {
-                        lstobj.message = "不能对帮主进行任命！";
-                        lstobj.state = 41;
+                    if (Integer.parseInt(this.amountInput) == this.hero.startScreen.userId) {
+                        this.message = "不能对帮主进行任命！";
+                        this.state = 41;
                     } else {
-                        lstobj.amountInput = GameScreen.sanitizeField(lstobj.amountInput);
-                        lstobj.title = GameScreen.sanitizeField(lstobj.title);
-                        lstobj.pendingAction = 41;
+                        this.amountInput = GameScreen.sanitizeField(this.amountInput);
+                        this.title = GameScreen.sanitizeField(this.title);
+                        this.pendingAction = 41;
                     }
                 }
-                Display.getDisplay(lstobj.hero).setCurrent(lstobj.hero.startScreen);
-            } else if (lstobj.cursor == 12 && lstobj.bankMode == 3) {
-                lstobj.amountInput = "";
-                lstobj.title = "";
-                lstobj.amountInput = lstobj.hero.updateForm.inputFields[0].getString();
-                lstobj.title = lstobj.hero.updateForm.inputFields[1].getString();
-                if (lstobj.amountInput.equals("") || lstobj.title.equals("")) {
-                    lstobj.message = "玩家ID和姓名不能为空！";
-                    lstobj.state = 31;
+                Display.getDisplay(this.hero).setCurrent(this.hero.startScreen);
+            } else if (this.cursor == 12 && this.bankMode == 3) {
+                this.amountInput = "";
+                this.title = "";
+                this.amountInput = this.hero.updateForm.inputFields[0].getString();
+                this.title = this.hero.updateForm.inputFields[1].getString();
+                if (this.amountInput.equals("") || this.title.equals("")) {
+                    this.message = "玩家ID和姓名不能为空！";
+                    this.state = 31;
                 } else {
-                    lstobj.amountInput = GameScreen.sanitizeField(lstobj.amountInput);
-                    lstobj.title = GameScreen.sanitizeField(lstobj.title);
-                    lstobj.pendingAction = 3;
+                    this.amountInput = GameScreen.sanitizeField(this.amountInput);
+                    this.title = GameScreen.sanitizeField(this.title);
+                    this.pendingAction = 3;
                 }
-                Display.getDisplay(lstobj.hero).setCurrent(lstobj.hero.startScreen);
-            } else if (lstobj.cursor == 21 && lstobj.bankMode == 1) {
-                lstobj.amountInput = "";
-                lstobj.amountInput = lstobj.hero.updateForm.inputFields[0].getString();
-                if (lstobj.amountInput.equals("")) {
-                    lstobj.message = "金币数额不能为空！";
-                    lstobj.state = 11;
-                } else if (lstobj.hero.startScreen.gold < 10000 * Integer.parseInt(lstobj.amountInput)) {
-                    lstobj.message = "存储的金币数额过多！";
-                    lstobj.state = 11;
-                } else if (Integer.parseInt(lstobj.amountInput) < 0) {
-                    lstobj.message = "不能存取负数金币！";
-                    lstobj.state = 11;
+                Display.getDisplay(this.hero).setCurrent(this.hero.startScreen);
+            } else if (this.cursor == 21 && this.bankMode == 1) {
+                this.amountInput = "";
+                this.amountInput = this.hero.updateForm.inputFields[0].getString();
+                if (this.amountInput.equals("")) {
+                    this.message = "金币数额不能为空！";
+                    this.state = 11;
+                } else if (this.hero.startScreen.gold < 10000 * Integer.parseInt(this.amountInput)) {
+                    this.message = "存储的金币数额过多！";
+                    this.state = 11;
+                } else if (Integer.parseInt(this.amountInput) < 0) {
+                    this.message = "不能存取负数金币！";
+                    this.state = 11;
                 } else {
-                    lstobj.amountInput = GameScreen.sanitizeField(lstobj.amountInput);
-                    lstobj.pendingAction = 1;
+                    this.amountInput = GameScreen.sanitizeField(this.amountInput);
+                    this.pendingAction = 1;
                 }
-                Display.getDisplay(lstobj.hero).setCurrent(lstobj.hero.startScreen);
-            } else if (lstobj.cursor == 21 && lstobj.bankMode == 2) {
-                lstobj.amountInput = "";
-                lstobj.amountInput = lstobj.hero.updateForm.inputFields[0].getString();
-                if (lstobj.amountInput.equals("")) {
-                    lstobj.message = "金币数额不能为空！";
-                    lstobj.state = 11;
-                } else if (10000 * Integer.parseInt(lstobj.amountInput) + lstobj.hero.startScreen.gold > 5000000) {
-                    lstobj.message = "取出的金币数额过多！";
-                    lstobj.state = 11;
-                } else if (Integer.parseInt(lstobj.amountInput) < 0) {
-                    lstobj.message = "不能存取负数金币！";
-                    lstobj.state = 11;
+                Display.getDisplay(this.hero).setCurrent(this.hero.startScreen);
+            } else if (this.cursor == 21 && this.bankMode == 2) {
+                this.amountInput = "";
+                this.amountInput = this.hero.updateForm.inputFields[0].getString();
+                if (this.amountInput.equals("")) {
+                    this.message = "金币数额不能为空！";
+                    this.state = 11;
+                } else if (10000 * Integer.parseInt(this.amountInput) + this.hero.startScreen.gold > 5000000) {
+                    this.message = "取出的金币数额过多！";
+                    this.state = 11;
+                } else if (Integer.parseInt(this.amountInput) < 0) {
+                    this.message = "不能存取负数金币！";
+                    this.state = 11;
                 } else {
-                    lstobj.amountInput = GameScreen.sanitizeField(lstobj.amountInput);
-                    lstobj.pendingAction = 2;
+                    this.amountInput = GameScreen.sanitizeField(this.amountInput);
+                    this.pendingAction = 2;
                 }
-                Display.getDisplay(lstobj.hero).setCurrent(lstobj.hero.startScreen);
-            } else if (lstobj.cursor == 24 && lstobj.bankMode == 1) {
-                lstobj.amountInput = "";
-                lstobj.title = "";
-                lstobj.amountInput = lstobj.hero.updateForm.inputFields[0].getString();
-                lstobj.title = lstobj.hero.updateForm.inputFields[1].getString();
-                if (lstobj.amountInput.equals("") || lstobj.title.equals("")) {
-                    lstobj.message = "租金数额，税率不能为空！";
-                    lstobj.state = 10;
+                Display.getDisplay(this.hero).setCurrent(this.hero.startScreen);
+            } else if (this.cursor == 24 && this.bankMode == 1) {
+                this.amountInput = "";
+                this.title = "";
+                this.amountInput = this.hero.updateForm.inputFields[0].getString();
+                this.title = this.hero.updateForm.inputFields[1].getString();
+                if (this.amountInput.equals("") || this.title.equals("")) {
+                    this.message = "租金数额，税率不能为空！";
+                    this.state = 10;
                 } else {
-                    lstobj.amountInput = GameScreen.sanitizeField(lstobj.amountInput);
-                    lstobj.title = GameScreen.sanitizeField(lstobj.title);
-                    lstobj.pendingAction = 1;
+                    this.amountInput = GameScreen.sanitizeField(this.amountInput);
+                    this.title = GameScreen.sanitizeField(this.title);
+                    this.pendingAction = 1;
                 }
-                Display.getDisplay(lstobj.hero).setCurrent(lstobj.hero.startScreen);
-            } else if (lstobj.cursor == 25 && lstobj.bankMode == 1) {
-                lstobj.amountInput = "";
-                lstobj.amountInput = lstobj.hero.updateForm.inputFields[0].getString();
-                if (lstobj.amountInput.equals("")) {
-                    lstobj.message = "输入信息不能为空！";
-                    lstobj.state = 10;
+                Display.getDisplay(this.hero).setCurrent(this.hero.startScreen);
+            } else if (this.cursor == 25 && this.bankMode == 1) {
+                this.amountInput = "";
+                this.amountInput = this.hero.updateForm.inputFields[0].getString();
+                if (this.amountInput.equals("")) {
+                    this.message = "输入信息不能为空！";
+                    this.state = 10;
                 } else {
-                    lstobj.amountInput = GameScreen.sanitizeField(lstobj.amountInput);
-                    lstobj.pendingAction = 1;
+                    this.amountInput = GameScreen.sanitizeField(this.amountInput);
+                    this.pendingAction = 1;
                 }
-                Display.getDisplay(lstobj.hero).setCurrent(lstobj.hero.startScreen);
-            } else if (lstobj.cursor == 28 && lstobj.bankMode == 11) {
-                lstobj.amountInput = "";
-                lstobj.amountInput = lstobj.hero.updateForm.inputFields[0].getString();
-                if (lstobj.amountInput.equals("")) {
+                Display.getDisplay(this.hero).setCurrent(this.hero.startScreen);
+            } else if (this.cursor == 28 && this.bankMode == 11) {
+                this.amountInput = "";
+                this.amountInput = this.hero.updateForm.inputFields[0].getString();
+                if (this.amountInput.equals("")) {
                     // An empty shop name only sets the message. State is left unchanged and
                     // nothing is queued.
-                    lstobj.message = "输入店名请不要为空！";
+                    this.message = "输入店名请不要为空！";
                 } else {
-                    lstobj.amountInput = GameScreen.sanitizeField(lstobj.amountInput);
-                    System.out.println(new StringBuffer().append("formstr : ").append(lstobj.amountInput).toString());
-                    lstobj.pendingAction = 11;
+                    this.amountInput = GameScreen.sanitizeField(this.amountInput);
+                    System.out.println(new StringBuffer().append("formstr : ").append(this.amountInput).toString());
+                    this.pendingAction = 11;
                 }
-                Display.getDisplay(lstobj.hero).setCurrent(lstobj.hero.startScreen);
+                Display.getDisplay(this.hero).setCurrent(this.hero.startScreen);
             }
             // This is a separate if, not part of the else-if chain above. Stage 28 with bank mode
             // 3 or 4 matches none of those branches, so only this block runs for it.
-            if (lstobj.cursor == 28 && (lstobj.bankMode == 3 || lstobj.bankMode == 4)) {
-                lstobj.amountInput = "";
-                lstobj.amountInput = lstobj.hero.updateForm.inputFields[0].getString();
-                if (lstobj.amountInput.equals("")) {
-                    lstobj.message = "物品价格请不要为空！";
-                    if (lstobj.bankMode == 3) {
-                        lstobj.state = 32;
-                    } else if (lstobj.bankMode == 4) {
-                        lstobj.state = 42;
+            if (this.cursor == 28 && (this.bankMode == 3 || this.bankMode == 4)) {
+                this.amountInput = "";
+                this.amountInput = this.hero.updateForm.inputFields[0].getString();
+                if (this.amountInput.equals("")) {
+                    this.message = "物品价格请不要为空！";
+                    if (this.bankMode == 3) {
+                        this.state = 32;
+                    } else if (this.bankMode == 4) {
+                        this.state = 42;
                     }
-                } else if (lstobj.bankMode == 3) {
+                } else if (this.bankMode == 3) {
                     // The entered price goes into column 3 of the selected row. Bank mode 3 writes
                     // bagItemCounts and returns to state 3, and bank mode 4 writes bagCounts and returns
                     // to state 4. No request is queued, so the price is only held locally here.
-                    lstobj.bagItemCounts[lstobj.selectedIndex][3] = Integer.parseInt(lstobj.amountInput);
-                    lstobj.state = 3;
-                } else if (lstobj.bankMode == 4) {
-                    lstobj.bagCounts[lstobj.selectedIndex][3] = Integer.parseInt(lstobj.amountInput);
-                    lstobj.state = 4;
+                    this.bagItemCounts[this.selectedIndex][3] = Integer.parseInt(this.amountInput);
+                    this.state = 3;
+                } else if (this.bankMode == 4) {
+                    this.bagCounts[this.selectedIndex][3] = Integer.parseInt(this.amountInput);
+                    this.state = 4;
                 }
-                Display.getDisplay(lstobj.hero).setCurrent(lstobj.hero.startScreen);
+                Display.getDisplay(this.hero).setCurrent(this.hero.startScreen);
             }
-            switch (lstobj.cursor) {
+            switch (this.cursor) {
                 case 11:
-                    switch (lstobj.bankMode) {
+                    switch (this.bankMode) {
                         case 4:
                         case 33:
-                            lstobj.amountInput = lstobj.hero.updateForm.inputFields[0].getString();
-                            lstobj.title = lstobj.hero.updateForm.inputFields[1].getString();
+                            this.amountInput = this.hero.updateForm.inputFields[0].getString();
+                            this.title = this.hero.updateForm.inputFields[1].getString();
                             break;
                         default:
                             break;
                     }
                     // The error is raised only when both fields are empty; if either one has text,
                     // the request goes ahead.
-                    if (lstobj.amountInput.equals("") && lstobj.title.equals("")) {
-                        if (lstobj.cursor == 11 && lstobj.bankMode == 4) {
-                            lstobj.message = "帮派名和帮派简介不能为空！";
-                            lstobj.screenState = 7;
-                        } else if (lstobj.cursor == 11 && lstobj.bankMode == 33) {
-                            lstobj.message = "继承人ID姓名不能为空！继承人必须在线！";
-                            lstobj.screenState = 7;
+                    if (this.amountInput.equals("") && this.title.equals("")) {
+                        if (this.cursor == 11 && this.bankMode == 4) {
+                            this.message = "帮派名和帮派简介不能为空！";
+                            this.screenState = 7;
+                        } else if (this.cursor == 11 && this.bankMode == 33) {
+                            this.message = "继承人ID姓名不能为空！继承人必须在线！";
+                            this.screenState = 7;
                         }
-                    } else if (lstobj.cursor == 11 && lstobj.bankMode == 4) {
+                    } else if (this.cursor == 11 && this.bankMode == 4) {
                         // Unlike the mode 33 branch, this path queues the two fields without
                         // running sanitizeField on them.
-                        lstobj.netAction = 4;
-                        lstobj.hero.startScreen.nextAction = 2;
-                    } else if (lstobj.cursor == 11 && lstobj.bankMode == 33) {
-                        lstobj.amountInput = GameScreen.sanitizeField(lstobj.amountInput);
-                        lstobj.title = GameScreen.sanitizeField(lstobj.title);
-                        lstobj.netAction = 21;
-                        lstobj.hero.startScreen.nextAction = 2;
+                        this.netAction = 4;
+                        this.hero.startScreen.nextAction = 2;
+                    } else if (this.cursor == 11 && this.bankMode == 33) {
+                        this.amountInput = GameScreen.sanitizeField(this.amountInput);
+                        this.title = GameScreen.sanitizeField(this.title);
+                        this.netAction = 21;
+                        this.hero.startScreen.nextAction = 2;
                     }
-                    Display.getDisplay(lstobj.hero).setCurrent(lstobj.hero.startScreen);
+                    Display.getDisplay(this.hero).setCurrent(this.hero.startScreen);
                     break;
             }
         }
@@ -7624,40 +7622,39 @@ private String[][] bagItems = null;
                 this.phase = 2;
                 Display.getDisplay(this.hero).setCurrent(this.hero.startScreen);
             }
-            ShopScreen lstobj2 = this;
-            if (lstobj2.cursor == 12 && lstobj2.bankMode == 42) {
-                lstobj2.state = 4;
-                Display.getDisplay(lstobj2.hero).setCurrent(lstobj2.hero.startScreen);
-            } else if (lstobj2.cursor == 12 && lstobj2.bankMode == 3) {
-                lstobj2.state = 1;
-                Display.getDisplay(lstobj2.hero).setCurrent(lstobj2.hero.startScreen);
-            } else if (lstobj2.cursor == 21 && lstobj2.bankMode == 1) {
-                lstobj2.state = 1;
-                Display.getDisplay(lstobj2.hero).setCurrent(lstobj2.hero.startScreen);
-            } else if (lstobj2.cursor == 21 && lstobj2.bankMode == 2) {
-                lstobj2.state = 1;
-                Display.getDisplay(lstobj2.hero).setCurrent(lstobj2.hero.startScreen);
-            } else if (lstobj2.cursor == 24 && lstobj2.bankMode == 1) {
-                lstobj2.state = 0;
-                Display.getDisplay(lstobj2.hero).setCurrent(lstobj2.hero.startScreen);
-            } else if (lstobj2.cursor == 28 && lstobj2.bankMode == 11) {
-                lstobj2.state = 11;
-                Display.getDisplay(lstobj2.hero).setCurrent(lstobj2.hero.startScreen);
-            } else if (lstobj2.cursor == 28 && (lstobj2.bankMode == 3 || lstobj2.bankMode == 4)) {
-                if (lstobj2.bankMode == 3) {
-                    lstobj2.state = 3;
-                } else if (lstobj2.bankMode == 4) {
-                    lstobj2.state = 4;
+            if (this.cursor == 12 && this.bankMode == 42) {
+                this.state = 4;
+                Display.getDisplay(this.hero).setCurrent(this.hero.startScreen);
+            } else if (this.cursor == 12 && this.bankMode == 3) {
+                this.state = 1;
+                Display.getDisplay(this.hero).setCurrent(this.hero.startScreen);
+            } else if (this.cursor == 21 && this.bankMode == 1) {
+                this.state = 1;
+                Display.getDisplay(this.hero).setCurrent(this.hero.startScreen);
+            } else if (this.cursor == 21 && this.bankMode == 2) {
+                this.state = 1;
+                Display.getDisplay(this.hero).setCurrent(this.hero.startScreen);
+            } else if (this.cursor == 24 && this.bankMode == 1) {
+                this.state = 0;
+                Display.getDisplay(this.hero).setCurrent(this.hero.startScreen);
+            } else if (this.cursor == 28 && this.bankMode == 11) {
+                this.state = 11;
+                Display.getDisplay(this.hero).setCurrent(this.hero.startScreen);
+            } else if (this.cursor == 28 && (this.bankMode == 3 || this.bankMode == 4)) {
+                if (this.bankMode == 3) {
+                    this.state = 3;
+                } else if (this.bankMode == 4) {
+                    this.state = 4;
                 }
-                Display.getDisplay(lstobj2.hero).setCurrent(lstobj2.hero.startScreen);
+                Display.getDisplay(this.hero).setCurrent(this.hero.startScreen);
             }
-            switch (lstobj2.cursor) {
+            switch (this.cursor) {
                 case 11:
-                    switch (lstobj2.bankMode) {
+                    switch (this.bankMode) {
                         case 4:
                         case 33:
-                            lstobj2.screenState = 1;
-                            Display.getDisplay(lstobj2.hero).setCurrent(lstobj2.hero.startScreen);
+                            this.screenState = 1;
+                            Display.getDisplay(this.hero).setCurrent(this.hero.startScreen);
                             break;
                         default:
                             break;
