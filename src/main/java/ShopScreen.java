@@ -4660,7 +4660,7 @@ private String[][] bagItems = null;
                         pageOffset = selectedIndex + 1;
                         hero.startScreen.actionCount = hero.startScreen.comboCount = 0;
                         hero.startScreen.cursorRow = 0;
-                        pendingAction = 12;
+                        pendingAction = ACTION_LIST_GOODS;
                         break;
                     case 3:
                         // item sale menu
@@ -5171,11 +5171,11 @@ private String[][] bagItems = null;
                         state = 13;
                     } else if (rs.startsWith("no")) {
                         message = rs.substring(6, rs.length());
-                        state = 10;
+                        state = STATE_ERROR;
                     }
                 } else {
                     message = "网络连接出错！";
-                    state = 10;
+                    state = STATE_ERROR;
                 }
                 break;
             case ACTION_LIST_GOODS:
@@ -5210,11 +5210,11 @@ private String[][] bagItems = null;
                         state = STATE_GOODS_TYPE_MENU;
                     } else if (rs.startsWith("no")) {
                         message = rs.substring(6, rs.length());
-                        state = 10;
+                        state = STATE_ERROR;
                     }
                 } else {
                     message = "网络连接出错！";
-                    state = 10;
+                    state = STATE_ERROR;
                 }
                 break;
             default:
@@ -5263,11 +5263,11 @@ private String[][] bagItems = null;
 
                 break;
 
-            case 5:
+            case STATE_CONFIRM_BUY:
                 hero.startScreen.drawPopupText(2, "是否完成交易?", g);
                 break;
 
-            case 11:
+            case STATE_CREATE_SHOP_CONFIRM:
             case 31:
             case 41:
                 hero.startScreen.drawSlidePanel(1, message, g);
@@ -5283,14 +5283,14 @@ private String[][] bagItems = null;
             case 53:
             case -5:
                 switch (state) {
-                    case 0:
+                    case STATE_IDLE:
                         // Confirm on the opening page queues action 1, which syncWithServer runs
                         // on its next call.
                         pendingAction = ACTION_LIST_SHOPS;
                         hero.startScreen.cursorRow = 0;
                         hero.startScreen.frameCount = 0;
                         break;
-                    case 1:
+                    case STATE_SHOP_LIST:
                         // The selected row is actionCount plus comboCount. Column 5 holds the owner id
                         // and column 1 the shop name, so each shop row needs at least six fields.
                         shopOwnerId = Integer.parseInt(factionList[hero.startScreen.actionCount + hero.startScreen.comboCount][5]);
@@ -5305,7 +5305,7 @@ private String[][] bagItems = null;
                         state = STATE_GOODS_TYPE_MENU;
                         break;
 
-                    case 2:
+                    case STATE_GOODS_TYPE_MENU:
                         selectedIndex = hero.startScreen.actionCount + hero.startScreen.comboCount;
                         // pageOffset holds the same 1-based goods type that the up and down
                         // requests send.
@@ -5314,14 +5314,14 @@ private String[][] bagItems = null;
                         hero.startScreen.comboCount = 0;
                         pendingAction = 2;
                         break;
-                    case 3:
+                    case STATE_GOODS_LIST:
                         // A null goodsList means this shop has nothing of the chosen type. The
                         // info page's confirm and back keys both lead back to the type menu.
                         if (goodsList != null) {
                             hero.startScreen.cursorRow = 0;
                             hero.startScreen.comboCount = 0;
                             totalCost = 0;
-                            state = 4;
+                            state = STATE_BUY;
                             // The cart is rebuilt every time the goods list is opened. totalCost
                             // is reset with it, so the price total always matches the fresh
                             // counts.
@@ -5340,17 +5340,17 @@ private String[][] bagItems = null;
                         } else {
                             message = "该小店没有任何该类型的物品！";
                             hero.startScreen.frameCount = 0;
-                            state = 12;
+                            state = STATE_INFO;
                             hero.startScreen.cursorRow = 0;
                         }
                         break;
-                    case 4:
+                    case STATE_BUY:
                         selectedIndex = hero.startScreen.actionCount + hero.startScreen.comboCount;
                         hero.startScreen.cursorRow = 0;
                         hero.startScreen.comboCount = 0;
                         hero.startScreen.frameCount = 0;
                         options = new String[]{"是", "否"};
-                        state = 5;
+                        state = STATE_CONFIRM_BUY;
                         break;
                     case STATE_CONFIRM_BUY:
                         // Row 0 is "是" and row 1 is "否", matching the order of options.
@@ -5379,11 +5379,11 @@ private String[][] bagItems = null;
                             }
                             System.out.println("upStr ::" + label);
                         } else if (hero.startScreen.actionCount == 1) {
-                            state = 4;
+                            state = STATE_BUY;
                             hero.startScreen.cursorRow = 0;
                         }
                         break;
-                    case 10:
+                    case STATE_ERROR:
                         reset();
                         break;
                     case STATE_CREATE_SHOP_CONFIRM:
@@ -5401,7 +5401,7 @@ private String[][] bagItems = null;
                     case 41:
                         hero.startScreen.cursorRow = 0;
                         hero.startScreen.frameCount = 0;
-                        state = 4;
+                        state = STATE_BUY;
                         break;
                 }
                 break;
@@ -5411,7 +5411,7 @@ private String[][] bagItems = null;
                 switch (state) {
                     case STATE_IDLE:
                     case STATE_SHOP_LIST:
-                    case 10:
+                    case STATE_ERROR:
                         hero.startScreen.frameCount = 0;
                         reset();
                         break;
@@ -5432,19 +5432,19 @@ private String[][] bagItems = null;
                         hero.startScreen.cursorRow = 0;
                         hero.startScreen.comboCount = 0;
                         menuItems = new String[]{"药品", "武器", "装备", "宝物"};
-                        state = 2;
+                        state = STATE_GOODS_TYPE_MENU;
                         break;
-                    case 4:
+                    case STATE_BUY:
                         hero.startScreen.frameCount = 0;
                         hero.startScreen.comboCount = 0;
                         hero.startScreen.cursorRow = 0;
                         menuItems = new String[]{"购买物品"};
                         state = STATE_GOODS_LIST;
                         break;
-                    case 5:
+                    case STATE_CONFIRM_BUY:
                         hero.startScreen.frameCount = 0;
                         hero.startScreen.cursorRow = 0;
-                        state = 4;
+                        state = STATE_BUY;
                         break;
                     case STATE_CREATE_SHOP_CONFIRM:
                         hero.startScreen.frameCount = 0;
@@ -5453,7 +5453,7 @@ private String[][] bagItems = null;
                     case 41:
                         hero.startScreen.frameCount = 0;
                         hero.startScreen.cursorRow = 0;
-                        state = 4;
+                        state = STATE_BUY;
                         break;
                 }
                 break;
@@ -5468,8 +5468,8 @@ private String[][] bagItems = null;
                     case STATE_SHOP_LIST:
                     case STATE_GOODS_TYPE_MENU:
                     case STATE_GOODS_LIST:
-                    case 4:
-                    case 5:
+                    case STATE_BUY:
+                    case STATE_CONFIRM_BUY:
                         hero.startScreen.actionCount++;
                         break;
                 }
@@ -5485,8 +5485,8 @@ private String[][] bagItems = null;
                     case STATE_SHOP_LIST:
                     case STATE_GOODS_TYPE_MENU:
                     case STATE_GOODS_LIST:
-                    case 4:
-                    case 5:
+                    case STATE_BUY:
+                    case STATE_CONFIRM_BUY:
                         hero.startScreen.actionCount--;
                         break;
                 }
@@ -5521,7 +5521,7 @@ private String[][] bagItems = null;
                             state = STATE_CREATE_SHOP_CONFIRM;
                         }
                         break;
-                    case 4:
+                    case STATE_BUY:
                         //从购物车中减少
                         if (bagCounts[hero.startScreen.comboCount + hero.startScreen.actionCount][1] > 0) {
                             bagCounts[hero.startScreen.comboCount + hero.startScreen.actionCount][1] = bagCounts[hero.startScreen.comboCount + hero.startScreen.actionCount][1] - 1;
@@ -5550,7 +5550,7 @@ private String[][] bagItems = null;
                             state = STATE_CREATE_SHOP_CONFIRM;
                         }
                         break;
-                    case 4:
+                    case STATE_BUY:
                         //添加购物车
                         if (totalCost + Integer.parseInt(goodsList[hero.startScreen.comboCount + hero.startScreen.actionCount][2]) <= hero.startScreen.gold) {
                             if (bagCounts[hero.startScreen.comboCount + hero.startScreen.actionCount][2] < 99) {
@@ -5599,7 +5599,7 @@ private String[][] bagItems = null;
      */
     private void reset() {
         pendingAction = ACTION_NONE;
-        state = 110;
+        state = INITMENU;
         message = null;
         menuItems = null;
         bagItems = null;
@@ -5623,7 +5623,7 @@ private String[][] bagItems = null;
 	private void runRequest() {
 		String key = "";		
 		switch (pendingAction) {			
-		case 1:
+		case ACTION_LIST_SHOPS:
 			key = hero.serverLink.postRequest("ioCent", String.valueOf(hero.startScreen.userId), "1","ok|03|" + hero.startScreen.playerId + "|" + hero.startScreen.deathCount+"|"+pageIndex , "hero2", "UserBusiness_ShopList",hero.startScreen.sessionKey2,hero.startScreen.sessionKey);		
 			System.out.println("rs shoplist :::"+key);
 			if (key != null) {
@@ -5641,7 +5641,7 @@ private String[][] bagItems = null;
 						// server's own fields start at index 2 of each row.
 						factionList[i] = ServerLink.splitString("ok*06*"+ sections[j], '*');
 					}
-					state = 1;
+					state = STATE_SHOP_LIST;
 				} else if (key.startsWith("no")) {
 					// The error text is everything after the first six characters, so a "no" reply
 					// needs at least six characters.
@@ -5684,7 +5684,7 @@ private String[][] bagItems = null;
 						 }
 					}else goodsList=null;	
 					menuItems=new String[]{"购买物品"};
-					state = 3;
+					state = STATE_GOODS_LIST;
 				} else if (key.startsWith("no")) {
 					message = key.substring(6, key.length());
 					state = ERROR_MSG;
@@ -5723,7 +5723,7 @@ private String[][] bagItems = null;
 					// purchase leaves the shown balance unchanged.
 					hero.startScreen.gold-=totalCost;
 					menuItems=new String[]{"购买物品"};
-					state = 3;
+					state = STATE_GOODS_LIST;
 				} else if (key.startsWith("no")) {
 					message = key.substring(6, key.length());
 					state = ERROR_MSG;
@@ -5736,7 +5736,7 @@ private String[][] bagItems = null;
 		}
 		// The step is cleared whatever the outcome, so each request runs once per key press; a
 		// reply that is neither "ok" nor "no" leaves the state as it was.
-		pendingAction= 0;
+		pendingAction= ACTION_NONE;
 	}	
 	private void paintJobApply(Graphics g) {		
 		switch (state) {	
@@ -5993,7 +5993,7 @@ private String[][] bagItems = null;
 			switch (state) {
 			case 0:
 			case 1:
-			case 10: {
+			case ERROR_MSG: {
 				exitToMenu();
 				break;
 			}
@@ -6218,7 +6218,7 @@ private String[][] bagItems = null;
 				state = 2;
 				break;
 			}
-			case 10: {
+			case ERROR_MSG: {
 				exitToMenu();
 				break;
 			}
@@ -6315,7 +6315,7 @@ private String[][] bagItems = null;
 		pendingAction = 0;
 		// 110 matches no case in this screen's key or paint switches, so the screen goes idle
 		// while screen 8 is shown.
-		state = 110;
+		state = INITMENU;
 		message = null;
 		menuItems = null;
 		options = null;
@@ -6350,7 +6350,7 @@ private String[][] bagItems = null;
 								: (factionList.length - 1);
 					} else {
 						message = "数据出错！";
-						state = 10;
+						state = ERROR_MSG;
 					}
 					state = 2;
 					break;
@@ -6360,13 +6360,13 @@ private String[][] bagItems = null;
 					// shorter than six characters throws.
 					message = ReturnString.substring(6,
 							ReturnString.length());
-					state = 10;
+					state = ERROR_MSG;
 					break;
 				}
 				break;
 			} else {
 				message = "网络连接出错！";
-				state = 10;
+				state = ERROR_MSG;
 				break;
 			}
 		}
@@ -6409,14 +6409,14 @@ private String[][] bagItems = null;
 					if (ReturnString.startsWith("no")) {
 						message = ReturnString.substring(6,
 								ReturnString.length());
-						state = 10;
+						state = ERROR_MSG;
 						break;
 					}
 					break;
 				}
 			} else {
 				message = "网络连接出错！";
-				state = 10;
+				state = ERROR_MSG;
 				break;
 			}
 		}
@@ -6445,7 +6445,7 @@ private String[][] bagItems = null;
 				break;
 			} else {
 				message = "网络连接出错！";
-				state = 10;
+				state = ERROR_MSG;
 				break;
 			}
 		}
@@ -7551,7 +7551,7 @@ private String[][] bagItems = null;
                 } else {
                     this.amountInput = GameScreen.sanitizeField(this.amountInput);
                     System.out.println(new StringBuffer().append("formstr : ").append(this.amountInput).toString());
-                    this.pendingAction = 11;
+                    this.pendingAction = ACTION_CREATE_SHOP;
                 }
                 Display.getDisplay(this.hero).setCurrent(this.hero.startScreen);
             }
