@@ -109,7 +109,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
             "\u57ce\u5e02\u4fe1\u606f", "\u5e02\u573a\u7ba1\u7406", "\u5e02\u573a\u5de1\u67e5", "", "\u6bd4\u8d5b", "",
             "", "", "\u6a35\u592b", "\u6e14\u592b", "\u91c7\u836f", "\u77ff\u5de5", "\u5e84\u4e3b", "\u94c1\u5320",
             "\u5e02\u573a\u7ba1\u7406"};
-    String[][] exitRoutes = (String[][]) null;
+    String[][] exitRoutes = null;
     String[] menuLabels = null;
     int menuLevel = 0;
     int pageEnd = 0;
@@ -181,7 +181,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
     int chatTimer = 0;
     int mailCount = 0;
     int[] imageCounts = null;
-    byte[][] mapChunks = (byte[][]) null;
+    byte[][] mapChunks = null;
     int downloadProgress = 0;
     String downloadPath = null;
     int animPhase = 0;
@@ -228,8 +228,8 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
             "\u961f\u4f0d\u72b6\u6001", "\u89e3\u6563\u961f\u4f0d"};
     String[] mailMenuItems = {"\u8e22\u9664\u961f\u5458", "\u53d1\u9001\u4fe1\u606f", "\u52a0\u4e3a\u597d\u53cb"};
     String[] friendMenuItems = {"\u53d1\u9001\u79d8\u4fe1", "\u70b9\u5bf9\u70b9\u804a\u5929", "\u5220\u9664\u597d\u53cb"};
-    String[][] guildMembers = (String[][]) null;
-    String[][] announcers = (String[][]) null;
+    String[][] guildMembers = null;
+    String[][] announcers = null;
     String inputText;
     String friendName;
     boolean confirmPending;
@@ -326,7 +326,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
     String mapLabel = null;
     int npcCount;
     String[] actionLabels;
-    String[][] npcTable = (String[][]) null;
+    String[][] npcTable = null;
     int npcIndex = 0;
     /**
      * Fixed at ten slots. The array never grows, so an eleventh entry needs a slot to be reused or
@@ -703,7 +703,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                         i4++;
                         i5++;
                       }
-                      mapChunks = ((byte[][])null);
+                      mapChunks = null;
                       System.gc();
                     }
 
@@ -2253,7 +2253,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 												// Stepping left out of inputMode 1 or 2 drops the
 												// cached skillList, so the next RIGHT on that row
 												// fetches it again.
-												this.skillList = (String[][]) null;
+												this.skillList = null;
 											}
 
 											if (this.inputMode == 1 && this.listRows == 6) {
