@@ -186,10 +186,10 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
     String downloadPath = null;
     int animPhase = 0;
     boolean inSiege;
-    int liveCostA;
-    int battleScore;
-    int liveCostC;
-    int liveCostD;
+    int addedStrength;
+    int addedAgility;
+    int addedWisdom;
+    int addedPhysique;
     int effectId = 0;
     /**
      * The no-argument constructor seeds from the clock, so sequences differ from run to run and
@@ -1325,10 +1325,10 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 				g.drawString(this.attributeHelpText, 11 - this.helpScroll, 186, 20);
 				// Each total is the base, both bonus arrays and the pending extra. The indices are
 				// passed in the order 0, 3, 1, 2.
-				this.hero.updateForm.paintStats(baseStats[0] + bonusStats[0] + bonusStats2[0] + liveCostA,
-						baseStats[3] + bonusStats[3] + bonusStats2[3] + battleScore,
-						baseStats[1] + bonusStats[1] + bonusStats2[1] + liveCostC,
-						baseStats[2] + bonusStats[2] + bonusStats2[2] + liveCostD, effectId, g);
+				this.hero.updateForm.paintStats(baseStats[0] + bonusStats[0] + bonusStats2[0] + addedStrength,
+						baseStats[3] + bonusStats[3] + bonusStats2[3] + addedAgility,
+						baseStats[1] + bonusStats[1] + bonusStats2[1] + addedWisdom,
+						baseStats[2] + bonusStats[2] + bonusStats2[2] + addedPhysique, effectId, g);
 				break;
 
 			case 18:
@@ -1568,7 +1568,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 								break;
 							case 49 :
 								if (this.screenMode == 13 && this.effectId > 0) {
-									this.liveCostA++;
+									this.addedStrength++;
 									this.effectId--;
 
 								}
@@ -1576,7 +1576,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 								break;
 							case 50 :
 								if (this.screenMode == 13 && this.effectId > 0) {
-									this.battleScore++;
+									this.addedAgility++;
 									this.effectId--;
 
 								}
@@ -1584,7 +1584,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 								break;
 							case 51 :
 								if (this.screenMode == 13 && this.effectId > 0) {
-									this.liveCostC++;
+									this.addedWisdom++;
 									this.effectId--;
 
 								}
@@ -1592,7 +1592,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 								break;
 							case 52 :
 								if (this.screenMode == 13 && this.effectId > 0) {
-									this.liveCostD++;
+									this.addedPhysique++;
 									this.effectId--;
 
 								}
@@ -1670,13 +1670,13 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 									// while effectId > 0. The left soft key returns every point,
 									// e.g. effectId 2 with counters 1,0,3,0 becomes 6 with all
 									// counters 0.
-									this.effectId = this.effectId + this.liveCostA + this.battleScore + this.liveCostC
-											+ this.liveCostD;
+									this.effectId = this.effectId + this.addedStrength + this.addedAgility + this.addedWisdom
+											+ this.addedPhysique;
 
-									this.liveCostA = 0;
-									this.battleScore = 0;
-									this.liveCostC = 0;
-									this.liveCostD = 0;
+									this.addedStrength = 0;
+									this.addedAgility = 0;
+									this.addedWisdom = 0;
+									this.addedPhysique = 0;
 
 									break;
 								case 31 :
@@ -1920,14 +1920,14 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
 									break;
 								case 13 :
-									this.effectId = this.effectId + this.liveCostA + this.battleScore + this.liveCostC
-											+ this.liveCostD;
-									this.liveCostA = 0;
-									this.battleScore = 0;
-									this.liveCostC = 0;
-									this.liveCostD = 0;
-									if (this.liveCostA != 0 && this.battleScore != 0 && this.liveCostC != 0
-											&& this.liveCostD != 0) {
+									this.effectId = this.effectId + this.addedStrength + this.addedAgility + this.addedWisdom
+											+ this.addedPhysique;
+									this.addedStrength = 0;
+									this.addedAgility = 0;
+									this.addedWisdom = 0;
+									this.addedPhysique = 0;
+									if (this.addedStrength != 0 && this.addedAgility != 0 && this.addedWisdom != 0
+											&& this.addedPhysique != 0) {
 										this.nextAction = 322;
 									}
 									this.screenMode = 1;
@@ -5607,17 +5607,17 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
     final void upgradeAttributes()
     {
         String rs = "";
-        rs = hero.serverLink.postRequest("ioCent",String.valueOf(userId),"1","ok|05|"+upgradeType+"|"+liveCostA+"|"+battleScore+"|"+liveCostC+"|"+liveCostD,"hero2","getUserAttribsUpLive",sessionKey2,sessionKey);
+        rs = hero.serverLink.postRequest("ioCent",String.valueOf(userId),"1","ok|05|"+upgradeType+"|"+addedStrength+"|"+addedAgility+"|"+addedWisdom+"|"+addedPhysique,"hero2","getUserAttribsUpLive",sessionKey2,sessionKey);
         if(rs!=null )
         {
             if(rs.startsWith("ok"))
             {
                 hasNotice = false;
                 attributesChanged = true;
-                liveCostA = 0;
-                liveCostD = 0;
-                battleScore = 0;
-                liveCostC = 0;
+                addedStrength = 0;
+                addedPhysique = 0;
+                addedAgility = 0;
+                addedWisdom = 0;
                 String temp[] = ServerLink.splitString(rs,'§');
                 for(int i=0;i<temp.length;i++)
                 {
@@ -6458,10 +6458,10 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 			// randomRange(0, 99) below 65 starts an encounter, so values 0 to 64 pass.
 			if (randomRange < MONSTER_RELOAD_RATE) { 			//增怪概率
 				(hero.resources).effectImages =null;			//刷新怪物
-				// In SCREEN_BUFC, an encounter with effectId above 0 is turned into battleScore+1
+				// In SCREEN_BUFC, an encounter with effectId above 0 is turned into addedAgility+1
 				// and effectId-1 instead of a battle. With effectId 0 nothing happens.
 				if (hero.startScreen.screenMode == SCREEN_BUFC && hero.startScreen.effectId>0){
-					(hero.startScreen).battleScore++;
+					(hero.startScreen).addedAgility++;
 					hero.startScreen.effectId--;
 				}else if(hero.startScreen.screenMode != SCREEN_BUFC){
 					hero.menuScreen = new Battle(hero);
