@@ -2334,7 +2334,7 @@ final class Battle {
 						this.response, '§');
 				this.response = null;
 				// Fields split on '§': [0] exp, [1] gold, [2] item data split on '*', [3] compared
-				// with 2 for a level-up and stored as expMax, [4] effectId.
+				// with 2 for a level-up and stored as expMax, [4] freePoints.
 				hero.startScreen.expCurrent += Integer.parseInt(parts[0]);
 				hero.startScreen.gold += Integer.parseInt(parts[1]);
 
@@ -2371,7 +2371,7 @@ final class Battle {
 				if (Integer.parseInt(parts[3]) > 2) {
 					hero.startScreen.inSiege = true;
 					hero.startScreen.level++;
-					hero.startScreen.effectId = Integer.parseInt(parts[4]);
+					hero.startScreen.freePoints = Integer.parseInt(parts[4]);
 					hero.startScreen.expMax = Integer.parseInt(parts[3]);
 					hero.startScreen.screenMode = 13;
 				}

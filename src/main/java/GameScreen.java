@@ -190,7 +190,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
     int addedAgility;
     int addedWisdom;
     int addedPhysique;
-    int effectId = 0;
+    int freePoints = 0;
     /**
      * The no-argument constructor seeds from the clock, so sequences differ from run to run and
      * cannot be replayed.
@@ -1328,7 +1328,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 				this.hero.updateForm.paintStats(baseStats[0] + bonusStats[0] + bonusStats2[0] + addedStrength,
 						baseStats[3] + bonusStats[3] + bonusStats2[3] + addedAgility,
 						baseStats[1] + bonusStats[1] + bonusStats2[1] + addedWisdom,
-						baseStats[2] + bonusStats[2] + bonusStats2[2] + addedPhysique, effectId, g);
+						baseStats[2] + bonusStats[2] + bonusStats2[2] + addedPhysique, freePoints, g);
 				break;
 
 			case 18:
@@ -1567,33 +1567,33 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
 								break;
 							case 49 :
-								if (this.screenMode == 13 && this.effectId > 0) {
+								if (this.screenMode == 13 && this.freePoints > 0) {
 									this.addedStrength++;
-									this.effectId--;
+									this.freePoints--;
 
 								}
 
 								break;
 							case 50 :
-								if (this.screenMode == 13 && this.effectId > 0) {
+								if (this.screenMode == 13 && this.freePoints > 0) {
 									this.addedAgility++;
-									this.effectId--;
+									this.freePoints--;
 
 								}
 
 								break;
 							case 51 :
-								if (this.screenMode == 13 && this.effectId > 0) {
+								if (this.screenMode == 13 && this.freePoints > 0) {
 									this.addedWisdom++;
-									this.effectId--;
+									this.freePoints--;
 
 								}
 
 								break;
 							case 52 :
-								if (this.screenMode == 13 && this.effectId > 0) {
+								if (this.screenMode == 13 && this.freePoints > 0) {
 									this.addedPhysique++;
-									this.effectId--;
+									this.freePoints--;
 
 								}
 
@@ -1665,12 +1665,12 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
 									break;
 								case 13 :
-									// Screen 13 keeps effectId plus the four counters constant.
-									// Keys 1 to 4 move one point from effectId into a counter only
-									// while effectId > 0. The left soft key returns every point,
-									// e.g. effectId 2 with counters 1,0,3,0 becomes 6 with all
+									// Screen 13 keeps freePoints plus the four counters constant.
+									// Keys 1 to 4 move one point from freePoints into a counter only
+									// while freePoints > 0. The left soft key returns every point,
+									// e.g. freePoints 2 with counters 1,0,3,0 becomes 6 with all
 									// counters 0.
-									this.effectId = this.effectId + this.addedStrength + this.addedAgility + this.addedWisdom
+									this.freePoints = this.freePoints + this.addedStrength + this.addedAgility + this.addedWisdom
 											+ this.addedPhysique;
 
 									this.addedStrength = 0;
@@ -1920,7 +1920,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
 									break;
 								case 13 :
-									this.effectId = this.effectId + this.addedStrength + this.addedAgility + this.addedWisdom
+									this.freePoints = this.freePoints + this.addedStrength + this.addedAgility + this.addedWisdom
 											+ this.addedPhysique;
 									this.addedStrength = 0;
 									this.addedAgility = 0;
@@ -6458,11 +6458,11 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 			// randomRange(0, 99) below 65 starts an encounter, so values 0 to 64 pass.
 			if (randomRange < MONSTER_RELOAD_RATE) { 			//增怪概率
 				(hero.resources).effectImages =null;			//刷新怪物
-				// In SCREEN_BUFC, an encounter with effectId above 0 is turned into addedAgility+1
-				// and effectId-1 instead of a battle. With effectId 0 nothing happens.
-				if (hero.startScreen.screenMode == SCREEN_BUFC && hero.startScreen.effectId>0){
+				// In SCREEN_BUFC, an encounter with freePoints above 0 is turned into addedAgility+1
+				// and freePoints-1 instead of a battle. With freePoints 0 nothing happens.
+				if (hero.startScreen.screenMode == SCREEN_BUFC && hero.startScreen.freePoints>0){
 					(hero.startScreen).addedAgility++;
-					hero.startScreen.effectId--;
+					hero.startScreen.freePoints--;
 				}else if(hero.startScreen.screenMode != SCREEN_BUFC){
 					hero.menuScreen = new Battle(hero);
 					hero.startScreen.screenMode = SCREEN_BATTLE_PVE;

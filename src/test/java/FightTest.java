@@ -110,7 +110,7 @@ public class FightTest {
 		assertTrue(game.gold > gold);
 		assertEquals(level + 1, game.level);
 		assertEquals("the attribute sheet", 13, game.screenMode);
-		assertEquals("the new free points", 4, game.effectId);
+		assertEquals("the new free points", 4, game.freePoints);
 		Play.key(Play.RSK);
 	}
 
