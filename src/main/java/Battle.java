@@ -2369,7 +2369,7 @@ final class Battle {
 				hero.startScreen.message = new StringBuffer().append(hero.startScreen.message).append("|")
 						.append(reward).toString();
 				if (Integer.parseInt(parts[3]) > 2) {
-					hero.startScreen.inSiege = true;
+					hero.startScreen.levelUpPending = true;
 					hero.startScreen.level++;
 					hero.startScreen.freePoints = Integer.parseInt(parts[4]);
 					hero.startScreen.expMax = Integer.parseInt(parts[3]);

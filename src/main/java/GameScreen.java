@@ -185,7 +185,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
     int downloadProgress = 0;
     String downloadPath = null;
     int animPhase = 0;
-    boolean inSiege;
+    boolean levelUpPending;
     int addedStrength;
     int addedAgility;
     int addedWisdom;
@@ -1289,10 +1289,10 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 						g.drawImage(this.arrowImage, 149, 1, 20);
 					}
 
-					if (this.inSiege) {
+					if (this.levelUpPending) {
 						g.setClip(91, 3, 16, 16);
 						if (this.frameImage == null) {
-							// The image is loaded once, on the first siege paint. A load failure
+							// The image is loaded once, on the first level-up paint. A load failure
 							// falls to the outer catch and ends this frame.
 							this.frameImage = Image.createImage("/image/uplive.png");
 						}
@@ -1531,21 +1531,21 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 								}
 								break;
 							case 42 :
-								// The '*' key opens the points page only on screen 1 with inSiege
+								// The '*' key opens the points page only on screen 1 with levelUpPending
 								// on, autoMode off and attackTeamId "0". The other two checks
 								// refuse it with a message.
-								if (this.inSiege && !this.autoMode && this.screenMode == 1
+								if (this.levelUpPending && !this.autoMode && this.screenMode == 1
 										&& this.attackTeamId.equals("0")) {
 									this.hero.updateForm = new UpdatePage();
 									this.screenMode = 13;
 									this.autoTimer = 0;
 								}
-								if (this.inSiege && this.autoMode && this.screenMode == 1) {
+								if (this.levelUpPending && this.autoMode && this.screenMode == 1) {
 									s = "组队状态下不能加点";
 									showMessage(s);
 								}
 
-								if (this.inSiege && !this.attackTeamId.equals("0") && this.screenMode == 1) {
+								if (this.levelUpPending && !this.attackTeamId.equals("0") && this.screenMode == 1) {
 									s = "城战状态下不能加点";
 									showMessage(s);
 								}
@@ -3332,10 +3332,10 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 												}
 												break;
 											// FIRE keeps the points placed in the four counters.
-											// It clears inSiege and queues nextAction 322 on the
+											// It clears levelUpPending and queues nextAction 322 on the
 											// way back to screen 1.
 											case 13 :
-												this.inSiege = false;
+												this.levelUpPending = false;
 												this.screenMode = 1;
 												this.nextAction = 322;
 												break;

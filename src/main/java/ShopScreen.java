@@ -2475,13 +2475,13 @@ final class ShopScreen implements CommandListener {
                                 // The reward field is split on '|' as gold, experience, defense, a
                                 // flag, level and max experience. For example, "500|20|3|0|12"
                                 // adds 500 gold, 20 experience and 3 defense, sets level to 12,
-                                // and leaves inSiege and expMax untouched because the flag is not
+                                // and leaves levelUpPending and expMax untouched because the flag is not
                                 // "1".
                                 hero.startScreen.gold += Integer.parseInt(tem2[0]);
                                 hero.startScreen.expCurrent += Integer.parseInt(tem2[1]);
                                 hero.startScreen.defense += Integer.parseInt(tem2[2]);
                                 if (tem2[3].equals("1")) {
-                                    hero.startScreen.inSiege = true;
+                                    hero.startScreen.levelUpPending = true;
                                     hero.startScreen.expMax = Integer.parseInt(tem2[5]);
                                 }
                                 hero.startScreen.level = Integer.parseInt(tem2[4]);
@@ -7170,10 +7170,10 @@ private String[][] bagItems = null;
               this.hero.startScreen.gold += Integer.parseInt(rewards[0]);
               this.hero.startScreen.expCurrent += Integer.parseInt(rewards[1]);
               this.hero.startScreen.defense += Integer.parseInt(rewards[2]);
-              // The level-up flag "1" also sets inSiege and replaces expMax; the level is always
+              // The level-up flag "1" also sets levelUpPending and replaces expMax; the level is always
               // taken from field 4.
               if(rewards[3].equals("1")) {
-                this.hero.startScreen.inSiege = true;
+                this.hero.startScreen.levelUpPending = true;
                 this.hero.startScreen.expMax = Integer.parseInt(rewards[5]);
               }
               this.hero.startScreen.level = Integer.parseInt(rewards[4]);
@@ -8717,7 +8717,7 @@ private String[][] bagItems = null;
 							hero.startScreen.defense += Integer
 									.parseInt(rewards[2]);
 							if (rewards[3].equals("1")) {
-								hero.startScreen.inSiege = true;
+								hero.startScreen.levelUpPending = true;
 								hero.startScreen.expMax = Integer
 										.parseInt(rewards[5]);
 							}

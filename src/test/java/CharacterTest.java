@@ -134,7 +134,7 @@ public class CharacterTest {
 		assertEquals(1, game.screenMode);
 		assertEquals(6, game.baseStats[0]); // the server's new strength and stamina
 		assertEquals(6, game.baseStats[2]);
-		assertFalse(game.inSiege);
+		assertFalse(game.levelUpPending);
 	}
 
 	@Test
