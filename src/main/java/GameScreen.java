@@ -73,10 +73,10 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
     Image backgroundImage;
     Image buttonImage;
     Image arrowImage;
-    Image frameImage;
-    Image frameImage2;
+    Image levelUpIcon;
+    Image menuSignImage;
     Image badgeImage;
-    Image arrowImage2;
+    Image choiceSign1;
     Image choiceSign2;
     Image smallMenuImage;
     Image coverImage;
@@ -401,7 +401,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
       this.bgImage = Image.createImage("/image/t.png");
       this.alertIcon = Image.createImage("/image/msg.png");
       this.arrowImage = Image.createImage("/image/zdbz.png");
-      this.frameImage = Image.createImage("/image/uplive.png");
+      this.levelUpIcon = Image.createImage("/image/uplive.png");
       this.menuImage = Image.createImage("/image/menu.png");
       this.backgroundImage = Image.createImage("/image/menuback.png");
       this.bgImageCache = Image.createImage("/image/Logo.png");
@@ -414,7 +414,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
       this.bannerImage = Image.createImage("/image/dialogbox1.png");
       this.dialogBox2 = Image.createImage("/image/dialogbox2.png");
       this.dialogBox3 = Image.createImage("/image/dialogbox3.png");
-      this.arrowImage2 = Image.createImage("/image/choicesign1.png");
+      this.choiceSign1 = Image.createImage("/image/choicesign1.png");
       this.choiceSign2 = Image.createImage("/image/choicesign2.png");
       this.bottomBarImage = Image.createImage("/image/Menu6.png");
       this.smallMenuImage = Image.createImage("/image/smallmenu.png");
@@ -1291,12 +1291,12 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
 					if (this.levelUpPending) {
 						g.setClip(91, 3, 16, 16);
-						if (this.frameImage == null) {
+						if (this.levelUpIcon == null) {
 							// The image is loaded once, on the first level-up paint. A load failure
 							// falls to the outer catch and ends this frame.
-							this.frameImage = Image.createImage("/image/uplive.png");
+							this.levelUpIcon = Image.createImage("/image/uplive.png");
 						}
-						g.drawImage(frameImage, 91, 3, 20);
+						g.drawImage(levelUpIcon, 91, 3, 20);
 					}
 				}
 				break;
@@ -4775,14 +4775,14 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
             if (backgroundImage == null) {
                 backgroundImage = Image.createImage("/image/menuback.png");
             }
-            if (frameImage2 == null) {
-                frameImage2 = Image.createImage("/image/meunsign.png");
+            if (menuSignImage == null) {
+                menuSignImage = Image.createImage("/image/meunsign.png");
             }
             // These four images load together. If any one is null, all four are reloaded.
-            if (arrowImage2 == null || choiceSign2 == null
+            if (choiceSign1 == null || choiceSign2 == null
                     || bottomBarImage == null || smallMenuImage == null) {
                 bottomBarImage = Image.createImage("/image/Menu6.png");
-                arrowImage2 = Image.createImage("/image/choicesign1.png");
+                choiceSign1 = Image.createImage("/image/choicesign1.png");
                 choiceSign2 = Image.createImage("/image/choicesign2.png");
                 smallMenuImage = Image.createImage("/image/smallmenu.png");
             }
@@ -4797,11 +4797,11 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
         graphics.setClip(0, 0, 176, 208);
         graphics.drawImage(backgroundImage, 0, 0, 20);
         graphics.setClip(35, 13, 9, 5);
-        graphics.drawImage(frameImage2, 35, 13, 20);
+        graphics.drawImage(menuSignImage, 35, 13, 20);
         graphics.setClip(35, 168, 9, 5);
         // The clip starts 5 pixels below the draw point, so only the image's lower 5-pixel band
         // shows here. The top marker shows the upper band.
-        graphics.drawImage(frameImage2, 35, 163, 20);
+        graphics.drawImage(menuSignImage, 35, 163, 20);
 
         graphics.setClip(20, 24, 42, 42);
         // menuImage is a strip of 42-pixel-wide icons. Shifting it left by 42*listRows puts icon
@@ -4826,7 +4826,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
         if (inputMode == 0) {
             if (cursorToggle == 0) {
                 graphics.setClip(63, 41, 13, 5);
-                graphics.drawImage(arrowImage2, 63, 41, 20);
+                graphics.drawImage(choiceSign1, 63, 41, 20);
             } else {
                 graphics.setClip(63, 41, 16, 5);
                 graphics.drawImage(choiceSign2, 63, 41, 20);
@@ -4835,7 +4835,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
         if (inputMode == 1) {
             if (cursorToggle == 0) {
                 graphics.setClip(66, 41, 13, 5);
-                graphics.drawImage(arrowImage2, 66, 41, 20);
+                graphics.drawImage(choiceSign1, 66, 41, 20);
             } else {
                 graphics.setClip(63, 41, 16, 5);
                 graphics.drawImage(choiceSign2, 63, 41, 20);
@@ -5220,7 +5220,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
     boolean refreshGoods = true;
     boolean keyLocked = false;
     boolean noSkills;
-    Image headImage;
+    Image waitingFillImage;
     Image digitImage;
     String shopGoods[][];
     int upgradeType = 1;
@@ -5947,8 +5947,8 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 	public static final int SCREEN_BATTLE_PVE = 32;
 	public static final int SCREEN_BATTLE_PK = 33;
 	private static final int MONSTER_RELOAD_RATE = 65;
-	private Image registerButtonImage = null;
-	private Image bannerImage2 = null;
+	private Image waitingLogoImage = null;
+	private Image waitingBarImage = null;
 	final void loadImages(){
 		hero.startScreen.autoTimer = 0;
 		animFrames = null;
@@ -5959,7 +5959,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 			hero.gameState.image = Image.createImage("/image/player.png");
 			hero.gameState.altImage = Image.createImage("/image/009.png");
 			hero.startScreen.arrowImage = Image.createImage("/image/zdbz.png");
-			hero.startScreen.frameImage = Image.createImage("/image/uplive.png");
+			hero.startScreen.levelUpIcon = Image.createImage("/image/uplive.png");
 			hero.startScreen.alertIcon = Image.createImage("/image/msg.png");
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -6357,31 +6357,31 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 		offScreenGraphics.fillRect(0,0,176,208);
 		// Images are loaded once and cached. After a failed load the field stays null, so the load
 		// is tried again on the next frame.
-		if (registerButtonImage == null) {
+		if (waitingLogoImage == null) {
 			try {
-				registerButtonImage = Image.createImage("/image/waitingLogo.png");
+				waitingLogoImage = Image.createImage("/image/waitingLogo.png");
 			}
 			catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
-		if (bannerImage2 == null) {
+		if (waitingBarImage == null) {
 			try {
-				bannerImage2 = Image.createImage("/image/waitingLogo1.png");
+				waitingBarImage = Image.createImage("/image/waitingLogo1.png");
 			}
 			catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
-		if (headImage == null) {
+		if (waitingFillImage == null) {
 			try {
-				headImage = Image.createImage("/image/waitingLogo2.png");
+				waitingFillImage = Image.createImage("/image/waitingLogo2.png");
 			}
 			catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
-		offScreenGraphics.drawImage(registerButtonImage,0,0,Graphics.LEFT|Graphics.TOP);
+		offScreenGraphics.drawImage(waitingLogoImage,0,0,Graphics.LEFT|Graphics.TOP);
 		offScreenGraphics.setColor(249,192,118);
 		if (this.downloadPath != null) {
 			offScreenGraphics.drawString(String.valueOf(this.downloadPath) + "...", 88, 70, Graphics.TOP | Graphics.HCENTER);
@@ -6393,14 +6393,14 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 	private void drawWaitingBar(Graphics g)
 	{	
 		g.setClip(13,94,151,21);
-		g.drawImage(bannerImage2,13,94,Graphics.LEFT|Graphics.TOP);
+		g.drawImage(waitingBarImage,13,94,Graphics.LEFT|Graphics.TOP);
 	}
 	private void drawWaitingFill(int offset,Graphics g)
 	{
 		// Only the left offset pixels of the fill image show, e.g. offset 60 reveals a 60x5 strip
 		// at (18,101). The clip is left in place for the caller.
 		g.setClip(18,101,offset,5);
-		g.drawImage(headImage,18,101,Graphics.LEFT|Graphics.TOP);
+		g.drawImage(waitingFillImage,18,101,Graphics.LEFT|Graphics.TOP);
 	}
 	public final void drawOverlay(Graphics g)
 	{
@@ -6637,7 +6637,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
         g.setClip(131, y, 23, 41);
         Image image;
         if (actionCount == 0) {
-            image = arrowImage2;
+            image = choiceSign1;
         } else {
             if (actionCount != 1) {
                 return;
@@ -6688,7 +6688,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
             actionCount = 1;
         }
         if (actionCount == 0) {
-            g.drawImage(arrowImage2, 131, textY, 20);
+            g.drawImage(choiceSign1, 131, textY, 20);
         } else if (actionCount == 1) {
             g.drawImage(choiceSign2, 131, textY, 20);
         }
