@@ -2494,20 +2494,20 @@ final class Battle {
 	}
 
 	final void paintCards(Graphics graphics) {
-		if (hero.startScreen.coverImage == null
-				|| hero.startScreen.imageIcon == null
-				|| hero.startScreen.imgFrame == null
-				|| hero.startScreen.imgFrame2 == null
+		if (hero.startScreen.manPlayImage == null
+				|| hero.startScreen.button1Image == null
+				|| hero.startScreen.button2Image == null
+				|| hero.startScreen.handImage == null
 				|| hero.startScreen.dialogBox0 == null
 				|| hero.startScreen.bannerImage == null)
 			try {
-				hero.startScreen.coverImage = Image
+				hero.startScreen.manPlayImage = Image
 						.createImage("/image/manplay.png");
-				hero.startScreen.imageIcon = Image
+				hero.startScreen.button1Image = Image
 						.createImage("/image/button1.png");
-				hero.startScreen.imgFrame = Image
+				hero.startScreen.button2Image = Image
 						.createImage("/image/button2.png");
-				hero.startScreen.imgFrame2 = Image
+				hero.startScreen.handImage = Image
 						.createImage("/image/hand.png");
 				hero.gameState.playerImage = Image.createImage("/image/player.png");
 				hero.gameState.altImage = Image.createImage("/image/009.png");
@@ -2544,18 +2544,18 @@ final class Battle {
 		graphics.drawString(String.valueOf(hero.startScreen.pendingReward), 79, 169, 20);
 		if (cardState1 == 0) {
 			graphics.setClip(130, 159, 9, 12);
-			graphics.drawImage(hero.startScreen.imgFrame2, 130, 159, 20);
+			graphics.drawImage(hero.startScreen.handImage, 130, 159, 20);
 			graphics.setClip(127, 173, 12, 4);
-			graphics.drawImage(hero.startScreen.imageIcon, 127, 173, 20);
+			graphics.drawImage(hero.startScreen.button1Image, 127, 173, 20);
 			graphics.setClip(126, 177, 14, 5);
-			graphics.drawImage(hero.startScreen.imgFrame, 126, 177, 20);
+			graphics.drawImage(hero.startScreen.button2Image, 126, 177, 20);
 		} else if (cardState1 == 1) {
 			graphics.setClip(130, 163, 9, 12);
-			graphics.drawImage(hero.startScreen.imgFrame2, 130, 163, 20);
+			graphics.drawImage(hero.startScreen.handImage, 130, 163, 20);
 			graphics.setClip(127, 175, 12, 4);
-			graphics.drawImage(hero.startScreen.imageIcon, 127, 175, 20);
+			graphics.drawImage(hero.startScreen.button1Image, 127, 175, 20);
 			graphics.setClip(126, 177, 14, 5);
-			graphics.drawImage(hero.startScreen.imgFrame, 126, 177, 20);
+			graphics.drawImage(hero.startScreen.button2Image, 126, 177, 20);
 		}
 
 		// cardCount1 sets cardState1 to 0 at 20 and to 1 at 40, then restarts: a 40-paint cycle.
@@ -2590,33 +2590,33 @@ final class Battle {
 		switch (cardState) {
 		case 0:
 			graphics.setClip(37, 89, 17, 25);
-			graphics.drawImage(hero.startScreen.coverImage, 11, 89, 20);
+			graphics.drawImage(hero.startScreen.manPlayImage, 11, 89, 20);
 			graphics.setClip(47, 84, 17, 25);
-			graphics.drawImage(hero.startScreen.coverImage, 21, 84, 20);
+			graphics.drawImage(hero.startScreen.manPlayImage, 21, 84, 20);
 			graphics.setClip(57, 79, 17, 25);
-			graphics.drawImage(hero.startScreen.coverImage, 31, 79, 20);
+			graphics.drawImage(hero.startScreen.manPlayImage, 31, 79, 20);
 			graphics.setClip(125, 49, 14, 25);
-			graphics.drawImage(hero.startScreen.coverImage, 125, 49, 20);
+			graphics.drawImage(hero.startScreen.manPlayImage, 125, 49, 20);
 			graphics.setClip(115, 53, 14, 25);
-			graphics.drawImage(hero.startScreen.coverImage, 115, 53, 20);
+			graphics.drawImage(hero.startScreen.manPlayImage, 115, 53, 20);
 			graphics.setClip(105, 57, 14, 25);
-			graphics.drawImage(hero.startScreen.coverImage, 105, 57, 20);
+			graphics.drawImage(hero.startScreen.manPlayImage, 105, 57, 20);
 			graphics.setClip(0, 0, 176, 208);
 			break;
 		case 1:
 			if (cardState2 == 0) {
 				graphics.setClip(31, 92, 12, 25);
-				graphics.drawImage(hero.startScreen.coverImage, -12, 92, 20);
+				graphics.drawImage(hero.startScreen.manPlayImage, -12, 92, 20);
 				graphics.setClip(41, 87, 12, 25);
-				graphics.drawImage(hero.startScreen.coverImage, -2, 87, 20);
+				graphics.drawImage(hero.startScreen.manPlayImage, -2, 87, 20);
 				graphics.setClip(51, 82, 12, 25);
-				graphics.drawImage(hero.startScreen.coverImage, 8, 82, 20);
+				graphics.drawImage(hero.startScreen.manPlayImage, 8, 82, 20);
 				graphics.setClip(125, 49, 14, 25);
-				graphics.drawImage(hero.startScreen.coverImage, 125, 49, 20);
+				graphics.drawImage(hero.startScreen.manPlayImage, 125, 49, 20);
 				graphics.setClip(115, 53, 14, 25);
-				graphics.drawImage(hero.startScreen.coverImage, 115, 53, 20);
+				graphics.drawImage(hero.startScreen.manPlayImage, 115, 53, 20);
 				graphics.setClip(105, 57, 14, 25);
-				graphics.drawImage(hero.startScreen.coverImage, 105, 57, 20);
+				graphics.drawImage(hero.startScreen.manPlayImage, 105, 57, 20);
 				graphics.setClip(0, 0, 128, 128);
 				graphics.setColor(255, 0, 0);
 				graphics.drawLine(55, 96, 109, 70);
@@ -2624,17 +2624,17 @@ final class Battle {
 			}
 			if (cardState2 == 1) {
 				graphics.setClip(37, 89, 17, 25);
-				graphics.drawImage(hero.startScreen.coverImage, 11, 89, 20);
+				graphics.drawImage(hero.startScreen.manPlayImage, 11, 89, 20);
 				graphics.setClip(47, 84, 17, 25);
-				graphics.drawImage(hero.startScreen.coverImage, 21, 84, 20);
+				graphics.drawImage(hero.startScreen.manPlayImage, 21, 84, 20);
 				graphics.setClip(57, 79, 17, 25);
-				graphics.drawImage(hero.startScreen.coverImage, 31, 79, 20);
+				graphics.drawImage(hero.startScreen.manPlayImage, 31, 79, 20);
 				graphics.setClip(129, 49, 12, 25);
-				graphics.drawImage(hero.startScreen.coverImage, 115, 49, 20);
+				graphics.drawImage(hero.startScreen.manPlayImage, 115, 49, 20);
 				graphics.setClip(119, 53, 12, 25);
-				graphics.drawImage(hero.startScreen.coverImage, 105, 53, 20);
+				graphics.drawImage(hero.startScreen.manPlayImage, 105, 53, 20);
 				graphics.setClip(109, 57, 12, 25);
-				graphics.drawImage(hero.startScreen.coverImage, 95, 57, 20);
+				graphics.drawImage(hero.startScreen.manPlayImage, 95, 57, 20);
 				graphics.setClip(0, 0, 128, 128);
 				break;
 			}
@@ -2647,15 +2647,15 @@ final class Battle {
 	}
 
 	final void paintGrid(Graphics graphics) {
-		if (hero.startScreen.altIcon1 == null
-				|| hero.startScreen.altIcon2 == null
-				|| hero.startScreen.altIcon3 == null
+		if (hero.startScreen.bunImage == null
+				|| hero.startScreen.bunBoxImage == null
+				|| hero.startScreen.bunBackImage == null
 				|| hero.startScreen.backgroundImage == null)
 			try {
-				hero.startScreen.altIcon1 = Image.createImage("/image/baozi.png");
-				hero.startScreen.altIcon2 = Image
+				hero.startScreen.bunImage = Image.createImage("/image/baozi.png");
+				hero.startScreen.bunBoxImage = Image
 						.createImage("/image/baozi_box.png");
-				hero.startScreen.altIcon3 = Image
+				hero.startScreen.bunBackImage = Image
 						.createImage("/image/baozi_bj.png");
 			} catch (IOException ex) {
 				ex.printStackTrace();
@@ -2665,7 +2665,7 @@ final class Battle {
 		for (int i = 0; i < 5; i++) {
 			for (int j = 0; j < 5; j++) {
 				graphics.setClip(13 + j * 31, 18 + i * 28, 26, 38);
-				graphics.drawImage(hero.startScreen.altIcon2, 13 + j * 31,
+				graphics.drawImage(hero.startScreen.bunBoxImage, 13 + j * 31,
 						18 + i * 28, 20);
 			}
 		}
@@ -2676,16 +2676,16 @@ final class Battle {
 			int[] points = { 19, 50, 81, 112, 143, 19, 50, 81, 112, 143, 19, 50, 81, 112, 143, 19, 50, 81, 112, 143, 19, 50, 81, 112, 143 };
 			int[] points1 = { 22, 22, 22, 22, 22, 50, 50, 50, 50, 50, 78, 78, 78, 78, 78, 106, 106, 106, 106, 106, 134, 134, 134, 134, 134 };
 			graphics.setClip(points[i], points1[i], 14, 14);
-			graphics.drawImage(hero.startScreen.altIcon1, points[i], points1[i], 20);
+			graphics.drawImage(hero.startScreen.bunImage, points[i], points1[i], 20);
 		}
 		graphics.setClip(0, 0, 14, 14);
-		graphics.drawImage(hero.startScreen.altIcon3, 0, 0, 20);
+		graphics.drawImage(hero.startScreen.bunBackImage, 0, 0, 20);
 		graphics.setClip(162, 0, 14, 14);
-		graphics.drawImage(hero.startScreen.altIcon3, 148, 0, 20);
+		graphics.drawImage(hero.startScreen.bunBackImage, 148, 0, 20);
 		graphics.setClip(0, 194, 14, 14);
-		graphics.drawImage(hero.startScreen.altIcon3, 0, 180, 20);
+		graphics.drawImage(hero.startScreen.bunBackImage, 0, 180, 20);
 		graphics.setClip(162, 194, 14, 14);
-		graphics.drawImage(hero.startScreen.altIcon3, 148, 180, 20);
+		graphics.drawImage(hero.startScreen.bunBackImage, 148, 180, 20);
 		graphics.setColor(0, 0, 0);
 		graphics.setClip(0, 177, 176, 31);
 		graphics.drawString("点击数", 18, 179, 20);

@@ -79,16 +79,16 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
     Image choiceSign1;
     Image choiceSign2;
     Image smallMenuImage;
-    Image coverImage;
-    Image imageIcon;
-    Image imgFrame;
-    Image imgFrame2;
+    Image manPlayImage;
+    Image button1Image;
+    Image button2Image;
+    Image handImage;
     Image arrowHorizImage;
     Image arrowVertImage;
     Image coinImage;
-    Image altIcon1;
-    Image altIcon2;
-    Image altIcon3;
+    Image bunImage;
+    Image bunBoxImage;
+    Image bunBackImage;
     int cityLevel;
     int animFrame;
     int columnCount;
@@ -5656,7 +5656,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
         hero.gameState.altImage = null;
         hero.startScreen.logoImage = null;
         hero.startScreen.splashImage = null;
-        hero.startScreen.coverImage = null;
+        hero.startScreen.manPlayImage = null;
         try
         {
             hero.startScreen.hpIcon = Image.createImage("/image/ac.png");
@@ -7289,10 +7289,10 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                         images[i] = Image.createImage(data, 0, data.length);
                     }
 
-                    this.imageIcon = images[1];
-                    this.imgFrame = images[2];
-                    this.imgFrame2 = images[3];
-                    this.coverImage = images[4];
+                    this.button1Image = images[1];
+                    this.button2Image = images[2];
+                    this.handImage = images[3];
+                    this.manPlayImage = images[4];
                 }
 
                 if (this.columnCount == 1) {
@@ -7303,15 +7303,15 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                         images[i] = Image.createImage(data, 0, data.length);
                     }
 
-                    this.altIcon1 = images[1];
-                    this.altIcon2 = images[2];
-                    this.altIcon3 = images[3];
+                    this.bunImage = images[1];
+                    this.bunBoxImage = images[2];
+                    this.bunBackImage = images[3];
                 }
             }
 
         }
 
-        if (this.coverImage != null && this.imageIcon != null && this.imgFrame != null && this.imgFrame2 != null || this.altIcon1 != null && this.altIcon2 != null && this.altIcon3 != null) {
+        if (this.manPlayImage != null && this.button1Image != null && this.button2Image != null && this.handImage != null || this.bunImage != null && this.bunBoxImage != null && this.bunBackImage != null) {
             this.screenMode = 778;
             if (this.hero.menuScreen == null) {
                 this.hero.menuScreen = new Battle(this.hero);
