@@ -295,8 +295,8 @@ final class GameMap {
 		else{
 					hero.gameState.drawSprite(g);
 		}
-		if(hero.startScreen.canFlee){
-			System.out.println("))))))))))))"+ hero.startScreen.canFlee);
+		if(hero.startScreen.guideOn){
+			System.out.println("))))))))))))"+ hero.startScreen.guideOn);
 			System.out.println("地图类中userX="+pixelX);
 			System.out.println("地图类中userY="+pixelY);
 					hero.startScreen.paintDirectionArrow(pixelX,pixelY-7,g);
@@ -1076,10 +1076,10 @@ final class GameMap {
 	}
 
 	final void handleKey(int z) {
-if(hero.startScreen.canFlee)
-{			hero.startScreen.arrowDir=getDirection(pixelX, pixelY,hero.startScreen.battleRound,hero.startScreen.signY);
-			System.out.println("keyContrl方法中：：：："+hero.startScreen.battleRound);
-			System.out.println("keyContrl方法中：：：："+hero.startScreen.signY);
+if(hero.startScreen.guideOn)
+{			hero.startScreen.arrowDir=getDirection(pixelX, pixelY,hero.startScreen.guideTargetX,hero.startScreen.guideTargetY);
+			System.out.println("keyContrl方法中：：：："+hero.startScreen.guideTargetX);
+			System.out.println("keyContrl方法中：：：："+hero.startScreen.guideTargetY);
 }
 		// onBlockTile is computed from the cursor tile before the cursor moves below. It therefore
 		// describes the tile the hero is leaving, and drawMap uses it while the four step() calls
@@ -1358,7 +1358,7 @@ if(hero.startScreen.canFlee)
 	final void unloadMap()
 	{
 
-		hero.startScreen.canFlee = false;
+		hero.startScreen.guideOn = false;
 
 		groundImages = null;
 		

@@ -65,7 +65,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
      */
     String[] flags = {"0", "0", "0", "1"};
     int categoryIndex;
-    int animFrame2;
+    int guideLastIndex;
     Image bgImage;
     Image barImage;
     Image alertIcon;
@@ -85,7 +85,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
     Image handImage;
     Image arrowHorizImage;
     Image arrowVertImage;
-    Image coinImage;
+    Image targetSignImage;
     Image bunImage;
     Image bunBoxImage;
     Image bunBackImage;
@@ -112,16 +112,16 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
     String[][] exitRoutes = null;
     String[] menuLabels = null;
     int menuLevel = 0;
-    int pageEnd = 0;
+    int guideOption = 0;
     int pageIndex = 0;
     boolean menuOpen = true;
     boolean endFlag = false;
-    boolean inBattle = false;
+    boolean guideOptionsOpen = false;
     int cooldown = 0;
-    int battleRound = 0;
-    boolean canFlee = false;
+    int guideTargetX = 0;
+    boolean guideOn = false;
     int arrowDir = 0;
-    int signY;
+    int guideTargetY;
     private Form inputForm = null;
     private TextField firstField = null;
     private TextField secondField = null;
@@ -1458,7 +1458,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 	boolean showHud = true;
 	boolean showMap = true;
 	Image cursorImage;
-	boolean inShop = false;
+	boolean guideListOpen = false;
 	private Form formMain = null;
 	private TextField fieldGiftId = null;
 	private TextField fieldGoldCount = null;
@@ -1990,26 +1990,26 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
 									break;
 								case 2000 :
-									// The right soft key climbs one state: inShop to inBattle,
-									// inBattle to menuOpen, and menuOpen back to screen 1.
+									// The right soft key climbs one state: guideListOpen to guideOptionsOpen,
+									// guideOptionsOpen to menuOpen, and menuOpen back to screen 1.
 									if (this.menuOpen) {
 										this.screenMode = 1;
 
 										this.menuLevel = 0;
-									} else if (this.inBattle) {
-										this.inBattle = false;
+									} else if (this.guideOptionsOpen) {
+										this.guideOptionsOpen = false;
 
 										this.menuOpen = true;
 
-										this.pageEnd = 0;
-									} else if (this.inShop) {
+										this.guideOption = 0;
+									} else if (this.guideListOpen) {
 										this.actionCount = 0;
 
 										this.comboCount = 0;
 
-										this.inShop = false;
+										this.guideListOpen = false;
 
-										this.inBattle = true;
+										this.guideOptionsOpen = true;
 									}
 
 									break;
@@ -2184,8 +2184,8 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 											break;
 										case 2000 :
 											// Screen 2000 has three nested states: menuOpen
-											// (menuLevel 0 to 2), inBattle (pageEnd 0 or 1) and
-											// inShop (pageIndex within the list).
+											// (menuLevel 0 to 2), guideOptionsOpen (guideOption 0 or 1) and
+											// guideListOpen (pageIndex within the list).
 											if (this.menuOpen) {
 												this.menuLevel--;
 
@@ -2194,18 +2194,18 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 												}
 
 												break;
-											} else if (this.inBattle && !this.inShop) {
-												this.pageEnd--;
+											} else if (this.guideOptionsOpen && !this.guideListOpen) {
+												this.guideOption--;
 
-												if (this.pageEnd < 0) {
-													this.pageEnd = 0;
+												if (this.guideOption < 0) {
+													this.guideOption = 0;
 												}
 
 												break;
 											}
 											// In the list, actionCount moves with pageIndex, but
 											// only pageIndex is clamped.
-											if (this.pageEnd == 0 && this.inShop) {
+											if (this.guideOption == 0 && this.guideListOpen) {
 												this.actionCount--;
 
 												this.pageIndex--;
@@ -2466,16 +2466,16 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 												}
 
 												break;
-											} else if (this.inBattle && !this.inShop) {
-												this.pageEnd++;
+											} else if (this.guideOptionsOpen && !this.guideListOpen) {
+												this.guideOption++;
 
-												if (this.pageEnd > 1) {
-													this.pageEnd = 1;
+												if (this.guideOption > 1) {
+													this.guideOption = 1;
 												}
 
 												break;
 											}
-											if (this.pageEnd == 0 && this.inShop) {
+											if (this.guideOption == 0 && this.guideListOpen) {
 												this.actionCount++;
 
 												this.pageIndex++;
@@ -2521,12 +2521,12 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
 												if (this.menuOpen) {
 
-													this.inBattle = true;
+													this.guideOptionsOpen = true;
 
 													this.menuOpen = false;
-												} else if (this.pageEnd == 0 && this.inBattle) {
+												} else if (this.guideOption == 0 && this.guideOptionsOpen) {
 
-													// With no entries the state stays inBattle, so the
+													// With no entries the state stays guideOptionsOpen, so the
 													// list state is entered only when the table is
 													// non-null.
 													if (this.hero.resources.monsterEntries == null) {
@@ -2534,21 +2534,21 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 														showMessage("当前地图没有NPC");
 
 													} else {
-														// animFrame2 is the last index capped at 10. For
+														// guideLastIndex is the last index capped at 10. For
 														// example, 4 entries give 3 and 15 entries give 10.
-														this.animFrame2 = this.hero.resources.monsterEntries.length - 1 > 10
+														this.guideLastIndex = this.hero.resources.monsterEntries.length - 1 > 10
 																? 10
 																: this.hero.resources.monsterEntries.length - 1;
 
 													}
 
 													if (this.hero.resources.monsterEntries != null) {
-														this.inShop = true;
+														this.guideListOpen = true;
 
-														this.inBattle = false;
+														this.guideOptionsOpen = false;
 														System.out.println("\u4f60\u6765\u5230\u4e86\u4e09\u7ea7\u83dc\u5355");
 
-														this.pageEnd = 0;
+														this.guideOption = 0;
 
 														this.menuLabels = new String[this.hero.resources.monsterEntries.length];
 
@@ -2572,13 +2572,13 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
 													}
 
-												} else if (this.inBattle && this.pageEnd == 1) {
+												} else if (this.guideOptionsOpen && this.guideOption == 1) {
 													System.out.println(
 															"\u4f60\u73b0\u5728\u6309\u4e0b\u7684\u662fdsadsadsad"
 																	+ this.pageIndex);
 
-													if (this.canFlee) {
-														this.canFlee = false;
+													if (this.guideOn) {
+														this.guideOn = false;
 
 														showMessage("关闭导航至NPC成功");
 													} else {
@@ -2587,19 +2587,19 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
 												} else {
 
-													if (this.inShop) {
-														this.inShop = false;
+													if (this.guideListOpen) {
+														this.guideListOpen = false;
 
-														// battleRound and signY come from the chosen entry
+														// guideTargetX and guideTargetY come from the chosen entry
 														// as column0 * 16 + 5 and column1 * 8 + 12. For
-														// example, entry {3, 4} gives 53 and 44. canFlee is
+														// example, entry {3, 4} gives 53 and 44. guideOn is
 														// then set, so the same menu can later switch it off
 														// again.
-														this.battleRound = this.hero.resources.monsterEntries[this.pageIndex][0]
+														this.guideTargetX = this.hero.resources.monsterEntries[this.pageIndex][0]
 																* 16
 																+ 5;
 
-														this.signY = this.hero.resources.monsterEntries[this.pageIndex][1]
+														this.guideTargetY = this.hero.resources.monsterEntries[this.pageIndex][1]
 																* 8
 																+ 12;
 
@@ -2615,7 +2615,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
 														this.menuOpen = true;
 
-														this.canFlee = true;
+														this.guideOn = true;
 													}
 
 												}
@@ -2624,10 +2624,10 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 											case 1 :
 												if (this.menuOpen) {
 
-													this.inBattle = true;
+													this.guideOptionsOpen = true;
 
 													this.menuOpen = false;
-												} else if (this.pageEnd == 0 && this.inBattle) {
+												} else if (this.guideOption == 0 && this.guideOptionsOpen) {
 
 													if (this.hero.resources.exitTable != null) {
 														this.exitRoutes = this.hero.resources.collectExits(this.hero.resources.exitTable.length);
@@ -2637,28 +2637,28 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 													if (this.hero.resources.exitTable == null) {
 														showMessage("当前地图没有出口");
 													} else {
-														this.animFrame2 = this.exitRoutes.length - 1 > 10
+														this.guideLastIndex = this.exitRoutes.length - 1 > 10
 																? 10
 																: this.exitRoutes.length - 1;
 
 													}
 
 													if (this.hero.resources.exitTable != null) {
-														this.inShop = true;
+														this.guideListOpen = true;
 
-														this.inBattle = false;
+														this.guideOptionsOpen = false;
 
-														this.pageEnd = 0;
+														this.guideOption = 0;
 
 													}
 
-												} else if (this.inBattle && this.pageEnd == 1) {
+												} else if (this.guideOptionsOpen && this.guideOption == 1) {
 													System.out.println(
 															"\u4f60\u73b0\u5728\u6309\u4e0b\u7684\u662fdsadsadsad"
 																	+ this.pageIndex);
 
-													if (this.canFlee) {
-														this.canFlee = false;
+													if (this.guideOn) {
+														this.guideOn = false;
 
 														showMessage("关闭导航至出口成功");
 													} else {
@@ -2666,17 +2666,17 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 													}
 
 												} else {
-													if (this.inShop) {
-														this.inShop = false;
+													if (this.guideListOpen) {
+														this.guideListOpen = false;
 
 														// Unlike the entry list, exit rows are numeric
 														// strings with no offset: column 2 * 16 and column 1
 														// * 8. For example, "7" and "3" give 48 and 56. A
 														// non-numeric cell throws NumberFormatException.
-														this.battleRound = Integer
+														this.guideTargetX = Integer
 																.parseInt(this.exitRoutes[this.pageIndex][2]) * 16;
 
-														this.signY = Integer.parseInt(this.exitRoutes[this.pageIndex][1])
+														this.guideTargetY = Integer.parseInt(this.exitRoutes[this.pageIndex][1])
 																* 8;
 
 														this.pageIndex = 0;
@@ -2691,14 +2691,14 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
 														this.menuOpen = true;
 
-														this.canFlee = true;
+														this.guideOn = true;
 													}
 
 												}
 
 												break;
 											case 2 :
-												this.inBattle = true;
+												this.guideOptionsOpen = true;
 
 												this.menuOpen = false;
 
@@ -7400,7 +7400,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
         switch (this.menuLevel) {
             case 0:
-                if (this.inBattle) {
+                if (this.guideOptionsOpen) {
                     g.setClip(8, 60, 160, 33);
                     g.drawImage(this.bottomBarImage, 8, 60, 20);
                     g.setColor(0, 0, 0);
@@ -7409,7 +7409,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                     g.drawImage(this.bottomBarImage, 8, 127, 20);
                     g.setColor(0, 0, 0);
                     g.drawString("关闭显示", 62, 137, 20);
-                    switch (this.pageEnd) {
+                    switch (this.guideOption) {
                         case 0:
                             g.setClip(8, 59, 160, 33);
                             g.drawImage(this.bottomBarImage, 8, 59, 20);
@@ -7427,10 +7427,10 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                     }
                 }
 
-                if (this.inShop) {
+                if (this.guideListOpen) {
                     g.setClip(0, 0, 176, 220);
                     g.drawImage(this.backgroundImage, 0, 0, 20);
-                    this.hero.gameScreen.drawMixedList(0, 68, 20, this.menuLabels, this.exitRoutes, g, 16, this.animFrame2);
+                    this.hero.gameScreen.drawMixedList(0, 68, 20, this.menuLabels, this.exitRoutes, g, 16, this.guideLastIndex);
                     return;
                 }
 
@@ -7440,7 +7440,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                 g.drawString("指引至目标NPC", 45, 49, 20);
                 break;
             case 1:
-                if (this.inBattle) {
+                if (this.guideOptionsOpen) {
                     g.setClip(8, 60, 160, 33);
                     g.drawImage(this.bottomBarImage, 8, 60, 20);
                     g.setColor(0, 0, 0);
@@ -7449,7 +7449,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                     g.drawImage(this.bottomBarImage, 8, 127, 20);
                     g.setColor(0, 0, 0);
                     g.drawString("关闭显示", 62, 137, 20);
-                    switch (this.pageEnd) {
+                    switch (this.guideOption) {
                         case 0:
                             g.setClip(8, 59, 160, 33);
                             g.drawImage(this.bottomBarImage, 8, 59, 20);
@@ -7467,12 +7467,12 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                     }
                 }
 
-                if (this.inShop) {
+                if (this.guideListOpen) {
                     if (this.hero.resources.exitTable != null) {
                         this.exitRoutes = this.hero.resources.collectExits(this.hero.resources.exitTable.length);
                         g.setClip(0, 0, 176, 220);
                         g.drawImage(this.backgroundImage, 0, 0, 20);
-                        this.hero.gameScreen.drawMixedList(1, 52, 20, this.menuLabels, this.exitRoutes, g, 16, this.animFrame2);
+                        this.hero.gameScreen.drawMixedList(1, 52, 20, this.menuLabels, this.exitRoutes, g, 16, this.guideLastIndex);
                         return;
                     }
 
@@ -7486,7 +7486,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                 g.drawString("指引至目标出口", 42, 104, 20);
                 break;
             case 2:
-                if (this.inBattle) {
+                if (this.guideOptionsOpen) {
                     // Map overview: player position and labelled markers
                     String label = null;
                     g.setClip(8, 14, 160, 192);
@@ -7526,10 +7526,10 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
     // Draws the guide arrow around (x, y) for directions 1-8, or the target sign for 9
     final void paintDirectionArrow(int x, int y, Graphics g) {
         try {
-            if (this.arrowHorizImage == null || this.arrowVertImage == null || this.coinImage == null) {
+            if (this.arrowHorizImage == null || this.arrowVertImage == null || this.targetSignImage == null) {
                 this.arrowHorizImage = Image.createImage("/image/direct.png");
                 this.arrowVertImage = Image.createImage("/image/direct1.png");
-                this.coinImage = Image.createImage("/image/sign.png");
+                this.targetSignImage = Image.createImage("/image/sign.png");
             }
         } catch (IOException ex) {
             ex.printStackTrace();
@@ -7569,8 +7569,8 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                 g.drawImage(this.arrowVertImage, x - 29 - 30, y - 4, 20);
                 return;
             case 9:
-                g.setClip(this.battleRound - 9, this.signY - 34, 17, 18);
-                g.drawImage(this.coinImage, this.battleRound - 9, this.signY - 34, 20);
+                g.setClip(this.guideTargetX - 9, this.guideTargetY - 34, 17, 18);
+                g.drawImage(this.targetSignImage, this.guideTargetX - 9, this.guideTargetY - 34, 20);
             default:
         }
     }

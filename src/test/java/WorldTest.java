@@ -113,11 +113,11 @@ public class WorldTest {
 		assertEquals(1, game.arrowDir); // up and to the left
 		Play.keys(57, Play.FIRE, Play.DOWN, Play.FIRE); // 关闭显示
 		assertEquals("关闭导航至NPC成功", Play.field(game, "errorMessage"));
-		assertFalse(game.canFlee);
+		assertFalse(game.guideOn);
 		Play.keys(Play.RSK, Play.DOWN, Play.FIRE, Play.FIRE); // 指引至目标出口, 显示指引
 		assertTrue(seen().contains("Stone Fields"));
 		Play.key(Play.FIRE);
-		assertTrue(game.canFlee);
+		assertTrue(game.guideOn);
 		walk(Play.RIGHT, 1);
 		assertEquals(5, game.arrowDir); // down and to the right, to column 26, row 40
 		Play.keys(57, Play.DOWN, Play.FIRE, Play.DOWN, Play.FIRE); // 关闭显示
