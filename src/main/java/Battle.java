@@ -703,7 +703,7 @@ final class Battle {
 					// placed according to skillIndex. Outside auto mode skillIndex is forced to 0,
 					// and 9 draws nothing. continue skips that enemy's idle sprite.
 					if ((!this.ended) && (this.enemyIndex == i) && (hero.startScreen.dialogPos >= 0)) {
-						if ((!hero.startScreen.autoMode)
+						if ((!hero.startScreen.inTeam)
 								|| (hero.startScreen.chatLog[1][0].equals("no") && hero.startScreen.chatLog[1][0]
 										.equals("no"))) {
 							this.skillIndex = 0;

@@ -1024,7 +1024,7 @@ final class GameMap {
 			dialogText = "你是否要离开PK?";
 			hero.startScreen.screenMode = 18;
 		
-		} else if (hero.startScreen.autoMode) {
+		} else if (hero.startScreen.inTeam) {
 			//是否是组队状态
 			hero.startScreen.showMessage("组队状态下不能离开当前地图");
 

@@ -43,7 +43,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
     int mapOffset;
     int musicVolume;
     int soundVolume;
-    boolean autoMode;
+    boolean inTeam;
     boolean animating = true;
     boolean moveX = true;
     boolean dirty2 = false;
@@ -1118,7 +1118,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                   }
                   if ((nextAction != 100) && (nextAction != 101) && (screenMode != 100)) {
                     pingCounter++;
-                    if ((autoMode) && (pingCounter % 3 == 0)) {
+                    if ((inTeam) && (pingCounter % 3 == 0)) {
                       checkTeam();
                     }
 
@@ -1284,7 +1284,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 							g.drawImage(this.alertIcon, 131, 0, 20);
 						}
 					}
-					if (this.autoMode) {
+					if (this.inTeam) {
 						g.setClip(149, 1, 20, 17);
 						g.drawImage(this.arrowImage, 149, 1, 20);
 					}
@@ -1532,15 +1532,15 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 								break;
 							case 42 :
 								// The '*' key opens the points page only on screen 1 with levelUpPending
-								// on, autoMode off and attackTeamId "0". The other two checks
+								// on, inTeam off and attackTeamId "0". The other two checks
 								// refuse it with a message.
-								if (this.levelUpPending && !this.autoMode && this.screenMode == 1
+								if (this.levelUpPending && !this.inTeam && this.screenMode == 1
 										&& this.attackTeamId.equals("0")) {
 									this.hero.updateForm = new UpdatePage();
 									this.screenMode = 13;
 									this.autoTimer = 0;
 								}
-								if (this.levelUpPending && this.autoMode && this.screenMode == 1) {
+								if (this.levelUpPending && this.inTeam && this.screenMode == 1) {
 									s = "组队状态下不能加点";
 									showMessage(s);
 								}
@@ -2856,7 +2856,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 												// 150 to 159; anything else, including 0, does
 												// nothing. Ids 90 and 91 are refused while
 												// hero.startScreen.attackTeamId is not "0". Ids 100
-												// to 120 also need autoMode off, pendingAmount 0 and a
+												// to 120 also need inTeam off, pendingAmount 0 and a
 												// non-zero attribType, and only 100 to 102 open
 												// screen 7 from that branch.
 												if (m > 0 && m < 43 || m > 99 && m < 121 || m >= 90 && m <= 92
@@ -2870,7 +2870,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 															showMessage("你是战士？术十？还是法师？");
 														} else {
 															if (this.currentShopId > 99 && this.currentShopId < 121) {
-																if (this.hero.startScreen.autoMode) {
+																if (this.hero.startScreen.inTeam) {
 																	showMessage("组队状态下不能参与PK");
 																	break;
 																}
@@ -2958,8 +2958,8 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 														s = "无职业状态下不能组队";
 														showMessage(s);
 													} else {
-														if (this.actionCount == 0 && this.attribType != 0 && !this.autoMode) {
-															if (!this.autoMode) {
+														if (this.actionCount == 0 && this.attribType != 0 && !this.inTeam) {
+															if (!this.inTeam) {
 																this.nextAction = 31;
 															} else {
 																s = "你已组队！请查看队伍状态。";
@@ -2970,7 +2970,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 														}
 														if (this.actionCount == 1) {
 															if (this.attribType != 0) {
-																if (!this.autoMode) {
+																if (!this.inTeam) {
 																	this.okCommand = new Command("\u52A0\u5165", 4, 1);
 
 																	this.backCommand = new Command("返回", 4, 1);
@@ -2997,9 +2997,9 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 															break;
 														}
 														if (this.actionCount == 2) {
-															if (this.autoMode && !this.partyRole.equals("A")) {
+															if (this.inTeam && !this.partyRole.equals("A")) {
 																this.nextAction = 37;
-															} else if (this.autoMode && this.partyRole.equals("A")) {
+															} else if (this.inTeam && this.partyRole.equals("A")) {
 																s = "队长不能退组，只能解散队伍";
 																showMessage(s);
 															} else {
@@ -3010,7 +3010,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 															break;
 														}
 														if (this.actionCount == 3) {
-															if (this.autoMode) {
+															if (this.inTeam) {
 																this.inputMode = 2;
 															} else {
 																s = "你还没有组队！请选择申请组队。";
@@ -3020,7 +3020,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 															break;
 														}
 														if (this.actionCount == 4) {
-															if (this.autoMode) {
+															if (this.inTeam) {
 
 																if (this.partyRole.equals("A")) {
 																	this.nextAction = 329;
@@ -3301,15 +3301,15 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 														this.chatBox.setCommandListener(this);
 														Display.getDisplay(this.hero).setCurrent(this.chatBox);
 													} else if (this.actionCount == 4 && this.inputMode == 1) {
-														// Travel runs only when musicVolume is 0, autoMode
+														// Travel runs only when musicVolume is 0, inTeam
 														// is off and pendingAmount is 0. Otherwise the message
 														// names whichever condition blocked it.
-														if (this.musicVolume == 0 && !this.autoMode
+														if (this.musicVolume == 0 && !this.inTeam
 																&& this.pendingAmount == 0) {
 															this.hero.resources.travelTo(1, 1, 1109);
 															this.screenMode = 1;
 														} else {
-															if (this.autoMode) {
+															if (this.inTeam) {
 																s = "组队状态下不能离开当前地图!";
 																showMessage(s);
 															} else if (this.pendingAmount != 0) {
@@ -5044,10 +5044,10 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                 graphics.setClip(80, 25, 88, 135);
                 graphics.drawString(new StringBuffer().append("队伍ID：").append(
                         teamId).toString(), 80, 25, 20);
-                if (autoMode == true) {
+                if (inTeam == true) {
                     graphics.setColor(249, 165, 0);
                     graphics.setClip(83, 44, 88, 116);
-                    // While autoMode is on, a new renderer is built on every paint of the team
+                    // While inTeam is on, a new renderer is built on every paint of the team
                     // view.
                     hero.gameScreen = new ScreenRenderer(hero);
                     hero.gameScreen.drawTeamMembers(83, 44, chatLog, graphics,
@@ -5987,7 +5987,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 			if(result.startsWith("ok")){
 				if(!heroInfo[0].equals("0")){
 					teamId = heroInfo[0];
-					autoMode = true;
+					inTeam = true;
 					partyRole = "A";
 					chatLog=hero.serverLink.parseTable(heroInfo[2],9, '*', '#');				
 					for(int i =0;i<teamId.length();i++){
@@ -6021,7 +6021,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 					teamId = inputText;
 					inputText = null;
 					partyRole = heroInfo[2];
-					autoMode = true;
+					inTeam = true;
 					chatLog=hero.serverLink.parseTable(heroInfo[3],9, '*', '#');				
 				}
 			}else{
@@ -6051,11 +6051,11 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 					if(heroInfo[0].equals("3")){
 						hp = 1;
 						confirmed = true;
-						autoMode = false;
+						inTeam = false;
 						chatLog = null;
 						showMessage(heroInfo[1]);
 					}else if(heroInfo[0].equals("0")){
-						autoMode = false;
+						inTeam = false;
 						chatLog = null;
 						showMessage(heroInfo[1]);
 					}else if(heroInfo[0].equals("1")){
@@ -6093,7 +6093,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 		// The reply is ignored, so local team state is cleared even if the request fails.
 		hero.serverLink.postRequest("ioCent", String.valueOf(userId), "0", sendString, "hero2", "exitTeam", this.sessionKey2, this.sessionKey);
 		teamId = null;
-		autoMode = false;
+		inTeam = false;
 		chatLog = null;
 		partyRole = "";
 		showMessage("退出队伍成功");
@@ -6172,7 +6172,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 			if(result.startsWith("ok")){
 				String[] heroInfo = null;
 				heroInfo = ServerLink.splitString(result,'§');
-				autoMode = false;
+				inTeam = false;
 				partyRole = "";
 				chatLog = null;
 				showMessage(heroInfo[0]);

@@ -8442,7 +8442,7 @@ private String[][] bagItems = null;
 				if (this.state == 0) {
 					System.out.println("ok0000");
 					if (hero.startScreen.actionCount == 0) {
-						// The partyRole "A" check runs before the autoMode check. A player who
+						// The partyRole "A" check runs before the inTeam check. A player who
 						// fails both gets the first message.
 						if (hero.startScreen.partyRole == null
 								|| !hero.startScreen.partyRole.equals("A")) {
@@ -8451,7 +8451,7 @@ private String[][] bagItems = null;
 							return;
 						}
 
-						if (!hero.startScreen.autoMode) {
+						if (!hero.startScreen.inTeam) {
 							this.buffer = "你还未有组队.(按5确定)";
 							this.state = 2;
 							return;

@@ -118,10 +118,10 @@ public class CharacterTest {
 		key(Play.LSK, '1', '4');
 		assertShown("升级点：26556"); // LSK gave the points back: 2 left; 力量 6, 体力 6
 		key(Play.RSK); // back to the map, the points kept
-		game.autoMode = true; // in a team
+		game.inTeam = true; // in a team
 		key('*');
 		assertEquals("组队状态下不能加点", get(game, "errorMessage"));
-		game.autoMode = false;
+		game.inTeam = false;
 		game.attackTeamId = "7"; // in a city war
 		key('*');
 		assertEquals("城战状态下不能加点", get(game, "errorMessage"));

@@ -64,7 +64,7 @@ public class TeamTest {
 		team(0);
 		assertTrue(said().startsWith("Team "));
 		assertEquals("A", g.partyRole);
-		assertTrue(g.autoMode);
+		assertTrue(g.inTeam);
 		assertTrue(Play.send(mate1, "addTeam", "ok|01|" + g.teamId).contains("You joined team " + g.teamId));
 	}
 
@@ -93,7 +93,7 @@ public class TeamTest {
 		team(4);
 		assertEquals("Team disbanded", said());
 		assertEquals(1, g.screenMode);
-		assertFalse(g.autoMode);
+		assertFalse(g.inTeam);
 		assertTrue(Play.send(mate2, "checkTeam", "ok|02|" + team + "|B").contains("The team was disbanded"));
 	}
 
@@ -116,7 +116,7 @@ public class TeamTest {
 		String team = g.teamId;
 		team(2);
 		assertEquals("退出队伍成功", said());
-		assertFalse(g.autoMode);
+		assertFalse(g.inTeam);
 		assertFalse(Play.send(mate1, "checkTeam", "ok|02|" + team + "|A").contains("#lead#"));
 	}
 
@@ -128,7 +128,7 @@ public class TeamTest {
 		Play.command("加入");
 		said();
 		Play.send(mate1, "TirenTeam", "ok|02|" + team + "|B");
-		Play.until("the poll", () -> !g.autoMode);
+		Play.until("the poll", () -> !g.inTeam);
 		assertEquals("You are no longer in the team", g.errorMessage);
 	}
 
