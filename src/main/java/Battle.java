@@ -40,7 +40,7 @@ final class Battle {
 	boolean pkMode;
 
 	/**
-	 * Enemy slot positions, indexed like collisionGrid.
+	 * Enemy slot positions, indexed like enemyStats.
 	 */
 	int[][] rowPositions = { { 121, 79 }, { 105, 63 }, { 137, 95 } };
 	/**
@@ -686,8 +686,8 @@ final class Battle {
 
 	private void findFirstAlive() {
 		// If no enemy is alive, targetIndex keeps its previous value.
-		for (int i = 0; i < this.hero.startScreen.collisionGrid.length; i++) {
-			if (this.hero.startScreen.collisionGrid[i][0] > 0) {
+		for (int i = 0; i < this.hero.startScreen.enemyStats.length; i++) {
+			if (this.hero.startScreen.enemyStats[i][0] > 0) {
 				this.targetIndex = i;
 				return;
 			}
@@ -696,8 +696,8 @@ final class Battle {
 
 	private void drawEnemies(Graphics g) {
 		g.setClip(0, 0, 176, 220);
-		for (int i = 0; i < hero.startScreen.collisionGrid.length; i++) {
-			if (hero.startScreen.collisionGrid[i][0] > 0) {
+		for (int i = 0; i < hero.startScreen.enemyStats.length; i++) {
+			if (hero.startScreen.enemyStats[i][0] > 0) {
 				if (this.fleeing) {
 					// While fleeing, the enemy at enemyIndex is replaced by a two-frame strike,
 					// placed according to skillIndex. Outside auto mode skillIndex is forced to 0,
@@ -744,14 +744,14 @@ final class Battle {
 					g.drawImage(hero.startScreen.animFrames[0],
 							this.rowPositions[i][0], this.rowPositions[i][1], 17);
 					// Drawing enemy 0 again after another enemy puts slot 0 in front of it.
-					if (hero.startScreen.collisionGrid[0][0] > 0 && this.enemyIndex != 0) {
+					if (hero.startScreen.enemyStats[0][0] > 0 && this.enemyIndex != 0) {
 						g.drawImage(hero.startScreen.animFrames[0],
 								this.rowPositions[0][0], this.rowPositions[0][1], 17);
 					}
 				} else {
 					g.drawImage(hero.startScreen.animFrames[0],
 							this.rowPositions[i][0], this.rowPositions[i][1], 17);
-					if (hero.startScreen.collisionGrid[0][0] > 0 && i == 1) {
+					if (hero.startScreen.enemyStats[0][0] > 0 && i == 1) {
 						g.drawImage(hero.startScreen.animFrames[0],
 								this.rowPositions[0][0], this.rowPositions[0][1], 17);
 					}
@@ -808,8 +808,8 @@ final class Battle {
 									}
 									this.frame = 0;
 								}
-								if ((hero.startScreen.collisionGrid.length > 2)
-										&& (hero.startScreen.collisionGrid[2][0] > 0)) {
+								if ((hero.startScreen.enemyStats.length > 2)
+										&& (hero.startScreen.enemyStats[2][0] > 0)) {
 									g.drawImage(hero.startScreen.animFrames[0],
 											this.rowPositions[2][0],
 											this.rowPositions[2][1], 17);
@@ -936,8 +936,8 @@ final class Battle {
 				this.frame = 0;
 			}
 
-			if ((hero.startScreen.collisionGrid.length > 2)
-					&& (hero.startScreen.collisionGrid[2][0] > 0))
+			if ((hero.startScreen.enemyStats.length > 2)
+					&& (hero.startScreen.enemyStats[2][0] > 0))
 				g.drawImage(hero.startScreen.animFrames[0],
 						this.rowPositions[2][0], this.rowPositions[2][1], 17);
 			break;
@@ -1026,8 +1026,8 @@ final class Battle {
 					}
 				}
 
-				if ((hero.startScreen.collisionGrid.length <= 2)
-						|| (hero.startScreen.collisionGrid[2][0] <= 0))
+				if ((hero.startScreen.enemyStats.length <= 2)
+						|| (hero.startScreen.enemyStats[2][0] <= 0))
 					break;
 				g.drawImage(hero.startScreen.animFrames[0],
 						this.rowPositions[2][0], this.rowPositions[2][1], 17);
@@ -1308,28 +1308,28 @@ final class Battle {
 								// 8 / 10 = 83. An enemy 10 or more levels above the hero makes the
 								// multiplier zero or negative.
 								if (value
-										- hero.startScreen.collisionGrid[this.enemyIndex][2]
+										- hero.startScreen.enemyStats[this.enemyIndex][2]
 										/ 10 < 0)
 									this.damage = 1;
 								else {
 									this.damage = (value
-											- hero.startScreen.collisionGrid[this.enemyIndex][2] / 10)
-											* (10 - (hero.startScreen.collisionGrid[this.enemyIndex][3] - hero.startScreen.level)) / 10;
+											- hero.startScreen.enemyStats[this.enemyIndex][2] / 10)
+											* (10 - (hero.startScreen.enemyStats[this.enemyIndex][3] - hero.startScreen.level)) / 10;
 								}
 								this.showDamage = true;
 								// Picks the first enemy with column 0 above zero for the damage
 								// label. If none is alive, targetIndex keeps its previous value.
-								for (int k = 0; k < hero.startScreen.collisionGrid.length; k++) {
-									if (hero.startScreen.collisionGrid[k][0] > 0) {
+								for (int k = 0; k < hero.startScreen.enemyStats.length; k++) {
+									if (hero.startScreen.enemyStats[k][0] > 0) {
 										this.targetIndex = k;
 										break;
 									}
 								}
 								hero.startScreen.dialogPos = 0;
 								// 怪物全部死亡则判定胜利
-								for (int k = 0; k < hero.startScreen.collisionGrid.length
-										&& hero.startScreen.collisionGrid[k][0] <= 0; k++) {
-									if (k == hero.startScreen.collisionGrid.length - 1) {
+								for (int k = 0; k < hero.startScreen.enemyStats.length
+										&& hero.startScreen.enemyStats[k][0] <= 0; k++) {
+									if (k == hero.startScreen.enemyStats.length - 1) {
 										this.finished = true;
 										hero.startScreen.nextAction = 320;
 									}
@@ -1377,24 +1377,24 @@ final class Battle {
 							}
 							hero.startScreen.currentMp += Integer
 									.parseInt(hero.startScreen.skillList[hero.startScreen.actionCount][7]);
-							if (value - hero.startScreen.collisionGrid[this.enemyIndex][2] / 10 < 0)
+							if (value - hero.startScreen.enemyStats[this.enemyIndex][2] / 10 < 0)
 								this.damage = 1;
 							else {
 								this.damage = (value
-										- hero.startScreen.collisionGrid[this.enemyIndex][2] / 10)
-										* (10 - (hero.startScreen.collisionGrid[this.enemyIndex][3] - hero.startScreen.level)) / 10;
+										- hero.startScreen.enemyStats[this.enemyIndex][2] / 10)
+										* (10 - (hero.startScreen.enemyStats[this.enemyIndex][3] - hero.startScreen.level)) / 10;
 							}
 							this.showDamage = true;
-							for (int k = 0; k < hero.startScreen.collisionGrid.length; k++) {
-								if (hero.startScreen.collisionGrid[k][0] > 0) {
+							for (int k = 0; k < hero.startScreen.enemyStats.length; k++) {
+								if (hero.startScreen.enemyStats[k][0] > 0) {
 									this.targetIndex = k;
 									break;
 								}
 							}
 							hero.startScreen.dialogPos = 0;
-							for (int k = 0; k < hero.startScreen.collisionGrid.length
-									&& hero.startScreen.collisionGrid[k][0] <= 0; k++) {
-								if (k == hero.startScreen.collisionGrid.length - 1) {
+							for (int k = 0; k < hero.startScreen.enemyStats.length
+									&& hero.startScreen.enemyStats[k][0] <= 0; k++) {
+								if (k == hero.startScreen.enemyStats.length - 1) {
 									this.finished = true;
 									hero.startScreen.nextAction = 320;
 								}
@@ -1424,11 +1424,11 @@ final class Battle {
 							hero.startScreen.actionCount = 0;
 							hero.startScreen.nextAction = 337;
 							// 使用物品后怪物反击
-							int counterDamage = hero.startScreen.collisionGrid[0][1] - (hero.startScreen.baseStats[7]
+							int counterDamage = hero.startScreen.enemyStats[0][1] - (hero.startScreen.baseStats[7]
 									+ hero.startScreen.bonusStats[7] + hero.startScreen.bonusStats2[7]) / 10 < 0 ? 1
-									: (hero.startScreen.collisionGrid[0][1] - (hero.startScreen.baseStats[7]
+									: (hero.startScreen.enemyStats[0][1] - (hero.startScreen.baseStats[7]
 											+ hero.startScreen.bonusStats[7] + hero.startScreen.bonusStats2[7]) / 10)
-											* (10 - (hero.startScreen.level - hero.startScreen.collisionGrid[0][3])) / 10;
+											* (10 - (hero.startScreen.level - hero.startScreen.enemyStats[0][3])) / 10;
 							hero.menuScreen.damage = counterDamage;
 							hero.menuScreen.showDamage = true;
 							hero.menuScreen.fleeing = true;
@@ -1499,17 +1499,17 @@ final class Battle {
 								hero.startScreen.currentMp += Integer
 										.parseInt(hero.startScreen.skillList[hero.startScreen.actionCount][7]);
 								if (value
-										- hero.startScreen.collisionGrid[this.enemyIndex][2]
+										- hero.startScreen.enemyStats[this.enemyIndex][2]
 										/ 10 < 0)
 									this.damage = 1;
 								else {
 									this.damage = (value
-											- hero.startScreen.collisionGrid[this.enemyIndex][2] / 10)
-											* (10 - (hero.startScreen.collisionGrid[this.enemyIndex][3] - hero.startScreen.level)) / 10;
+											- hero.startScreen.enemyStats[this.enemyIndex][2] / 10)
+											* (10 - (hero.startScreen.enemyStats[this.enemyIndex][3] - hero.startScreen.level)) / 10;
 								}
 								this.showDamage = true;
-								for (int k = 0; k < hero.startScreen.collisionGrid.length; k++) {
-									if (hero.startScreen.collisionGrid[k][0] > 0) {
+								for (int k = 0; k < hero.startScreen.enemyStats.length; k++) {
+									if (hero.startScreen.enemyStats[k][0] > 0) {
 										this.targetIndex = k;
 										break;
 									}
@@ -1633,10 +1633,10 @@ final class Battle {
 					// started.
 					for (int k = 0; k < 3; k++) {
 						this.targetIndex++;
-						if (this.targetIndex > hero.startScreen.collisionGrid.length - 1) {
+						if (this.targetIndex > hero.startScreen.enemyStats.length - 1) {
 							this.targetIndex = 0;
 						}
-						if (hero.startScreen.collisionGrid[this.targetIndex][0] > 0) {
+						if (hero.startScreen.enemyStats[this.targetIndex][0] > 0) {
 							return;
 						}
 					}
@@ -1688,15 +1688,15 @@ final class Battle {
 				}
 				if (this.targeting) {
 					this.targetIndex++;
-					if (this.targetIndex > hero.startScreen.collisionGrid.length - 1) {
+					if (this.targetIndex > hero.startScreen.enemyStats.length - 1) {
 						this.targetIndex = 0;
 					}
 					// In mode 33 the target moves one step and steps back if that enemy is down. A
 					// dead enemy therefore blocks movement instead of being skipped.
-					if (hero.startScreen.collisionGrid[this.targetIndex][0] <= 0) {
+					if (hero.startScreen.enemyStats[this.targetIndex][0] <= 0) {
 						this.targetIndex--;
 						if (this.targetIndex < 0) {
-							this.targetIndex = hero.startScreen.collisionGrid.length - 1;
+							this.targetIndex = hero.startScreen.enemyStats.length - 1;
 						}
 					}
 					return;
@@ -1831,9 +1831,9 @@ final class Battle {
 					for (int k = 0; k < 3; k++) {
 						this.targetIndex--;
 						if (this.targetIndex < 0) {
-							this.targetIndex = hero.startScreen.collisionGrid.length - 1;
+							this.targetIndex = hero.startScreen.enemyStats.length - 1;
 						}
-						if (hero.startScreen.collisionGrid[this.targetIndex][0] > 0) {
+						if (hero.startScreen.enemyStats[this.targetIndex][0] > 0) {
 							return;
 						}
 					}
@@ -1880,11 +1880,11 @@ final class Battle {
 				if (this.targeting) {
 					this.targetIndex--;
 					if (this.targetIndex < 0) {
-						this.targetIndex = hero.startScreen.collisionGrid.length - 1;
+						this.targetIndex = hero.startScreen.enemyStats.length - 1;
 					}
-					if (hero.startScreen.collisionGrid[this.targetIndex][0] <= 0) {
+					if (hero.startScreen.enemyStats[this.targetIndex][0] <= 0) {
 						this.targetIndex++;
-						if (this.targetIndex > hero.startScreen.collisionGrid.length - 1) {
+						if (this.targetIndex > hero.startScreen.enemyStats.length - 1) {
 							this.targetIndex = 0;
 						}
 					}
@@ -2005,11 +2005,11 @@ final class Battle {
 							// 11 / 10 = 71. Lower-level enemies take more than the base.
 							hero.menuScreen.damage = hero.startScreen.baseStats[4]
 									+ hero.startScreen.bonusStats[4] + hero.startScreen.bonusStats2[4]
-									- hero.startScreen.collisionGrid[this.enemyIndex][2] / 10 < 0 ? 1
+									- hero.startScreen.enemyStats[this.enemyIndex][2] / 10 < 0 ? 1
 									: (hero.startScreen.baseStats[4]
 											+ hero.startScreen.bonusStats[4] + hero.startScreen.bonusStats2[4]
-											- hero.startScreen.collisionGrid[this.enemyIndex][2] / 10)
-											* (10 - (hero.startScreen.collisionGrid[this.enemyIndex][3] - hero.startScreen.level)) / 10;
+											- hero.startScreen.enemyStats[this.enemyIndex][2] / 10)
+											* (10 - (hero.startScreen.enemyStats[this.enemyIndex][3] - hero.startScreen.level)) / 10;
 							if (hero.menuScreen.damage <= 0) {
 								hero.menuScreen.damage = 1;
 							}
@@ -2041,14 +2041,14 @@ final class Battle {
 								break;
 							}
 							this.damage = value
-									- hero.startScreen.collisionGrid[this.enemyIndex][2] / 10 < 0 ? 1
-									: (value - hero.startScreen.collisionGrid[this.enemyIndex][2] / 10)
-											* (10 - (hero.startScreen.collisionGrid[this.enemyIndex][3] - hero.startScreen.level)) / 10;
+									- hero.startScreen.enemyStats[this.enemyIndex][2] / 10 < 0 ? 1
+									: (value - hero.startScreen.enemyStats[this.enemyIndex][2] / 10)
+											* (10 - (hero.startScreen.enemyStats[this.enemyIndex][3] - hero.startScreen.level)) / 10;
 							this.actionPhase = 0;
 							// Defense and level above come from enemyIndex, while the damage is
 							// taken off targetIndex. These are separate fields and need not point
 							// at the same enemy.
-							hero.startScreen.collisionGrid[this.targetIndex][0] -= this.damage;
+							hero.startScreen.enemyStats[this.targetIndex][0] -= this.damage;
 							this.showDamage = true;
 							hero.startScreen.dialogPos = 0;
 							this.targeting = false;
@@ -2057,8 +2057,8 @@ final class Battle {
 					} else if (!hero.startScreen.fightDone && !hero.startScreen.goodsLoaded) {
 						if (hero.startScreen.actionCount == 0) {
 							if (!this.targeting) {
-								for (int k = 0; k < hero.startScreen.collisionGrid.length; k++) {
-									if (hero.startScreen.collisionGrid[k][0] > 0) {
+								for (int k = 0; k < hero.startScreen.enemyStats.length; k++) {
+									if (hero.startScreen.enemyStats[k][0] > 0) {
 										this.targetIndex = k;
 										break;
 									}
@@ -2102,13 +2102,13 @@ final class Battle {
 									hero.startScreen.actionCount = 0;
 									hero.startScreen.showMessage("逃跑失败！");
 									hero.startScreen.dialogPos = 0;
-									hero.menuScreen.damage = hero.startScreen.collisionGrid[0][1]
+									hero.menuScreen.damage = hero.startScreen.enemyStats[0][1]
 											- (hero.startScreen.baseStats[7]
 													+ hero.startScreen.bonusStats[7] + hero.startScreen.bonusStats2[7]) / 10 < 0 ? 1
-											: (hero.startScreen.collisionGrid[0][1]
+											: (hero.startScreen.enemyStats[0][1]
 													- (hero.startScreen.baseStats[7]
 															+ hero.startScreen.bonusStats[7] + hero.startScreen.bonusStats2[7]) / 10)
-													* (10 - (hero.startScreen.level - hero.startScreen.collisionGrid[0][3])) / 10;
+													* (10 - (hero.startScreen.level - hero.startScreen.enemyStats[0][3])) / 10;
 									if (this.damage <= 0) {
 										this.damage = 1;
 									}
@@ -2117,8 +2117,8 @@ final class Battle {
 									// Moves enemyIndex forward to the first enemy with column 0
 									// above zero, so the counter animation is drawn on a living
 									// enemy.
-									for (int k = 0; k < hero.startScreen.collisionGrid.length; k++) {
-										if (hero.startScreen.collisionGrid[this.enemyIndex][0] > 0)
+									for (int k = 0; k < hero.startScreen.enemyStats.length; k++) {
+										if (hero.startScreen.enemyStats[this.enemyIndex][0] > 0)
 											return;
 										this.enemyIndex++;
 									}
@@ -2204,11 +2204,11 @@ final class Battle {
 							hero.startScreen.pickRandomUnit();
 							// chatLog[skillIndex][8] serves both as the divided defense term and
 							// as the level term of this counter-attack.
-							hero.menuScreen.damage = hero.startScreen.collisionGrid[0][1]
+							hero.menuScreen.damage = hero.startScreen.enemyStats[0][1]
 									- Integer.parseInt(hero.startScreen.chatLog[this.skillIndex][8]) / 10 < 0 ? 1
-									: (hero.startScreen.collisionGrid[0][1]
+									: (hero.startScreen.enemyStats[0][1]
 											- Integer.parseInt(hero.startScreen.chatLog[this.skillIndex][8]) / 10)
-											* (10 - (Integer.parseInt(hero.startScreen.chatLog[this.skillIndex][8]) - hero.startScreen.collisionGrid[0][3])) / 10;
+											* (10 - (Integer.parseInt(hero.startScreen.chatLog[this.skillIndex][8]) - hero.startScreen.enemyStats[0][3])) / 10;
 							if (hero.menuScreen.damage <= 0) {
 								hero.menuScreen.damage = 1;
 							}
@@ -2235,10 +2235,10 @@ final class Battle {
 						// 70 and 120 give 70 - 12 = 58; enemy level 6 against member level 5 gives
 						// 9; 58 * 9 / 10 = 52.
 						hero.menuScreen.damage = Integer.parseInt(hero.startScreen.chatLog[this.rowIndex][5])
-								- hero.startScreen.collisionGrid[0][2] / 10 < 0 ? 1
+								- hero.startScreen.enemyStats[0][2] / 10 < 0 ? 1
 								: (Integer.parseInt(hero.startScreen.chatLog[this.rowIndex][5])
-										- hero.startScreen.collisionGrid[0][2] / 10)
-										* (10 - (hero.startScreen.collisionGrid[0][3] - Integer.parseInt(hero.startScreen.chatLog[this.rowIndex][8]))) / 10;
+										- hero.startScreen.enemyStats[0][2] / 10)
+										* (10 - (hero.startScreen.enemyStats[0][3] - Integer.parseInt(hero.startScreen.chatLog[this.rowIndex][8]))) / 10;
 						if (this.damage <= 0) {
 							this.damage = 1;
 						}
@@ -2272,9 +2272,9 @@ final class Battle {
 							break;
 						}
 						hero.menuScreen.damage = value
-								- hero.startScreen.collisionGrid[this.enemyIndex][2] / 10 < 0 ? 1
-								: (value - hero.startScreen.collisionGrid[this.enemyIndex][2] / 10)
-										* (10 - (hero.startScreen.collisionGrid[this.enemyIndex][3] - hero.startScreen.level)) / 10;
+								- hero.startScreen.enemyStats[this.enemyIndex][2] / 10 < 0 ? 1
+								: (value - hero.startScreen.enemyStats[this.enemyIndex][2] / 10)
+										* (10 - (hero.startScreen.enemyStats[this.enemyIndex][3] - hero.startScreen.level)) / 10;
 						if (this.damage <= 0) {
 							this.damage = 1;
 						}
@@ -2303,10 +2303,10 @@ final class Battle {
 
 	// 跳到下一个存活的怪物
 	private void advanceTarget() {
-		// Takes at most collisionGrid.length steps and stops as soon as the current enemyIndex is
+		// Takes at most enemyStats.length steps and stops as soon as the current enemyIndex is
 		// alive.
-		for (int i = 0; i < hero.startScreen.collisionGrid.length; i++) {
-			if (hero.startScreen.collisionGrid[this.enemyIndex][0] > 0)
+		for (int i = 0; i < hero.startScreen.enemyStats.length; i++) {
+			if (hero.startScreen.enemyStats[this.enemyIndex][0] > 0)
 				return;
 			this.enemyIndex++;
 		}
@@ -2408,11 +2408,11 @@ final class Battle {
 					"hero2", "getDlost", hero.startScreen.sessionKey2,
 					hero.startScreen.sessionKey);
 
-			// The reply is not read. collisionGrid is set to null, so nothing that walks the enemy
+			// The reply is not read. enemyStats is set to null, so nothing that walks the enemy
 			// grid may run until it is rebuilt.
 			hero.startScreen.showMessage("你在战斗中失败,被传送回城！");
 			hero.startScreen.actionCount = 0;
-			hero.startScreen.collisionGrid = null;
+			hero.startScreen.enemyStats = null;
 			hero.startScreen.fightDone = false;
 			hero.startScreen.isSpecial = false;
 			hero.startScreen.goodsLoaded = false;
@@ -2485,7 +2485,7 @@ final class Battle {
 				hero.startScreen.nextAction = 317;
 				hero.startScreen.reloadImages();
 				rows = hero.resources.tileRectFor(hero.startScreen.formation);
-				hero.startScreen.cursor2 = hero.startScreen.randomRange(1, 3);
+				hero.startScreen.enemyCount = hero.startScreen.randomRange(1, 3);
 				hero.startScreen.screenMode = 31;
 				loadPkImages();
 				hero.startScreen.endFlag = false;
@@ -2730,8 +2730,8 @@ final class Battle {
 				}
 			}
 
-			if ((hero.startScreen.collisionGrid.length <= 2)
-					|| (hero.startScreen.collisionGrid[2][0] <= 0))
+			if ((hero.startScreen.enemyStats.length <= 2)
+					|| (hero.startScreen.enemyStats[2][0] <= 0))
 				break;
 			g.drawImage(hero.startScreen.animFrames[0],
 					this.rowPositions[2][0], this.rowPositions[2][1], 17);

@@ -42,7 +42,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
     boolean confirmed = false;
     int mapOffset;
     int musicVolume;
-    int soundVolume;
+    int enemyTemplateRow;
     boolean inTeam;
     boolean animating = true;
     boolean moveX = true;
@@ -209,7 +209,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
     int cursorToggle;
     int friendCount;
     int cursorBlink;
-    int cursor2;
+    int enemyCount;
     /**
      * Seven entries. A selection index stays valid only while it is below the array length, so
      * adding or dropping a label changes which index maps to which entry.
@@ -260,8 +260,8 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
     int[] counters = {0, 0, 0};
     int mp;
     int mp2;
-    int[][] mapData;
-    int[][] collisionGrid;
+    int[][] monsterTemplates;
+    int[][] enemyStats;
     String teamId;
     String partyRole = "";
     boolean isSpecial;
@@ -856,11 +856,11 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                   }
                   if (screenMode == 32) {
                     // Damage: enemy attack minus a tenth of the player's defence, scaled by level difference
-                    int damage = hero.startScreen.collisionGrid[0][1] - (hero.startScreen.baseStats[7] + hero.startScreen.bonusStats[7] + hero.startScreen.bonusStats2[7]) / 10
+                    int damage = hero.startScreen.enemyStats[0][1] - (hero.startScreen.baseStats[7] + hero.startScreen.bonusStats[7] + hero.startScreen.bonusStats2[7]) / 10
                       < 0 ? 1
-                      : (hero.startScreen.collisionGrid[0][1]
+                      : (hero.startScreen.enemyStats[0][1]
                       - (hero.startScreen.baseStats[7] + hero.startScreen.bonusStats[7] + hero.startScreen.bonusStats2[7]) / 10)
-                      * (10 - (hero.startScreen.level - hero.startScreen.collisionGrid[0][3])) / 10;
+                      * (10 - (hero.startScreen.level - hero.startScreen.enemyStats[0][3])) / 10;
 
                     hero.menuScreen.damage = damage;
                     // Catches the zero or negative results of the formula, so every hit does at
@@ -881,7 +881,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
               case 320:
                 hero.startScreen.screenMode = 1;
                 hero.updateForm = null;
-                hero.menuScreen.getDwin(collisionGrid[0][4], fightResult);
+                hero.menuScreen.getDwin(enemyStats[0][4], fightResult);
                 loadImages();
                 inMap = true;
                 break;
@@ -4082,24 +4082,24 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 										hero.menuScreen.targetIndex++;
 										// Skips at most one following row whose first column is
 										// negative.
-										if (hero.menuScreen.targetIndex < collisionGrid.length - 1 && collisionGrid[hero.menuScreen.targetIndex][0] < 0) {
+										if (hero.menuScreen.targetIndex < enemyStats.length - 1 && enemyStats[hero.menuScreen.targetIndex][0] < 0) {
 											hero.menuScreen.targetIndex++;
 										}
-										if (hero.menuScreen.targetIndex > collisionGrid.length - 1) {
+										if (hero.menuScreen.targetIndex > enemyStats.length - 1) {
 											hero.menuScreen.enemyDead = false;
 											hero.menuScreen.targetIndex = 0;
 											hero.menuScreen.fleeing = true;
 											hero.menuScreen.showDamage = false;
-											for (int i = 0; i < hero.startScreen.collisionGrid.length; i++) {
-												hero.startScreen.collisionGrid[i][0] -= hero.menuScreen.damage;
+											for (int i = 0; i < hero.startScreen.enemyStats.length; i++) {
+												hero.startScreen.enemyStats[i][0] -= hero.menuScreen.damage;
 											}
 
 											// Reaches the last index only if every row's first
 											// column is <= 0. That ends the fight: 320 for mode
 											// 32, 346 otherwise, and the start screen goes back to
 											// mode 1.
-											for (int i = 0; i < collisionGrid.length && collisionGrid[i][0] <= 0; i++) {
-												if (i == collisionGrid.length - 1) {
+											for (int i = 0; i < enemyStats.length && enemyStats[i][0] <= 0; i++) {
+												if (i == enemyStats.length - 1) {
 													hero.menuScreen.finished = true;
 													nextAction = screenMode != 32 ? 346 : 320;
 													hero.startScreen.screenMode = 1;
@@ -4108,7 +4108,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 												}
 											}
 
-										} else if (hero.menuScreen.targetIndex <= collisionGrid.length - 2 && hero.startScreen.collisionGrid[hero.menuScreen.targetIndex + 1][0] <= 0) {
+										} else if (hero.menuScreen.targetIndex <= enemyStats.length - 2 && hero.startScreen.enemyStats[hero.menuScreen.targetIndex + 1][0] <= 0) {
 											hero.menuScreen.showDamage = false;
 										}
 									}
@@ -4122,13 +4122,13 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 										hero.menuScreen.rowAttacking = false;
 										if (screenMode == 32 || screenMode == 35) {
 											hero.menuScreen.fleeing = true;
-											hero.startScreen.collisionGrid[hero.menuScreen.targetIndex][0] -= hero.menuScreen.damage;
+											hero.startScreen.enemyStats[hero.menuScreen.targetIndex][0] -= hero.menuScreen.damage;
 										}
 										hero.menuScreen.showDamage = false;
 										dialogPos = 0;
 
-										for (int i = 0; i < collisionGrid.length && collisionGrid[i][0] <= 0; i++) {
-											if (i == collisionGrid.length - 1) {
+										for (int i = 0; i < enemyStats.length && enemyStats[i][0] <= 0; i++) {
+											if (i == enemyStats.length - 1) {
 												hero.menuScreen.finished = true;
 												nextAction = screenMode != 32 ? 346 : 320;
 												hero.startScreen.screenMode = 1;
@@ -4138,14 +4138,14 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 										}
 
 										if (!hero.menuScreen.finished) {
-											for (int i = 0; i < collisionGrid.length; i++) {
-												if (hero.startScreen.collisionGrid[i][0] > 0) {
+											for (int i = 0; i < enemyStats.length; i++) {
+												if (hero.startScreen.enemyStats[i][0] > 0) {
 													hero.menuScreen.targetIndex = i;
 													break;
 												}
 											}
 
-											for (int i = 0; i < collisionGrid.length && collisionGrid[hero.menuScreen.enemyIndex][0] <= 0; i++) {
+											for (int i = 0; i < enemyStats.length && enemyStats[hero.menuScreen.enemyIndex][0] <= 0; i++) {
 												hero.menuScreen.enemyIndex++;
 											}
 
@@ -4156,14 +4156,14 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 									// With the double increment, dialogPos == 2 is the first tick
 									// of this phase, so the damage is worked out once, before the
 									// hit lands at "> 12".
-									if ((screenMode == 32 || screenMode == 35) && dialogPos == 2 && collisionGrid[hero.menuScreen.enemyIndex][0] > 0) {
+									if ((screenMode == 32 || screenMode == 35) && dialogPos == 2 && enemyStats[hero.menuScreen.enemyIndex][0] > 0) {
 										hero.menuScreen.showDamage = true;
 										// defence = sum of the three stat[7] values / 10. Example:
 										// grid[0][1] = 50 and a stat sum of 100 give 50 - 10 = 40.
 										// Level 12 against grid[0][3] = 10 gives (10 - 2)/10, so
 										// the damage is 32. A level below grid[0][3] raises the
 										// factor above 10/10. A negative base gives exactly 1.
-										int dmg = (collisionGrid[0][1] - (baseStats[7] + bonusStats[7] + bonusStats2[7]) / 10 < 0 ? 1 : (collisionGrid[0][1] - (baseStats[7] + bonusStats[7] + bonusStats2[7]) / 10) * (10 - (level - collisionGrid[0][3])) / 10);
+										int dmg = (enemyStats[0][1] - (baseStats[7] + bonusStats[7] + bonusStats2[7]) / 10 < 0 ? 1 : (enemyStats[0][1] - (baseStats[7] + bonusStats[7] + bonusStats2[7]) / 10) * (10 - (level - enemyStats[0][3])) / 10);
 
 										hero.menuScreen.damage = dmg;
 										// Every hit does at least 1, even when the level gap
@@ -4175,14 +4175,14 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 									if (dialogPos > 12) {
 										hp -= hero.menuScreen.damage;
 										dialogPos = 0;
-										if (hero.menuScreen.enemyIndex < collisionGrid.length) {
+										if (hero.menuScreen.enemyIndex < enemyStats.length) {
 											hero.menuScreen.ended = true;
 											hero.menuScreen.enemyIndex++;
 											hero.menuScreen.showDamage = false;
 											dialogPos = 0;
 											hero.menuScreen.skillIndex = 9;
 										}
-										if (hero.menuScreen.enemyIndex >= collisionGrid.length) {
+										if (hero.menuScreen.enemyIndex >= enemyStats.length) {
 											hero.menuScreen.targeting = false;
 											hero.menuScreen.fleeing = false;
 											hero.menuScreen.enemyIndex = 0;
@@ -4242,7 +4242,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 								if (hero.menuScreen.rowAttacking && dialogPos > 4) {
 									hero.menuScreen.loadedFlag = false;
 									hero.menuScreen.skillActive = false;
-									collisionGrid[hero.menuScreen.targetIndex][0] -= hero.menuScreen.damage;
+									enemyStats[hero.menuScreen.targetIndex][0] -= hero.menuScreen.damage;
 									selectFreeSlot();
 									hero.menuScreen.showDamage = false;
 									dialogPos = 0;
@@ -4259,7 +4259,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 										// Same formula as for modes 32/35, but the defence comes
 										// from column 6 and the level from column 8 of the chosen
 										// chatLog row.
-										int dmg = (collisionGrid[0][1] - Integer.parseInt(chatLog[hero.menuScreen.skillIndex][6]) / 10 < 0 ? 1 : (collisionGrid[0][1] - Integer.parseInt(chatLog[hero.menuScreen.skillIndex][6]) / 10) * (10 - (Integer.parseInt(chatLog[hero.menuScreen.skillIndex][8]) - collisionGrid[0][3])) / 10);
+										int dmg = (enemyStats[0][1] - Integer.parseInt(chatLog[hero.menuScreen.skillIndex][6]) / 10 < 0 ? 1 : (enemyStats[0][1] - Integer.parseInt(chatLog[hero.menuScreen.skillIndex][6]) / 10) * (10 - (Integer.parseInt(chatLog[hero.menuScreen.skillIndex][8]) - enemyStats[0][3])) / 10);
 
 										hero.menuScreen.damage = dmg;
 										if (hero.menuScreen.damage <= 0) {
@@ -4275,12 +4275,12 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 											hp = Integer.parseInt(chatLog[hero.menuScreen.skillIndex][3]);
 										}
 										dialogPos = 0;
-										if (hero.menuScreen.enemyIndex < collisionGrid.length) {
+										if (hero.menuScreen.enemyIndex < enemyStats.length) {
 											hero.menuScreen.ended = true;
 											hero.menuScreen.enemyIndex++;
 											hero.menuScreen.showDamage = false;
 										}
-										if (hero.menuScreen.enemyIndex >= collisionGrid.length) {
+										if (hero.menuScreen.enemyIndex >= enemyStats.length) {
 											hero.menuScreen.targeting = false;
 											hero.menuScreen.fleeing = false;
 											hero.menuScreen.enemyIndex = 0;
@@ -4374,11 +4374,11 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
     /**
      * Moves enemyIndex forward to the first entry whose first value is positive, starting from its
-     * current value. It stops after at most collisionGrid.length steps.
+     * current value. It stops after at most enemyStats.length steps.
      */
     final void advanceStage() {//进入下一个怪物
-        for (int i = 0; i < collisionGrid.length; i++) {
-            if (collisionGrid[hero.menuScreen.enemyIndex][0] > 0) {
+        for (int i = 0; i < enemyStats.length; i++) {
+            if (enemyStats[hero.menuScreen.enemyIndex][0] > 0) {
                 return;
             }
             hero.menuScreen.enemyIndex++;
@@ -4425,10 +4425,10 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
      * instead.
      */
     final void checkStageClear() {
-        for (int i = 0; i < collisionGrid.length; i++) {
-            if (collisionGrid[i][0] > 0) {
+        for (int i = 0; i < enemyStats.length; i++) {
+            if (enemyStats[i][0] > 0) {
                 break;
-            } else if (i == collisionGrid.length - 1) {
+            } else if (i == enemyStats.length - 1) {
                 hero.menuScreen.finished = true;
                 nextAction=327;
                 hp = Integer.parseInt(chatLog[0][3]);
@@ -5708,10 +5708,10 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
          
         try {
             String[][] ta = hero.serverLink.parseTable(temp[2], 5, '@', ',');
-            mapData = new int[3][5];
+            monsterTemplates = new int[3][5];
             for (int y = 0; y < 3; y++) {
                 for (int x = 0; x < 5; x++) {
-                    mapData[y][x] = Integer.parseInt(ta[y][x]);
+                    monsterTemplates[y][x] = Integer.parseInt(ta[y][x]);
                 }
             }
         } catch (NumberFormatException e) {
@@ -6106,7 +6106,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 		// Builds the win report from the first enemy row, the enemy count and three member rows.
 		// Only row 0 carries currentMp, the other two send 0, so chatLog must hold at least three
 		// rows.
-		String sendString = "ok|07|"+this.collisionGrid[0][3]+"|"+this.collisionGrid.length+"|"+teamId+"|";
+		String sendString = "ok|07|"+this.enemyStats[0][3]+"|"+this.enemyStats.length+"|"+teamId+"|";
 		sendString+="ok"+"*"+"03"+"*"+chatLog[0][0]+"*"+chatLog[0][3]+"*"+currentMp+"|";
 		sendString+="ok"+"*"+"03"+"*"+chatLog[1][0]+"*"+chatLog[1][3]+"*0|";
 		sendString+="ok"+"*"+"03"+"*"+chatLog[2][0]+"*"+chatLog[2][3]+"*0";
@@ -6433,18 +6433,18 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 				}
 				hero.startScreen.reloadImages();
 				hero.menuScreen.rows = hero.resources.tileRectFor(hero.startScreen.formation);
-				hero.startScreen.cursor2 = hero.startScreen.randomRange(1, 3);
-				hero.startScreen.soundVolume = hero.startScreen.randomRange(0, hero.startScreen.mapData.length - 1);
-				// Every enemy row copies the same mapData row chosen by soundVolume, so all
+				hero.startScreen.enemyCount = hero.startScreen.randomRange(1, 3);
+				hero.startScreen.enemyTemplateRow = hero.startScreen.randomRange(0, hero.startScreen.monsterTemplates.length - 1);
+				// Every enemy row copies the same monsterTemplates row chosen by enemyTemplateRow, so all
 				// enemies in one encounter are identical.
-				hero.startScreen.collisionGrid = new int[hero.startScreen.cursor2][5];
-				for (int i = 0; i < hero.startScreen.cursor2; i++)
+				hero.startScreen.enemyStats = new int[hero.startScreen.enemyCount][5];
+				for (int i = 0; i < hero.startScreen.enemyCount; i++)
 				{
-					hero.startScreen.collisionGrid[i][0] = hero.startScreen.mapData[hero.startScreen.soundVolume][0];
-					hero.startScreen.collisionGrid[i][1] = hero.startScreen.mapData[hero.startScreen.soundVolume][1];
-					hero.startScreen.collisionGrid[i][2] = hero.startScreen.mapData[hero.startScreen.soundVolume][2];
-					hero.startScreen.collisionGrid[i][3] = hero.startScreen.mapData[hero.startScreen.soundVolume][3];
-					hero.startScreen.collisionGrid[i][4] = hero.startScreen.mapData[hero.startScreen.soundVolume][4];
+					hero.startScreen.enemyStats[i][0] = hero.startScreen.monsterTemplates[hero.startScreen.enemyTemplateRow][0];
+					hero.startScreen.enemyStats[i][1] = hero.startScreen.monsterTemplates[hero.startScreen.enemyTemplateRow][1];
+					hero.startScreen.enemyStats[i][2] = hero.startScreen.monsterTemplates[hero.startScreen.enemyTemplateRow][2];
+					hero.startScreen.enemyStats[i][3] = hero.startScreen.monsterTemplates[hero.startScreen.enemyTemplateRow][3];
+					hero.startScreen.enemyStats[i][4] = hero.startScreen.monsterTemplates[hero.startScreen.enemyTemplateRow][4];
 				}
 				hero.menuScreen.rowSelecting = true;
 				this.endFlag = false;				
@@ -6468,15 +6468,15 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 					hero.startScreen.screenMode = SCREEN_BATTLE_PVE;
 					hero.startScreen.reloadImages();
 					hero.menuScreen.rows = hero.resources.tileRectFor(hero.startScreen.formation);
-					hero.startScreen.cursor2 = hero.startScreen.randomRange(1, 3);
-					hero.startScreen.soundVolume = hero.startScreen.randomRange(0, hero.startScreen.mapData.length - 1);
-					hero.startScreen.collisionGrid = new int[hero.startScreen.cursor2][5];
-					for (int i = 0; i < hero.startScreen.cursor2; i++) {
-						hero.startScreen.collisionGrid[i][0] = hero.startScreen.mapData[hero.startScreen.soundVolume][0];
-						hero.startScreen.collisionGrid[i][1] = hero.startScreen.mapData[hero.startScreen.soundVolume][1];
-						hero.startScreen.collisionGrid[i][2] = hero.startScreen.mapData[hero.startScreen.soundVolume][2];
-						hero.startScreen.collisionGrid[i][3] = hero.startScreen.mapData[hero.startScreen.soundVolume][3];
-						hero.startScreen.collisionGrid[i][4] = hero.startScreen.mapData[hero.startScreen.soundVolume][4];
+					hero.startScreen.enemyCount = hero.startScreen.randomRange(1, 3);
+					hero.startScreen.enemyTemplateRow = hero.startScreen.randomRange(0, hero.startScreen.monsterTemplates.length - 1);
+					hero.startScreen.enemyStats = new int[hero.startScreen.enemyCount][5];
+					for (int i = 0; i < hero.startScreen.enemyCount; i++) {
+						hero.startScreen.enemyStats[i][0] = hero.startScreen.monsterTemplates[hero.startScreen.enemyTemplateRow][0];
+						hero.startScreen.enemyStats[i][1] = hero.startScreen.monsterTemplates[hero.startScreen.enemyTemplateRow][1];
+						hero.startScreen.enemyStats[i][2] = hero.startScreen.monsterTemplates[hero.startScreen.enemyTemplateRow][2];
+						hero.startScreen.enemyStats[i][3] = hero.startScreen.monsterTemplates[hero.startScreen.enemyTemplateRow][3];
+						hero.startScreen.enemyStats[i][4] = hero.startScreen.monsterTemplates[hero.startScreen.enemyTemplateRow][4];
 					}
 				}
 			}

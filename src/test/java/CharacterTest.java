@@ -109,7 +109,7 @@ public class CharacterTest {
 	public void b_attributePoints() throws Exception {
 		// a won fight against a level-20 monster: the level-up opens the sheet with 4 points
 		Play.hero.menuScreen = new Battle(Play.hero);
-		game.collisionGrid = new int[][] { { 0, 0, 0, 0, 20 } };
+		game.enemyStats = new int[][] { { 0, 0, 0, 0, 20 } };
 		game.nextAction = 320;
 		Play.until("the points sheet", () -> game.screenMode == 13 && game.nextAction == 0);
 		assertShown("升级点：4");

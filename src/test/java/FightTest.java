@@ -68,7 +68,7 @@ public class FightTest {
 	@Test
 	public void b_itemHealsEnemiesStrikeBackThenFlee() throws Exception {
 		walkIntoFight(32);
-		for (int[] enemy : game.collisionGrid)
+		for (int[] enemy : game.enemyStats)
 			enemy[1] = 0; // weak enemies hit for 1
 		game.hp = 10;
 		Play.keys(Play.RIGHT, Play.RIGHT, Play.FIRE); // item
@@ -77,7 +77,7 @@ public class FightTest {
 		Play.key(Play.LSK); // 使用: a Herb pill, +40 HP
 		playersTurn(32);
 		assertEquals("4", game.altItems[0][1]);
-		assertEquals(50 - game.collisionGrid.length, game.hp);
+		assertEquals(50 - game.enemyStats.length, game.hp);
 		for (int i = 0; i < 40 && playersTurn(32); i++)
 			Play.keys(Play.RIGHT, Play.RIGHT, Play.RIGHT, Play.FIRE); // flee
 		assertEquals(1, game.screenMode);
@@ -90,7 +90,7 @@ public class FightTest {
 			Play.send(game.userId, r[0], "ok|01|" + r[1]); // not through the game's link, which may be busy
 		Play.until("no message", () -> !game.errorState);
 		walkIntoFight(32);
-		for (int[] enemy : game.collisionGrid) {
+		for (int[] enemy : game.enemyStats) {
 			enemy[0] = 1;
 			enemy[4] = 20; // a monster worth a level
 		}
@@ -128,7 +128,7 @@ public class FightTest {
 	public void d_teamFightWonPaysTheTeam() throws Exception {
 		team();
 		walkIntoFight(33);
-		for (int[] enemy : game.collisionGrid)
+		for (int[] enemy : game.enemyStats)
 			enemy[0] = 1;
 		fightOn(33);
 		assertEquals(1, game.screenMode);
@@ -138,12 +138,12 @@ public class FightTest {
 	@Test
 	public void e0_teamFelledToExactlyZeroRevivesTheLeader() throws Exception {
 		walkIntoFight(33);
-		for (int[] enemy : game.collisionGrid) {
+		for (int[] enemy : game.enemyStats) {
 			enemy[0] = 10000;
 			enemy[1] = 0; // every hit takes 1 HP
 		}
 		game.chatLog[0][3] = "1";
-		game.chatLog[1][3] = String.valueOf(game.collisionGrid.length - 1); // the last hit leaves both on 0
+		game.chatLog[1][3] = String.valueOf(game.enemyStats.length - 1); // the last hit leaves both on 0
 		fightOn(33);
 		assertEquals("the leader is left standing", 1, game.hp);
 		team(); // the lost fight disbanded the team
@@ -152,7 +152,7 @@ public class FightTest {
 	@Test
 	public void e_teamItemThenTeamLostDisbands() throws Exception {
 		walkIntoFight(33);
-		for (int[] enemy : game.collisionGrid) {
+		for (int[] enemy : game.enemyStats) {
 			enemy[0] = 10000;
 			enemy[1] = 500; // every hit fells a member
 		}
