@@ -231,13 +231,13 @@ final class Battle {
 	}
 
 	final void killAdversary(String opponentId, String opponentInfo) {
-		// Body is "ok|03|opponentId|opponentInfo|musicVolume". musicVolume is sent as it stands
+		// Body is "ok|03|opponentId|opponentInfo|killFlag". killFlag is sent as it stands
 		// and set to 1 once any reply arrives.
 		response = hero.serverLink.postRequest("ioCent", String
 				.valueOf(hero.startScreen.userId), "1", new StringBuffer()
 				.append("ok|03|").append(opponentId).append("|").append(
 						opponentInfo).append("|").append(
-						hero.startScreen.musicVolume).toString(), "hero2",
+						hero.startScreen.killFlag).toString(), "hero2",
 				"killAdversary", hero.startScreen.sessionKey2,
 				hero.startScreen.sessionKey);
 		System.out.println(new StringBuffer()
@@ -252,7 +252,7 @@ final class Battle {
 			String[] parts = ServerLink.splitString(response, '§');
 			response = null;
 			hero.startScreen.showMessage(parts[0]);
-			hero.startScreen.musicVolume = 1;
+			hero.startScreen.killFlag = 1;
 			hero.startScreen.pkMode = 1;
 			hero.startScreen.screenMode = 1;
 			hero.startScreen.nextAction = 323;
@@ -447,7 +447,7 @@ final class Battle {
 			}
 			if (parts[1].equals("2")) {
 				hero.startScreen.frameCount = 0;
-				hero.startScreen.musicVolume = 0;
+				hero.startScreen.killFlag = 0;
 				hero.startScreen.hp = Integer.parseInt(parts[2]);
 				hero.startScreen.showMessage(parts[3]);
 				hero.startScreen.nextAction = 0;

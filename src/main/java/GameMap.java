@@ -1016,7 +1016,7 @@ final class GameMap {
 		// The checks run in order, and only the first match acts. Only the last branch sets
 		// exitIndex and the dialog that mode 16 shows. exitTable must have a row for every exit
 		// index from 0 to 7 that the map uses.
-		if (hero.startScreen.musicVolume == 1) {
+		if (hero.startScreen.killFlag == 1) {
 			hero.startScreen.showMessage("杀了人还想离开？接受挑战吧。");
 		} else if(hero.startScreen.pendingAmount!=0){
 			hero.gameScreen=new ScreenRenderer(hero);

@@ -41,7 +41,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
     boolean busy2;
     boolean confirmed = false;
     int mapOffset;
-    int musicVolume;
+    int killFlag;
     int enemyTemplateRow;
     boolean inTeam;
     boolean animating = true;
@@ -3301,10 +3301,10 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 														this.chatBox.setCommandListener(this);
 														Display.getDisplay(this.hero).setCurrent(this.chatBox);
 													} else if (this.actionCount == 4 && this.inputMode == 1) {
-														// Travel runs only when musicVolume is 0, inTeam
+														// Travel runs only when killFlag is 0, inTeam
 														// is off and pendingAmount is 0. Otherwise the message
 														// names whichever condition blocked it.
-														if (this.musicVolume == 0 && !this.inTeam
+														if (this.killFlag == 0 && !this.inTeam
 																&& this.pendingAmount == 0) {
 															this.hero.resources.travelTo(1, 1, 1109);
 															this.screenMode = 1;
