@@ -72,7 +72,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
     Image menuImage;
     Image backgroundImage;
     Image buttonImage;
-    Image arrowImage;
+    Image teamFlagImage;
     Image levelUpIcon;
     Image menuSignImage;
     Image badgeImage;
@@ -400,7 +400,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
       // construction still continues.
       this.bgImage = Image.createImage("/image/t.png");
       this.alertIcon = Image.createImage("/image/msg.png");
-      this.arrowImage = Image.createImage("/image/zdbz.png");
+      this.teamFlagImage = Image.createImage("/image/zdbz.png");
       this.levelUpIcon = Image.createImage("/image/uplive.png");
       this.menuImage = Image.createImage("/image/menu.png");
       this.backgroundImage = Image.createImage("/image/menuback.png");
@@ -1286,7 +1286,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 					}
 					if (this.inTeam) {
 						g.setClip(149, 1, 20, 17);
-						g.drawImage(this.arrowImage, 149, 1, 20);
+						g.drawImage(this.teamFlagImage, 149, 1, 20);
 					}
 
 					if (this.levelUpPending) {
@@ -5958,7 +5958,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 		try {
 			hero.gameState.image = Image.createImage("/image/player.png");
 			hero.gameState.altImage = Image.createImage("/image/009.png");
-			hero.startScreen.arrowImage = Image.createImage("/image/zdbz.png");
+			hero.startScreen.teamFlagImage = Image.createImage("/image/zdbz.png");
 			hero.startScreen.levelUpIcon = Image.createImage("/image/uplive.png");
 			hero.startScreen.alertIcon = Image.createImage("/image/msg.png");
 		} catch (Exception ex) {
