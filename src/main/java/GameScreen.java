@@ -856,13 +856,11 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                   }
                   if (screenMode == 32) {
                     // Damage: enemy attack minus a tenth of the player's defence, scaled by level difference
-                    int damage = hero.startScreen.enemyStats[0][1] - (hero.startScreen.baseStats[7] + hero.startScreen.bonusStats[7] + hero.startScreen.bonusStats2[7]) / 10
+                    hero.menuScreen.damage = hero.startScreen.enemyStats[0][1] - (hero.startScreen.baseStats[7] + hero.startScreen.bonusStats[7] + hero.startScreen.bonusStats2[7]) / 10
                       < 0 ? 1
                       : (hero.startScreen.enemyStats[0][1]
                       - (hero.startScreen.baseStats[7] + hero.startScreen.bonusStats[7] + hero.startScreen.bonusStats2[7]) / 10)
                       * (10 - (hero.startScreen.level - hero.startScreen.enemyStats[0][3])) / 10;
-
-                    hero.menuScreen.damage = damage;
                     // Catches the zero or negative results of the formula, so every hit does at
                     // least 1.
                     if (hero.menuScreen.damage <= 0) {
@@ -1508,8 +1506,6 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
 					// With animated off, no key is handled, but the screen is still repainted.
 					if (this.animated) {
-						String s;
-
 						switch (keyCode) {
 							case 35 :
 								// '#' opens the private mail list (listRows 5) only on screen 1
@@ -1541,13 +1537,11 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 									this.autoTimer = 0;
 								}
 								if (this.levelUpPending && this.inTeam && this.screenMode == 1) {
-									s = "组队状态下不能加点";
-									showMessage(s);
+									showMessage("组队状态下不能加点");
 								}
 
 								if (this.levelUpPending && !this.attackTeamId.equals("0") && this.screenMode == 1) {
-									s = "城战状态下不能加点";
-									showMessage(s);
+									showMessage("城战状态下不能加点");
 								}
 								break;
 							case 48 :
@@ -1604,8 +1598,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
 									// The user list opens only after friendIds has been filled.
 									if (this.friendIds == null) {
-										s = "正在下载其他用户数据中...";
-										showMessage(s);
+										showMessage("正在下载其他用户数据中...");
 									} else {
 										this.actionCount = 0;
 										this.screenMode = 88;
@@ -2327,8 +2320,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 												if (this.attribType != 0) {
 													this.nextAction = 33;
 												} else {
-													s = "无职业状态下不能查看技能";
-													showMessage(s);
+													showMessage("无职业状态下不能查看技能");
 												}
 
 												break;
@@ -2747,18 +2739,12 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 									}
 
 									if (this.screenMode == 100) {
-										Display display;
-
-										Form form;
-
 										switch (this.cropIndex) {
 											case 0 :
 												loadSavedAccount();
 												this.formMenu = buildLoginForm();
 												this.formMenu.setCommandListener(this);
-												display = Display.getDisplay(this.hero);
-												form = this.formMenu;
-												display.setCurrent(form);
+												Display.getDisplay(this.hero).setCurrent(this.formMenu);
 
 												break;
 											case 1 :
@@ -2794,9 +2780,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 												this.dialogForm.addCommand(this.cmdRegister);
 												this.dialogForm.addCommand(this.cmdReturn);
 												this.dialogForm.setCommandListener(this);
-												display = Display.getDisplay(this.hero);
-												form = this.dialogForm;
-												display.setCurrent(form);
+												Display.getDisplay(this.hero).setCurrent(this.dialogForm);
 												break;
 											default :
 												break;
@@ -2810,8 +2794,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 											this.inputMode = 0;
 											this.teamMenuOpen = false;
 										} else {
-											s = "你不是队长，不能解散队伍";
-											showMessage(s);
+											showMessage("你不是队长，不能解散队伍");
 										}
 									}
 
@@ -2952,18 +2935,15 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
 												if (this.listRows == 4 && this.inputMode == 1) {
 													if (!this.attackTeamId.equals("0")) {
-														s = "城战中不能组队";
-														showMessage(s);
+														showMessage("城战中不能组队");
 													} else if (this.attribType == 0) {
-														s = "无职业状态下不能组队";
-														showMessage(s);
+														showMessage("无职业状态下不能组队");
 													} else {
 														if (this.actionCount == 0 && this.attribType != 0 && !this.inTeam) {
 															if (!this.inTeam) {
 																this.nextAction = 31;
 															} else {
-																s = "你已组队！请查看队伍状态。";
-																showMessage(s);
+																showMessage("你已组队！请查看队伍状态。");
 															}
 
 															break;
@@ -2988,8 +2968,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 																	Display.getDisplay(this.hero)
 																			.setCurrent(this.chatBox);
 																} else {
-																	s = "你已组队！请查看队伍状态。";
-																	showMessage(s);
+																	showMessage("你已组队！请查看队伍状态。");
 																}
 
 															}
@@ -3000,11 +2979,9 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 															if (this.inTeam && !this.partyRole.equals("A")) {
 																this.nextAction = 37;
 															} else if (this.inTeam && this.partyRole.equals("A")) {
-																s = "队长不能退组，只能解散队伍";
-																showMessage(s);
+																showMessage("队长不能退组，只能解散队伍");
 															} else {
-																s = "你未组队！";
-																showMessage(s);
+																showMessage("你未组队！");
 															}
 
 															break;
@@ -3013,8 +2990,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 															if (this.inTeam) {
 																this.inputMode = 2;
 															} else {
-																s = "你还没有组队！请选择申请组队。";
-																showMessage(s);
+																showMessage("你还没有组队！请选择申请组队。");
 															}
 
 															break;
@@ -3025,13 +3001,11 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 																if (this.partyRole.equals("A")) {
 																	this.nextAction = 329;
 																} else {
-																	s = "你不是队长，不能解散队伍";
-																	showMessage(s);
+																	showMessage("你不是队长，不能解散队伍");
 																}
 
 															} else {
-																s = "你还未有组队";
-																showMessage(s);
+																showMessage("你还未有组队");
 															}
 
 														}
@@ -3265,23 +3239,19 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 													if (this.inputMode == 4) {
 														if (this.actionCount == 0) {
 															this.hero.gameState.showLabels = true;
-															s = "开启成功";
-															showMessage(s);
+															showMessage("开启成功");
 														} else if (this.actionCount == 1) {
 															this.hero.gameState.showLabels = false;
-															s = "关闭成功";
-															showMessage(s);
+															showMessage("关闭成功");
 														}
 
 													} else if (this.inputMode == 3) {
 														if (this.actionCount == 0) {
 															this.messageType = 0;
-															s = "开启成功";
-															showMessage(s);
+															showMessage("开启成功");
 														} else if (this.actionCount == 1) {
 															this.messageType = 1;
-															s = "关闭成功";
-															showMessage(s);
+															showMessage("关闭成功");
 														}
 
 													} else if (this.actionCount == 0 && this.inputMode == 1) {
@@ -3310,14 +3280,11 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 															this.screenMode = 1;
 														} else {
 															if (this.inTeam) {
-																s = "组队状态下不能离开当前地图!";
-																showMessage(s);
+																showMessage("组队状态下不能离开当前地图!");
 															} else if (this.pendingAmount != 0) {
-																s = "你已经申请了PK不能离开当前地图!";
-																showMessage(s);
+																showMessage("你已经申请了PK不能离开当前地图!");
 															} else {
-																s = "杀了人还想离开？接受挑战吧。";
-																showMessage(s);
+																showMessage("杀了人还想离开？接受挑战吧。");
 															}
 
 														}
@@ -3423,16 +3390,12 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 																} else {
 																	this.canExit = true;
 
-																	s = "该物品数量已经为0";
-
-																	showMessage(s);
+																	showMessage("该物品数量已经为0");
 
 																	this.screenMode = 991;
 																}
 															} else {
-																s = "你正在城战,不能使用物品";
-
-																showMessage(s);
+																showMessage("你正在城战,不能使用物品");
 															}
 
 															this.actionCount = 0;
@@ -3440,9 +3403,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 															break;
 														case 2 :
 															if (this.attribType == 0) {
-																s = "无职业状态下不能装备武器";
-
-																showMessage(s);
+																showMessage("无职业状态下不能装备武器");
 
 																break;
 															}
@@ -3465,39 +3426,29 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
 																		} else {
 
-																			s = "你的等级未达到武器要求的最低等级";
-
-																			showMessage(s);
+																			showMessage("你的等级未达到武器要求的最低等级");
 																		}
 
 																	} else {
 
-																		s = "装备性别要求不符合你,不能装备";
-
-																		showMessage(s);
+																		showMessage("装备性别要求不符合你,不能装备");
 																	}
 
 																} else {
 
-																	s = "该武器与你目前职业不匹配";
-
-																	showMessage(s);
+																	showMessage("该武器与你目前职业不匹配");
 																}
 
 															} else {
 
-																s = "请先卸载武器后再装备";
-
-																showMessage(s);
+																showMessage("请先卸载武器后再装备");
 															}
 
 															break;
 														case 3 :
 															if (this.attribType == 0) {
 
-																s = "无职业状态下不能装备防具";
-
-																showMessage(s);
+																showMessage("无职业状态下不能装备防具");
 
 																break;
 															}
@@ -3520,28 +3471,20 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
 																		} else {
 
-																			s = "你的等级未达到防具要求的最低等级";
-
-																			showMessage(s);
+																			showMessage("你的等级未达到防具要求的最低等级");
 																		}
 
 																	} else {
 
-																		s = "装备性别要求不符合你,不能装备";
-
-																		showMessage(s);
+																		showMessage("装备性别要求不符合你,不能装备");
 																	}
 																} else {
 
-																	s = "该防具与你目前职业不匹配";
-
-																	showMessage(s);
+																	showMessage("该防具与你目前职业不匹配");
 																}
 															} else {
 
-																s = "请先卸载防具后再装备";
-
-																showMessage(s);
+																showMessage("请先卸载防具后再装备");
 															}
 
 															break;
@@ -4163,9 +4106,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 										// Level 12 against grid[0][3] = 10 gives (10 - 2)/10, so
 										// the damage is 32. A level below grid[0][3] raises the
 										// factor above 10/10. A negative base gives exactly 1.
-										int dmg = (enemyStats[0][1] - (baseStats[7] + bonusStats[7] + bonusStats2[7]) / 10 < 0 ? 1 : (enemyStats[0][1] - (baseStats[7] + bonusStats[7] + bonusStats2[7]) / 10) * (10 - (level - enemyStats[0][3])) / 10);
-
-										hero.menuScreen.damage = dmg;
+										hero.menuScreen.damage = (enemyStats[0][1] - (baseStats[7] + bonusStats[7] + bonusStats2[7]) / 10 < 0 ? 1 : (enemyStats[0][1] - (baseStats[7] + bonusStats[7] + bonusStats2[7]) / 10) * (10 - (level - enemyStats[0][3])) / 10);
 										// Every hit does at least 1, even when the level gap
 										// reaches 10 or more and the formula gives 0 or less.
 										if (hero.menuScreen.damage <= 0) {
@@ -4259,9 +4200,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 										// Same formula as for modes 32/35, but the defence comes
 										// from column 6 and the level from column 8 of the chosen
 										// chatLog row.
-										int dmg = (enemyStats[0][1] - Integer.parseInt(chatLog[hero.menuScreen.skillIndex][6]) / 10 < 0 ? 1 : (enemyStats[0][1] - Integer.parseInt(chatLog[hero.menuScreen.skillIndex][6]) / 10) * (10 - (Integer.parseInt(chatLog[hero.menuScreen.skillIndex][8]) - enemyStats[0][3])) / 10);
-
-										hero.menuScreen.damage = dmg;
+										hero.menuScreen.damage = (enemyStats[0][1] - Integer.parseInt(chatLog[hero.menuScreen.skillIndex][6]) / 10 < 0 ? 1 : (enemyStats[0][1] - Integer.parseInt(chatLog[hero.menuScreen.skillIndex][6]) / 10) * (10 - (Integer.parseInt(chatLog[hero.menuScreen.skillIndex][8]) - enemyStats[0][3])) / 10);
 										if (hero.menuScreen.damage <= 0) {
 											hero.menuScreen.damage = 1;
 										}
@@ -5251,8 +5190,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
         {
             try
             {
-                String rs = "";
-                rs = hero.serverLink.postRequest("ioCent",String.valueOf(userId),"1","ok|02|"+retString+"|"+areaId,"hero2","getMessage",sessionKey2,sessionKey);
+                String rs = hero.serverLink.postRequest("ioCent",String.valueOf(userId),"1","ok|02|"+retString+"|"+areaId,"hero2","getMessage",sessionKey2,sessionKey);
                 if(rs!=null && rs.startsWith("ok"))
                 {
                     String s1[] = ServerLink.splitString(rs,'§');
@@ -5280,8 +5218,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
         }
         if(retString == "1")
         {
-            String rs = "";
-            rs = hero.serverLink.postRequest("ioCent",String.valueOf(userId),"1","ok|02|"+retString+"|"+guildRank,"hero2","getMessage",sessionKey2,sessionKey);
+            String rs = hero.serverLink.postRequest("ioCent",String.valueOf(userId),"1","ok|02|"+retString+"|"+guildRank,"hero2","getMessage",sessionKey2,sessionKey);
             if(rs!=null )
             {   
                 if(rs.startsWith("ok"))
@@ -5306,8 +5243,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
         }
         else if(retString == "2")
         {
-            String rs = "";
-            rs = hero.serverLink.postRequest("ioCent",String.valueOf(userId),"1","ok|01|"+retString,"hero2","getMessage",sessionKey2,sessionKey);
+            String rs = hero.serverLink.postRequest("ioCent",String.valueOf(userId),"1","ok|01|"+retString,"hero2","getMessage",sessionKey2,sessionKey);
             if(rs!=null )
             {
                 if(rs.startsWith("ok"))
@@ -5380,8 +5316,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
     {
         if(str == "0")
         {
-            String rs = "";
-            rs = hero.serverLink.postRequest("ioCent",String.valueOf(userId),"0","ok|03|"+str+"|"+areaId+"|"+inputText,"hero2","sendMsg",sessionKey2,sessionKey);
+            String rs = hero.serverLink.postRequest("ioCent",String.valueOf(userId),"0","ok|03|"+str+"|"+areaId+"|"+inputText,"hero2","sendMsg",sessionKey2,sessionKey);
            
             nextAction = 0;
             inputText = null;
@@ -5389,8 +5324,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
         }
         else if(str == "1")
         {
-            String rs = "";
-            rs = hero.serverLink.postRequest("ioCent",String.valueOf(userId),"0","ok|03|"+str+"|"+guildRank+"|"+inputText,"hero2","sendMsg",sessionKey2,sessionKey);
+            String rs = hero.serverLink.postRequest("ioCent",String.valueOf(userId),"0","ok|03|"+str+"|"+guildRank+"|"+inputText,"hero2","sendMsg",sessionKey2,sessionKey);
             
             nextAction = 0;
             inputText = null;
@@ -5398,8 +5332,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
         }
         else if(str == "2")
         {
-            String rs = "";
-            rs = hero.serverLink.postRequest("ioCent",String.valueOf(userId),"0","ok|03|"+str+"|"+friendName+"|"+inputText,"hero2","sendMsg",sessionKey2,sessionKey);
+            String rs = hero.serverLink.postRequest("ioCent",String.valueOf(userId),"0","ok|03|"+str+"|"+friendName+"|"+inputText,"hero2","sendMsg",sessionKey2,sessionKey);
             showMessage("发送成功");
             friendName = null;
             inputText = null;
@@ -5410,8 +5343,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
         {
             if(messageQueue[1] != null)
             {
-                String rs = "";
-                rs = hero.serverLink.postRequest("ioCent",String.valueOf(userId),"0","ok|03|2"+"|"+friendName+"|"+messageQueue[1],"hero2","sendMsg",sessionKey2,sessionKey);
+                String rs = hero.serverLink.postRequest("ioCent",String.valueOf(userId),"0","ok|03|2"+"|"+friendName+"|"+messageQueue[1],"hero2","sendMsg",sessionKey2,sessionKey);
                 System.out.println("ok ----7"+rs);
                 messageCount--;
                 if(messageCount < 0)
@@ -5433,8 +5365,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
     final void loadGoods(String str)
     {
-        String rs = "";
-        rs = hero.serverLink.postRequest("ioCent",String.valueOf(userId),"1","ok|03|"+"5"+"|"+str+"|"+"ok@02@1244@01","hero2","goods_pro",sessionKey2,sessionKey);
+        String rs = hero.serverLink.postRequest("ioCent",String.valueOf(userId),"1","ok|03|"+"5"+"|"+str+"|"+"ok@02@1244@01","hero2","goods_pro",sessionKey2,sessionKey);
         
         if(rs!=null )
         {
@@ -5471,8 +5402,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
     final void loadFriends()
     {
-        String rs = "";
-        rs = hero.serverLink.postRequest("ioCent",String.valueOf(userId),"1","ok","hero2","getFriendList",sessionKey2,sessionKey);
+        String rs = hero.serverLink.postRequest("ioCent",String.valueOf(userId),"1","ok","hero2","getFriendList",sessionKey2,sessionKey);
         if(rs!=null )
         {
             if(rs.startsWith("ok"))
@@ -5502,8 +5432,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
     final void requestAddFriend(String s)
     {
         String[] s1;
-        String rs = "";
-        rs = hero.serverLink.postRequest("ioCent",String.valueOf(userId),"1","ok|01|"+s,"hero2","addFriend",sessionKey2,sessionKey);
+        String rs = hero.serverLink.postRequest("ioCent",String.valueOf(userId),"1","ok|01|"+s,"hero2","addFriend",sessionKey2,sessionKey);
         
         if(rs!=null )
         {
@@ -5521,8 +5450,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
     final void deleteFriend()
     {
-        String rs = "";
-        rs = hero.serverLink.postRequest("ioCent",String.valueOf(userId),"0","ok|01|"+friendName,"hero2","delFriend",sessionKey2,sessionKey);
+        String rs = hero.serverLink.postRequest("ioCent",String.valueOf(userId),"0","ok|01|"+friendName,"hero2","delFriend",sessionKey2,sessionKey);
         if(rs!=null)
         {
             if(rs.startsWith("ok"))
@@ -5548,8 +5476,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
     final void loadSkills(int ix, int nextPage)
     {
-        String rs = "";
-        rs = hero.serverLink.postRequest("ioCent",String.valueOf(userId),"1","ok|01|"+ix,"hero2","getUserSkills",sessionKey2,sessionKey);
+        String rs = hero.serverLink.postRequest("ioCent",String.valueOf(userId),"1","ok|01|"+ix,"hero2","getUserSkills",sessionKey2,sessionKey);
         if(rs!=null)
         {
             if(rs.startsWith("ok"))
@@ -5606,8 +5533,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
     final void upgradeAttributes()
     {
-        String rs = "";
-        rs = hero.serverLink.postRequest("ioCent",String.valueOf(userId),"1","ok|05|"+upgradeType+"|"+addedStrength+"|"+addedAgility+"|"+addedWisdom+"|"+addedPhysique,"hero2","getUserAttribsUpLive",sessionKey2,sessionKey);
+        String rs = hero.serverLink.postRequest("ioCent",String.valueOf(userId),"1","ok|05|"+upgradeType+"|"+addedStrength+"|"+addedAgility+"|"+addedWisdom+"|"+addedPhysique,"hero2","getUserAttribsUpLive",sessionKey2,sessionKey);
         if(rs!=null )
         {
             if(rs.startsWith("ok"))
@@ -5646,8 +5572,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
     }
 
     final int randomRange(int n, int s) {
-        int ret = Math.abs(random.nextInt()) % s + n;
-        return ret;
+        return Math.abs(random.nextInt()) % s + n;
     }
 
     final void reloadImages()
@@ -6213,11 +6138,10 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 	}
 	final void useGoods(String level)
 	{
-		String goodsLevel = level;
 		// Only the player's own row (cursor 0) sends currentMp; other members send "0".
 		String _resource = hero.menuScreen.rowIndex == 0?String.valueOf(currentMp):"0";
 		String result = null;
-		String sendString = "ok|04|"+chatLog[hero.menuScreen.rowIndex][0]+"|"+goodsLevel+"|"+chatLog[hero.menuScreen.rowIndex][3]+"|"+_resource;
+		String sendString = "ok|04|"+chatLog[hero.menuScreen.rowIndex][0]+"|"+level+"|"+chatLog[hero.menuScreen.rowIndex][3]+"|"+_resource;
 		result = hero.serverLink.postRequest("ioCent", String.valueOf(userId), "1", sendString, "hero2", "useGoods", this.sessionKey2, this.sessionKey);
 		if(result==null){
 			showMessage("网络出错");
@@ -6744,10 +6668,9 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
     public final String requestExit() {
         // Sends the current position as "ok|02|x|y" and returns the raw reply, which is null when
         // the request fails.
-        String result = hero.serverLink.postRequest("ioCent", String.valueOf(userId), "1",
+        return hero.serverLink.postRequest("ioCent", String.valueOf(userId), "1",
                 new StringBuffer().append("ok|02|").append(playerId).append("|").append(deathCount).toString(), "hero2",
                 "exitApp2", sessionKey2, sessionKey);
-        return result;
     }
 
     public final String parseLoginResult(String response) {
