@@ -5892,7 +5892,6 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 		hero.resources.loadLayerImages();
 	}
 	final void sendTeamState(){
-		byte[] request = null;
 		String result = null;
 		// Each stat sent is the sum of three arrays at one slot, e.g. baseStats[6]=10,
 		// bonusStats[6]=3, bonusStats2[6]=2 sends 15. hp and the slot 6 total are joined by '$',
@@ -5926,7 +5925,6 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 		}
 	}
 	final void addTeam(){
-		byte[] request = null;
 		String result = null;
 		String sendString = "ok|09|"+inputText+"|"+nickname+"|"+hp+"$"+(baseStats[6]+bonusStats[6]+bonusStats2[6])+"|";
 		sendString+=(baseStats[4]+bonusStats[4]+bonusStats2[4])+"|"+(baseStats[7]+bonusStats[7]+bonusStats2[7])+"|"+attackRank+"|"+playerId+"|"+attribType+"|"+level;
@@ -5961,7 +5959,6 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 		// The whole exchange sits in a catch-all, so a short reply or a bad number is dropped
 		// silently with no message shown.
 		try {
-			byte[] request = null;
 			String result = null;
 			String sendString = "ok|02|"+teamId+"|"+partyRole;
 			result = hero.serverLink.postRequest("ioCent", String.valueOf(userId), "1", sendString, "hero2", "checkTeam", this.sessionKey2, this.sessionKey);
@@ -6025,7 +6022,6 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 		nextAction = 0;
 	}	
 	final void settleWin(){
-		byte[] request = null;
 		String result = null;
 		String rst = "";
 		// Builds the win report from the first enemy row, the enemy count and three member rows.
@@ -6087,7 +6083,6 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 	}
 	
 	final void unlayTeam(){
-		byte[] request = null;
 		String result = null;
 		String sendString = "ok|01|"+teamId;
 		result = hero.serverLink.postRequest("ioCent", String.valueOf(userId), "1", sendString, "hero2", "unlayTeam", this.sessionKey2, this.sessionKey);
@@ -6109,7 +6104,6 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 		nextAction = 0;
 	}
 	final void kickTeam(){
-		byte[] request = null;
 		String result = null;
 		String role = "";
 		// cursorBlink 1 picks role B and 2 picks role C; any other value sends an empty role.
@@ -6164,7 +6158,6 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 	}
 	final void equipGoods(int level)
 	{
-		byte[] request = null;
 		String result = null;
 		int _level=0;
 		// level 1 uses equippedItems row 0, any other level uses row 1.
@@ -6207,7 +6200,6 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 	}	
 	final void unequipGoods(int level)
 	{
-		byte[] request = null;
 		String result = null;
 		int _level=0;
 		if (level==1)
