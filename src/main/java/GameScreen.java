@@ -7529,11 +7529,11 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
         return screen.bgImageCache = value;
     }
 
-    static Image setIconImageCache(GameScreen screen, Image value) {
+    static Image setButtonUp(GameScreen screen, Image value) {
         return screen.buttonUp = value;
     }
 
-    static boolean isMusicEnabled(GameScreen screen) {
+    static boolean isFirstLaunch(GameScreen screen) {
         return screen.firstLaunch;
     }
 
@@ -7545,23 +7545,23 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
         return screen.pendingKey = value;
     }
 
-    static boolean setMusicEnabled(GameScreen screen, boolean value) {
+    static boolean setFirstLaunch(GameScreen screen, boolean value) {
         return screen.firstLaunch = value;
     }
 
-    static String getSessionId(GameScreen screen) {
+    static String getAmount(GameScreen screen) {
         return screen.amount;
     }
 
-    static String getSessionToken(GameScreen screen) {
+    static String getGiftId(GameScreen screen) {
         return screen.giftId;
     }
 
-    static String setSessionId(GameScreen screen, String value) {
+    static String setAmount(GameScreen screen, String value) {
         return screen.amount = value;
     }
 
-    static String setSessionToken(GameScreen screen, String value) {
+    static String setGiftId(GameScreen screen, String value) {
         return screen.giftId = value;
     }
 }
