@@ -4460,25 +4460,25 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
     final void applyItemEffects(int i) {
         // Both strings take their count from field 6, so amounts and stat tags line up by
         // position. For [6]="30:10" and [9]="hp:mp" they are "ok:2:30:10" and "ok:2:hp:mp".
-        String hpStr = "ok:" + (ServerLink.countChar(altItems[i][6], ':') + 1) + ":" + altItems[i][6];
-        String mpStr = "ok:" + (ServerLink.countChar(altItems[i][6], ':') + 1) + ":" + altItems[i][9];
-        String[] sphp = ServerLink.splitString(hpStr, ':');
-        String[] spmp = ServerLink.splitString(mpStr, ':');
+        String amountStr = "ok:" + (ServerLink.countChar(altItems[i][6], ':') + 1) + ":" + altItems[i][6];
+        String tagStr = "ok:" + (ServerLink.countChar(altItems[i][6], ':') + 1) + ":" + altItems[i][9];
+        String[] amounts = ServerLink.splitString(amountStr, ':');
+        String[] tags = ServerLink.splitString(tagStr, ':');
         // The loop runs over the amount list, so the tag list must be at least as long.
-        for (int j = 0; j < sphp.length; j++) {
-            if (spmp[j].equals("hp")) {
+        for (int j = 0; j < amounts.length; j++) {
+            if (tags[j].equals("hp")) {
                 // Modes 32 and 992 change the player's own hp and currentMp. Mode 33 changes the
                 // selected party row instead.
                 if (screenMode == 32 || screenMode==992) {
-                    this.hp += Integer.parseInt(sphp[j]);
+                    this.hp += Integer.parseInt(amounts[j]);
                 } else if (screenMode==33) {
-                    chatLog[hero.menuScreen.rowIndex][3] = String.valueOf(Integer.parseInt(chatLog[hero.menuScreen.rowIndex][3]) + Integer.parseInt(sphp[j]));
+                    chatLog[hero.menuScreen.rowIndex][3] = String.valueOf(Integer.parseInt(chatLog[hero.menuScreen.rowIndex][3]) + Integer.parseInt(amounts[j]));
                 }
-            } else if (spmp[j].equals("mp")) {
+            } else if (tags[j].equals("mp")) {
                 if (screenMode == 32 || screenMode==992) {
-                    currentMp += Integer.parseInt(sphp[j]);
+                    currentMp += Integer.parseInt(amounts[j]);
                 } else if (screenMode==33 && hero.menuScreen.rowIndex == 0) {
-                    currentMp += Integer.parseInt(sphp[j]);
+                    currentMp += Integer.parseInt(amounts[j]);
                 }
             }
         }
@@ -4505,7 +4505,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                 chatLog[hero.menuScreen.rowIndex][3] = String.valueOf(Integer.parseInt(chatLog[hero.menuScreen.rowIndex][4]));
             }
         }
-        showMessage("HP增加[" + sphp[0] + "]MP增加[" + sphp[1] + "]");
+        showMessage("HP增加[" + amounts[0] + "]MP增加[" + amounts[1] + "]");
     }
     final void paintStatusBars(Graphics g, int i) {
 
@@ -5193,10 +5193,10 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                 String rs = hero.serverLink.postRequest("ioCent",String.valueOf(userId),"1","ok|02|"+retString+"|"+areaId,"hero2","getMessage",sessionKey2,sessionKey);
                 if(rs!=null && rs.startsWith("ok"))
                 {
-                    String s1[] = ServerLink.splitString(rs,'§');
-                    if(s1[0].startsWith("ok"))
+                    String parts[] = ServerLink.splitString(rs,'§');
+                    if(parts[0].startsWith("ok"))
                     {
-                        String head[] = ServerLink.splitString(s1[0],'|');
+                        String head[] = ServerLink.splitString(parts[0],'|');
                         if(Integer.parseInt(head[0]) != 0)
                         {
                             hasNotice = true;
@@ -5204,9 +5204,9 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                         }
                     }
 
-                    if(s1[1].startsWith("ok"))
+                    if(parts[1].startsWith("ok"))
                     {
-                        dataTable = hero.serverLink.parseTable(s1[1],3,'|','*');
+                        dataTable = hero.serverLink.parseTable(parts[1],3,'|','*');
                         hpText = formatRows(dataTable);
                     }
                 }
@@ -5287,10 +5287,10 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
             {
                 if(rs.startsWith("ok"))
                 {
-                    String s1[] = ServerLink.splitString(rs,'§');
+                    String parts[] = ServerLink.splitString(rs,'§');
 
-                    System.out.println("NONONONONONONONO1"+s1);
-                    String text[] = ServerLink.splitString(s1[0],'|');
+                    System.out.println("NONONONONONONONO1"+parts);
+                    String text[] = ServerLink.splitString(parts[0],'|');
 
                     // move the older lines one row down
                     for(int i = chatLines.length-2;i>0;i--)
@@ -5431,14 +5431,14 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
     final void requestAddFriend(String s)
     {
-        String[] s1;
+        String[] parts;
         String rs = hero.serverLink.postRequest("ioCent",String.valueOf(userId),"1","ok|01|"+s,"hero2","addFriend",sessionKey2,sessionKey);
         
         if(rs!=null )
         {
-            s1=ServerLink.splitString(rs,'§');
+            parts=ServerLink.splitString(rs,'§');
 
-            showMessage(s1[0]);
+            showMessage(parts[0]);
         }
         else{
 
@@ -6130,12 +6130,12 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 		}
 		nextAction = 0;
 	}
-	final void useGoods(String level)
+	final void useGoods(String itemId)
 	{
 		// Only the player's own row (cursor 0) sends currentMp; other members send "0".
-		String _resource = hero.menuScreen.rowIndex == 0?String.valueOf(currentMp):"0";
+		String mpText = hero.menuScreen.rowIndex == 0?String.valueOf(currentMp):"0";
 		String result = null;
-		String sendString = "ok|04|"+chatLog[hero.menuScreen.rowIndex][0]+"|"+level+"|"+chatLog[hero.menuScreen.rowIndex][3]+"|"+_resource;
+		String sendString = "ok|04|"+chatLog[hero.menuScreen.rowIndex][0]+"|"+itemId+"|"+chatLog[hero.menuScreen.rowIndex][3]+"|"+mpText;
 		result = hero.serverLink.postRequest("ioCent", String.valueOf(userId), "1", sendString, "hero2", "useGoods", this.sessionKey2, this.sessionKey);
 		if(result==null){
 			showMessage("网络出错");
