@@ -489,7 +489,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                 break;
               case 35:
                 if (networkBusy == 0) {
-                  requestTasks();
+                  requestCityWar();
                 }
                 break;
               case 36:
@@ -944,7 +944,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                 reportItemUse();
                 break;
               case 338:
-                downloadApp();
+                loadAcceptedTasks();
                 break;
               case 340:
                 pollCounter++;
@@ -6611,7 +6611,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
         repaint();
     }
 
-    final void downloadApp() {
+    final void loadAcceptedTasks() {
         String result;
         if ((result = hero.serverLink.postRequest("ioCent", String.valueOf(hero.startScreen.userId), "1", "ok|01|99",
                 "hero2", "getTaskList", sessionKey2, hero.startScreen.sessionKey)) != null) {
@@ -6750,7 +6750,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
     // Network state 35, queued by FIRE beside NPC 91: the city-war request for the player's guild
     // and city; the server's text is shown.
-    final void requestTasks() {
+    final void requestCityWar() {
         pkTeam = String.valueOf(guildRank);
         pkCity = attackTeamId;
         requestCPK();
