@@ -40,7 +40,7 @@ final class Battle {
 	boolean pkMode;
 
 	/**
-	 * Enemy slot positions, indexed like collisionGrid.
+	 * Enemy slot positions, indexed like enemyStats.
 	 */
 	int[][] rowPositions = { { 121, 79 }, { 105, 63 }, { 137, 95 } };
 	/**
@@ -231,13 +231,13 @@ final class Battle {
 	}
 
 	final void killAdversary(String opponentId, String opponentInfo) {
-		// Body is "ok|03|opponentId|opponentInfo|musicVolume". musicVolume is sent as it stands
+		// Body is "ok|03|opponentId|opponentInfo|killFlag". killFlag is sent as it stands
 		// and set to 1 once any reply arrives.
 		response = hero.serverLink.postRequest("ioCent", String
 				.valueOf(hero.startScreen.userId), "1", new StringBuffer()
 				.append("ok|03|").append(opponentId).append("|").append(
 						opponentInfo).append("|").append(
-						hero.startScreen.musicVolume).toString(), "hero2",
+						hero.startScreen.killFlag).toString(), "hero2",
 				"killAdversary", hero.startScreen.sessionKey2,
 				hero.startScreen.sessionKey);
 		System.out.println(new StringBuffer()
@@ -252,7 +252,7 @@ final class Battle {
 			String[] parts = ServerLink.splitString(response, '§');
 			response = null;
 			hero.startScreen.showMessage(parts[0]);
-			hero.startScreen.musicVolume = 1;
+			hero.startScreen.killFlag = 1;
 			hero.startScreen.pkMode = 1;
 			hero.startScreen.screenMode = 1;
 			hero.startScreen.nextAction = 323;
@@ -447,7 +447,7 @@ final class Battle {
 			}
 			if (parts[1].equals("2")) {
 				hero.startScreen.frameCount = 0;
-				hero.startScreen.musicVolume = 0;
+				hero.startScreen.killFlag = 0;
 				hero.startScreen.hp = Integer.parseInt(parts[2]);
 				hero.startScreen.showMessage(parts[3]);
 				hero.startScreen.nextAction = 0;
@@ -686,8 +686,8 @@ final class Battle {
 
 	private void findFirstAlive() {
 		// If no enemy is alive, targetIndex keeps its previous value.
-		for (int i = 0; i < this.hero.startScreen.collisionGrid.length; i++) {
-			if (this.hero.startScreen.collisionGrid[i][0] > 0) {
+		for (int i = 0; i < this.hero.startScreen.enemyStats.length; i++) {
+			if (this.hero.startScreen.enemyStats[i][0] > 0) {
 				this.targetIndex = i;
 				return;
 			}
@@ -696,14 +696,14 @@ final class Battle {
 
 	private void drawEnemies(Graphics g) {
 		g.setClip(0, 0, 176, 220);
-		for (int i = 0; i < hero.startScreen.collisionGrid.length; i++) {
-			if (hero.startScreen.collisionGrid[i][0] > 0) {
+		for (int i = 0; i < hero.startScreen.enemyStats.length; i++) {
+			if (hero.startScreen.enemyStats[i][0] > 0) {
 				if (this.fleeing) {
 					// While fleeing, the enemy at enemyIndex is replaced by a two-frame strike,
 					// placed according to skillIndex. Outside auto mode skillIndex is forced to 0,
 					// and 9 draws nothing. continue skips that enemy's idle sprite.
 					if ((!this.ended) && (this.enemyIndex == i) && (hero.startScreen.dialogPos >= 0)) {
-						if ((!hero.startScreen.autoMode)
+						if ((!hero.startScreen.inTeam)
 								|| (hero.startScreen.chatLog[1][0].equals("no") && hero.startScreen.chatLog[1][0]
 										.equals("no"))) {
 							this.skillIndex = 0;
@@ -744,14 +744,14 @@ final class Battle {
 					g.drawImage(hero.startScreen.animFrames[0],
 							this.rowPositions[i][0], this.rowPositions[i][1], 17);
 					// Drawing enemy 0 again after another enemy puts slot 0 in front of it.
-					if (hero.startScreen.collisionGrid[0][0] > 0 && this.enemyIndex != 0) {
+					if (hero.startScreen.enemyStats[0][0] > 0 && this.enemyIndex != 0) {
 						g.drawImage(hero.startScreen.animFrames[0],
 								this.rowPositions[0][0], this.rowPositions[0][1], 17);
 					}
 				} else {
 					g.drawImage(hero.startScreen.animFrames[0],
 							this.rowPositions[i][0], this.rowPositions[i][1], 17);
-					if (hero.startScreen.collisionGrid[0][0] > 0 && i == 1) {
+					if (hero.startScreen.enemyStats[0][0] > 0 && i == 1) {
 						g.drawImage(hero.startScreen.animFrames[0],
 								this.rowPositions[0][0], this.rowPositions[0][1], 17);
 					}
@@ -808,8 +808,8 @@ final class Battle {
 									}
 									this.frame = 0;
 								}
-								if ((hero.startScreen.collisionGrid.length > 2)
-										&& (hero.startScreen.collisionGrid[2][0] > 0)) {
+								if ((hero.startScreen.enemyStats.length > 2)
+										&& (hero.startScreen.enemyStats[2][0] > 0)) {
 									g.drawImage(hero.startScreen.animFrames[0],
 											this.rowPositions[2][0],
 											this.rowPositions[2][1], 17);
@@ -936,8 +936,8 @@ final class Battle {
 				this.frame = 0;
 			}
 
-			if ((hero.startScreen.collisionGrid.length > 2)
-					&& (hero.startScreen.collisionGrid[2][0] > 0))
+			if ((hero.startScreen.enemyStats.length > 2)
+					&& (hero.startScreen.enemyStats[2][0] > 0))
 				g.drawImage(hero.startScreen.animFrames[0],
 						this.rowPositions[2][0], this.rowPositions[2][1], 17);
 			break;
@@ -1026,8 +1026,8 @@ final class Battle {
 					}
 				}
 
-				if ((hero.startScreen.collisionGrid.length <= 2)
-						|| (hero.startScreen.collisionGrid[2][0] <= 0))
+				if ((hero.startScreen.enemyStats.length <= 2)
+						|| (hero.startScreen.enemyStats[2][0] <= 0))
 					break;
 				g.drawImage(hero.startScreen.animFrames[0],
 						this.rowPositions[2][0], this.rowPositions[2][1], 17);
@@ -1308,28 +1308,28 @@ final class Battle {
 								// 8 / 10 = 83. An enemy 10 or more levels above the hero makes the
 								// multiplier zero or negative.
 								if (value
-										- hero.startScreen.collisionGrid[this.enemyIndex][2]
+										- hero.startScreen.enemyStats[this.enemyIndex][2]
 										/ 10 < 0)
 									this.damage = 1;
 								else {
 									this.damage = (value
-											- hero.startScreen.collisionGrid[this.enemyIndex][2] / 10)
-											* (10 - (hero.startScreen.collisionGrid[this.enemyIndex][3] - hero.startScreen.level)) / 10;
+											- hero.startScreen.enemyStats[this.enemyIndex][2] / 10)
+											* (10 - (hero.startScreen.enemyStats[this.enemyIndex][3] - hero.startScreen.level)) / 10;
 								}
 								this.showDamage = true;
 								// Picks the first enemy with column 0 above zero for the damage
 								// label. If none is alive, targetIndex keeps its previous value.
-								for (int k = 0; k < hero.startScreen.collisionGrid.length; k++) {
-									if (hero.startScreen.collisionGrid[k][0] > 0) {
+								for (int k = 0; k < hero.startScreen.enemyStats.length; k++) {
+									if (hero.startScreen.enemyStats[k][0] > 0) {
 										this.targetIndex = k;
 										break;
 									}
 								}
 								hero.startScreen.dialogPos = 0;
 								// 怪物全部死亡则判定胜利
-								for (int k = 0; k < hero.startScreen.collisionGrid.length
-										&& hero.startScreen.collisionGrid[k][0] <= 0; k++) {
-									if (k == hero.startScreen.collisionGrid.length - 1) {
+								for (int k = 0; k < hero.startScreen.enemyStats.length
+										&& hero.startScreen.enemyStats[k][0] <= 0; k++) {
+									if (k == hero.startScreen.enemyStats.length - 1) {
 										this.finished = true;
 										hero.startScreen.nextAction = 320;
 									}
@@ -1377,24 +1377,24 @@ final class Battle {
 							}
 							hero.startScreen.currentMp += Integer
 									.parseInt(hero.startScreen.skillList[hero.startScreen.actionCount][7]);
-							if (value - hero.startScreen.collisionGrid[this.enemyIndex][2] / 10 < 0)
+							if (value - hero.startScreen.enemyStats[this.enemyIndex][2] / 10 < 0)
 								this.damage = 1;
 							else {
 								this.damage = (value
-										- hero.startScreen.collisionGrid[this.enemyIndex][2] / 10)
-										* (10 - (hero.startScreen.collisionGrid[this.enemyIndex][3] - hero.startScreen.level)) / 10;
+										- hero.startScreen.enemyStats[this.enemyIndex][2] / 10)
+										* (10 - (hero.startScreen.enemyStats[this.enemyIndex][3] - hero.startScreen.level)) / 10;
 							}
 							this.showDamage = true;
-							for (int k = 0; k < hero.startScreen.collisionGrid.length; k++) {
-								if (hero.startScreen.collisionGrid[k][0] > 0) {
+							for (int k = 0; k < hero.startScreen.enemyStats.length; k++) {
+								if (hero.startScreen.enemyStats[k][0] > 0) {
 									this.targetIndex = k;
 									break;
 								}
 							}
 							hero.startScreen.dialogPos = 0;
-							for (int k = 0; k < hero.startScreen.collisionGrid.length
-									&& hero.startScreen.collisionGrid[k][0] <= 0; k++) {
-								if (k == hero.startScreen.collisionGrid.length - 1) {
+							for (int k = 0; k < hero.startScreen.enemyStats.length
+									&& hero.startScreen.enemyStats[k][0] <= 0; k++) {
+								if (k == hero.startScreen.enemyStats.length - 1) {
 									this.finished = true;
 									hero.startScreen.nextAction = 320;
 								}
@@ -1424,11 +1424,11 @@ final class Battle {
 							hero.startScreen.actionCount = 0;
 							hero.startScreen.nextAction = 337;
 							// 使用物品后怪物反击
-							int counterDamage = hero.startScreen.collisionGrid[0][1] - (hero.startScreen.baseStats[7]
+							int counterDamage = hero.startScreen.enemyStats[0][1] - (hero.startScreen.baseStats[7]
 									+ hero.startScreen.bonusStats[7] + hero.startScreen.bonusStats2[7]) / 10 < 0 ? 1
-									: (hero.startScreen.collisionGrid[0][1] - (hero.startScreen.baseStats[7]
+									: (hero.startScreen.enemyStats[0][1] - (hero.startScreen.baseStats[7]
 											+ hero.startScreen.bonusStats[7] + hero.startScreen.bonusStats2[7]) / 10)
-											* (10 - (hero.startScreen.level - hero.startScreen.collisionGrid[0][3])) / 10;
+											* (10 - (hero.startScreen.level - hero.startScreen.enemyStats[0][3])) / 10;
 							hero.menuScreen.damage = counterDamage;
 							hero.menuScreen.showDamage = true;
 							hero.menuScreen.fleeing = true;
@@ -1499,17 +1499,17 @@ final class Battle {
 								hero.startScreen.currentMp += Integer
 										.parseInt(hero.startScreen.skillList[hero.startScreen.actionCount][7]);
 								if (value
-										- hero.startScreen.collisionGrid[this.enemyIndex][2]
+										- hero.startScreen.enemyStats[this.enemyIndex][2]
 										/ 10 < 0)
 									this.damage = 1;
 								else {
 									this.damage = (value
-											- hero.startScreen.collisionGrid[this.enemyIndex][2] / 10)
-											* (10 - (hero.startScreen.collisionGrid[this.enemyIndex][3] - hero.startScreen.level)) / 10;
+											- hero.startScreen.enemyStats[this.enemyIndex][2] / 10)
+											* (10 - (hero.startScreen.enemyStats[this.enemyIndex][3] - hero.startScreen.level)) / 10;
 								}
 								this.showDamage = true;
-								for (int k = 0; k < hero.startScreen.collisionGrid.length; k++) {
-									if (hero.startScreen.collisionGrid[k][0] > 0) {
+								for (int k = 0; k < hero.startScreen.enemyStats.length; k++) {
+									if (hero.startScreen.enemyStats[k][0] > 0) {
 										this.targetIndex = k;
 										break;
 									}
@@ -1633,10 +1633,10 @@ final class Battle {
 					// started.
 					for (int k = 0; k < 3; k++) {
 						this.targetIndex++;
-						if (this.targetIndex > hero.startScreen.collisionGrid.length - 1) {
+						if (this.targetIndex > hero.startScreen.enemyStats.length - 1) {
 							this.targetIndex = 0;
 						}
-						if (hero.startScreen.collisionGrid[this.targetIndex][0] > 0) {
+						if (hero.startScreen.enemyStats[this.targetIndex][0] > 0) {
 							return;
 						}
 					}
@@ -1688,15 +1688,15 @@ final class Battle {
 				}
 				if (this.targeting) {
 					this.targetIndex++;
-					if (this.targetIndex > hero.startScreen.collisionGrid.length - 1) {
+					if (this.targetIndex > hero.startScreen.enemyStats.length - 1) {
 						this.targetIndex = 0;
 					}
 					// In mode 33 the target moves one step and steps back if that enemy is down. A
 					// dead enemy therefore blocks movement instead of being skipped.
-					if (hero.startScreen.collisionGrid[this.targetIndex][0] <= 0) {
+					if (hero.startScreen.enemyStats[this.targetIndex][0] <= 0) {
 						this.targetIndex--;
 						if (this.targetIndex < 0) {
-							this.targetIndex = hero.startScreen.collisionGrid.length - 1;
+							this.targetIndex = hero.startScreen.enemyStats.length - 1;
 						}
 					}
 					return;
@@ -1831,9 +1831,9 @@ final class Battle {
 					for (int k = 0; k < 3; k++) {
 						this.targetIndex--;
 						if (this.targetIndex < 0) {
-							this.targetIndex = hero.startScreen.collisionGrid.length - 1;
+							this.targetIndex = hero.startScreen.enemyStats.length - 1;
 						}
-						if (hero.startScreen.collisionGrid[this.targetIndex][0] > 0) {
+						if (hero.startScreen.enemyStats[this.targetIndex][0] > 0) {
 							return;
 						}
 					}
@@ -1880,11 +1880,11 @@ final class Battle {
 				if (this.targeting) {
 					this.targetIndex--;
 					if (this.targetIndex < 0) {
-						this.targetIndex = hero.startScreen.collisionGrid.length - 1;
+						this.targetIndex = hero.startScreen.enemyStats.length - 1;
 					}
-					if (hero.startScreen.collisionGrid[this.targetIndex][0] <= 0) {
+					if (hero.startScreen.enemyStats[this.targetIndex][0] <= 0) {
 						this.targetIndex++;
-						if (this.targetIndex > hero.startScreen.collisionGrid.length - 1) {
+						if (this.targetIndex > hero.startScreen.enemyStats.length - 1) {
 							this.targetIndex = 0;
 						}
 					}
@@ -2005,11 +2005,11 @@ final class Battle {
 							// 11 / 10 = 71. Lower-level enemies take more than the base.
 							hero.menuScreen.damage = hero.startScreen.baseStats[4]
 									+ hero.startScreen.bonusStats[4] + hero.startScreen.bonusStats2[4]
-									- hero.startScreen.collisionGrid[this.enemyIndex][2] / 10 < 0 ? 1
+									- hero.startScreen.enemyStats[this.enemyIndex][2] / 10 < 0 ? 1
 									: (hero.startScreen.baseStats[4]
 											+ hero.startScreen.bonusStats[4] + hero.startScreen.bonusStats2[4]
-											- hero.startScreen.collisionGrid[this.enemyIndex][2] / 10)
-											* (10 - (hero.startScreen.collisionGrid[this.enemyIndex][3] - hero.startScreen.level)) / 10;
+											- hero.startScreen.enemyStats[this.enemyIndex][2] / 10)
+											* (10 - (hero.startScreen.enemyStats[this.enemyIndex][3] - hero.startScreen.level)) / 10;
 							if (hero.menuScreen.damage <= 0) {
 								hero.menuScreen.damage = 1;
 							}
@@ -2041,14 +2041,14 @@ final class Battle {
 								break;
 							}
 							this.damage = value
-									- hero.startScreen.collisionGrid[this.enemyIndex][2] / 10 < 0 ? 1
-									: (value - hero.startScreen.collisionGrid[this.enemyIndex][2] / 10)
-											* (10 - (hero.startScreen.collisionGrid[this.enemyIndex][3] - hero.startScreen.level)) / 10;
+									- hero.startScreen.enemyStats[this.enemyIndex][2] / 10 < 0 ? 1
+									: (value - hero.startScreen.enemyStats[this.enemyIndex][2] / 10)
+											* (10 - (hero.startScreen.enemyStats[this.enemyIndex][3] - hero.startScreen.level)) / 10;
 							this.actionPhase = 0;
 							// Defense and level above come from enemyIndex, while the damage is
 							// taken off targetIndex. These are separate fields and need not point
 							// at the same enemy.
-							hero.startScreen.collisionGrid[this.targetIndex][0] -= this.damage;
+							hero.startScreen.enemyStats[this.targetIndex][0] -= this.damage;
 							this.showDamage = true;
 							hero.startScreen.dialogPos = 0;
 							this.targeting = false;
@@ -2057,8 +2057,8 @@ final class Battle {
 					} else if (!hero.startScreen.fightDone && !hero.startScreen.goodsLoaded) {
 						if (hero.startScreen.actionCount == 0) {
 							if (!this.targeting) {
-								for (int k = 0; k < hero.startScreen.collisionGrid.length; k++) {
-									if (hero.startScreen.collisionGrid[k][0] > 0) {
+								for (int k = 0; k < hero.startScreen.enemyStats.length; k++) {
+									if (hero.startScreen.enemyStats[k][0] > 0) {
 										this.targetIndex = k;
 										break;
 									}
@@ -2102,13 +2102,13 @@ final class Battle {
 									hero.startScreen.actionCount = 0;
 									hero.startScreen.showMessage("逃跑失败！");
 									hero.startScreen.dialogPos = 0;
-									hero.menuScreen.damage = hero.startScreen.collisionGrid[0][1]
+									hero.menuScreen.damage = hero.startScreen.enemyStats[0][1]
 											- (hero.startScreen.baseStats[7]
 													+ hero.startScreen.bonusStats[7] + hero.startScreen.bonusStats2[7]) / 10 < 0 ? 1
-											: (hero.startScreen.collisionGrid[0][1]
+											: (hero.startScreen.enemyStats[0][1]
 													- (hero.startScreen.baseStats[7]
 															+ hero.startScreen.bonusStats[7] + hero.startScreen.bonusStats2[7]) / 10)
-													* (10 - (hero.startScreen.level - hero.startScreen.collisionGrid[0][3])) / 10;
+													* (10 - (hero.startScreen.level - hero.startScreen.enemyStats[0][3])) / 10;
 									if (this.damage <= 0) {
 										this.damage = 1;
 									}
@@ -2117,8 +2117,8 @@ final class Battle {
 									// Moves enemyIndex forward to the first enemy with column 0
 									// above zero, so the counter animation is drawn on a living
 									// enemy.
-									for (int k = 0; k < hero.startScreen.collisionGrid.length; k++) {
-										if (hero.startScreen.collisionGrid[this.enemyIndex][0] > 0)
+									for (int k = 0; k < hero.startScreen.enemyStats.length; k++) {
+										if (hero.startScreen.enemyStats[this.enemyIndex][0] > 0)
 											return;
 										this.enemyIndex++;
 									}
@@ -2204,11 +2204,11 @@ final class Battle {
 							hero.startScreen.pickRandomUnit();
 							// chatLog[skillIndex][8] serves both as the divided defense term and
 							// as the level term of this counter-attack.
-							hero.menuScreen.damage = hero.startScreen.collisionGrid[0][1]
+							hero.menuScreen.damage = hero.startScreen.enemyStats[0][1]
 									- Integer.parseInt(hero.startScreen.chatLog[this.skillIndex][8]) / 10 < 0 ? 1
-									: (hero.startScreen.collisionGrid[0][1]
+									: (hero.startScreen.enemyStats[0][1]
 											- Integer.parseInt(hero.startScreen.chatLog[this.skillIndex][8]) / 10)
-											* (10 - (Integer.parseInt(hero.startScreen.chatLog[this.skillIndex][8]) - hero.startScreen.collisionGrid[0][3])) / 10;
+											* (10 - (Integer.parseInt(hero.startScreen.chatLog[this.skillIndex][8]) - hero.startScreen.enemyStats[0][3])) / 10;
 							if (hero.menuScreen.damage <= 0) {
 								hero.menuScreen.damage = 1;
 							}
@@ -2235,10 +2235,10 @@ final class Battle {
 						// 70 and 120 give 70 - 12 = 58; enemy level 6 against member level 5 gives
 						// 9; 58 * 9 / 10 = 52.
 						hero.menuScreen.damage = Integer.parseInt(hero.startScreen.chatLog[this.rowIndex][5])
-								- hero.startScreen.collisionGrid[0][2] / 10 < 0 ? 1
+								- hero.startScreen.enemyStats[0][2] / 10 < 0 ? 1
 								: (Integer.parseInt(hero.startScreen.chatLog[this.rowIndex][5])
-										- hero.startScreen.collisionGrid[0][2] / 10)
-										* (10 - (hero.startScreen.collisionGrid[0][3] - Integer.parseInt(hero.startScreen.chatLog[this.rowIndex][8]))) / 10;
+										- hero.startScreen.enemyStats[0][2] / 10)
+										* (10 - (hero.startScreen.enemyStats[0][3] - Integer.parseInt(hero.startScreen.chatLog[this.rowIndex][8]))) / 10;
 						if (this.damage <= 0) {
 							this.damage = 1;
 						}
@@ -2272,9 +2272,9 @@ final class Battle {
 							break;
 						}
 						hero.menuScreen.damage = value
-								- hero.startScreen.collisionGrid[this.enemyIndex][2] / 10 < 0 ? 1
-								: (value - hero.startScreen.collisionGrid[this.enemyIndex][2] / 10)
-										* (10 - (hero.startScreen.collisionGrid[this.enemyIndex][3] - hero.startScreen.level)) / 10;
+								- hero.startScreen.enemyStats[this.enemyIndex][2] / 10 < 0 ? 1
+								: (value - hero.startScreen.enemyStats[this.enemyIndex][2] / 10)
+										* (10 - (hero.startScreen.enemyStats[this.enemyIndex][3] - hero.startScreen.level)) / 10;
 						if (this.damage <= 0) {
 							this.damage = 1;
 						}
@@ -2303,10 +2303,10 @@ final class Battle {
 
 	// 跳到下一个存活的怪物
 	private void advanceTarget() {
-		// Takes at most collisionGrid.length steps and stops as soon as the current enemyIndex is
+		// Takes at most enemyStats.length steps and stops as soon as the current enemyIndex is
 		// alive.
-		for (int i = 0; i < hero.startScreen.collisionGrid.length; i++) {
-			if (hero.startScreen.collisionGrid[this.enemyIndex][0] > 0)
+		for (int i = 0; i < hero.startScreen.enemyStats.length; i++) {
+			if (hero.startScreen.enemyStats[this.enemyIndex][0] > 0)
 				return;
 			this.enemyIndex++;
 		}
@@ -2334,7 +2334,7 @@ final class Battle {
 						this.response, '§');
 				this.response = null;
 				// Fields split on '§': [0] exp, [1] gold, [2] item data split on '*', [3] compared
-				// with 2 for a level-up and stored as expMax, [4] effectId.
+				// with 2 for a level-up and stored as expMax, [4] freePoints.
 				hero.startScreen.expCurrent += Integer.parseInt(parts[0]);
 				hero.startScreen.gold += Integer.parseInt(parts[1]);
 
@@ -2369,9 +2369,9 @@ final class Battle {
 				hero.startScreen.message = new StringBuffer().append(hero.startScreen.message).append("|")
 						.append(reward).toString();
 				if (Integer.parseInt(parts[3]) > 2) {
-					hero.startScreen.inSiege = true;
+					hero.startScreen.levelUpPending = true;
 					hero.startScreen.level++;
-					hero.startScreen.effectId = Integer.parseInt(parts[4]);
+					hero.startScreen.freePoints = Integer.parseInt(parts[4]);
 					hero.startScreen.expMax = Integer.parseInt(parts[3]);
 					hero.startScreen.screenMode = 13;
 				}
@@ -2408,11 +2408,11 @@ final class Battle {
 					"hero2", "getDlost", hero.startScreen.sessionKey2,
 					hero.startScreen.sessionKey);
 
-			// The reply is not read. collisionGrid is set to null, so nothing that walks the enemy
+			// The reply is not read. enemyStats is set to null, so nothing that walks the enemy
 			// grid may run until it is rebuilt.
 			hero.startScreen.showMessage("你在战斗中失败,被传送回城！");
 			hero.startScreen.actionCount = 0;
-			hero.startScreen.collisionGrid = null;
+			hero.startScreen.enemyStats = null;
 			hero.startScreen.fightDone = false;
 			hero.startScreen.isSpecial = false;
 			hero.startScreen.goodsLoaded = false;
@@ -2485,7 +2485,7 @@ final class Battle {
 				hero.startScreen.nextAction = 317;
 				hero.startScreen.reloadImages();
 				rows = hero.resources.tileRectFor(hero.startScreen.formation);
-				hero.startScreen.cursor2 = hero.startScreen.randomRange(1, 3);
+				hero.startScreen.enemyCount = hero.startScreen.randomRange(1, 3);
 				hero.startScreen.screenMode = 31;
 				loadPkImages();
 				hero.startScreen.endFlag = false;
@@ -2494,20 +2494,20 @@ final class Battle {
 	}
 
 	final void paintCards(Graphics graphics) {
-		if (hero.startScreen.coverImage == null
-				|| hero.startScreen.imageIcon == null
-				|| hero.startScreen.imgFrame == null
-				|| hero.startScreen.imgFrame2 == null
+		if (hero.startScreen.manPlayImage == null
+				|| hero.startScreen.button1Image == null
+				|| hero.startScreen.button2Image == null
+				|| hero.startScreen.handImage == null
 				|| hero.startScreen.dialogBox0 == null
 				|| hero.startScreen.bannerImage == null)
 			try {
-				hero.startScreen.coverImage = Image
+				hero.startScreen.manPlayImage = Image
 						.createImage("/image/manplay.png");
-				hero.startScreen.imageIcon = Image
+				hero.startScreen.button1Image = Image
 						.createImage("/image/button1.png");
-				hero.startScreen.imgFrame = Image
+				hero.startScreen.button2Image = Image
 						.createImage("/image/button2.png");
-				hero.startScreen.imgFrame2 = Image
+				hero.startScreen.handImage = Image
 						.createImage("/image/hand.png");
 				hero.gameState.playerImage = Image.createImage("/image/player.png");
 				hero.gameState.altImage = Image.createImage("/image/009.png");
@@ -2544,18 +2544,18 @@ final class Battle {
 		graphics.drawString(String.valueOf(hero.startScreen.pendingReward), 79, 169, 20);
 		if (cardState1 == 0) {
 			graphics.setClip(130, 159, 9, 12);
-			graphics.drawImage(hero.startScreen.imgFrame2, 130, 159, 20);
+			graphics.drawImage(hero.startScreen.handImage, 130, 159, 20);
 			graphics.setClip(127, 173, 12, 4);
-			graphics.drawImage(hero.startScreen.imageIcon, 127, 173, 20);
+			graphics.drawImage(hero.startScreen.button1Image, 127, 173, 20);
 			graphics.setClip(126, 177, 14, 5);
-			graphics.drawImage(hero.startScreen.imgFrame, 126, 177, 20);
+			graphics.drawImage(hero.startScreen.button2Image, 126, 177, 20);
 		} else if (cardState1 == 1) {
 			graphics.setClip(130, 163, 9, 12);
-			graphics.drawImage(hero.startScreen.imgFrame2, 130, 163, 20);
+			graphics.drawImage(hero.startScreen.handImage, 130, 163, 20);
 			graphics.setClip(127, 175, 12, 4);
-			graphics.drawImage(hero.startScreen.imageIcon, 127, 175, 20);
+			graphics.drawImage(hero.startScreen.button1Image, 127, 175, 20);
 			graphics.setClip(126, 177, 14, 5);
-			graphics.drawImage(hero.startScreen.imgFrame, 126, 177, 20);
+			graphics.drawImage(hero.startScreen.button2Image, 126, 177, 20);
 		}
 
 		// cardCount1 sets cardState1 to 0 at 20 and to 1 at 40, then restarts: a 40-paint cycle.
@@ -2590,33 +2590,33 @@ final class Battle {
 		switch (cardState) {
 		case 0:
 			graphics.setClip(37, 89, 17, 25);
-			graphics.drawImage(hero.startScreen.coverImage, 11, 89, 20);
+			graphics.drawImage(hero.startScreen.manPlayImage, 11, 89, 20);
 			graphics.setClip(47, 84, 17, 25);
-			graphics.drawImage(hero.startScreen.coverImage, 21, 84, 20);
+			graphics.drawImage(hero.startScreen.manPlayImage, 21, 84, 20);
 			graphics.setClip(57, 79, 17, 25);
-			graphics.drawImage(hero.startScreen.coverImage, 31, 79, 20);
+			graphics.drawImage(hero.startScreen.manPlayImage, 31, 79, 20);
 			graphics.setClip(125, 49, 14, 25);
-			graphics.drawImage(hero.startScreen.coverImage, 125, 49, 20);
+			graphics.drawImage(hero.startScreen.manPlayImage, 125, 49, 20);
 			graphics.setClip(115, 53, 14, 25);
-			graphics.drawImage(hero.startScreen.coverImage, 115, 53, 20);
+			graphics.drawImage(hero.startScreen.manPlayImage, 115, 53, 20);
 			graphics.setClip(105, 57, 14, 25);
-			graphics.drawImage(hero.startScreen.coverImage, 105, 57, 20);
+			graphics.drawImage(hero.startScreen.manPlayImage, 105, 57, 20);
 			graphics.setClip(0, 0, 176, 208);
 			break;
 		case 1:
 			if (cardState2 == 0) {
 				graphics.setClip(31, 92, 12, 25);
-				graphics.drawImage(hero.startScreen.coverImage, -12, 92, 20);
+				graphics.drawImage(hero.startScreen.manPlayImage, -12, 92, 20);
 				graphics.setClip(41, 87, 12, 25);
-				graphics.drawImage(hero.startScreen.coverImage, -2, 87, 20);
+				graphics.drawImage(hero.startScreen.manPlayImage, -2, 87, 20);
 				graphics.setClip(51, 82, 12, 25);
-				graphics.drawImage(hero.startScreen.coverImage, 8, 82, 20);
+				graphics.drawImage(hero.startScreen.manPlayImage, 8, 82, 20);
 				graphics.setClip(125, 49, 14, 25);
-				graphics.drawImage(hero.startScreen.coverImage, 125, 49, 20);
+				graphics.drawImage(hero.startScreen.manPlayImage, 125, 49, 20);
 				graphics.setClip(115, 53, 14, 25);
-				graphics.drawImage(hero.startScreen.coverImage, 115, 53, 20);
+				graphics.drawImage(hero.startScreen.manPlayImage, 115, 53, 20);
 				graphics.setClip(105, 57, 14, 25);
-				graphics.drawImage(hero.startScreen.coverImage, 105, 57, 20);
+				graphics.drawImage(hero.startScreen.manPlayImage, 105, 57, 20);
 				graphics.setClip(0, 0, 128, 128);
 				graphics.setColor(255, 0, 0);
 				graphics.drawLine(55, 96, 109, 70);
@@ -2624,17 +2624,17 @@ final class Battle {
 			}
 			if (cardState2 == 1) {
 				graphics.setClip(37, 89, 17, 25);
-				graphics.drawImage(hero.startScreen.coverImage, 11, 89, 20);
+				graphics.drawImage(hero.startScreen.manPlayImage, 11, 89, 20);
 				graphics.setClip(47, 84, 17, 25);
-				graphics.drawImage(hero.startScreen.coverImage, 21, 84, 20);
+				graphics.drawImage(hero.startScreen.manPlayImage, 21, 84, 20);
 				graphics.setClip(57, 79, 17, 25);
-				graphics.drawImage(hero.startScreen.coverImage, 31, 79, 20);
+				graphics.drawImage(hero.startScreen.manPlayImage, 31, 79, 20);
 				graphics.setClip(129, 49, 12, 25);
-				graphics.drawImage(hero.startScreen.coverImage, 115, 49, 20);
+				graphics.drawImage(hero.startScreen.manPlayImage, 115, 49, 20);
 				graphics.setClip(119, 53, 12, 25);
-				graphics.drawImage(hero.startScreen.coverImage, 105, 53, 20);
+				graphics.drawImage(hero.startScreen.manPlayImage, 105, 53, 20);
 				graphics.setClip(109, 57, 12, 25);
-				graphics.drawImage(hero.startScreen.coverImage, 95, 57, 20);
+				graphics.drawImage(hero.startScreen.manPlayImage, 95, 57, 20);
 				graphics.setClip(0, 0, 128, 128);
 				break;
 			}
@@ -2647,15 +2647,15 @@ final class Battle {
 	}
 
 	final void paintGrid(Graphics graphics) {
-		if (hero.startScreen.altIcon1 == null
-				|| hero.startScreen.altIcon2 == null
-				|| hero.startScreen.altIcon3 == null
+		if (hero.startScreen.bunImage == null
+				|| hero.startScreen.bunBoxImage == null
+				|| hero.startScreen.bunBackImage == null
 				|| hero.startScreen.backgroundImage == null)
 			try {
-				hero.startScreen.altIcon1 = Image.createImage("/image/baozi.png");
-				hero.startScreen.altIcon2 = Image
+				hero.startScreen.bunImage = Image.createImage("/image/baozi.png");
+				hero.startScreen.bunBoxImage = Image
 						.createImage("/image/baozi_box.png");
-				hero.startScreen.altIcon3 = Image
+				hero.startScreen.bunBackImage = Image
 						.createImage("/image/baozi_bj.png");
 			} catch (IOException ex) {
 				ex.printStackTrace();
@@ -2665,7 +2665,7 @@ final class Battle {
 		for (int i = 0; i < 5; i++) {
 			for (int j = 0; j < 5; j++) {
 				graphics.setClip(13 + j * 31, 18 + i * 28, 26, 38);
-				graphics.drawImage(hero.startScreen.altIcon2, 13 + j * 31,
+				graphics.drawImage(hero.startScreen.bunBoxImage, 13 + j * 31,
 						18 + i * 28, 20);
 			}
 		}
@@ -2676,16 +2676,16 @@ final class Battle {
 			int[] points = { 19, 50, 81, 112, 143, 19, 50, 81, 112, 143, 19, 50, 81, 112, 143, 19, 50, 81, 112, 143, 19, 50, 81, 112, 143 };
 			int[] points1 = { 22, 22, 22, 22, 22, 50, 50, 50, 50, 50, 78, 78, 78, 78, 78, 106, 106, 106, 106, 106, 134, 134, 134, 134, 134 };
 			graphics.setClip(points[i], points1[i], 14, 14);
-			graphics.drawImage(hero.startScreen.altIcon1, points[i], points1[i], 20);
+			graphics.drawImage(hero.startScreen.bunImage, points[i], points1[i], 20);
 		}
 		graphics.setClip(0, 0, 14, 14);
-		graphics.drawImage(hero.startScreen.altIcon3, 0, 0, 20);
+		graphics.drawImage(hero.startScreen.bunBackImage, 0, 0, 20);
 		graphics.setClip(162, 0, 14, 14);
-		graphics.drawImage(hero.startScreen.altIcon3, 148, 0, 20);
+		graphics.drawImage(hero.startScreen.bunBackImage, 148, 0, 20);
 		graphics.setClip(0, 194, 14, 14);
-		graphics.drawImage(hero.startScreen.altIcon3, 0, 180, 20);
+		graphics.drawImage(hero.startScreen.bunBackImage, 0, 180, 20);
 		graphics.setClip(162, 194, 14, 14);
-		graphics.drawImage(hero.startScreen.altIcon3, 148, 180, 20);
+		graphics.drawImage(hero.startScreen.bunBackImage, 148, 180, 20);
 		graphics.setColor(0, 0, 0);
 		graphics.setClip(0, 177, 176, 31);
 		graphics.drawString("点击数", 18, 179, 20);
@@ -2730,8 +2730,8 @@ final class Battle {
 				}
 			}
 
-			if ((hero.startScreen.collisionGrid.length <= 2)
-					|| (hero.startScreen.collisionGrid[2][0] <= 0))
+			if ((hero.startScreen.enemyStats.length <= 2)
+					|| (hero.startScreen.enemyStats[2][0] <= 0))
 				break;
 			g.drawImage(hero.startScreen.animFrames[0],
 					this.rowPositions[2][0], this.rowPositions[2][1], 17);

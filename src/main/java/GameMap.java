@@ -295,8 +295,8 @@ final class GameMap {
 		else{
 					hero.gameState.drawSprite(g);
 		}
-		if(hero.startScreen.canFlee){
-			System.out.println("))))))))))))"+ hero.startScreen.canFlee);
+		if(hero.startScreen.guideOn){
+			System.out.println("))))))))))))"+ hero.startScreen.guideOn);
 			System.out.println("地图类中userX="+pixelX);
 			System.out.println("地图类中userY="+pixelY);
 					hero.startScreen.paintDirectionArrow(pixelX,pixelY-7,g);
@@ -1016,7 +1016,7 @@ final class GameMap {
 		// The checks run in order, and only the first match acts. Only the last branch sets
 		// exitIndex and the dialog that mode 16 shows. exitTable must have a row for every exit
 		// index from 0 to 7 that the map uses.
-		if (hero.startScreen.musicVolume == 1) {
+		if (hero.startScreen.killFlag == 1) {
 			hero.startScreen.showMessage("杀了人还想离开？接受挑战吧。");
 		} else if(hero.startScreen.pendingAmount!=0){
 			hero.gameScreen=new ScreenRenderer(hero);
@@ -1024,7 +1024,7 @@ final class GameMap {
 			dialogText = "你是否要离开PK?";
 			hero.startScreen.screenMode = 18;
 		
-		} else if (hero.startScreen.autoMode) {
+		} else if (hero.startScreen.inTeam) {
 			//是否是组队状态
 			hero.startScreen.showMessage("组队状态下不能离开当前地图");
 
@@ -1076,10 +1076,10 @@ final class GameMap {
 	}
 
 	final void handleKey(int z) {
-if(hero.startScreen.canFlee)
-{			hero.startScreen.arrowDir=getDirection(pixelX, pixelY,hero.startScreen.battleRound,hero.startScreen.signY);
-			System.out.println("keyContrl方法中：：：："+hero.startScreen.battleRound);
-			System.out.println("keyContrl方法中：：：："+hero.startScreen.signY);
+if(hero.startScreen.guideOn)
+{			hero.startScreen.arrowDir=getDirection(pixelX, pixelY,hero.startScreen.guideTargetX,hero.startScreen.guideTargetY);
+			System.out.println("keyContrl方法中：：：："+hero.startScreen.guideTargetX);
+			System.out.println("keyContrl方法中：：：："+hero.startScreen.guideTargetY);
 }
 		// onBlockTile is computed from the cursor tile before the cursor moves below. It therefore
 		// describes the tile the hero is leaving, and drawMap uses it while the four step() calls
@@ -1358,7 +1358,7 @@ if(hero.startScreen.canFlee)
 	final void unloadMap()
 	{
 
-		hero.startScreen.canFlee = false;
+		hero.startScreen.guideOn = false;
 
 		groundImages = null;
 		

@@ -41,9 +41,9 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
     boolean busy2;
     boolean confirmed = false;
     int mapOffset;
-    int musicVolume;
-    int soundVolume;
-    boolean autoMode;
+    int killFlag;
+    int enemyTemplateRow;
+    boolean inTeam;
     boolean animating = true;
     boolean moveX = true;
     boolean dirty2 = false;
@@ -65,30 +65,30 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
      */
     String[] flags = {"0", "0", "0", "1"};
     int categoryIndex;
-    int animFrame2;
+    int guideLastIndex;
     Image bgImage;
     Image barImage;
     Image alertIcon;
     Image menuImage;
     Image backgroundImage;
     Image buttonImage;
-    Image arrowImage;
-    Image frameImage;
-    Image frameImage2;
+    Image teamFlagImage;
+    Image levelUpIcon;
+    Image menuSignImage;
     Image badgeImage;
-    Image arrowImage2;
+    Image choiceSign1;
     Image choiceSign2;
     Image smallMenuImage;
-    Image coverImage;
-    Image imageIcon;
-    Image imgFrame;
-    Image imgFrame2;
+    Image manPlayImage;
+    Image button1Image;
+    Image button2Image;
+    Image handImage;
     Image arrowHorizImage;
     Image arrowVertImage;
-    Image coinImage;
-    Image altIcon1;
-    Image altIcon2;
-    Image altIcon3;
+    Image targetSignImage;
+    Image bunImage;
+    Image bunBoxImage;
+    Image bunBackImage;
     int cityLevel;
     int animFrame;
     int columnCount;
@@ -109,19 +109,19 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
             "\u57ce\u5e02\u4fe1\u606f", "\u5e02\u573a\u7ba1\u7406", "\u5e02\u573a\u5de1\u67e5", "", "\u6bd4\u8d5b", "",
             "", "", "\u6a35\u592b", "\u6e14\u592b", "\u91c7\u836f", "\u77ff\u5de5", "\u5e84\u4e3b", "\u94c1\u5320",
             "\u5e02\u573a\u7ba1\u7406"};
-    String[][] exitRoutes = (String[][]) null;
+    String[][] exitRoutes = null;
     String[] menuLabels = null;
     int menuLevel = 0;
-    int pageEnd = 0;
+    int guideOption = 0;
     int pageIndex = 0;
     boolean menuOpen = true;
     boolean endFlag = false;
-    boolean inBattle = false;
+    boolean guideOptionsOpen = false;
     int cooldown = 0;
-    int battleRound = 0;
-    boolean canFlee = false;
+    int guideTargetX = 0;
+    boolean guideOn = false;
     int arrowDir = 0;
-    int signY;
+    int guideTargetY;
     private Form inputForm = null;
     private TextField firstField = null;
     private TextField secondField = null;
@@ -181,16 +181,16 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
     int chatTimer = 0;
     int mailCount = 0;
     int[] imageCounts = null;
-    byte[][] mapChunks = (byte[][]) null;
+    byte[][] mapChunks = null;
     int downloadProgress = 0;
     String downloadPath = null;
     int animPhase = 0;
-    boolean inSiege;
-    int liveCostA;
-    int battleScore;
-    int liveCostC;
-    int liveCostD;
-    int effectId = 0;
+    boolean levelUpPending;
+    int addedStrength;
+    int addedAgility;
+    int addedWisdom;
+    int addedPhysique;
+    int freePoints = 0;
     /**
      * The no-argument constructor seeds from the clock, so sequences differ from run to run and
      * cannot be replayed.
@@ -209,7 +209,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
     int cursorToggle;
     int friendCount;
     int cursorBlink;
-    int cursor2;
+    int enemyCount;
     /**
      * Seven entries. A selection index stays valid only while it is below the array length, so
      * adding or dropping a label changes which index maps to which entry.
@@ -228,8 +228,8 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
             "\u961f\u4f0d\u72b6\u6001", "\u89e3\u6563\u961f\u4f0d"};
     String[] mailMenuItems = {"\u8e22\u9664\u961f\u5458", "\u53d1\u9001\u4fe1\u606f", "\u52a0\u4e3a\u597d\u53cb"};
     String[] friendMenuItems = {"\u53d1\u9001\u79d8\u4fe1", "\u70b9\u5bf9\u70b9\u804a\u5929", "\u5220\u9664\u597d\u53cb"};
-    String[][] guildMembers = (String[][]) null;
-    String[][] announcers = (String[][]) null;
+    String[][] guildMembers = null;
+    String[][] announcers = null;
     String inputText;
     String friendName;
     boolean confirmPending;
@@ -260,8 +260,8 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
     int[] counters = {0, 0, 0};
     int mp;
     int mp2;
-    int[][] mapData;
-    int[][] collisionGrid;
+    int[][] monsterTemplates;
+    int[][] enemyStats;
     String teamId;
     String partyRole = "";
     boolean isSpecial;
@@ -326,7 +326,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
     String mapLabel = null;
     int npcCount;
     String[] actionLabels;
-    String[][] npcTable = (String[][]) null;
+    String[][] npcTable = null;
     int npcIndex = 0;
     /**
      * Fixed at ten slots. The array never grows, so an eleventh entry needs a slot to be reused or
@@ -400,8 +400,8 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
       // construction still continues.
       this.bgImage = Image.createImage("/image/t.png");
       this.alertIcon = Image.createImage("/image/msg.png");
-      this.arrowImage = Image.createImage("/image/zdbz.png");
-      this.frameImage = Image.createImage("/image/uplive.png");
+      this.teamFlagImage = Image.createImage("/image/zdbz.png");
+      this.levelUpIcon = Image.createImage("/image/uplive.png");
       this.menuImage = Image.createImage("/image/menu.png");
       this.backgroundImage = Image.createImage("/image/menuback.png");
       this.bgImageCache = Image.createImage("/image/Logo.png");
@@ -414,7 +414,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
       this.bannerImage = Image.createImage("/image/dialogbox1.png");
       this.dialogBox2 = Image.createImage("/image/dialogbox2.png");
       this.dialogBox3 = Image.createImage("/image/dialogbox3.png");
-      this.arrowImage2 = Image.createImage("/image/choicesign1.png");
+      this.choiceSign1 = Image.createImage("/image/choicesign1.png");
       this.choiceSign2 = Image.createImage("/image/choicesign2.png");
       this.bottomBarImage = Image.createImage("/image/Menu6.png");
       this.smallMenuImage = Image.createImage("/image/smallmenu.png");
@@ -489,7 +489,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                 break;
               case 35:
                 if (networkBusy == 0) {
-                  requestTasks();
+                  requestCityWar();
                 }
                 break;
               case 36:
@@ -703,7 +703,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                         i4++;
                         i5++;
                       }
-                      mapChunks = ((byte[][])null);
+                      mapChunks = null;
                       System.gc();
                     }
 
@@ -856,13 +856,11 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                   }
                   if (screenMode == 32) {
                     // Damage: enemy attack minus a tenth of the player's defence, scaled by level difference
-                    int damage = hero.startScreen.collisionGrid[0][1] - (hero.startScreen.baseStats[7] + hero.startScreen.bonusStats[7] + hero.startScreen.bonusStats2[7]) / 10
+                    hero.menuScreen.damage = hero.startScreen.enemyStats[0][1] - (hero.startScreen.baseStats[7] + hero.startScreen.bonusStats[7] + hero.startScreen.bonusStats2[7]) / 10
                       < 0 ? 1
-                      : (hero.startScreen.collisionGrid[0][1]
+                      : (hero.startScreen.enemyStats[0][1]
                       - (hero.startScreen.baseStats[7] + hero.startScreen.bonusStats[7] + hero.startScreen.bonusStats2[7]) / 10)
-                      * (10 - (hero.startScreen.level - hero.startScreen.collisionGrid[0][3])) / 10;
-
-                    hero.menuScreen.damage = damage;
+                      * (10 - (hero.startScreen.level - hero.startScreen.enemyStats[0][3])) / 10;
                     // Catches the zero or negative results of the formula, so every hit does at
                     // least 1.
                     if (hero.menuScreen.damage <= 0) {
@@ -881,7 +879,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
               case 320:
                 hero.startScreen.screenMode = 1;
                 hero.updateForm = null;
-                hero.menuScreen.getDwin(collisionGrid[0][4], fightResult);
+                hero.menuScreen.getDwin(enemyStats[0][4], fightResult);
                 loadImages();
                 inMap = true;
                 break;
@@ -946,7 +944,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                 reportItemUse();
                 break;
               case 338:
-                downloadApp();
+                loadAcceptedTasks();
                 break;
               case 340:
                 pollCounter++;
@@ -1118,7 +1116,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                   }
                   if ((nextAction != 100) && (nextAction != 101) && (screenMode != 100)) {
                     pingCounter++;
-                    if ((autoMode) && (pingCounter % 3 == 0)) {
+                    if ((inTeam) && (pingCounter % 3 == 0)) {
                       checkTeam();
                     }
 
@@ -1284,19 +1282,19 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 							g.drawImage(this.alertIcon, 131, 0, 20);
 						}
 					}
-					if (this.autoMode) {
+					if (this.inTeam) {
 						g.setClip(149, 1, 20, 17);
-						g.drawImage(this.arrowImage, 149, 1, 20);
+						g.drawImage(this.teamFlagImage, 149, 1, 20);
 					}
 
-					if (this.inSiege) {
+					if (this.levelUpPending) {
 						g.setClip(91, 3, 16, 16);
-						if (this.frameImage == null) {
-							// The image is loaded once, on the first siege paint. A load failure
+						if (this.levelUpIcon == null) {
+							// The image is loaded once, on the first level-up paint. A load failure
 							// falls to the outer catch and ends this frame.
-							this.frameImage = Image.createImage("/image/uplive.png");
+							this.levelUpIcon = Image.createImage("/image/uplive.png");
 						}
-						g.drawImage(frameImage, 91, 3, 20);
+						g.drawImage(levelUpIcon, 91, 3, 20);
 					}
 				}
 				break;
@@ -1325,10 +1323,10 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 				g.drawString(this.attributeHelpText, 11 - this.helpScroll, 186, 20);
 				// Each total is the base, both bonus arrays and the pending extra. The indices are
 				// passed in the order 0, 3, 1, 2.
-				this.hero.updateForm.paintStats(baseStats[0] + bonusStats[0] + bonusStats2[0] + liveCostA,
-						baseStats[3] + bonusStats[3] + bonusStats2[3] + battleScore,
-						baseStats[1] + bonusStats[1] + bonusStats2[1] + liveCostC,
-						baseStats[2] + bonusStats[2] + bonusStats2[2] + liveCostD, effectId, g);
+				this.hero.updateForm.paintStats(baseStats[0] + bonusStats[0] + bonusStats2[0] + addedStrength,
+						baseStats[3] + bonusStats[3] + bonusStats2[3] + addedAgility,
+						baseStats[1] + bonusStats[1] + bonusStats2[1] + addedWisdom,
+						baseStats[2] + bonusStats[2] + bonusStats2[2] + addedPhysique, freePoints, g);
 				break;
 
 			case 18:
@@ -1458,7 +1456,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 	boolean showHud = true;
 	boolean showMap = true;
 	Image cursorImage;
-	boolean inShop = false;
+	boolean guideListOpen = false;
 	private Form formMain = null;
 	private TextField fieldGiftId = null;
 	private TextField fieldGoldCount = null;
@@ -1508,8 +1506,6 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
 					// With animated off, no key is handled, but the screen is still repainted.
 					if (this.animated) {
-						String s;
-
 						switch (keyCode) {
 							case 35 :
 								// '#' opens the private mail list (listRows 5) only on screen 1
@@ -1531,23 +1527,21 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 								}
 								break;
 							case 42 :
-								// The '*' key opens the points page only on screen 1 with inSiege
-								// on, autoMode off and attackTeamId "0". The other two checks
+								// The '*' key opens the points page only on screen 1 with levelUpPending
+								// on, inTeam off and attackTeamId "0". The other two checks
 								// refuse it with a message.
-								if (this.inSiege && !this.autoMode && this.screenMode == 1
+								if (this.levelUpPending && !this.inTeam && this.screenMode == 1
 										&& this.attackTeamId.equals("0")) {
 									this.hero.updateForm = new UpdatePage();
 									this.screenMode = 13;
 									this.autoTimer = 0;
 								}
-								if (this.inSiege && this.autoMode && this.screenMode == 1) {
-									s = "组队状态下不能加点";
-									showMessage(s);
+								if (this.levelUpPending && this.inTeam && this.screenMode == 1) {
+									showMessage("组队状态下不能加点");
 								}
 
-								if (this.inSiege && !this.attackTeamId.equals("0") && this.screenMode == 1) {
-									s = "城战状态下不能加点";
-									showMessage(s);
+								if (this.levelUpPending && !this.attackTeamId.equals("0") && this.screenMode == 1) {
+									showMessage("城战状态下不能加点");
 								}
 								break;
 							case 48 :
@@ -1567,33 +1561,33 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
 								break;
 							case 49 :
-								if (this.screenMode == 13 && this.effectId > 0) {
-									this.liveCostA++;
-									this.effectId--;
+								if (this.screenMode == 13 && this.freePoints > 0) {
+									this.addedStrength++;
+									this.freePoints--;
 
 								}
 
 								break;
 							case 50 :
-								if (this.screenMode == 13 && this.effectId > 0) {
-									this.battleScore++;
-									this.effectId--;
+								if (this.screenMode == 13 && this.freePoints > 0) {
+									this.addedAgility++;
+									this.freePoints--;
 
 								}
 
 								break;
 							case 51 :
-								if (this.screenMode == 13 && this.effectId > 0) {
-									this.liveCostC++;
-									this.effectId--;
+								if (this.screenMode == 13 && this.freePoints > 0) {
+									this.addedWisdom++;
+									this.freePoints--;
 
 								}
 
 								break;
 							case 52 :
-								if (this.screenMode == 13 && this.effectId > 0) {
-									this.liveCostD++;
-									this.effectId--;
+								if (this.screenMode == 13 && this.freePoints > 0) {
+									this.addedPhysique++;
+									this.freePoints--;
 
 								}
 
@@ -1604,8 +1598,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
 									// The user list opens only after friendIds has been filled.
 									if (this.friendIds == null) {
-										s = "正在下载其他用户数据中...";
-										showMessage(s);
+										showMessage("正在下载其他用户数据中...");
 									} else {
 										this.actionCount = 0;
 										this.screenMode = 88;
@@ -1665,18 +1658,18 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
 									break;
 								case 13 :
-									// Screen 13 keeps effectId plus the four counters constant.
-									// Keys 1 to 4 move one point from effectId into a counter only
-									// while effectId > 0. The left soft key returns every point,
-									// e.g. effectId 2 with counters 1,0,3,0 becomes 6 with all
+									// Screen 13 keeps freePoints plus the four counters constant.
+									// Keys 1 to 4 move one point from freePoints into a counter only
+									// while freePoints > 0. The left soft key returns every point,
+									// e.g. freePoints 2 with counters 1,0,3,0 becomes 6 with all
 									// counters 0.
-									this.effectId = this.effectId + this.liveCostA + this.battleScore + this.liveCostC
-											+ this.liveCostD;
+									this.freePoints = this.freePoints + this.addedStrength + this.addedAgility + this.addedWisdom
+											+ this.addedPhysique;
 
-									this.liveCostA = 0;
-									this.battleScore = 0;
-									this.liveCostC = 0;
-									this.liveCostD = 0;
+									this.addedStrength = 0;
+									this.addedAgility = 0;
+									this.addedWisdom = 0;
+									this.addedPhysique = 0;
 
 									break;
 								case 31 :
@@ -1920,14 +1913,14 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
 									break;
 								case 13 :
-									this.effectId = this.effectId + this.liveCostA + this.battleScore + this.liveCostC
-											+ this.liveCostD;
-									this.liveCostA = 0;
-									this.battleScore = 0;
-									this.liveCostC = 0;
-									this.liveCostD = 0;
-									if (this.liveCostA != 0 && this.battleScore != 0 && this.liveCostC != 0
-											&& this.liveCostD != 0) {
+									this.freePoints = this.freePoints + this.addedStrength + this.addedAgility + this.addedWisdom
+											+ this.addedPhysique;
+									this.addedStrength = 0;
+									this.addedAgility = 0;
+									this.addedWisdom = 0;
+									this.addedPhysique = 0;
+									if (this.addedStrength != 0 && this.addedAgility != 0 && this.addedWisdom != 0
+											&& this.addedPhysique != 0) {
 										this.nextAction = 322;
 									}
 									this.screenMode = 1;
@@ -1990,26 +1983,26 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
 									break;
 								case 2000 :
-									// The right soft key climbs one state: inShop to inBattle,
-									// inBattle to menuOpen, and menuOpen back to screen 1.
+									// The right soft key climbs one state: guideListOpen to guideOptionsOpen,
+									// guideOptionsOpen to menuOpen, and menuOpen back to screen 1.
 									if (this.menuOpen) {
 										this.screenMode = 1;
 
 										this.menuLevel = 0;
-									} else if (this.inBattle) {
-										this.inBattle = false;
+									} else if (this.guideOptionsOpen) {
+										this.guideOptionsOpen = false;
 
 										this.menuOpen = true;
 
-										this.pageEnd = 0;
-									} else if (this.inShop) {
+										this.guideOption = 0;
+									} else if (this.guideListOpen) {
 										this.actionCount = 0;
 
 										this.comboCount = 0;
 
-										this.inShop = false;
+										this.guideListOpen = false;
 
-										this.inBattle = true;
+										this.guideOptionsOpen = true;
 									}
 
 									break;
@@ -2184,8 +2177,8 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 											break;
 										case 2000 :
 											// Screen 2000 has three nested states: menuOpen
-											// (menuLevel 0 to 2), inBattle (pageEnd 0 or 1) and
-											// inShop (pageIndex within the list).
+											// (menuLevel 0 to 2), guideOptionsOpen (guideOption 0 or 1) and
+											// guideListOpen (pageIndex within the list).
 											if (this.menuOpen) {
 												this.menuLevel--;
 
@@ -2194,18 +2187,18 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 												}
 
 												break;
-											} else if (this.inBattle && !this.inShop) {
-												this.pageEnd--;
+											} else if (this.guideOptionsOpen && !this.guideListOpen) {
+												this.guideOption--;
 
-												if (this.pageEnd < 0) {
-													this.pageEnd = 0;
+												if (this.guideOption < 0) {
+													this.guideOption = 0;
 												}
 
 												break;
 											}
 											// In the list, actionCount moves with pageIndex, but
 											// only pageIndex is clamped.
-											if (this.pageEnd == 0 && this.inShop) {
+											if (this.guideOption == 0 && this.guideListOpen) {
 												this.actionCount--;
 
 												this.pageIndex--;
@@ -2253,7 +2246,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 												// Stepping left out of inputMode 1 or 2 drops the
 												// cached skillList, so the next RIGHT on that row
 												// fetches it again.
-												this.skillList = (String[][]) null;
+												this.skillList = null;
 											}
 
 											if (this.inputMode == 1 && this.listRows == 6) {
@@ -2327,8 +2320,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 												if (this.attribType != 0) {
 													this.nextAction = 33;
 												} else {
-													s = "无职业状态下不能查看技能";
-													showMessage(s);
+													showMessage("无职业状态下不能查看技能");
 												}
 
 												break;
@@ -2466,16 +2458,16 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 												}
 
 												break;
-											} else if (this.inBattle && !this.inShop) {
-												this.pageEnd++;
+											} else if (this.guideOptionsOpen && !this.guideListOpen) {
+												this.guideOption++;
 
-												if (this.pageEnd > 1) {
-													this.pageEnd = 1;
+												if (this.guideOption > 1) {
+													this.guideOption = 1;
 												}
 
 												break;
 											}
-											if (this.pageEnd == 0 && this.inShop) {
+											if (this.guideOption == 0 && this.guideListOpen) {
 												this.actionCount++;
 
 												this.pageIndex++;
@@ -2521,12 +2513,12 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
 												if (this.menuOpen) {
 
-													this.inBattle = true;
+													this.guideOptionsOpen = true;
 
 													this.menuOpen = false;
-												} else if (this.pageEnd == 0 && this.inBattle) {
+												} else if (this.guideOption == 0 && this.guideOptionsOpen) {
 
-													// With no entries the state stays inBattle, so the
+													// With no entries the state stays guideOptionsOpen, so the
 													// list state is entered only when the table is
 													// non-null.
 													if (this.hero.resources.monsterEntries == null) {
@@ -2534,21 +2526,21 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 														showMessage("当前地图没有NPC");
 
 													} else {
-														// animFrame2 is the last index capped at 10. For
+														// guideLastIndex is the last index capped at 10. For
 														// example, 4 entries give 3 and 15 entries give 10.
-														this.animFrame2 = this.hero.resources.monsterEntries.length - 1 > 10
+														this.guideLastIndex = this.hero.resources.monsterEntries.length - 1 > 10
 																? 10
 																: this.hero.resources.monsterEntries.length - 1;
 
 													}
 
 													if (this.hero.resources.monsterEntries != null) {
-														this.inShop = true;
+														this.guideListOpen = true;
 
-														this.inBattle = false;
+														this.guideOptionsOpen = false;
 														System.out.println("\u4f60\u6765\u5230\u4e86\u4e09\u7ea7\u83dc\u5355");
 
-														this.pageEnd = 0;
+														this.guideOption = 0;
 
 														this.menuLabels = new String[this.hero.resources.monsterEntries.length];
 
@@ -2572,13 +2564,13 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
 													}
 
-												} else if (this.inBattle && this.pageEnd == 1) {
+												} else if (this.guideOptionsOpen && this.guideOption == 1) {
 													System.out.println(
 															"\u4f60\u73b0\u5728\u6309\u4e0b\u7684\u662fdsadsadsad"
 																	+ this.pageIndex);
 
-													if (this.canFlee) {
-														this.canFlee = false;
+													if (this.guideOn) {
+														this.guideOn = false;
 
 														showMessage("关闭导航至NPC成功");
 													} else {
@@ -2587,19 +2579,19 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
 												} else {
 
-													if (this.inShop) {
-														this.inShop = false;
+													if (this.guideListOpen) {
+														this.guideListOpen = false;
 
-														// battleRound and signY come from the chosen entry
+														// guideTargetX and guideTargetY come from the chosen entry
 														// as column0 * 16 + 5 and column1 * 8 + 12. For
-														// example, entry {3, 4} gives 53 and 44. canFlee is
+														// example, entry {3, 4} gives 53 and 44. guideOn is
 														// then set, so the same menu can later switch it off
 														// again.
-														this.battleRound = this.hero.resources.monsterEntries[this.pageIndex][0]
+														this.guideTargetX = this.hero.resources.monsterEntries[this.pageIndex][0]
 																* 16
 																+ 5;
 
-														this.signY = this.hero.resources.monsterEntries[this.pageIndex][1]
+														this.guideTargetY = this.hero.resources.monsterEntries[this.pageIndex][1]
 																* 8
 																+ 12;
 
@@ -2615,7 +2607,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
 														this.menuOpen = true;
 
-														this.canFlee = true;
+														this.guideOn = true;
 													}
 
 												}
@@ -2624,10 +2616,10 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 											case 1 :
 												if (this.menuOpen) {
 
-													this.inBattle = true;
+													this.guideOptionsOpen = true;
 
 													this.menuOpen = false;
-												} else if (this.pageEnd == 0 && this.inBattle) {
+												} else if (this.guideOption == 0 && this.guideOptionsOpen) {
 
 													if (this.hero.resources.exitTable != null) {
 														this.exitRoutes = this.hero.resources.collectExits(this.hero.resources.exitTable.length);
@@ -2637,28 +2629,28 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 													if (this.hero.resources.exitTable == null) {
 														showMessage("当前地图没有出口");
 													} else {
-														this.animFrame2 = this.exitRoutes.length - 1 > 10
+														this.guideLastIndex = this.exitRoutes.length - 1 > 10
 																? 10
 																: this.exitRoutes.length - 1;
 
 													}
 
 													if (this.hero.resources.exitTable != null) {
-														this.inShop = true;
+														this.guideListOpen = true;
 
-														this.inBattle = false;
+														this.guideOptionsOpen = false;
 
-														this.pageEnd = 0;
+														this.guideOption = 0;
 
 													}
 
-												} else if (this.inBattle && this.pageEnd == 1) {
+												} else if (this.guideOptionsOpen && this.guideOption == 1) {
 													System.out.println(
 															"\u4f60\u73b0\u5728\u6309\u4e0b\u7684\u662fdsadsadsad"
 																	+ this.pageIndex);
 
-													if (this.canFlee) {
-														this.canFlee = false;
+													if (this.guideOn) {
+														this.guideOn = false;
 
 														showMessage("关闭导航至出口成功");
 													} else {
@@ -2666,17 +2658,17 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 													}
 
 												} else {
-													if (this.inShop) {
-														this.inShop = false;
+													if (this.guideListOpen) {
+														this.guideListOpen = false;
 
 														// Unlike the entry list, exit rows are numeric
 														// strings with no offset: column 2 * 16 and column 1
 														// * 8. For example, "7" and "3" give 48 and 56. A
 														// non-numeric cell throws NumberFormatException.
-														this.battleRound = Integer
+														this.guideTargetX = Integer
 																.parseInt(this.exitRoutes[this.pageIndex][2]) * 16;
 
-														this.signY = Integer.parseInt(this.exitRoutes[this.pageIndex][1])
+														this.guideTargetY = Integer.parseInt(this.exitRoutes[this.pageIndex][1])
 																* 8;
 
 														this.pageIndex = 0;
@@ -2691,14 +2683,14 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
 														this.menuOpen = true;
 
-														this.canFlee = true;
+														this.guideOn = true;
 													}
 
 												}
 
 												break;
 											case 2 :
-												this.inBattle = true;
+												this.guideOptionsOpen = true;
 
 												this.menuOpen = false;
 
@@ -2747,18 +2739,12 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 									}
 
 									if (this.screenMode == 100) {
-										Display display;
-
-										Form form;
-
 										switch (this.cropIndex) {
 											case 0 :
 												loadSavedAccount();
 												this.formMenu = buildLoginForm();
 												this.formMenu.setCommandListener(this);
-												display = Display.getDisplay(this.hero);
-												form = this.formMenu;
-												display.setCurrent(form);
+												Display.getDisplay(this.hero).setCurrent(this.formMenu);
 
 												break;
 											case 1 :
@@ -2794,9 +2780,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 												this.dialogForm.addCommand(this.cmdRegister);
 												this.dialogForm.addCommand(this.cmdReturn);
 												this.dialogForm.setCommandListener(this);
-												display = Display.getDisplay(this.hero);
-												form = this.dialogForm;
-												display.setCurrent(form);
+												Display.getDisplay(this.hero).setCurrent(this.dialogForm);
 												break;
 											default :
 												break;
@@ -2810,8 +2794,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 											this.inputMode = 0;
 											this.teamMenuOpen = false;
 										} else {
-											s = "你不是队长，不能解散队伍";
-											showMessage(s);
+											showMessage("你不是队长，不能解散队伍");
 										}
 									}
 
@@ -2856,7 +2839,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 												// 150 to 159; anything else, including 0, does
 												// nothing. Ids 90 and 91 are refused while
 												// hero.startScreen.attackTeamId is not "0". Ids 100
-												// to 120 also need autoMode off, pendingAmount 0 and a
+												// to 120 also need inTeam off, pendingAmount 0 and a
 												// non-zero attribType, and only 100 to 102 open
 												// screen 7 from that branch.
 												if (m > 0 && m < 43 || m > 99 && m < 121 || m >= 90 && m <= 92
@@ -2870,7 +2853,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 															showMessage("你是战士？术十？还是法师？");
 														} else {
 															if (this.currentShopId > 99 && this.currentShopId < 121) {
-																if (this.hero.startScreen.autoMode) {
+																if (this.hero.startScreen.inTeam) {
 																	showMessage("组队状态下不能参与PK");
 																	break;
 																}
@@ -2952,25 +2935,22 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
 												if (this.listRows == 4 && this.inputMode == 1) {
 													if (!this.attackTeamId.equals("0")) {
-														s = "城战中不能组队";
-														showMessage(s);
+														showMessage("城战中不能组队");
 													} else if (this.attribType == 0) {
-														s = "无职业状态下不能组队";
-														showMessage(s);
+														showMessage("无职业状态下不能组队");
 													} else {
-														if (this.actionCount == 0 && this.attribType != 0 && !this.autoMode) {
-															if (!this.autoMode) {
+														if (this.actionCount == 0 && this.attribType != 0 && !this.inTeam) {
+															if (!this.inTeam) {
 																this.nextAction = 31;
 															} else {
-																s = "你已组队！请查看队伍状态。";
-																showMessage(s);
+																showMessage("你已组队！请查看队伍状态。");
 															}
 
 															break;
 														}
 														if (this.actionCount == 1) {
 															if (this.attribType != 0) {
-																if (!this.autoMode) {
+																if (!this.inTeam) {
 																	this.okCommand = new Command("\u52A0\u5165", 4, 1);
 
 																	this.backCommand = new Command("返回", 4, 1);
@@ -2988,8 +2968,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 																	Display.getDisplay(this.hero)
 																			.setCurrent(this.chatBox);
 																} else {
-																	s = "你已组队！请查看队伍状态。";
-																	showMessage(s);
+																	showMessage("你已组队！请查看队伍状态。");
 																}
 
 															}
@@ -2997,41 +2976,36 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 															break;
 														}
 														if (this.actionCount == 2) {
-															if (this.autoMode && !this.partyRole.equals("A")) {
+															if (this.inTeam && !this.partyRole.equals("A")) {
 																this.nextAction = 37;
-															} else if (this.autoMode && this.partyRole.equals("A")) {
-																s = "队长不能退组，只能解散队伍";
-																showMessage(s);
+															} else if (this.inTeam && this.partyRole.equals("A")) {
+																showMessage("队长不能退组，只能解散队伍");
 															} else {
-																s = "你未组队！";
-																showMessage(s);
+																showMessage("你未组队！");
 															}
 
 															break;
 														}
 														if (this.actionCount == 3) {
-															if (this.autoMode) {
+															if (this.inTeam) {
 																this.inputMode = 2;
 															} else {
-																s = "你还没有组队！请选择申请组队。";
-																showMessage(s);
+																showMessage("你还没有组队！请选择申请组队。");
 															}
 
 															break;
 														}
 														if (this.actionCount == 4) {
-															if (this.autoMode) {
+															if (this.inTeam) {
 
 																if (this.partyRole.equals("A")) {
 																	this.nextAction = 329;
 																} else {
-																	s = "你不是队长，不能解散队伍";
-																	showMessage(s);
+																	showMessage("你不是队长，不能解散队伍");
 																}
 
 															} else {
-																s = "你还未有组队";
-																showMessage(s);
+																showMessage("你还未有组队");
 															}
 
 														}
@@ -3265,23 +3239,19 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 													if (this.inputMode == 4) {
 														if (this.actionCount == 0) {
 															this.hero.gameState.showLabels = true;
-															s = "开启成功";
-															showMessage(s);
+															showMessage("开启成功");
 														} else if (this.actionCount == 1) {
 															this.hero.gameState.showLabels = false;
-															s = "关闭成功";
-															showMessage(s);
+															showMessage("关闭成功");
 														}
 
 													} else if (this.inputMode == 3) {
 														if (this.actionCount == 0) {
 															this.messageType = 0;
-															s = "开启成功";
-															showMessage(s);
+															showMessage("开启成功");
 														} else if (this.actionCount == 1) {
 															this.messageType = 1;
-															s = "关闭成功";
-															showMessage(s);
+															showMessage("关闭成功");
 														}
 
 													} else if (this.actionCount == 0 && this.inputMode == 1) {
@@ -3301,23 +3271,20 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 														this.chatBox.setCommandListener(this);
 														Display.getDisplay(this.hero).setCurrent(this.chatBox);
 													} else if (this.actionCount == 4 && this.inputMode == 1) {
-														// Travel runs only when musicVolume is 0, autoMode
+														// Travel runs only when killFlag is 0, inTeam
 														// is off and pendingAmount is 0. Otherwise the message
 														// names whichever condition blocked it.
-														if (this.musicVolume == 0 && !this.autoMode
+														if (this.killFlag == 0 && !this.inTeam
 																&& this.pendingAmount == 0) {
 															this.hero.resources.travelTo(1, 1, 1109);
 															this.screenMode = 1;
 														} else {
-															if (this.autoMode) {
-																s = "组队状态下不能离开当前地图!";
-																showMessage(s);
+															if (this.inTeam) {
+																showMessage("组队状态下不能离开当前地图!");
 															} else if (this.pendingAmount != 0) {
-																s = "你已经申请了PK不能离开当前地图!";
-																showMessage(s);
+																showMessage("你已经申请了PK不能离开当前地图!");
 															} else {
-																s = "杀了人还想离开？接受挑战吧。";
-																showMessage(s);
+																showMessage("杀了人还想离开？接受挑战吧。");
 															}
 
 														}
@@ -3332,10 +3299,10 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 												}
 												break;
 											// FIRE keeps the points placed in the four counters.
-											// It clears inSiege and queues nextAction 322 on the
+											// It clears levelUpPending and queues nextAction 322 on the
 											// way back to screen 1.
 											case 13 :
-												this.inSiege = false;
+												this.levelUpPending = false;
 												this.screenMode = 1;
 												this.nextAction = 322;
 												break;
@@ -3423,16 +3390,12 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 																} else {
 																	this.canExit = true;
 
-																	s = "该物品数量已经为0";
-
-																	showMessage(s);
+																	showMessage("该物品数量已经为0");
 
 																	this.screenMode = 991;
 																}
 															} else {
-																s = "你正在城战,不能使用物品";
-
-																showMessage(s);
+																showMessage("你正在城战,不能使用物品");
 															}
 
 															this.actionCount = 0;
@@ -3440,9 +3403,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 															break;
 														case 2 :
 															if (this.attribType == 0) {
-																s = "无职业状态下不能装备武器";
-
-																showMessage(s);
+																showMessage("无职业状态下不能装备武器");
 
 																break;
 															}
@@ -3465,39 +3426,29 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
 																		} else {
 
-																			s = "你的等级未达到武器要求的最低等级";
-
-																			showMessage(s);
+																			showMessage("你的等级未达到武器要求的最低等级");
 																		}
 
 																	} else {
 
-																		s = "装备性别要求不符合你,不能装备";
-
-																		showMessage(s);
+																		showMessage("装备性别要求不符合你,不能装备");
 																	}
 
 																} else {
 
-																	s = "该武器与你目前职业不匹配";
-
-																	showMessage(s);
+																	showMessage("该武器与你目前职业不匹配");
 																}
 
 															} else {
 
-																s = "请先卸载武器后再装备";
-
-																showMessage(s);
+																showMessage("请先卸载武器后再装备");
 															}
 
 															break;
 														case 3 :
 															if (this.attribType == 0) {
 
-																s = "无职业状态下不能装备防具";
-
-																showMessage(s);
+																showMessage("无职业状态下不能装备防具");
 
 																break;
 															}
@@ -3520,28 +3471,20 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
 																		} else {
 
-																			s = "你的等级未达到防具要求的最低等级";
-
-																			showMessage(s);
+																			showMessage("你的等级未达到防具要求的最低等级");
 																		}
 
 																	} else {
 
-																		s = "装备性别要求不符合你,不能装备";
-
-																		showMessage(s);
+																		showMessage("装备性别要求不符合你,不能装备");
 																	}
 																} else {
 
-																	s = "该防具与你目前职业不匹配";
-
-																	showMessage(s);
+																	showMessage("该防具与你目前职业不匹配");
 																}
 															} else {
 
-																s = "请先卸载防具后再装备";
-
-																showMessage(s);
+																showMessage("请先卸载防具后再装备");
 															}
 
 															break;
@@ -4082,24 +4025,24 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 										hero.menuScreen.targetIndex++;
 										// Skips at most one following row whose first column is
 										// negative.
-										if (hero.menuScreen.targetIndex < collisionGrid.length - 1 && collisionGrid[hero.menuScreen.targetIndex][0] < 0) {
+										if (hero.menuScreen.targetIndex < enemyStats.length - 1 && enemyStats[hero.menuScreen.targetIndex][0] < 0) {
 											hero.menuScreen.targetIndex++;
 										}
-										if (hero.menuScreen.targetIndex > collisionGrid.length - 1) {
+										if (hero.menuScreen.targetIndex > enemyStats.length - 1) {
 											hero.menuScreen.enemyDead = false;
 											hero.menuScreen.targetIndex = 0;
 											hero.menuScreen.fleeing = true;
 											hero.menuScreen.showDamage = false;
-											for (int i = 0; i < hero.startScreen.collisionGrid.length; i++) {
-												hero.startScreen.collisionGrid[i][0] -= hero.menuScreen.damage;
+											for (int i = 0; i < hero.startScreen.enemyStats.length; i++) {
+												hero.startScreen.enemyStats[i][0] -= hero.menuScreen.damage;
 											}
 
 											// Reaches the last index only if every row's first
 											// column is <= 0. That ends the fight: 320 for mode
 											// 32, 346 otherwise, and the start screen goes back to
 											// mode 1.
-											for (int i = 0; i < collisionGrid.length && collisionGrid[i][0] <= 0; i++) {
-												if (i == collisionGrid.length - 1) {
+											for (int i = 0; i < enemyStats.length && enemyStats[i][0] <= 0; i++) {
+												if (i == enemyStats.length - 1) {
 													hero.menuScreen.finished = true;
 													nextAction = screenMode != 32 ? 346 : 320;
 													hero.startScreen.screenMode = 1;
@@ -4108,7 +4051,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 												}
 											}
 
-										} else if (hero.menuScreen.targetIndex <= collisionGrid.length - 2 && hero.startScreen.collisionGrid[hero.menuScreen.targetIndex + 1][0] <= 0) {
+										} else if (hero.menuScreen.targetIndex <= enemyStats.length - 2 && hero.startScreen.enemyStats[hero.menuScreen.targetIndex + 1][0] <= 0) {
 											hero.menuScreen.showDamage = false;
 										}
 									}
@@ -4122,13 +4065,13 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 										hero.menuScreen.rowAttacking = false;
 										if (screenMode == 32 || screenMode == 35) {
 											hero.menuScreen.fleeing = true;
-											hero.startScreen.collisionGrid[hero.menuScreen.targetIndex][0] -= hero.menuScreen.damage;
+											hero.startScreen.enemyStats[hero.menuScreen.targetIndex][0] -= hero.menuScreen.damage;
 										}
 										hero.menuScreen.showDamage = false;
 										dialogPos = 0;
 
-										for (int i = 0; i < collisionGrid.length && collisionGrid[i][0] <= 0; i++) {
-											if (i == collisionGrid.length - 1) {
+										for (int i = 0; i < enemyStats.length && enemyStats[i][0] <= 0; i++) {
+											if (i == enemyStats.length - 1) {
 												hero.menuScreen.finished = true;
 												nextAction = screenMode != 32 ? 346 : 320;
 												hero.startScreen.screenMode = 1;
@@ -4138,14 +4081,14 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 										}
 
 										if (!hero.menuScreen.finished) {
-											for (int i = 0; i < collisionGrid.length; i++) {
-												if (hero.startScreen.collisionGrid[i][0] > 0) {
+											for (int i = 0; i < enemyStats.length; i++) {
+												if (hero.startScreen.enemyStats[i][0] > 0) {
 													hero.menuScreen.targetIndex = i;
 													break;
 												}
 											}
 
-											for (int i = 0; i < collisionGrid.length && collisionGrid[hero.menuScreen.enemyIndex][0] <= 0; i++) {
+											for (int i = 0; i < enemyStats.length && enemyStats[hero.menuScreen.enemyIndex][0] <= 0; i++) {
 												hero.menuScreen.enemyIndex++;
 											}
 
@@ -4156,16 +4099,14 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 									// With the double increment, dialogPos == 2 is the first tick
 									// of this phase, so the damage is worked out once, before the
 									// hit lands at "> 12".
-									if ((screenMode == 32 || screenMode == 35) && dialogPos == 2 && collisionGrid[hero.menuScreen.enemyIndex][0] > 0) {
+									if ((screenMode == 32 || screenMode == 35) && dialogPos == 2 && enemyStats[hero.menuScreen.enemyIndex][0] > 0) {
 										hero.menuScreen.showDamage = true;
 										// defence = sum of the three stat[7] values / 10. Example:
 										// grid[0][1] = 50 and a stat sum of 100 give 50 - 10 = 40.
 										// Level 12 against grid[0][3] = 10 gives (10 - 2)/10, so
 										// the damage is 32. A level below grid[0][3] raises the
 										// factor above 10/10. A negative base gives exactly 1.
-										int dmg = (collisionGrid[0][1] - (baseStats[7] + bonusStats[7] + bonusStats2[7]) / 10 < 0 ? 1 : (collisionGrid[0][1] - (baseStats[7] + bonusStats[7] + bonusStats2[7]) / 10) * (10 - (level - collisionGrid[0][3])) / 10);
-
-										hero.menuScreen.damage = dmg;
+										hero.menuScreen.damage = (enemyStats[0][1] - (baseStats[7] + bonusStats[7] + bonusStats2[7]) / 10 < 0 ? 1 : (enemyStats[0][1] - (baseStats[7] + bonusStats[7] + bonusStats2[7]) / 10) * (10 - (level - enemyStats[0][3])) / 10);
 										// Every hit does at least 1, even when the level gap
 										// reaches 10 or more and the formula gives 0 or less.
 										if (hero.menuScreen.damage <= 0) {
@@ -4175,14 +4116,14 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 									if (dialogPos > 12) {
 										hp -= hero.menuScreen.damage;
 										dialogPos = 0;
-										if (hero.menuScreen.enemyIndex < collisionGrid.length) {
+										if (hero.menuScreen.enemyIndex < enemyStats.length) {
 											hero.menuScreen.ended = true;
 											hero.menuScreen.enemyIndex++;
 											hero.menuScreen.showDamage = false;
 											dialogPos = 0;
 											hero.menuScreen.skillIndex = 9;
 										}
-										if (hero.menuScreen.enemyIndex >= collisionGrid.length) {
+										if (hero.menuScreen.enemyIndex >= enemyStats.length) {
 											hero.menuScreen.targeting = false;
 											hero.menuScreen.fleeing = false;
 											hero.menuScreen.enemyIndex = 0;
@@ -4242,7 +4183,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 								if (hero.menuScreen.rowAttacking && dialogPos > 4) {
 									hero.menuScreen.loadedFlag = false;
 									hero.menuScreen.skillActive = false;
-									collisionGrid[hero.menuScreen.targetIndex][0] -= hero.menuScreen.damage;
+									enemyStats[hero.menuScreen.targetIndex][0] -= hero.menuScreen.damage;
 									selectFreeSlot();
 									hero.menuScreen.showDamage = false;
 									dialogPos = 0;
@@ -4259,9 +4200,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 										// Same formula as for modes 32/35, but the defence comes
 										// from column 6 and the level from column 8 of the chosen
 										// chatLog row.
-										int dmg = (collisionGrid[0][1] - Integer.parseInt(chatLog[hero.menuScreen.skillIndex][6]) / 10 < 0 ? 1 : (collisionGrid[0][1] - Integer.parseInt(chatLog[hero.menuScreen.skillIndex][6]) / 10) * (10 - (Integer.parseInt(chatLog[hero.menuScreen.skillIndex][8]) - collisionGrid[0][3])) / 10);
-
-										hero.menuScreen.damage = dmg;
+										hero.menuScreen.damage = (enemyStats[0][1] - Integer.parseInt(chatLog[hero.menuScreen.skillIndex][6]) / 10 < 0 ? 1 : (enemyStats[0][1] - Integer.parseInt(chatLog[hero.menuScreen.skillIndex][6]) / 10) * (10 - (Integer.parseInt(chatLog[hero.menuScreen.skillIndex][8]) - enemyStats[0][3])) / 10);
 										if (hero.menuScreen.damage <= 0) {
 											hero.menuScreen.damage = 1;
 										}
@@ -4275,12 +4214,12 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 											hp = Integer.parseInt(chatLog[hero.menuScreen.skillIndex][3]);
 										}
 										dialogPos = 0;
-										if (hero.menuScreen.enemyIndex < collisionGrid.length) {
+										if (hero.menuScreen.enemyIndex < enemyStats.length) {
 											hero.menuScreen.ended = true;
 											hero.menuScreen.enemyIndex++;
 											hero.menuScreen.showDamage = false;
 										}
-										if (hero.menuScreen.enemyIndex >= collisionGrid.length) {
+										if (hero.menuScreen.enemyIndex >= enemyStats.length) {
 											hero.menuScreen.targeting = false;
 											hero.menuScreen.fleeing = false;
 											hero.menuScreen.enemyIndex = 0;
@@ -4374,11 +4313,11 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
     /**
      * Moves enemyIndex forward to the first entry whose first value is positive, starting from its
-     * current value. It stops after at most collisionGrid.length steps.
+     * current value. It stops after at most enemyStats.length steps.
      */
     final void advanceStage() {//进入下一个怪物
-        for (int i = 0; i < collisionGrid.length; i++) {
-            if (collisionGrid[hero.menuScreen.enemyIndex][0] > 0) {
+        for (int i = 0; i < enemyStats.length; i++) {
+            if (enemyStats[hero.menuScreen.enemyIndex][0] > 0) {
                 return;
             }
             hero.menuScreen.enemyIndex++;
@@ -4425,10 +4364,10 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
      * instead.
      */
     final void checkStageClear() {
-        for (int i = 0; i < collisionGrid.length; i++) {
-            if (collisionGrid[i][0] > 0) {
+        for (int i = 0; i < enemyStats.length; i++) {
+            if (enemyStats[i][0] > 0) {
                 break;
-            } else if (i == collisionGrid.length - 1) {
+            } else if (i == enemyStats.length - 1) {
                 hero.menuScreen.finished = true;
                 nextAction=327;
                 hp = Integer.parseInt(chatLog[0][3]);
@@ -4521,25 +4460,25 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
     final void applyItemEffects(int i) {
         // Both strings take their count from field 6, so amounts and stat tags line up by
         // position. For [6]="30:10" and [9]="hp:mp" they are "ok:2:30:10" and "ok:2:hp:mp".
-        String hpStr = "ok:" + (ServerLink.countChar(altItems[i][6], ':') + 1) + ":" + altItems[i][6];
-        String mpStr = "ok:" + (ServerLink.countChar(altItems[i][6], ':') + 1) + ":" + altItems[i][9];
-        String[] sphp = ServerLink.splitString(hpStr, ':');
-        String[] spmp = ServerLink.splitString(mpStr, ':');
+        String amountStr = "ok:" + (ServerLink.countChar(altItems[i][6], ':') + 1) + ":" + altItems[i][6];
+        String tagStr = "ok:" + (ServerLink.countChar(altItems[i][6], ':') + 1) + ":" + altItems[i][9];
+        String[] amounts = ServerLink.splitString(amountStr, ':');
+        String[] tags = ServerLink.splitString(tagStr, ':');
         // The loop runs over the amount list, so the tag list must be at least as long.
-        for (int j = 0; j < sphp.length; j++) {
-            if (spmp[j].equals("hp")) {
+        for (int j = 0; j < amounts.length; j++) {
+            if (tags[j].equals("hp")) {
                 // Modes 32 and 992 change the player's own hp and currentMp. Mode 33 changes the
                 // selected party row instead.
                 if (screenMode == 32 || screenMode==992) {
-                    this.hp += Integer.parseInt(sphp[j]);
+                    this.hp += Integer.parseInt(amounts[j]);
                 } else if (screenMode==33) {
-                    chatLog[hero.menuScreen.rowIndex][3] = String.valueOf(Integer.parseInt(chatLog[hero.menuScreen.rowIndex][3]) + Integer.parseInt(sphp[j]));
+                    chatLog[hero.menuScreen.rowIndex][3] = String.valueOf(Integer.parseInt(chatLog[hero.menuScreen.rowIndex][3]) + Integer.parseInt(amounts[j]));
                 }
-            } else if (spmp[j].equals("mp")) {
+            } else if (tags[j].equals("mp")) {
                 if (screenMode == 32 || screenMode==992) {
-                    currentMp += Integer.parseInt(sphp[j]);
+                    currentMp += Integer.parseInt(amounts[j]);
                 } else if (screenMode==33 && hero.menuScreen.rowIndex == 0) {
-                    currentMp += Integer.parseInt(sphp[j]);
+                    currentMp += Integer.parseInt(amounts[j]);
                 }
             }
         }
@@ -4566,7 +4505,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                 chatLog[hero.menuScreen.rowIndex][3] = String.valueOf(Integer.parseInt(chatLog[hero.menuScreen.rowIndex][4]));
             }
         }
-        showMessage("HP增加[" + sphp[0] + "]MP增加[" + sphp[1] + "]");
+        showMessage("HP增加[" + amounts[0] + "]MP增加[" + amounts[1] + "]");
     }
     final void paintStatusBars(Graphics g, int i) {
 
@@ -4775,14 +4714,14 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
             if (backgroundImage == null) {
                 backgroundImage = Image.createImage("/image/menuback.png");
             }
-            if (frameImage2 == null) {
-                frameImage2 = Image.createImage("/image/meunsign.png");
+            if (menuSignImage == null) {
+                menuSignImage = Image.createImage("/image/meunsign.png");
             }
             // These four images load together. If any one is null, all four are reloaded.
-            if (arrowImage2 == null || choiceSign2 == null
+            if (choiceSign1 == null || choiceSign2 == null
                     || bottomBarImage == null || smallMenuImage == null) {
                 bottomBarImage = Image.createImage("/image/Menu6.png");
-                arrowImage2 = Image.createImage("/image/choicesign1.png");
+                choiceSign1 = Image.createImage("/image/choicesign1.png");
                 choiceSign2 = Image.createImage("/image/choicesign2.png");
                 smallMenuImage = Image.createImage("/image/smallmenu.png");
             }
@@ -4797,11 +4736,11 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
         graphics.setClip(0, 0, 176, 208);
         graphics.drawImage(backgroundImage, 0, 0, 20);
         graphics.setClip(35, 13, 9, 5);
-        graphics.drawImage(frameImage2, 35, 13, 20);
+        graphics.drawImage(menuSignImage, 35, 13, 20);
         graphics.setClip(35, 168, 9, 5);
         // The clip starts 5 pixels below the draw point, so only the image's lower 5-pixel band
         // shows here. The top marker shows the upper band.
-        graphics.drawImage(frameImage2, 35, 163, 20);
+        graphics.drawImage(menuSignImage, 35, 163, 20);
 
         graphics.setClip(20, 24, 42, 42);
         // menuImage is a strip of 42-pixel-wide icons. Shifting it left by 42*listRows puts icon
@@ -4826,7 +4765,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
         if (inputMode == 0) {
             if (cursorToggle == 0) {
                 graphics.setClip(63, 41, 13, 5);
-                graphics.drawImage(arrowImage2, 63, 41, 20);
+                graphics.drawImage(choiceSign1, 63, 41, 20);
             } else {
                 graphics.setClip(63, 41, 16, 5);
                 graphics.drawImage(choiceSign2, 63, 41, 20);
@@ -4835,7 +4774,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
         if (inputMode == 1) {
             if (cursorToggle == 0) {
                 graphics.setClip(66, 41, 13, 5);
-                graphics.drawImage(arrowImage2, 66, 41, 20);
+                graphics.drawImage(choiceSign1, 66, 41, 20);
             } else {
                 graphics.setClip(63, 41, 16, 5);
                 graphics.drawImage(choiceSign2, 63, 41, 20);
@@ -5044,10 +4983,10 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                 graphics.setClip(80, 25, 88, 135);
                 graphics.drawString(new StringBuffer().append("队伍ID：").append(
                         teamId).toString(), 80, 25, 20);
-                if (autoMode == true) {
+                if (inTeam == true) {
                     graphics.setColor(249, 165, 0);
                     graphics.setClip(83, 44, 88, 116);
-                    // While autoMode is on, a new renderer is built on every paint of the team
+                    // While inTeam is on, a new renderer is built on every paint of the team
                     // view.
                     hero.gameScreen = new ScreenRenderer(hero);
                     hero.gameScreen.drawTeamMembers(83, 44, chatLog, graphics,
@@ -5220,7 +5159,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
     boolean refreshGoods = true;
     boolean keyLocked = false;
     boolean noSkills;
-    Image headImage;
+    Image waitingFillImage;
     Image digitImage;
     String shopGoods[][];
     int upgradeType = 1;
@@ -5251,14 +5190,13 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
         {
             try
             {
-                String rs = "";
-                rs = hero.serverLink.postRequest("ioCent",String.valueOf(userId),"1","ok|02|"+retString+"|"+areaId,"hero2","getMessage",sessionKey2,sessionKey);
+                String rs = hero.serverLink.postRequest("ioCent",String.valueOf(userId),"1","ok|02|"+retString+"|"+areaId,"hero2","getMessage",sessionKey2,sessionKey);
                 if(rs!=null && rs.startsWith("ok"))
                 {
-                    String s1[] = ServerLink.splitString(rs,'§');
-                    if(s1[0].startsWith("ok"))
+                    String parts[] = ServerLink.splitString(rs,'§');
+                    if(parts[0].startsWith("ok"))
                     {
-                        String head[] = ServerLink.splitString(s1[0],'|');
+                        String head[] = ServerLink.splitString(parts[0],'|');
                         if(Integer.parseInt(head[0]) != 0)
                         {
                             hasNotice = true;
@@ -5266,9 +5204,9 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                         }
                     }
 
-                    if(s1[1].startsWith("ok"))
+                    if(parts[1].startsWith("ok"))
                     {
-                        dataTable = hero.serverLink.parseTable(s1[1],3,'|','*');
+                        dataTable = hero.serverLink.parseTable(parts[1],3,'|','*');
                         hpText = formatRows(dataTable);
                     }
                 }
@@ -5280,8 +5218,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
         }
         if(retString == "1")
         {
-            String rs = "";
-            rs = hero.serverLink.postRequest("ioCent",String.valueOf(userId),"1","ok|02|"+retString+"|"+guildRank,"hero2","getMessage",sessionKey2,sessionKey);
+            String rs = hero.serverLink.postRequest("ioCent",String.valueOf(userId),"1","ok|02|"+retString+"|"+guildRank,"hero2","getMessage",sessionKey2,sessionKey);
             if(rs!=null )
             {   
                 if(rs.startsWith("ok"))
@@ -5306,8 +5243,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
         }
         else if(retString == "2")
         {
-            String rs = "";
-            rs = hero.serverLink.postRequest("ioCent",String.valueOf(userId),"1","ok|01|"+retString,"hero2","getMessage",sessionKey2,sessionKey);
+            String rs = hero.serverLink.postRequest("ioCent",String.valueOf(userId),"1","ok|01|"+retString,"hero2","getMessage",sessionKey2,sessionKey);
             if(rs!=null )
             {
                 if(rs.startsWith("ok"))
@@ -5351,10 +5287,10 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
             {
                 if(rs.startsWith("ok"))
                 {
-                    String s1[] = ServerLink.splitString(rs,'§');
+                    String parts[] = ServerLink.splitString(rs,'§');
 
-                    System.out.println("NONONONONONONONO1"+s1);
-                    String text[] = ServerLink.splitString(s1[0],'|');
+                    System.out.println("NONONONONONONONO1"+parts);
+                    String text[] = ServerLink.splitString(parts[0],'|');
 
                     // move the older lines one row down
                     for(int i = chatLines.length-2;i>0;i--)
@@ -5380,8 +5316,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
     {
         if(str == "0")
         {
-            String rs = "";
-            rs = hero.serverLink.postRequest("ioCent",String.valueOf(userId),"0","ok|03|"+str+"|"+areaId+"|"+inputText,"hero2","sendMsg",sessionKey2,sessionKey);
+            String rs = hero.serverLink.postRequest("ioCent",String.valueOf(userId),"0","ok|03|"+str+"|"+areaId+"|"+inputText,"hero2","sendMsg",sessionKey2,sessionKey);
            
             nextAction = 0;
             inputText = null;
@@ -5389,8 +5324,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
         }
         else if(str == "1")
         {
-            String rs = "";
-            rs = hero.serverLink.postRequest("ioCent",String.valueOf(userId),"0","ok|03|"+str+"|"+guildRank+"|"+inputText,"hero2","sendMsg",sessionKey2,sessionKey);
+            String rs = hero.serverLink.postRequest("ioCent",String.valueOf(userId),"0","ok|03|"+str+"|"+guildRank+"|"+inputText,"hero2","sendMsg",sessionKey2,sessionKey);
             
             nextAction = 0;
             inputText = null;
@@ -5398,8 +5332,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
         }
         else if(str == "2")
         {
-            String rs = "";
-            rs = hero.serverLink.postRequest("ioCent",String.valueOf(userId),"0","ok|03|"+str+"|"+friendName+"|"+inputText,"hero2","sendMsg",sessionKey2,sessionKey);
+            String rs = hero.serverLink.postRequest("ioCent",String.valueOf(userId),"0","ok|03|"+str+"|"+friendName+"|"+inputText,"hero2","sendMsg",sessionKey2,sessionKey);
             showMessage("发送成功");
             friendName = null;
             inputText = null;
@@ -5410,8 +5343,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
         {
             if(messageQueue[1] != null)
             {
-                String rs = "";
-                rs = hero.serverLink.postRequest("ioCent",String.valueOf(userId),"0","ok|03|2"+"|"+friendName+"|"+messageQueue[1],"hero2","sendMsg",sessionKey2,sessionKey);
+                String rs = hero.serverLink.postRequest("ioCent",String.valueOf(userId),"0","ok|03|2"+"|"+friendName+"|"+messageQueue[1],"hero2","sendMsg",sessionKey2,sessionKey);
                 System.out.println("ok ----7"+rs);
                 messageCount--;
                 if(messageCount < 0)
@@ -5433,8 +5365,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
     final void loadGoods(String str)
     {
-        String rs = "";
-        rs = hero.serverLink.postRequest("ioCent",String.valueOf(userId),"1","ok|03|"+"5"+"|"+str+"|"+"ok@02@1244@01","hero2","goods_pro",sessionKey2,sessionKey);
+        String rs = hero.serverLink.postRequest("ioCent",String.valueOf(userId),"1","ok|03|"+"5"+"|"+str+"|"+"ok@02@1244@01","hero2","goods_pro",sessionKey2,sessionKey);
         
         if(rs!=null )
         {
@@ -5471,8 +5402,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
     final void loadFriends()
     {
-        String rs = "";
-        rs = hero.serverLink.postRequest("ioCent",String.valueOf(userId),"1","ok","hero2","getFriendList",sessionKey2,sessionKey);
+        String rs = hero.serverLink.postRequest("ioCent",String.valueOf(userId),"1","ok","hero2","getFriendList",sessionKey2,sessionKey);
         if(rs!=null )
         {
             if(rs.startsWith("ok"))
@@ -5501,15 +5431,14 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
     final void requestAddFriend(String s)
     {
-        String[] s1;
-        String rs = "";
-        rs = hero.serverLink.postRequest("ioCent",String.valueOf(userId),"1","ok|01|"+s,"hero2","addFriend",sessionKey2,sessionKey);
+        String[] parts;
+        String rs = hero.serverLink.postRequest("ioCent",String.valueOf(userId),"1","ok|01|"+s,"hero2","addFriend",sessionKey2,sessionKey);
         
         if(rs!=null )
         {
-            s1=ServerLink.splitString(rs,'§');
+            parts=ServerLink.splitString(rs,'§');
 
-            showMessage(s1[0]);
+            showMessage(parts[0]);
         }
         else{
 
@@ -5521,8 +5450,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
     final void deleteFriend()
     {
-        String rs = "";
-        rs = hero.serverLink.postRequest("ioCent",String.valueOf(userId),"0","ok|01|"+friendName,"hero2","delFriend",sessionKey2,sessionKey);
+        String rs = hero.serverLink.postRequest("ioCent",String.valueOf(userId),"0","ok|01|"+friendName,"hero2","delFriend",sessionKey2,sessionKey);
         if(rs!=null)
         {
             if(rs.startsWith("ok"))
@@ -5548,8 +5476,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
     final void loadSkills(int ix, int nextPage)
     {
-        String rs = "";
-        rs = hero.serverLink.postRequest("ioCent",String.valueOf(userId),"1","ok|01|"+ix,"hero2","getUserSkills",sessionKey2,sessionKey);
+        String rs = hero.serverLink.postRequest("ioCent",String.valueOf(userId),"1","ok|01|"+ix,"hero2","getUserSkills",sessionKey2,sessionKey);
         if(rs!=null)
         {
             if(rs.startsWith("ok"))
@@ -5606,18 +5533,17 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
     final void upgradeAttributes()
     {
-        String rs = "";
-        rs = hero.serverLink.postRequest("ioCent",String.valueOf(userId),"1","ok|05|"+upgradeType+"|"+liveCostA+"|"+battleScore+"|"+liveCostC+"|"+liveCostD,"hero2","getUserAttribsUpLive",sessionKey2,sessionKey);
+        String rs = hero.serverLink.postRequest("ioCent",String.valueOf(userId),"1","ok|05|"+upgradeType+"|"+addedStrength+"|"+addedAgility+"|"+addedWisdom+"|"+addedPhysique,"hero2","getUserAttribsUpLive",sessionKey2,sessionKey);
         if(rs!=null )
         {
             if(rs.startsWith("ok"))
             {
                 hasNotice = false;
                 attributesChanged = true;
-                liveCostA = 0;
-                liveCostD = 0;
-                battleScore = 0;
-                liveCostC = 0;
+                addedStrength = 0;
+                addedPhysique = 0;
+                addedAgility = 0;
+                addedWisdom = 0;
                 String temp[] = ServerLink.splitString(rs,'§');
                 for(int i=0;i<temp.length;i++)
                 {
@@ -5646,8 +5572,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
     }
 
     final int randomRange(int n, int s) {
-        int ret = Math.abs(random.nextInt()) % s + n;
-        return ret;
+        return Math.abs(random.nextInt()) % s + n;
     }
 
     final void reloadImages()
@@ -5656,7 +5581,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
         hero.gameState.altImage = null;
         hero.startScreen.logoImage = null;
         hero.startScreen.splashImage = null;
-        hero.startScreen.coverImage = null;
+        hero.startScreen.manPlayImage = null;
         try
         {
             hero.startScreen.hpIcon = Image.createImage("/image/ac.png");
@@ -5708,10 +5633,10 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
          
         try {
             String[][] ta = hero.serverLink.parseTable(temp[2], 5, '@', ',');
-            mapData = new int[3][5];
+            monsterTemplates = new int[3][5];
             for (int y = 0; y < 3; y++) {
                 for (int x = 0; x < 5; x++) {
-                    mapData[y][x] = Integer.parseInt(ta[y][x]);
+                    monsterTemplates[y][x] = Integer.parseInt(ta[y][x]);
                 }
             }
         } catch (NumberFormatException e) {
@@ -5947,8 +5872,8 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 	public static final int SCREEN_BATTLE_PVE = 32;
 	public static final int SCREEN_BATTLE_PK = 33;
 	private static final int MONSTER_RELOAD_RATE = 65;
-	private Image registerButtonImage = null;
-	private Image bannerImage2 = null;
+	private Image waitingLogoImage = null;
+	private Image waitingBarImage = null;
 	final void loadImages(){
 		hero.startScreen.autoTimer = 0;
 		animFrames = null;
@@ -5958,8 +5883,8 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 		try {
 			hero.gameState.image = Image.createImage("/image/player.png");
 			hero.gameState.altImage = Image.createImage("/image/009.png");
-			hero.startScreen.arrowImage = Image.createImage("/image/zdbz.png");
-			hero.startScreen.frameImage = Image.createImage("/image/uplive.png");
+			hero.startScreen.teamFlagImage = Image.createImage("/image/zdbz.png");
+			hero.startScreen.levelUpIcon = Image.createImage("/image/uplive.png");
 			hero.startScreen.alertIcon = Image.createImage("/image/msg.png");
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -5967,7 +5892,6 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 		hero.resources.loadLayerImages();
 	}
 	final void sendTeamState(){
-		byte[] request = null;
 		String result = null;
 		// Each stat sent is the sum of three arrays at one slot, e.g. baseStats[6]=10,
 		// bonusStats[6]=3, bonusStats2[6]=2 sends 15. hp and the slot 6 total are joined by '$',
@@ -5987,7 +5911,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 			if(result.startsWith("ok")){
 				if(!heroInfo[0].equals("0")){
 					teamId = heroInfo[0];
-					autoMode = true;
+					inTeam = true;
 					partyRole = "A";
 					chatLog=hero.serverLink.parseTable(heroInfo[2],9, '*', '#');				
 					for(int i =0;i<teamId.length();i++){
@@ -6001,7 +5925,6 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 		}
 	}
 	final void addTeam(){
-		byte[] request = null;
 		String result = null;
 		String sendString = "ok|09|"+inputText+"|"+nickname+"|"+hp+"$"+(baseStats[6]+bonusStats[6]+bonusStats2[6])+"|";
 		sendString+=(baseStats[4]+bonusStats[4]+bonusStats2[4])+"|"+(baseStats[7]+bonusStats[7]+bonusStats2[7])+"|"+attackRank+"|"+playerId+"|"+attribType+"|"+level;
@@ -6021,7 +5944,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 					teamId = inputText;
 					inputText = null;
 					partyRole = heroInfo[2];
-					autoMode = true;
+					inTeam = true;
 					chatLog=hero.serverLink.parseTable(heroInfo[3],9, '*', '#');				
 				}
 			}else{
@@ -6036,7 +5959,6 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 		// The whole exchange sits in a catch-all, so a short reply or a bad number is dropped
 		// silently with no message shown.
 		try {
-			byte[] request = null;
 			String result = null;
 			String sendString = "ok|02|"+teamId+"|"+partyRole;
 			result = hero.serverLink.postRequest("ioCent", String.valueOf(userId), "1", sendString, "hero2", "checkTeam", this.sessionKey2, this.sessionKey);
@@ -6051,11 +5973,11 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 					if(heroInfo[0].equals("3")){
 						hp = 1;
 						confirmed = true;
-						autoMode = false;
+						inTeam = false;
 						chatLog = null;
 						showMessage(heroInfo[1]);
 					}else if(heroInfo[0].equals("0")){
-						autoMode = false;
+						inTeam = false;
 						chatLog = null;
 						showMessage(heroInfo[1]);
 					}else if(heroInfo[0].equals("1")){
@@ -6093,20 +6015,19 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 		// The reply is ignored, so local team state is cleared even if the request fails.
 		hero.serverLink.postRequest("ioCent", String.valueOf(userId), "0", sendString, "hero2", "exitTeam", this.sessionKey2, this.sessionKey);
 		teamId = null;
-		autoMode = false;
+		inTeam = false;
 		chatLog = null;
 		partyRole = "";
 		showMessage("退出队伍成功");
 		nextAction = 0;
 	}	
 	final void settleWin(){
-		byte[] request = null;
 		String result = null;
 		String rst = "";
 		// Builds the win report from the first enemy row, the enemy count and three member rows.
 		// Only row 0 carries currentMp, the other two send 0, so chatLog must hold at least three
 		// rows.
-		String sendString = "ok|07|"+this.collisionGrid[0][3]+"|"+this.collisionGrid.length+"|"+teamId+"|";
+		String sendString = "ok|07|"+this.enemyStats[0][3]+"|"+this.enemyStats.length+"|"+teamId+"|";
 		sendString+="ok"+"*"+"03"+"*"+chatLog[0][0]+"*"+chatLog[0][3]+"*"+currentMp+"|";
 		sendString+="ok"+"*"+"03"+"*"+chatLog[1][0]+"*"+chatLog[1][3]+"*0|";
 		sendString+="ok"+"*"+"03"+"*"+chatLog[2][0]+"*"+chatLog[2][3]+"*0";
@@ -6162,7 +6083,6 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 	}
 	
 	final void unlayTeam(){
-		byte[] request = null;
 		String result = null;
 		String sendString = "ok|01|"+teamId;
 		result = hero.serverLink.postRequest("ioCent", String.valueOf(userId), "1", sendString, "hero2", "unlayTeam", this.sessionKey2, this.sessionKey);
@@ -6172,7 +6092,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 			if(result.startsWith("ok")){
 				String[] heroInfo = null;
 				heroInfo = ServerLink.splitString(result,'§');
-				autoMode = false;
+				inTeam = false;
 				partyRole = "";
 				chatLog = null;
 				showMessage(heroInfo[0]);
@@ -6184,7 +6104,6 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 		nextAction = 0;
 	}
 	final void kickTeam(){
-		byte[] request = null;
 		String result = null;
 		String role = "";
 		// cursorBlink 1 picks role B and 2 picks role C; any other value sends an empty role.
@@ -6211,13 +6130,12 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 		}
 		nextAction = 0;
 	}
-	final void useGoods(String level)
+	final void useGoods(String itemId)
 	{
-		String goodsLevel = level;
 		// Only the player's own row (cursor 0) sends currentMp; other members send "0".
-		String _resource = hero.menuScreen.rowIndex == 0?String.valueOf(currentMp):"0";
+		String mpText = hero.menuScreen.rowIndex == 0?String.valueOf(currentMp):"0";
 		String result = null;
-		String sendString = "ok|04|"+chatLog[hero.menuScreen.rowIndex][0]+"|"+goodsLevel+"|"+chatLog[hero.menuScreen.rowIndex][3]+"|"+_resource;
+		String sendString = "ok|04|"+chatLog[hero.menuScreen.rowIndex][0]+"|"+itemId+"|"+chatLog[hero.menuScreen.rowIndex][3]+"|"+mpText;
 		result = hero.serverLink.postRequest("ioCent", String.valueOf(userId), "1", sendString, "hero2", "useGoods", this.sessionKey2, this.sessionKey);
 		if(result==null){
 			showMessage("网络出错");
@@ -6240,7 +6158,6 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 	}
 	final void equipGoods(int level)
 	{
-		byte[] request = null;
 		String result = null;
 		int _level=0;
 		// level 1 uses equippedItems row 0, any other level uses row 1.
@@ -6283,7 +6200,6 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 	}	
 	final void unequipGoods(int level)
 	{
-		byte[] request = null;
 		String result = null;
 		int _level=0;
 		if (level==1)
@@ -6357,31 +6273,31 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 		offScreenGraphics.fillRect(0,0,176,208);
 		// Images are loaded once and cached. After a failed load the field stays null, so the load
 		// is tried again on the next frame.
-		if (registerButtonImage == null) {
+		if (waitingLogoImage == null) {
 			try {
-				registerButtonImage = Image.createImage("/image/waitingLogo.png");
+				waitingLogoImage = Image.createImage("/image/waitingLogo.png");
 			}
 			catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
-		if (bannerImage2 == null) {
+		if (waitingBarImage == null) {
 			try {
-				bannerImage2 = Image.createImage("/image/waitingLogo1.png");
+				waitingBarImage = Image.createImage("/image/waitingLogo1.png");
 			}
 			catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
-		if (headImage == null) {
+		if (waitingFillImage == null) {
 			try {
-				headImage = Image.createImage("/image/waitingLogo2.png");
+				waitingFillImage = Image.createImage("/image/waitingLogo2.png");
 			}
 			catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
-		offScreenGraphics.drawImage(registerButtonImage,0,0,Graphics.LEFT|Graphics.TOP);
+		offScreenGraphics.drawImage(waitingLogoImage,0,0,Graphics.LEFT|Graphics.TOP);
 		offScreenGraphics.setColor(249,192,118);
 		if (this.downloadPath != null) {
 			offScreenGraphics.drawString(String.valueOf(this.downloadPath) + "...", 88, 70, Graphics.TOP | Graphics.HCENTER);
@@ -6393,14 +6309,14 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 	private void drawWaitingBar(Graphics g)
 	{	
 		g.setClip(13,94,151,21);
-		g.drawImage(bannerImage2,13,94,Graphics.LEFT|Graphics.TOP);
+		g.drawImage(waitingBarImage,13,94,Graphics.LEFT|Graphics.TOP);
 	}
 	private void drawWaitingFill(int offset,Graphics g)
 	{
 		// Only the left offset pixels of the fill image show, e.g. offset 60 reveals a 60x5 strip
 		// at (18,101). The clip is left in place for the caller.
 		g.setClip(18,101,offset,5);
-		g.drawImage(headImage,18,101,Graphics.LEFT|Graphics.TOP);
+		g.drawImage(waitingFillImage,18,101,Graphics.LEFT|Graphics.TOP);
 	}
 	public final void drawOverlay(Graphics g)
 	{
@@ -6433,18 +6349,18 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 				}
 				hero.startScreen.reloadImages();
 				hero.menuScreen.rows = hero.resources.tileRectFor(hero.startScreen.formation);
-				hero.startScreen.cursor2 = hero.startScreen.randomRange(1, 3);
-				hero.startScreen.soundVolume = hero.startScreen.randomRange(0, hero.startScreen.mapData.length - 1);
-				// Every enemy row copies the same mapData row chosen by soundVolume, so all
+				hero.startScreen.enemyCount = hero.startScreen.randomRange(1, 3);
+				hero.startScreen.enemyTemplateRow = hero.startScreen.randomRange(0, hero.startScreen.monsterTemplates.length - 1);
+				// Every enemy row copies the same monsterTemplates row chosen by enemyTemplateRow, so all
 				// enemies in one encounter are identical.
-				hero.startScreen.collisionGrid = new int[hero.startScreen.cursor2][5];
-				for (int i = 0; i < hero.startScreen.cursor2; i++)
+				hero.startScreen.enemyStats = new int[hero.startScreen.enemyCount][5];
+				for (int i = 0; i < hero.startScreen.enemyCount; i++)
 				{
-					hero.startScreen.collisionGrid[i][0] = hero.startScreen.mapData[hero.startScreen.soundVolume][0];
-					hero.startScreen.collisionGrid[i][1] = hero.startScreen.mapData[hero.startScreen.soundVolume][1];
-					hero.startScreen.collisionGrid[i][2] = hero.startScreen.mapData[hero.startScreen.soundVolume][2];
-					hero.startScreen.collisionGrid[i][3] = hero.startScreen.mapData[hero.startScreen.soundVolume][3];
-					hero.startScreen.collisionGrid[i][4] = hero.startScreen.mapData[hero.startScreen.soundVolume][4];
+					hero.startScreen.enemyStats[i][0] = hero.startScreen.monsterTemplates[hero.startScreen.enemyTemplateRow][0];
+					hero.startScreen.enemyStats[i][1] = hero.startScreen.monsterTemplates[hero.startScreen.enemyTemplateRow][1];
+					hero.startScreen.enemyStats[i][2] = hero.startScreen.monsterTemplates[hero.startScreen.enemyTemplateRow][2];
+					hero.startScreen.enemyStats[i][3] = hero.startScreen.monsterTemplates[hero.startScreen.enemyTemplateRow][3];
+					hero.startScreen.enemyStats[i][4] = hero.startScreen.monsterTemplates[hero.startScreen.enemyTemplateRow][4];
 				}
 				hero.menuScreen.rowSelecting = true;
 				this.endFlag = false;				
@@ -6458,25 +6374,25 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 			// randomRange(0, 99) below 65 starts an encounter, so values 0 to 64 pass.
 			if (randomRange < MONSTER_RELOAD_RATE) { 			//增怪概率
 				(hero.resources).effectImages =null;			//刷新怪物
-				// In SCREEN_BUFC, an encounter with effectId above 0 is turned into battleScore+1
-				// and effectId-1 instead of a battle. With effectId 0 nothing happens.
-				if (hero.startScreen.screenMode == SCREEN_BUFC && hero.startScreen.effectId>0){
-					(hero.startScreen).battleScore++;
-					hero.startScreen.effectId--;
+				// In SCREEN_BUFC, an encounter with freePoints above 0 is turned into addedAgility+1
+				// and freePoints-1 instead of a battle. With freePoints 0 nothing happens.
+				if (hero.startScreen.screenMode == SCREEN_BUFC && hero.startScreen.freePoints>0){
+					(hero.startScreen).addedAgility++;
+					hero.startScreen.freePoints--;
 				}else if(hero.startScreen.screenMode != SCREEN_BUFC){
 					hero.menuScreen = new Battle(hero);
 					hero.startScreen.screenMode = SCREEN_BATTLE_PVE;
 					hero.startScreen.reloadImages();
 					hero.menuScreen.rows = hero.resources.tileRectFor(hero.startScreen.formation);
-					hero.startScreen.cursor2 = hero.startScreen.randomRange(1, 3);
-					hero.startScreen.soundVolume = hero.startScreen.randomRange(0, hero.startScreen.mapData.length - 1);
-					hero.startScreen.collisionGrid = new int[hero.startScreen.cursor2][5];
-					for (int i = 0; i < hero.startScreen.cursor2; i++) {
-						hero.startScreen.collisionGrid[i][0] = hero.startScreen.mapData[hero.startScreen.soundVolume][0];
-						hero.startScreen.collisionGrid[i][1] = hero.startScreen.mapData[hero.startScreen.soundVolume][1];
-						hero.startScreen.collisionGrid[i][2] = hero.startScreen.mapData[hero.startScreen.soundVolume][2];
-						hero.startScreen.collisionGrid[i][3] = hero.startScreen.mapData[hero.startScreen.soundVolume][3];
-						hero.startScreen.collisionGrid[i][4] = hero.startScreen.mapData[hero.startScreen.soundVolume][4];
+					hero.startScreen.enemyCount = hero.startScreen.randomRange(1, 3);
+					hero.startScreen.enemyTemplateRow = hero.startScreen.randomRange(0, hero.startScreen.monsterTemplates.length - 1);
+					hero.startScreen.enemyStats = new int[hero.startScreen.enemyCount][5];
+					for (int i = 0; i < hero.startScreen.enemyCount; i++) {
+						hero.startScreen.enemyStats[i][0] = hero.startScreen.monsterTemplates[hero.startScreen.enemyTemplateRow][0];
+						hero.startScreen.enemyStats[i][1] = hero.startScreen.monsterTemplates[hero.startScreen.enemyTemplateRow][1];
+						hero.startScreen.enemyStats[i][2] = hero.startScreen.monsterTemplates[hero.startScreen.enemyTemplateRow][2];
+						hero.startScreen.enemyStats[i][3] = hero.startScreen.monsterTemplates[hero.startScreen.enemyTemplateRow][3];
+						hero.startScreen.enemyStats[i][4] = hero.startScreen.monsterTemplates[hero.startScreen.enemyTemplateRow][4];
 					}
 				}
 			}
@@ -6637,7 +6553,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
         g.setClip(131, y, 23, 41);
         Image image;
         if (actionCount == 0) {
-            image = arrowImage2;
+            image = choiceSign1;
         } else {
             if (actionCount != 1) {
                 return;
@@ -6688,14 +6604,14 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
             actionCount = 1;
         }
         if (actionCount == 0) {
-            g.drawImage(arrowImage2, 131, textY, 20);
+            g.drawImage(choiceSign1, 131, textY, 20);
         } else if (actionCount == 1) {
             g.drawImage(choiceSign2, 131, textY, 20);
         }
         repaint();
     }
 
-    final void downloadApp() {
+    final void loadAcceptedTasks() {
         String result;
         if ((result = hero.serverLink.postRequest("ioCent", String.valueOf(hero.startScreen.userId), "1", "ok|01|99",
                 "hero2", "getTaskList", sessionKey2, hero.startScreen.sessionKey)) != null) {
@@ -6744,10 +6660,9 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
     public final String requestExit() {
         // Sends the current position as "ok|02|x|y" and returns the raw reply, which is null when
         // the request fails.
-        String result = hero.serverLink.postRequest("ioCent", String.valueOf(userId), "1",
+        return hero.serverLink.postRequest("ioCent", String.valueOf(userId), "1",
                 new StringBuffer().append("ok|02|").append(playerId).append("|").append(deathCount).toString(), "hero2",
                 "exitApp2", sessionKey2, sessionKey);
-        return result;
     }
 
     public final String parseLoginResult(String response) {
@@ -6835,7 +6750,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
     // Network state 35, queued by FIRE beside NPC 91: the city-war request for the player's guild
     // and city; the server's text is shown.
-    final void requestTasks() {
+    final void requestCityWar() {
         pkTeam = String.valueOf(guildRank);
         pkCity = attackTeamId;
         requestCPK();
@@ -7289,10 +7204,10 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                         images[i] = Image.createImage(data, 0, data.length);
                     }
 
-                    this.imageIcon = images[1];
-                    this.imgFrame = images[2];
-                    this.imgFrame2 = images[3];
-                    this.coverImage = images[4];
+                    this.button1Image = images[1];
+                    this.button2Image = images[2];
+                    this.handImage = images[3];
+                    this.manPlayImage = images[4];
                 }
 
                 if (this.columnCount == 1) {
@@ -7303,15 +7218,15 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                         images[i] = Image.createImage(data, 0, data.length);
                     }
 
-                    this.altIcon1 = images[1];
-                    this.altIcon2 = images[2];
-                    this.altIcon3 = images[3];
+                    this.bunImage = images[1];
+                    this.bunBoxImage = images[2];
+                    this.bunBackImage = images[3];
                 }
             }
 
         }
 
-        if (this.coverImage != null && this.imageIcon != null && this.imgFrame != null && this.imgFrame2 != null || this.altIcon1 != null && this.altIcon2 != null && this.altIcon3 != null) {
+        if (this.manPlayImage != null && this.button1Image != null && this.button2Image != null && this.handImage != null || this.bunImage != null && this.bunBoxImage != null && this.bunBackImage != null) {
             this.screenMode = 778;
             if (this.hero.menuScreen == null) {
                 this.hero.menuScreen = new Battle(this.hero);
@@ -7400,7 +7315,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
         switch (this.menuLevel) {
             case 0:
-                if (this.inBattle) {
+                if (this.guideOptionsOpen) {
                     g.setClip(8, 60, 160, 33);
                     g.drawImage(this.bottomBarImage, 8, 60, 20);
                     g.setColor(0, 0, 0);
@@ -7409,7 +7324,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                     g.drawImage(this.bottomBarImage, 8, 127, 20);
                     g.setColor(0, 0, 0);
                     g.drawString("关闭显示", 62, 137, 20);
-                    switch (this.pageEnd) {
+                    switch (this.guideOption) {
                         case 0:
                             g.setClip(8, 59, 160, 33);
                             g.drawImage(this.bottomBarImage, 8, 59, 20);
@@ -7427,10 +7342,10 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                     }
                 }
 
-                if (this.inShop) {
+                if (this.guideListOpen) {
                     g.setClip(0, 0, 176, 220);
                     g.drawImage(this.backgroundImage, 0, 0, 20);
-                    this.hero.gameScreen.drawMixedList(0, 68, 20, this.menuLabels, this.exitRoutes, g, 16, this.animFrame2);
+                    this.hero.gameScreen.drawMixedList(0, 68, 20, this.menuLabels, this.exitRoutes, g, 16, this.guideLastIndex);
                     return;
                 }
 
@@ -7440,7 +7355,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                 g.drawString("指引至目标NPC", 45, 49, 20);
                 break;
             case 1:
-                if (this.inBattle) {
+                if (this.guideOptionsOpen) {
                     g.setClip(8, 60, 160, 33);
                     g.drawImage(this.bottomBarImage, 8, 60, 20);
                     g.setColor(0, 0, 0);
@@ -7449,7 +7364,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                     g.drawImage(this.bottomBarImage, 8, 127, 20);
                     g.setColor(0, 0, 0);
                     g.drawString("关闭显示", 62, 137, 20);
-                    switch (this.pageEnd) {
+                    switch (this.guideOption) {
                         case 0:
                             g.setClip(8, 59, 160, 33);
                             g.drawImage(this.bottomBarImage, 8, 59, 20);
@@ -7467,12 +7382,12 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                     }
                 }
 
-                if (this.inShop) {
+                if (this.guideListOpen) {
                     if (this.hero.resources.exitTable != null) {
                         this.exitRoutes = this.hero.resources.collectExits(this.hero.resources.exitTable.length);
                         g.setClip(0, 0, 176, 220);
                         g.drawImage(this.backgroundImage, 0, 0, 20);
-                        this.hero.gameScreen.drawMixedList(1, 52, 20, this.menuLabels, this.exitRoutes, g, 16, this.animFrame2);
+                        this.hero.gameScreen.drawMixedList(1, 52, 20, this.menuLabels, this.exitRoutes, g, 16, this.guideLastIndex);
                         return;
                     }
 
@@ -7486,7 +7401,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                 g.drawString("指引至目标出口", 42, 104, 20);
                 break;
             case 2:
-                if (this.inBattle) {
+                if (this.guideOptionsOpen) {
                     // Map overview: player position and labelled markers
                     String label = null;
                     g.setClip(8, 14, 160, 192);
@@ -7526,10 +7441,10 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
     // Draws the guide arrow around (x, y) for directions 1-8, or the target sign for 9
     final void paintDirectionArrow(int x, int y, Graphics g) {
         try {
-            if (this.arrowHorizImage == null || this.arrowVertImage == null || this.coinImage == null) {
+            if (this.arrowHorizImage == null || this.arrowVertImage == null || this.targetSignImage == null) {
                 this.arrowHorizImage = Image.createImage("/image/direct.png");
                 this.arrowVertImage = Image.createImage("/image/direct1.png");
-                this.coinImage = Image.createImage("/image/sign.png");
+                this.targetSignImage = Image.createImage("/image/sign.png");
             }
         } catch (IOException ex) {
             ex.printStackTrace();
@@ -7569,8 +7484,8 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                 g.drawImage(this.arrowVertImage, x - 29 - 30, y - 4, 20);
                 return;
             case 9:
-                g.setClip(this.battleRound - 9, this.signY - 34, 17, 18);
-                g.drawImage(this.coinImage, this.battleRound - 9, this.signY - 34, 20);
+                g.setClip(this.guideTargetX - 9, this.guideTargetY - 34, 17, 18);
+                g.drawImage(this.targetSignImage, this.guideTargetX - 9, this.guideTargetY - 34, 20);
             default:
         }
     }
@@ -7614,11 +7529,11 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
         return screen.bgImageCache = value;
     }
 
-    static Image setIconImageCache(GameScreen screen, Image value) {
+    static Image setButtonUp(GameScreen screen, Image value) {
         return screen.buttonUp = value;
     }
 
-    static boolean isMusicEnabled(GameScreen screen) {
+    static boolean isFirstLaunch(GameScreen screen) {
         return screen.firstLaunch;
     }
 
@@ -7630,23 +7545,23 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
         return screen.pendingKey = value;
     }
 
-    static boolean setMusicEnabled(GameScreen screen, boolean value) {
+    static boolean setFirstLaunch(GameScreen screen, boolean value) {
         return screen.firstLaunch = value;
     }
 
-    static String getSessionId(GameScreen screen) {
+    static String getAmount(GameScreen screen) {
         return screen.amount;
     }
 
-    static String getSessionToken(GameScreen screen) {
+    static String getGiftId(GameScreen screen) {
         return screen.giftId;
     }
 
-    static String setSessionId(GameScreen screen, String value) {
+    static String setAmount(GameScreen screen, String value) {
         return screen.amount = value;
     }
 
-    static String setSessionToken(GameScreen screen, String value) {
+    static String setGiftId(GameScreen screen, String value) {
         return screen.giftId = value;
     }
 }

@@ -2475,13 +2475,13 @@ final class ShopScreen implements CommandListener {
                                 // The reward field is split on '|' as gold, experience, defense, a
                                 // flag, level and max experience. For example, "500|20|3|0|12"
                                 // adds 500 gold, 20 experience and 3 defense, sets level to 12,
-                                // and leaves inSiege and expMax untouched because the flag is not
+                                // and leaves levelUpPending and expMax untouched because the flag is not
                                 // "1".
                                 hero.startScreen.gold += Integer.parseInt(entries[0]);
                                 hero.startScreen.expCurrent += Integer.parseInt(entries[1]);
                                 hero.startScreen.defense += Integer.parseInt(entries[2]);
                                 if (entries[3].equals("1")) {
-                                    hero.startScreen.inSiege = true;
+                                    hero.startScreen.levelUpPending = true;
                                     hero.startScreen.expMax = Integer.parseInt(entries[5]);
                                 }
                                 hero.startScreen.level = Integer.parseInt(entries[4]);
@@ -7170,10 +7170,10 @@ private String[][] bagItems = null;
               this.hero.startScreen.gold += Integer.parseInt(rewards[0]);
               this.hero.startScreen.expCurrent += Integer.parseInt(rewards[1]);
               this.hero.startScreen.defense += Integer.parseInt(rewards[2]);
-              // The level-up flag "1" also sets inSiege and replaces expMax; the level is always
+              // The level-up flag "1" also sets levelUpPending and replaces expMax; the level is always
               // taken from field 4.
               if(rewards[3].equals("1")) {
-                this.hero.startScreen.inSiege = true;
+                this.hero.startScreen.levelUpPending = true;
                 this.hero.startScreen.expMax = Integer.parseInt(rewards[5]);
               }
               this.hero.startScreen.level = Integer.parseInt(rewards[4]);
@@ -8439,7 +8439,7 @@ private String[][] bagItems = null;
 				if (this.state == 0) {
 					System.out.println("ok0000");
 					if (hero.startScreen.actionCount == 0) {
-						// The partyRole "A" check runs before the autoMode check. A player who
+						// The partyRole "A" check runs before the inTeam check. A player who
 						// fails both gets the first message.
 						if (hero.startScreen.partyRole == null
 								|| !hero.startScreen.partyRole.equals("A")) {
@@ -8448,7 +8448,7 @@ private String[][] bagItems = null;
 							return;
 						}
 
-						if (!hero.startScreen.autoMode) {
+						if (!hero.startScreen.inTeam) {
 							this.buffer = "你还未有组队.(按5确定)";
 							this.state = 2;
 							return;
@@ -8714,7 +8714,7 @@ private String[][] bagItems = null;
 							hero.startScreen.defense += Integer
 									.parseInt(rewards[2]);
 							if (rewards[3].equals("1")) {
-								hero.startScreen.inSiege = true;
+								hero.startScreen.levelUpPending = true;
 								hero.startScreen.expMax = Integer
 										.parseInt(rewards[5]);
 							}

@@ -109,7 +109,7 @@ public class CharacterTest {
 	public void b_attributePoints() throws Exception {
 		// a won fight against a level-20 monster: the level-up opens the sheet with 4 points
 		Play.hero.menuScreen = new Battle(Play.hero);
-		game.collisionGrid = new int[][] { { 0, 0, 0, 0, 20 } };
+		game.enemyStats = new int[][] { { 0, 0, 0, 0, 20 } };
 		game.nextAction = 320;
 		Play.until("the points sheet", () -> game.screenMode == 13 && game.nextAction == 0);
 		assertShown("升级点：4");
@@ -118,10 +118,10 @@ public class CharacterTest {
 		key(Play.LSK, '1', '4');
 		assertShown("升级点：26556"); // LSK gave the points back: 2 left; 力量 6, 体力 6
 		key(Play.RSK); // back to the map, the points kept
-		game.autoMode = true; // in a team
+		game.inTeam = true; // in a team
 		key('*');
 		assertEquals("组队状态下不能加点", get(game, "errorMessage"));
-		game.autoMode = false;
+		game.inTeam = false;
 		game.attackTeamId = "7"; // in a city war
 		key('*');
 		assertEquals("城战状态下不能加点", get(game, "errorMessage"));
@@ -134,7 +134,7 @@ public class CharacterTest {
 		assertEquals(1, game.screenMode);
 		assertEquals(6, game.baseStats[0]); // the server's new strength and stamina
 		assertEquals(6, game.baseStats[2]);
-		assertFalse(game.inSiege);
+		assertFalse(game.levelUpPending);
 	}
 
 	@Test
