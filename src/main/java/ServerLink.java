@@ -135,7 +135,7 @@ final class ServerLink {
 				int len = (int) httpConnection.getLength();
 				byte resData[] = null;
 				if (len != -1) {
-					resData = new byte[(int) len];
+					resData = new byte[len];
 					inputStream.readFully(resData);
 				} else {
 					while ((ch = inputStream.read()) != -1) {
@@ -269,7 +269,7 @@ final class ServerLink {
 				int len = (int) httpConnection.getLength();
 				byte resData[] = null;
 				if (len != -1) {
-					resData = new byte[(int) len];
+					resData = new byte[len];
 					inputStream.readFully(resData);
 				} else {
 					while ((ch = inputStream.read()) != -1) {
@@ -437,7 +437,7 @@ final class ServerLink {
 				int len = (int) httpConnection.getLength();
 				byte resData[] = null;
 				if (len != -1) {
-					resData = new byte[(int) len];
+					resData = new byte[len];
 					inputStream.readFully(resData);
 				} else {
 					while ((ch = inputStream.read()) != -1) {
