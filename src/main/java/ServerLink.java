@@ -124,8 +124,7 @@ final class ServerLink {
 				byte resByte[] = outputBytes.toByteArray();
 				outputStream = httpConnection.openDataOutputStream();
 
-				int length = resByte.length;
-				outputStream.write(resByte, 0, length);
+				outputStream.write(resByte, 0, resByte.length);
 
 				inputStream = new DataInputStream(
 						httpConnection.openInputStream());
@@ -253,8 +252,7 @@ final class ServerLink {
 				System.gc();
 				outputStream = httpConnection.openDataOutputStream();
 				System.gc();
-				int length = resByte.length;
-				outputStream.write(resByte, 0, length);
+				outputStream.write(resByte, 0, resByte.length);
 
 				try {
 					Thread.sleep(500);
@@ -421,8 +419,7 @@ final class ServerLink {
 				byte resByte[] = outputBytes.toByteArray();
 				outputStream = httpConnection.openDataOutputStream();
 
-				int length = resByte.length;
-				outputStream.write(resByte, 0, length);
+				outputStream.write(resByte, 0, resByte.length);
 
 				try {
 					Thread.sleep(500);
