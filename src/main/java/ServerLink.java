@@ -172,20 +172,20 @@ final class ServerLink {
 		return res;
 	}
 
-	final String[][] parseTable(String contents, int colunmNum, char rowSign,
+	final String[][] parseTable(String contents, int columnCount, char rowSign,
 			char columnSign) {
 		if (contents != null) {
-			String[] index = null;
+			String[] rowStrings = null;
 			String[][] res = null;
-			index = splitString(contents, rowSign);
-			if (index == null)
+			rowStrings = splitString(contents, rowSign);
+			if (rowStrings == null)
 				return null;
-			res = new String[index.length][colunmNum];
-			for (int i = 0; i < index.length; i++) {
-				String[] tempString = null;
-				tempString = splitString(index[i], columnSign);
-				for (int j = 0; j < colunmNum && j < tempString.length; j++) {
-					res[i][j] = tempString[j];
+			res = new String[rowStrings.length][columnCount];
+			for (int i = 0; i < rowStrings.length; i++) {
+				String[] cells = null;
+				cells = splitString(rowStrings[i], columnSign);
+				for (int j = 0; j < columnCount && j < cells.length; j++) {
+					res[i][j] = cells[j];
 				}
 			}
 			return res;
