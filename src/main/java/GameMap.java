@@ -1488,7 +1488,7 @@ if(hero.startScreen.canFlee)
 			while (mapFrameIndex < initVisible1.length) {
 				if (initVisible1[mapFrameIndex] == 1
 						&& effectImages[mapFrameIndex] == null) {
-					byte result4[] = ServerLink.getRecord2(effectImageStart,hero.startScreen.serverImageName);
+					byte result4[] = ServerLink.getRecord(effectImageStart,hero.startScreen.serverImageName);
 				
 					effectImages[mapFrameIndex] = Image.createImage(result4,0,result4.length);
 				}else if(initVisible1[mapFrameIndex] == 0
@@ -1523,7 +1523,7 @@ if(hero.startScreen.canFlee)
 			while (b < initVisible4.length) {
 				if (initVisible4[b] == 1
 						&& buildingImages[b] == null) {
-					byte result4[] = ServerLink.getRecord2(buildingFrameStart,hero.startScreen.serverImageName);
+					byte result4[] = ServerLink.getRecord(buildingFrameStart,hero.startScreen.serverImageName);
 				
 					buildingImages[b] = Image.createImage(result4,0,result4.length);
 					
@@ -1579,7 +1579,7 @@ if(hero.startScreen.canFlee)
 			while (n < initVisible5.length) {
 				if (initVisible5[n] == 1
 						&& npcImages[n] == null) {
-					byte result4[] = ServerLink.getRecord2(npcFrameStart,hero.startScreen.serverImageName);
+					byte result4[] = ServerLink.getRecord(npcFrameStart,hero.startScreen.serverImageName);
 				
 					npcImages[n] = Image.createImage(result4,0,result4.length);
 					
@@ -1639,7 +1639,7 @@ if(hero.startScreen.canFlee)
 			while (mnstFrameIndex < initVisible6.length) {
 				if (initVisible6[mnstFrameIndex] == 1
 						&& monsterImages[mnstFrameIndex] == null) {
-					byte result4[] = ServerLink.getRecord2(mnstFrameStart,hero.startScreen.serverImageName);
+					byte result4[] = ServerLink.getRecord(mnstFrameStart,hero.startScreen.serverImageName);
 				
 					monsterImages[mnstFrameIndex] = Image.createImage(result4,0,result4.length);
 				}else if(initVisible6[mnstFrameIndex] == 0

@@ -5672,11 +5672,11 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
         // one of two sets of three images is picked at random
         int n = randomRange(0,2);
         for (int i = 0; i < 3; i++) {
-            byte[] temp = ServerLink.getRecord2(animImageStart + n * 3 + i,serverImageName);
+            byte[] temp = ServerLink.getRecord(animImageStart + n * 3 + i,serverImageName);
             animFrames[i] = Image.createImage(temp, 0, temp.length);
         }
         for (int i = 3, j = animImageStart+9; i < s; i++, j++) {
-            byte[] temp = ServerLink.getRecord2(j,serverImageName);
+            byte[] temp = ServerLink.getRecord(j,serverImageName);
             animFrames[i] = Image.createImage(temp, 0, temp.length);
         }
         
@@ -7285,7 +7285,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                     images = new Image[5];
 
                     for (int i = 1; i < 5; ++i) {
-                        byte[] data = ServerLink.getRecord2(i, "getGameImage");
+                        byte[] data = ServerLink.getRecord(i, "getGameImage");
                         images[i] = Image.createImage(data, 0, data.length);
                     }
 
@@ -7299,7 +7299,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                     images = new Image[4];
 
                     for (int i = 1; i < 4; ++i) {
-                        byte[] data = ServerLink.getRecord2(i, "getGameImage");
+                        byte[] data = ServerLink.getRecord(i, "getGameImage");
                         images[i] = Image.createImage(data, 0, data.length);
                     }
 

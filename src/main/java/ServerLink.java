@@ -358,7 +358,7 @@ final class ServerLink {
    }
 
 
-   public static byte[] getRecord2(int record_id,String record_name)
+   public static byte[] getRecord(int record_id,String record_name)
    {
 	   RecordStore record_store=null;
        byte[] buf=null;
