@@ -20,35 +20,35 @@ final class UpdatePage {
     	      }
     }
 
-	final Form buildForm(int type[], String title, String field[],
-			String value[], int flag[], int length[], String yesorokLabel,
-			String noorcancelLabel) {
-		int quantity = 0;
-		for (int i = 0; i < field.length; i++) {
+	final Form buildForm(int type[], String title, String labels[],
+			String texts[], int maxSizes[], int constraints[], String okLabel,
+			String cancelLabel) {
+		int textFieldCount = 0;
+		for (int i = 0; i < labels.length; i++) {
 			if (type[i] == 1)
-				quantity++;
+				textFieldCount++;
 		}
 
-		inputFields = new TextField[quantity];
+		inputFields = new TextField[textFieldCount];
 
 		form = new Form(title);
 
-		for (int i = 0, j = 0; i < field.length; i++) {
+		for (int i = 0, j = 0; i < labels.length; i++) {
 			switch (type[i]) {
 			case 1:
-				inputFields[j] = new TextField(field[i], value[i], flag[i],
-						length[i]);
+				inputFields[j] = new TextField(labels[i], texts[i], maxSizes[i],
+						constraints[i]);
 				form.append(inputFields[j]);
 				j++;
 				break;
 			case 2:
-				yesNoGroup = new ChoiceGroup(field[i], ChoiceGroup.MULTIPLE);
+				yesNoGroup = new ChoiceGroup(labels[i], ChoiceGroup.MULTIPLE);
 				yesNoGroup.insert(0, "是", null);
 				yesNoGroup.setSelectedIndex(0, yesSelected);
 				form.append(yesNoGroup);
 				break;
 			case 3:
-				regionGroup = new ChoiceGroup(field[i], ChoiceGroup.EXCLUSIVE);
+				regionGroup = new ChoiceGroup(labels[i], ChoiceGroup.EXCLUSIVE);
 				regionGroup.insert(0, "A区", null);
 				regionGroup.insert(1, "B区", null);
 				regionGroup.insert(2, "C区", null);
@@ -60,15 +60,15 @@ final class UpdatePage {
 			}
 
 		}
-		okCommand = new Command(yesorokLabel, Command.OK, 1);
-		cancelCommand = new Command(noorcancelLabel, Command.CANCEL, 2);
+		okCommand = new Command(okLabel, Command.OK, 1);
+		cancelCommand = new Command(cancelLabel, Command.CANCEL, 2);
 		form.addCommand(okCommand);
 		form.addCommand(cancelCommand);
 		return form;
 	}
 
 	final void paintStats( int strength, int agility, int wisdom,
-			int physique, int updateTime, Graphics g) {
+			int physique, int upgradePoints, Graphics g) {
 		g.setClip(19, 40, 140, 116);
 		g.drawImage(updateImage, 19, 40, 20);
 		g.setColor(0, 0, 0);
@@ -78,7 +78,7 @@ final class UpdatePage {
         g.drawString("体力", 97, 101, 20);
         g.setColor(252, 4,4);
         g.drawString("升级点：", 57, 122, 20);
-        g.drawString(String.valueOf(updateTime), 109, 123, 20);
+        g.drawString(String.valueOf(upgradePoints), 109, 123, 20);
         g.setColor(0, 0, 0);
 		g.drawString(String.valueOf(strength), 69, 86, 20);
 		g.drawString(String.valueOf(agility), 130, 86, 20);
