@@ -37,8 +37,8 @@ final class ScreenRenderer {
     
      final void drawShopRowsWithMoney(int mode,String title, int titleX, int titleY, String header1, String header2, String header3, String header4, int detailX, int detailY, int nameX, int listY, int col2X, int col3X, String[][] rows, int[][] values1, int[][] values2, int footer, Graphics g,int lineSpacing,int maxIndex) {
         g.setColor(0, 0, 0);
-        boolean tops = (header1 != null) && (header2 != null) && (header3 != null)&& (header4 != null);
-        if (tops) {
+        boolean hasHeader = (header1 != null) && (header2 != null) && (header3 != null)&& (header4 != null);
+        if (hasHeader) {
             // The header and money line draw only when all four header strings are non-null;
             // otherwise the rows use the caller's clip.
             g.setClip(0, 0, 176, 40);
@@ -1005,7 +1005,7 @@ final class ScreenRenderer {
 
     // 文本自动换行
     final String[] wrapText(String text, int margin, int maxWidth) {
-        int charWidth = 0;
+        int lineWidth = 0;
         int lineCount = 0;
         // A first pass only counts lines so the array can be sized. It must apply exactly the same
         // break rule as the second pass, or the fill below will overrun the array or leave null
@@ -1013,38 +1013,38 @@ final class ScreenRenderer {
         for (int i = 0; i < text.length(); i++) {
             char ch = text.charAt(i);
             int width = hero.startScreen.font.charWidth(ch);
-            charWidth += width;
+            lineWidth += width;
             // A line ends before the character that pushes its width past maxWidth - margin, so
             // maxWidth 100 and margin 10 allow 90 pixels per line. That character starts the next
             // line, but its width is not counted there.
-            if (charWidth > maxWidth - margin) {
+            if (lineWidth > maxWidth - margin) {
                 lineCount++;
-                charWidth = 0;
+                lineWidth = 0;
             }
             if (i >= text.length() - 1) {
                 lineCount++;
-                charWidth = 0;
+                lineWidth = 0;
             }
         }
         // The result is kept in the lines field and also returned, and the next call replaces it.
         lines = new String[lineCount];
-        charWidth = 0;
+        lineWidth = 0;
         int lineOffset = 0;
-        int charOffset = 0;
+        int lineIndex = 0;
         for (int i = 0; i < text.length(); i++) {
             char ch = text.charAt(i);
             int width = hero.startScreen.font.charWidth(ch);
-            charWidth += width;
-            if (charWidth > maxWidth - margin) {
-                lines[charOffset] = text.substring(lineOffset, i);
-                charOffset++;
+            lineWidth += width;
+            if (lineWidth > maxWidth - margin) {
+                lines[lineIndex] = text.substring(lineOffset, i);
+                lineIndex++;
                 lineOffset = i;
-                charWidth = 0;
+                lineWidth = 0;
             }
             if (i >= text.length() - 1) {
-                lines[charOffset] = text.substring(lineOffset, text.length());
-                charOffset++;
-                charWidth = 0;
+                lines[lineIndex] = text.substring(lineOffset, text.length());
+                lineIndex++;
+                lineWidth = 0;
             }
         }
         return lines;
@@ -1092,7 +1092,7 @@ final class ScreenRenderer {
 
     // 处理滚动并返回可见项的结束下标
     private int countVisibleItems(String[] stringArray, int maxNumItems) {
-        int stringArrayLength = 0;
+        int endIndex = 0;
 
         if (hero.startScreen.actionCount > maxNumItems) {
             hero.startScreen.actionCount = maxNumItems;
@@ -1108,7 +1108,7 @@ final class ScreenRenderer {
             }
         }
 
-        stringArrayLength = hero.startScreen.comboCount + 5 > stringArray.length ? stringArray.length : hero.startScreen.comboCount + maxNumItems + 1;
-        return stringArrayLength;
+        endIndex = hero.startScreen.comboCount + 5 > stringArray.length ? stringArray.length : hero.startScreen.comboCount + maxNumItems + 1;
+        return endIndex;
     }
 }
