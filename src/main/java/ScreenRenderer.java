@@ -20,17 +20,17 @@ final class ScreenRenderer {
     }
 
     /**
-     * The x parameter is used as the top y of the text. cursorRow is clamped into the texts and is
-     * the first one drawn, with rows categoryIndex + 2 pixels apart.
+     * y is the top of the text. cursorRow is clamped into the texts and is the first one drawn,
+     * with rows categoryIndex + 2 pixels apart.
      */
-    final void drawScrollText(int x, String[] texts, Graphics g) {
+    final void drawScrollText(int y, String[] texts, Graphics g) {
         if (hero.startScreen.cursorRow < 0) {
             hero.startScreen.cursorRow = 0;
         } else if (hero.startScreen.cursorRow > texts.length - 1) {
             hero.startScreen.cursorRow = texts.length - 1;
         }
         for (int i = hero.startScreen.cursorRow, row = 0; i < texts.length; i++, row++) {
-            g.drawString(texts[i], 20, x + row * (hero.startScreen.categoryIndex + 2), 20);
+            g.drawString(texts[i], 20, y + row * (hero.startScreen.categoryIndex + 2), 20);
         }
     }
     
