@@ -193,8 +193,7 @@ final class ScreenRenderer {
                 g.setColor(0, 0, 0);
                 // Only the selected row parses column 2, so a non-integer value there throws
                 // NumberFormatException. It is shown after integer division by 10.
-                int save = Integer.parseInt(rows[i][2]);
-                g.drawString(String.valueOf(save / 10), detailX, detailY, 20);
+                g.drawString(String.valueOf(Integer.parseInt(rows[i][2]) / 10), detailX, detailY, 20);
                 g.setColor(255, 0, 0);
             } else {
                 g.setColor(100, 100, 100);
