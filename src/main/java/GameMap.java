@@ -1046,7 +1046,7 @@ final class GameMap {
 	 * @param atile
 	 * @return
 	 */
-	  static boolean isObstacle(byte atile) {
+	  static boolean isPassable(byte atile) {
 		boolean flag = false;
 		int temp = 0;
 		// temp 1 (for example 33 or 37), or one of 73 or 77.

@@ -290,13 +290,13 @@ final class HeroView {
                     // Neighbour tiles are read only when the player is at least one cell inside
                     // the 32 x 64 grid, with x in 1..30 and y in 1..62. On the border all four
                     // flags are false and the player does not step. Each flag holds
-                    // GameMap.isObstacle for neighbour d, and a true flag is what allows the
+                    // GameMap.isPassable for neighbour d, and a true flag is what allows the
                     // matching step.
                     for (int d = 1; d < 5; d++) {
                         if (this.curX[i] + 1 < 32 && this.curY[i] + 1 < 64) {
                             if (this.curX[i] - 1 >= 0 && this.curY[i] - 1 >= 0) {
                                 block[d - 1] = this.hero.resources.getTileAt(this.curX[i], this.curY[i], d);
-                                canMove[d - 1] = GameMap.isObstacle(block[d - 1]);
+                                canMove[d - 1] = GameMap.isPassable(block[d - 1]);
                             } else canMove[d - 1] = false;
                         } else canMove[d - 1] = false;
                     }
@@ -432,7 +432,7 @@ final class HeroView {
                         if (this.ghostX[i2] + 1 < 32 && this.ghostY[i2] + 1 < 64) {
                             if (this.ghostX[i2] - 1 >= 0 && this.ghostY[i2] - 1 >= 0) {
                                 block2[d2 - 1] = this.hero.resources.getTileAt(this.ghostX[i2], this.ghostY[i2], d2);
-                                canMove2[d2 - 1] = GameMap.isObstacle(block2[d2 - 1]);
+                                canMove2[d2 - 1] = GameMap.isPassable(block2[d2 - 1]);
                             } else canMove2[d2 - 1] = false;
                         } else canMove2[d2 - 1] = false;
                     }
