@@ -1424,13 +1424,13 @@ if(hero.startScreen.canFlee)
 	// 按可视范围加载或释放动态图层的图片
 	final void loadLayerImages() {
 		// 初始化地图动态图层数据容器
-		int[] initVisible1 = null;
+		int[] effectVisible = null;
 
-		int[] initVisible4 = null;
+		int[] buildingVisible = null;
 
-		int[] initVisible5 = null;
+		int[] npcVisible = null;
 
-		int[] initVisible6 = null;
+		int[] monsterVisible = null;
 		// Each image array is created once, sized from imageCounts, and then reused until
 		// unloadMap. The counts must cover the highest slot used below: 3 effects, 3 buildings, 9
 		// NPCs, 10 monsters.
@@ -1447,16 +1447,16 @@ if(hero.startScreen.canFlee)
 			monsterImages = new Image[hero.startScreen.imageCounts[4]];
 
 		if (effectEntries != null)
-			initVisible1 = new int[hero.startScreen.imageCounts[2]];
+			effectVisible = new int[hero.startScreen.imageCounts[2]];
 
 		if (buildingEntries != null)
-			initVisible4 = new int[hero.startScreen.imageCounts[6]];
+			buildingVisible = new int[hero.startScreen.imageCounts[6]];
 
 		if (npcEntries != null)
-			initVisible5 = new int[hero.startScreen.imageCounts[3]];
+			npcVisible = new int[hero.startScreen.imageCounts[3]];
 
 		if (monsterEntries != null)
-			initVisible6 = new int[hero.startScreen.imageCounts[4]];
+			monsterVisible = new int[hero.startScreen.imageCounts[4]];
 		// 初始化效果数据
 		if (effectEntries != null) {
 			for (int e = 0; e < effectEntries.length; e++) {
@@ -1469,13 +1469,13 @@ if(hero.startScreen.canFlee)
 					{
 					switch (effectEntries[e][2]) {
 					case 85:
-						initVisible1[0] = 1;
+						effectVisible[0] = 1;
 						break;
 					case 86:
-						initVisible1[1] = 1;
+						effectVisible[1] = 1;
 						break;
 					case 87:
-						initVisible1[2] = 1;
+						effectVisible[2] = 1;
 						break;
 					}
 				}
@@ -1485,13 +1485,13 @@ if(hero.startScreen.canFlee)
 			// Item images are not handled in this method.
 			int mapFrameIndex = 0;
 			int effectImageStart = hero.startScreen.firstImage;
-			while (mapFrameIndex < initVisible1.length) {
-				if (initVisible1[mapFrameIndex] == 1
+			while (mapFrameIndex < effectVisible.length) {
+				if (effectVisible[mapFrameIndex] == 1
 						&& effectImages[mapFrameIndex] == null) {
-					byte result4[] = ServerLink.getRecord(effectImageStart,hero.startScreen.serverImageName);
+					byte imageBytes[] = ServerLink.getRecord(effectImageStart,hero.startScreen.serverImageName);
 				
-					effectImages[mapFrameIndex] = Image.createImage(result4,0,result4.length);
-				}else if(initVisible1[mapFrameIndex] == 0
+					effectImages[mapFrameIndex] = Image.createImage(imageBytes,0,imageBytes.length);
+				}else if(effectVisible[mapFrameIndex] == 0
 						&& effectImages[mapFrameIndex] != null) {
 					effectImages[mapFrameIndex] = null;
 				}
@@ -1508,27 +1508,27 @@ if(hero.startScreen.canFlee)
 
 					switch (buildingEntries[m][2]) {
 					case 79:
-						initVisible4[0] = 1;
+						buildingVisible[0] = 1;
 						break;
 					case 80:
-						initVisible4[1] = 1;
+						buildingVisible[1] = 1;
 						break;
 					case 81:
-						initVisible4[2] = 1;
+						buildingVisible[2] = 1;
 						break;
 					}
 			}
 			int b = 0;
 			int buildingFrameStart = hero.startScreen.chatChannel;
-			while (b < initVisible4.length) {
-				if (initVisible4[b] == 1
+			while (b < buildingVisible.length) {
+				if (buildingVisible[b] == 1
 						&& buildingImages[b] == null) {
-					byte result4[] = ServerLink.getRecord(buildingFrameStart,hero.startScreen.serverImageName);
+					byte imageBytes[] = ServerLink.getRecord(buildingFrameStart,hero.startScreen.serverImageName);
 				
-					buildingImages[b] = Image.createImage(result4,0,result4.length);
+					buildingImages[b] = Image.createImage(imageBytes,0,imageBytes.length);
 					
 				}
-				else if (initVisible4[b] == 0
+				else if (buildingVisible[b] == 0
 						&& buildingImages[b] != null) {
 					buildingImages[b] = null;
 				}
@@ -1545,46 +1545,46 @@ if(hero.startScreen.canFlee)
 
 					switch (npcEntries[n][2]) {
 					case 88:
-						initVisible5[0] = 1;
+						npcVisible[0] = 1;
 						break;
 					case 89:
-						initVisible5[1] = 1;
+						npcVisible[1] = 1;
 						break;
 					case 90:
-						initVisible5[2] = 1;
+						npcVisible[2] = 1;
 						break;
 					case 91:
-						initVisible5[3] = 1;
+						npcVisible[3] = 1;
 						break;
 					case 92:
-						initVisible5[4] = 1;
+						npcVisible[4] = 1;
 						break;
 					case 93:
-						initVisible5[5] = 1;
+						npcVisible[5] = 1;
 						break;
 					case 94:
-						initVisible5[6] = 1;
+						npcVisible[6] = 1;
 						break;
 					case 95:
-						initVisible5[7] = 1;
+						npcVisible[7] = 1;
 						break;
 					case 96:
-						initVisible5[8] = 1;
+						npcVisible[8] = 1;
 						break;
 					}
 			}
 
 			int n = 0;
 			int npcFrameStart = hero.startScreen.secondImageStart;
-			while (n < initVisible5.length) {
-				if (initVisible5[n] == 1
+			while (n < npcVisible.length) {
+				if (npcVisible[n] == 1
 						&& npcImages[n] == null) {
-					byte result4[] = ServerLink.getRecord(npcFrameStart,hero.startScreen.serverImageName);
+					byte imageBytes[] = ServerLink.getRecord(npcFrameStart,hero.startScreen.serverImageName);
 				
-					npcImages[n] = Image.createImage(result4,0,result4.length);
+					npcImages[n] = Image.createImage(imageBytes,0,imageBytes.length);
 					
 				}
-				else if (initVisible5[n] == 0
+				else if (npcVisible[n] == 0
 						&& npcImages[n] != null) {
 					npcImages[n] = null;
 				}
@@ -1602,47 +1602,47 @@ if(hero.startScreen.canFlee)
 
 					switch (monsterEntries[o][2]) {
 					case 109:
-						initVisible6[0] = 1;
+						monsterVisible[0] = 1;
 						break;
 					case 110:
-						initVisible6[1] = 1;
+						monsterVisible[1] = 1;
 						break;
 					case 111:
-						initVisible6[2] = 1;
+						monsterVisible[2] = 1;
 						break;
 					case 112:
-						initVisible6[3] = 1;
+						monsterVisible[3] = 1;
 						break;
 					case 113:
-						initVisible6[4] = 1;
+						monsterVisible[4] = 1;
 						break;
 					case 114:
-						initVisible6[5] = 1;
+						monsterVisible[5] = 1;
 						break;
 					case 115:
-						initVisible6[6] = 1;
+						monsterVisible[6] = 1;
 						break;
 					case 116:
-						initVisible6[7] = 1;
+						monsterVisible[7] = 1;
 						break;
 					case 117:
-						initVisible6[8] = 1;
+						monsterVisible[8] = 1;
 						break;
 					case 118:
-						initVisible6[9] = 1;
+						monsterVisible[9] = 1;
 						break;
 
 					}
 			}
 			int mnstFrameIndex = 0;
 			int mnstFrameStart = hero.startScreen.thirdImageStart;
-			while (mnstFrameIndex < initVisible6.length) {
-				if (initVisible6[mnstFrameIndex] == 1
+			while (mnstFrameIndex < monsterVisible.length) {
+				if (monsterVisible[mnstFrameIndex] == 1
 						&& monsterImages[mnstFrameIndex] == null) {
-					byte result4[] = ServerLink.getRecord(mnstFrameStart,hero.startScreen.serverImageName);
+					byte imageBytes[] = ServerLink.getRecord(mnstFrameStart,hero.startScreen.serverImageName);
 				
-					monsterImages[mnstFrameIndex] = Image.createImage(result4,0,result4.length);
-				}else if(initVisible6[mnstFrameIndex] == 0
+					monsterImages[mnstFrameIndex] = Image.createImage(imageBytes,0,imageBytes.length);
+				}else if(monsterVisible[mnstFrameIndex] == 0
 						&& monsterImages[mnstFrameIndex] != null) {
 					monsterImages[mnstFrameIndex] = null;
 				}
