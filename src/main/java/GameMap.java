@@ -39,24 +39,24 @@ final class GameMap {
 	// 人物所在的图块坐标
 	int cursorTileX = 0, cursorTileY = 0;
 	// 效果层的起始图块
-	int innerStartX = 0;
+	int effectStartX = 0;
 
-	int innerStartY = 0;
+	int effectStartY = 0;
 
 	// 建筑层的起始图块
-	int outerStartX = 0;
+	int buildingStartX = 0;
 
-	int outerStartY = 0;
+	int buildingStartY = 0;
 
 	// NPC层和怪物层的起始图块
-	int midStartX = 0;
+	int npcStartX = 0;
 
-	int midStartY = 0;
+	int npcStartY = 0;
 
 	// 物品层的起始图块
-	int lowStartX = 0;
+	int itemStartX = 0;
 
-	int lowStartY = 0;
+	int itemStartY = 0;
 
 	// 可视区域的结束图块
 	int viewEndX = 31;
@@ -117,10 +117,10 @@ final class GameMap {
 		clampLayerBounds(1, cursorTileX, cursorTileY);
 		clampLayerBounds(2, viewTileX, viewTileY);
 		clampLayerBounds(3, viewEndX, viewEndY);
-		clampLayerBounds(4, innerStartX, innerStartY);
-		clampLayerBounds(5, midStartX, midStartY);
-		clampLayerBounds(6, outerStartX, outerStartY);
-		clampLayerBounds(7, lowStartX, lowStartY);
+		clampLayerBounds(4, effectStartX, effectStartY);
+		clampLayerBounds(5, npcStartX, npcStartY);
+		clampLayerBounds(6, buildingStartX, buildingStartY);
+		clampLayerBounds(7, itemStartX, itemStartY);
 	}
 
 	private void updateViewBounds(int tx, int ty) {
@@ -131,14 +131,14 @@ final class GameMap {
 		int hc = screenHeight / 8 / 2;
 		viewTileX = tx - lc;
 		viewTileY = ty - hc;
-		innerStartX = tx - lc - 6;
-		innerStartY = ty - hc - 10;
-		outerStartX = tx - lc - 9;
-		outerStartY = ty - hc - 16;
-		midStartX = tx - lc - 5;
-		midStartY = ty - hc - 5;
-		lowStartX = tx - lc - 3;
-		lowStartY = ty - hc - 9;
+		effectStartX = tx - lc - 6;
+		effectStartY = ty - hc - 10;
+		buildingStartX = tx - lc - 9;
+		buildingStartY = ty - hc - 16;
+		npcStartX = tx - lc - 5;
+		npcStartY = ty - hc - 5;
+		itemStartX = tx - lc - 3;
+		itemStartY = ty - hc - 9;
 		viewEndX = tx + lc + 1;
 		viewEndY = ty + hc + 1;
 	}
@@ -389,8 +389,8 @@ final class GameMap {
 			// viewEnd.
 			if (effectEntries != null) {
 				for (int i = 0; i < effectEntries.length; i++) {
-					if (effectEntries[i][0] >= innerStartX
-							&& effectEntries[i][1] >= innerStartY
+					if (effectEntries[i][0] >= effectStartX
+							&& effectEntries[i][1] >= effectStartY
 							&& effectEntries[i][0] < viewEndX
 							&& effectEntries[i][1] < viewEndY) {
 						int posX = effectEntries[i][0] * 16;
@@ -417,8 +417,8 @@ final class GameMap {
 			}
 			if (buildingEntries != null) {
 				for (int i = 0; i < buildingEntries.length; i++) {
-					if (buildingEntries[i][0] >= outerStartX
-							&& buildingEntries[i][1] >= outerStartY
+					if (buildingEntries[i][0] >= buildingStartX
+							&& buildingEntries[i][1] >= buildingStartY
 							&& buildingEntries[i][0] < viewEndX
 							&& buildingEntries[i][1] < viewEndY) {
 						int posX = buildingEntries[i][0] * 16;
@@ -445,8 +445,8 @@ final class GameMap {
 			}
 			if (npcEntries != null) {
 				for (int i = 0; i < npcEntries.length; i++) {
-					if (npcEntries[i][0] >= midStartX
-							&& npcEntries[i][1] >= midStartY
+					if (npcEntries[i][0] >= npcStartX
+							&& npcEntries[i][1] >= npcStartY
 							&& npcEntries[i][0] < viewEndX
 							&& npcEntries[i][1] < viewEndY) {
 						int posX = npcEntries[i][0] * 16;
@@ -503,7 +503,7 @@ final class GameMap {
 			}
 			if (itemEntries != null) {
 			for (int j = 0; j < itemEntries.length; j++) {
-					if (itemEntries[j][0] >= lowStartX && itemEntries[j][1] >= lowStartY && itemEntries[j][0] < viewEndX && itemEntries[j][1] < viewEndY) {
+					if (itemEntries[j][0] >= itemStartX && itemEntries[j][1] >= itemStartY && itemEntries[j][0] < viewEndX && itemEntries[j][1] < viewEndY) {
 						int posX = itemEntries[j][0] * 16;
 						int posY = itemEntries[j][1] * 8;
 						switch (itemEntries[j][2]) {
@@ -528,8 +528,8 @@ final class GameMap {
 			}
 			if (monsterEntries != null) {
 				for (int j = 0; j < monsterEntries.length; j++) {
-					if (monsterEntries[j][0] >= midStartX
-							&& monsterEntries[j][1] >= midStartY
+					if (monsterEntries[j][0] >= npcStartX
+							&& monsterEntries[j][1] >= npcStartY
 							&& monsterEntries[j][0] < viewEndX
 							&& monsterEntries[j][1] < viewEndY) {
 						int posX = monsterEntries[j][0] * 16;
@@ -614,14 +614,14 @@ final class GameMap {
 	final void reset() {
 		viewTileX = 0;
 		viewTileY = 0;
-		innerStartX = 0;
-		innerStartY = 0;
-		outerStartX = 0;
-		outerStartY = 0;
-		midStartX = 0;
-		midStartY = 0;
-		lowStartX = 0;
-		lowStartY = 0;
+		effectStartX = 0;
+		effectStartY = 0;
+		buildingStartX = 0;
+		buildingStartY = 0;
+		npcStartX = 0;
+		npcStartY = 0;
+		itemStartX = 0;
+		itemStartY = 0;
 		// 31 and 63 are the last column and row indices of the 32x64 map.
 		viewEndX = 31;
 		viewEndY = 63;
@@ -781,8 +781,8 @@ final class GameMap {
 				else if (ty >= this.mapRows - this.screenHeight / 8 - 10) {
 					ty = this.mapRows - this.screenHeight / 8 - 10;
 				}
-				this.innerStartX = tx;
-				this.innerStartY = ty;
+				this.effectStartX = tx;
+				this.effectStartY = ty;
 				break;
 			}
 			case 5: {
@@ -798,8 +798,8 @@ final class GameMap {
 				else if (ty >= this.mapRows - this.screenHeight / 8 - 5) {
 					ty = this.mapRows - this.screenHeight / 8 - 5;
 				}
-				this.midStartX = tx;
-				this.midStartY = ty;
+				this.npcStartX = tx;
+				this.npcStartY = ty;
 				break;
 			}
 			case 6: {
@@ -815,8 +815,8 @@ final class GameMap {
 				else if (ty >= this.mapRows - this.screenHeight / 8 - 16) {
 					ty = this.mapRows - this.screenHeight / 8 - 16;
 				}
-				this.outerStartX = tx;
-				this.outerStartY = ty;
+				this.buildingStartX = tx;
+				this.buildingStartY = ty;
 				break;
 			}
 			case 7: {
@@ -832,8 +832,8 @@ final class GameMap {
 				else if (ty >= this.mapRows - this.screenHeight / 8 - 9) {
 					ty = this.mapRows - this.screenHeight / 8 - 9;
 				}
-				this.lowStartX = tx;
-				this.lowStartY = ty;
+				this.itemStartX = tx;
+				this.itemStartY = ty;
 				break;
 			}
 		}
@@ -1117,10 +1117,10 @@ if(hero.startScreen.canFlee)
 			this.updateViewBounds(cursorTileX, cursorTileY);
 			this.clampLayerBounds(2, viewTileX, viewTileY);
 			this.clampLayerBounds(3,viewEndX,viewEndY);
-			this.clampLayerBounds(4, innerStartX, innerStartY);
-			this.clampLayerBounds(5, midStartX, midStartY);
-			this.clampLayerBounds(6, outerStartX, outerStartY);
-			this.clampLayerBounds(7, lowStartX, lowStartY);
+			this.clampLayerBounds(4, effectStartX, effectStartY);
+			this.clampLayerBounds(5, npcStartX, npcStartY);
+			this.clampLayerBounds(6, buildingStartX, buildingStartY);
+			this.clampLayerBounds(7, itemStartX, itemStartY);
 			// Images must be loaded for the new window before the next drawLayer(2). drawLayer
 			// calls getWidth() on every entry that passes the same visibility test.
 			this.loadLayerImages();
@@ -1461,8 +1461,8 @@ if(hero.startScreen.canFlee)
 		if (effectEntries != null) {
 			for (int e = 0; e < effectEntries.length; e++) {
 				
-				if (effectEntries[e][0] >= innerStartX
-						&& effectEntries[e][1] >= innerStartY
+				if (effectEntries[e][0] >= effectStartX
+						&& effectEntries[e][1] >= effectStartY
 						&& effectEntries[e][0] < viewEndX
 						&& effectEntries[e][1] < viewEndY)
 
@@ -1501,8 +1501,8 @@ if(hero.startScreen.canFlee)
 		}
 		if (buildingEntries != null) {
 			for (int m = 0; m < buildingEntries.length; m++) {
-				if (buildingEntries[m][0] >= outerStartX
-						&& buildingEntries[m][1] >= outerStartY
+				if (buildingEntries[m][0] >= buildingStartX
+						&& buildingEntries[m][1] >= buildingStartY
 						&& buildingEntries[m][0] < viewEndX
 						&& buildingEntries[m][1] < viewEndY)
 
@@ -1539,8 +1539,8 @@ if(hero.startScreen.canFlee)
 		// 初始化npc数据
 		if (npcEntries != null) {
 			for (int n = 0; n < npcEntries.length; n++) {
-				if (npcEntries[n][0] >= midStartX
-						&& npcEntries[n][1] >= midStartY
+				if (npcEntries[n][0] >= npcStartX
+						&& npcEntries[n][1] >= npcStartY
 						&& npcEntries[n][0] < viewEndX && npcEntries[n][1] < viewEndY)
 
 					switch (npcEntries[n][2]) {
@@ -1595,8 +1595,8 @@ if(hero.startScreen.canFlee)
 		// 初始化动物怪数据
 		if (monsterEntries != null) {
 			for (int o = 0; o < monsterEntries.length; o++) {
-				if (monsterEntries[o][0] >= midStartX
-						&& monsterEntries[o][1] >= midStartY
+				if (monsterEntries[o][0] >= npcStartX
+						&& monsterEntries[o][1] >= npcStartY
 						&& monsterEntries[o][0] < viewEndX
 						&& monsterEntries[o][1] < viewEndY)
 
