@@ -424,122 +424,122 @@ final class HeroView {
             
             this.ghostMoveDirs = null;
             this.ghostMoveDirs = new int[this.targetGhostX.length];
-            for (int i2 = 0; i2 < this.targetGhostX.length; i2++) {
-                if (i2 < this.ghostX.length) {
-                    byte[] block2 = new byte[4];
-                    boolean[] canMove2 = new boolean[4];
-                    for (int d2 = 1; d2 < 5; d2++) {
-                        if (this.ghostX[i2] + 1 < 32 && this.ghostY[i2] + 1 < 64) {
-                            if (this.ghostX[i2] - 1 >= 0 && this.ghostY[i2] - 1 >= 0) {
-                                block2[d2 - 1] = this.hero.resources.getTileAt(this.ghostX[i2], this.ghostY[i2], d2);
-                                canMove2[d2 - 1] = GameMap.isPassable(block2[d2 - 1]);
-                            } else canMove2[d2 - 1] = false;
-                        } else canMove2[d2 - 1] = false;
+            for (int i = 0; i < this.targetGhostX.length; i++) {
+                if (i < this.ghostX.length) {
+                    byte[] block = new byte[4];
+                    boolean[] canMove = new boolean[4];
+                    for (int d = 1; d < 5; d++) {
+                        if (this.ghostX[i] + 1 < 32 && this.ghostY[i] + 1 < 64) {
+                            if (this.ghostX[i] - 1 >= 0 && this.ghostY[i] - 1 >= 0) {
+                                block[d - 1] = this.hero.resources.getTileAt(this.ghostX[i], this.ghostY[i], d);
+                                canMove[d - 1] = GameMap.isPassable(block[d - 1]);
+                            } else canMove[d - 1] = false;
+                        } else canMove[d - 1] = false;
                     }
                     // Females count as arrived within 3 cells on both axes: from (10,10), a target
                     // of (13,7) is reached but (14,10) is not. Otherwise the stepping rules match
                     // the male loop.
-                    if (this.ghostX[i2] + 3 >= this.targetGhostX[i2] && this.ghostX[i2] - 3 <= this.targetGhostX[i2] 
-                            && this.ghostY[i2] + 3 >= this.targetGhostY[i2] && this.ghostY[i2] - 3 <= this.targetGhostY[i2]) {
-                        this.ghostMoveDirs[i2] = 4;
+                    if (this.ghostX[i] + 3 >= this.targetGhostX[i] && this.ghostX[i] - 3 <= this.targetGhostX[i] 
+                            && this.ghostY[i] + 3 >= this.targetGhostY[i] && this.ghostY[i] - 3 <= this.targetGhostY[i]) {
+                        this.ghostMoveDirs[i] = 4;
                     } else {
-                        if (this.ghostX[i2] < this.targetGhostX[i2]) {
-                            if (this.ghostY[i2] < this.targetGhostY[i2]) {
-                                if (!canMove2[3]) {
-                                    if (canMove2[2]) {
-                                        this.ghostMoveDirs[i2] = 2;
-                                        this.ghostX[i2]--;
-                                        this.ghostY[i2]--;
+                        if (this.ghostX[i] < this.targetGhostX[i]) {
+                            if (this.ghostY[i] < this.targetGhostY[i]) {
+                                if (!canMove[3]) {
+                                    if (canMove[2]) {
+                                        this.ghostMoveDirs[i] = 2;
+                                        this.ghostX[i]--;
+                                        this.ghostY[i]--;
                                         continue;
                                     }
-                                    if (canMove2[0]) {
-                                        this.ghostMoveDirs[i2] = 0;
-                                        this.ghostX[i2]++;
-                                        this.ghostY[i2]--;
+                                    if (canMove[0]) {
+                                        this.ghostMoveDirs[i] = 0;
+                                        this.ghostX[i]++;
+                                        this.ghostY[i]--;
                                         continue;
                                     }
-                                    if (canMove2[1]) {
-                                        this.ghostMoveDirs[i2] = 1;
-                                        this.ghostX[i2]--;
-                                        this.ghostY[i2]++;
+                                    if (canMove[1]) {
+                                        this.ghostMoveDirs[i] = 1;
+                                        this.ghostX[i]--;
+                                        this.ghostY[i]++;
                                         continue;
                                     }
                                     continue;
                                 }
                             } else {
-                                if (canMove2[0]) {
-                                    this.ghostMoveDirs[i2] = 0;
-                                    this.ghostX[i2]++;
-                                    this.ghostY[i2]--;
+                                if (canMove[0]) {
+                                    this.ghostMoveDirs[i] = 0;
+                                    this.ghostX[i]++;
+                                    this.ghostY[i]--;
                                     continue;
                                 }
-                                if (canMove2[2]) {
-                                    this.ghostMoveDirs[i2] = 2;
-                                    this.ghostX[i2]--;
-                                    this.ghostY[i2]--;
+                                if (canMove[2]) {
+                                    this.ghostMoveDirs[i] = 2;
+                                    this.ghostX[i]--;
+                                    this.ghostY[i]--;
                                     continue;
                                 }
-                                if (canMove2[1]) {
-                                    this.ghostMoveDirs[i2] = 1;
-                                    this.ghostX[i2]--;
-                                    this.ghostY[i2]++;
+                                if (canMove[1]) {
+                                    this.ghostMoveDirs[i] = 1;
+                                    this.ghostX[i]--;
+                                    this.ghostY[i]++;
                                     continue;
                                 }
-                                if (!canMove2[3]) continue;
+                                if (!canMove[3]) continue;
                             }
-                            this.ghostMoveDirs[i2] = 3;
-                            this.ghostX[i2]++;
-                            this.ghostY[i2]++;
+                            this.ghostMoveDirs[i] = 3;
+                            this.ghostX[i]++;
+                            this.ghostY[i]++;
                         }
-                        else if (this.ghostY[i2] < this.targetGhostY[i2]) {
-                            if (canMove2[1]) {
-                                this.ghostMoveDirs[i2] = 1;
-                                this.ghostX[i2]--;
-                                this.ghostY[i2]++;
+                        else if (this.ghostY[i] < this.targetGhostY[i]) {
+                            if (canMove[1]) {
+                                this.ghostMoveDirs[i] = 1;
+                                this.ghostX[i]--;
+                                this.ghostY[i]++;
                                 continue;
                             }
-                            if (canMove2[2]) {
-                                this.ghostMoveDirs[i2] = 2;
-                                this.ghostX[i2]--;
-                                this.ghostY[i2]--;
+                            if (canMove[2]) {
+                                this.ghostMoveDirs[i] = 2;
+                                this.ghostX[i]--;
+                                this.ghostY[i]--;
                                 continue;
                             }
-                            if (!canMove2[3]) {
-                                if (canMove2[0]) {
-                                    this.ghostMoveDirs[i2] = 0;
-                                    this.ghostX[i2]++;
-                                    this.ghostY[i2]--;
+                            if (!canMove[3]) {
+                                if (canMove[0]) {
+                                    this.ghostMoveDirs[i] = 0;
+                                    this.ghostX[i]++;
+                                    this.ghostY[i]--;
                                     continue;
                                 }
                                 continue;
                             }
-                            this.ghostMoveDirs[i2] = 3;
-                            this.ghostX[i2]++;
-                            this.ghostY[i2]++;
+                            this.ghostMoveDirs[i] = 3;
+                            this.ghostX[i]++;
+                            this.ghostY[i]++;
                         }
                         else {
-                            if (canMove2[2]) {
-                                this.ghostMoveDirs[i2] = 2;
-                                this.ghostX[i2]--;
-                                this.ghostY[i2]--;
+                            if (canMove[2]) {
+                                this.ghostMoveDirs[i] = 2;
+                                this.ghostX[i]--;
+                                this.ghostY[i]--;
                                 continue;
                             }
-                            if (canMove2[1]) {
-                                this.ghostMoveDirs[i2] = 1;
-                                this.ghostX[i2]--;
-                                this.ghostY[i2]++;
+                            if (canMove[1]) {
+                                this.ghostMoveDirs[i] = 1;
+                                this.ghostX[i]--;
+                                this.ghostY[i]++;
                                 continue;
                             }
-                            if (canMove2[0]) {
-                                this.ghostMoveDirs[i2] = 0;
-                                this.ghostX[i2]++;
-                                this.ghostY[i2]--;
+                            if (canMove[0]) {
+                                this.ghostMoveDirs[i] = 0;
+                                this.ghostX[i]++;
+                                this.ghostY[i]--;
                                 continue;
                             }
-                            if (!canMove2[3]) continue;
-                            this.ghostMoveDirs[i2] = 3;
-                            this.ghostX[i2]++;
-                            this.ghostY[i2]++;
+                            if (!canMove[3]) continue;
+                            this.ghostMoveDirs[i] = 3;
+                            this.ghostX[i]++;
+                            this.ghostY[i]++;
                         }
                     }
                 }
