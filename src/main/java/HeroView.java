@@ -610,7 +610,7 @@ final class HeroView {
                     this.hero.startScreen.friendIds = null;
                 } else {
                     String[] players = ServerLink.splitString(outer[1], '|');
-                    boolean backup = true;
+                    boolean allParsed = true;
                     
                     // The previous arrays are kept in locals so that the catch below can restore
                     // them if any player entry fails to parse.
@@ -645,20 +645,18 @@ final class HeroView {
                     this.targetGhostX = null;
                     this.targetGhostY = null;
                     
-                    // The locals labels and ghostX shadow the fields of the same name, so field
-                    // access below always goes through this.
-                    int selfCount = 0;
-                    int ghostCount = 0;
-                    String selfX = "";
-                    String selfTargetX = "";
-                    String selfLabel = "";
-                    String selfY = "";
-                    String ghostX = "";
-                    String ghostTargetX = "";
-                    String ghostTargetY = "";
-                    String labels = "";
+                    int maleCount = 0;
+                    int femaleCount = 0;
+                    String maleColList = "";
+                    String maleRowList = "";
+                    String maleNameList = "";
+                    String maleIdList = "";
+                    String femaleColList = "";
+                    String femaleRowList = "";
+                    String femaleIdList = "";
+                    String femaleNameList = "";
                     
-                    int[] playerLabels = new int[players.length];
+                    int[] playerIds = new int[players.length];
                     int[] playerSexes = new int[players.length];
                     String[] playerNames = new String[players.length];
                     
@@ -669,30 +667,27 @@ final class HeroView {
                                 // cell index packs column and row in a 32-column grid, so 100
                                 // gives column 4 and row 3.
                                 String[] parts = ServerLink.splitString(players[i], '§');
-                                playerLabels[i] = Integer.parseInt(parts[0]);
+                                playerIds[i] = Integer.parseInt(parts[0]);
                                 playerSexes[i] = Integer.parseInt(parts[1]);
                                 playerNames[i] = parts[3];
                                 
-                                int targetX = getColumn(Integer.parseInt(parts[2]));
-                                int targetY = getRow(Integer.parseInt(parts[2]));
+                                int column = getColumn(Integer.parseInt(parts[2]));
+                                int row = getRow(Integer.parseInt(parts[2]));
                                 
                                 // Sex 0 goes to the male group and any other value to the female
-                                // group. The locals do not hold what their names say: selfX and
-                                // ghostX collect columns, selfTargetX and ghostTargetX collect
-                                // rows, selfY and ghostTargetY collect ids, and selfLabel and
-                                // labels collect names.
+                                // group.
                                 if (playerSexes[i] == 0) {
-                                    selfCount++;
-                                    selfX += "|" + targetX;
-                                    selfTargetX += "|" + targetY;
-                                    selfLabel += "|" + playerNames[i];
-                                    selfY += "|" + playerLabels[i];
+                                    maleCount++;
+                                    maleColList += "|" + column;
+                                    maleRowList += "|" + row;
+                                    maleNameList += "|" + playerNames[i];
+                                    maleIdList += "|" + playerIds[i];
                                 } else {
-                                    ghostCount++;
-                                    ghostX += "|" + targetX;
-                                    ghostTargetX += "|" + targetY;
-                                    labels += "|" + playerNames[i];
-                                    ghostTargetY += "|" + playerLabels[i];
+                                    femaleCount++;
+                                    femaleColList += "|" + column;
+                                    femaleRowList += "|" + row;
+                                    femaleNameList += "|" + playerNames[i];
+                                    femaleIdList += "|" + playerIds[i];
                                 }
                             }
                         } catch (Exception e) {
@@ -710,76 +705,76 @@ final class HeroView {
                             this.savedGhostLabels = this.savedTargetY;
                             this.labels = this.savedLabelsAlt;
                             this.ghostLabels = this.savedGhostLabelsAlt;
-                            backup = false;
+                            allParsed = false;
                         }
                     }
                     
-                    if (backup) {
+                    if (allParsed) {
                         // Each list becomes "ok|<count>" followed by its values, so two males in
                         // columns 5 and 9 give "ok|2|5|9".
-                        selfX = "ok|" + selfCount + selfX;
-                        selfTargetX = "ok|" + selfCount + selfTargetX;
-                        selfLabel = "ok|" + selfCount + selfLabel;
-                        selfY = "ok|" + selfCount + selfY;
-                        ghostX = "ok|" + ghostCount + ghostX;
-                        ghostTargetX = "ok|" + ghostCount + ghostTargetX;
-                        labels = "ok|" + ghostCount + labels;
-                        ghostTargetY = "ok|" + ghostCount + ghostTargetY;
+                        maleColList = "ok|" + maleCount + maleColList;
+                        maleRowList = "ok|" + maleCount + maleRowList;
+                        maleNameList = "ok|" + maleCount + maleNameList;
+                        maleIdList = "ok|" + maleCount + maleIdList;
+                        femaleColList = "ok|" + femaleCount + femaleColList;
+                        femaleRowList = "ok|" + femaleCount + femaleRowList;
+                        femaleNameList = "ok|" + femaleCount + femaleNameList;
+                        femaleIdList = "ok|" + femaleCount + femaleIdList;
                         
-                        String[] ownXStr = null;
-                        String[] ownTargetXStr = null;
-                        String[] ownLabelStr = null;
-                        String[] ownYStr = null;
+                        String[] maleColStrs = null;
+                        String[] maleRowStrs = null;
+                        String[] maleNameStrs = null;
+                        String[] maleIdStrs = null;
                         
                         // A group with no entries keeps null string arrays, and every use below is
                         // guarded by the same count.
-                        if (selfCount > 0) {
-                            ownXStr = ServerLink.splitString(selfX, '|');
-                            ownTargetXStr = ServerLink.splitString(selfTargetX, '|');
-                            ownLabelStr = ServerLink.splitString(selfLabel, '|');
-                            ownYStr = ServerLink.splitString(selfY, '|');
+                        if (maleCount > 0) {
+                            maleColStrs = ServerLink.splitString(maleColList, '|');
+                            maleRowStrs = ServerLink.splitString(maleRowList, '|');
+                            maleNameStrs = ServerLink.splitString(maleNameList, '|');
+                            maleIdStrs = ServerLink.splitString(maleIdList, '|');
                         }
                         
-                        String[] otherXStr = null;
-                        String[] otherTargetXStr = null;
-                        String[] otherLabelStr = null;
-                        String[] otherYStr = null;
+                        String[] femaleColStrs = null;
+                        String[] femaleRowStrs = null;
+                        String[] femaleNameStrs = null;
+                        String[] femaleIdStrs = null;
                         
-                        if (ghostCount > 0) {
-                            otherXStr = ServerLink.splitString(ghostX, '|');
-                            otherTargetXStr = ServerLink.splitString(ghostTargetX, '|');
-                            otherLabelStr = ServerLink.splitString(labels, '|');
-                            otherYStr = ServerLink.splitString(ghostTargetY, '|');
+                        if (femaleCount > 0) {
+                            femaleColStrs = ServerLink.splitString(femaleColList, '|');
+                            femaleRowStrs = ServerLink.splitString(femaleRowList, '|');
+                            femaleNameStrs = ServerLink.splitString(femaleNameList, '|');
+                            femaleIdStrs = ServerLink.splitString(femaleIdList, '|');
                         }
                         
                         // Both groups already had positions, so only targets, ids and names are
                         // replaced; positions come from the rotation above. A group missing from
                         // this reply keeps null targets, and the refresh below stops drawing it.
                         if (this.curX != null && this.ghostX != null) {
-                            if (selfCount > 0) {
-                                this.targetX = new int[ownXStr.length];
-                                this.targetY = new int[ownTargetXStr.length];
-                                this.savedLabels = new int[ownYStr.length];
-                                this.labels = new String[ownLabelStr.length];
+                            if (maleCount > 0) {
+                                this.targetX = new int[maleColStrs.length];
+                                this.targetY = new int[maleRowStrs.length];
+                                this.savedLabels = new int[maleIdStrs.length];
+                                this.labels = new String[maleNameStrs.length];
                                 
-                                for (int i = 0; i < ownXStr.length; i++) {
-                                    this.targetX[i] = Integer.parseInt(ownXStr[i]);
-                                    this.targetY[i] = Integer.parseInt(ownTargetXStr[i]);
-                                    this.savedLabels[i] = Integer.parseInt(ownYStr[i]);
-                                    this.labels[i] = ownLabelStr[i];
+                                for (int i = 0; i < maleColStrs.length; i++) {
+                                    this.targetX[i] = Integer.parseInt(maleColStrs[i]);
+                                    this.targetY[i] = Integer.parseInt(maleRowStrs[i]);
+                                    this.savedLabels[i] = Integer.parseInt(maleIdStrs[i]);
+                                    this.labels[i] = maleNameStrs[i];
                                 }
                             }
                             
-                            if (ghostCount > 0) {
-                                this.targetGhostX = new int[otherXStr.length];
-                                this.targetGhostY = new int[otherTargetXStr.length];
-                                this.savedGhostLabels = new int[otherYStr.length];
-                                this.ghostLabels = new String[otherLabelStr.length];
-                                for (int i = 0; i < otherXStr.length; i++) {
-                                    this.targetGhostX[i] = Integer.parseInt(otherXStr[i]);
-                                    this.targetGhostY[i] = Integer.parseInt(otherTargetXStr[i]);
-                                    this.savedGhostLabels[i] = Integer.parseInt(otherYStr[i]);
-                                    this.ghostLabels[i] = otherLabelStr[i];
+                            if (femaleCount > 0) {
+                                this.targetGhostX = new int[femaleColStrs.length];
+                                this.targetGhostY = new int[femaleRowStrs.length];
+                                this.savedGhostLabels = new int[femaleIdStrs.length];
+                                this.ghostLabels = new String[femaleNameStrs.length];
+                                for (int i = 0; i < femaleColStrs.length; i++) {
+                                    this.targetGhostX[i] = Integer.parseInt(femaleColStrs[i]);
+                                    this.targetGhostY[i] = Integer.parseInt(femaleRowStrs[i]);
+                                    this.savedGhostLabels[i] = Integer.parseInt(femaleIdStrs[i]);
+                                    this.ghostLabels[i] = femaleNameStrs[i];
                                 }
                             }
                         } else {
@@ -787,74 +782,74 @@ final class HeroView {
                             // appears in place without walking, and its saved copies are seeded
                             // with the same ids and names.
                             if (this.curX == null) {
-                                if (selfCount > 0) {
-                                    this.curX = new int[ownXStr.length];
-                                    this.curY = new int[ownTargetXStr.length];
-                                    this.targetX = new int[ownXStr.length];
-                                    this.targetY = new int[ownTargetXStr.length];
-                                    this.savedTargetX = new int[ownYStr.length];
-                                    this.savedLabels = new int[ownYStr.length];
-                                    this.savedLabelsAlt = new String[ownLabelStr.length];
-                                    this.labels = new String[ownLabelStr.length];
+                                if (maleCount > 0) {
+                                    this.curX = new int[maleColStrs.length];
+                                    this.curY = new int[maleRowStrs.length];
+                                    this.targetX = new int[maleColStrs.length];
+                                    this.targetY = new int[maleRowStrs.length];
+                                    this.savedTargetX = new int[maleIdStrs.length];
+                                    this.savedLabels = new int[maleIdStrs.length];
+                                    this.savedLabelsAlt = new String[maleNameStrs.length];
+                                    this.labels = new String[maleNameStrs.length];
                                     
-                                    for (int i = 0; i < ownXStr.length; i++) {
-                                        this.curX[i] = Integer.parseInt(ownXStr[i]);
-                                        this.curY[i] = Integer.parseInt(ownTargetXStr[i]);
-                                        this.targetX[i] = Integer.parseInt(ownXStr[i]);
-                                        this.targetY[i] = Integer.parseInt(ownTargetXStr[i]);
-                                        this.savedTargetX[i] = Integer.parseInt(ownYStr[i]);
-                                        this.savedLabels[i] = Integer.parseInt(ownYStr[i]);
-                                        this.savedLabelsAlt[i] = ownLabelStr[i];
-                                        this.labels[i] = ownLabelStr[i];
+                                    for (int i = 0; i < maleColStrs.length; i++) {
+                                        this.curX[i] = Integer.parseInt(maleColStrs[i]);
+                                        this.curY[i] = Integer.parseInt(maleRowStrs[i]);
+                                        this.targetX[i] = Integer.parseInt(maleColStrs[i]);
+                                        this.targetY[i] = Integer.parseInt(maleRowStrs[i]);
+                                        this.savedTargetX[i] = Integer.parseInt(maleIdStrs[i]);
+                                        this.savedLabels[i] = Integer.parseInt(maleIdStrs[i]);
+                                        this.savedLabelsAlt[i] = maleNameStrs[i];
+                                        this.labels[i] = maleNameStrs[i];
                                     }
                                 }
-                            } else if (selfCount > 0) {
-                                this.targetX = new int[ownXStr.length];
-                                this.targetY = new int[ownTargetXStr.length];
-                                this.savedLabels = new int[ownYStr.length];
-                                this.labels = new String[ownLabelStr.length];
+                            } else if (maleCount > 0) {
+                                this.targetX = new int[maleColStrs.length];
+                                this.targetY = new int[maleRowStrs.length];
+                                this.savedLabels = new int[maleIdStrs.length];
+                                this.labels = new String[maleNameStrs.length];
                                 
-                                for (int i = 0; i < ownXStr.length; i++) {
-                                    this.targetX[i] = Integer.parseInt(ownXStr[i]);
-                                    this.targetY[i] = Integer.parseInt(ownTargetXStr[i]);
-                                    this.savedLabels[i] = Integer.parseInt(ownYStr[i]);
-                                    this.labels[i] = ownLabelStr[i];
+                                for (int i = 0; i < maleColStrs.length; i++) {
+                                    this.targetX[i] = Integer.parseInt(maleColStrs[i]);
+                                    this.targetY[i] = Integer.parseInt(maleRowStrs[i]);
+                                    this.savedLabels[i] = Integer.parseInt(maleIdStrs[i]);
+                                    this.labels[i] = maleNameStrs[i];
                                 }
                             }
                             
                             if (this.ghostX == null) {
-                                if (ghostCount > 0) {
-                                    this.ghostX = new int[otherXStr.length];
-                                    this.ghostY = new int[otherTargetXStr.length];
-                                    this.targetGhostX = new int[otherXStr.length];
-                                    this.targetGhostY = new int[otherTargetXStr.length];
-                                    this.savedTargetY = new int[otherYStr.length];
-                                    this.savedGhostLabels = new int[otherYStr.length];
-                                    this.savedGhostLabelsAlt = new String[otherLabelStr.length];
-                                    this.ghostLabels = new String[otherLabelStr.length];
+                                if (femaleCount > 0) {
+                                    this.ghostX = new int[femaleColStrs.length];
+                                    this.ghostY = new int[femaleRowStrs.length];
+                                    this.targetGhostX = new int[femaleColStrs.length];
+                                    this.targetGhostY = new int[femaleRowStrs.length];
+                                    this.savedTargetY = new int[femaleIdStrs.length];
+                                    this.savedGhostLabels = new int[femaleIdStrs.length];
+                                    this.savedGhostLabelsAlt = new String[femaleNameStrs.length];
+                                    this.ghostLabels = new String[femaleNameStrs.length];
                                     
-                                    for (int i = 0; i < otherXStr.length; i++) {
-                                        this.ghostX[i] = Integer.parseInt(otherXStr[i]);
-                                        this.ghostY[i] = Integer.parseInt(otherTargetXStr[i]);
-                                        this.targetGhostX[i] = Integer.parseInt(otherXStr[i]);
-                                        this.targetGhostY[i] = Integer.parseInt(otherTargetXStr[i]);
-                                        this.savedTargetY[i] = Integer.parseInt(otherYStr[i]);
-                                        this.savedGhostLabels[i] = Integer.parseInt(otherYStr[i]);
-                                        this.savedGhostLabelsAlt[i] = otherLabelStr[i];
-                                        this.ghostLabels[i] = otherLabelStr[i];
+                                    for (int i = 0; i < femaleColStrs.length; i++) {
+                                        this.ghostX[i] = Integer.parseInt(femaleColStrs[i]);
+                                        this.ghostY[i] = Integer.parseInt(femaleRowStrs[i]);
+                                        this.targetGhostX[i] = Integer.parseInt(femaleColStrs[i]);
+                                        this.targetGhostY[i] = Integer.parseInt(femaleRowStrs[i]);
+                                        this.savedTargetY[i] = Integer.parseInt(femaleIdStrs[i]);
+                                        this.savedGhostLabels[i] = Integer.parseInt(femaleIdStrs[i]);
+                                        this.savedGhostLabelsAlt[i] = femaleNameStrs[i];
+                                        this.ghostLabels[i] = femaleNameStrs[i];
                                     }
                                 }
-                            } else if (ghostCount > 0) {
-                                this.targetGhostX = new int[otherXStr.length];
-                                this.targetGhostY = new int[otherTargetXStr.length];
-                                this.savedGhostLabels = new int[otherYStr.length];
-                                this.ghostLabels = new String[otherLabelStr.length];
+                            } else if (femaleCount > 0) {
+                                this.targetGhostX = new int[femaleColStrs.length];
+                                this.targetGhostY = new int[femaleRowStrs.length];
+                                this.savedGhostLabels = new int[femaleIdStrs.length];
+                                this.ghostLabels = new String[femaleNameStrs.length];
                                 
-                                for (int i = 0; i < otherXStr.length; i++) {
-                                    this.targetGhostX[i] = Integer.parseInt(otherXStr[i]);
-                                    this.targetGhostY[i] = Integer.parseInt(otherTargetXStr[i]);
-                                    this.savedGhostLabels[i] = Integer.parseInt(otherYStr[i]);
-                                    this.ghostLabels[i] = otherLabelStr[i];
+                                for (int i = 0; i < femaleColStrs.length; i++) {
+                                    this.targetGhostX[i] = Integer.parseInt(femaleColStrs[i]);
+                                    this.targetGhostY[i] = Integer.parseInt(femaleRowStrs[i]);
+                                    this.savedGhostLabels[i] = Integer.parseInt(femaleIdStrs[i]);
+                                    this.ghostLabels[i] = femaleNameStrs[i];
                                 }
                             }
                         }
@@ -883,7 +878,7 @@ final class HeroView {
                     // other value to the female text.
                     this.hero.startScreen.friendIds = new String[players.length][3];
                     for (int i = 0; i < players.length; i++) {
-                        this.hero.startScreen.friendIds[i][0] = String.valueOf(playerLabels[i]);
+                        this.hero.startScreen.friendIds[i][0] = String.valueOf(playerIds[i]);
                         this.hero.startScreen.friendIds[i][1] = playerNames[i];
                         String sex = (playerSexes[i] == 0) ? "男" : "女";
                         this.hero.startScreen.friendIds[i][2] = sex;
