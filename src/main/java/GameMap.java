@@ -1388,28 +1388,28 @@ if(hero.startScreen.canFlee)
 
 		hero.gameState.curY = null;
 
-		hero.gameState.ghostX = null;
+		hero.gameState.femaleX = null;
 
-		hero.gameState.ghostY = null;
+		hero.gameState.femaleY = null;
 		hero.gameState.targetX = null;
 
 		hero.gameState.targetY = null;
 
-		hero.gameState.targetGhostX = null;
+		hero.gameState.femaleTargetX = null;
 
-		hero.gameState.targetGhostY = null;
+		hero.gameState.femaleTargetY = null;
 
 		hero.gameState.shownX = null;
 
 		hero.gameState.shownY = null;
 
-		hero.gameState.shownGhostX = null;
+		hero.gameState.shownFemaleX = null;
 
-		hero.gameState.shownGhostY = null;
+		hero.gameState.shownFemaleY = null;
 
 		hero.gameState.moveDirs = null;
 
-		hero.gameState.ghostMoveDirs = null;
+		hero.gameState.femaleMoveDirs = null;
 
 		hero.gameState.toggle = 0;
 		

@@ -28,29 +28,29 @@ final class HeroView {
     /** 男性玩家当前格子 Y。 */
     int[] curY = null;
     /** 女性玩家当前格子 X。 */
-    int[] ghostX = null;
+    int[] femaleX = null;
     /** 女性玩家当前格子 Y。 */
-    int[] ghostY = null;
+    int[] femaleY = null;
     /** 男性玩家目标格子 X。 */
     int[] targetX = null;
     /** 男性玩家目标格子 Y。 */
     int[] targetY = null;
     /** 女性玩家目标格子 X。 */
-    int[] targetGhostX = null;
+    int[] femaleTargetX = null;
     /** 女性玩家目标格子 Y。 */
-    int[] targetGhostY = null;
+    int[] femaleTargetY = null;
     /** 男性玩家绘制用格子 X。 */
     int[] shownX = null;
     /** 男性玩家绘制用格子 Y。 */
     int[] shownY = null;
     /** 女性玩家绘制用格子 X。 */
-    int[] shownGhostX = null;
+    int[] shownFemaleX = null;
     /** 女性玩家绘制用格子 Y。 */
-    int[] shownGhostY = null;
+    int[] shownFemaleY = null;
     /** 男性玩家本次移动方向，4 表示已到达。 */
     public int[] moveDirs = null;
     /** 女性玩家本次移动方向，4 表示已到达附近。 */
-    public int[] ghostMoveDirs = null;
+    public int[] femaleMoveDirs = null;
     /** 绘制批次标记。 */
     public int toggle = 0;
     
@@ -245,17 +245,17 @@ final class HeroView {
             }
         }
         
-        if (this.shownGhostX != null) {
+        if (this.shownFemaleX != null) {
             int offsetX = 0;
             int offsetY = 0;
-            for (int i = 0; i < this.shownGhostX.length; i++) {
-                g.setClip(this.shownGhostX[i] * 16 + offsetX - 6, this.shownGhostY[i] * 8 + offsetY - 18, 13, 26);
-                g.drawImage(this.altImage, this.shownGhostX[i] * 16 + offsetX + 13, this.shownGhostY[i] * 8 + offsetY - 96, 17);
+            for (int i = 0; i < this.shownFemaleX.length; i++) {
+                g.setClip(this.shownFemaleX[i] * 16 + offsetX - 6, this.shownFemaleY[i] * 8 + offsetY - 18, 13, 26);
+                g.drawImage(this.altImage, this.shownFemaleX[i] * 16 + offsetX + 13, this.shownFemaleY[i] * 8 + offsetY - 96, 17);
                 if (this.showLabels) {
-                    g.setClip(this.shownGhostX[i] * 16 + offsetX - 35, this.shownGhostY[i] * 8 + offsetY - 33, 65, 26);
+                    g.setClip(this.shownFemaleX[i] * 16 + offsetX - 35, this.shownFemaleY[i] * 8 + offsetY - 33, 65, 26);
                     g.setColor(255, 0, 0);
                     if (this.ghostLabels != null && i < this.ghostLabels.length) {
-                        g.drawString(this.ghostLabels[i], this.shownGhostX[i] * 16 + offsetX, this.shownGhostY[i] * 8 + offsetY - 33, 17);
+                        g.drawString(this.ghostLabels[i], this.shownFemaleX[i] * 16 + offsetX, this.shownFemaleY[i] * 8 + offsetY - 33, 17);
                     }
                 }
             }
@@ -268,8 +268,8 @@ final class HeroView {
         // drawn after this call.
         this.shownX = null;
         this.shownY = null;
-        this.shownGhostX = null;
-        this.shownGhostY = null;
+        this.shownFemaleX = null;
+        this.shownFemaleY = null;
         
         if (this.curX != null && this.targetX != null) {
             // The copy is taken before stepping, so paint shows each player where this step
@@ -415,23 +415,23 @@ final class HeroView {
             }
         }
         
-        if (this.ghostX != null && this.targetGhostX != null) {
+        if (this.femaleX != null && this.femaleTargetX != null) {
             // Same snapshot-then-step scheme as the male group.
-            this.shownGhostX = new int[this.ghostX.length];
-            this.shownGhostY = new int[this.ghostY.length];
-            System.arraycopy(this.ghostX, 0, this.shownGhostX, 0, this.shownGhostX.length);
-            System.arraycopy(this.ghostY, 0, this.shownGhostY, 0, this.shownGhostY.length);
+            this.shownFemaleX = new int[this.femaleX.length];
+            this.shownFemaleY = new int[this.femaleY.length];
+            System.arraycopy(this.femaleX, 0, this.shownFemaleX, 0, this.shownFemaleX.length);
+            System.arraycopy(this.femaleY, 0, this.shownFemaleY, 0, this.shownFemaleY.length);
             
-            this.ghostMoveDirs = null;
-            this.ghostMoveDirs = new int[this.targetGhostX.length];
-            for (int i = 0; i < this.targetGhostX.length; i++) {
-                if (i < this.ghostX.length) {
+            this.femaleMoveDirs = null;
+            this.femaleMoveDirs = new int[this.femaleTargetX.length];
+            for (int i = 0; i < this.femaleTargetX.length; i++) {
+                if (i < this.femaleX.length) {
                     byte[] block = new byte[4];
                     boolean[] canMove = new boolean[4];
                     for (int d = 1; d < 5; d++) {
-                        if (this.ghostX[i] + 1 < 32 && this.ghostY[i] + 1 < 64) {
-                            if (this.ghostX[i] - 1 >= 0 && this.ghostY[i] - 1 >= 0) {
-                                block[d - 1] = this.hero.resources.getTileAt(this.ghostX[i], this.ghostY[i], d);
+                        if (this.femaleX[i] + 1 < 32 && this.femaleY[i] + 1 < 64) {
+                            if (this.femaleX[i] - 1 >= 0 && this.femaleY[i] - 1 >= 0) {
+                                block[d - 1] = this.hero.resources.getTileAt(this.femaleX[i], this.femaleY[i], d);
                                 canMove[d - 1] = GameMap.isPassable(block[d - 1]);
                             } else canMove[d - 1] = false;
                         } else canMove[d - 1] = false;
@@ -439,107 +439,107 @@ final class HeroView {
                     // Females count as arrived within 3 cells on both axes: from (10,10), a target
                     // of (13,7) is reached but (14,10) is not. Otherwise the stepping rules match
                     // the male loop.
-                    if (this.ghostX[i] + 3 >= this.targetGhostX[i] && this.ghostX[i] - 3 <= this.targetGhostX[i] 
-                            && this.ghostY[i] + 3 >= this.targetGhostY[i] && this.ghostY[i] - 3 <= this.targetGhostY[i]) {
-                        this.ghostMoveDirs[i] = 4;
+                    if (this.femaleX[i] + 3 >= this.femaleTargetX[i] && this.femaleX[i] - 3 <= this.femaleTargetX[i] 
+                            && this.femaleY[i] + 3 >= this.femaleTargetY[i] && this.femaleY[i] - 3 <= this.femaleTargetY[i]) {
+                        this.femaleMoveDirs[i] = 4;
                     } else {
-                        if (this.ghostX[i] < this.targetGhostX[i]) {
-                            if (this.ghostY[i] < this.targetGhostY[i]) {
+                        if (this.femaleX[i] < this.femaleTargetX[i]) {
+                            if (this.femaleY[i] < this.femaleTargetY[i]) {
                                 if (!canMove[3]) {
                                     if (canMove[2]) {
-                                        this.ghostMoveDirs[i] = 2;
-                                        this.ghostX[i]--;
-                                        this.ghostY[i]--;
+                                        this.femaleMoveDirs[i] = 2;
+                                        this.femaleX[i]--;
+                                        this.femaleY[i]--;
                                         continue;
                                     }
                                     if (canMove[0]) {
-                                        this.ghostMoveDirs[i] = 0;
-                                        this.ghostX[i]++;
-                                        this.ghostY[i]--;
+                                        this.femaleMoveDirs[i] = 0;
+                                        this.femaleX[i]++;
+                                        this.femaleY[i]--;
                                         continue;
                                     }
                                     if (canMove[1]) {
-                                        this.ghostMoveDirs[i] = 1;
-                                        this.ghostX[i]--;
-                                        this.ghostY[i]++;
+                                        this.femaleMoveDirs[i] = 1;
+                                        this.femaleX[i]--;
+                                        this.femaleY[i]++;
                                         continue;
                                     }
                                     continue;
                                 }
                             } else {
                                 if (canMove[0]) {
-                                    this.ghostMoveDirs[i] = 0;
-                                    this.ghostX[i]++;
-                                    this.ghostY[i]--;
+                                    this.femaleMoveDirs[i] = 0;
+                                    this.femaleX[i]++;
+                                    this.femaleY[i]--;
                                     continue;
                                 }
                                 if (canMove[2]) {
-                                    this.ghostMoveDirs[i] = 2;
-                                    this.ghostX[i]--;
-                                    this.ghostY[i]--;
+                                    this.femaleMoveDirs[i] = 2;
+                                    this.femaleX[i]--;
+                                    this.femaleY[i]--;
                                     continue;
                                 }
                                 if (canMove[1]) {
-                                    this.ghostMoveDirs[i] = 1;
-                                    this.ghostX[i]--;
-                                    this.ghostY[i]++;
+                                    this.femaleMoveDirs[i] = 1;
+                                    this.femaleX[i]--;
+                                    this.femaleY[i]++;
                                     continue;
                                 }
                                 if (!canMove[3]) continue;
                             }
-                            this.ghostMoveDirs[i] = 3;
-                            this.ghostX[i]++;
-                            this.ghostY[i]++;
+                            this.femaleMoveDirs[i] = 3;
+                            this.femaleX[i]++;
+                            this.femaleY[i]++;
                         }
-                        else if (this.ghostY[i] < this.targetGhostY[i]) {
+                        else if (this.femaleY[i] < this.femaleTargetY[i]) {
                             if (canMove[1]) {
-                                this.ghostMoveDirs[i] = 1;
-                                this.ghostX[i]--;
-                                this.ghostY[i]++;
+                                this.femaleMoveDirs[i] = 1;
+                                this.femaleX[i]--;
+                                this.femaleY[i]++;
                                 continue;
                             }
                             if (canMove[2]) {
-                                this.ghostMoveDirs[i] = 2;
-                                this.ghostX[i]--;
-                                this.ghostY[i]--;
+                                this.femaleMoveDirs[i] = 2;
+                                this.femaleX[i]--;
+                                this.femaleY[i]--;
                                 continue;
                             }
                             if (!canMove[3]) {
                                 if (canMove[0]) {
-                                    this.ghostMoveDirs[i] = 0;
-                                    this.ghostX[i]++;
-                                    this.ghostY[i]--;
+                                    this.femaleMoveDirs[i] = 0;
+                                    this.femaleX[i]++;
+                                    this.femaleY[i]--;
                                     continue;
                                 }
                                 continue;
                             }
-                            this.ghostMoveDirs[i] = 3;
-                            this.ghostX[i]++;
-                            this.ghostY[i]++;
+                            this.femaleMoveDirs[i] = 3;
+                            this.femaleX[i]++;
+                            this.femaleY[i]++;
                         }
                         else {
                             if (canMove[2]) {
-                                this.ghostMoveDirs[i] = 2;
-                                this.ghostX[i]--;
-                                this.ghostY[i]--;
+                                this.femaleMoveDirs[i] = 2;
+                                this.femaleX[i]--;
+                                this.femaleY[i]--;
                                 continue;
                             }
                             if (canMove[1]) {
-                                this.ghostMoveDirs[i] = 1;
-                                this.ghostX[i]--;
-                                this.ghostY[i]++;
+                                this.femaleMoveDirs[i] = 1;
+                                this.femaleX[i]--;
+                                this.femaleY[i]++;
                                 continue;
                             }
                             if (canMove[0]) {
-                                this.ghostMoveDirs[i] = 0;
-                                this.ghostX[i]++;
-                                this.ghostY[i]--;
+                                this.femaleMoveDirs[i] = 0;
+                                this.femaleX[i]++;
+                                this.femaleY[i]--;
                                 continue;
                             }
                             if (!canMove[3]) continue;
-                            this.ghostMoveDirs[i] = 3;
-                            this.ghostX[i]++;
-                            this.ghostY[i]++;
+                            this.femaleMoveDirs[i] = 3;
+                            this.femaleX[i]++;
+                            this.femaleY[i]++;
                         }
                     }
                 }
@@ -597,10 +597,10 @@ final class HeroView {
                 if (outer[1].equals("ok|0")) {
                     this.targetX = null;
                     this.targetY = null;
-                    this.targetGhostX = null;
-                    this.targetGhostY = null;
+                    this.femaleTargetX = null;
+                    this.femaleTargetY = null;
                     this.shownX = null;
-                    this.shownGhostX = null;
+                    this.shownFemaleX = null;
                     this.savedLabelX = null;
                     this.savedLabelY = null;
                     this.savedLabels = null;
@@ -616,23 +616,23 @@ final class HeroView {
                     // them if any player entry fails to parse.
                     int[] oldTargetX = this.targetX;
                     int[] oldTargetY = this.targetY;
-                    int[] oldTargetGhostX = this.targetGhostX;
-                    int[] oldTargetGhostY = this.targetGhostY;
+                    int[] oldFemaleTargetX = this.femaleTargetX;
+                    int[] oldFemaleTargetY = this.femaleTargetY;
                     int[] oldCurX = this.curX;
                     int[] oldCurY = this.curY;
-                    int[] oldGhostX = this.ghostX;
-                    int[] oldGhostY = this.ghostY;
+                    int[] oldFemaleX = this.femaleX;
+                    int[] oldFemaleY = this.femaleY;
                     this.curX = null;
                     this.curY = null;
-                    this.ghostX = null;
-                    this.ghostY = null;
+                    this.femaleX = null;
+                    this.femaleY = null;
                     // Each reply turns the previous targets into current positions, then rebuilds
                     // the targets from this reply. So every player jumps to the last known target
                     // and only walks toward the new one.
                     this.curX = this.targetX;
                     this.curY = this.targetY;
-                    this.ghostX = this.targetGhostX;
-                    this.ghostY = this.targetGhostY;
+                    this.femaleX = this.femaleTargetX;
+                    this.femaleY = this.femaleTargetY;
                     
                     this.savedX = this.savedLabelX;
                     this.savedY = this.savedLabelY;
@@ -642,8 +642,8 @@ final class HeroView {
                     this.savedGhostLabelsAlt = this.ghostLabels;
                     this.targetX = null;
                     this.targetY = null;
-                    this.targetGhostX = null;
-                    this.targetGhostY = null;
+                    this.femaleTargetX = null;
+                    this.femaleTargetY = null;
                     
                     int maleCount = 0;
                     int femaleCount = 0;
@@ -693,12 +693,12 @@ final class HeroView {
                         } catch (Exception e) {
                             this.targetX = oldTargetX;
                             this.targetY = oldTargetY;
-                            this.targetGhostX = oldTargetGhostX;
-                            this.targetGhostY = oldTargetGhostY;
+                            this.femaleTargetX = oldFemaleTargetX;
+                            this.femaleTargetY = oldFemaleTargetY;
                             this.curX = oldCurX;
                             this.curY = oldCurY;
-                            this.ghostX = oldGhostX;
-                            this.ghostY = oldGhostY;
+                            this.femaleX = oldFemaleX;
+                            this.femaleY = oldFemaleY;
                             this.savedLabelX = this.savedX;
                             this.savedLabelY = this.savedY;
                             this.savedLabels = this.savedTargetX;
@@ -750,7 +750,7 @@ final class HeroView {
                         // Both groups already had positions, so only targets, ids and names are
                         // replaced; positions come from the rotation above. A group missing from
                         // this reply keeps null targets, and the refresh below stops drawing it.
-                        if (this.curX != null && this.ghostX != null) {
+                        if (this.curX != null && this.femaleX != null) {
                             if (maleCount > 0) {
                                 this.targetX = new int[maleColStrs.length];
                                 this.targetY = new int[maleRowStrs.length];
@@ -766,13 +766,13 @@ final class HeroView {
                             }
                             
                             if (femaleCount > 0) {
-                                this.targetGhostX = new int[femaleColStrs.length];
-                                this.targetGhostY = new int[femaleRowStrs.length];
+                                this.femaleTargetX = new int[femaleColStrs.length];
+                                this.femaleTargetY = new int[femaleRowStrs.length];
                                 this.savedGhostLabels = new int[femaleIdStrs.length];
                                 this.ghostLabels = new String[femaleNameStrs.length];
                                 for (int i = 0; i < femaleColStrs.length; i++) {
-                                    this.targetGhostX[i] = Integer.parseInt(femaleColStrs[i]);
-                                    this.targetGhostY[i] = Integer.parseInt(femaleRowStrs[i]);
+                                    this.femaleTargetX[i] = Integer.parseInt(femaleColStrs[i]);
+                                    this.femaleTargetY[i] = Integer.parseInt(femaleRowStrs[i]);
                                     this.savedGhostLabels[i] = Integer.parseInt(femaleIdStrs[i]);
                                     this.ghostLabels[i] = femaleNameStrs[i];
                                 }
@@ -817,22 +817,22 @@ final class HeroView {
                                 }
                             }
                             
-                            if (this.ghostX == null) {
+                            if (this.femaleX == null) {
                                 if (femaleCount > 0) {
-                                    this.ghostX = new int[femaleColStrs.length];
-                                    this.ghostY = new int[femaleRowStrs.length];
-                                    this.targetGhostX = new int[femaleColStrs.length];
-                                    this.targetGhostY = new int[femaleRowStrs.length];
+                                    this.femaleX = new int[femaleColStrs.length];
+                                    this.femaleY = new int[femaleRowStrs.length];
+                                    this.femaleTargetX = new int[femaleColStrs.length];
+                                    this.femaleTargetY = new int[femaleRowStrs.length];
                                     this.savedTargetY = new int[femaleIdStrs.length];
                                     this.savedGhostLabels = new int[femaleIdStrs.length];
                                     this.savedGhostLabelsAlt = new String[femaleNameStrs.length];
                                     this.ghostLabels = new String[femaleNameStrs.length];
                                     
                                     for (int i = 0; i < femaleColStrs.length; i++) {
-                                        this.ghostX[i] = Integer.parseInt(femaleColStrs[i]);
-                                        this.ghostY[i] = Integer.parseInt(femaleRowStrs[i]);
-                                        this.targetGhostX[i] = Integer.parseInt(femaleColStrs[i]);
-                                        this.targetGhostY[i] = Integer.parseInt(femaleRowStrs[i]);
+                                        this.femaleX[i] = Integer.parseInt(femaleColStrs[i]);
+                                        this.femaleY[i] = Integer.parseInt(femaleRowStrs[i]);
+                                        this.femaleTargetX[i] = Integer.parseInt(femaleColStrs[i]);
+                                        this.femaleTargetY[i] = Integer.parseInt(femaleRowStrs[i]);
                                         this.savedTargetY[i] = Integer.parseInt(femaleIdStrs[i]);
                                         this.savedGhostLabels[i] = Integer.parseInt(femaleIdStrs[i]);
                                         this.savedGhostLabelsAlt[i] = femaleNameStrs[i];
@@ -840,14 +840,14 @@ final class HeroView {
                                     }
                                 }
                             } else if (femaleCount > 0) {
-                                this.targetGhostX = new int[femaleColStrs.length];
-                                this.targetGhostY = new int[femaleRowStrs.length];
+                                this.femaleTargetX = new int[femaleColStrs.length];
+                                this.femaleTargetY = new int[femaleRowStrs.length];
                                 this.savedGhostLabels = new int[femaleIdStrs.length];
                                 this.ghostLabels = new String[femaleNameStrs.length];
                                 
                                 for (int i = 0; i < femaleColStrs.length; i++) {
-                                    this.targetGhostX[i] = Integer.parseInt(femaleColStrs[i]);
-                                    this.targetGhostY[i] = Integer.parseInt(femaleRowStrs[i]);
+                                    this.femaleTargetX[i] = Integer.parseInt(femaleColStrs[i]);
+                                    this.femaleTargetY[i] = Integer.parseInt(femaleRowStrs[i]);
                                     this.savedGhostLabels[i] = Integer.parseInt(femaleIdStrs[i]);
                                     this.ghostLabels[i] = femaleNameStrs[i];
                                 }
@@ -858,12 +858,12 @@ final class HeroView {
                     // The drawn copies are refreshed now, so the next paint shows the rotated
                     // positions before computePaths runs; a group with no targets is not drawn.
                     this.shownX = null;
-                    this.shownGhostX = null;
-                    if (this.ghostX != null && this.targetGhostX != null) {
-                        this.shownGhostX = new int[this.ghostX.length];
-                        this.shownGhostY = new int[this.ghostY.length];
-                        System.arraycopy(this.ghostX, 0, this.shownGhostX, 0, this.shownGhostX.length);
-                        System.arraycopy(this.ghostY, 0, this.shownGhostY, 0, this.shownGhostY.length);
+                    this.shownFemaleX = null;
+                    if (this.femaleX != null && this.femaleTargetX != null) {
+                        this.shownFemaleX = new int[this.femaleX.length];
+                        this.shownFemaleY = new int[this.femaleY.length];
+                        System.arraycopy(this.femaleX, 0, this.shownFemaleX, 0, this.shownFemaleX.length);
+                        System.arraycopy(this.femaleY, 0, this.shownFemaleY, 0, this.shownFemaleY.length);
                     }
                     
                     if (this.curX != null && this.targetX != null) {

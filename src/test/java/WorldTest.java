@@ -188,7 +188,7 @@ public class WorldTest {
 			Play.send(p.substring(0, 5), "action", "ok|09|" + p + "|1109|2|1|0|0|-1");
 		sync("no one on the map", () -> game.friendIds == null);
 		assertEquals(null, Play.hero.gameState.shownX);
-		assertEquals(null, Play.hero.gameState.shownGhostX);
+		assertEquals(null, Play.hero.gameState.shownFemaleX);
 		assertFalse(seen().contains("demo"));
 	}
 
