@@ -62,22 +62,22 @@ final class HeroView {
     int[] savedLabelX = null;
     /** 同步失败时从 savedY 恢复。 */
     int[] savedLabelY = null;
-    /** savedLabels 的备份。 */
-    int[] savedTargetX = null;
-    /** savedGhostLabels 的备份。 */
-    int[] savedTargetY = null;
+    /** maleIds 的备份。 */
+    int[] savedMaleIds = null;
+    /** femaleIds 的备份。 */
+    int[] savedFemaleIds = null;
     /** 男性玩家编号。 */
-    int[] savedLabels = null;
+    int[] maleIds = null;
     /** 女性玩家编号。 */
-    int[] savedGhostLabels = null;
+    int[] femaleIds = null;
     /** 男性玩家昵称。 */
-    String[] labels = null;
+    String[] maleNames = null;
     /** 女性玩家昵称。 */
-    String[] ghostLabels = null;
-    /** labels 的备份。 */
-    String[] savedLabelsAlt = null;
-    /** ghostLabels 的备份。 */
-    String[] savedGhostLabelsAlt = null;
+    String[] femaleNames = null;
+    /** maleNames 的备份。 */
+    String[] savedMaleNames = null;
+    /** femaleNames 的备份。 */
+    String[] savedFemaleNames = null;
     
     /** 男性角色贴图。 */
     Image playerImage;
@@ -238,8 +238,8 @@ final class HeroView {
                     // is drawn without one.
                     g.setClip(this.shownX[i] * 16 + offsetX - 35, this.shownY[i] * 8 + offsetY - 33, 65, 26);
                     g.setColor(255, 0, 0);
-                    if (this.labels != null && i < this.labels.length) {
-                        g.drawString(this.labels[i], this.shownX[i] * 16 + offsetX, this.shownY[i] * 8 + offsetY - 33, 17);
+                    if (this.maleNames != null && i < this.maleNames.length) {
+                        g.drawString(this.maleNames[i], this.shownX[i] * 16 + offsetX, this.shownY[i] * 8 + offsetY - 33, 17);
                     }
                 }
             }
@@ -254,8 +254,8 @@ final class HeroView {
                 if (this.showLabels) {
                     g.setClip(this.shownFemaleX[i] * 16 + offsetX - 35, this.shownFemaleY[i] * 8 + offsetY - 33, 65, 26);
                     g.setColor(255, 0, 0);
-                    if (this.ghostLabels != null && i < this.ghostLabels.length) {
-                        g.drawString(this.ghostLabels[i], this.shownFemaleX[i] * 16 + offsetX, this.shownFemaleY[i] * 8 + offsetY - 33, 17);
+                    if (this.femaleNames != null && i < this.femaleNames.length) {
+                        g.drawString(this.femaleNames[i], this.shownFemaleX[i] * 16 + offsetX, this.shownFemaleY[i] * 8 + offsetY - 33, 17);
                     }
                 }
             }
@@ -571,8 +571,8 @@ final class HeroView {
             // and all positions stay as they were.
             if (actionRs == null) {
                 this.savedLabelX = null;
-                this.savedLabels = null;
-                this.labels = null;
+                this.maleIds = null;
+                this.maleNames = null;
                 this.hero.startScreen.friendIds = null;
                 return;
             }
@@ -603,10 +603,10 @@ final class HeroView {
                     this.shownFemaleX = null;
                     this.savedLabelX = null;
                     this.savedLabelY = null;
-                    this.savedLabels = null;
-                    this.savedGhostLabels = null;
-                    this.labels = null;
-                    this.ghostLabels = null;
+                    this.maleIds = null;
+                    this.femaleIds = null;
+                    this.maleNames = null;
+                    this.femaleNames = null;
                     this.hero.startScreen.friendIds = null;
                 } else {
                     String[] players = ServerLink.splitString(outer[1], '|');
@@ -636,10 +636,10 @@ final class HeroView {
                     
                     this.savedX = this.savedLabelX;
                     this.savedY = this.savedLabelY;
-                    this.savedTargetX = this.savedLabels;
-                    this.savedTargetY = this.savedGhostLabels;
-                    this.savedLabelsAlt = this.labels;
-                    this.savedGhostLabelsAlt = this.ghostLabels;
+                    this.savedMaleIds = this.maleIds;
+                    this.savedFemaleIds = this.femaleIds;
+                    this.savedMaleNames = this.maleNames;
+                    this.savedFemaleNames = this.femaleNames;
                     this.targetX = null;
                     this.targetY = null;
                     this.femaleTargetX = null;
@@ -701,10 +701,10 @@ final class HeroView {
                             this.femaleY = oldFemaleY;
                             this.savedLabelX = this.savedX;
                             this.savedLabelY = this.savedY;
-                            this.savedLabels = this.savedTargetX;
-                            this.savedGhostLabels = this.savedTargetY;
-                            this.labels = this.savedLabelsAlt;
-                            this.ghostLabels = this.savedGhostLabelsAlt;
+                            this.maleIds = this.savedMaleIds;
+                            this.femaleIds = this.savedFemaleIds;
+                            this.maleNames = this.savedMaleNames;
+                            this.femaleNames = this.savedFemaleNames;
                             allParsed = false;
                         }
                     }
@@ -754,27 +754,27 @@ final class HeroView {
                             if (maleCount > 0) {
                                 this.targetX = new int[maleColStrs.length];
                                 this.targetY = new int[maleRowStrs.length];
-                                this.savedLabels = new int[maleIdStrs.length];
-                                this.labels = new String[maleNameStrs.length];
+                                this.maleIds = new int[maleIdStrs.length];
+                                this.maleNames = new String[maleNameStrs.length];
                                 
                                 for (int i = 0; i < maleColStrs.length; i++) {
                                     this.targetX[i] = Integer.parseInt(maleColStrs[i]);
                                     this.targetY[i] = Integer.parseInt(maleRowStrs[i]);
-                                    this.savedLabels[i] = Integer.parseInt(maleIdStrs[i]);
-                                    this.labels[i] = maleNameStrs[i];
+                                    this.maleIds[i] = Integer.parseInt(maleIdStrs[i]);
+                                    this.maleNames[i] = maleNameStrs[i];
                                 }
                             }
                             
                             if (femaleCount > 0) {
                                 this.femaleTargetX = new int[femaleColStrs.length];
                                 this.femaleTargetY = new int[femaleRowStrs.length];
-                                this.savedGhostLabels = new int[femaleIdStrs.length];
-                                this.ghostLabels = new String[femaleNameStrs.length];
+                                this.femaleIds = new int[femaleIdStrs.length];
+                                this.femaleNames = new String[femaleNameStrs.length];
                                 for (int i = 0; i < femaleColStrs.length; i++) {
                                     this.femaleTargetX[i] = Integer.parseInt(femaleColStrs[i]);
                                     this.femaleTargetY[i] = Integer.parseInt(femaleRowStrs[i]);
-                                    this.savedGhostLabels[i] = Integer.parseInt(femaleIdStrs[i]);
-                                    this.ghostLabels[i] = femaleNameStrs[i];
+                                    this.femaleIds[i] = Integer.parseInt(femaleIdStrs[i]);
+                                    this.femaleNames[i] = femaleNameStrs[i];
                                 }
                             }
                         } else {
@@ -787,33 +787,33 @@ final class HeroView {
                                     this.curY = new int[maleRowStrs.length];
                                     this.targetX = new int[maleColStrs.length];
                                     this.targetY = new int[maleRowStrs.length];
-                                    this.savedTargetX = new int[maleIdStrs.length];
-                                    this.savedLabels = new int[maleIdStrs.length];
-                                    this.savedLabelsAlt = new String[maleNameStrs.length];
-                                    this.labels = new String[maleNameStrs.length];
+                                    this.savedMaleIds = new int[maleIdStrs.length];
+                                    this.maleIds = new int[maleIdStrs.length];
+                                    this.savedMaleNames = new String[maleNameStrs.length];
+                                    this.maleNames = new String[maleNameStrs.length];
                                     
                                     for (int i = 0; i < maleColStrs.length; i++) {
                                         this.curX[i] = Integer.parseInt(maleColStrs[i]);
                                         this.curY[i] = Integer.parseInt(maleRowStrs[i]);
                                         this.targetX[i] = Integer.parseInt(maleColStrs[i]);
                                         this.targetY[i] = Integer.parseInt(maleRowStrs[i]);
-                                        this.savedTargetX[i] = Integer.parseInt(maleIdStrs[i]);
-                                        this.savedLabels[i] = Integer.parseInt(maleIdStrs[i]);
-                                        this.savedLabelsAlt[i] = maleNameStrs[i];
-                                        this.labels[i] = maleNameStrs[i];
+                                        this.savedMaleIds[i] = Integer.parseInt(maleIdStrs[i]);
+                                        this.maleIds[i] = Integer.parseInt(maleIdStrs[i]);
+                                        this.savedMaleNames[i] = maleNameStrs[i];
+                                        this.maleNames[i] = maleNameStrs[i];
                                     }
                                 }
                             } else if (maleCount > 0) {
                                 this.targetX = new int[maleColStrs.length];
                                 this.targetY = new int[maleRowStrs.length];
-                                this.savedLabels = new int[maleIdStrs.length];
-                                this.labels = new String[maleNameStrs.length];
+                                this.maleIds = new int[maleIdStrs.length];
+                                this.maleNames = new String[maleNameStrs.length];
                                 
                                 for (int i = 0; i < maleColStrs.length; i++) {
                                     this.targetX[i] = Integer.parseInt(maleColStrs[i]);
                                     this.targetY[i] = Integer.parseInt(maleRowStrs[i]);
-                                    this.savedLabels[i] = Integer.parseInt(maleIdStrs[i]);
-                                    this.labels[i] = maleNameStrs[i];
+                                    this.maleIds[i] = Integer.parseInt(maleIdStrs[i]);
+                                    this.maleNames[i] = maleNameStrs[i];
                                 }
                             }
                             
@@ -823,33 +823,33 @@ final class HeroView {
                                     this.femaleY = new int[femaleRowStrs.length];
                                     this.femaleTargetX = new int[femaleColStrs.length];
                                     this.femaleTargetY = new int[femaleRowStrs.length];
-                                    this.savedTargetY = new int[femaleIdStrs.length];
-                                    this.savedGhostLabels = new int[femaleIdStrs.length];
-                                    this.savedGhostLabelsAlt = new String[femaleNameStrs.length];
-                                    this.ghostLabels = new String[femaleNameStrs.length];
+                                    this.savedFemaleIds = new int[femaleIdStrs.length];
+                                    this.femaleIds = new int[femaleIdStrs.length];
+                                    this.savedFemaleNames = new String[femaleNameStrs.length];
+                                    this.femaleNames = new String[femaleNameStrs.length];
                                     
                                     for (int i = 0; i < femaleColStrs.length; i++) {
                                         this.femaleX[i] = Integer.parseInt(femaleColStrs[i]);
                                         this.femaleY[i] = Integer.parseInt(femaleRowStrs[i]);
                                         this.femaleTargetX[i] = Integer.parseInt(femaleColStrs[i]);
                                         this.femaleTargetY[i] = Integer.parseInt(femaleRowStrs[i]);
-                                        this.savedTargetY[i] = Integer.parseInt(femaleIdStrs[i]);
-                                        this.savedGhostLabels[i] = Integer.parseInt(femaleIdStrs[i]);
-                                        this.savedGhostLabelsAlt[i] = femaleNameStrs[i];
-                                        this.ghostLabels[i] = femaleNameStrs[i];
+                                        this.savedFemaleIds[i] = Integer.parseInt(femaleIdStrs[i]);
+                                        this.femaleIds[i] = Integer.parseInt(femaleIdStrs[i]);
+                                        this.savedFemaleNames[i] = femaleNameStrs[i];
+                                        this.femaleNames[i] = femaleNameStrs[i];
                                     }
                                 }
                             } else if (femaleCount > 0) {
                                 this.femaleTargetX = new int[femaleColStrs.length];
                                 this.femaleTargetY = new int[femaleRowStrs.length];
-                                this.savedGhostLabels = new int[femaleIdStrs.length];
-                                this.ghostLabels = new String[femaleNameStrs.length];
+                                this.femaleIds = new int[femaleIdStrs.length];
+                                this.femaleNames = new String[femaleNameStrs.length];
                                 
                                 for (int i = 0; i < femaleColStrs.length; i++) {
                                     this.femaleTargetX[i] = Integer.parseInt(femaleColStrs[i]);
                                     this.femaleTargetY[i] = Integer.parseInt(femaleRowStrs[i]);
-                                    this.savedGhostLabels[i] = Integer.parseInt(femaleIdStrs[i]);
-                                    this.ghostLabels[i] = femaleNameStrs[i];
+                                    this.femaleIds[i] = Integer.parseInt(femaleIdStrs[i]);
+                                    this.femaleNames[i] = femaleNameStrs[i];
                                 }
                             }
                         }
