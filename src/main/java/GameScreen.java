@@ -894,8 +894,8 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                 returnToSpawn = true;
                 try
                 {
-                  hero.gameState.playerImage = Image.createImage("/image/player.png");
-                  hero.gameState.altImage = Image.createImage("/image/009.png");
+                  hero.gameState.maleImage = Image.createImage("/image/player.png");
+                  hero.gameState.femaleImage = Image.createImage("/image/009.png");
                   break;
                 } catch (Exception localException3) {
                   break;
@@ -5653,7 +5653,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
     final void reloadImages()
     {
         hero.gameState.image = null;
-        hero.gameState.altImage = null;
+        hero.gameState.femaleImage = null;
         hero.startScreen.logoImage = null;
         hero.startScreen.splashImage = null;
         hero.startScreen.coverImage = null;
@@ -5957,7 +5957,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 		// loadLayerImages still runs.
 		try {
 			hero.gameState.image = Image.createImage("/image/player.png");
-			hero.gameState.altImage = Image.createImage("/image/009.png");
+			hero.gameState.femaleImage = Image.createImage("/image/009.png");
 			hero.startScreen.arrowImage = Image.createImage("/image/zdbz.png");
 			hero.startScreen.frameImage = Image.createImage("/image/uplive.png");
 			hero.startScreen.alertIcon = Image.createImage("/image/msg.png");

@@ -21,7 +21,7 @@ final class HeroView {
     Image image;
     
     /** 女性角色贴图。 */
-    Image altImage;
+    Image femaleImage;
     
     /** 男性玩家当前格子 X。 */
     int[] curX = null;
@@ -80,7 +80,7 @@ final class HeroView {
     String[] savedFemaleNames = null;
     
     /** 男性角色贴图。 */
-    Image playerImage;
+    Image maleImage;
     
     
     /** 是否显示他人昵称小框。 */
@@ -94,8 +94,8 @@ final class HeroView {
         this.hero = hero;
         // Load failures are ignored here; paintAll retries the load, drawSprite does not.
         try {
-            this.playerImage = Image.createImage("/image/player.png");
-            this.altImage = Image.createImage("/image/009.png");
+            this.maleImage = Image.createImage("/image/player.png");
+            this.femaleImage = Image.createImage("/image/009.png");
         } catch (Exception ignored) {
         }
     }
@@ -108,10 +108,10 @@ final class HeroView {
         // previous call.
         switch (this.hero.startScreen.attackRank) {
             case 0:
-                this.image = this.playerImage;
+                this.image = this.maleImage;
                 break;
             case 1:
-                this.image = this.altImage;
+                this.image = this.femaleImage;
                 break;
         }
         // The clip spans heroX-6 to heroX+7 and heroY-18 to heroY+8, so one 13 x 26 frame shows.
@@ -217,8 +217,8 @@ final class HeroView {
     public final void paintAll(Graphics g) {
         try {
             // Images the constructor could not load are retried here, and failures stay silent.
-            if (this.playerImage == null) this.playerImage = Image.createImage("/image/player.png");
-            if (this.altImage == null) this.altImage = Image.createImage("/image/009.png");
+            if (this.maleImage == null) this.maleImage = Image.createImage("/image/player.png");
+            if (this.femaleImage == null) this.femaleImage = Image.createImage("/image/009.png");
         } catch (Exception ignored) {
         }
         // toggle alternates between 0 and 1 on every paint.
@@ -232,7 +232,7 @@ final class HeroView {
             // least as long as shownX.
             for (int i = 0; i < this.shownX.length; i++) {
                 g.setClip(this.shownX[i] * 16 + offsetX - 6, this.shownY[i] * 8 + offsetY - 18, 13, 26);
-                g.drawImage(this.playerImage, this.shownX[i] * 16 + offsetX + 13, this.shownY[i] * 8 + offsetY - 96, 17);
+                g.drawImage(this.maleImage, this.shownX[i] * 16 + offsetX + 13, this.shownY[i] * 8 + offsetY - 96, 17);
                 if (this.showLabels) {
                     // The name box is 65 x 26 from x-35, y-33; a player with no name at this index
                     // is drawn without one.
@@ -250,7 +250,7 @@ final class HeroView {
             int offsetY = 0;
             for (int i = 0; i < this.shownFemaleX.length; i++) {
                 g.setClip(this.shownFemaleX[i] * 16 + offsetX - 6, this.shownFemaleY[i] * 8 + offsetY - 18, 13, 26);
-                g.drawImage(this.altImage, this.shownFemaleX[i] * 16 + offsetX + 13, this.shownFemaleY[i] * 8 + offsetY - 96, 17);
+                g.drawImage(this.femaleImage, this.shownFemaleX[i] * 16 + offsetX + 13, this.shownFemaleY[i] * 8 + offsetY - 96, 17);
                 if (this.showLabels) {
                     g.setClip(this.shownFemaleX[i] * 16 + offsetX - 35, this.shownFemaleY[i] * 8 + offsetY - 33, 65, 26);
                     g.setColor(255, 0, 0);
