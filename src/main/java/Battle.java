@@ -1429,9 +1429,9 @@ final class Battle {
 									: (hero.startScreen.collisionGrid[0][1] - (hero.startScreen.baseStats[7]
 											+ hero.startScreen.bonusStats[7] + hero.startScreen.bonusStats2[7]) / 10)
 											* (10 - (hero.startScreen.level - hero.startScreen.collisionGrid[0][3])) / 10;
-							hero.menuScreen.damage = counterDamage;
-							hero.menuScreen.showDamage = true;
-							hero.menuScreen.fleeing = true;
+							hero.battle.damage = counterDamage;
+							hero.battle.showDamage = true;
+							hero.battle.fleeing = true;
 							hero.startScreen.advanceStage();
 						} else {
 							hero.startScreen.canExit = true;
@@ -2003,15 +2003,15 @@ final class Battle {
 							// Example: 80 and column 2 = 150 give 80 - 15 = 65. Enemy level 9
 							// against hero level 10 gives a multiplier of 10 - (-1) = 11, so 65 *
 							// 11 / 10 = 71. Lower-level enemies take more than the base.
-							hero.menuScreen.damage = hero.startScreen.baseStats[4]
+							hero.battle.damage = hero.startScreen.baseStats[4]
 									+ hero.startScreen.bonusStats[4] + hero.startScreen.bonusStats2[4]
 									- hero.startScreen.collisionGrid[this.enemyIndex][2] / 10 < 0 ? 1
 									: (hero.startScreen.baseStats[4]
 											+ hero.startScreen.bonusStats[4] + hero.startScreen.bonusStats2[4]
 											- hero.startScreen.collisionGrid[this.enemyIndex][2] / 10)
 											* (10 - (hero.startScreen.collisionGrid[this.enemyIndex][3] - hero.startScreen.level)) / 10;
-							if (hero.menuScreen.damage <= 0) {
-								hero.menuScreen.damage = 1;
+							if (hero.battle.damage <= 0) {
+								hero.battle.damage = 1;
 							}
 							this.showDamage = true;
 							hero.startScreen.dialogPos = 0;
@@ -2102,7 +2102,7 @@ final class Battle {
 									hero.startScreen.actionCount = 0;
 									hero.startScreen.showMessage("逃跑失败！");
 									hero.startScreen.dialogPos = 0;
-									hero.menuScreen.damage = hero.startScreen.collisionGrid[0][1]
+									hero.battle.damage = hero.startScreen.collisionGrid[0][1]
 											- (hero.startScreen.baseStats[7]
 													+ hero.startScreen.bonusStats[7] + hero.startScreen.bonusStats2[7]) / 10 < 0 ? 1
 											: (hero.startScreen.collisionGrid[0][1]
@@ -2204,13 +2204,13 @@ final class Battle {
 							hero.startScreen.pickRandomUnit();
 							// chatLog[skillIndex][8] serves both as the divided defense term and
 							// as the level term of this counter-attack.
-							hero.menuScreen.damage = hero.startScreen.collisionGrid[0][1]
+							hero.battle.damage = hero.startScreen.collisionGrid[0][1]
 									- Integer.parseInt(hero.startScreen.chatLog[this.skillIndex][8]) / 10 < 0 ? 1
 									: (hero.startScreen.collisionGrid[0][1]
 											- Integer.parseInt(hero.startScreen.chatLog[this.skillIndex][8]) / 10)
 											* (10 - (Integer.parseInt(hero.startScreen.chatLog[this.skillIndex][8]) - hero.startScreen.collisionGrid[0][3])) / 10;
-							if (hero.menuScreen.damage <= 0) {
-								hero.menuScreen.damage = 1;
+							if (hero.battle.damage <= 0) {
+								hero.battle.damage = 1;
 							}
 							this.showDamage = true;
 							this.fleeing = true;
@@ -2234,7 +2234,7 @@ final class Battle {
 						// 0's columns 2 and 3, with chatLog column 8 in the level term. Example:
 						// 70 and 120 give 70 - 12 = 58; enemy level 6 against member level 5 gives
 						// 9; 58 * 9 / 10 = 52.
-						hero.menuScreen.damage = Integer.parseInt(hero.startScreen.chatLog[this.rowIndex][5])
+						hero.battle.damage = Integer.parseInt(hero.startScreen.chatLog[this.rowIndex][5])
 								- hero.startScreen.collisionGrid[0][2] / 10 < 0 ? 1
 								: (Integer.parseInt(hero.startScreen.chatLog[this.rowIndex][5])
 										- hero.startScreen.collisionGrid[0][2] / 10)
@@ -2271,7 +2271,7 @@ final class Battle {
 											+ hero.startScreen.bonusStats[0] + hero.startScreen.bonusStats2[0]) * 10;
 							break;
 						}
-						hero.menuScreen.damage = value
+						hero.battle.damage = value
 								- hero.startScreen.collisionGrid[this.enemyIndex][2] / 10 < 0 ? 1
 								: (value - hero.startScreen.collisionGrid[this.enemyIndex][2] / 10)
 										* (10 - (hero.startScreen.collisionGrid[this.enemyIndex][3] - hero.startScreen.level)) / 10;

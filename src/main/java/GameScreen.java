@@ -484,7 +484,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
               case 34:
                 // flags[0] is the first fight argument and starts as "0".
-                hero.menuScreen.killAdversary(flags[0], String.valueOf(pendingAmount));
+                hero.battle.killAdversary(flags[0], String.valueOf(pendingAmount));
                 loadImages();
                 break;
               case 35:
@@ -499,7 +499,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                 exitTeam();
                 break;
               case 38:
-                hero.menuScreen.ping();
+                hero.battle.ping();
                 break;
               case 42:
                 sendChat("0");
@@ -807,10 +807,10 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                 Hero.shutdown();
                 break;
               case 313:
-                hero.menuScreen.sendJN(messageTable);
+                hero.battle.sendJN(messageTable);
                 break;
               case 314:
-                hero.menuScreen.noKillAdversary(String.valueOf(pendingAmount));
+                hero.battle.noKillAdversary(String.valueOf(pendingAmount));
                 pendingAmount = 0;
                 loadImages();
                 break;
@@ -820,8 +820,8 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                 pollCounter++;
                 if (pollCounter > 20) {
                   pollCounter = 0;
-                  hero.menuScreen = new Battle(hero);
-                  hero.menuScreen.getPK(pendingAmount);
+                  hero.battle = new Battle(hero);
+                  hero.battle.getPK(pendingAmount);
                 }
                 sleep(500L);
                 break;
@@ -831,7 +831,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                 pollCounter++;
                 if (pollCounter > 6) {
                   pollCounter = 0;
-                  hero.menuScreen.clientCheckPK(pendingAmount);
+                  hero.battle.clientCheckPK(pendingAmount);
                 }
                 sleep(500L);
                 break;
@@ -839,7 +839,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                 pollCounter++;
                 if (pollCounter > 6) {
                   pollCounter = 0;
-                  hero.menuScreen.clientCheckKill(pendingAmount);
+                  hero.battle.clientCheckKill(pendingAmount);
                 }
                 sleep(500L);
                 break;
@@ -848,10 +848,10 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                   useItem(itemIndex, goodsId);
                   if (screenMode == 33) {
                     selectFreeSlot();
-                    hero.menuScreen.showDamage = false;
+                    hero.battle.showDamage = false;
                     pollCounter = 0;
                     checkStageClear();
-                    hero.menuScreen.rowAttacking = false;
+                    hero.battle.rowAttacking = false;
                     break;
                   }
                   if (screenMode == 32) {
@@ -862,14 +862,14 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                       - (hero.startScreen.baseStats[7] + hero.startScreen.bonusStats[7] + hero.startScreen.bonusStats2[7]) / 10)
                       * (10 - (hero.startScreen.level - hero.startScreen.collisionGrid[0][3])) / 10;
 
-                    hero.menuScreen.damage = damage;
+                    hero.battle.damage = damage;
                     // Catches the zero or negative results of the formula, so every hit does at
                     // least 1.
-                    if (hero.menuScreen.damage <= 0) {
-                      hero.menuScreen.damage = 1;
+                    if (hero.battle.damage <= 0) {
+                      hero.battle.damage = 1;
                     }
-                    hero.menuScreen.showDamage = true;
-                    hero.menuScreen.fleeing = true;
+                    hero.battle.showDamage = true;
+                    hero.battle.fleeing = true;
                     advanceStage();
                   }
                   break;
@@ -881,12 +881,12 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
               case 320:
                 hero.startScreen.screenMode = 1;
                 hero.updateForm = null;
-                hero.menuScreen.getDwin(collisionGrid[0][4], fightResult);
+                hero.battle.getDwin(collisionGrid[0][4], fightResult);
                 loadImages();
                 inMap = true;
                 break;
               case 321:
-                hero.menuScreen.getDlost();
+                hero.battle.getDlost();
                 loadImages();
                 inMap = true;
                 // The default branch sees this and moves the player to 1,1 on map 1109 once, since
@@ -904,14 +904,14 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                 upgradeAttributes();
                 break;
               case 323:
-                hero.menuScreen = new Battle(hero);
-                hero.menuScreen.sendPK(mp, pkMode);
+                hero.battle = new Battle(hero);
+                hero.battle.sendPK(mp, pkMode);
                 break;
               case 324:
                 pollCounter++;
                 if (pollCounter > 6) {
                   pollCounter = 0;
-                  hero.menuScreen.isPKstart();
+                  hero.battle.isPKstart();
                 }
                 sleep(500L);
                 break;
@@ -1338,7 +1338,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
 			case 31:
 			case 34:
-				this.hero.menuScreen.paintStatus(g);
+				this.hero.battle.paintStatus(g);
 				break;
 			case 88:
 				showMapInfo(g);
@@ -1348,10 +1348,10 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 				break;
 			case 32:
 			case 35:
-				this.hero.menuScreen.paintFull(g);
+				this.hero.battle.paintFull(g);
 				break;
 			case 33:
-				this.hero.menuScreen.paintBattle(g);
+				this.hero.battle.paintBattle(g);
 				break;
 			case 99:
 				drawInventory(g);
@@ -1360,14 +1360,14 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 				this.hero.startScreen.drawSlidePanel(2, "保存数据中，请稍等..", g);
 				break;
 			case 778:
-				if (this.hero.menuScreen == null) {
-					this.hero.menuScreen = new Battle(this.hero);
+				if (this.hero.battle == null) {
+					this.hero.battle = new Battle(this.hero);
 				}
-				this.hero.resources.drawMapAt(this.hero.menuScreen.rows, g);
+				this.hero.resources.drawMapAt(this.hero.battle.rows, g);
 				if (this.columnCount == 0) {
-					this.hero.menuScreen.paintCards(g);
+					this.hero.battle.paintCards(g);
 				} else if (this.columnCount == 1) {
-					this.hero.menuScreen.paintGrid(g);
+					this.hero.battle.paintGrid(g);
 				}
 
 				break;
@@ -1684,7 +1684,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 								case 33 :
 								case 34 :
 								case 35 :
-									this.hero.menuScreen.handleKey(keyCode);
+									this.hero.battle.handleKey(keyCode);
 
 									break;
 								case 88 :
@@ -1949,7 +1949,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 								case 34 :
 
 								case 35 :
-									this.hero.menuScreen.handleKey(keyCode);
+									this.hero.battle.handleKey(keyCode);
 
 									break;
 								case 88 :
@@ -2131,7 +2131,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 										case 34 :
 
 										case 35 :
-											this.hero.menuScreen.handleKey(keyCode);
+											this.hero.battle.handleKey(keyCode);
 
 											break;
 										case 88 :
@@ -2275,7 +2275,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 										case 34 :
 
 										case 35 :
-											this.hero.menuScreen.handleKey(keyCode);
+											this.hero.battle.handleKey(keyCode);
 
 											break;
 										default :
@@ -2343,7 +2343,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 										case 34 :
 
 										case 35 :
-											this.hero.menuScreen.handleKey(keyCode);
+											this.hero.battle.handleKey(keyCode);
 
 											break;
 										default :
@@ -2425,7 +2425,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 										case 34 :
 
 										case 35 :
-											this.hero.menuScreen.handleKey(keyCode);
+											this.hero.battle.handleKey(keyCode);
 
 											break;
 										case 88 :
@@ -2724,9 +2724,9 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 									if (this.screenMode == 778) {
 
 										if (this.columnCount == 0) {
-											this.hero.menuScreen.cardState = 1;
+											this.hero.battle.cardState = 1;
 
-											this.hero.menuScreen.changeCard = true;
+											this.hero.battle.changeCard = true;
 
 										}
 
@@ -2735,10 +2735,10 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 										this.pendingTask++;
 
 										// Every 30 FIRE presses on screen 778 take one from
-										// menuScreen.bunCount and restart pendingTask at 0.
+										// battle.bunCount and restart pendingTask at 0.
 										// pendingReward keeps counting.
 										if (this.pendingTask == 30) {
-											this.hero.menuScreen.bunCount--;
+											this.hero.battle.bunCount--;
 
 											this.pendingTask = 0;
 
@@ -3349,7 +3349,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 											case 33 :
 											case 34 :
 											case 35 :
-												this.hero.menuScreen.handleKey(keyCode);
+												this.hero.battle.handleKey(keyCode);
 												break;
 											case 444 :
 												System.out.println("yuyuyuyuyuyuyuyuyuy");
@@ -4061,37 +4061,37 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 							case 32:
 							case 35:
 								dialogPos++;
-								if (screenMode == 33 && hero.menuScreen.fleeing && !hero.menuScreen.ended && !hero.menuScreen.finished && dialogPos == 1) {
+								if (screenMode == 33 && hero.battle.fleeing && !hero.battle.ended && !hero.battle.finished && dialogPos == 1) {
 									for (int i = 0; i < 50; i++) {
-										hero.menuScreen.skillIndex = randomRange(0, hero.startScreen.chatLog.length);
-										if (!chatLog[hero.menuScreen.skillIndex][0].equals("no") && !chatLog[hero.menuScreen.skillIndex][3].equals("no") && Integer.parseInt(chatLog[hero.menuScreen.skillIndex][3]) > 0) {
+										hero.battle.skillIndex = randomRange(0, hero.startScreen.chatLog.length);
+										if (!chatLog[hero.battle.skillIndex][0].equals("no") && !chatLog[hero.battle.skillIndex][3].equals("no") && Integer.parseInt(chatLog[hero.battle.skillIndex][3]) > 0) {
 											break;
 										}
 									}
 
 								}
-								if (hero.menuScreen.enemyDead) {
+								if (hero.battle.enemyDead) {
 									// dialogPos was already incremented at the top of this case,
 									// so it rises by 2 per tick. From 0, "> 6" is reached on the
 									// fourth tick.
 									dialogPos++;
 									if (dialogPos > 6) {
-										hero.menuScreen.loadedFlag = false;
-										hero.menuScreen.skillActive = false;
+										hero.battle.loadedFlag = false;
+										hero.battle.skillActive = false;
 										dialogPos = 0;
-										hero.menuScreen.targetIndex++;
+										hero.battle.targetIndex++;
 										// Skips at most one following row whose first column is
 										// negative.
-										if (hero.menuScreen.targetIndex < collisionGrid.length - 1 && collisionGrid[hero.menuScreen.targetIndex][0] < 0) {
-											hero.menuScreen.targetIndex++;
+										if (hero.battle.targetIndex < collisionGrid.length - 1 && collisionGrid[hero.battle.targetIndex][0] < 0) {
+											hero.battle.targetIndex++;
 										}
-										if (hero.menuScreen.targetIndex > collisionGrid.length - 1) {
-											hero.menuScreen.enemyDead = false;
-											hero.menuScreen.targetIndex = 0;
-											hero.menuScreen.fleeing = true;
-											hero.menuScreen.showDamage = false;
+										if (hero.battle.targetIndex > collisionGrid.length - 1) {
+											hero.battle.enemyDead = false;
+											hero.battle.targetIndex = 0;
+											hero.battle.fleeing = true;
+											hero.battle.showDamage = false;
 											for (int i = 0; i < hero.startScreen.collisionGrid.length; i++) {
-												hero.startScreen.collisionGrid[i][0] -= hero.menuScreen.damage;
+												hero.startScreen.collisionGrid[i][0] -= hero.battle.damage;
 											}
 
 											// Reaches the last index only if every row's first
@@ -4100,7 +4100,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 											// mode 1.
 											for (int i = 0; i < collisionGrid.length && collisionGrid[i][0] <= 0; i++) {
 												if (i == collisionGrid.length - 1) {
-													hero.menuScreen.finished = true;
+													hero.battle.finished = true;
 													nextAction = screenMode != 32 ? 346 : 320;
 													hero.startScreen.screenMode = 1;
 													errorState = false;
@@ -4108,28 +4108,28 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 												}
 											}
 
-										} else if (hero.menuScreen.targetIndex <= collisionGrid.length - 2 && hero.startScreen.collisionGrid[hero.menuScreen.targetIndex + 1][0] <= 0) {
-											hero.menuScreen.showDamage = false;
+										} else if (hero.battle.targetIndex <= collisionGrid.length - 2 && hero.startScreen.collisionGrid[hero.battle.targetIndex + 1][0] <= 0) {
+											hero.battle.showDamage = false;
 										}
 									}
-								} else if (hero.menuScreen.rowAttacking) {
-									hero.menuScreen.showDamage = true;
+								} else if (hero.battle.rowAttacking) {
+									hero.battle.showDamage = true;
 									dialogPos++;
 									// Also 2 per tick here: from 0, "> 12" takes 7 ticks, about
 									// 700 ms.
 									if (dialogPos > 12) {
-										hero.menuScreen.loadedFlag = false;
-										hero.menuScreen.rowAttacking = false;
+										hero.battle.loadedFlag = false;
+										hero.battle.rowAttacking = false;
 										if (screenMode == 32 || screenMode == 35) {
-											hero.menuScreen.fleeing = true;
-											hero.startScreen.collisionGrid[hero.menuScreen.targetIndex][0] -= hero.menuScreen.damage;
+											hero.battle.fleeing = true;
+											hero.startScreen.collisionGrid[hero.battle.targetIndex][0] -= hero.battle.damage;
 										}
-										hero.menuScreen.showDamage = false;
+										hero.battle.showDamage = false;
 										dialogPos = 0;
 
 										for (int i = 0; i < collisionGrid.length && collisionGrid[i][0] <= 0; i++) {
 											if (i == collisionGrid.length - 1) {
-												hero.menuScreen.finished = true;
+												hero.battle.finished = true;
 												nextAction = screenMode != 32 ? 346 : 320;
 												hero.startScreen.screenMode = 1;
 												errorState = false;
@@ -4137,27 +4137,27 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 											}
 										}
 
-										if (!hero.menuScreen.finished) {
+										if (!hero.battle.finished) {
 											for (int i = 0; i < collisionGrid.length; i++) {
 												if (hero.startScreen.collisionGrid[i][0] > 0) {
-													hero.menuScreen.targetIndex = i;
+													hero.battle.targetIndex = i;
 													break;
 												}
 											}
 
-											for (int i = 0; i < collisionGrid.length && collisionGrid[hero.menuScreen.enemyIndex][0] <= 0; i++) {
-												hero.menuScreen.enemyIndex++;
+											for (int i = 0; i < collisionGrid.length && collisionGrid[hero.battle.enemyIndex][0] <= 0; i++) {
+												hero.battle.enemyIndex++;
 											}
 
 										}
 									}
-								} else if (hero.menuScreen.fleeing && !hero.menuScreen.ended && !hero.menuScreen.finished) {
+								} else if (hero.battle.fleeing && !hero.battle.ended && !hero.battle.finished) {
 									dialogPos++;
 									// With the double increment, dialogPos == 2 is the first tick
 									// of this phase, so the damage is worked out once, before the
 									// hit lands at "> 12".
-									if ((screenMode == 32 || screenMode == 35) && dialogPos == 2 && collisionGrid[hero.menuScreen.enemyIndex][0] > 0) {
-										hero.menuScreen.showDamage = true;
+									if ((screenMode == 32 || screenMode == 35) && dialogPos == 2 && collisionGrid[hero.battle.enemyIndex][0] > 0) {
+										hero.battle.showDamage = true;
 										// defence = sum of the three stat[7] values / 10. Example:
 										// grid[0][1] = 50 and a stat sum of 100 give 50 - 10 = 40.
 										// Level 12 against grid[0][3] = 10 gives (10 - 2)/10, so
@@ -4165,30 +4165,30 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 										// factor above 10/10. A negative base gives exactly 1.
 										int dmg = (collisionGrid[0][1] - (baseStats[7] + bonusStats[7] + bonusStats2[7]) / 10 < 0 ? 1 : (collisionGrid[0][1] - (baseStats[7] + bonusStats[7] + bonusStats2[7]) / 10) * (10 - (level - collisionGrid[0][3])) / 10);
 
-										hero.menuScreen.damage = dmg;
+										hero.battle.damage = dmg;
 										// Every hit does at least 1, even when the level gap
 										// reaches 10 or more and the formula gives 0 or less.
-										if (hero.menuScreen.damage <= 0) {
-											hero.menuScreen.damage = 1;
+										if (hero.battle.damage <= 0) {
+											hero.battle.damage = 1;
 										}
 									}
 									if (dialogPos > 12) {
-										hp -= hero.menuScreen.damage;
+										hp -= hero.battle.damage;
 										dialogPos = 0;
-										if (hero.menuScreen.enemyIndex < collisionGrid.length) {
-											hero.menuScreen.ended = true;
-											hero.menuScreen.enemyIndex++;
-											hero.menuScreen.showDamage = false;
+										if (hero.battle.enemyIndex < collisionGrid.length) {
+											hero.battle.ended = true;
+											hero.battle.enemyIndex++;
+											hero.battle.showDamage = false;
 											dialogPos = 0;
-											hero.menuScreen.skillIndex = 9;
+											hero.battle.skillIndex = 9;
 										}
-										if (hero.menuScreen.enemyIndex >= collisionGrid.length) {
-											hero.menuScreen.targeting = false;
-											hero.menuScreen.fleeing = false;
-											hero.menuScreen.enemyIndex = 0;
-											hero.menuScreen.showDamage = false;
-											hero.menuScreen.ended = false;
-											hero.menuScreen.skillIndex = 9;
+										if (hero.battle.enemyIndex >= collisionGrid.length) {
+											hero.battle.targeting = false;
+											hero.battle.fleeing = false;
+											hero.battle.enemyIndex = 0;
+											hero.battle.showDamage = false;
+											hero.battle.ended = false;
+											hero.battle.skillIndex = 9;
 											// hp is lifted to 1 before leaving, so the loss is
 											// reported with a positive value: 321 for mode 32, 345
 											// otherwise.
@@ -4202,11 +4202,11 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 										}
 
 									}
-								} else if (hero.menuScreen.ended) {
+								} else if (hero.battle.ended) {
 									dialogPos++;
 									if (dialogPos > 4) {
 										dialogPos = 0;
-										hero.menuScreen.ended = false;
+										hero.battle.ended = false;
 										if (hp < 0 && (screenMode == 32 || screenMode == 35)) {
 											nextAction = screenMode != 32 ? 345 : 321;
 											screenMode = 1;
@@ -4231,7 +4231,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
 										}
 									}
-									hero.menuScreen.skillIndex = 9;
+									hero.battle.skillIndex = 9;
 								}
 								Thread.sleep(100L);
 								repaint();
@@ -4239,60 +4239,60 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
 							case 33:
 								dialogPos++;
-								if (hero.menuScreen.rowAttacking && dialogPos > 4) {
-									hero.menuScreen.loadedFlag = false;
-									hero.menuScreen.skillActive = false;
-									collisionGrid[hero.menuScreen.targetIndex][0] -= hero.menuScreen.damage;
+								if (hero.battle.rowAttacking && dialogPos > 4) {
+									hero.battle.loadedFlag = false;
+									hero.battle.skillActive = false;
+									collisionGrid[hero.battle.targetIndex][0] -= hero.battle.damage;
 									selectFreeSlot();
-									hero.menuScreen.showDamage = false;
+									hero.battle.showDamage = false;
 									dialogPos = 0;
 									checkStageClear();
-									hero.menuScreen.rowAttacking = false;
+									hero.battle.rowAttacking = false;
 								}
-								if (hero.menuScreen.fleeing && !hero.menuScreen.ended && !hero.menuScreen.finished) {
+								if (hero.battle.fleeing && !hero.battle.ended && !hero.battle.finished) {
 									// The increment at the top of this case means 0 is seen only
 									// after dialogPos was set to -1 below. That tick picks the
 									// attacker and its damage.
 									if (dialogPos == 0) {
 										pickRandomUnit();
-										hero.menuScreen.showDamage = true;
+										hero.battle.showDamage = true;
 										// Same formula as for modes 32/35, but the defence comes
 										// from column 6 and the level from column 8 of the chosen
 										// chatLog row.
-										int dmg = (collisionGrid[0][1] - Integer.parseInt(chatLog[hero.menuScreen.skillIndex][6]) / 10 < 0 ? 1 : (collisionGrid[0][1] - Integer.parseInt(chatLog[hero.menuScreen.skillIndex][6]) / 10) * (10 - (Integer.parseInt(chatLog[hero.menuScreen.skillIndex][8]) - collisionGrid[0][3])) / 10);
+										int dmg = (collisionGrid[0][1] - Integer.parseInt(chatLog[hero.battle.skillIndex][6]) / 10 < 0 ? 1 : (collisionGrid[0][1] - Integer.parseInt(chatLog[hero.battle.skillIndex][6]) / 10) * (10 - (Integer.parseInt(chatLog[hero.battle.skillIndex][8]) - collisionGrid[0][3])) / 10);
 
-										hero.menuScreen.damage = dmg;
-										if (hero.menuScreen.damage <= 0) {
-											hero.menuScreen.damage = 1;
+										hero.battle.damage = dmg;
+										if (hero.battle.damage <= 0) {
+											hero.battle.damage = 1;
 										}
 									}
 									if (dialogPos > 4) {
 										// Column 3 holds a number as a string; it must parse, or
 										// the exception ends the loop.
-										chatLog[hero.menuScreen.skillIndex][3] = String.valueOf(Integer.parseInt(chatLog[hero.menuScreen.skillIndex][3]) - hero.menuScreen.damage);
-										if (hero.menuScreen.skillIndex == 0) {
+										chatLog[hero.battle.skillIndex][3] = String.valueOf(Integer.parseInt(chatLog[hero.battle.skillIndex][3]) - hero.battle.damage);
+										if (hero.battle.skillIndex == 0) {
 											// Row 0 is mirrored into hp.
-											hp = Integer.parseInt(chatLog[hero.menuScreen.skillIndex][3]);
+											hp = Integer.parseInt(chatLog[hero.battle.skillIndex][3]);
 										}
 										dialogPos = 0;
-										if (hero.menuScreen.enemyIndex < collisionGrid.length) {
-											hero.menuScreen.ended = true;
-											hero.menuScreen.enemyIndex++;
-											hero.menuScreen.showDamage = false;
+										if (hero.battle.enemyIndex < collisionGrid.length) {
+											hero.battle.ended = true;
+											hero.battle.enemyIndex++;
+											hero.battle.showDamage = false;
 										}
-										if (hero.menuScreen.enemyIndex >= collisionGrid.length) {
-											hero.menuScreen.targeting = false;
-											hero.menuScreen.fleeing = false;
-											hero.menuScreen.enemyIndex = 0;
-											hero.menuScreen.showDamage = false;
-											hero.menuScreen.ended = false;
+										if (hero.battle.enemyIndex >= collisionGrid.length) {
+											hero.battle.targeting = false;
+											hero.battle.fleeing = false;
+											hero.battle.enemyIndex = 0;
+											hero.battle.showDamage = false;
+											hero.battle.ended = false;
 											reviveLeader();
-											hero.menuScreen.menuOpen = false;
-											hero.menuScreen.rowSelecting = true;
+											hero.battle.menuOpen = false;
+											hero.battle.rowSelecting = true;
 											updateSlotStates();
 											for (int i = 0; i < 3; i++) {
-												if (!hero.startScreen.chatLog[i][0].equals("no") && Integer.parseInt(hero.startScreen.chatLog[i][3]) > 0 && (hero.menuScreen.attackCount[i] != 1 && hero.menuScreen.attackCount[i] != 2)) {
-													hero.menuScreen.rowIndex = i;
+												if (!hero.startScreen.chatLog[i][0].equals("no") && Integer.parseInt(hero.startScreen.chatLog[i][3]) > 0 && (hero.battle.attackCount[i] != 1 && hero.battle.attackCount[i] != 2)) {
+													hero.battle.rowIndex = i;
 													break;
 												}
 											}
@@ -4300,12 +4300,12 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 										}
 									}
 								}
-								if (hero.menuScreen.ended && dialogPos > 2) {
+								if (hero.battle.ended && dialogPos > 2) {
 									// -1 so that the next tick's increment lands on 0 and starts
 									// the next attack.
 									dialogPos = -1;
-									hero.menuScreen.ended = false;
-									hero.menuScreen.showDamage = true;
+									hero.battle.ended = false;
+									hero.battle.showDamage = true;
 									reviveLeader();
 								}
 								Thread.sleep(100L);
@@ -4378,10 +4378,10 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
      */
     final void advanceStage() {//进入下一个怪物
         for (int i = 0; i < collisionGrid.length; i++) {
-            if (collisionGrid[hero.menuScreen.enemyIndex][0] > 0) {
+            if (collisionGrid[hero.battle.enemyIndex][0] > 0) {
                 return;
             }
-            hero.menuScreen.enemyIndex++;
+            hero.battle.enemyIndex++;
         }
     }
 
@@ -4390,8 +4390,8 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
         // positive. After 50 misses, skillIndex keeps the last pick even though it failed the
         // test.
         for (int i = 0; i < 50; i++) {
-            hero.menuScreen.skillIndex = randomRange(0, hero.startScreen.chatLog.length);
-            if (!chatLog[hero.menuScreen.skillIndex][0].equals("no") && !chatLog[hero.menuScreen.skillIndex][3].equals("no") && Integer.parseInt(chatLog[hero.menuScreen.skillIndex][3]) > 0) {
+            hero.battle.skillIndex = randomRange(0, hero.startScreen.chatLog.length);
+            if (!chatLog[hero.battle.skillIndex][0].equals("no") && !chatLog[hero.battle.skillIndex][3].equals("no") && Integer.parseInt(chatLog[hero.battle.skillIndex][3]) > 0) {
                 return;
             }
         }
@@ -4429,14 +4429,14 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
             if (collisionGrid[i][0] > 0) {
                 break;
             } else if (i == collisionGrid.length - 1) {
-                hero.menuScreen.finished = true;
+                hero.battle.finished = true;
                 nextAction=327;
                 hp = Integer.parseInt(chatLog[0][3]);
             }
         }
         // The finished flag is only ever set here, never cleared. If it was already true, the
         // index is not advanced.
-        if (!hero.menuScreen.finished) {
+        if (!hero.battle.finished) {
             advanceStage();
         }
     }
@@ -4447,15 +4447,15 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
      */
     final void selectFreeSlot() {
         for (int i = 0; i < 3; i++) {
-            if (hero.menuScreen.attackCount[i] == 0) {
-                hero.menuScreen.rowIndex = i;
-                hero.menuScreen.menuOpen = false;
-                hero.menuScreen.targeting = false;
-                hero.menuScreen.rowSelecting = true;
+            if (hero.battle.attackCount[i] == 0) {
+                hero.battle.rowIndex = i;
+                hero.battle.menuOpen = false;
+                hero.battle.targeting = false;
+                hero.battle.rowSelecting = true;
                 return;
             } else if (i == 2) {
-                hero.menuScreen.fleeing = true;
-                hero.menuScreen.targeting = true;
+                hero.battle.fleeing = true;
+                hero.battle.targeting = true;
                 updateSlotStates();
             }
         }
@@ -4468,11 +4468,11 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
     private void updateSlotStates() {
         for (int i = 0; i < 3; i++) {
             if (chatLog[i][0].equals("no")) {
-                hero.menuScreen.attackCount[i] = 2;
+                hero.battle.attackCount[i] = 2;
             } else if (Integer.parseInt(chatLog[i][3]) <= 0) {
-                hero.menuScreen.attackCount[i] = 1;
+                hero.battle.attackCount[i] = 1;
             } else {
-                hero.menuScreen.attackCount[i] = 0;
+                hero.battle.attackCount[i] = 0;
             }
         }
     }
@@ -4533,12 +4533,12 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                 if (screenMode == 32 || screenMode==992) {
                     this.hp += Integer.parseInt(sphp[j]);
                 } else if (screenMode==33) {
-                    chatLog[hero.menuScreen.rowIndex][3] = String.valueOf(Integer.parseInt(chatLog[hero.menuScreen.rowIndex][3]) + Integer.parseInt(sphp[j]));
+                    chatLog[hero.battle.rowIndex][3] = String.valueOf(Integer.parseInt(chatLog[hero.battle.rowIndex][3]) + Integer.parseInt(sphp[j]));
                 }
             } else if (spmp[j].equals("mp")) {
                 if (screenMode == 32 || screenMode==992) {
                     currentMp += Integer.parseInt(sphp[j]);
-                } else if (screenMode==33 && hero.menuScreen.rowIndex == 0) {
+                } else if (screenMode==33 && hero.battle.rowIndex == 0) {
                     currentMp += Integer.parseInt(sphp[j]);
                 }
             }
@@ -4555,15 +4555,15 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
         } else if (screenMode==33) {
             // In mode 33, row 0 is capped by the stat sums, while other rows are capped by their
             // own max HP in field 4.
-            if (hero.menuScreen.rowIndex == 0) {
+            if (hero.battle.rowIndex == 0) {
                 if (Integer.parseInt(chatLog[0][3]) > baseStats[6] + bonusStats[6] + bonusStats2[6]) {
                     chatLog[0][3] = String.valueOf(baseStats[6] + bonusStats[6] + bonusStats2[6]);
                 }
                 if (currentMp > baseStats[5] + bonusStats[5] + bonusStats2[5]) {
                     currentMp = baseStats[5] + bonusStats[5] + bonusStats2[5];
                 }
-            } else if (Integer.parseInt(chatLog[hero.menuScreen.rowIndex][3]) > Integer.parseInt(chatLog[hero.menuScreen.rowIndex][4])) {
-                chatLog[hero.menuScreen.rowIndex][3] = String.valueOf(Integer.parseInt(chatLog[hero.menuScreen.rowIndex][4]));
+            } else if (Integer.parseInt(chatLog[hero.battle.rowIndex][3]) > Integer.parseInt(chatLog[hero.battle.rowIndex][4])) {
+                chatLog[hero.battle.rowIndex][3] = String.valueOf(Integer.parseInt(chatLog[hero.battle.rowIndex][4]));
             }
         }
         showMessage("HP增加[" + sphp[0] + "]MP增加[" + sphp[1] + "]");
@@ -6215,23 +6215,23 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 	{
 		String goodsLevel = level;
 		// Only the player's own row (cursor 0) sends currentMp; other members send "0".
-		String _resource = hero.menuScreen.rowIndex == 0?String.valueOf(currentMp):"0";
+		String _resource = hero.battle.rowIndex == 0?String.valueOf(currentMp):"0";
 		String result = null;
-		String sendString = "ok|04|"+chatLog[hero.menuScreen.rowIndex][0]+"|"+goodsLevel+"|"+chatLog[hero.menuScreen.rowIndex][3]+"|"+_resource;
+		String sendString = "ok|04|"+chatLog[hero.battle.rowIndex][0]+"|"+goodsLevel+"|"+chatLog[hero.battle.rowIndex][3]+"|"+_resource;
 		result = hero.serverLink.postRequest("ioCent", String.valueOf(userId), "1", sendString, "hero2", "useGoods", this.sessionKey2, this.sessionKey);
 		if(result==null){
 			showMessage("网络出错");
 		}else{
 			if(result.startsWith("ok")){
 				String[] heroInfo = ServerLink.splitString(result,'§');
-				hero.menuScreen.attackCount[0] = 1;
-				chatLog[hero.menuScreen.rowIndex][3] = heroInfo[0];
+				hero.battle.attackCount[0] = 1;
+				chatLog[hero.battle.rowIndex][3] = heroInfo[0];
 				if (!heroInfo[1].equals("no"))
 				{
-					chatLog[hero.menuScreen.rowIndex][4] = heroInfo[1];
+					chatLog[hero.battle.rowIndex][4] = heroInfo[1];
 				}						
 				showMessage(heroInfo[2]);
-				hero.menuScreen.awaitingAction = false;
+				hero.battle.awaitingAction = false;
 			}else{
 				return;
 			}
@@ -6424,15 +6424,15 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 			// has the counter reset.
 			if(!hero.startScreen.chatLog[1][0].equals("no")||!hero.startScreen.chatLog[2][0].equals("no")){
 				this.chatOpen = true;
-				hero.menuScreen = new Battle(hero);
+				hero.battle = new Battle(hero);
 				for (int i = 0; i < 3; i++){
 					if (hero.startScreen.chatLog[i][0].equals("no")){
 						// Empty member slots get attackCount 2.
-						hero.menuScreen.attackCount[i] = 2;
+						hero.battle.attackCount[i] = 2;
 					}
 				}
 				hero.startScreen.reloadImages();
-				hero.menuScreen.rows = hero.resources.tileRectFor(hero.startScreen.formation);
+				hero.battle.rows = hero.resources.tileRectFor(hero.startScreen.formation);
 				hero.startScreen.cursor2 = hero.startScreen.randomRange(1, 3);
 				hero.startScreen.soundVolume = hero.startScreen.randomRange(0, hero.startScreen.mapData.length - 1);
 				// Every enemy row copies the same mapData row chosen by soundVolume, so all
@@ -6446,7 +6446,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 					hero.startScreen.collisionGrid[i][3] = hero.startScreen.mapData[hero.startScreen.soundVolume][3];
 					hero.startScreen.collisionGrid[i][4] = hero.startScreen.mapData[hero.startScreen.soundVolume][4];
 				}
-				hero.menuScreen.rowSelecting = true;
+				hero.battle.rowSelecting = true;
 				this.endFlag = false;				
 				hero.startScreen.screenMode = SCREEN_BATTLE_PK;
 				return;
@@ -6464,10 +6464,10 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 					(hero.startScreen).battleScore++;
 					hero.startScreen.effectId--;
 				}else if(hero.startScreen.screenMode != SCREEN_BUFC){
-					hero.menuScreen = new Battle(hero);
+					hero.battle = new Battle(hero);
 					hero.startScreen.screenMode = SCREEN_BATTLE_PVE;
 					hero.startScreen.reloadImages();
-					hero.menuScreen.rows = hero.resources.tileRectFor(hero.startScreen.formation);
+					hero.battle.rows = hero.resources.tileRectFor(hero.startScreen.formation);
 					hero.startScreen.cursor2 = hero.startScreen.randomRange(1, 3);
 					hero.startScreen.soundVolume = hero.startScreen.randomRange(0, hero.startScreen.mapData.length - 1);
 					hero.startScreen.collisionGrid = new int[hero.startScreen.cursor2][5];
@@ -6919,11 +6919,11 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                         cpkParams[2] = parts[3];
                         cpkParams[3] = parts[4];
                         // The battle is created before its roster is assigned, because the roster
-                        // is written onto hero.menuScreen.
-                        hero.menuScreen = new Battle(hero);
+                        // is written onto hero.battle.
+                        hero.battle = new Battle(hero);
                         hero.startScreen.reloadImages();
-                        hero.menuScreen.rows = hero.resources.tileRectFor(formation);
-                        hero.menuScreen.loadPkImages();
+                        hero.battle.rows = hero.resources.tileRectFor(formation);
+                        hero.battle.loadPkImages();
                         nextAction = 0;
                         screenMode = 34;
                         nextAction = 343;
@@ -7058,10 +7058,10 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                     cpkParams[1] = parts[3];
                     cpkParams[2] = parts[4];
                     cpkParams[3] = parts[5];
-                    hero.menuScreen = new Battle(hero);
+                    hero.battle = new Battle(hero);
                     hero.startScreen.reloadImages();
-                    hero.menuScreen.rows = hero.resources.tileRectFor(formation);
-                    hero.menuScreen.loadPkImages();
+                    hero.battle.rows = hero.resources.tileRectFor(formation);
+                    hero.battle.loadPkImages();
                     hero.startScreen.screenMode = 34;
                     nextAction = 343;
                     // Cleared so the new battle screen does not stay waiting on an earlier reply.
@@ -7081,7 +7081,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
         String flag;
         StringBuffer buffer;
         String separator;
-        if (hero.menuScreen.pkState == 1) {
+        if (hero.battle.pkState == 1) {
             link = hero.serverLink;
             action = "ioCent";
             user = String.valueOf(hero.startScreen.userId);
@@ -7200,10 +7200,10 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                     downloadImages();
                     // An existing battle is reused; a new one is created only when none exists,
                     // and the roster is rebuilt either way.
-                    if (hero.menuScreen == null) {
-                        hero.menuScreen = new Battle(hero);
+                    if (hero.battle == null) {
+                        hero.battle = new Battle(hero);
                     }
-                    hero.menuScreen.rows = hero.resources.tileRectFor(formation);
+                    hero.battle.rows = hero.resources.tileRectFor(formation);
                     nextAction = 0;
                 }
             }
@@ -7227,15 +7227,15 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                 this.hero.startScreen.endFlag = true;
             }
 
-            this.hero.menuScreen.changeCard = false;
+            this.hero.battle.changeCard = false;
             this.screenMode = 1;
-            this.hero.menuScreen.cardState = 0;
+            this.hero.battle.cardState = 0;
             this.pendingTask = 0;
             this.networkBusy = 0;
             this.idleTicks = 0;
-            this.hero.menuScreen.cardCount2 = 0;
-            this.hero.menuScreen.cardCount1 = 0;
-            this.hero.menuScreen.bunCount = 25;
+            this.hero.battle.cardCount2 = 0;
+            this.hero.battle.cardCount1 = 0;
+            this.hero.battle.bunCount = 25;
         }
 
     }
@@ -7313,11 +7313,11 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
         if (this.coverImage != null && this.imageIcon != null && this.imgFrame != null && this.imgFrame2 != null || this.altIcon1 != null && this.altIcon2 != null && this.altIcon3 != null) {
             this.screenMode = 778;
-            if (this.hero.menuScreen == null) {
-                this.hero.menuScreen = new Battle(this.hero);
+            if (this.hero.battle == null) {
+                this.hero.battle = new Battle(this.hero);
             }
 
-            this.hero.menuScreen.rows = this.hero.resources.tileRectFor(this.formation);
+            this.hero.battle.rows = this.hero.resources.tileRectFor(this.formation);
         }
 
     }

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 public class Hero extends MIDlet {
-	Battle menuScreen = null;
+	Battle battle = null;
 	GameScreen startScreen = null;
 	UpdatePage updateForm;
 	ServerLink serverLink = null;

@@ -108,7 +108,7 @@ public class CharacterTest {
 	@Test
 	public void b_attributePoints() throws Exception {
 		// a won fight against a level-20 monster: the level-up opens the sheet with 4 points
-		Play.hero.menuScreen = new Battle(Play.hero);
+		Play.hero.battle = new Battle(Play.hero);
 		game.collisionGrid = new int[][] { { 0, 0, 0, 0, 20 } };
 		game.nextAction = 320;
 		Play.until("the points sheet", () -> game.screenMode == 13 && game.nextAction == 0);

@@ -33,7 +33,7 @@ public class FightTest {
 
 	/** Waits until the fight waits for the player's next move, or has ended. */
 	private static boolean playersTurn(int mode) throws Exception {
-		Battle b = game.hero.menuScreen;
+		Battle b = game.hero.battle;
 		Play.until("the player's turn", () -> game.nextAction == 0 && (game.screenMode != mode || !b.rowAttacking && !b.fleeing && !b.ended));
 		return game.screenMode == mode;
 	}

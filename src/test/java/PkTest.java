@@ -99,7 +99,7 @@ public class PkTest {
 			Play.key(Play.LSK);
 		} else
 			Play.keys(Play.LEFT, Play.FIRE);
-		waitFor("the move sent", 10, () -> Play.hero.menuScreen.pkMode && s.nextAction == 317);
+		waitFor("the move sent", 10, () -> Play.hero.battle.pkMode && s.nextAction == 317);
 		Play.send(FOE, "sendJN", "ok|04|1|" + foeFight + "|30|20$10");
 		waitFor("the duel's outcome", 30, () -> s.isSpecial);
 	}
@@ -219,7 +219,7 @@ public class PkTest {
 		waitFor("the city duel", 40, () -> s.screenMode == 34 && s.nextAction == 343);
 		waitFor("its message gone", 10, () -> !(Boolean) Play.field(s, "errorState"));
 		Play.keys(Play.LEFT, Play.FIRE);
-		waitFor("the move sent", 10, () -> Play.hero.menuScreen.pkMode && s.nextAction == 343);
+		waitFor("the move sent", 10, () -> Play.hero.battle.pkMode && s.nextAction == 343);
 		Play.send(FOE, "CPKsendJN", "ok|04|1|" + cityFight + "|1|20$10");
 		waitFor("the war's outcome", 30, () -> s.screenMode == 1 && s.nextAction == 0);
 		assertEquals("贵帮派在本次城战中攻陷了城池", Play.field(s, "errorMessage"));
