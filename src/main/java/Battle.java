@@ -506,8 +506,8 @@ final class Battle {
 				backLabel = "返回";
 			}
 
-			// hero.gameScreen must already exist; only paintFull creates it.
-			hero.gameScreen.drawCityPanel(title, okLabel, infoLabel, backLabel,
+			// hero.renderer must already exist; only paintFull creates it.
+			hero.renderer.drawCityPanel(title, okLabel, infoLabel, backLabel,
 					items, g, mode);
 		}
 	}
@@ -576,10 +576,10 @@ final class Battle {
 			g.drawString("请选择技能组合", 88, 19, 17);
 			g.setClip(3, 47, 170, 143);
 			if (hero.startScreen.skillList != null)
-				hero.gameScreen.drawRowsWithColors(3, 47,
+				hero.renderer.drawRowsWithColors(3, 47,
 						hero.startScreen.skillList, g,
 						hero.startScreen.categoryIndex + 2, 2, 0);
-			hero.gameScreen.drawNumberedItems(90, 47,
+			hero.renderer.drawNumberedItems(90, 47,
 					hero.startScreen.messageTable, g,
 					hero.startScreen.categoryIndex + 2);
 			g.setClip(0, 180, 176, 28);
@@ -643,8 +643,8 @@ final class Battle {
 
 	final void paintFull(Graphics g) {
 		g.setClip(0, 0, 176, 220);
-		if (hero.gameScreen == null) {
-			hero.gameScreen = new ScreenRenderer(hero);
+		if (hero.renderer == null) {
+			hero.renderer = new ScreenRenderer(hero);
 		}
 		// menuOpen is forced on every paint of the single-hero view.
 		if ((!hero.startScreen.fightDone) && (!hero.startScreen.goodsLoaded)) {
@@ -681,7 +681,7 @@ final class Battle {
 			infoLabel = "详细介绍";
 			backLabel = "返回";
 		}
-		hero.gameScreen.drawCityPanel(title, okLabel, infoLabel, backLabel, items, g, mode);
+		hero.renderer.drawCityPanel(title, okLabel, infoLabel, backLabel, items, g, mode);
 	}
 
 	private void findFirstAlive() {

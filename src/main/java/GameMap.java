@@ -1019,7 +1019,7 @@ final class GameMap {
 		if (hero.startScreen.musicVolume == 1) {
 			hero.startScreen.showMessage("杀了人还想离开？接受挑战吧。");
 		} else if(hero.startScreen.pendingAmount!=0){
-			hero.gameScreen=new ScreenRenderer(hero);
+			hero.renderer=new ScreenRenderer(hero);
 			hero.updateForm=new UpdatePage();
 			dialogText = "你是否要离开PK?";
 			hero.startScreen.screenMode = 18;
@@ -1032,7 +1032,7 @@ final class GameMap {
 			// 是否要传送？
 			hero.startScreen.cursorRow=0;
 			hero.startScreen.actionCount = 0;
-			hero.gameScreen=new ScreenRenderer(hero);
+			hero.renderer=new ScreenRenderer(hero);
 			hero.updateForm=new UpdatePage();
 			this.exitIndex = exitIndex;
 			dialogText = "是否要过到"+exitTable[exitIndex][3] + "?";

@@ -433,7 +433,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
     this.rows = getHeight();
     this.screenWidth = getWidth();
     hero.gameState = new HeroView(hero);
-    hero.gameScreen = new ScreenRenderer(hero);
+    hero.renderer = new ScreenRenderer(hero);
 
     this.hpMax = 0;
     hero.resources = new GameMap(hero);
@@ -745,7 +745,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                     mapRetries = 0;
 
                     hero.updateForm = new UpdatePage();
-                    hero.gameScreen = new ScreenRenderer(hero);
+                    hero.renderer = new ScreenRenderer(hero);
                     System.gc();
                   } else {
                     // A null response is retried once; the second null ends the session.
@@ -1163,7 +1163,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 	private void showMapInfo(Graphics g) {
 		g.setClip(0, 0, 176, 208);
 		try {
-			hero.gameScreen.drawCityPanel("地图玩家信息", "菜单", "", "返回", friendIds, g, 2);
+			hero.renderer.drawCityPanel("地图玩家信息", "菜单", "", "返回", friendIds, g, 2);
 		} catch (Exception e) {
 			// Any failure while drawing the player list drops the list and returns to mode 1 with
 			// a notice instead of the map.
@@ -1177,19 +1177,19 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 	private void drawPagedList(int a, int b, int c, Graphics g, String[] text) {
 		g.setClip(100, 104, 76, 74);
 		g.drawImage(smallMenuImage, 100, 104, 20);
-		hero.gameScreen.drawSelectableList(a, b + c, text, g, hero.startScreen.categoryIndex + 2);
+		hero.renderer.drawSelectableList(a, b + c, text, g, hero.startScreen.categoryIndex + 2);
 	}
 
 	private void drawPagedListAlt(int a, int b, int c, Graphics g, String[] text) {
 		g.setClip(100, 104, 76, 74);
 		g.drawImage(smallMenuImage, 100, 104, 20);
-		hero.gameScreen.drawSelectableList(a, b + c, text, g, hero.startScreen.categoryIndex + 10);
+		hero.renderer.drawSelectableList(a, b + c, text, g, hero.startScreen.categoryIndex + 10);
 	}
 
 	private void drawInventory(Graphics g) {
 		g.setClip(0, 0, 176, 208);
 		g.setColor(249, 165, 0);
-		hero.gameScreen.drawCityPanel("物品背包", "查看", "", "返回", itemCategories, g, 3);
+		hero.renderer.drawCityPanel("物品背包", "查看", "", "返回", itemCategories, g, 3);
 	}
 
 	protected final void paint(Graphics g) {
@@ -1205,8 +1205,8 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 			// This is reached when no action is pending, the pending action is in the list above,
 			// or errorState is set. The error panel overrides every screenMode.
 			if (errorState) {
-				if (this.hero.gameScreen == null)
-					this.hero.gameScreen = new ScreenRenderer(this.hero);
+				if (this.hero.renderer == null)
+					this.hero.renderer = new ScreenRenderer(this.hero);
 				drawSlidePanel(1, errorMessage, g);
 				return;
 			}
@@ -1246,16 +1246,16 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 				break;
 
 			case 11:
-				if (this.hero.gameScreen == null)
-					this.hero.gameScreen = new ScreenRenderer(this.hero);
+				if (this.hero.renderer == null)
+					this.hero.renderer = new ScreenRenderer(this.hero);
 				paintMenu(g);
 				break;
 
 			case 1:
 				this.hero.resources.drawMap(g);
 				if ((this.message != null) && (!this.message.equals(""))) {
-					if (this.hero.gameScreen == null)
-						this.hero.gameScreen = new ScreenRenderer(this.hero);
+					if (this.hero.renderer == null)
+						this.hero.renderer = new ScreenRenderer(this.hero);
 					g.setClip(0, 142, 176, 33);
 					g.drawImage(this.badgeImage, 0, 142, 20);
 					ScreenRenderer.drawLabelBox(148, 14, this.message, this.alpha, g, 13, 152);
@@ -1267,8 +1267,8 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 					this.hero.startScreen.drawSlidePanel(2, this.pendingNotice, g);
 				}
 				if ((this.hpText != null) && (!this.hpText.equals("")) && (messageType == 0)) {
-					if (this.hero.gameScreen == null)
-						this.hero.gameScreen = new ScreenRenderer(this.hero);
+					if (this.hero.renderer == null)
+						this.hero.renderer = new ScreenRenderer(this.hero);
 					g.setClip(0, 175, 176, 33);
 					g.drawImage(this.badgeImage, 0, 175, 20);
 					ScreenRenderer.drawLabelBox(148, 14, this.hpText, this.screenWidth2, g, 13, 185);
@@ -1384,7 +1384,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 				g.drawImage(backgroundImage, 0, 0, 20);
 				g.setColor(249, 165, 0);
 				g.setClip(0, 32, 176, 220);
-				hero.gameScreen.drawSelectableList(50, 32, this.userInfo, g, categoryIndex + 2);
+				hero.renderer.drawSelectableList(50, 32, this.userInfo, g, categoryIndex + 2);
 
 				g.setClip(0, 173, 176, 33);
 				g.drawImage(hero.startScreen.badgeImage, 0, 173, 20);
@@ -1404,9 +1404,9 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 				// Any itemMode other than "1" shows bagItems. A null itemMode throws and ends the
 				// frame.
 				if (this.itemMode.equals("1")) {
-					hero.gameScreen.drawCityPanel("物品列表", "功能", "详细信息", "返回", this.altItems, g, 4);
+					hero.renderer.drawCityPanel("物品列表", "功能", "详细信息", "返回", this.altItems, g, 4);
 				} else {
-					hero.gameScreen.drawCityPanel("物品列表", "功能", "详细信息", "返回", this.bagItems, g, 4);
+					hero.renderer.drawCityPanel("物品列表", "功能", "详细信息", "返回", this.bagItems, g, 4);
 				}
 				break;
 			case 779:
@@ -4786,8 +4786,8 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                 choiceSign2 = Image.createImage("/image/choicesign2.png");
                 smallMenuImage = Image.createImage("/image/smallmenu.png");
             }
-            if (hero.gameScreen == null) {
-                hero.gameScreen = new ScreenRenderer(hero);
+            if (hero.renderer == null) {
+                hero.renderer = new ScreenRenderer(hero);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -4943,7 +4943,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                     " (").append(vocation).append(")").toString(), 24, 185, 20);
             graphics.setColor(249, 165, 0);
             graphics.setClip(83, 25, 88, 135);
-            hero.gameScreen.drawScrollTextList(83, 25, infoLines, graphics, categoryIndex + 2);
+            hero.renderer.drawScrollTextList(83, 25, infoLines, graphics, categoryIndex + 2);
             break;
         case 1:// 技能
             graphics.setClip(24, 185, 130, 12);
@@ -4952,7 +4952,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
             graphics.setColor(249, 165, 0);
             graphics.setClip(83, 25, 88, 135);
             if (skillList != null) {
-                hero.gameScreen.drawRowsWithColors(83, 25, skillList,
+                hero.renderer.drawRowsWithColors(83, 25, skillList,
                         graphics, categoryIndex + 2, 2, 0);
             }
             // actionCount must index a row of skillList, and column 6 holds the text for the
@@ -4974,7 +4974,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                     graphics.drawString("已装备", 83, 25, 20);
                     graphics.setColor(249, 165, 0);
                     graphics.setClip(83, 42, 88, 138);
-                    hero.gameScreen.drawRowsWithColors(83, 42, equippedItems,
+                    hero.renderer.drawRowsWithColors(83, 42, equippedItems,
                             graphics, categoryIndex + 2, 1, 9);
                     graphics.setClip(0, 175, 176, 33);
                     graphics.drawImage(badgeImage, 0, 175, 20);
@@ -4992,7 +4992,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                     graphics.drawString("物品管理", 24, 185, 20);
 
                     graphics.setClip(83, 25, 88, 135);
-                    hero.gameScreen.drawSelectableList(83, 25,
+                    hero.renderer.drawSelectableList(83, 25,
                             inventoryMenuItems, graphics, categoryIndex + 2);
 
                 } else {
@@ -5017,7 +5017,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                     graphics.setClip(24, 185, 130, 12);
                     graphics.setColor(0, 0, 0);
                     graphics.drawString("已接受的任务", 24, 185, 20);
-                    hero.gameScreen.drawWrappedDetail("", acceptedTasks, graphics,
+                    hero.renderer.drawWrappedDetail("", acceptedTasks, graphics,
                             font, 2);
                 }
             }
@@ -5037,7 +5037,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                 graphics.setColor(249, 165, 0);
                 graphics.setClip(83, 25, 88, 135);
 
-                hero.gameScreen.drawSelectableList(83, 25, guildMenuItems,
+                hero.renderer.drawSelectableList(83, 25, guildMenuItems,
                         graphics, categoryIndex + 2);
             } else if (inputMode == 2 || inputMode == 3 || inputMode == 4) {
                 graphics.setColor(249, 165, 0);
@@ -5049,8 +5049,8 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                     graphics.setClip(83, 44, 88, 116);
                     // While autoMode is on, a new renderer is built on every paint of the team
                     // view.
-                    hero.gameScreen = new ScreenRenderer(hero);
-                    hero.gameScreen.drawTeamMembers(83, 44, chatLog, graphics,
+                    hero.renderer = new ScreenRenderer(hero);
+                    hero.renderer.drawTeamMembers(83, 44, chatLog, graphics,
                             categoryIndex);
                 }
             } else {
@@ -5062,7 +5062,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
             if (inputMode == 4) {
                 graphics.setClip(81, 47, 76, 74);
                 graphics.drawImage(smallMenuImage, 81, 47, 20);
-                hero.gameScreen.drawSelectableList(94, 61, mailMenuItems,
+                hero.renderer.drawSelectableList(94, 61, mailMenuItems,
                         graphics, categoryIndex + 2);
             }
             break;
@@ -5075,7 +5075,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                 graphics.setColor(249, 165, 0);
                 graphics.setClip(83, 25, 88, 135);
 
-                hero.gameScreen.drawRowsWithColors(83, 25, friendList, graphics,
+                hero.renderer.drawRowsWithColors(83, 25, friendList, graphics,
                         categoryIndex + 2, 1, 0);
             } else if (inputMode == 6) {
                 graphics.setClip(24, 185, 130, 12);
@@ -5085,23 +5085,23 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                 graphics.setClip(78, 25, 98, 135);
 
                 if (friendMenuItems != null) {
-                    hero.gameScreen.drawSelectableList(78, 25,
+                    hero.renderer.drawSelectableList(78, 25,
                             friendMenuItems, graphics, categoryIndex + 2);
                 }
             } else if (inputMode == 3) {
                 if (guildMembers != null) {
-                    hero.gameScreen.drawWrappedDetail("发送方：", guildMembers,
+                    hero.renderer.drawWrappedDetail("发送方：", guildMembers,
                             graphics, font, 2);
                 }
 
             } else if (inputMode == 4) {
                 if (announcers != null) {
-                    hero.gameScreen.drawWrappedDetail("发表者：", announcers,
+                    hero.renderer.drawWrappedDetail("发表者：", announcers,
                             graphics, font, 2);
                 }
             } else if (inputMode == 5) {
                 if (dataTable != null) {
-                    hero.gameScreen.drawWrappedDetail("发表者：", dataTable,
+                    hero.renderer.drawWrappedDetail("发表者：", dataTable,
                             graphics, font, 2);
                 }
             } else if (inputMode == 8) {
@@ -5110,7 +5110,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                 graphics.drawString("*=*=*=*=*=*=*=*=*=*=*=*", 19, 185, 20);
                 if (chatLines != null) {
                     graphics.setColor(0, 0, 0);
-                    hero.gameScreen.drawWrappedDetail("", chatLines, graphics,
+                    hero.renderer.drawWrappedDetail("", chatLines, graphics,
                             font, 0);
                     // nextAction is set again on every paint while dialogState stays 1.
                     if (dialogState == 1) {
@@ -5125,7 +5125,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                 graphics.setColor(249, 165, 0);
                 graphics.setClip(83, 25, 88, 135);
 
-                hero.gameScreen.drawSelectableList(83, 25, chatMenuItems,
+                hero.renderer.drawSelectableList(83, 25, chatMenuItems,
                         graphics, categoryIndex + 2);
             }
             break;
@@ -5133,7 +5133,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
             if (inputMode == 1) {
                 graphics.setColor(249, 165, 0);
                 graphics.setClip(83, 25, 88, 135);
-                hero.gameScreen.drawSelectableList(83, 25, helpMenuItems,
+                hero.renderer.drawSelectableList(83, 25, helpMenuItems,
                         graphics, categoryIndex + 2);
                 graphics.setClip(24, 185, 130, 12);
                 graphics.setColor(0, 0, 0);
@@ -5150,7 +5150,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                 graphics.drawString("公聊滚动消息开关", 24, 185, 20);
                 graphics.setColor(249, 165, 0);
                 graphics.setClip(83, 25, 88, 135);
-                hero.gameScreen.drawSelectableList(83, 25, switchOptions,
+                hero.renderer.drawSelectableList(83, 25, switchOptions,
                         graphics, categoryIndex + 2);
             } else if (inputMode == 4) {
                 graphics.setClip(24, 185, 130, 12);
@@ -5158,7 +5158,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                 graphics.drawString("人名显示开关", 24, 185, 20);
                 graphics.setColor(249, 165, 0);
                 graphics.setClip(83, 25, 88, 135);
-                hero.gameScreen.drawSelectableList(83, 25, switchOptions,
+                hero.renderer.drawSelectableList(83, 25, switchOptions,
                         graphics, categoryIndex + 2);
             } else {
                 graphics.setClip(24, 185, 130, 12);
@@ -5693,7 +5693,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
         hero.updateForm=null;
 
-        hero.gameScreen = null;
+        hero.renderer = null;
 
         imageCounts=null;
 
@@ -6336,7 +6336,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 	}
 	/**
 	 * Does not draw anything itself. It sets errorState and the message text and resets dialogPos
-	 * to 0, after making sure updateForm and gameScreen exist.
+	 * to 0, after making sure updateForm and renderer exist.
 	 */
 	final void showMessage(String str)
 	{
@@ -6344,9 +6344,9 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 		{
 			hero.updateForm = new UpdatePage();
 		}
-		if (hero.gameScreen==null)
+		if (hero.renderer==null)
 		{
-			hero.gameScreen = new ScreenRenderer(hero);
+			hero.renderer = new ScreenRenderer(hero);
 		}
 		dialogPos = 0;
 		errorState = true;
@@ -6555,7 +6555,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 		// The text clip sits inside the borders, 2*frameCount-12 wide, which is 144 wide from x=19
 		// when fully open.
 		g.setClip(78-frameCount+19,yPos,2 * frameCount-12,47);
-		hero.gameScreen.drawScrollText(yPos,hero.gameScreen.wrapText(text, 16+3, 149-4),g);
+		hero.renderer.drawScrollText(yPos,hero.renderer.wrapText(text, 16+3, 149-4),g);
 		// Repaints on every call so the opening keeps advancing frame by frame.
 		repaint();
 	}
@@ -6610,7 +6610,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
         // The width was raised before this point, so the text clip is never narrower than 14
         // pixels (2*13-12).
         g.setClip(78 - frameCount + 19, textY, 2 * frameCount - 12, 47);
-        hero.gameScreen.drawScrollingList(startIndex, textY, lines, g, hero.startScreen.categoryIndex + 5, 2);
+        hero.renderer.drawScrollingList(startIndex, textY, lines, g, hero.startScreen.categoryIndex + 5, 2);
         // Asks for another frame so the opening animation keeps advancing without input.
         repaint();
     }
@@ -6679,7 +6679,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
         g.drawImage(dialogBox0, 89 + frameCount, panelY, 20);
         g.setColor(0, 0, 0);
         g.setClip(78 - frameCount + 19, textY, 2 * frameCount - 12, 47);
-        hero.gameScreen.drawScrollText(textY, hero.gameScreen.wrapText(message, 19, 119), g);
+        hero.renderer.drawScrollText(textY, hero.renderer.wrapText(message, 19, 119), g);
         g.setClip(78 - frameCount + 19, textY, 2 * frameCount - 12, 47);
         // Same clamp as drawChoice; the choice icon is drawn at the text's y position.
         if (actionCount < 0) {
@@ -7374,8 +7374,8 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                 this.backgroundImage = Image.createImage("/image/menuback.png");
             }
 
-            if (this.hero.gameScreen == null) {
-                this.hero.gameScreen = new ScreenRenderer(this.hero);
+            if (this.hero.renderer == null) {
+                this.hero.renderer = new ScreenRenderer(this.hero);
             }
         } catch (IOException ex) {
             ex.printStackTrace();
@@ -7430,7 +7430,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                 if (this.inShop) {
                     g.setClip(0, 0, 176, 220);
                     g.drawImage(this.backgroundImage, 0, 0, 20);
-                    this.hero.gameScreen.drawMixedList(0, 68, 20, this.menuLabels, this.exitRoutes, g, 16, this.animFrame2);
+                    this.hero.renderer.drawMixedList(0, 68, 20, this.menuLabels, this.exitRoutes, g, 16, this.animFrame2);
                     return;
                 }
 
@@ -7472,7 +7472,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                         this.exitRoutes = this.hero.resources.collectExits(this.hero.resources.exitTable.length);
                         g.setClip(0, 0, 176, 220);
                         g.drawImage(this.backgroundImage, 0, 0, 20);
-                        this.hero.gameScreen.drawMixedList(1, 52, 20, this.menuLabels, this.exitRoutes, g, 16, this.animFrame2);
+                        this.hero.renderer.drawMixedList(1, 52, 20, this.menuLabels, this.exitRoutes, g, 16, this.animFrame2);
                         return;
                     }
 

@@ -9,7 +9,7 @@ public class Hero extends MIDlet {
 	UpdatePage updateForm;
 	ServerLink serverLink = null;
 	ShopScreen loadScreen = null;
-	ScreenRenderer gameScreen = null;
+	ScreenRenderer renderer = null;
 	HeroView gameState = null;
 	GameMap resources = null;
 	static Hero instance;
@@ -48,7 +48,7 @@ public class Hero extends MIDlet {
 		case 7:
 			loadScreen = new ShopScreen(this);
 			updateForm = new UpdatePage();
-			gameScreen = new ScreenRenderer(this);
+			renderer = new ScreenRenderer(this);
 			startScreen.screenMode = 2;
 			startScreen.endFlag = false;
 			Display.getDisplay(this).setCurrent(startScreen);

@@ -472,16 +472,16 @@ final class ScreenRenderer {
         switch (mode) {
             case 0:
             case 4:
-                hero.gameScreen.drawRowsWithColors(41, 47, contents, g, hero.startScreen.categoryIndex + 2, 2, 1);
+                hero.renderer.drawRowsWithColors(41, 47, contents, g, hero.startScreen.categoryIndex + 2, 2, 1);
                 break;
             case 1:
-                hero.gameScreen.drawRowsWithColors(41, 47, contents, g, hero.startScreen.categoryIndex + 2, 2, 0);
+                hero.renderer.drawRowsWithColors(41, 47, contents, g, hero.startScreen.categoryIndex + 2, 2, 0);
                 break;
             case 2:
-                hero.gameScreen.drawRowsWithColors(64, 47, contents, g, hero.startScreen.categoryIndex + 2, 1, 2);
+                hero.renderer.drawRowsWithColors(64, 47, contents, g, hero.startScreen.categoryIndex + 2, 1, 2);
                 break;
             case 3:
-                hero.gameScreen.drawRowsWithColors(41, 47, contents, g, hero.startScreen.categoryIndex + 2, 0, 3);
+                hero.renderer.drawRowsWithColors(41, 47, contents, g, hero.startScreen.categoryIndex + 2, 0, 3);
                 break;
         }
         //底部按钮栏
