@@ -456,7 +456,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
             if (networkEnabled) switch (nextAction)
               {
               case 2:
-                hero.loadScreen.processState();
+                hero.shopScreen.processState();
                 break;
               case 5:
               case 12:
@@ -1302,7 +1302,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 				break;
 
 			case 2:
-				this.hero.loadScreen.paint(g);
+				this.hero.shopScreen.paint(g);
 				break;
 
 			case 13:
@@ -1493,7 +1493,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 			}
 
 			if (this.screenMode == 2) {
-				this.hero.loadScreen.onKeyInput(keyCode);
+				this.hero.shopScreen.onKeyInput(keyCode);
 
 			} else if (this.nextAction != 100 && this.nextAction != 101) {
 

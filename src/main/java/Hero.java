@@ -8,7 +8,7 @@ public class Hero extends MIDlet {
 	GameScreen startScreen = null;
 	UpdatePage updateForm;
 	ServerLink serverLink = null;
-	ShopScreen loadScreen = null;
+	ShopScreen shopScreen = null;
 	ScreenRenderer renderer = null;
 	HeroView gameState = null;
 	GameMap resources = null;
@@ -46,7 +46,7 @@ public class Hero extends MIDlet {
 			Display.getDisplay(this).setCurrent(startScreen);
 			break;
 		case 7:
-			loadScreen = new ShopScreen(this);
+			shopScreen = new ShopScreen(this);
 			updateForm = new UpdatePage();
 			renderer = new ScreenRenderer(this);
 			startScreen.screenMode = 2;
@@ -59,7 +59,7 @@ public class Hero extends MIDlet {
 			startScreen.loadImages();
 			Display.getDisplay(this).setCurrent(startScreen);
 			startScreen.endFlag = true;
-			loadScreen = null;
+			shopScreen = null;
 			break;
 		}
 	}

@@ -81,7 +81,7 @@ public class CharacterTest {
 		if (game.screenMode == 1) // the first FIRE after logging in only clears firstLaunch
 			key(Play.FIRE);
 		assertEquals(2, game.screenMode);
-		return Play.hero.loadScreen;
+		return Play.hero.shopScreen;
 	}
 
 	static Object get(Object owner, String name) throws Exception {

@@ -40,12 +40,12 @@ abstract class NpcTalk {
 		if ((Boolean) Play.field(Play.screen(), "firstLaunch"))
 			Play.key(FIRE);
 		Play.key(FIRE);
-		Play.until("the NPC", () -> Play.screen().screenMode == 2 && Play.hero.loadScreen != null);
-		return Play.hero.loadScreen;
+		Play.until("the NPC", () -> Play.screen().screenMode == 2 && Play.hero.shopScreen != null);
+		return Play.hero.shopScreen;
 	}
 
 	static Object npc(String name) throws Exception {
-		return Play.field(Play.hero.loadScreen, name);
+		return Play.field(Play.hero.shopScreen, name);
 	}
 
 	static void form() throws Exception {

@@ -52,7 +52,7 @@ public class PkTest {
 	}
 
 	static Object shop(String name) throws Exception {
-		return Play.field(Play.hero.loadScreen, name);
+		return Play.field(Play.hero.shopScreen, name);
 	}
 
 	/** Stands the hero just below the NPC, as after walking up to it, and presses FIRE. */
@@ -67,7 +67,7 @@ public class PkTest {
 
 	static void talkTo(int npc) throws Exception {
 		fireAt(npc);
-		Play.until("the NPC dialogue", () -> s.screenMode == 2 && Play.hero.loadScreen != null);
+		Play.until("the NPC dialogue", () -> s.screenMode == 2 && Play.hero.shopScreen != null);
 	}
 
 	/** Presses the key once the panel on screen has opened (each key press paints a step of it). */

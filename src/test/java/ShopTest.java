@@ -37,7 +37,7 @@ public class ShopTest {
 		Play.until("the map", () -> game.screenMode == 1 && game.nextAction == 0);
 		game.currentShopId = npc;
 		Play.hero.showScreen(7);
-		return Play.hero.loadScreen;
+		return Play.hero.shopScreen;
 	}
 
 	static Object get(ShopScreen s, String name) throws Exception {
@@ -143,7 +143,7 @@ public class ShopTest {
 
 	@Test
 	public void e_sellAtTheDrugShop() throws Exception {
-		ShopScreen s = Play.hero.loadScreen;
+		ShopScreen s = Play.hero.shopScreen;
 		keys(Play.FIRE, Play.DOWN, Play.FIRE, Play.RIGHT, Play.RIGHT, Play.RIGHT, Play.FIRE);
 		press(Play.FIRE);
 		assertEquals("交易成功！", get(s, "membershipText"));

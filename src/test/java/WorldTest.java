@@ -137,7 +137,7 @@ public class WorldTest {
 		Play.until("the greeting", () -> seen().contains("游戏提示"));
 		Play.key(Play.RSK);
 		assertEquals(1, game.screenMode);
-		assertEquals(null, Play.hero.loadScreen);
+		assertEquals(null, Play.hero.shopScreen);
 	}
 
 	@Test
