@@ -2509,8 +2509,8 @@ final class Battle {
 						.createImage("/image/button2.png");
 				hero.startScreen.imgFrame2 = Image
 						.createImage("/image/hand.png");
-				hero.gameState.maleImage = Image.createImage("/image/player.png");
-				hero.gameState.femaleImage = Image.createImage("/image/009.png");
+				hero.heroView.maleImage = Image.createImage("/image/player.png");
+				hero.heroView.femaleImage = Image.createImage("/image/009.png");
 				hero.startScreen.dialogBox0 = Image.createImage("/image/dialogbox0.png");
 				hero.startScreen.bannerImage = Image.createImage("/image/dialogbox1.png");
 			} catch (IOException ex) {
@@ -2519,10 +2519,10 @@ final class Battle {
 
 		int[] points = { 36, 48, 58, 88, 75, 25, 32, 56, 26, 43 };
 		int[] points1 = { 53, 45, 36, 21, 25, 49, 36, 21, 20, 18 };
-		Image[] images = { hero.gameState.maleImage, hero.gameState.maleImage, hero.gameState.maleImage, hero.gameState.maleImage, hero.gameState.femaleImage, hero.gameState.femaleImage, hero.gameState.maleImage, hero.gameState.femaleImage, hero.gameState.femaleImage, hero.gameState.maleImage };
+		Image[] images = { hero.heroView.maleImage, hero.heroView.maleImage, hero.heroView.maleImage, hero.heroView.maleImage, hero.heroView.femaleImage, hero.heroView.femaleImage, hero.heroView.maleImage, hero.heroView.femaleImage, hero.heroView.femaleImage, hero.heroView.maleImage };
 		int[] points2 = { 66, 79, 95, 114, 128, 91, 103, 124, 115, 134 };
 		int[] points3 = { 113, 108, 96, 93, 83, 123, 107, 104, 120, 118 };
-		Image[] images2 = { hero.gameState.maleImage, hero.gameState.maleImage, hero.gameState.femaleImage, hero.gameState.maleImage, hero.gameState.maleImage, hero.gameState.femaleImage, hero.gameState.maleImage, hero.gameState.maleImage, hero.gameState.femaleImage, hero.gameState.maleImage };
+		Image[] images2 = { hero.heroView.maleImage, hero.heroView.maleImage, hero.heroView.femaleImage, hero.heroView.maleImage, hero.heroView.maleImage, hero.heroView.femaleImage, hero.heroView.maleImage, hero.heroView.maleImage, hero.heroView.femaleImage, hero.heroView.maleImage };
 		// Clips are 13 x 26. Drawing the image 26 or 52 px above the clip shows its second or
 		// third 26 px row.
 		for (int i = 0; i < 10; i++) {

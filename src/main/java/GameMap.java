@@ -282,18 +282,18 @@ final class GameMap {
 		g.translate(-cameraX, -cameraY);
 		g.setClip(cameraX, cameraY, 176, 208);
 		g.drawImage(mapImage, 0, 0, 20);
-		hero.gameState.paintAll(g);
+		hero.heroView.paintAll(g);
 
 		// The dynamic layer covers the hero only when the hero is not standing on a tile that
 		// isBlockingTile accepts.
 		if(onBlockTile == false )
 		{
-					hero.gameState.drawSprite(g);
+					hero.heroView.drawSprite(g);
 					// 不在遮挡图块上时，动态层画在人物之上
 					drawLayer(2, g);
 		}
 		else{
-					hero.gameState.drawSprite(g);
+					hero.heroView.drawSprite(g);
 		}
 		if(hero.startScreen.canFlee){
 			System.out.println("))))))))))))"+ hero.startScreen.canFlee);
@@ -665,7 +665,7 @@ final class GameMap {
 			hero.startScreen.locked = false;
 			moveCounter = 0;
 			if (!hero.startScreen.isTrading)
-				hero.gameState.direction = 0;
+				hero.heroView.direction = 0;
 		}
 	}
 
@@ -1127,7 +1127,7 @@ if(hero.startScreen.canFlee)
 			// This stays locked until step() has run four times and moved the hero the full 16x8
 			// pixels of one diagonal tile.
 			hero.startScreen.locked = true;
-			hero.gameState.direction = 1;
+			hero.heroView.direction = 1;
 		}
 		try {
 			hero.startScreen.updateAutoFight();
@@ -1384,34 +1384,34 @@ if(hero.startScreen.canFlee)
 		
 		buildingEntries = null;
 
-		hero.gameState.curX = null;
+		hero.heroView.curX = null;
 
-		hero.gameState.curY = null;
+		hero.heroView.curY = null;
 
-		hero.gameState.femaleX = null;
+		hero.heroView.femaleX = null;
 
-		hero.gameState.femaleY = null;
-		hero.gameState.targetX = null;
+		hero.heroView.femaleY = null;
+		hero.heroView.targetX = null;
 
-		hero.gameState.targetY = null;
+		hero.heroView.targetY = null;
 
-		hero.gameState.femaleTargetX = null;
+		hero.heroView.femaleTargetX = null;
 
-		hero.gameState.femaleTargetY = null;
+		hero.heroView.femaleTargetY = null;
 
-		hero.gameState.shownX = null;
+		hero.heroView.shownX = null;
 
-		hero.gameState.shownY = null;
+		hero.heroView.shownY = null;
 
-		hero.gameState.shownFemaleX = null;
+		hero.heroView.shownFemaleX = null;
 
-		hero.gameState.shownFemaleY = null;
+		hero.heroView.shownFemaleY = null;
 
-		hero.gameState.moveDirs = null;
+		hero.heroView.moveDirs = null;
 
-		hero.gameState.femaleMoveDirs = null;
+		hero.heroView.femaleMoveDirs = null;
 
-		hero.gameState.toggle = 0;
+		hero.heroView.toggle = 0;
 		
 		hero.startScreen.cooldown = 0;
 

@@ -432,7 +432,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
     this.categoryIndex = this.font.getHeight();
     this.rows = getHeight();
     this.screenWidth = getWidth();
-    hero.gameState = new HeroView(hero);
+    hero.heroView = new HeroView(hero);
     hero.renderer = new ScreenRenderer(hero);
 
     this.hpMax = 0;
@@ -894,8 +894,8 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                 returnToSpawn = true;
                 try
                 {
-                  hero.gameState.maleImage = Image.createImage("/image/player.png");
-                  hero.gameState.femaleImage = Image.createImage("/image/009.png");
+                  hero.heroView.maleImage = Image.createImage("/image/player.png");
+                  hero.heroView.femaleImage = Image.createImage("/image/009.png");
                   break;
                 } catch (Exception localException3) {
                   break;
@@ -1130,7 +1130,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                       processRequest("0");
                       pingSent = true;
                     } else if ((pingCounter > 30) && (pingSent)) {
-                      hero.gameState.handleAction(1);
+                      hero.heroView.handleAction(1);
                       pingCounter = 0;
                       pingSent = false;
                     }
@@ -2912,7 +2912,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
 													this.isTrading = false;
 
-													this.hero.gameState.frameCount = 0;
+													this.hero.heroView.frameCount = 0;
 
 												}
 												break;
@@ -3264,11 +3264,11 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 												} else if (this.listRows == 6) {
 													if (this.inputMode == 4) {
 														if (this.actionCount == 0) {
-															this.hero.gameState.showLabels = true;
+															this.hero.heroView.showLabels = true;
 															s = "开启成功";
 															showMessage(s);
 														} else if (this.actionCount == 1) {
-															this.hero.gameState.showLabels = false;
+															this.hero.heroView.showLabels = false;
 															s = "关闭成功";
 															showMessage(s);
 														}
@@ -5652,8 +5652,8 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
     final void reloadImages()
     {
-        hero.gameState.image = null;
-        hero.gameState.femaleImage = null;
+        hero.heroView.image = null;
+        hero.heroView.femaleImage = null;
         hero.startScreen.logoImage = null;
         hero.startScreen.splashImage = null;
         hero.startScreen.coverImage = null;
@@ -5956,8 +5956,8 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 		// All five loads share one try, so one failed image skips the loads after it;
 		// loadLayerImages still runs.
 		try {
-			hero.gameState.image = Image.createImage("/image/player.png");
-			hero.gameState.femaleImage = Image.createImage("/image/009.png");
+			hero.heroView.image = Image.createImage("/image/player.png");
+			hero.heroView.femaleImage = Image.createImage("/image/009.png");
 			hero.startScreen.arrowImage = Image.createImage("/image/zdbz.png");
 			hero.startScreen.frameImage = Image.createImage("/image/uplive.png");
 			hero.startScreen.alertIcon = Image.createImage("/image/msg.png");

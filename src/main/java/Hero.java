@@ -10,7 +10,7 @@ public class Hero extends MIDlet {
 	ServerLink serverLink = null;
 	ShopScreen shopScreen = null;
 	ScreenRenderer renderer = null;
-	HeroView gameState = null;
+	HeroView heroView = null;
 	GameMap resources = null;
 	static Hero instance;
 

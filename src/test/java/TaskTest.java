@@ -146,9 +146,9 @@ public class TaskTest extends NpcTalk {
 		assertTrue(Play.screen().welcomeText.contains("\u201c0\u201d"));
 		press(RSK, DOWN, FIRE, DOWN, FIRE);
 		assertEquals("关闭成功", Play.field(Play.screen(), "errorMessage"));
-		assertFalse(Play.hero.gameState.showLabels);
+		assertFalse(Play.hero.heroView.showLabels);
 		press(UP, FIRE);
-		assertTrue(Play.hero.gameState.showLabels);
+		assertTrue(Play.hero.heroView.showLabels);
 		press(RSK, DOWN, DOWN, FIRE, DOWN, FIRE);
 		assertEquals(1, Play.screen().messageType);
 		toMap();

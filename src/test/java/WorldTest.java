@@ -187,8 +187,8 @@ public class WorldTest {
 		for (String p : new String[] { "20001|demo|0", "20002|demo2|1" }) // both walk off to Stone Fields
 			Play.send(p.substring(0, 5), "action", "ok|09|" + p + "|1109|2|1|0|0|-1");
 		sync("no one on the map", () -> game.friendIds == null);
-		assertEquals(null, Play.hero.gameState.shownX);
-		assertEquals(null, Play.hero.gameState.shownFemaleX);
+		assertEquals(null, Play.hero.heroView.shownX);
+		assertEquals(null, Play.hero.heroView.shownFemaleX);
 		assertFalse(seen().contains("demo"));
 	}
 
