@@ -313,7 +313,7 @@ final class Battle {
 						hero.startScreen.nextAction = 317;
 						hero.startScreen.reloadImages();
 						System.out.println("111111111> > > " + rows);
-						rows = hero.resources.tileRectFor(hero.startScreen.formation);
+						rows = hero.gameMap.tileRectFor(hero.startScreen.formation);
 						System.out.println("111111111> > > " + rows);
 						hero.startScreen.screenMode = 31;
 						loadPkImages();
@@ -455,7 +455,7 @@ final class Battle {
 				hero.startScreen.screenMode = 1;
 				hero.startScreen.pendingAmount = 0;
 				hero.startScreen.endFlag = true;
-				hero.resources.travelTo(6, 1, 1559);
+				hero.gameMap.travelTo(6, 1, 1559);
 			}
 		}
 	}
@@ -475,7 +475,7 @@ final class Battle {
 		// Team layout: enemies, party rows and markers, with the lists in skill or item mode.
 		// paintFull draws the single-hero layout.
 		if (!hero.startScreen.fightDone && !hero.startScreen.goodsLoaded) {
-			hero.resources.drawMapAt(rows, g);
+			hero.gameMap.drawMapAt(rows, g);
 			drawEnemies(g);
 			drawRows(g);
 			drawTargetMarker(g, 1);
@@ -520,7 +520,7 @@ final class Battle {
 		if (!hero.startScreen.fightDone) {
 			g.setClip(0, 0, 176, 208);
 			try {
-				hero.resources.drawMapAt(rows, g);
+				hero.gameMap.drawMapAt(rows, g);
 			} catch (Exception ex) {
 
 			}
@@ -649,7 +649,7 @@ final class Battle {
 		// menuOpen is forced on every paint of the single-hero view.
 		if ((!hero.startScreen.fightDone) && (!hero.startScreen.goodsLoaded)) {
 			g.setClip(0, 0, 176, 220);
-			hero.resources.drawMapAt(rows, g);
+			hero.gameMap.drawMapAt(rows, g);
 			drawEnemies(g);
 			drawHeroSprite(g);
 			drawTargetMarker(g, 0);
@@ -2484,7 +2484,7 @@ final class Battle {
 				hero.startScreen.flags[3] = parts[4];
 				hero.startScreen.nextAction = 317;
 				hero.startScreen.reloadImages();
-				rows = hero.resources.tileRectFor(hero.startScreen.formation);
+				rows = hero.gameMap.tileRectFor(hero.startScreen.formation);
 				hero.startScreen.cursor2 = hero.startScreen.randomRange(1, 3);
 				hero.startScreen.screenMode = 31;
 				loadPkImages();

@@ -436,7 +436,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
     hero.renderer = new ScreenRenderer(hero);
 
     this.hpMax = 0;
-    hero.resources = new GameMap(hero);
+    hero.gameMap = new GameMap(hero);
 
     this.renderThread = new Thread(this);
     this.renderThread.start();
@@ -675,8 +675,8 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                     // the position, map id and load below happen.
                     if (ServerLink.getRecordCount(serverImageName) != 0)
                     {
-                      hero.resources.tileMap = hero.resources.loadTileMap(mapChunks[0]);
-                      hero.resources.parseEntries(mapChunks[1]);
+                      hero.gameMap.tileMap = hero.gameMap.loadTileMap(mapChunks[0]);
+                      hero.gameMap.parseEntries(mapChunks[1]);
                       // Each slot is nulled once decoded so its bytes can be collected before the
                       // next image is built.
                       mapChunks[0] = null;
@@ -688,7 +688,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                       // With counts 3 and 2, ground images use slots 2 to 4 and item images slots
                       // 5 and 6.
                       while (i2 < hero.startScreen.imageCounts[0]) {
-                        hero.resources.groundImages[i2] = Image.createImage(mapChunks[i3],
+                        hero.gameMap.groundImages[i2] = Image.createImage(mapChunks[i3],
                           0, mapChunks[i3].length);
                         mapChunks[i3] = null;
                         i2++;
@@ -697,7 +697,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                       int i4 = 0;
                       int i5 = 2 + hero.startScreen.imageCounts[0];
                       while (i4 < hero.startScreen.imageCounts[1]) {
-                        hero.resources.itemImages[i4] = Image.createImage(mapChunks[i5],
+                        hero.gameMap.itemImages[i4] = Image.createImage(mapChunks[i5],
                           0, mapChunks[i5].length);
                         mapChunks[i5] = null;
                         i4++;
@@ -711,10 +711,10 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                     deathCount = mailCount;
                     hpMax = friendCount;
                     statusText = "地图加载中";
-                    hero.resources.reset();
-                    hero.resources.createBuffer();
-                    hero.resources.refreshLayers();
-                    hero.resources.initView(hpMax,
+                    hero.gameMap.reset();
+                    hero.gameMap.createBuffer();
+                    hero.gameMap.refreshLayers();
+                    hero.gameMap.initView(hpMax,
                       screenWidth, rows);
                     // When pendingNotice is null, firstLaunch is switched off so later loads skip the
                     // notice.
@@ -739,7 +739,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                     // Starting above 20 makes the default branch send a ping on its first idle
                     // pass after loading, unless one is already pending.
                     pingCounter = 28;
-                    hero.resources.exitFlag = -16;
+                    hero.gameMap.exitFlag = -16;
                     inMap = true;
                     loginRetries = 0;
                     mapRetries = 0;
@@ -751,11 +751,11 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                     // A null response is retried once; the second null ends the session.
                     loginRetries++;
                     if (loginRetries <= 1) {
-                      hero.resources.unloadMap();
+                      hero.gameMap.unloadMap();
                       statusText = "网络繁忙，正在重新下载！";
                       nextAction = 101;
                     } else {
-                      hero.resources.unloadMap();
+                      hero.gameMap.unloadMap();
                       showMessage("网络繁忙，请稍后尝试！");
                       running = false;
                       screenMode = 9999;
@@ -771,20 +771,20 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                   // mapRetries is reset only by a successful load.
                   mapRetries++;
                   if (mapRetries <= 1) {
-                    hero.resources.unloadMap();
+                    hero.gameMap.unloadMap();
                     chatTimer = playerId;
                     mailCount = deathCount;
                     friendCount = hpMax;
                     nextAction = 101;
                   } else if (mapRetries <= 2) {
-                    hero.resources.unloadMap();
+                    hero.gameMap.unloadMap();
                     chatTimer = 1;
                     mailCount = 1;
                     friendCount = 1109;
                     nextAction = 101;
                     statusText = "地图信息出错,被传送回出生地！";
                   } else {
-                    hero.resources.unloadMap();
+                    hero.gameMap.unloadMap();
                     showMessage("地图信息错误，请联系我们的客服！");
                     running = false;
                     screenMode = 9999;
@@ -1113,7 +1113,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
               default:
                 if (inMap) {
                   if (returnToSpawn) {
-                    hero.resources.travelTo(1, 1, 1109);
+                    hero.gameMap.travelTo(1, 1, 1109);
                     returnToSpawn = false;
                   }
                   if ((nextAction != 100) && (nextAction != 101) && (screenMode != 100)) {
@@ -1252,7 +1252,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 				break;
 
 			case 1:
-				this.hero.resources.drawMap(g);
+				this.hero.gameMap.drawMap(g);
 				if ((this.message != null) && (!this.message.equals(""))) {
 					if (this.hero.renderer == null)
 						this.hero.renderer = new ScreenRenderer(this.hero);
@@ -1333,7 +1333,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
 			case 18:
 			case 16:
-				this.hero.resources.drawDialog(16, g);
+				this.hero.gameMap.drawDialog(16, g);
 				break;
 
 			case 31:
@@ -1363,7 +1363,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 				if (this.hero.battle == null) {
 					this.hero.battle = new Battle(this.hero);
 				}
-				this.hero.resources.drawMapAt(this.hero.battle.rows, g);
+				this.hero.gameMap.drawMapAt(this.hero.battle.rows, g);
 				if (this.columnCount == 0) {
 					this.hero.battle.paintCards(g);
 				} else if (this.columnCount == 1) {
@@ -1442,7 +1442,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 				if ((!this.locked) && (!this.autoMoving) && (this.animated) && (!this.firstLaunch)) {
 					// The FullCanvas arrow codes -1 to -4 become steps 1 to 4.
 					this.frameStep = (-keyCodeValue);
-					this.hero.resources.handleKey(this.frameStep);
+					this.hero.gameMap.handleKey(this.frameStep);
 				}
 				break;
 			default:
@@ -1936,7 +1936,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 								case 16 :
 
 								case 18 :
-									this.hero.resources.onKeyEvent(this.screenMode, keyCode);
+									this.hero.gameMap.onKeyEvent(this.screenMode, keyCode);
 
 									break;
 
@@ -2055,14 +2055,14 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
 											} else {
 												// frameStep encodes the direction passed to
-												// resources.handleKey: 1 up, 2 down, 3 left, 4
+												// gameMap.handleKey: 1 up, 2 down, 3 left, 4
 												// right. Steps are ignored while locked or
 												// autoMoving.
 												this.isTrading = true;
 
 												this.frameStep = 1;
 
-												this.hero.resources.handleKey(this.frameStep);
+												this.hero.gameMap.handleKey(this.frameStep);
 
 											}
 
@@ -2118,7 +2118,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 										case 16 :
 
 										case 18 :
-											this.hero.resources.onKeyEvent(this.screenMode, 1);
+											this.hero.gameMap.onKeyEvent(this.screenMode, 1);
 
 											break;
 
@@ -2233,7 +2233,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
 												this.frameStep = 3;
 
-												this.hero.resources.handleKey(this.frameStep);
+												this.hero.gameMap.handleKey(this.frameStep);
 
 											}
 
@@ -2294,7 +2294,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
 												this.frameStep = 4;
 
-												this.hero.resources.handleKey(this.frameStep);
+												this.hero.gameMap.handleKey(this.frameStep);
 
 											}
 
@@ -2366,7 +2366,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
 												this.frameStep = 2;
 
-												this.hero.resources.handleKey(this.frameStep);
+												this.hero.gameMap.handleKey(this.frameStep);
 
 											}
 
@@ -2412,7 +2412,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 										case 16 :
 
 										case 18 :
-											this.hero.resources.onKeyEvent(this.screenMode, 2);
+											this.hero.gameMap.onKeyEvent(this.screenMode, 2);
 
 											break;
 
@@ -2485,17 +2485,17 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 												// menuLevel 1. Other levels have no cap.
 												switch (this.menuLevel) {
 													case 0 :
-														if (this.pageIndex > this.hero.resources.monsterEntries.length
+														if (this.pageIndex > this.hero.gameMap.monsterEntries.length
 																- 1) {
-															this.pageIndex = this.hero.resources.monsterEntries.length
+															this.pageIndex = this.hero.gameMap.monsterEntries.length
 																	- 1;
 														}
 
 														break;
 													case 1 :
-														if (this.pageIndex > this.hero.resources.exitTable.length
+														if (this.pageIndex > this.hero.gameMap.exitTable.length
 																- 1) {
-															this.pageIndex = this.hero.resources.exitTable.length
+															this.pageIndex = this.hero.gameMap.exitTable.length
 																	- 1;
 														}
 														break;
@@ -2529,20 +2529,20 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 													// With no entries the state stays inBattle, so the
 													// list state is entered only when the table is
 													// non-null.
-													if (this.hero.resources.monsterEntries == null) {
+													if (this.hero.gameMap.monsterEntries == null) {
 
 														showMessage("当前地图没有NPC");
 
 													} else {
 														// animFrame2 is the last index capped at 10. For
 														// example, 4 entries give 3 and 15 entries give 10.
-														this.animFrame2 = this.hero.resources.monsterEntries.length - 1 > 10
+														this.animFrame2 = this.hero.gameMap.monsterEntries.length - 1 > 10
 																? 10
-																: this.hero.resources.monsterEntries.length - 1;
+																: this.hero.gameMap.monsterEntries.length - 1;
 
 													}
 
-													if (this.hero.resources.monsterEntries != null) {
+													if (this.hero.gameMap.monsterEntries != null) {
 														this.inShop = true;
 
 														this.inBattle = false;
@@ -2550,21 +2550,21 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
 														this.pageEnd = 0;
 
-														this.menuLabels = new String[this.hero.resources.monsterEntries.length];
+														this.menuLabels = new String[this.hero.gameMap.monsterEntries.length];
 
-														for (int i = 0; i < this.hero.resources.monsterEntries.length; i++) {
+														for (int i = 0; i < this.hero.gameMap.monsterEntries.length; i++) {
 															// Ids below 42 index categoryNames directly. 60, 100
 															// to 102 and 150 get fixed labels, and any other id
 															// leaves its menuLabels slot null.
-															if (this.hero.resources.monsterIds[i] < 42) {
-																this.menuLabels[i] = categoryNames[this.hero.resources.monsterIds[i]];
-															} else if (this.hero.resources.monsterIds[i] == 60) {
+															if (this.hero.gameMap.monsterIds[i] < 42) {
+																this.menuLabels[i] = categoryNames[this.hero.gameMap.monsterIds[i]];
+															} else if (this.hero.gameMap.monsterIds[i] == 60) {
 																this.menuLabels[i] = "居民";
-															} else if (this.hero.resources.monsterIds[i] == 100
-																	|| this.hero.resources.monsterIds[i] == 101
-																	|| this.hero.resources.monsterIds[i] == 102) {
+															} else if (this.hero.gameMap.monsterIds[i] == 100
+																	|| this.hero.gameMap.monsterIds[i] == 101
+																	|| this.hero.gameMap.monsterIds[i] == 102) {
 																this.menuLabels[i] = "PK";
-															} else if (this.hero.resources.monsterIds[i] == 150) {
+															} else if (this.hero.gameMap.monsterIds[i] == 150) {
 																this.menuLabels[i] = "提示";
 															}
 
@@ -2595,11 +2595,11 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 														// example, entry {3, 4} gives 53 and 44. canFlee is
 														// then set, so the same menu can later switch it off
 														// again.
-														this.battleRound = this.hero.resources.monsterEntries[this.pageIndex][0]
+														this.battleRound = this.hero.gameMap.monsterEntries[this.pageIndex][0]
 																* 16
 																+ 5;
 
-														this.signY = this.hero.resources.monsterEntries[this.pageIndex][1]
+														this.signY = this.hero.gameMap.monsterEntries[this.pageIndex][1]
 																* 8
 																+ 12;
 
@@ -2629,12 +2629,12 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 													this.menuOpen = false;
 												} else if (this.pageEnd == 0 && this.inBattle) {
 
-													if (this.hero.resources.exitTable != null) {
-														this.exitRoutes = this.hero.resources.collectExits(this.hero.resources.exitTable.length);
+													if (this.hero.gameMap.exitTable != null) {
+														this.exitRoutes = this.hero.gameMap.collectExits(this.hero.gameMap.exitTable.length);
 
 													}
 
-													if (this.hero.resources.exitTable == null) {
+													if (this.hero.gameMap.exitTable == null) {
 														showMessage("当前地图没有出口");
 													} else {
 														this.animFrame2 = this.exitRoutes.length - 1 > 10
@@ -2643,7 +2643,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
 													}
 
-													if (this.hero.resources.exitTable != null) {
+													if (this.hero.gameMap.exitTable != null) {
 														this.inShop = true;
 
 														this.inBattle = false;
@@ -2840,7 +2840,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 												}
 												// The first FIRE on screen 1 only clears
 												// firstLaunch. Until then UP and DOWN move cursorRow
-												// instead of sending a step to resources.handleKey.
+												// instead of sending a step to gameMap.handleKey.
 												if (this.firstLaunch) {
 													this.firstLaunch = false;
 													this.cursorRow = 0;
@@ -2848,8 +2848,8 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 												}
 												// currentShopId is cleared first, so it stays 0 when
 												// no accepted id is found at the cursor tile.
-												int tx = this.hero.resources.cursorTileX, ty = this.hero.resources.cursorTileY;
-												int m = this.hero.resources.findMonsterNear(tx, ty);
+												int tx = this.hero.gameMap.cursorTileX, ty = this.hero.gameMap.cursorTileY;
+												int m = this.hero.gameMap.findMonsterNear(tx, ty);
 												this.currentShopId = 0;
 
 												// Accepted ids are 1 to 42, 100 to 120, 90 to 92 and
@@ -3306,7 +3306,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 														// names whichever condition blocked it.
 														if (this.musicVolume == 0 && !this.autoMode
 																&& this.pendingAmount == 0) {
-															this.hero.resources.travelTo(1, 1, 1109);
+															this.hero.gameMap.travelTo(1, 1, 1109);
 															this.screenMode = 1;
 														} else {
 															if (this.autoMode) {
@@ -3342,7 +3342,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 											case 16 :
 
 											case 18 :
-												this.hero.resources.onKeyEvent(this.screenMode, 5);
+												this.hero.gameMap.onKeyEvent(this.screenMode, 5);
 												break;
 											case 31 :
 											case 32 :
@@ -3678,7 +3678,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 				// While nextAction is 100 or 101, only the right soft key does anything. It
 				// unloads the map, hides this canvas and parks screenMode at 9999 before switching
 				// to screen 0.
-				this.hero.resources.unloadMap();
+				this.hero.gameMap.unloadMap();
 
 				this.visible = false;
 
@@ -4025,7 +4025,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 							case 1:
 								dialogPos++;
 								if (locked) {
-									hero.resources.step(frameStep);
+									hero.gameMap.step(frameStep);
 								}
 								if (message != null && !message.equals("")) {
 									alpha -= 5;
@@ -5683,13 +5683,13 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
     }
 
     final void parseGameData(String result) {
-        hero.resources.effectEntries=null;
-        hero.resources.monsterEntries=null;
-        hero.resources.npcEntries=null;
-        hero.resources.buildingEntries=null;
-        hero.resources.itemEntries=null;
-        hero.resources.exitTable = null;
-        hero.resources.tileMap = null;
+        hero.gameMap.effectEntries=null;
+        hero.gameMap.monsterEntries=null;
+        hero.gameMap.npcEntries=null;
+        hero.gameMap.buildingEntries=null;
+        hero.gameMap.itemEntries=null;
+        hero.gameMap.exitTable = null;
+        hero.gameMap.tileMap = null;
 
         hero.updateForm=null;
 
@@ -5733,8 +5733,8 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
             int pic_len=2+imageCounts[0]+imageCounts[1];
             hero.startScreen.mapChunks= new byte[pic_len][];
-            hero.resources.groundImages = new Image[imageCounts[0]];
-            hero.resources.itemImages = new Image[imageCounts[1]];
+            hero.gameMap.groundImages = new Image[imageCounts[0]];
+            hero.gameMap.itemImages = new Image[imageCounts[1]];
             // each group of images follows the previous one in the record store
             firstImage=1;
             secondImageStart=firstImage+imageCounts[2];
@@ -5747,7 +5747,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
         {
             str = app[1];
             fb = ServerLink.splitString(str, ',');
-            hero.resources.effectEntries=new int[Integer.parseInt(fb[0])][3];
+            hero.gameMap.effectEntries=new int[Integer.parseInt(fb[0])][3];
         }
 
        
@@ -5755,17 +5755,17 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
         {
             str = app[2];
             fb = ServerLink.splitString(str, ',');
-            hero.resources.npcEntries=new int[Integer.parseInt(fb[0])][3];
+            hero.gameMap.npcEntries=new int[Integer.parseInt(fb[0])][3];
         }
 
         if(app[3].startsWith("ok"))
         {
             str = app[3];
             fb = ServerLink.splitString(str, ',');
-            hero.resources.monsterEntries=new int[fb.length][3];
-            hero.resources.monsterIds=new int[fb.length];
+            hero.gameMap.monsterEntries=new int[fb.length][3];
+            hero.gameMap.monsterIds=new int[fb.length];
             for (int i = 0; i < fb.length; i++) {
-                hero.resources.monsterIds[i]=Integer.parseInt(fb[i]);
+                hero.gameMap.monsterIds[i]=Integer.parseInt(fb[i]);
             }
         }
 
@@ -5774,12 +5774,12 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
             str = app[4];
             fb = ServerLink.splitString(str, ',');
 
-            hero.resources.exitTable=new String[fb.length][4];
+            hero.gameMap.exitTable=new String[fb.length][4];
             for(int i = 0; i < fb.length; i++)
             {
                 if(fb[i].startsWith("ok"))
                 {
-                    hero.resources.exitTable[i] = ServerLink.splitString(fb[i], '$');
+                    hero.gameMap.exitTable[i] = ServerLink.splitString(fb[i], '$');
                 }
             }      
         }
@@ -5788,7 +5788,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
         {
             str = app[5];
             fb = ServerLink.splitString(str, ',');
-            hero.resources.buildingEntries=new int[Integer.parseInt(fb[0])][3];
+            hero.gameMap.buildingEntries=new int[Integer.parseInt(fb[0])][3];
         }
 
 
@@ -5796,7 +5796,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
         {
             str = app[6];
             fb = ServerLink.splitString(str, ',');
-            hero.resources.itemEntries=new int[Integer.parseInt(fb[0])][3];
+            hero.gameMap.itemEntries=new int[Integer.parseInt(fb[0])][3];
         }
      
         System.gc();
@@ -5964,7 +5964,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
-		hero.resources.loadLayerImages();
+		hero.gameMap.loadLayerImages();
 	}
 	final void sendTeamState(){
 		byte[] request = null;
@@ -6404,7 +6404,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 	}
 	public final void drawOverlay(Graphics g)
 	{
-		hero.resources.drawMap(g);
+		hero.gameMap.drawMap(g);
 	}
 	final void exitPK()
 	{
@@ -6415,11 +6415,11 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 	}
 	final void updateAutoFight()
 	{
-		hero.resources.exitFlag++;
+		hero.gameMap.exitFlag++;
 		// exitFlag counts calls. The leader path fires after more than 8 calls, and only when role
 		// is "A" and imageCounts[5] is non-zero.
-		if(hero.resources.exitFlag>8&&hero.startScreen.partyRole.equals("A")&&hero.startScreen.imageCounts[5]!=0){	//队长自动pk怪
-			hero.resources.exitFlag=0;
+		if(hero.gameMap.exitFlag>8&&hero.startScreen.partyRole.equals("A")&&hero.startScreen.imageCounts[5]!=0){	//队长自动pk怪
+			hero.gameMap.exitFlag=0;
 			// Auto-battle starts only when at least one other slot is filled; a solo leader just
 			// has the counter reset.
 			if(!hero.startScreen.chatLog[1][0].equals("no")||!hero.startScreen.chatLog[2][0].equals("no")){
@@ -6432,7 +6432,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 					}
 				}
 				hero.startScreen.reloadImages();
-				hero.battle.rows = hero.resources.tileRectFor(hero.startScreen.formation);
+				hero.battle.rows = hero.gameMap.tileRectFor(hero.startScreen.formation);
 				hero.startScreen.cursor2 = hero.startScreen.randomRange(1, 3);
 				hero.startScreen.soundVolume = hero.startScreen.randomRange(0, hero.startScreen.mapData.length - 1);
 				// Every enemy row copies the same mapData row chosen by soundVolume, so all
@@ -6451,13 +6451,13 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 				hero.startScreen.screenMode = SCREEN_BATTLE_PK;
 				return;
 			}
-		}else if(hero.resources.exitFlag>7&&cooldown==0&&hero.startScreen.imageCounts[5]!=0&&hero.startScreen.attribType!=0&&hero.startScreen.partyRole.equals("")&&autoTimer<25){
+		}else if(hero.gameMap.exitFlag>7&&cooldown==0&&hero.startScreen.imageCounts[5]!=0&&hero.startScreen.attribType!=0&&hero.startScreen.partyRole.equals("")&&autoTimer<25){
 			hero.startScreen.endFlag = false;
-			hero.resources.exitFlag=0;
+			hero.gameMap.exitFlag=0;
 			int randomRange = hero.startScreen.randomRange(0, 99);
 			// randomRange(0, 99) below 65 starts an encounter, so values 0 to 64 pass.
 			if (randomRange < MONSTER_RELOAD_RATE) { 			//增怪概率
-				(hero.resources).effectImages =null;			//刷新怪物
+				(hero.gameMap).effectImages =null;			//刷新怪物
 				// In SCREEN_BUFC, an encounter with effectId above 0 is turned into battleScore+1
 				// and effectId-1 instead of a battle. With effectId 0 nothing happens.
 				if (hero.startScreen.screenMode == SCREEN_BUFC && hero.startScreen.effectId>0){
@@ -6467,7 +6467,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 					hero.battle = new Battle(hero);
 					hero.startScreen.screenMode = SCREEN_BATTLE_PVE;
 					hero.startScreen.reloadImages();
-					hero.battle.rows = hero.resources.tileRectFor(hero.startScreen.formation);
+					hero.battle.rows = hero.gameMap.tileRectFor(hero.startScreen.formation);
 					hero.startScreen.cursor2 = hero.startScreen.randomRange(1, 3);
 					hero.startScreen.soundVolume = hero.startScreen.randomRange(0, hero.startScreen.mapData.length - 1);
 					hero.startScreen.collisionGrid = new int[hero.startScreen.cursor2][5];
@@ -6797,7 +6797,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
         waitingReply = false;
         // Restores the connected flag that pauseBeforeExit clears.
         connected = true;
-        hero.resources.unloadMap();
+        hero.gameMap.unloadMap();
     }
 
     public final void drawMenu(Graphics g) {
@@ -6922,7 +6922,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                         // is written onto hero.battle.
                         hero.battle = new Battle(hero);
                         hero.startScreen.reloadImages();
-                        hero.battle.rows = hero.resources.tileRectFor(formation);
+                        hero.battle.rows = hero.gameMap.tileRectFor(formation);
                         hero.battle.loadPkImages();
                         nextAction = 0;
                         screenMode = 34;
@@ -7060,7 +7060,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                     cpkParams[3] = parts[5];
                     hero.battle = new Battle(hero);
                     hero.startScreen.reloadImages();
-                    hero.battle.rows = hero.resources.tileRectFor(formation);
+                    hero.battle.rows = hero.gameMap.tileRectFor(formation);
                     hero.battle.loadPkImages();
                     hero.startScreen.screenMode = 34;
                     nextAction = 343;
@@ -7203,7 +7203,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                     if (hero.battle == null) {
                         hero.battle = new Battle(hero);
                     }
-                    hero.battle.rows = hero.resources.tileRectFor(formation);
+                    hero.battle.rows = hero.gameMap.tileRectFor(formation);
                     nextAction = 0;
                 }
             }
@@ -7317,7 +7317,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                 this.hero.battle = new Battle(this.hero);
             }
 
-            this.hero.battle.rows = this.hero.resources.tileRectFor(this.formation);
+            this.hero.battle.rows = this.hero.gameMap.tileRectFor(this.formation);
         }
 
     }
@@ -7468,8 +7468,8 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                 }
 
                 if (this.inShop) {
-                    if (this.hero.resources.exitTable != null) {
-                        this.exitRoutes = this.hero.resources.collectExits(this.hero.resources.exitTable.length);
+                    if (this.hero.gameMap.exitTable != null) {
+                        this.exitRoutes = this.hero.gameMap.collectExits(this.hero.gameMap.exitTable.length);
                         g.setClip(0, 0, 176, 220);
                         g.drawImage(this.backgroundImage, 0, 0, 20);
                         this.hero.renderer.drawMixedList(1, 52, 20, this.menuLabels, this.exitRoutes, g, 16, this.animFrame2);
@@ -7493,23 +7493,23 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                     g.setColor(0, 0, 0);
                     g.fillRect(8, 8, 160, 192);
                     g.setGrayScale(250);
-                    g.drawArc(7 + this.hero.resources.cursorTileX * 5, 3 + this.hero.resources.cursorTileY * 3, 5, 5, 0, 360);
+                    g.drawArc(7 + this.hero.gameMap.cursorTileX * 5, 3 + this.hero.gameMap.cursorTileY * 3, 5, 5, 0, 360);
 
-                    for (int i = 0; i < this.hero.resources.monsterEntries.length; ++i) {
+                    for (int i = 0; i < this.hero.gameMap.monsterEntries.length; ++i) {
                         g.setGrayScale(100);
-                        g.drawArc(8 + this.hero.resources.monsterEntries[i][0] * 5, 8 + this.hero.resources.monsterEntries[i][1] * 3, 5, 5, 0, 360);
-                        if (this.hero.resources.monsterIds[i] < 42) {
-                            label = this.categoryNames[this.hero.resources.monsterIds[i]];
-                        } else if (this.hero.resources.monsterIds[i] == 60) {
+                        g.drawArc(8 + this.hero.gameMap.monsterEntries[i][0] * 5, 8 + this.hero.gameMap.monsterEntries[i][1] * 3, 5, 5, 0, 360);
+                        if (this.hero.gameMap.monsterIds[i] < 42) {
+                            label = this.categoryNames[this.hero.gameMap.monsterIds[i]];
+                        } else if (this.hero.gameMap.monsterIds[i] == 60) {
                             label = "";
-                        } else if (this.hero.resources.monsterIds[i] == 100 || this.hero.resources.monsterIds[i] == 101 || this.hero.resources.monsterIds[i] == 102) {
+                        } else if (this.hero.gameMap.monsterIds[i] == 100 || this.hero.gameMap.monsterIds[i] == 101 || this.hero.gameMap.monsterIds[i] == 102) {
                             label = "PK";
-                        } else if (this.hero.resources.monsterIds[i] == 150) {
+                        } else if (this.hero.gameMap.monsterIds[i] == 150) {
                             label = "提示";
                         }
 
                         g.setColor(128, 128, 128);
-                        g.drawString(label, 8 + this.hero.resources.monsterEntries[i][0] * 5 - 14, 14 + this.hero.resources.monsterEntries[i][1] * 3 - 16, 20);
+                        g.drawString(label, 8 + this.hero.gameMap.monsterEntries[i][0] * 5 - 14, 14 + this.hero.gameMap.monsterEntries[i][1] * 3 - 16, 20);
                     }
 
                     return;

@@ -11,7 +11,7 @@ public class Hero extends MIDlet {
 	ShopScreen shopScreen = null;
 	ScreenRenderer renderer = null;
 	HeroView heroView = null;
-	GameMap resources = null;
+	GameMap gameMap = null;
 	static Hero instance;
 
 	public Hero() {

@@ -116,7 +116,7 @@ final class HeroView {
         }
         // The clip spans heroX-6 to heroX+7 and heroY-18 to heroY+8, so one 13 x 26 frame shows.
         // Anchor 17 is TOP|HCENTER.
-        g.setClip(this.hero.resources.pixelX - 6, this.hero.resources.pixelY - 18, 13, 26);
+        g.setClip(this.hero.gameMap.pixelX - 6, this.hero.gameMap.pixelY - 18, 13, 26);
         // facing picks the sheet row by moving the sheet's top edge. Facing 2 at heroY-18 shows
         // row 0, facing 4 shows row 1 (26 px down), facing 3 row 2 and facing 1 row 3 (78 px
         // down). Any other facing value draws nothing.
@@ -127,13 +127,13 @@ final class HeroView {
                 // width of the clip. Any other direction value draws nothing.
                 switch (this.direction) {
                     case 0:
-                        g.drawImage(this.image, this.hero.resources.pixelX + 13, this.hero.resources.pixelY - 96, 17);
+                        g.drawImage(this.image, this.hero.gameMap.pixelX + 13, this.hero.gameMap.pixelY - 96, 17);
                         break;
                     case 1:
                         if (this.flip == 0) {
-                            g.drawImage(this.image, this.hero.resources.pixelX, this.hero.resources.pixelY - 96, 17);
+                            g.drawImage(this.image, this.hero.gameMap.pixelX, this.hero.gameMap.pixelY - 96, 17);
                         } else {
-                            g.drawImage(this.image, this.hero.resources.pixelX - 13, this.hero.resources.pixelY - 96, 17);
+                            g.drawImage(this.image, this.hero.gameMap.pixelX - 13, this.hero.gameMap.pixelY - 96, 17);
                         }
                         break;
                 }
@@ -141,13 +141,13 @@ final class HeroView {
             case 2:
                 switch (this.direction) {
                     case 0:
-                        g.drawImage(this.image, this.hero.resources.pixelX + 13, this.hero.resources.pixelY - 18, 17);
+                        g.drawImage(this.image, this.hero.gameMap.pixelX + 13, this.hero.gameMap.pixelY - 18, 17);
                         break;
                     case 1:
                         if (this.flip == 0) {
-                            g.drawImage(this.image, this.hero.resources.pixelX, this.hero.resources.pixelY - 18, 17);
+                            g.drawImage(this.image, this.hero.gameMap.pixelX, this.hero.gameMap.pixelY - 18, 17);
                         } else {
-                            g.drawImage(this.image, this.hero.resources.pixelX - 13, this.hero.resources.pixelY - 18, 17);
+                            g.drawImage(this.image, this.hero.gameMap.pixelX - 13, this.hero.gameMap.pixelY - 18, 17);
                         }
                         break;
                 }
@@ -155,13 +155,13 @@ final class HeroView {
             case 3:
                 switch (this.direction) {
                     case 0:
-                        g.drawImage(this.image, this.hero.resources.pixelX + 13, this.hero.resources.pixelY - 70, 17);
+                        g.drawImage(this.image, this.hero.gameMap.pixelX + 13, this.hero.gameMap.pixelY - 70, 17);
                         break;
                     case 1:
                         if (this.flip == 0) {
-                            g.drawImage(this.image, this.hero.resources.pixelX, this.hero.resources.pixelY - 70, 17);
+                            g.drawImage(this.image, this.hero.gameMap.pixelX, this.hero.gameMap.pixelY - 70, 17);
                         } else {
-                            g.drawImage(this.image, this.hero.resources.pixelX - 13, this.hero.resources.pixelY - 70, 17);
+                            g.drawImage(this.image, this.hero.gameMap.pixelX - 13, this.hero.gameMap.pixelY - 70, 17);
                         }
                         break;
                 }
@@ -169,13 +169,13 @@ final class HeroView {
             case 4:
                 switch (this.direction) {
                     case 0:
-                        g.drawImage(this.image, this.hero.resources.pixelX + 13, this.hero.resources.pixelY - 44, 17);
+                        g.drawImage(this.image, this.hero.gameMap.pixelX + 13, this.hero.gameMap.pixelY - 44, 17);
                         break;
                     case 1:
                         if (this.flip == 0) {
-                            g.drawImage(this.image, this.hero.resources.pixelX, this.hero.resources.pixelY - 44, 17);
+                            g.drawImage(this.image, this.hero.gameMap.pixelX, this.hero.gameMap.pixelY - 44, 17);
                         } else {
-                            g.drawImage(this.image, this.hero.resources.pixelX - 13, this.hero.resources.pixelY - 44, 17);
+                            g.drawImage(this.image, this.hero.gameMap.pixelX - 13, this.hero.gameMap.pixelY - 44, 17);
                         }
                         break;
                 }
@@ -295,7 +295,7 @@ final class HeroView {
                     for (int d = 1; d < 5; d++) {
                         if (this.curX[i] + 1 < 32 && this.curY[i] + 1 < 64) {
                             if (this.curX[i] - 1 >= 0 && this.curY[i] - 1 >= 0) {
-                                block[d - 1] = this.hero.resources.getTileAt(this.curX[i], this.curY[i], d);
+                                block[d - 1] = this.hero.gameMap.getTileAt(this.curX[i], this.curY[i], d);
                                 canMove[d - 1] = GameMap.isPassable(block[d - 1]);
                             } else canMove[d - 1] = false;
                         } else canMove[d - 1] = false;
@@ -431,7 +431,7 @@ final class HeroView {
                     for (int d = 1; d < 5; d++) {
                         if (this.femaleX[i] + 1 < 32 && this.femaleY[i] + 1 < 64) {
                             if (this.femaleX[i] - 1 >= 0 && this.femaleY[i] - 1 >= 0) {
-                                block[d - 1] = this.hero.resources.getTileAt(this.femaleX[i], this.femaleY[i], d);
+                                block[d - 1] = this.hero.gameMap.getTileAt(this.femaleX[i], this.femaleY[i], d);
                                 canMove[d - 1] = GameMap.isPassable(block[d - 1]);
                             } else canMove[d - 1] = false;
                         } else canMove[d - 1] = false;
@@ -549,7 +549,7 @@ final class HeroView {
     
     /** 上报主角状态，并按服务器返回的玩家列表更新各玩家的位置、编号和昵称。 */
     private void syncWithServer() {
-        this.hero.resources.storeTileIndex(this.hero.resources.cursorTileX, this.hero.resources.cursorTileY);
+        this.hero.gameMap.storeTileIndex(this.hero.gameMap.cursorTileX, this.hero.gameMap.cursorTileY);
         
         try {
             // The logged line and the request use the same field order: userId, userName, sex,

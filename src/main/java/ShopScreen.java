@@ -5793,7 +5793,7 @@ private String[][] bagItems = null;
 			hero.startScreen.chatTimer=listCount;
 			hero.startScreen.mailCount=listIndex;
 			hero.startScreen.nextAction=101;	
-			hero.resources.unloadMap();
+			hero.gameMap.unloadMap();
 			return;
 		}
 	}	
@@ -5907,7 +5907,7 @@ private String[][] bagItems = null;
 			hero.startScreen.chatTimer=listCount;
 			hero.startScreen.mailCount=listIndex;
 			hero.startScreen.nextAction=101;	
-			hero.resources.unloadMap();
+			hero.gameMap.unloadMap();
 			return;
 		}
 	}	

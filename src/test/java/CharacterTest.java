@@ -71,7 +71,7 @@ public class CharacterTest {
 	/** Stands the player on the NPC's tile and presses FIRE, as next to it on the map. */
 	static ShopScreen talkTo(int npc) throws Exception {
 		Play.until("the map", () -> game.screenMode == 1 && game.nextAction == 0 && !game.errorState);
-		GameMap map = Play.hero.resources;
+		GameMap map = Play.hero.gameMap;
 		for (int m = 0; m < map.monsterIds.length; m++)
 			if (map.monsterIds[m] == npc) {
 				map.cursorTileX = map.monsterEntries[m][0];

@@ -50,7 +50,7 @@ public class FightTest {
 	}
 
 	private static int[] spot() {
-		return new int[] { game.hero.resources.cursorTileX, game.hero.resources.cursorTileY };
+		return new int[] { game.hero.gameMap.cursorTileX, game.hero.gameMap.cursorTileY };
 	}
 
 	@Test

@@ -31,7 +31,7 @@ abstract class NpcTalk {
 	/** Stands the player by the NPC and presses FIRE, as a player would walk up to it. */
 	static ShopScreen talkTo(int npc) throws Exception {
 		Play.until("the map", () -> Play.screen().screenMode == 1 && Play.screen().nextAction == 0 && !Play.screen().errorState);
-		GameMap map = Play.hero.resources;
+		GameMap map = Play.hero.gameMap;
 		for (int i = 0; i < map.monsterIds.length; i++)
 			if (map.monsterIds[i] == npc) {
 				map.cursorTileX = map.monsterEntries[i][0];

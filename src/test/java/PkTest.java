@@ -58,7 +58,7 @@ public class PkTest {
 	/** Stands the hero just below the NPC, as after walking up to it, and presses FIRE. */
 	static void fireAt(int npc) throws Exception {
 		waitFor("no message on screen", 10, () -> !(Boolean) Play.field(s, "errorState") && s.screenMode == 1);
-		GameMap m = Play.hero.resources;
+		GameMap m = Play.hero.gameMap;
 		for (int i = 0; i < m.monsterIds.length; i++)
 			if (m.monsterIds[i] == npc)
 				m.travelTo(s.playerId, s.deathCount, (m.monsterEntries[i][1] + 1) * 32 + m.monsterEntries[i][0]);
@@ -143,7 +143,7 @@ public class PkTest {
 	/** Stands the hero beside the map's exit (column 26 on the first map, 4 on the second) and steps onto it. */
 	static void stepOntoExit() throws Exception {
 		waitFor("no message on screen", 10, () -> !(Boolean) Play.field(s, "errorState") && s.screenMode == 1);
-		Play.hero.resources.travelTo(s.playerId, s.deathCount, 39 * 32 + (s.playerId == 1 ? 25 : 3));
+		Play.hero.gameMap.travelTo(s.playerId, s.deathCount, 39 * 32 + (s.playerId == 1 ? 25 : 3));
 		Play.key(Play.RIGHT);
 	}
 
@@ -161,7 +161,7 @@ public class PkTest {
 		host();
 		stepOntoExit();
 		Play.until("the question", () -> s.screenMode == 18);
-		assertEquals("你是否要离开PK?", Play.hero.resources.dialogText);
+		assertEquals("你是否要离开PK?", Play.hero.gameMap.dialogText);
 		press(Play.FIRE);
 		waitFor("back on the map", 10, () -> s.screenMode == 1 && s.nextAction == 0 && s.pendingAmount == 0);
 		assertTrue(Play.send(FOE, "getPKlist", "ok|01|11").startsWith("no"));

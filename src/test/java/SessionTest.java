@@ -68,7 +68,7 @@ public class SessionTest {
 		Play.until("the map", () -> Play.screen().screenMode == 1);
 		assertEquals("tom", Play.screen().nickname);
 		assertTrue(Play.screen().userId > 0);
-		assertTrue(Play.hero.resources.mapImage != null);
+		assertTrue(Play.hero.gameMap.mapImage != null);
 		GameScreen s = Play.screen();
 		Play.hero.pauseApp(); // a call comes in; then the phone resumes the game where it was
 		Play.hero.startApp();

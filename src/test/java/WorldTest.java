@@ -24,7 +24,7 @@ public class WorldTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		game = Play.enterWorld("roam");
-		map = Play.hero.resources;
+		map = Play.hero.gameMap;
 	}
 
 	/** The texts the screen draws on its next paint, once any message has gone. */
