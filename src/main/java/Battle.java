@@ -33,7 +33,7 @@ final class Battle {
 	boolean menuOpen;
 	boolean awaitingAction;
 
-	int enemyIndex = 0; // 敌人在 rowPositions 里面的位置索引
+	int enemyIndex = 0; // 敌人在 enemyPositions 里面的位置索引
 	boolean showDamage; // 显示伤害
 
 	boolean finished;
@@ -42,11 +42,11 @@ final class Battle {
 	/**
 	 * Enemy slot positions, indexed like collisionGrid.
 	 */
-	int[][] rowPositions = { { 121, 79 }, { 105, 63 }, { 137, 95 } };
+	int[][] enemyPositions = { { 121, 79 }, { 105, 63 }, { 137, 95 } };
 	/**
 	 * Party slot positions, indexed like chatLog.
 	 */
-	int[][] rowPosSecond = { { 56, 110 }, { 49, 90 }, { 69, 119 } };
+	int[][] partyPositions = { { 56, 110 }, { 49, 90 }, { 69, 119 } };
 	boolean ended;
 	int actionPhase; // 行动的阶段索引 0 普通攻击 1 技能
 	int extraValue;
@@ -742,18 +742,18 @@ final class Battle {
 						continue;
 					}
 					g.drawImage(hero.startScreen.animFrames[0],
-							this.rowPositions[i][0], this.rowPositions[i][1], 17);
+							this.enemyPositions[i][0], this.enemyPositions[i][1], 17);
 					// Drawing enemy 0 again after another enemy puts slot 0 in front of it.
 					if (hero.startScreen.collisionGrid[0][0] > 0 && this.enemyIndex != 0) {
 						g.drawImage(hero.startScreen.animFrames[0],
-								this.rowPositions[0][0], this.rowPositions[0][1], 17);
+								this.enemyPositions[0][0], this.enemyPositions[0][1], 17);
 					}
 				} else {
 					g.drawImage(hero.startScreen.animFrames[0],
-							this.rowPositions[i][0], this.rowPositions[i][1], 17);
+							this.enemyPositions[i][0], this.enemyPositions[i][1], 17);
 					if (hero.startScreen.collisionGrid[0][0] > 0 && i == 1) {
 						g.drawImage(hero.startScreen.animFrames[0],
-								this.rowPositions[0][0], this.rowPositions[0][1], 17);
+								this.enemyPositions[0][0], this.enemyPositions[0][1], 17);
 					}
 				}
 			}
@@ -811,8 +811,8 @@ final class Battle {
 								if ((hero.startScreen.collisionGrid.length > 2)
 										&& (hero.startScreen.collisionGrid[2][0] > 0)) {
 									g.drawImage(hero.startScreen.animFrames[0],
-											this.rowPositions[2][0],
-											this.rowPositions[2][1], 17);
+											this.enemyPositions[2][0],
+											this.enemyPositions[2][1], 17);
 								}
 								break;
 							case 1:
@@ -861,51 +861,51 @@ final class Battle {
 						drawSkillFrame(g, i);
 					}
 				} else {
-					g.setClip(this.rowPosSecond[i][0],
-							this.rowPosSecond[i][1], 12, 26);
+					g.setClip(this.partyPositions[i][0],
+							this.partyPositions[i][1], 12, 26);
 					// Column 7 "0" picks row 0 of midImgs and anything else row 1; column 1 (1..3)
 					// picks the column. midImgs exists only when chatOpen was set at construction.
 					if (hero.startScreen.chatLog[i][7].equals("0")) {
 						switch (Integer.parseInt(hero.startScreen.chatLog[i][1])) {
 						case 1:
 							g.drawImage(midImgs[0][0],
-									this.rowPosSecond[i][0],
-									this.rowPosSecond[i][1], 0x14);
+									this.partyPositions[i][0],
+									this.partyPositions[i][1], 0x14);
 							break;
 						case 2:
 							g.drawImage(midImgs[0][1],
-									this.rowPosSecond[i][0],
-									this.rowPosSecond[i][1], 0x14);
+									this.partyPositions[i][0],
+									this.partyPositions[i][1], 0x14);
 							break;
 						case 3:
 							g.drawImage(midImgs[0][2],
-									this.rowPosSecond[i][0],
-									this.rowPosSecond[i][1], 0x14);
+									this.partyPositions[i][0],
+									this.partyPositions[i][1], 0x14);
 							break;
 						}
 					} else {
 						switch (Integer.parseInt(hero.startScreen.chatLog[i][1])) {
 						case 1:
 							g.drawImage(midImgs[1][0],
-									this.rowPosSecond[i][0],
-									this.rowPosSecond[i][1], 0x14);
+									this.partyPositions[i][0],
+									this.partyPositions[i][1], 0x14);
 							break;
 						case 2:
 							g.drawImage(midImgs[1][1],
-									this.rowPosSecond[i][0],
-									this.rowPosSecond[i][1], 0x14);
+									this.partyPositions[i][0],
+									this.partyPositions[i][1], 0x14);
 							break;
 						case 3:
 							g.drawImage(midImgs[1][2],
-									this.rowPosSecond[i][0],
-									this.rowPosSecond[i][1], 0x14);
+									this.partyPositions[i][0],
+									this.partyPositions[i][1], 0x14);
 							break;
 						}
 					}
 				}
 			}
 		}
-		// The member marker sits at rowPosSecond + (1, -12), e.g. (56, 110) gives (57, 98).
+		// The member marker sits at partyPositions + (1, -12), e.g. (56, 110) gives (57, 98).
 		if ((this.rowSelecting) && (!this.rowAttacking) && (!this.menuOpen)) {
 			switch (this.rowIndex) {
 			case 0:
@@ -939,7 +939,7 @@ final class Battle {
 			if ((hero.startScreen.collisionGrid.length > 2)
 					&& (hero.startScreen.collisionGrid[2][0] > 0))
 				g.drawImage(hero.startScreen.animFrames[0],
-						this.rowPositions[2][0], this.rowPositions[2][1], 17);
+						this.enemyPositions[2][0], this.enemyPositions[2][1], 17);
 			break;
 		case 1:
 			g.setClip(83, 72, 28, 29);
@@ -1030,7 +1030,7 @@ final class Battle {
 						|| (hero.startScreen.collisionGrid[2][0] <= 0))
 					break;
 				g.drawImage(hero.startScreen.animFrames[0],
-						this.rowPositions[2][0], this.rowPositions[2][1], 17);
+						this.enemyPositions[2][0], this.enemyPositions[2][1], 17);
 				break;
 			case 1:
 				if (this.frame == 0) {
@@ -1105,22 +1105,22 @@ final class Battle {
 		} else {
 			switch (targetIndex) {
 			case 0:
-				this.targetX = (this.frame == 0 ? this.rowPositions[0][0]
-						: this.rowPositions[0][0] + 2);
-				this.targetY = (this.frame == 0 ? this.rowPositions[0][1]
-						- 10 : this.rowPositions[0][1] - 12);
+				this.targetX = (this.frame == 0 ? this.enemyPositions[0][0]
+						: this.enemyPositions[0][0] + 2);
+				this.targetY = (this.frame == 0 ? this.enemyPositions[0][1]
+						- 10 : this.enemyPositions[0][1] - 12);
 				break;
 			case 1:
-				this.targetX = (this.frame == 0 ? this.rowPositions[1][0]
-						: this.rowPositions[1][0] + 2);
-				this.targetY = (this.frame == 0 ? this.rowPositions[1][1]
-						- 10 : this.rowPositions[1][1] - 12);
+				this.targetX = (this.frame == 0 ? this.enemyPositions[1][0]
+						: this.enemyPositions[1][0] + 2);
+				this.targetY = (this.frame == 0 ? this.enemyPositions[1][1]
+						- 10 : this.enemyPositions[1][1] - 12);
 				break;
 			case 2:
-				this.targetX = (this.frame == 0 ? this.rowPositions[2][0]
-						: this.rowPositions[2][0]);
-				this.targetY = (this.frame == 0 ? this.rowPositions[2][1]
-						- 10 : this.rowPositions[2][1] - 12);
+				this.targetX = (this.frame == 0 ? this.enemyPositions[2][0]
+						: this.enemyPositions[2][0]);
+				this.targetY = (this.frame == 0 ? this.enemyPositions[2][1]
+						- 10 : this.enemyPositions[2][1] - 12);
 				break;
 			}
 		}
@@ -2734,7 +2734,7 @@ final class Battle {
 					|| (hero.startScreen.collisionGrid[2][0] <= 0))
 				break;
 			g.drawImage(hero.startScreen.animFrames[0],
-					this.rowPositions[2][0], this.rowPositions[2][1], 17);
+					this.enemyPositions[2][0], this.enemyPositions[2][1], 17);
 			break;
 		case 1:
 			if (this.frame == 0) {
@@ -2827,14 +2827,14 @@ final class Battle {
 				if (this.frame == 0) {
 					this.frame = 1;
 				} else if (this.frame == 1) {
-					g.setClip(this.rowPositions[i][0] - 8, this.rowPositions[i][1], 20, 28);
-					g.drawImage(this.midImgs2[0][0], this.rowPositions[i][0] - 8, this.rowPositions[i][1], 20);
+					g.setClip(this.enemyPositions[i][0] - 8, this.enemyPositions[i][1], 20, 28);
+					g.drawImage(this.midImgs2[0][0], this.enemyPositions[i][0] - 8, this.enemyPositions[i][1], 20);
 					this.frame = 2;
 				} else if (this.frame == 2) {
-					g.setClip(this.rowPositions[i][0] - 3 - 8, this.rowPositions[i][1] - 4, 25, 35);
-					g.drawImage(this.midImgs2[0][1], this.rowPositions[i][0] - 3 - 8, this.rowPositions[i][1] - 4, 20);
-					g.setClip(this.rowPositions[i][0] - 1 - 8, this.rowPositions[i][1] - 2, 20, 30);
-					g.drawImage(this.midImgs2[0][2], this.rowPositions[i][0] - 1 - 8, this.rowPositions[i][1] - 2, 20);
+					g.setClip(this.enemyPositions[i][0] - 3 - 8, this.enemyPositions[i][1] - 4, 25, 35);
+					g.drawImage(this.midImgs2[0][1], this.enemyPositions[i][0] - 3 - 8, this.enemyPositions[i][1] - 4, 20);
+					g.setClip(this.enemyPositions[i][0] - 1 - 8, this.enemyPositions[i][1] - 2, 20, 30);
+					g.drawImage(this.midImgs2[0][2], this.enemyPositions[i][0] - 1 - 8, this.enemyPositions[i][1] - 2, 20);
 					this.frame = 5;
 				}
 				break;
@@ -2842,14 +2842,14 @@ final class Battle {
 				if (this.frame == 0) {
 					this.frame = 1;
 				} else if (this.frame == 1) {
-					g.setClip(this.rowPositions[0][0] - 11, this.rowPositions[0][1] + 3, 54, 36);
-					g.drawImage(this.midImgs2[1][0], this.rowPositions[0][0] - 11, this.rowPositions[0][1] + 3, 20);
+					g.setClip(this.enemyPositions[0][0] - 11, this.enemyPositions[0][1] + 3, 54, 36);
+					g.drawImage(this.midImgs2[1][0], this.enemyPositions[0][0] - 11, this.enemyPositions[0][1] + 3, 20);
 					this.frame = 2;
 				} else if (this.frame == 2) {
-					g.setClip(this.rowPositions[0][0] - 6 - 11, this.rowPositions[0][1] - 1 + 3, 48, 62);
-					g.drawImage(this.midImgs2[1][1], this.rowPositions[0][0] - 6 - 11, this.rowPositions[0][1] - 1 + 3, 20);
-					g.setClip(this.rowPositions[0][0] - 21 - 11, this.rowPositions[0][1] - 15 + 3, 90, 48);
-					g.drawImage(this.midImgs2[1][2], this.rowPositions[0][0] - 21 - 11, this.rowPositions[0][1] - 15 + 3, 20);
+					g.setClip(this.enemyPositions[0][0] - 6 - 11, this.enemyPositions[0][1] - 1 + 3, 48, 62);
+					g.drawImage(this.midImgs2[1][1], this.enemyPositions[0][0] - 6 - 11, this.enemyPositions[0][1] - 1 + 3, 20);
+					g.setClip(this.enemyPositions[0][0] - 21 - 11, this.enemyPositions[0][1] - 15 + 3, 90, 48);
+					g.drawImage(this.midImgs2[1][2], this.enemyPositions[0][0] - 21 - 11, this.enemyPositions[0][1] - 15 + 3, 20);
 					this.frame = 5;
 				}
 				break;
@@ -2857,14 +2857,14 @@ final class Battle {
 				if (this.frame == 0) {
 					this.frame = 1;
 				} else if (this.frame == 1) {
-					g.setClip(this.rowPositions[i][0], this.rowPositions[i][1] - 13, 29, 89);
-					g.drawImage(this.midImgs2[2][0], this.rowPositions[i][0], this.rowPositions[i][1] - 13, 20);
+					g.setClip(this.enemyPositions[i][0], this.enemyPositions[i][1] - 13, 29, 89);
+					g.drawImage(this.midImgs2[2][0], this.enemyPositions[i][0], this.enemyPositions[i][1] - 13, 20);
 					this.frame = 2;
 				} else if (this.frame == 2) {
-					g.setClip(this.rowPositions[i][0], this.rowPositions[i][1] - 13, 32, 116);
-					g.drawImage(this.midImgs2[2][1], this.rowPositions[i][0], this.rowPositions[i][1] - 13, 20);
-					g.setClip(this.rowPositions[i][0], this.rowPositions[i][1] - 13, 54, 81);
-					g.drawImage(this.midImgs2[2][2], this.rowPositions[i][0], this.rowPositions[i][1] - 13, 20);
+					g.setClip(this.enemyPositions[i][0], this.enemyPositions[i][1] - 13, 32, 116);
+					g.drawImage(this.midImgs2[2][1], this.enemyPositions[i][0], this.enemyPositions[i][1] - 13, 20);
+					g.setClip(this.enemyPositions[i][0], this.enemyPositions[i][1] - 13, 54, 81);
+					g.drawImage(this.midImgs2[2][2], this.enemyPositions[i][0], this.enemyPositions[i][1] - 13, 20);
 					this.frame = 5;
 				}
 				break;
@@ -2878,14 +2878,14 @@ final class Battle {
 				if (this.frame == 0) {
 					this.frame = 1;
 				} else if (this.frame == 1) {
-					g.setClip(this.rowPositions[0][0], this.rowPositions[0][1] + 5, 43, 28);
-					g.drawImage(this.midImgs2[0][0], this.rowPositions[0][0], this.rowPositions[0][1] + 5, 20);
+					g.setClip(this.enemyPositions[0][0], this.enemyPositions[0][1] + 5, 43, 28);
+					g.drawImage(this.midImgs2[0][0], this.enemyPositions[0][0], this.enemyPositions[0][1] + 5, 20);
 					this.frame = 2;
 				} else if (this.frame == 2) {
-					g.setClip(this.rowPositions[0][0] - 1, this.rowPositions[0][1] - 3 + 5, 42, 22);
-					g.drawImage(this.midImgs2[0][1], this.rowPositions[0][0] - 1, this.rowPositions[0][1] - 3 + 5, 20);
-					g.setClip(this.rowPositions[0][0] - 4, this.rowPositions[0][1] - 3 + 5, 32, 20);
-					g.drawImage(this.midImgs2[0][2], this.rowPositions[0][0] - 4, this.rowPositions[0][1] - 3 + 5, 20);
+					g.setClip(this.enemyPositions[0][0] - 1, this.enemyPositions[0][1] - 3 + 5, 42, 22);
+					g.drawImage(this.midImgs2[0][1], this.enemyPositions[0][0] - 1, this.enemyPositions[0][1] - 3 + 5, 20);
+					g.setClip(this.enemyPositions[0][0] - 4, this.enemyPositions[0][1] - 3 + 5, 32, 20);
+					g.drawImage(this.midImgs2[0][2], this.enemyPositions[0][0] - 4, this.enemyPositions[0][1] - 3 + 5, 20);
 					this.frame = 5;
 				}
 				break;
@@ -2893,14 +2893,14 @@ final class Battle {
 				if (this.frame == 0) {
 					this.frame = 1;
 				} else if (this.frame == 1) {
-					g.setClip(this.rowPositions[i][0] - 9, this.rowPositions[i][1] - 13, 40, 54);
-					g.drawImage(this.midImgs2[1][0], this.rowPositions[i][0] - 9, this.rowPositions[i][1] - 13, 20);
+					g.setClip(this.enemyPositions[i][0] - 9, this.enemyPositions[i][1] - 13, 40, 54);
+					g.drawImage(this.midImgs2[1][0], this.enemyPositions[i][0] - 9, this.enemyPositions[i][1] - 13, 20);
 					this.frame = 2;
 				} else if (this.frame == 2) {
-					g.setClip(this.rowPositions[i][0] + 11 - 9, this.rowPositions[i][1] + 5 - 13, 27, 47);
-					g.drawImage(this.midImgs2[1][1], this.rowPositions[i][0] + 11 - 9, this.rowPositions[i][1] + 5 - 13, 20);
-					g.setClip(this.rowPositions[i][0] + 7 - 9, this.rowPositions[i][1], 33, 50);
-					g.drawImage(this.midImgs2[1][2], this.rowPositions[i][0] + 7 - 9, this.rowPositions[i][1] - 13, 20);
+					g.setClip(this.enemyPositions[i][0] + 11 - 9, this.enemyPositions[i][1] + 5 - 13, 27, 47);
+					g.drawImage(this.midImgs2[1][1], this.enemyPositions[i][0] + 11 - 9, this.enemyPositions[i][1] + 5 - 13, 20);
+					g.setClip(this.enemyPositions[i][0] + 7 - 9, this.enemyPositions[i][1], 33, 50);
+					g.drawImage(this.midImgs2[1][2], this.enemyPositions[i][0] + 7 - 9, this.enemyPositions[i][1] - 13, 20);
 					this.frame = 5;
 				}
 				break;
@@ -2908,14 +2908,14 @@ final class Battle {
 				if (this.frame == 0) {
 					this.frame = 1;
 				} else if (this.frame == 1) {
-					g.setClip(this.rowPositions[i][0] - 9, this.rowPositions[i][1] - 13, 53, 51);
-					g.drawImage(this.midImgs2[2][0], this.rowPositions[i][0] - 9, this.rowPositions[i][1] - 13, 20);
+					g.setClip(this.enemyPositions[i][0] - 9, this.enemyPositions[i][1] - 13, 53, 51);
+					g.drawImage(this.midImgs2[2][0], this.enemyPositions[i][0] - 9, this.enemyPositions[i][1] - 13, 20);
 					this.frame = 2;
 				} else if (this.frame == 2) {
-					g.setClip(this.rowPositions[i][0] - 3 - 9, this.rowPositions[i][1] - 12 - 13, 61, 63);
-					g.drawImage(this.midImgs2[2][1], this.rowPositions[i][0] - 3 - 9, this.rowPositions[i][1] - 12 - 13, 20);
-					g.setClip(this.rowPositions[i][0] - 4 - 9, this.rowPositions[i][1] - 19 - 13, 63, 70);
-					g.drawImage(this.midImgs2[2][2], this.rowPositions[i][0] - 4 - 9, this.rowPositions[i][1] - 19 - 13, 20);
+					g.setClip(this.enemyPositions[i][0] - 3 - 9, this.enemyPositions[i][1] - 12 - 13, 61, 63);
+					g.drawImage(this.midImgs2[2][1], this.enemyPositions[i][0] - 3 - 9, this.enemyPositions[i][1] - 12 - 13, 20);
+					g.setClip(this.enemyPositions[i][0] - 4 - 9, this.enemyPositions[i][1] - 19 - 13, 63, 70);
+					g.drawImage(this.midImgs2[2][2], this.enemyPositions[i][0] - 4 - 9, this.enemyPositions[i][1] - 19 - 13, 20);
 					this.frame = 5;
 				}
 				break;
@@ -2929,14 +2929,14 @@ final class Battle {
 				if (this.frame == 0) {
 					this.frame = 1;
 				} else if (this.frame == 1) {
-					g.setClip(this.rowPositions[0][0] - 5, this.rowPositions[0][1] - 15, 55, 58);
-					g.drawImage(this.midImgs2[0][0], this.rowPositions[0][0] - 5, this.rowPositions[0][1] - 15, 20);
+					g.setClip(this.enemyPositions[0][0] - 5, this.enemyPositions[0][1] - 15, 55, 58);
+					g.drawImage(this.midImgs2[0][0], this.enemyPositions[0][0] - 5, this.enemyPositions[0][1] - 15, 20);
 					this.frame = 2;
 				} else if (this.frame == 2) {
-					g.setClip(this.rowPositions[0][0] - 5, this.rowPositions[0][1] - 1 - 15, 52, 58);
-					g.drawImage(this.midImgs2[0][1], this.rowPositions[0][0] - 5, this.rowPositions[0][1] - 1 - 15, 20);
-					g.setClip(this.rowPositions[0][0] + 1 - 5, this.rowPositions[0][1] - 2 - 15, 53, 58);
-					g.drawImage(this.midImgs2[0][2], this.rowPositions[0][0] + 1 - 5, this.rowPositions[0][1] - 2 - 15, 20);
+					g.setClip(this.enemyPositions[0][0] - 5, this.enemyPositions[0][1] - 1 - 15, 52, 58);
+					g.drawImage(this.midImgs2[0][1], this.enemyPositions[0][0] - 5, this.enemyPositions[0][1] - 1 - 15, 20);
+					g.setClip(this.enemyPositions[0][0] + 1 - 5, this.enemyPositions[0][1] - 2 - 15, 53, 58);
+					g.drawImage(this.midImgs2[0][2], this.enemyPositions[0][0] + 1 - 5, this.enemyPositions[0][1] - 2 - 15, 20);
 					this.frame = 5;
 				}
 				break;
@@ -2944,14 +2944,14 @@ final class Battle {
 				if (this.frame == 0) {
 					this.frame = 1;
 				} else if (this.frame == 1) {
-					g.setClip(this.rowPositions[i][0] + 8, this.rowPositions[i][1] - 30, 14, 67);
-					g.drawImage(this.midImgs2[1][0], this.rowPositions[i][0] + 8, this.rowPositions[i][1] - 30, 20);
+					g.setClip(this.enemyPositions[i][0] + 8, this.enemyPositions[i][1] - 30, 14, 67);
+					g.drawImage(this.midImgs2[1][0], this.enemyPositions[i][0] + 8, this.enemyPositions[i][1] - 30, 20);
 					this.frame = 2;
 				} else if (this.frame == 2) {
-					g.setClip(this.rowPositions[i][0] - 9 + 8, this.rowPositions[i][1] - 30, 22, 67);
-					g.drawImage(this.midImgs2[1][1], this.rowPositions[i][0] - 9 + 8, this.rowPositions[i][1] - 30, 20);
-					g.setClip(this.rowPositions[i][0] - 6 + 8, this.rowPositions[i][1] - 2 - 30, 22, 67);
-					g.drawImage(this.midImgs2[1][2], this.rowPositions[i][0] - 6 + 8, this.rowPositions[i][1] - 30, 20);
+					g.setClip(this.enemyPositions[i][0] - 9 + 8, this.enemyPositions[i][1] - 30, 22, 67);
+					g.drawImage(this.midImgs2[1][1], this.enemyPositions[i][0] - 9 + 8, this.enemyPositions[i][1] - 30, 20);
+					g.setClip(this.enemyPositions[i][0] - 6 + 8, this.enemyPositions[i][1] - 2 - 30, 22, 67);
+					g.drawImage(this.midImgs2[1][2], this.enemyPositions[i][0] - 6 + 8, this.enemyPositions[i][1] - 30, 20);
 					this.frame = 5;
 				}
 				break;
@@ -2959,14 +2959,14 @@ final class Battle {
 				if (this.frame == 0) {
 					this.frame = 1;
 				} else if (this.frame == 1) {
-					g.setClip(this.rowPositions[i][0] + 6, this.rowPositions[i][1] + 11, 28, 26);
-					g.drawImage(this.midImgs2[2][0], this.rowPositions[i][0] + 6, this.rowPositions[i][1] + 11, 20);
+					g.setClip(this.enemyPositions[i][0] + 6, this.enemyPositions[i][1] + 11, 28, 26);
+					g.drawImage(this.midImgs2[2][0], this.enemyPositions[i][0] + 6, this.enemyPositions[i][1] + 11, 20);
 					this.frame = 2;
 				} else if (this.frame == 2) {
-					g.setClip(this.rowPositions[i][0] - 9 + 6, this.rowPositions[i][1] - 50 + 11, 44, 80);
-					g.drawImage(this.midImgs2[2][1], this.rowPositions[i][0] - 9 + 6, this.rowPositions[i][1] - 50 + 11, 20);
-					g.setClip(this.rowPositions[i][0] - 5 + 6, this.rowPositions[i][1] - 83 + 11, 36, 116);
-					g.drawImage(this.midImgs2[2][2], this.rowPositions[i][0] - 5 + 6, this.rowPositions[i][1] - 83 + 11, 20);
+					g.setClip(this.enemyPositions[i][0] - 9 + 6, this.enemyPositions[i][1] - 50 + 11, 44, 80);
+					g.drawImage(this.midImgs2[2][1], this.enemyPositions[i][0] - 9 + 6, this.enemyPositions[i][1] - 50 + 11, 20);
+					g.setClip(this.enemyPositions[i][0] - 5 + 6, this.enemyPositions[i][1] - 83 + 11, 36, 116);
+					g.drawImage(this.midImgs2[2][2], this.enemyPositions[i][0] - 5 + 6, this.enemyPositions[i][1] - 83 + 11, 20);
 					this.frame = 5;
 				}
 				break;
