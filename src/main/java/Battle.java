@@ -55,11 +55,11 @@ final class Battle {
 	Image hpBar;
 	Image targetIcon;
 	Image myImg;
-	Image[][] midImgs;
+	Image[][] partyImgs;
 	Image[][] attackImgs3;
 	Image[][] attackImgs;
-	Image[] attackImgs2;
-	Image[][] midImgs2;
+	Image[] skillPoseImgs;
+	Image[][] skillEffectImgs;
 
 	boolean loadedFlag = false;
 	boolean skillActive = false;
@@ -81,17 +81,17 @@ final class Battle {
 		// Any failing createImage skips every later load in this block and leaves those fields
 		// null.
 		try {
-			// Party sprites (midImgs and the four-column attackImgs3) exist only when chatOpen is
+			// Party sprites (partyImgs and the four-column attackImgs3) exist only when chatOpen is
 			// set. drawRows and drawHeroRow need them.
 			if (hero.startScreen.chatOpen) {
-				midImgs = new Image[2][3];
-				midImgs[0][0] = Image.createImage("/image/jn/xkman.png");
-				midImgs[0][1] = Image.createImage("/image/jn/ssman.png");
-				midImgs[0][2] = Image.createImage("/image/jn/fsman.png");
+				partyImgs = new Image[2][3];
+				partyImgs[0][0] = Image.createImage("/image/jn/xkman.png");
+				partyImgs[0][1] = Image.createImage("/image/jn/ssman.png");
+				partyImgs[0][2] = Image.createImage("/image/jn/fsman.png");
 
-				midImgs[1][0] = Image.createImage("/image/jn/xkwoman.png");
-				midImgs[1][1] = Image.createImage("/image/jn/sswoman.png");
-				midImgs[1][2] = Image.createImage("/image/jn/fswoman.png");
+				partyImgs[1][0] = Image.createImage("/image/jn/xkwoman.png");
+				partyImgs[1][1] = Image.createImage("/image/jn/sswoman.png");
+				partyImgs[1][2] = Image.createImage("/image/jn/fswoman.png");
 				attackImgs3 = new Image[3][4];
 				attackImgs3[0][0] = Image.createImage("/image/team/xkman4.png");
 				attackImgs3[0][1] = Image.createImage("/image/team/xkman5.png");
@@ -116,7 +116,7 @@ final class Battle {
 			this.hpBar = Image.createImage("/image/acblack.png");
 			this.targetIcon = Image.createImage("/image/jt.png");
 			System.out.println("==== Battle ==== 0002");
-			// Only attribType 1..3 loads myImg, attackImgs, attackImgs2 and midImgs2; any other
+			// Only attribType 1..3 loads myImg, attackImgs, skillPoseImgs and skillEffectImgs; any other
 			// value leaves them null.
 			switch (hero.startScreen.attribType) {
 			case 1:
@@ -125,30 +125,30 @@ final class Battle {
 				this.attackImgs[0][1] = Image.createImage("/image/team/xkman5.png");
 				this.attackImgs[0][2] = Image.createImage("/image/team/xkwoman4.png");
 				this.attackImgs[0][3] = Image.createImage("/image/team/xkwoman5.png");
-				this.attackImgs2 = new Image[3];
-				this.midImgs2 = new Image[3][3];
+				this.skillPoseImgs = new Image[3];
+				this.skillEffectImgs = new Image[3][3];
 
 				// attackRank 0 selects the first sprite set, any other rank the second.
 				if (hero.startScreen.attackRank == 0) {
 					this.myImg = Image.createImage("/image/jn/xkman.png");
-					this.attackImgs2[0] = Image.createImage("/image/jn/xkman1.png");
-					this.attackImgs2[1] = Image.createImage("/image/jn/xkman2.png");
-					this.attackImgs2[2] = Image.createImage("/image/jn/xkman3.png");
+					this.skillPoseImgs[0] = Image.createImage("/image/jn/xkman1.png");
+					this.skillPoseImgs[1] = Image.createImage("/image/jn/xkman2.png");
+					this.skillPoseImgs[2] = Image.createImage("/image/jn/xkman3.png");
 				} else {
 					this.myImg = Image.createImage("/image/jn/xkwoman.png");
-					this.attackImgs2[0] = Image.createImage("/image/jn/xkwoman1.png");
-					this.attackImgs2[1] = Image.createImage("/image/jn/xkwoman2.png");
-					this.attackImgs2[2] = Image.createImage("/image/jn/xkwoman3.png");
+					this.skillPoseImgs[0] = Image.createImage("/image/jn/xkwoman1.png");
+					this.skillPoseImgs[1] = Image.createImage("/image/jn/xkwoman2.png");
+					this.skillPoseImgs[2] = Image.createImage("/image/jn/xkwoman3.png");
 				}
-				this.midImgs2[0][0] = Image.createImage("/image/jn/zz1.png");
-				this.midImgs2[0][1] = Image.createImage("/image/jn/zz2.png");
-				this.midImgs2[0][2] = Image.createImage("/image/jn/zz3.png");
-				this.midImgs2[1][0] = Image.createImage("/image/jn/hsqj1.png");
-				this.midImgs2[1][1] = Image.createImage("/image/jn/hsqj2.png");
-				this.midImgs2[1][2] = Image.createImage("/image/jn/hsqj3.png");
-				this.midImgs2[2][0] = Image.createImage("/image/jn/sx1.png");
-				this.midImgs2[2][1] = Image.createImage("/image/jn/sx2.png");
-				this.midImgs2[2][2] = Image.createImage("/image/jn/sx3.png");
+				this.skillEffectImgs[0][0] = Image.createImage("/image/jn/zz1.png");
+				this.skillEffectImgs[0][1] = Image.createImage("/image/jn/zz2.png");
+				this.skillEffectImgs[0][2] = Image.createImage("/image/jn/zz3.png");
+				this.skillEffectImgs[1][0] = Image.createImage("/image/jn/hsqj1.png");
+				this.skillEffectImgs[1][1] = Image.createImage("/image/jn/hsqj2.png");
+				this.skillEffectImgs[1][2] = Image.createImage("/image/jn/hsqj3.png");
+				this.skillEffectImgs[2][0] = Image.createImage("/image/jn/sx1.png");
+				this.skillEffectImgs[2][1] = Image.createImage("/image/jn/sx2.png");
+				this.skillEffectImgs[2][2] = Image.createImage("/image/jn/sx3.png");
 				System.out.println("==== jn ==== create xk Image is ok ====");
 				break;
 			case 2:
@@ -157,29 +157,29 @@ final class Battle {
 				this.attackImgs[0][1] = Image.createImage("/image/team/ssman5.png");
 				this.attackImgs[0][2] = Image.createImage("/image/team/sswoman4.png");
 				this.attackImgs[0][3] = Image.createImage("/image/team/sswoman5.png");
-				this.attackImgs2 = new Image[3];
-				this.midImgs2 = new Image[3][3];
+				this.skillPoseImgs = new Image[3];
+				this.skillEffectImgs = new Image[3][3];
 
 				if (hero.startScreen.attackRank == 0) {
 					this.myImg = Image.createImage("/image/jn/ssman.png");
-					this.attackImgs2[0] = Image.createImage("/image/jn/ssman1.png");
-					this.attackImgs2[1] = Image.createImage("/image/jn/ssman2.png");
-					this.attackImgs2[2] = Image.createImage("/image/jn/ssman3.png");
+					this.skillPoseImgs[0] = Image.createImage("/image/jn/ssman1.png");
+					this.skillPoseImgs[1] = Image.createImage("/image/jn/ssman2.png");
+					this.skillPoseImgs[2] = Image.createImage("/image/jn/ssman3.png");
 				} else {
 					this.myImg = Image.createImage("/image/jn/sswoman.png");
-					this.attackImgs2[0] = Image.createImage("/image/jn/sswoman1.png");
-					this.attackImgs2[1] = Image.createImage("/image/jn/sswoman2.png");
-					this.attackImgs2[2] = Image.createImage("/image/jn/sswoman3.png");
+					this.skillPoseImgs[0] = Image.createImage("/image/jn/sswoman1.png");
+					this.skillPoseImgs[1] = Image.createImage("/image/jn/sswoman2.png");
+					this.skillPoseImgs[2] = Image.createImage("/image/jn/sswoman3.png");
 				}
-				this.midImgs2[0][0] = Image.createImage("/image/jn/ssd1.png");
-				this.midImgs2[0][1] = Image.createImage("/image/jn/ssd2.png");
-				this.midImgs2[0][2] = Image.createImage("/image/jn/ssd3.png");
-				this.midImgs2[1][0] = Image.createImage("/image/jn/ssg1.png");
-				this.midImgs2[1][1] = Image.createImage("/image/jn/ssg2.png");
-				this.midImgs2[1][2] = Image.createImage("/image/jn/ssg3.png");
-				this.midImgs2[2][0] = Image.createImage("/image/jn/ssh1.png");
-				this.midImgs2[2][1] = Image.createImage("/image/jn/ssh2.png");
-				this.midImgs2[2][2] = Image.createImage("/image/jn/ssh3.png");
+				this.skillEffectImgs[0][0] = Image.createImage("/image/jn/ssd1.png");
+				this.skillEffectImgs[0][1] = Image.createImage("/image/jn/ssd2.png");
+				this.skillEffectImgs[0][2] = Image.createImage("/image/jn/ssd3.png");
+				this.skillEffectImgs[1][0] = Image.createImage("/image/jn/ssg1.png");
+				this.skillEffectImgs[1][1] = Image.createImage("/image/jn/ssg2.png");
+				this.skillEffectImgs[1][2] = Image.createImage("/image/jn/ssg3.png");
+				this.skillEffectImgs[2][0] = Image.createImage("/image/jn/ssh1.png");
+				this.skillEffectImgs[2][1] = Image.createImage("/image/jn/ssh2.png");
+				this.skillEffectImgs[2][2] = Image.createImage("/image/jn/ssh3.png");
 				System.out.println("==== jn ==== create ss Image is ok ====");
 				break;
 			case 3:
@@ -188,29 +188,29 @@ final class Battle {
 				this.attackImgs[0][1] = Image.createImage("/image/team/fsman5.png");
 				this.attackImgs[0][2] = Image.createImage("/image/team/fswoman4.png");
 				this.attackImgs[0][3] = Image.createImage("/image/team/fswoman5.png");
-				this.attackImgs2 = new Image[3];
-				this.midImgs2 = new Image[3][3];
+				this.skillPoseImgs = new Image[3];
+				this.skillEffectImgs = new Image[3][3];
 
 				if (hero.startScreen.attackRank == 0) {
 					this.myImg = Image.createImage("/image/jn/fsman.png");
-					this.attackImgs2[0] = Image.createImage("/image/jn/fsman1.png");
-					this.attackImgs2[1] = Image.createImage("/image/jn/fsman2.png");
-					this.attackImgs2[2] = Image.createImage("/image/jn/fsman3.png");
+					this.skillPoseImgs[0] = Image.createImage("/image/jn/fsman1.png");
+					this.skillPoseImgs[1] = Image.createImage("/image/jn/fsman2.png");
+					this.skillPoseImgs[2] = Image.createImage("/image/jn/fsman3.png");
 				} else {
 					this.myImg = Image.createImage("/image/jn/fswoman.png");
-					this.attackImgs2[0] = Image.createImage("/image/jn/fswoman1.png");
-					this.attackImgs2[1] = Image.createImage("/image/jn/fswoman2.png");
-					this.attackImgs2[2] = Image.createImage("/image/jn/fswoman3.png");
+					this.skillPoseImgs[0] = Image.createImage("/image/jn/fswoman1.png");
+					this.skillPoseImgs[1] = Image.createImage("/image/jn/fswoman2.png");
+					this.skillPoseImgs[2] = Image.createImage("/image/jn/fswoman3.png");
 				}
-				this.midImgs2[0][0] = Image.createImage("/image/jn/fshy1.png");
-				this.midImgs2[0][1] = Image.createImage("/image/jn/fshy2.png");
-				this.midImgs2[0][2] = Image.createImage("/image/jn/fshy3.png");
-				this.midImgs2[1][0] = Image.createImage("/image/jn/fsld1.png");
-				this.midImgs2[1][1] = Image.createImage("/image/jn/fsld2.png");
-				this.midImgs2[1][2] = Image.createImage("/image/jn/fsld3.png");
-				this.midImgs2[2][0] = Image.createImage("/image/jn/fsbs1.png");
-				this.midImgs2[2][1] = Image.createImage("/image/jn/fsbs2.png");
-				this.midImgs2[2][2] = Image.createImage("/image/jn/fsbs3.png");
+				this.skillEffectImgs[0][0] = Image.createImage("/image/jn/fshy1.png");
+				this.skillEffectImgs[0][1] = Image.createImage("/image/jn/fshy2.png");
+				this.skillEffectImgs[0][2] = Image.createImage("/image/jn/fshy3.png");
+				this.skillEffectImgs[1][0] = Image.createImage("/image/jn/fsld1.png");
+				this.skillEffectImgs[1][1] = Image.createImage("/image/jn/fsld2.png");
+				this.skillEffectImgs[1][2] = Image.createImage("/image/jn/fsld3.png");
+				this.skillEffectImgs[2][0] = Image.createImage("/image/jn/fsbs1.png");
+				this.skillEffectImgs[2][1] = Image.createImage("/image/jn/fsbs2.png");
+				this.skillEffectImgs[2][2] = Image.createImage("/image/jn/fsbs3.png");
 				System.out.println("==== jn ==== create fs Image is ok ====");
 				break;
 			default:
@@ -863,22 +863,22 @@ final class Battle {
 				} else {
 					g.setClip(this.partyPositions[i][0],
 							this.partyPositions[i][1], 12, 26);
-					// Column 7 "0" picks row 0 of midImgs and anything else row 1; column 1 (1..3)
-					// picks the column. midImgs exists only when chatOpen was set at construction.
+					// Column 7 "0" picks row 0 of partyImgs and anything else row 1; column 1 (1..3)
+					// picks the column. partyImgs exists only when chatOpen was set at construction.
 					if (hero.startScreen.chatLog[i][7].equals("0")) {
 						switch (Integer.parseInt(hero.startScreen.chatLog[i][1])) {
 						case 1:
-							g.drawImage(midImgs[0][0],
+							g.drawImage(partyImgs[0][0],
 									this.partyPositions[i][0],
 									this.partyPositions[i][1], 0x14);
 							break;
 						case 2:
-							g.drawImage(midImgs[0][1],
+							g.drawImage(partyImgs[0][1],
 									this.partyPositions[i][0],
 									this.partyPositions[i][1], 0x14);
 							break;
 						case 3:
-							g.drawImage(midImgs[0][2],
+							g.drawImage(partyImgs[0][2],
 									this.partyPositions[i][0],
 									this.partyPositions[i][1], 0x14);
 							break;
@@ -886,17 +886,17 @@ final class Battle {
 					} else {
 						switch (Integer.parseInt(hero.startScreen.chatLog[i][1])) {
 						case 1:
-							g.drawImage(midImgs[1][0],
+							g.drawImage(partyImgs[1][0],
 									this.partyPositions[i][0],
 									this.partyPositions[i][1], 0x14);
 							break;
 						case 2:
-							g.drawImage(midImgs[1][1],
+							g.drawImage(partyImgs[1][1],
 									this.partyPositions[i][0],
 									this.partyPositions[i][1], 0x14);
 							break;
 						case 3:
-							g.drawImage(midImgs[1][2],
+							g.drawImage(partyImgs[1][2],
 									this.partyPositions[i][0],
 									this.partyPositions[i][1], 0x14);
 							break;
@@ -2705,28 +2705,28 @@ final class Battle {
 			if (this.frame == 0) {
 				if (hero.startScreen.attribType == 1) {
 					g.setClip(101, 91, 25, 32);
-					g.drawImage(this.attackImgs2[0], 101, 91, 0x14);
+					g.drawImage(this.skillPoseImgs[0], 101, 91, 0x14);
 				} else {
 					g.setClip(56, 110, 25, 32);
-					g.drawImage(this.attackImgs2[0], 56, 110, 0x14);
+					g.drawImage(this.skillPoseImgs[0], 56, 110, 0x14);
 				}
 				this.frame = 1;
 			} else if (this.frame == 1) {
 				if (hero.startScreen.attribType == 1) {
 					g.setClip(101, 91, 28, 29);
-					g.drawImage(this.attackImgs2[1], 101, 91, 0x14);
+					g.drawImage(this.skillPoseImgs[1], 101, 91, 0x14);
 				} else {
 					g.setClip(56, 110, 25, 32);
-					g.drawImage(this.attackImgs2[1], 56, 110, 0x14);
+					g.drawImage(this.skillPoseImgs[1], 56, 110, 0x14);
 				}
 				this.frame = 2;
 			} else if (this.frame >= 2) {
 				if (hero.startScreen.attribType == 1) {
 					g.setClip(101, 91, 28, 29);
-					g.drawImage(this.attackImgs2[2], 101, 91, 0x14);
+					g.drawImage(this.skillPoseImgs[2], 101, 91, 0x14);
 				} else {
 					g.setClip(56, 110, 25, 32);
-					g.drawImage(this.attackImgs2[2], 56, 110, 0x14);
+					g.drawImage(this.skillPoseImgs[2], 56, 110, 0x14);
 				}
 			}
 
@@ -2740,28 +2740,28 @@ final class Battle {
 			if (this.frame == 0) {
 				if (hero.startScreen.attribType == 1) {
 					g.setClip(83, 72, 28, 29);
-					g.drawImage(this.attackImgs2[0], 83, 72, 0x14);
+					g.drawImage(this.skillPoseImgs[0], 83, 72, 0x14);
 				} else {
 					g.setClip(56, 110, 25, 32);
-					g.drawImage(this.attackImgs2[0], 56, 110, 0x14);
+					g.drawImage(this.skillPoseImgs[0], 56, 110, 0x14);
 				}
 				this.frame = 1;
 			} else if (this.frame == 1) {
 				if (hero.startScreen.attribType == 1) {
 					g.setClip(83, 72, 28, 29);
-					g.drawImage(this.attackImgs2[1], 83, 72, 0x14);
+					g.drawImage(this.skillPoseImgs[1], 83, 72, 0x14);
 				} else {
 					g.setClip(56, 110, 25, 32);
-					g.drawImage(this.attackImgs2[1], 56, 110, 0x14);
+					g.drawImage(this.skillPoseImgs[1], 56, 110, 0x14);
 				}
 				this.frame = 2;
 			} else if (this.frame >= 2) {
 				if (hero.startScreen.attribType == 1) {
 					g.setClip(83, 72, 28, 29);
-					g.drawImage(this.attackImgs2[2], 83, 72, 0x14);
+					g.drawImage(this.skillPoseImgs[2], 83, 72, 0x14);
 				} else {
 					g.setClip(56, 110, 25, 32);
-					g.drawImage(this.attackImgs2[2], 56, 110, 0x14);
+					g.drawImage(this.skillPoseImgs[2], 56, 110, 0x14);
 				}
 			}
 			break;
@@ -2769,28 +2769,28 @@ final class Battle {
 			if (this.frame == 0) {
 				if (hero.startScreen.attribType == 1) {
 					g.setClip(116, 105, 28, 29);
-					g.drawImage(this.attackImgs2[0], 116, 105, 0x14);
+					g.drawImage(this.skillPoseImgs[0], 116, 105, 0x14);
 				} else {
 					g.setClip(56, 110, 25, 32);
-					g.drawImage(this.attackImgs2[0], 56, 110, 0x14);
+					g.drawImage(this.skillPoseImgs[0], 56, 110, 0x14);
 				}
 				this.frame = 1;
 			} else if (this.frame == 1) {
 				if (hero.startScreen.attribType == 1) {
 					g.setClip(116, 105, 28, 29);
-					g.drawImage(this.attackImgs2[1], 116, 105, 0x14);
+					g.drawImage(this.skillPoseImgs[1], 116, 105, 0x14);
 				} else {
 					g.setClip(56, 110, 25, 32);
-					g.drawImage(this.attackImgs2[1], 56, 110, 0x14);
+					g.drawImage(this.skillPoseImgs[1], 56, 110, 0x14);
 				}
 				this.frame = 2;
 			} else if (this.frame >= 2) {
 				if (hero.startScreen.attribType == 1) {
 					g.setClip(116, 105, 28, 29);
-					g.drawImage(this.attackImgs2[2], 116, 105, 0x14);
+					g.drawImage(this.skillPoseImgs[2], 116, 105, 0x14);
 				} else {
 					g.setClip(56, 110, 25, 32);
-					g.drawImage(this.attackImgs2[2], 56, 110, 0x14);
+					g.drawImage(this.skillPoseImgs[2], 56, 110, 0x14);
 				}
 			}
 			break;
@@ -2828,13 +2828,13 @@ final class Battle {
 					this.frame = 1;
 				} else if (this.frame == 1) {
 					g.setClip(this.enemyPositions[i][0] - 8, this.enemyPositions[i][1], 20, 28);
-					g.drawImage(this.midImgs2[0][0], this.enemyPositions[i][0] - 8, this.enemyPositions[i][1], 20);
+					g.drawImage(this.skillEffectImgs[0][0], this.enemyPositions[i][0] - 8, this.enemyPositions[i][1], 20);
 					this.frame = 2;
 				} else if (this.frame == 2) {
 					g.setClip(this.enemyPositions[i][0] - 3 - 8, this.enemyPositions[i][1] - 4, 25, 35);
-					g.drawImage(this.midImgs2[0][1], this.enemyPositions[i][0] - 3 - 8, this.enemyPositions[i][1] - 4, 20);
+					g.drawImage(this.skillEffectImgs[0][1], this.enemyPositions[i][0] - 3 - 8, this.enemyPositions[i][1] - 4, 20);
 					g.setClip(this.enemyPositions[i][0] - 1 - 8, this.enemyPositions[i][1] - 2, 20, 30);
-					g.drawImage(this.midImgs2[0][2], this.enemyPositions[i][0] - 1 - 8, this.enemyPositions[i][1] - 2, 20);
+					g.drawImage(this.skillEffectImgs[0][2], this.enemyPositions[i][0] - 1 - 8, this.enemyPositions[i][1] - 2, 20);
 					this.frame = 5;
 				}
 				break;
@@ -2843,13 +2843,13 @@ final class Battle {
 					this.frame = 1;
 				} else if (this.frame == 1) {
 					g.setClip(this.enemyPositions[0][0] - 11, this.enemyPositions[0][1] + 3, 54, 36);
-					g.drawImage(this.midImgs2[1][0], this.enemyPositions[0][0] - 11, this.enemyPositions[0][1] + 3, 20);
+					g.drawImage(this.skillEffectImgs[1][0], this.enemyPositions[0][0] - 11, this.enemyPositions[0][1] + 3, 20);
 					this.frame = 2;
 				} else if (this.frame == 2) {
 					g.setClip(this.enemyPositions[0][0] - 6 - 11, this.enemyPositions[0][1] - 1 + 3, 48, 62);
-					g.drawImage(this.midImgs2[1][1], this.enemyPositions[0][0] - 6 - 11, this.enemyPositions[0][1] - 1 + 3, 20);
+					g.drawImage(this.skillEffectImgs[1][1], this.enemyPositions[0][0] - 6 - 11, this.enemyPositions[0][1] - 1 + 3, 20);
 					g.setClip(this.enemyPositions[0][0] - 21 - 11, this.enemyPositions[0][1] - 15 + 3, 90, 48);
-					g.drawImage(this.midImgs2[1][2], this.enemyPositions[0][0] - 21 - 11, this.enemyPositions[0][1] - 15 + 3, 20);
+					g.drawImage(this.skillEffectImgs[1][2], this.enemyPositions[0][0] - 21 - 11, this.enemyPositions[0][1] - 15 + 3, 20);
 					this.frame = 5;
 				}
 				break;
@@ -2858,13 +2858,13 @@ final class Battle {
 					this.frame = 1;
 				} else if (this.frame == 1) {
 					g.setClip(this.enemyPositions[i][0], this.enemyPositions[i][1] - 13, 29, 89);
-					g.drawImage(this.midImgs2[2][0], this.enemyPositions[i][0], this.enemyPositions[i][1] - 13, 20);
+					g.drawImage(this.skillEffectImgs[2][0], this.enemyPositions[i][0], this.enemyPositions[i][1] - 13, 20);
 					this.frame = 2;
 				} else if (this.frame == 2) {
 					g.setClip(this.enemyPositions[i][0], this.enemyPositions[i][1] - 13, 32, 116);
-					g.drawImage(this.midImgs2[2][1], this.enemyPositions[i][0], this.enemyPositions[i][1] - 13, 20);
+					g.drawImage(this.skillEffectImgs[2][1], this.enemyPositions[i][0], this.enemyPositions[i][1] - 13, 20);
 					g.setClip(this.enemyPositions[i][0], this.enemyPositions[i][1] - 13, 54, 81);
-					g.drawImage(this.midImgs2[2][2], this.enemyPositions[i][0], this.enemyPositions[i][1] - 13, 20);
+					g.drawImage(this.skillEffectImgs[2][2], this.enemyPositions[i][0], this.enemyPositions[i][1] - 13, 20);
 					this.frame = 5;
 				}
 				break;
@@ -2879,13 +2879,13 @@ final class Battle {
 					this.frame = 1;
 				} else if (this.frame == 1) {
 					g.setClip(this.enemyPositions[0][0], this.enemyPositions[0][1] + 5, 43, 28);
-					g.drawImage(this.midImgs2[0][0], this.enemyPositions[0][0], this.enemyPositions[0][1] + 5, 20);
+					g.drawImage(this.skillEffectImgs[0][0], this.enemyPositions[0][0], this.enemyPositions[0][1] + 5, 20);
 					this.frame = 2;
 				} else if (this.frame == 2) {
 					g.setClip(this.enemyPositions[0][0] - 1, this.enemyPositions[0][1] - 3 + 5, 42, 22);
-					g.drawImage(this.midImgs2[0][1], this.enemyPositions[0][0] - 1, this.enemyPositions[0][1] - 3 + 5, 20);
+					g.drawImage(this.skillEffectImgs[0][1], this.enemyPositions[0][0] - 1, this.enemyPositions[0][1] - 3 + 5, 20);
 					g.setClip(this.enemyPositions[0][0] - 4, this.enemyPositions[0][1] - 3 + 5, 32, 20);
-					g.drawImage(this.midImgs2[0][2], this.enemyPositions[0][0] - 4, this.enemyPositions[0][1] - 3 + 5, 20);
+					g.drawImage(this.skillEffectImgs[0][2], this.enemyPositions[0][0] - 4, this.enemyPositions[0][1] - 3 + 5, 20);
 					this.frame = 5;
 				}
 				break;
@@ -2894,13 +2894,13 @@ final class Battle {
 					this.frame = 1;
 				} else if (this.frame == 1) {
 					g.setClip(this.enemyPositions[i][0] - 9, this.enemyPositions[i][1] - 13, 40, 54);
-					g.drawImage(this.midImgs2[1][0], this.enemyPositions[i][0] - 9, this.enemyPositions[i][1] - 13, 20);
+					g.drawImage(this.skillEffectImgs[1][0], this.enemyPositions[i][0] - 9, this.enemyPositions[i][1] - 13, 20);
 					this.frame = 2;
 				} else if (this.frame == 2) {
 					g.setClip(this.enemyPositions[i][0] + 11 - 9, this.enemyPositions[i][1] + 5 - 13, 27, 47);
-					g.drawImage(this.midImgs2[1][1], this.enemyPositions[i][0] + 11 - 9, this.enemyPositions[i][1] + 5 - 13, 20);
+					g.drawImage(this.skillEffectImgs[1][1], this.enemyPositions[i][0] + 11 - 9, this.enemyPositions[i][1] + 5 - 13, 20);
 					g.setClip(this.enemyPositions[i][0] + 7 - 9, this.enemyPositions[i][1], 33, 50);
-					g.drawImage(this.midImgs2[1][2], this.enemyPositions[i][0] + 7 - 9, this.enemyPositions[i][1] - 13, 20);
+					g.drawImage(this.skillEffectImgs[1][2], this.enemyPositions[i][0] + 7 - 9, this.enemyPositions[i][1] - 13, 20);
 					this.frame = 5;
 				}
 				break;
@@ -2909,13 +2909,13 @@ final class Battle {
 					this.frame = 1;
 				} else if (this.frame == 1) {
 					g.setClip(this.enemyPositions[i][0] - 9, this.enemyPositions[i][1] - 13, 53, 51);
-					g.drawImage(this.midImgs2[2][0], this.enemyPositions[i][0] - 9, this.enemyPositions[i][1] - 13, 20);
+					g.drawImage(this.skillEffectImgs[2][0], this.enemyPositions[i][0] - 9, this.enemyPositions[i][1] - 13, 20);
 					this.frame = 2;
 				} else if (this.frame == 2) {
 					g.setClip(this.enemyPositions[i][0] - 3 - 9, this.enemyPositions[i][1] - 12 - 13, 61, 63);
-					g.drawImage(this.midImgs2[2][1], this.enemyPositions[i][0] - 3 - 9, this.enemyPositions[i][1] - 12 - 13, 20);
+					g.drawImage(this.skillEffectImgs[2][1], this.enemyPositions[i][0] - 3 - 9, this.enemyPositions[i][1] - 12 - 13, 20);
 					g.setClip(this.enemyPositions[i][0] - 4 - 9, this.enemyPositions[i][1] - 19 - 13, 63, 70);
-					g.drawImage(this.midImgs2[2][2], this.enemyPositions[i][0] - 4 - 9, this.enemyPositions[i][1] - 19 - 13, 20);
+					g.drawImage(this.skillEffectImgs[2][2], this.enemyPositions[i][0] - 4 - 9, this.enemyPositions[i][1] - 19 - 13, 20);
 					this.frame = 5;
 				}
 				break;
@@ -2930,13 +2930,13 @@ final class Battle {
 					this.frame = 1;
 				} else if (this.frame == 1) {
 					g.setClip(this.enemyPositions[0][0] - 5, this.enemyPositions[0][1] - 15, 55, 58);
-					g.drawImage(this.midImgs2[0][0], this.enemyPositions[0][0] - 5, this.enemyPositions[0][1] - 15, 20);
+					g.drawImage(this.skillEffectImgs[0][0], this.enemyPositions[0][0] - 5, this.enemyPositions[0][1] - 15, 20);
 					this.frame = 2;
 				} else if (this.frame == 2) {
 					g.setClip(this.enemyPositions[0][0] - 5, this.enemyPositions[0][1] - 1 - 15, 52, 58);
-					g.drawImage(this.midImgs2[0][1], this.enemyPositions[0][0] - 5, this.enemyPositions[0][1] - 1 - 15, 20);
+					g.drawImage(this.skillEffectImgs[0][1], this.enemyPositions[0][0] - 5, this.enemyPositions[0][1] - 1 - 15, 20);
 					g.setClip(this.enemyPositions[0][0] + 1 - 5, this.enemyPositions[0][1] - 2 - 15, 53, 58);
-					g.drawImage(this.midImgs2[0][2], this.enemyPositions[0][0] + 1 - 5, this.enemyPositions[0][1] - 2 - 15, 20);
+					g.drawImage(this.skillEffectImgs[0][2], this.enemyPositions[0][0] + 1 - 5, this.enemyPositions[0][1] - 2 - 15, 20);
 					this.frame = 5;
 				}
 				break;
@@ -2945,13 +2945,13 @@ final class Battle {
 					this.frame = 1;
 				} else if (this.frame == 1) {
 					g.setClip(this.enemyPositions[i][0] + 8, this.enemyPositions[i][1] - 30, 14, 67);
-					g.drawImage(this.midImgs2[1][0], this.enemyPositions[i][0] + 8, this.enemyPositions[i][1] - 30, 20);
+					g.drawImage(this.skillEffectImgs[1][0], this.enemyPositions[i][0] + 8, this.enemyPositions[i][1] - 30, 20);
 					this.frame = 2;
 				} else if (this.frame == 2) {
 					g.setClip(this.enemyPositions[i][0] - 9 + 8, this.enemyPositions[i][1] - 30, 22, 67);
-					g.drawImage(this.midImgs2[1][1], this.enemyPositions[i][0] - 9 + 8, this.enemyPositions[i][1] - 30, 20);
+					g.drawImage(this.skillEffectImgs[1][1], this.enemyPositions[i][0] - 9 + 8, this.enemyPositions[i][1] - 30, 20);
 					g.setClip(this.enemyPositions[i][0] - 6 + 8, this.enemyPositions[i][1] - 2 - 30, 22, 67);
-					g.drawImage(this.midImgs2[1][2], this.enemyPositions[i][0] - 6 + 8, this.enemyPositions[i][1] - 30, 20);
+					g.drawImage(this.skillEffectImgs[1][2], this.enemyPositions[i][0] - 6 + 8, this.enemyPositions[i][1] - 30, 20);
 					this.frame = 5;
 				}
 				break;
@@ -2960,13 +2960,13 @@ final class Battle {
 					this.frame = 1;
 				} else if (this.frame == 1) {
 					g.setClip(this.enemyPositions[i][0] + 6, this.enemyPositions[i][1] + 11, 28, 26);
-					g.drawImage(this.midImgs2[2][0], this.enemyPositions[i][0] + 6, this.enemyPositions[i][1] + 11, 20);
+					g.drawImage(this.skillEffectImgs[2][0], this.enemyPositions[i][0] + 6, this.enemyPositions[i][1] + 11, 20);
 					this.frame = 2;
 				} else if (this.frame == 2) {
 					g.setClip(this.enemyPositions[i][0] - 9 + 6, this.enemyPositions[i][1] - 50 + 11, 44, 80);
-					g.drawImage(this.midImgs2[2][1], this.enemyPositions[i][0] - 9 + 6, this.enemyPositions[i][1] - 50 + 11, 20);
+					g.drawImage(this.skillEffectImgs[2][1], this.enemyPositions[i][0] - 9 + 6, this.enemyPositions[i][1] - 50 + 11, 20);
 					g.setClip(this.enemyPositions[i][0] - 5 + 6, this.enemyPositions[i][1] - 83 + 11, 36, 116);
-					g.drawImage(this.midImgs2[2][2], this.enemyPositions[i][0] - 5 + 6, this.enemyPositions[i][1] - 83 + 11, 20);
+					g.drawImage(this.skillEffectImgs[2][2], this.enemyPositions[i][0] - 5 + 6, this.enemyPositions[i][1] - 83 + 11, 20);
 					this.frame = 5;
 				}
 				break;
