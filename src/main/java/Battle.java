@@ -49,8 +49,8 @@ final class Battle {
 	int[][] partyPositions = { { 56, 110 }, { 49, 90 }, { 69, 119 } };
 	boolean ended;
 	int actionPhase; // 行动的阶段索引 0 普通攻击 1 技能
-	int extraValue;
-	int skillValue;
+	int skillPower;
+	int skillMpChange;
 	boolean enemyDead;
 	Image hpBar;
 	Image targetIcon;
@@ -1258,9 +1258,9 @@ final class Battle {
 							if (hero.startScreen.skillList[hero.startScreen.actionCount][11]
 									.equals("0")) {
 								this.skillId = Integer.parseInt(hero.startScreen.skillList[hero.startScreen.actionCount][12]);
-								this.skillValue = Integer
+								this.skillMpChange = Integer
 										.parseInt(hero.startScreen.skillList[hero.startScreen.actionCount][7]);
-								this.extraValue = Integer
+								this.skillPower = Integer
 										.parseInt(hero.startScreen.skillList[hero.startScreen.actionCount][9]);
 								hero.startScreen.fightDone = false;
 								this.actionPhase = 1;
@@ -1272,29 +1272,29 @@ final class Battle {
 								this.skillId = Integer
 										.parseInt(hero.startScreen.skillList[hero.startScreen.actionCount][12]);
 								int value = 0;
-								this.skillValue = Integer
+								this.skillMpChange = Integer
 										.parseInt(hero.startScreen.skillList[hero.startScreen.actionCount][7]);
-								this.extraValue = Integer
+								this.skillPower = Integer
 										.parseInt(hero.startScreen.skillList[hero.startScreen.actionCount][9]);
 
 								// Skill power depends on attribType. Type 1 adds bonusStats2[4].
 								// Type 2 adds three times the summed stat 3 plus bonusStats2[4].
 								// Type 3 adds ten times the summed stat 0. Example for type 2:
-								// extraValue 30, level 5, stat 3 sum 12 and bonusStats2[4] 8 give
+								// skillPower 30, level 5, stat 3 sum 12 and bonusStats2[4] 8 give
 								// 30 + 50 + 36 + 8 = 124. Any other attribType leaves value at 0.
 								switch (hero.startScreen.attribType) {
 								case 1:
-									value = this.extraValue + hero.startScreen.level * 10
+									value = this.skillPower + hero.startScreen.level * 10
 											+ hero.startScreen.bonusStats2[4];
 									break;
 								case 2:
-									value = this.extraValue + hero.startScreen.level * 10
+									value = this.skillPower + hero.startScreen.level * 10
 											+ (hero.startScreen.baseStats[3]
 													+ hero.startScreen.bonusStats[3] + hero.startScreen.bonusStats2[3]) * 3
 											+ hero.startScreen.bonusStats2[4];
 									break;
 								case 3:
-									value = this.extraValue + hero.startScreen.level * 10
+									value = this.skillPower + hero.startScreen.level * 10
 											+ (hero.startScreen.baseStats[0]
 													+ hero.startScreen.bonusStats[0] + hero.startScreen.bonusStats2[0]) * 10;
 									break;
@@ -1344,9 +1344,9 @@ final class Battle {
 					} else if (hero.startScreen.screenMode == 33
 							&& hero.startScreen.skillList[hero.startScreen.actionCount][4].equals("0")) {
 						if (hero.startScreen.skillList[hero.startScreen.actionCount][11].equals("0")) {
-							this.skillValue = Integer
+							this.skillMpChange = Integer
 									.parseInt(hero.startScreen.skillList[hero.startScreen.actionCount][7]);
-							this.extraValue = Integer
+							this.skillPower = Integer
 									.parseInt(hero.startScreen.skillList[hero.startScreen.actionCount][9]);
 							hero.startScreen.fightDone = false;
 							this.actionPhase = 1;
@@ -1354,23 +1354,23 @@ final class Battle {
 							this.targeting = true;
 						} else {
 							int value = 0;
-							this.skillValue = Integer
+							this.skillMpChange = Integer
 									.parseInt(hero.startScreen.skillList[hero.startScreen.actionCount][7]);
-							this.extraValue = Integer
+							this.skillPower = Integer
 									.parseInt(hero.startScreen.skillList[hero.startScreen.actionCount][9]);
 							switch (hero.startScreen.attribType) {
 							case 1:
-								value = this.extraValue + hero.startScreen.level * 10
+								value = this.skillPower + hero.startScreen.level * 10
 										+ hero.startScreen.bonusStats2[4];
 								break;
 							case 2:
-								value = this.extraValue + hero.startScreen.level * 10
+								value = this.skillPower + hero.startScreen.level * 10
 										+ (hero.startScreen.baseStats[3]
 												+ hero.startScreen.bonusStats[3] + hero.startScreen.bonusStats2[3]) * 3
 										+ hero.startScreen.bonusStats2[4];
 								break;
 							case 3:
-								value = this.extraValue + hero.startScreen.level * 10
+								value = this.skillPower + hero.startScreen.level * 10
 										+ (hero.startScreen.baseStats[0]
 												+ hero.startScreen.bonusStats[0] + hero.startScreen.bonusStats2[0]) * 10;
 								break;
@@ -1458,9 +1458,9 @@ final class Battle {
 									.parseInt(hero.startScreen.skillList[hero.startScreen.actionCount][12]);
 							if (hero.startScreen.skillList[hero.startScreen.actionCount][11]
 									.equals("0")) {
-								this.skillValue = Integer
+								this.skillMpChange = Integer
 										.parseInt(hero.startScreen.skillList[hero.startScreen.actionCount][7]);
-								this.extraValue = Integer
+								this.skillPower = Integer
 										.parseInt(hero.startScreen.skillList[hero.startScreen.actionCount][9]);
 								hero.startScreen.fightDone = false;
 								this.actionPhase = 1;
@@ -1474,24 +1474,24 @@ final class Battle {
 								this.skillId = Integer
 										.parseInt(hero.startScreen.skillList[hero.startScreen.actionCount][12]);
 								int value = 0;
-								this.skillValue = Integer
+								this.skillMpChange = Integer
 										.parseInt(hero.startScreen.skillList[hero.startScreen.actionCount][7]);
-								this.extraValue = Integer
+								this.skillPower = Integer
 										.parseInt(hero.startScreen.skillList[hero.startScreen.actionCount][9]);
 
 								switch (hero.startScreen.attribType) {
 								case 1:
-									value = this.extraValue + hero.startScreen.level * 10
+									value = this.skillPower + hero.startScreen.level * 10
 											+ hero.startScreen.bonusStats2[4];
 									break;
 								case 2:
-									value = this.extraValue + hero.startScreen.level * 10
+									value = this.skillPower + hero.startScreen.level * 10
 											+ (hero.startScreen.baseStats[3]
 													+ hero.startScreen.bonusStats[3] + hero.startScreen.bonusStats2[3]) * 3
 											+ hero.startScreen.bonusStats2[4];
 									break;
 								case 3:
-									value = this.extraValue + hero.startScreen.level * 10
+									value = this.skillPower + hero.startScreen.level * 10
 											+ (hero.startScreen.baseStats[0]
 													+ hero.startScreen.bonusStats[0] + hero.startScreen.bonusStats2[0]) * 10;
 									break;
@@ -2019,23 +2019,23 @@ final class Battle {
 						}
 						if (this.actionPhase == 1) {
 							this.loadedFlag = true;
-							// skillValue is the negative column 7 saved when the skill was picked,
+							// skillMpChange is the negative column 7 saved when the skill was picked,
 							// so the MP is paid here, on confirming the target.
-							hero.startScreen.currentMp += this.skillValue;
+							hero.startScreen.currentMp += this.skillMpChange;
 							int value = 0;
 							switch (hero.startScreen.attribType) {
 							case 1:
-								value = this.extraValue + hero.startScreen.level * 10
+								value = this.skillPower + hero.startScreen.level * 10
 										+ hero.startScreen.bonusStats2[4];
 								break;
 							case 2:
-								value = this.extraValue + hero.startScreen.level * 10
+								value = this.skillPower + hero.startScreen.level * 10
 										+ (hero.startScreen.baseStats[3]
 												+ hero.startScreen.bonusStats[3] + hero.startScreen.bonusStats2[3]) * 3
 										+ hero.startScreen.bonusStats2[4];
 								break;
 							case 3:
-								value = this.extraValue + hero.startScreen.level * 10
+								value = this.skillPower + hero.startScreen.level * 10
 										+ (hero.startScreen.baseStats[0]
 												+ hero.startScreen.bonusStats[0] + hero.startScreen.bonusStats2[0]) * 10;
 								break;
@@ -2252,21 +2252,21 @@ final class Battle {
 						// attackCount is set before the animation, so the up and down keys already
 						// skip this member while the attack plays.
 						this.attackCount[this.rowIndex] = 1;
-						hero.startScreen.currentMp += this.skillValue;
+						hero.startScreen.currentMp += this.skillMpChange;
 						int value = 0;
 						switch (hero.startScreen.attribType) {
 						case 1:
-							value = this.extraValue + hero.startScreen.level * 10
+							value = this.skillPower + hero.startScreen.level * 10
 									+ hero.startScreen.bonusStats2[4];
 							break;
 						case 2:
-							value = this.extraValue + hero.startScreen.level * 10
+							value = this.skillPower + hero.startScreen.level * 10
 									+ (hero.startScreen.baseStats[3]
 											+ hero.startScreen.bonusStats[3] + hero.startScreen.bonusStats2[3]) * 3
 									+ hero.startScreen.bonusStats2[4];
 							break;
 						case 3:
-							value = this.extraValue + hero.startScreen.level * 10
+							value = this.skillPower + hero.startScreen.level * 10
 									+ (hero.startScreen.baseStats[0]
 											+ hero.startScreen.bonusStats[0] + hero.startScreen.bonusStats2[0]) * 10;
 							break;
