@@ -22,7 +22,7 @@ final class Battle {
 	/**
 	 * Chooses the counter-strike position in drawEnemies and drawTargetMarker; 9 draws nothing.
 	 */
-	int skillIndex;
+	int counterTargetIndex;
 
 	boolean targeting;
 	boolean rowSelecting;
@@ -700,16 +700,16 @@ final class Battle {
 			if (hero.startScreen.collisionGrid[i][0] > 0) {
 				if (this.fleeing) {
 					// While fleeing, the enemy at enemyIndex is replaced by a two-frame strike,
-					// placed according to skillIndex. Outside auto mode skillIndex is forced to 0,
+					// placed according to counterTargetIndex. Outside auto mode counterTargetIndex is forced to 0,
 					// and 9 draws nothing. continue skips that enemy's idle sprite.
 					if ((!this.ended) && (this.enemyIndex == i) && (hero.startScreen.dialogPos >= 0)) {
 						if ((!hero.startScreen.autoMode)
 								|| (hero.startScreen.chatLog[1][0].equals("no") && hero.startScreen.chatLog[1][0]
 										.equals("no"))) {
-							this.skillIndex = 0;
+							this.counterTargetIndex = 0;
 						}
-						if (this.skillIndex != 9) {
-							switch (this.skillIndex) {
+						if (this.counterTargetIndex != 9) {
+							switch (this.counterTargetIndex) {
 							case 0:
 								if (this.frame == 0) {
 									g.drawImage(hero.startScreen.animFrames[1], 74, 95, 17);
@@ -1087,7 +1087,7 @@ final class Battle {
 				this.targetX = (this.frame == 0 ? 71 : 73);
 				this.targetY = (this.frame == 0 ? 97 : 99);
 			} else {
-				switch (this.skillIndex) {
+				switch (this.counterTargetIndex) {
 				case 0:
 					this.targetX = (this.frame == 0 ? 71 : 73);
 					this.targetY = (this.frame == 0 ? 97 : 99);
@@ -1995,7 +1995,7 @@ final class Battle {
 			case 35:
 				if (hero.startScreen.nextAction != 322) {
 					if (this.targeting) {
-						this.skillIndex = 0;
+						this.counterTargetIndex = 0;
 						this.rowAttacking = true;
 						hero.startScreen.dialogPos = 0;
 						if (this.actionPhase == 0) {
@@ -2068,7 +2068,7 @@ final class Battle {
 								return;
 							}
 						} else if (hero.startScreen.actionCount == 1) {
-							this.skillIndex = 0;
+							this.counterTargetIndex = 0;
 							if (hero.startScreen.skillList == null) {
 								hero.startScreen.nextAction = 33;
 								hero.startScreen.attackType = 2;
@@ -2081,7 +2081,7 @@ final class Battle {
 						} else if (hero.startScreen.actionCount == 2) {
 							if (hero.startScreen.screenMode != 35) {
 								if (hero.startScreen.altItems == null) {
-									this.skillIndex = 0;
+									this.counterTargetIndex = 0;
 									hero.startScreen.nextAction = 13;
 									hero.startScreen.itemMode = "1";
 									return;
@@ -2094,7 +2094,7 @@ final class Battle {
 							return;
 						} else if (hero.startScreen.actionCount == 3) {
 							if (hero.startScreen.screenMode != 35) {
-								this.skillIndex = 0;
+								this.counterTargetIndex = 0;
 								// A roll above 30 fails. Failure sets up the counter-attack number
 								// and sets fleeing, which makes handleKey ignore input and
 								// drawEnemies play the counter animation.
@@ -2202,13 +2202,13 @@ final class Battle {
 							hero.startScreen.showMessage("逃跑失败！");
 							advanceTarget();
 							hero.startScreen.pickRandomUnit();
-							// chatLog[skillIndex][8] serves both as the divided defense term and
+							// chatLog[counterTargetIndex][8] serves both as the divided defense term and
 							// as the level term of this counter-attack.
 							hero.battle.damage = hero.startScreen.collisionGrid[0][1]
-									- Integer.parseInt(hero.startScreen.chatLog[this.skillIndex][8]) / 10 < 0 ? 1
+									- Integer.parseInt(hero.startScreen.chatLog[this.counterTargetIndex][8]) / 10 < 0 ? 1
 									: (hero.startScreen.collisionGrid[0][1]
-											- Integer.parseInt(hero.startScreen.chatLog[this.skillIndex][8]) / 10)
-											* (10 - (Integer.parseInt(hero.startScreen.chatLog[this.skillIndex][8]) - hero.startScreen.collisionGrid[0][3])) / 10;
+											- Integer.parseInt(hero.startScreen.chatLog[this.counterTargetIndex][8]) / 10)
+											* (10 - (Integer.parseInt(hero.startScreen.chatLog[this.counterTargetIndex][8]) - hero.startScreen.collisionGrid[0][3])) / 10;
 							if (hero.battle.damage <= 0) {
 								hero.battle.damage = 1;
 							}

@@ -4063,8 +4063,8 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 								dialogPos++;
 								if (screenMode == 33 && hero.battle.fleeing && !hero.battle.ended && !hero.battle.finished && dialogPos == 1) {
 									for (int i = 0; i < 50; i++) {
-										hero.battle.skillIndex = randomRange(0, hero.startScreen.chatLog.length);
-										if (!chatLog[hero.battle.skillIndex][0].equals("no") && !chatLog[hero.battle.skillIndex][3].equals("no") && Integer.parseInt(chatLog[hero.battle.skillIndex][3]) > 0) {
+										hero.battle.counterTargetIndex = randomRange(0, hero.startScreen.chatLog.length);
+										if (!chatLog[hero.battle.counterTargetIndex][0].equals("no") && !chatLog[hero.battle.counterTargetIndex][3].equals("no") && Integer.parseInt(chatLog[hero.battle.counterTargetIndex][3]) > 0) {
 											break;
 										}
 									}
@@ -4180,7 +4180,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 											hero.battle.enemyIndex++;
 											hero.battle.showDamage = false;
 											dialogPos = 0;
-											hero.battle.skillIndex = 9;
+											hero.battle.counterTargetIndex = 9;
 										}
 										if (hero.battle.enemyIndex >= collisionGrid.length) {
 											hero.battle.targeting = false;
@@ -4188,7 +4188,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 											hero.battle.enemyIndex = 0;
 											hero.battle.showDamage = false;
 											hero.battle.ended = false;
-											hero.battle.skillIndex = 9;
+											hero.battle.counterTargetIndex = 9;
 											// hp is lifted to 1 before leaving, so the loss is
 											// reported with a positive value: 321 for mode 32, 345
 											// otherwise.
@@ -4231,7 +4231,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
 										}
 									}
-									hero.battle.skillIndex = 9;
+									hero.battle.counterTargetIndex = 9;
 								}
 								Thread.sleep(100L);
 								repaint();
@@ -4259,7 +4259,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 										// Same formula as for modes 32/35, but the defence comes
 										// from column 6 and the level from column 8 of the chosen
 										// chatLog row.
-										int dmg = (collisionGrid[0][1] - Integer.parseInt(chatLog[hero.battle.skillIndex][6]) / 10 < 0 ? 1 : (collisionGrid[0][1] - Integer.parseInt(chatLog[hero.battle.skillIndex][6]) / 10) * (10 - (Integer.parseInt(chatLog[hero.battle.skillIndex][8]) - collisionGrid[0][3])) / 10);
+										int dmg = (collisionGrid[0][1] - Integer.parseInt(chatLog[hero.battle.counterTargetIndex][6]) / 10 < 0 ? 1 : (collisionGrid[0][1] - Integer.parseInt(chatLog[hero.battle.counterTargetIndex][6]) / 10) * (10 - (Integer.parseInt(chatLog[hero.battle.counterTargetIndex][8]) - collisionGrid[0][3])) / 10);
 
 										hero.battle.damage = dmg;
 										if (hero.battle.damage <= 0) {
@@ -4269,10 +4269,10 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 									if (dialogPos > 4) {
 										// Column 3 holds a number as a string; it must parse, or
 										// the exception ends the loop.
-										chatLog[hero.battle.skillIndex][3] = String.valueOf(Integer.parseInt(chatLog[hero.battle.skillIndex][3]) - hero.battle.damage);
-										if (hero.battle.skillIndex == 0) {
+										chatLog[hero.battle.counterTargetIndex][3] = String.valueOf(Integer.parseInt(chatLog[hero.battle.counterTargetIndex][3]) - hero.battle.damage);
+										if (hero.battle.counterTargetIndex == 0) {
 											// Row 0 is mirrored into hp.
-											hp = Integer.parseInt(chatLog[hero.battle.skillIndex][3]);
+											hp = Integer.parseInt(chatLog[hero.battle.counterTargetIndex][3]);
 										}
 										dialogPos = 0;
 										if (hero.battle.enemyIndex < collisionGrid.length) {
@@ -4387,11 +4387,11 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
     final void pickRandomUnit() {
         // Tries up to 50 random picks for a member whose name and HP are not "no" and whose HP is
-        // positive. After 50 misses, skillIndex keeps the last pick even though it failed the
+        // positive. After 50 misses, counterTargetIndex keeps the last pick even though it failed the
         // test.
         for (int i = 0; i < 50; i++) {
-            hero.battle.skillIndex = randomRange(0, hero.startScreen.chatLog.length);
-            if (!chatLog[hero.battle.skillIndex][0].equals("no") && !chatLog[hero.battle.skillIndex][3].equals("no") && Integer.parseInt(chatLog[hero.battle.skillIndex][3]) > 0) {
+            hero.battle.counterTargetIndex = randomRange(0, hero.startScreen.chatLog.length);
+            if (!chatLog[hero.battle.counterTargetIndex][0].equals("no") && !chatLog[hero.battle.counterTargetIndex][3].equals("no") && Integer.parseInt(chatLog[hero.battle.counterTargetIndex][3]) > 0) {
                 return;
             }
         }
