@@ -2517,21 +2517,21 @@ final class Battle {
 				ex.printStackTrace();
 			}
 
-		int[] points = { 36, 48, 58, 88, 75, 25, 32, 56, 26, 43 };
-		int[] points1 = { 53, 45, 36, 21, 25, 49, 36, 21, 20, 18 };
-		Image[] images = { hero.heroView.maleImage, hero.heroView.maleImage, hero.heroView.maleImage, hero.heroView.maleImage, hero.heroView.femaleImage, hero.heroView.femaleImage, hero.heroView.maleImage, hero.heroView.femaleImage, hero.heroView.femaleImage, hero.heroView.maleImage };
-		int[] points2 = { 66, 79, 95, 114, 128, 91, 103, 124, 115, 134 };
-		int[] points3 = { 113, 108, 96, 93, 83, 123, 107, 104, 120, 118 };
-		Image[] images2 = { hero.heroView.maleImage, hero.heroView.maleImage, hero.heroView.femaleImage, hero.heroView.maleImage, hero.heroView.maleImage, hero.heroView.femaleImage, hero.heroView.maleImage, hero.heroView.maleImage, hero.heroView.femaleImage, hero.heroView.maleImage };
+		int[] upperX = { 36, 48, 58, 88, 75, 25, 32, 56, 26, 43 };
+		int[] upperY = { 53, 45, 36, 21, 25, 49, 36, 21, 20, 18 };
+		Image[] upperImages = { hero.heroView.maleImage, hero.heroView.maleImage, hero.heroView.maleImage, hero.heroView.maleImage, hero.heroView.femaleImage, hero.heroView.femaleImage, hero.heroView.maleImage, hero.heroView.femaleImage, hero.heroView.femaleImage, hero.heroView.maleImage };
+		int[] lowerX = { 66, 79, 95, 114, 128, 91, 103, 124, 115, 134 };
+		int[] lowerY = { 113, 108, 96, 93, 83, 123, 107, 104, 120, 118 };
+		Image[] lowerImages = { hero.heroView.maleImage, hero.heroView.maleImage, hero.heroView.femaleImage, hero.heroView.maleImage, hero.heroView.maleImage, hero.heroView.femaleImage, hero.heroView.maleImage, hero.heroView.maleImage, hero.heroView.femaleImage, hero.heroView.maleImage };
 		// Clips are 13 x 26. Drawing the image 26 or 52 px above the clip shows its second or
 		// third 26 px row.
 		for (int i = 0; i < 10; i++) {
-			graphics.setClip(points[i], points1[i], 13, 26);
-			graphics.drawImage(images[i],
-					points[i], points1[i] - 26, 20);
-			graphics.setClip(points2[i], points3[i], 13, 26);
-			graphics.drawImage(images2[i],
-					points2[i], points3[i] - 52, 20);
+			graphics.setClip(upperX[i], upperY[i], 13, 26);
+			graphics.drawImage(upperImages[i],
+					upperX[i], upperY[i] - 26, 20);
+			graphics.setClip(lowerX[i], lowerY[i], 13, 26);
+			graphics.drawImage(lowerImages[i],
+					lowerX[i], lowerY[i] - 52, 20);
 		}
 		graphics.setClip(0, 133, 9, 75);
 		graphics.drawImage(hero.startScreen.dialogBox0, 0, 133, 20);
@@ -2673,10 +2673,10 @@ final class Battle {
 		// bunCount must stay at or below 25, the length of these tables. Each bun sits 6 px right
 		// and 4 px down from its box: box (13, 18) holds bun (19, 22).
 		for (int i = 0; i < bunCount; i++) {
-			int[] points = { 19, 50, 81, 112, 143, 19, 50, 81, 112, 143, 19, 50, 81, 112, 143, 19, 50, 81, 112, 143, 19, 50, 81, 112, 143 };
-			int[] points1 = { 22, 22, 22, 22, 22, 50, 50, 50, 50, 50, 78, 78, 78, 78, 78, 106, 106, 106, 106, 106, 134, 134, 134, 134, 134 };
-			graphics.setClip(points[i], points1[i], 14, 14);
-			graphics.drawImage(hero.startScreen.altIcon1, points[i], points1[i], 20);
+			int[] bunX = { 19, 50, 81, 112, 143, 19, 50, 81, 112, 143, 19, 50, 81, 112, 143, 19, 50, 81, 112, 143, 19, 50, 81, 112, 143 };
+			int[] bunY = { 22, 22, 22, 22, 22, 50, 50, 50, 50, 50, 78, 78, 78, 78, 78, 106, 106, 106, 106, 106, 134, 134, 134, 134, 134 };
+			graphics.setClip(bunX[i], bunY[i], 14, 14);
+			graphics.drawImage(hero.startScreen.altIcon1, bunX[i], bunY[i], 20);
 		}
 		graphics.setClip(0, 0, 14, 14);
 		graphics.drawImage(hero.startScreen.altIcon3, 0, 0, 20);
