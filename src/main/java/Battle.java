@@ -333,7 +333,7 @@ final class Battle {
 
 	final void sendJN(String[][] skills) {
 		String skillIds = "";
-		// pkState 1 sends "ok|04|1|finished|mp|stat4$stat7" with summed stats. Otherwise skill ids
+		// pkState 1 sends "ok|04|1|pendingAmount|mp|stat4$stat7" with summed stats. Otherwise skill ids
 		// are joined with '+' up to the first empty id: ids 3 and 7 give "+3+7".
 		if (pkState == 1) {
 			this.response = hero.serverLink.postRequest("ioCent", String
@@ -2314,7 +2314,7 @@ final class Battle {
 
 	final void getDwin(int level, int attackRank) {
 		try {
-			// requestPending is 1 only while the request is in flight, and is also cleared when an
+			// networkBusy is 1 only while the request is in flight, and is also cleared when an
 			// exception is thrown.
 			hero.startScreen.networkBusy = 1;
 			this.response = hero.serverLink.postRequest("ioCent", String
@@ -2446,7 +2446,7 @@ final class Battle {
 			hero.startScreen.pendingAmount = 0;
 			return;
 		}
-		// A positive parts[0] is kept in finished and moves on to nextAction 324.
+		// A positive parts[0] is kept in pendingAmount and moves on to nextAction 324.
 		if (result.startsWith("ok")) {
 			parts = ServerLink.splitString(result, '§');
 			if (Integer.parseInt(parts[0]) > 0) {
