@@ -22,7 +22,7 @@ final class Battle {
 	/**
 	 * Chooses the counter-strike position in drawEnemies and drawTargetMarker; 9 draws nothing.
 	 */
-	int skillIndex;
+	int counterTargetIndex;
 
 	boolean targeting;
 	boolean rowSelecting;
@@ -33,7 +33,7 @@ final class Battle {
 	boolean menuOpen;
 	boolean awaitingAction;
 
-	int enemyIndex = 0; // 敌人在 rowPositions 里面的位置索引
+	int enemyIndex = 0; // 敌人在 enemyPositions 里面的位置索引
 	boolean showDamage; // 显示伤害
 
 	boolean finished;
@@ -42,24 +42,24 @@ final class Battle {
 	/**
 	 * Enemy slot positions, indexed like enemyStats.
 	 */
-	int[][] rowPositions = { { 121, 79 }, { 105, 63 }, { 137, 95 } };
+	int[][] enemyPositions = { { 121, 79 }, { 105, 63 }, { 137, 95 } };
 	/**
 	 * Party slot positions, indexed like chatLog.
 	 */
-	int[][] rowPosSecond = { { 56, 110 }, { 49, 90 }, { 69, 119 } };
+	int[][] partyPositions = { { 56, 110 }, { 49, 90 }, { 69, 119 } };
 	boolean ended;
 	int actionPhase; // 行动的阶段索引 0 普通攻击 1 技能
-	int extraValue;
-	int skillValue;
+	int skillPower;
+	int skillMpChange;
 	boolean enemyDead;
 	Image hpBar;
 	Image targetIcon;
 	Image myImg;
-	Image[][] midImgs;
+	Image[][] partyImgs;
 	Image[][] attackImgs3;
 	Image[][] attackImgs;
-	Image[] attackImgs2;
-	Image[][] midImgs2;
+	Image[] skillPoseImgs;
+	Image[][] skillEffectImgs;
 
 	boolean loadedFlag = false;
 	boolean skillActive = false;
@@ -81,17 +81,17 @@ final class Battle {
 		// Any failing createImage skips every later load in this block and leaves those fields
 		// null.
 		try {
-			// Party sprites (midImgs and the four-column attackImgs3) exist only when chatOpen is
+			// Party sprites (partyImgs and the four-column attackImgs3) exist only when chatOpen is
 			// set. drawRows and drawHeroRow need them.
 			if (hero.startScreen.chatOpen) {
-				midImgs = new Image[2][3];
-				midImgs[0][0] = Image.createImage("/image/jn/xkman.png");
-				midImgs[0][1] = Image.createImage("/image/jn/ssman.png");
-				midImgs[0][2] = Image.createImage("/image/jn/fsman.png");
+				partyImgs = new Image[2][3];
+				partyImgs[0][0] = Image.createImage("/image/jn/xkman.png");
+				partyImgs[0][1] = Image.createImage("/image/jn/ssman.png");
+				partyImgs[0][2] = Image.createImage("/image/jn/fsman.png");
 
-				midImgs[1][0] = Image.createImage("/image/jn/xkwoman.png");
-				midImgs[1][1] = Image.createImage("/image/jn/sswoman.png");
-				midImgs[1][2] = Image.createImage("/image/jn/fswoman.png");
+				partyImgs[1][0] = Image.createImage("/image/jn/xkwoman.png");
+				partyImgs[1][1] = Image.createImage("/image/jn/sswoman.png");
+				partyImgs[1][2] = Image.createImage("/image/jn/fswoman.png");
 				attackImgs3 = new Image[3][4];
 				attackImgs3[0][0] = Image.createImage("/image/team/xkman4.png");
 				attackImgs3[0][1] = Image.createImage("/image/team/xkman5.png");
@@ -116,7 +116,7 @@ final class Battle {
 			this.hpBar = Image.createImage("/image/acblack.png");
 			this.targetIcon = Image.createImage("/image/jt.png");
 			System.out.println("==== Battle ==== 0002");
-			// Only attribType 1..3 loads myImg, attackImgs, attackImgs2 and midImgs2; any other
+			// Only attribType 1..3 loads myImg, attackImgs, skillPoseImgs and skillEffectImgs; any other
 			// value leaves them null.
 			switch (hero.startScreen.attribType) {
 			case 1:
@@ -125,30 +125,30 @@ final class Battle {
 				this.attackImgs[0][1] = Image.createImage("/image/team/xkman5.png");
 				this.attackImgs[0][2] = Image.createImage("/image/team/xkwoman4.png");
 				this.attackImgs[0][3] = Image.createImage("/image/team/xkwoman5.png");
-				this.attackImgs2 = new Image[3];
-				this.midImgs2 = new Image[3][3];
+				this.skillPoseImgs = new Image[3];
+				this.skillEffectImgs = new Image[3][3];
 
 				// attackRank 0 selects the first sprite set, any other rank the second.
 				if (hero.startScreen.attackRank == 0) {
 					this.myImg = Image.createImage("/image/jn/xkman.png");
-					this.attackImgs2[0] = Image.createImage("/image/jn/xkman1.png");
-					this.attackImgs2[1] = Image.createImage("/image/jn/xkman2.png");
-					this.attackImgs2[2] = Image.createImage("/image/jn/xkman3.png");
+					this.skillPoseImgs[0] = Image.createImage("/image/jn/xkman1.png");
+					this.skillPoseImgs[1] = Image.createImage("/image/jn/xkman2.png");
+					this.skillPoseImgs[2] = Image.createImage("/image/jn/xkman3.png");
 				} else {
 					this.myImg = Image.createImage("/image/jn/xkwoman.png");
-					this.attackImgs2[0] = Image.createImage("/image/jn/xkwoman1.png");
-					this.attackImgs2[1] = Image.createImage("/image/jn/xkwoman2.png");
-					this.attackImgs2[2] = Image.createImage("/image/jn/xkwoman3.png");
+					this.skillPoseImgs[0] = Image.createImage("/image/jn/xkwoman1.png");
+					this.skillPoseImgs[1] = Image.createImage("/image/jn/xkwoman2.png");
+					this.skillPoseImgs[2] = Image.createImage("/image/jn/xkwoman3.png");
 				}
-				this.midImgs2[0][0] = Image.createImage("/image/jn/zz1.png");
-				this.midImgs2[0][1] = Image.createImage("/image/jn/zz2.png");
-				this.midImgs2[0][2] = Image.createImage("/image/jn/zz3.png");
-				this.midImgs2[1][0] = Image.createImage("/image/jn/hsqj1.png");
-				this.midImgs2[1][1] = Image.createImage("/image/jn/hsqj2.png");
-				this.midImgs2[1][2] = Image.createImage("/image/jn/hsqj3.png");
-				this.midImgs2[2][0] = Image.createImage("/image/jn/sx1.png");
-				this.midImgs2[2][1] = Image.createImage("/image/jn/sx2.png");
-				this.midImgs2[2][2] = Image.createImage("/image/jn/sx3.png");
+				this.skillEffectImgs[0][0] = Image.createImage("/image/jn/zz1.png");
+				this.skillEffectImgs[0][1] = Image.createImage("/image/jn/zz2.png");
+				this.skillEffectImgs[0][2] = Image.createImage("/image/jn/zz3.png");
+				this.skillEffectImgs[1][0] = Image.createImage("/image/jn/hsqj1.png");
+				this.skillEffectImgs[1][1] = Image.createImage("/image/jn/hsqj2.png");
+				this.skillEffectImgs[1][2] = Image.createImage("/image/jn/hsqj3.png");
+				this.skillEffectImgs[2][0] = Image.createImage("/image/jn/sx1.png");
+				this.skillEffectImgs[2][1] = Image.createImage("/image/jn/sx2.png");
+				this.skillEffectImgs[2][2] = Image.createImage("/image/jn/sx3.png");
 				System.out.println("==== jn ==== create xk Image is ok ====");
 				break;
 			case 2:
@@ -157,29 +157,29 @@ final class Battle {
 				this.attackImgs[0][1] = Image.createImage("/image/team/ssman5.png");
 				this.attackImgs[0][2] = Image.createImage("/image/team/sswoman4.png");
 				this.attackImgs[0][3] = Image.createImage("/image/team/sswoman5.png");
-				this.attackImgs2 = new Image[3];
-				this.midImgs2 = new Image[3][3];
+				this.skillPoseImgs = new Image[3];
+				this.skillEffectImgs = new Image[3][3];
 
 				if (hero.startScreen.attackRank == 0) {
 					this.myImg = Image.createImage("/image/jn/ssman.png");
-					this.attackImgs2[0] = Image.createImage("/image/jn/ssman1.png");
-					this.attackImgs2[1] = Image.createImage("/image/jn/ssman2.png");
-					this.attackImgs2[2] = Image.createImage("/image/jn/ssman3.png");
+					this.skillPoseImgs[0] = Image.createImage("/image/jn/ssman1.png");
+					this.skillPoseImgs[1] = Image.createImage("/image/jn/ssman2.png");
+					this.skillPoseImgs[2] = Image.createImage("/image/jn/ssman3.png");
 				} else {
 					this.myImg = Image.createImage("/image/jn/sswoman.png");
-					this.attackImgs2[0] = Image.createImage("/image/jn/sswoman1.png");
-					this.attackImgs2[1] = Image.createImage("/image/jn/sswoman2.png");
-					this.attackImgs2[2] = Image.createImage("/image/jn/sswoman3.png");
+					this.skillPoseImgs[0] = Image.createImage("/image/jn/sswoman1.png");
+					this.skillPoseImgs[1] = Image.createImage("/image/jn/sswoman2.png");
+					this.skillPoseImgs[2] = Image.createImage("/image/jn/sswoman3.png");
 				}
-				this.midImgs2[0][0] = Image.createImage("/image/jn/ssd1.png");
-				this.midImgs2[0][1] = Image.createImage("/image/jn/ssd2.png");
-				this.midImgs2[0][2] = Image.createImage("/image/jn/ssd3.png");
-				this.midImgs2[1][0] = Image.createImage("/image/jn/ssg1.png");
-				this.midImgs2[1][1] = Image.createImage("/image/jn/ssg2.png");
-				this.midImgs2[1][2] = Image.createImage("/image/jn/ssg3.png");
-				this.midImgs2[2][0] = Image.createImage("/image/jn/ssh1.png");
-				this.midImgs2[2][1] = Image.createImage("/image/jn/ssh2.png");
-				this.midImgs2[2][2] = Image.createImage("/image/jn/ssh3.png");
+				this.skillEffectImgs[0][0] = Image.createImage("/image/jn/ssd1.png");
+				this.skillEffectImgs[0][1] = Image.createImage("/image/jn/ssd2.png");
+				this.skillEffectImgs[0][2] = Image.createImage("/image/jn/ssd3.png");
+				this.skillEffectImgs[1][0] = Image.createImage("/image/jn/ssg1.png");
+				this.skillEffectImgs[1][1] = Image.createImage("/image/jn/ssg2.png");
+				this.skillEffectImgs[1][2] = Image.createImage("/image/jn/ssg3.png");
+				this.skillEffectImgs[2][0] = Image.createImage("/image/jn/ssh1.png");
+				this.skillEffectImgs[2][1] = Image.createImage("/image/jn/ssh2.png");
+				this.skillEffectImgs[2][2] = Image.createImage("/image/jn/ssh3.png");
 				System.out.println("==== jn ==== create ss Image is ok ====");
 				break;
 			case 3:
@@ -188,29 +188,29 @@ final class Battle {
 				this.attackImgs[0][1] = Image.createImage("/image/team/fsman5.png");
 				this.attackImgs[0][2] = Image.createImage("/image/team/fswoman4.png");
 				this.attackImgs[0][3] = Image.createImage("/image/team/fswoman5.png");
-				this.attackImgs2 = new Image[3];
-				this.midImgs2 = new Image[3][3];
+				this.skillPoseImgs = new Image[3];
+				this.skillEffectImgs = new Image[3][3];
 
 				if (hero.startScreen.attackRank == 0) {
 					this.myImg = Image.createImage("/image/jn/fsman.png");
-					this.attackImgs2[0] = Image.createImage("/image/jn/fsman1.png");
-					this.attackImgs2[1] = Image.createImage("/image/jn/fsman2.png");
-					this.attackImgs2[2] = Image.createImage("/image/jn/fsman3.png");
+					this.skillPoseImgs[0] = Image.createImage("/image/jn/fsman1.png");
+					this.skillPoseImgs[1] = Image.createImage("/image/jn/fsman2.png");
+					this.skillPoseImgs[2] = Image.createImage("/image/jn/fsman3.png");
 				} else {
 					this.myImg = Image.createImage("/image/jn/fswoman.png");
-					this.attackImgs2[0] = Image.createImage("/image/jn/fswoman1.png");
-					this.attackImgs2[1] = Image.createImage("/image/jn/fswoman2.png");
-					this.attackImgs2[2] = Image.createImage("/image/jn/fswoman3.png");
+					this.skillPoseImgs[0] = Image.createImage("/image/jn/fswoman1.png");
+					this.skillPoseImgs[1] = Image.createImage("/image/jn/fswoman2.png");
+					this.skillPoseImgs[2] = Image.createImage("/image/jn/fswoman3.png");
 				}
-				this.midImgs2[0][0] = Image.createImage("/image/jn/fshy1.png");
-				this.midImgs2[0][1] = Image.createImage("/image/jn/fshy2.png");
-				this.midImgs2[0][2] = Image.createImage("/image/jn/fshy3.png");
-				this.midImgs2[1][0] = Image.createImage("/image/jn/fsld1.png");
-				this.midImgs2[1][1] = Image.createImage("/image/jn/fsld2.png");
-				this.midImgs2[1][2] = Image.createImage("/image/jn/fsld3.png");
-				this.midImgs2[2][0] = Image.createImage("/image/jn/fsbs1.png");
-				this.midImgs2[2][1] = Image.createImage("/image/jn/fsbs2.png");
-				this.midImgs2[2][2] = Image.createImage("/image/jn/fsbs3.png");
+				this.skillEffectImgs[0][0] = Image.createImage("/image/jn/fshy1.png");
+				this.skillEffectImgs[0][1] = Image.createImage("/image/jn/fshy2.png");
+				this.skillEffectImgs[0][2] = Image.createImage("/image/jn/fshy3.png");
+				this.skillEffectImgs[1][0] = Image.createImage("/image/jn/fsld1.png");
+				this.skillEffectImgs[1][1] = Image.createImage("/image/jn/fsld2.png");
+				this.skillEffectImgs[1][2] = Image.createImage("/image/jn/fsld3.png");
+				this.skillEffectImgs[2][0] = Image.createImage("/image/jn/fsbs1.png");
+				this.skillEffectImgs[2][1] = Image.createImage("/image/jn/fsbs2.png");
+				this.skillEffectImgs[2][2] = Image.createImage("/image/jn/fsbs3.png");
 				System.out.println("==== jn ==== create fs Image is ok ====");
 				break;
 			default:
@@ -313,7 +313,7 @@ final class Battle {
 						hero.startScreen.nextAction = 317;
 						hero.startScreen.reloadImages();
 						System.out.println("111111111> > > " + rows);
-						rows = hero.resources.tileRectFor(hero.startScreen.formation);
+						rows = hero.gameMap.tileRectFor(hero.startScreen.formation);
 						System.out.println("111111111> > > " + rows);
 						hero.startScreen.screenMode = 31;
 						loadPkImages();
@@ -333,7 +333,7 @@ final class Battle {
 
 	final void sendJN(String[][] skills) {
 		String skillIds = "";
-		// pkState 1 sends "ok|04|1|finished|mp|stat4$stat7" with summed stats. Otherwise skill ids
+		// pkState 1 sends "ok|04|1|pendingAmount|mp|stat4$stat7" with summed stats. Otherwise skill ids
 		// are joined with '+' up to the first empty id: ids 3 and 7 give "+3+7".
 		if (pkState == 1) {
 			this.response = hero.serverLink.postRequest("ioCent", String
@@ -455,7 +455,7 @@ final class Battle {
 				hero.startScreen.screenMode = 1;
 				hero.startScreen.pendingAmount = 0;
 				hero.startScreen.endFlag = true;
-				hero.resources.travelTo(6, 1, 1559);
+				hero.gameMap.travelTo(6, 1, 1559);
 			}
 		}
 	}
@@ -475,7 +475,7 @@ final class Battle {
 		// Team layout: enemies, party rows and markers, with the lists in skill or item mode.
 		// paintFull draws the single-hero layout.
 		if (!hero.startScreen.fightDone && !hero.startScreen.goodsLoaded) {
-			hero.resources.drawMapAt(rows, g);
+			hero.gameMap.drawMapAt(rows, g);
 			drawEnemies(g);
 			drawRows(g);
 			drawTargetMarker(g, 1);
@@ -506,8 +506,8 @@ final class Battle {
 				backLabel = "返回";
 			}
 
-			// hero.gameScreen must already exist; only paintFull creates it.
-			hero.gameScreen.drawCityPanel(title, okLabel, infoLabel, backLabel,
+			// hero.renderer must already exist; only paintFull creates it.
+			hero.renderer.drawCityPanel(title, okLabel, infoLabel, backLabel,
 					items, g, mode);
 		}
 	}
@@ -520,7 +520,7 @@ final class Battle {
 		if (!hero.startScreen.fightDone) {
 			g.setClip(0, 0, 176, 208);
 			try {
-				hero.resources.drawMapAt(rows, g);
+				hero.gameMap.drawMapAt(rows, g);
 			} catch (Exception ex) {
 
 			}
@@ -576,10 +576,10 @@ final class Battle {
 			g.drawString("请选择技能组合", 88, 19, 17);
 			g.setClip(3, 47, 170, 143);
 			if (hero.startScreen.skillList != null)
-				hero.gameScreen.drawRowsWithColors(3, 47,
+				hero.renderer.drawRowsWithColors(3, 47,
 						hero.startScreen.skillList, g,
 						hero.startScreen.categoryIndex + 2, 2, 0);
-			hero.gameScreen.drawNumberedItems(90, 47,
+			hero.renderer.drawNumberedItems(90, 47,
 					hero.startScreen.messageTable, g,
 					hero.startScreen.categoryIndex + 2);
 			g.setClip(0, 180, 176, 28);
@@ -643,13 +643,13 @@ final class Battle {
 
 	final void paintFull(Graphics g) {
 		g.setClip(0, 0, 176, 220);
-		if (hero.gameScreen == null) {
-			hero.gameScreen = new ScreenRenderer(hero);
+		if (hero.renderer == null) {
+			hero.renderer = new ScreenRenderer(hero);
 		}
 		// menuOpen is forced on every paint of the single-hero view.
 		if ((!hero.startScreen.fightDone) && (!hero.startScreen.goodsLoaded)) {
 			g.setClip(0, 0, 176, 220);
-			hero.resources.drawMapAt(rows, g);
+			hero.gameMap.drawMapAt(rows, g);
 			drawEnemies(g);
 			drawHeroSprite(g);
 			drawTargetMarker(g, 0);
@@ -681,7 +681,7 @@ final class Battle {
 			infoLabel = "详细介绍";
 			backLabel = "返回";
 		}
-		hero.gameScreen.drawCityPanel(title, okLabel, infoLabel, backLabel, items, g, mode);
+		hero.renderer.drawCityPanel(title, okLabel, infoLabel, backLabel, items, g, mode);
 	}
 
 	private void findFirstAlive() {
@@ -700,16 +700,16 @@ final class Battle {
 			if (hero.startScreen.enemyStats[i][0] > 0) {
 				if (this.fleeing) {
 					// While fleeing, the enemy at enemyIndex is replaced by a two-frame strike,
-					// placed according to skillIndex. Outside auto mode skillIndex is forced to 0,
+					// placed according to counterTargetIndex. Outside auto mode counterTargetIndex is forced to 0,
 					// and 9 draws nothing. continue skips that enemy's idle sprite.
 					if ((!this.ended) && (this.enemyIndex == i) && (hero.startScreen.dialogPos >= 0)) {
 						if ((!hero.startScreen.inTeam)
 								|| (hero.startScreen.chatLog[1][0].equals("no") && hero.startScreen.chatLog[1][0]
 										.equals("no"))) {
-							this.skillIndex = 0;
+							this.counterTargetIndex = 0;
 						}
-						if (this.skillIndex != 9) {
-							switch (this.skillIndex) {
+						if (this.counterTargetIndex != 9) {
+							switch (this.counterTargetIndex) {
 							case 0:
 								if (this.frame == 0) {
 									g.drawImage(hero.startScreen.animFrames[1], 74, 95, 17);
@@ -742,18 +742,18 @@ final class Battle {
 						continue;
 					}
 					g.drawImage(hero.startScreen.animFrames[0],
-							this.rowPositions[i][0], this.rowPositions[i][1], 17);
+							this.enemyPositions[i][0], this.enemyPositions[i][1], 17);
 					// Drawing enemy 0 again after another enemy puts slot 0 in front of it.
 					if (hero.startScreen.enemyStats[0][0] > 0 && this.enemyIndex != 0) {
 						g.drawImage(hero.startScreen.animFrames[0],
-								this.rowPositions[0][0], this.rowPositions[0][1], 17);
+								this.enemyPositions[0][0], this.enemyPositions[0][1], 17);
 					}
 				} else {
 					g.drawImage(hero.startScreen.animFrames[0],
-							this.rowPositions[i][0], this.rowPositions[i][1], 17);
+							this.enemyPositions[i][0], this.enemyPositions[i][1], 17);
 					if (hero.startScreen.enemyStats[0][0] > 0 && i == 1) {
 						g.drawImage(hero.startScreen.animFrames[0],
-								this.rowPositions[0][0], this.rowPositions[0][1], 17);
+								this.enemyPositions[0][0], this.enemyPositions[0][1], 17);
 					}
 				}
 			}
@@ -811,8 +811,8 @@ final class Battle {
 								if ((hero.startScreen.enemyStats.length > 2)
 										&& (hero.startScreen.enemyStats[2][0] > 0)) {
 									g.drawImage(hero.startScreen.animFrames[0],
-											this.rowPositions[2][0],
-											this.rowPositions[2][1], 17);
+											this.enemyPositions[2][0],
+											this.enemyPositions[2][1], 17);
 								}
 								break;
 							case 1:
@@ -861,51 +861,51 @@ final class Battle {
 						drawSkillFrame(g, i);
 					}
 				} else {
-					g.setClip(this.rowPosSecond[i][0],
-							this.rowPosSecond[i][1], 12, 26);
-					// Column 7 "0" picks row 0 of midImgs and anything else row 1; column 1 (1..3)
-					// picks the column. midImgs exists only when chatOpen was set at construction.
+					g.setClip(this.partyPositions[i][0],
+							this.partyPositions[i][1], 12, 26);
+					// Column 7 "0" picks row 0 of partyImgs and anything else row 1; column 1 (1..3)
+					// picks the column. partyImgs exists only when chatOpen was set at construction.
 					if (hero.startScreen.chatLog[i][7].equals("0")) {
 						switch (Integer.parseInt(hero.startScreen.chatLog[i][1])) {
 						case 1:
-							g.drawImage(midImgs[0][0],
-									this.rowPosSecond[i][0],
-									this.rowPosSecond[i][1], 0x14);
+							g.drawImage(partyImgs[0][0],
+									this.partyPositions[i][0],
+									this.partyPositions[i][1], 0x14);
 							break;
 						case 2:
-							g.drawImage(midImgs[0][1],
-									this.rowPosSecond[i][0],
-									this.rowPosSecond[i][1], 0x14);
+							g.drawImage(partyImgs[0][1],
+									this.partyPositions[i][0],
+									this.partyPositions[i][1], 0x14);
 							break;
 						case 3:
-							g.drawImage(midImgs[0][2],
-									this.rowPosSecond[i][0],
-									this.rowPosSecond[i][1], 0x14);
+							g.drawImage(partyImgs[0][2],
+									this.partyPositions[i][0],
+									this.partyPositions[i][1], 0x14);
 							break;
 						}
 					} else {
 						switch (Integer.parseInt(hero.startScreen.chatLog[i][1])) {
 						case 1:
-							g.drawImage(midImgs[1][0],
-									this.rowPosSecond[i][0],
-									this.rowPosSecond[i][1], 0x14);
+							g.drawImage(partyImgs[1][0],
+									this.partyPositions[i][0],
+									this.partyPositions[i][1], 0x14);
 							break;
 						case 2:
-							g.drawImage(midImgs[1][1],
-									this.rowPosSecond[i][0],
-									this.rowPosSecond[i][1], 0x14);
+							g.drawImage(partyImgs[1][1],
+									this.partyPositions[i][0],
+									this.partyPositions[i][1], 0x14);
 							break;
 						case 3:
-							g.drawImage(midImgs[1][2],
-									this.rowPosSecond[i][0],
-									this.rowPosSecond[i][1], 0x14);
+							g.drawImage(partyImgs[1][2],
+									this.partyPositions[i][0],
+									this.partyPositions[i][1], 0x14);
 							break;
 						}
 					}
 				}
 			}
 		}
-		// The member marker sits at rowPosSecond + (1, -12), e.g. (56, 110) gives (57, 98).
+		// The member marker sits at partyPositions + (1, -12), e.g. (56, 110) gives (57, 98).
 		if ((this.rowSelecting) && (!this.rowAttacking) && (!this.menuOpen)) {
 			switch (this.rowIndex) {
 			case 0:
@@ -939,7 +939,7 @@ final class Battle {
 			if ((hero.startScreen.enemyStats.length > 2)
 					&& (hero.startScreen.enemyStats[2][0] > 0))
 				g.drawImage(hero.startScreen.animFrames[0],
-						this.rowPositions[2][0], this.rowPositions[2][1], 17);
+						this.enemyPositions[2][0], this.enemyPositions[2][1], 17);
 			break;
 		case 1:
 			g.setClip(83, 72, 28, 29);
@@ -1030,7 +1030,7 @@ final class Battle {
 						|| (hero.startScreen.enemyStats[2][0] <= 0))
 					break;
 				g.drawImage(hero.startScreen.animFrames[0],
-						this.rowPositions[2][0], this.rowPositions[2][1], 17);
+						this.enemyPositions[2][0], this.enemyPositions[2][1], 17);
 				break;
 			case 1:
 				if (this.frame == 0) {
@@ -1087,7 +1087,7 @@ final class Battle {
 				this.targetX = (this.frame == 0 ? 71 : 73);
 				this.targetY = (this.frame == 0 ? 97 : 99);
 			} else {
-				switch (this.skillIndex) {
+				switch (this.counterTargetIndex) {
 				case 0:
 					this.targetX = (this.frame == 0 ? 71 : 73);
 					this.targetY = (this.frame == 0 ? 97 : 99);
@@ -1105,22 +1105,22 @@ final class Battle {
 		} else {
 			switch (targetIndex) {
 			case 0:
-				this.targetX = (this.frame == 0 ? this.rowPositions[0][0]
-						: this.rowPositions[0][0] + 2);
-				this.targetY = (this.frame == 0 ? this.rowPositions[0][1]
-						- 10 : this.rowPositions[0][1] - 12);
+				this.targetX = (this.frame == 0 ? this.enemyPositions[0][0]
+						: this.enemyPositions[0][0] + 2);
+				this.targetY = (this.frame == 0 ? this.enemyPositions[0][1]
+						- 10 : this.enemyPositions[0][1] - 12);
 				break;
 			case 1:
-				this.targetX = (this.frame == 0 ? this.rowPositions[1][0]
-						: this.rowPositions[1][0] + 2);
-				this.targetY = (this.frame == 0 ? this.rowPositions[1][1]
-						- 10 : this.rowPositions[1][1] - 12);
+				this.targetX = (this.frame == 0 ? this.enemyPositions[1][0]
+						: this.enemyPositions[1][0] + 2);
+				this.targetY = (this.frame == 0 ? this.enemyPositions[1][1]
+						- 10 : this.enemyPositions[1][1] - 12);
 				break;
 			case 2:
-				this.targetX = (this.frame == 0 ? this.rowPositions[2][0]
-						: this.rowPositions[2][0]);
-				this.targetY = (this.frame == 0 ? this.rowPositions[2][1]
-						- 10 : this.rowPositions[2][1] - 12);
+				this.targetX = (this.frame == 0 ? this.enemyPositions[2][0]
+						: this.enemyPositions[2][0]);
+				this.targetY = (this.frame == 0 ? this.enemyPositions[2][1]
+						- 10 : this.enemyPositions[2][1] - 12);
 				break;
 			}
 		}
@@ -1258,9 +1258,9 @@ final class Battle {
 							if (hero.startScreen.skillList[hero.startScreen.actionCount][11]
 									.equals("0")) {
 								this.skillId = Integer.parseInt(hero.startScreen.skillList[hero.startScreen.actionCount][12]);
-								this.skillValue = Integer
+								this.skillMpChange = Integer
 										.parseInt(hero.startScreen.skillList[hero.startScreen.actionCount][7]);
-								this.extraValue = Integer
+								this.skillPower = Integer
 										.parseInt(hero.startScreen.skillList[hero.startScreen.actionCount][9]);
 								hero.startScreen.fightDone = false;
 								this.actionPhase = 1;
@@ -1272,29 +1272,29 @@ final class Battle {
 								this.skillId = Integer
 										.parseInt(hero.startScreen.skillList[hero.startScreen.actionCount][12]);
 								int value = 0;
-								this.skillValue = Integer
+								this.skillMpChange = Integer
 										.parseInt(hero.startScreen.skillList[hero.startScreen.actionCount][7]);
-								this.extraValue = Integer
+								this.skillPower = Integer
 										.parseInt(hero.startScreen.skillList[hero.startScreen.actionCount][9]);
 
 								// Skill power depends on attribType. Type 1 adds bonusStats2[4].
 								// Type 2 adds three times the summed stat 3 plus bonusStats2[4].
 								// Type 3 adds ten times the summed stat 0. Example for type 2:
-								// extraValue 30, level 5, stat 3 sum 12 and bonusStats2[4] 8 give
+								// skillPower 30, level 5, stat 3 sum 12 and bonusStats2[4] 8 give
 								// 30 + 50 + 36 + 8 = 124. Any other attribType leaves value at 0.
 								switch (hero.startScreen.attribType) {
 								case 1:
-									value = this.extraValue + hero.startScreen.level * 10
+									value = this.skillPower + hero.startScreen.level * 10
 											+ hero.startScreen.bonusStats2[4];
 									break;
 								case 2:
-									value = this.extraValue + hero.startScreen.level * 10
+									value = this.skillPower + hero.startScreen.level * 10
 											+ (hero.startScreen.baseStats[3]
 													+ hero.startScreen.bonusStats[3] + hero.startScreen.bonusStats2[3]) * 3
 											+ hero.startScreen.bonusStats2[4];
 									break;
 								case 3:
-									value = this.extraValue + hero.startScreen.level * 10
+									value = this.skillPower + hero.startScreen.level * 10
 											+ (hero.startScreen.baseStats[0]
 													+ hero.startScreen.bonusStats[0] + hero.startScreen.bonusStats2[0]) * 10;
 									break;
@@ -1344,9 +1344,9 @@ final class Battle {
 					} else if (hero.startScreen.screenMode == 33
 							&& hero.startScreen.skillList[hero.startScreen.actionCount][4].equals("0")) {
 						if (hero.startScreen.skillList[hero.startScreen.actionCount][11].equals("0")) {
-							this.skillValue = Integer
+							this.skillMpChange = Integer
 									.parseInt(hero.startScreen.skillList[hero.startScreen.actionCount][7]);
-							this.extraValue = Integer
+							this.skillPower = Integer
 									.parseInt(hero.startScreen.skillList[hero.startScreen.actionCount][9]);
 							hero.startScreen.fightDone = false;
 							this.actionPhase = 1;
@@ -1354,23 +1354,23 @@ final class Battle {
 							this.targeting = true;
 						} else {
 							int value = 0;
-							this.skillValue = Integer
+							this.skillMpChange = Integer
 									.parseInt(hero.startScreen.skillList[hero.startScreen.actionCount][7]);
-							this.extraValue = Integer
+							this.skillPower = Integer
 									.parseInt(hero.startScreen.skillList[hero.startScreen.actionCount][9]);
 							switch (hero.startScreen.attribType) {
 							case 1:
-								value = this.extraValue + hero.startScreen.level * 10
+								value = this.skillPower + hero.startScreen.level * 10
 										+ hero.startScreen.bonusStats2[4];
 								break;
 							case 2:
-								value = this.extraValue + hero.startScreen.level * 10
+								value = this.skillPower + hero.startScreen.level * 10
 										+ (hero.startScreen.baseStats[3]
 												+ hero.startScreen.bonusStats[3] + hero.startScreen.bonusStats2[3]) * 3
 										+ hero.startScreen.bonusStats2[4];
 								break;
 							case 3:
-								value = this.extraValue + hero.startScreen.level * 10
+								value = this.skillPower + hero.startScreen.level * 10
 										+ (hero.startScreen.baseStats[0]
 												+ hero.startScreen.bonusStats[0] + hero.startScreen.bonusStats2[0]) * 10;
 								break;
@@ -1429,9 +1429,9 @@ final class Battle {
 									: (hero.startScreen.enemyStats[0][1] - (hero.startScreen.baseStats[7]
 											+ hero.startScreen.bonusStats[7] + hero.startScreen.bonusStats2[7]) / 10)
 											* (10 - (hero.startScreen.level - hero.startScreen.enemyStats[0][3])) / 10;
-							hero.menuScreen.damage = counterDamage;
-							hero.menuScreen.showDamage = true;
-							hero.menuScreen.fleeing = true;
+							hero.battle.damage = counterDamage;
+							hero.battle.showDamage = true;
+							hero.battle.fleeing = true;
 							hero.startScreen.advanceStage();
 						} else {
 							hero.startScreen.canExit = true;
@@ -1458,9 +1458,9 @@ final class Battle {
 									.parseInt(hero.startScreen.skillList[hero.startScreen.actionCount][12]);
 							if (hero.startScreen.skillList[hero.startScreen.actionCount][11]
 									.equals("0")) {
-								this.skillValue = Integer
+								this.skillMpChange = Integer
 										.parseInt(hero.startScreen.skillList[hero.startScreen.actionCount][7]);
-								this.extraValue = Integer
+								this.skillPower = Integer
 										.parseInt(hero.startScreen.skillList[hero.startScreen.actionCount][9]);
 								hero.startScreen.fightDone = false;
 								this.actionPhase = 1;
@@ -1474,24 +1474,24 @@ final class Battle {
 								this.skillId = Integer
 										.parseInt(hero.startScreen.skillList[hero.startScreen.actionCount][12]);
 								int value = 0;
-								this.skillValue = Integer
+								this.skillMpChange = Integer
 										.parseInt(hero.startScreen.skillList[hero.startScreen.actionCount][7]);
-								this.extraValue = Integer
+								this.skillPower = Integer
 										.parseInt(hero.startScreen.skillList[hero.startScreen.actionCount][9]);
 
 								switch (hero.startScreen.attribType) {
 								case 1:
-									value = this.extraValue + hero.startScreen.level * 10
+									value = this.skillPower + hero.startScreen.level * 10
 											+ hero.startScreen.bonusStats2[4];
 									break;
 								case 2:
-									value = this.extraValue + hero.startScreen.level * 10
+									value = this.skillPower + hero.startScreen.level * 10
 											+ (hero.startScreen.baseStats[3]
 													+ hero.startScreen.bonusStats[3] + hero.startScreen.bonusStats2[3]) * 3
 											+ hero.startScreen.bonusStats2[4];
 									break;
 								case 3:
-									value = this.extraValue + hero.startScreen.level * 10
+									value = this.skillPower + hero.startScreen.level * 10
 											+ (hero.startScreen.baseStats[0]
 													+ hero.startScreen.bonusStats[0] + hero.startScreen.bonusStats2[0]) * 10;
 									break;
@@ -1995,7 +1995,7 @@ final class Battle {
 			case 35:
 				if (hero.startScreen.nextAction != 322) {
 					if (this.targeting) {
-						this.skillIndex = 0;
+						this.counterTargetIndex = 0;
 						this.rowAttacking = true;
 						hero.startScreen.dialogPos = 0;
 						if (this.actionPhase == 0) {
@@ -2003,15 +2003,15 @@ final class Battle {
 							// Example: 80 and column 2 = 150 give 80 - 15 = 65. Enemy level 9
 							// against hero level 10 gives a multiplier of 10 - (-1) = 11, so 65 *
 							// 11 / 10 = 71. Lower-level enemies take more than the base.
-							hero.menuScreen.damage = hero.startScreen.baseStats[4]
+							hero.battle.damage = hero.startScreen.baseStats[4]
 									+ hero.startScreen.bonusStats[4] + hero.startScreen.bonusStats2[4]
 									- hero.startScreen.enemyStats[this.enemyIndex][2] / 10 < 0 ? 1
 									: (hero.startScreen.baseStats[4]
 											+ hero.startScreen.bonusStats[4] + hero.startScreen.bonusStats2[4]
 											- hero.startScreen.enemyStats[this.enemyIndex][2] / 10)
 											* (10 - (hero.startScreen.enemyStats[this.enemyIndex][3] - hero.startScreen.level)) / 10;
-							if (hero.menuScreen.damage <= 0) {
-								hero.menuScreen.damage = 1;
+							if (hero.battle.damage <= 0) {
+								hero.battle.damage = 1;
 							}
 							this.showDamage = true;
 							hero.startScreen.dialogPos = 0;
@@ -2019,23 +2019,23 @@ final class Battle {
 						}
 						if (this.actionPhase == 1) {
 							this.loadedFlag = true;
-							// skillValue is the negative column 7 saved when the skill was picked,
+							// skillMpChange is the negative column 7 saved when the skill was picked,
 							// so the MP is paid here, on confirming the target.
-							hero.startScreen.currentMp += this.skillValue;
+							hero.startScreen.currentMp += this.skillMpChange;
 							int value = 0;
 							switch (hero.startScreen.attribType) {
 							case 1:
-								value = this.extraValue + hero.startScreen.level * 10
+								value = this.skillPower + hero.startScreen.level * 10
 										+ hero.startScreen.bonusStats2[4];
 								break;
 							case 2:
-								value = this.extraValue + hero.startScreen.level * 10
+								value = this.skillPower + hero.startScreen.level * 10
 										+ (hero.startScreen.baseStats[3]
 												+ hero.startScreen.bonusStats[3] + hero.startScreen.bonusStats2[3]) * 3
 										+ hero.startScreen.bonusStats2[4];
 								break;
 							case 3:
-								value = this.extraValue + hero.startScreen.level * 10
+								value = this.skillPower + hero.startScreen.level * 10
 										+ (hero.startScreen.baseStats[0]
 												+ hero.startScreen.bonusStats[0] + hero.startScreen.bonusStats2[0]) * 10;
 								break;
@@ -2068,7 +2068,7 @@ final class Battle {
 								return;
 							}
 						} else if (hero.startScreen.actionCount == 1) {
-							this.skillIndex = 0;
+							this.counterTargetIndex = 0;
 							if (hero.startScreen.skillList == null) {
 								hero.startScreen.nextAction = 33;
 								hero.startScreen.attackType = 2;
@@ -2081,7 +2081,7 @@ final class Battle {
 						} else if (hero.startScreen.actionCount == 2) {
 							if (hero.startScreen.screenMode != 35) {
 								if (hero.startScreen.altItems == null) {
-									this.skillIndex = 0;
+									this.counterTargetIndex = 0;
 									hero.startScreen.nextAction = 13;
 									hero.startScreen.itemMode = "1";
 									return;
@@ -2094,7 +2094,7 @@ final class Battle {
 							return;
 						} else if (hero.startScreen.actionCount == 3) {
 							if (hero.startScreen.screenMode != 35) {
-								this.skillIndex = 0;
+								this.counterTargetIndex = 0;
 								// A roll above 30 fails. Failure sets up the counter-attack number
 								// and sets fleeing, which makes handleKey ignore input and
 								// drawEnemies play the counter animation.
@@ -2102,7 +2102,7 @@ final class Battle {
 									hero.startScreen.actionCount = 0;
 									hero.startScreen.showMessage("逃跑失败！");
 									hero.startScreen.dialogPos = 0;
-									hero.menuScreen.damage = hero.startScreen.enemyStats[0][1]
+									hero.battle.damage = hero.startScreen.enemyStats[0][1]
 											- (hero.startScreen.baseStats[7]
 													+ hero.startScreen.bonusStats[7] + hero.startScreen.bonusStats2[7]) / 10 < 0 ? 1
 											: (hero.startScreen.enemyStats[0][1]
@@ -2202,15 +2202,15 @@ final class Battle {
 							hero.startScreen.showMessage("逃跑失败！");
 							advanceTarget();
 							hero.startScreen.pickRandomUnit();
-							// chatLog[skillIndex][8] serves both as the divided defense term and
+							// chatLog[counterTargetIndex][8] serves both as the divided defense term and
 							// as the level term of this counter-attack.
-							hero.menuScreen.damage = hero.startScreen.enemyStats[0][1]
-									- Integer.parseInt(hero.startScreen.chatLog[this.skillIndex][8]) / 10 < 0 ? 1
+							hero.battle.damage = hero.startScreen.enemyStats[0][1]
+									- Integer.parseInt(hero.startScreen.chatLog[this.counterTargetIndex][8]) / 10 < 0 ? 1
 									: (hero.startScreen.enemyStats[0][1]
-											- Integer.parseInt(hero.startScreen.chatLog[this.skillIndex][8]) / 10)
-											* (10 - (Integer.parseInt(hero.startScreen.chatLog[this.skillIndex][8]) - hero.startScreen.enemyStats[0][3])) / 10;
-							if (hero.menuScreen.damage <= 0) {
-								hero.menuScreen.damage = 1;
+											- Integer.parseInt(hero.startScreen.chatLog[this.counterTargetIndex][8]) / 10)
+											* (10 - (Integer.parseInt(hero.startScreen.chatLog[this.counterTargetIndex][8]) - hero.startScreen.enemyStats[0][3])) / 10;
+							if (hero.battle.damage <= 0) {
+								hero.battle.damage = 1;
 							}
 							this.showDamage = true;
 							this.fleeing = true;
@@ -2234,7 +2234,7 @@ final class Battle {
 						// 0's columns 2 and 3, with chatLog column 8 in the level term. Example:
 						// 70 and 120 give 70 - 12 = 58; enemy level 6 against member level 5 gives
 						// 9; 58 * 9 / 10 = 52.
-						hero.menuScreen.damage = Integer.parseInt(hero.startScreen.chatLog[this.rowIndex][5])
+						hero.battle.damage = Integer.parseInt(hero.startScreen.chatLog[this.rowIndex][5])
 								- hero.startScreen.enemyStats[0][2] / 10 < 0 ? 1
 								: (Integer.parseInt(hero.startScreen.chatLog[this.rowIndex][5])
 										- hero.startScreen.enemyStats[0][2] / 10)
@@ -2252,26 +2252,26 @@ final class Battle {
 						// attackCount is set before the animation, so the up and down keys already
 						// skip this member while the attack plays.
 						this.attackCount[this.rowIndex] = 1;
-						hero.startScreen.currentMp += this.skillValue;
+						hero.startScreen.currentMp += this.skillMpChange;
 						int value = 0;
 						switch (hero.startScreen.attribType) {
 						case 1:
-							value = this.extraValue + hero.startScreen.level * 10
+							value = this.skillPower + hero.startScreen.level * 10
 									+ hero.startScreen.bonusStats2[4];
 							break;
 						case 2:
-							value = this.extraValue + hero.startScreen.level * 10
+							value = this.skillPower + hero.startScreen.level * 10
 									+ (hero.startScreen.baseStats[3]
 											+ hero.startScreen.bonusStats[3] + hero.startScreen.bonusStats2[3]) * 3
 									+ hero.startScreen.bonusStats2[4];
 							break;
 						case 3:
-							value = this.extraValue + hero.startScreen.level * 10
+							value = this.skillPower + hero.startScreen.level * 10
 									+ (hero.startScreen.baseStats[0]
 											+ hero.startScreen.bonusStats[0] + hero.startScreen.bonusStats2[0]) * 10;
 							break;
 						}
-						hero.menuScreen.damage = value
+						hero.battle.damage = value
 								- hero.startScreen.enemyStats[this.enemyIndex][2] / 10 < 0 ? 1
 								: (value - hero.startScreen.enemyStats[this.enemyIndex][2] / 10)
 										* (10 - (hero.startScreen.enemyStats[this.enemyIndex][3] - hero.startScreen.level)) / 10;
@@ -2314,7 +2314,7 @@ final class Battle {
 
 	final void getDwin(int level, int attackRank) {
 		try {
-			// requestPending is 1 only while the request is in flight, and is also cleared when an
+			// networkBusy is 1 only while the request is in flight, and is also cleared when an
 			// exception is thrown.
 			hero.startScreen.networkBusy = 1;
 			this.response = hero.serverLink.postRequest("ioCent", String
@@ -2446,7 +2446,7 @@ final class Battle {
 			hero.startScreen.pendingAmount = 0;
 			return;
 		}
-		// A positive parts[0] is kept in finished and moves on to nextAction 324.
+		// A positive parts[0] is kept in pendingAmount and moves on to nextAction 324.
 		if (result.startsWith("ok")) {
 			parts = ServerLink.splitString(result, '§');
 			if (Integer.parseInt(parts[0]) > 0) {
@@ -2484,7 +2484,7 @@ final class Battle {
 				hero.startScreen.flags[3] = parts[4];
 				hero.startScreen.nextAction = 317;
 				hero.startScreen.reloadImages();
-				rows = hero.resources.tileRectFor(hero.startScreen.formation);
+				rows = hero.gameMap.tileRectFor(hero.startScreen.formation);
 				hero.startScreen.enemyCount = hero.startScreen.randomRange(1, 3);
 				hero.startScreen.screenMode = 31;
 				loadPkImages();
@@ -2509,29 +2509,29 @@ final class Battle {
 						.createImage("/image/button2.png");
 				hero.startScreen.handImage = Image
 						.createImage("/image/hand.png");
-				hero.gameState.playerImage = Image.createImage("/image/player.png");
-				hero.gameState.altImage = Image.createImage("/image/009.png");
+				hero.heroView.maleImage = Image.createImage("/image/player.png");
+				hero.heroView.femaleImage = Image.createImage("/image/009.png");
 				hero.startScreen.dialogBox0 = Image.createImage("/image/dialogbox0.png");
 				hero.startScreen.bannerImage = Image.createImage("/image/dialogbox1.png");
 			} catch (IOException ex) {
 				ex.printStackTrace();
 			}
 
-		int[] points = { 36, 48, 58, 88, 75, 25, 32, 56, 26, 43 };
-		int[] points1 = { 53, 45, 36, 21, 25, 49, 36, 21, 20, 18 };
-		Image[] images = { hero.gameState.playerImage, hero.gameState.playerImage, hero.gameState.playerImage, hero.gameState.playerImage, hero.gameState.altImage, hero.gameState.altImage, hero.gameState.playerImage, hero.gameState.altImage, hero.gameState.altImage, hero.gameState.playerImage };
-		int[] points2 = { 66, 79, 95, 114, 128, 91, 103, 124, 115, 134 };
-		int[] points3 = { 113, 108, 96, 93, 83, 123, 107, 104, 120, 118 };
-		Image[] images2 = { hero.gameState.playerImage, hero.gameState.playerImage, hero.gameState.altImage, hero.gameState.playerImage, hero.gameState.playerImage, hero.gameState.altImage, hero.gameState.playerImage, hero.gameState.playerImage, hero.gameState.altImage, hero.gameState.playerImage };
+		int[] upperX = { 36, 48, 58, 88, 75, 25, 32, 56, 26, 43 };
+		int[] upperY = { 53, 45, 36, 21, 25, 49, 36, 21, 20, 18 };
+		Image[] upperImages = { hero.heroView.maleImage, hero.heroView.maleImage, hero.heroView.maleImage, hero.heroView.maleImage, hero.heroView.femaleImage, hero.heroView.femaleImage, hero.heroView.maleImage, hero.heroView.femaleImage, hero.heroView.femaleImage, hero.heroView.maleImage };
+		int[] lowerX = { 66, 79, 95, 114, 128, 91, 103, 124, 115, 134 };
+		int[] lowerY = { 113, 108, 96, 93, 83, 123, 107, 104, 120, 118 };
+		Image[] lowerImages = { hero.heroView.maleImage, hero.heroView.maleImage, hero.heroView.femaleImage, hero.heroView.maleImage, hero.heroView.maleImage, hero.heroView.femaleImage, hero.heroView.maleImage, hero.heroView.maleImage, hero.heroView.femaleImage, hero.heroView.maleImage };
 		// Clips are 13 x 26. Drawing the image 26 or 52 px above the clip shows its second or
 		// third 26 px row.
 		for (int i = 0; i < 10; i++) {
-			graphics.setClip(points[i], points1[i], 13, 26);
-			graphics.drawImage(images[i],
-					points[i], points1[i] - 26, 20);
-			graphics.setClip(points2[i], points3[i], 13, 26);
-			graphics.drawImage(images2[i],
-					points2[i], points3[i] - 52, 20);
+			graphics.setClip(upperX[i], upperY[i], 13, 26);
+			graphics.drawImage(upperImages[i],
+					upperX[i], upperY[i] - 26, 20);
+			graphics.setClip(lowerX[i], lowerY[i], 13, 26);
+			graphics.drawImage(lowerImages[i],
+					lowerX[i], lowerY[i] - 52, 20);
 		}
 		graphics.setClip(0, 133, 9, 75);
 		graphics.drawImage(hero.startScreen.dialogBox0, 0, 133, 20);
@@ -2705,28 +2705,28 @@ final class Battle {
 			if (this.frame == 0) {
 				if (hero.startScreen.attribType == 1) {
 					g.setClip(101, 91, 25, 32);
-					g.drawImage(this.attackImgs2[0], 101, 91, 0x14);
+					g.drawImage(this.skillPoseImgs[0], 101, 91, 0x14);
 				} else {
 					g.setClip(56, 110, 25, 32);
-					g.drawImage(this.attackImgs2[0], 56, 110, 0x14);
+					g.drawImage(this.skillPoseImgs[0], 56, 110, 0x14);
 				}
 				this.frame = 1;
 			} else if (this.frame == 1) {
 				if (hero.startScreen.attribType == 1) {
 					g.setClip(101, 91, 28, 29);
-					g.drawImage(this.attackImgs2[1], 101, 91, 0x14);
+					g.drawImage(this.skillPoseImgs[1], 101, 91, 0x14);
 				} else {
 					g.setClip(56, 110, 25, 32);
-					g.drawImage(this.attackImgs2[1], 56, 110, 0x14);
+					g.drawImage(this.skillPoseImgs[1], 56, 110, 0x14);
 				}
 				this.frame = 2;
 			} else if (this.frame >= 2) {
 				if (hero.startScreen.attribType == 1) {
 					g.setClip(101, 91, 28, 29);
-					g.drawImage(this.attackImgs2[2], 101, 91, 0x14);
+					g.drawImage(this.skillPoseImgs[2], 101, 91, 0x14);
 				} else {
 					g.setClip(56, 110, 25, 32);
-					g.drawImage(this.attackImgs2[2], 56, 110, 0x14);
+					g.drawImage(this.skillPoseImgs[2], 56, 110, 0x14);
 				}
 			}
 
@@ -2734,34 +2734,34 @@ final class Battle {
 					|| (hero.startScreen.enemyStats[2][0] <= 0))
 				break;
 			g.drawImage(hero.startScreen.animFrames[0],
-					this.rowPositions[2][0], this.rowPositions[2][1], 17);
+					this.enemyPositions[2][0], this.enemyPositions[2][1], 17);
 			break;
 		case 1:
 			if (this.frame == 0) {
 				if (hero.startScreen.attribType == 1) {
 					g.setClip(83, 72, 28, 29);
-					g.drawImage(this.attackImgs2[0], 83, 72, 0x14);
+					g.drawImage(this.skillPoseImgs[0], 83, 72, 0x14);
 				} else {
 					g.setClip(56, 110, 25, 32);
-					g.drawImage(this.attackImgs2[0], 56, 110, 0x14);
+					g.drawImage(this.skillPoseImgs[0], 56, 110, 0x14);
 				}
 				this.frame = 1;
 			} else if (this.frame == 1) {
 				if (hero.startScreen.attribType == 1) {
 					g.setClip(83, 72, 28, 29);
-					g.drawImage(this.attackImgs2[1], 83, 72, 0x14);
+					g.drawImage(this.skillPoseImgs[1], 83, 72, 0x14);
 				} else {
 					g.setClip(56, 110, 25, 32);
-					g.drawImage(this.attackImgs2[1], 56, 110, 0x14);
+					g.drawImage(this.skillPoseImgs[1], 56, 110, 0x14);
 				}
 				this.frame = 2;
 			} else if (this.frame >= 2) {
 				if (hero.startScreen.attribType == 1) {
 					g.setClip(83, 72, 28, 29);
-					g.drawImage(this.attackImgs2[2], 83, 72, 0x14);
+					g.drawImage(this.skillPoseImgs[2], 83, 72, 0x14);
 				} else {
 					g.setClip(56, 110, 25, 32);
-					g.drawImage(this.attackImgs2[2], 56, 110, 0x14);
+					g.drawImage(this.skillPoseImgs[2], 56, 110, 0x14);
 				}
 			}
 			break;
@@ -2769,28 +2769,28 @@ final class Battle {
 			if (this.frame == 0) {
 				if (hero.startScreen.attribType == 1) {
 					g.setClip(116, 105, 28, 29);
-					g.drawImage(this.attackImgs2[0], 116, 105, 0x14);
+					g.drawImage(this.skillPoseImgs[0], 116, 105, 0x14);
 				} else {
 					g.setClip(56, 110, 25, 32);
-					g.drawImage(this.attackImgs2[0], 56, 110, 0x14);
+					g.drawImage(this.skillPoseImgs[0], 56, 110, 0x14);
 				}
 				this.frame = 1;
 			} else if (this.frame == 1) {
 				if (hero.startScreen.attribType == 1) {
 					g.setClip(116, 105, 28, 29);
-					g.drawImage(this.attackImgs2[1], 116, 105, 0x14);
+					g.drawImage(this.skillPoseImgs[1], 116, 105, 0x14);
 				} else {
 					g.setClip(56, 110, 25, 32);
-					g.drawImage(this.attackImgs2[1], 56, 110, 0x14);
+					g.drawImage(this.skillPoseImgs[1], 56, 110, 0x14);
 				}
 				this.frame = 2;
 			} else if (this.frame >= 2) {
 				if (hero.startScreen.attribType == 1) {
 					g.setClip(116, 105, 28, 29);
-					g.drawImage(this.attackImgs2[2], 116, 105, 0x14);
+					g.drawImage(this.skillPoseImgs[2], 116, 105, 0x14);
 				} else {
 					g.setClip(56, 110, 25, 32);
-					g.drawImage(this.attackImgs2[2], 56, 110, 0x14);
+					g.drawImage(this.skillPoseImgs[2], 56, 110, 0x14);
 				}
 			}
 			break;
@@ -2827,14 +2827,14 @@ final class Battle {
 				if (this.frame == 0) {
 					this.frame = 1;
 				} else if (this.frame == 1) {
-					g.setClip(this.rowPositions[i][0] - 8, this.rowPositions[i][1], 20, 28);
-					g.drawImage(this.midImgs2[0][0], this.rowPositions[i][0] - 8, this.rowPositions[i][1], 20);
+					g.setClip(this.enemyPositions[i][0] - 8, this.enemyPositions[i][1], 20, 28);
+					g.drawImage(this.skillEffectImgs[0][0], this.enemyPositions[i][0] - 8, this.enemyPositions[i][1], 20);
 					this.frame = 2;
 				} else if (this.frame == 2) {
-					g.setClip(this.rowPositions[i][0] - 3 - 8, this.rowPositions[i][1] - 4, 25, 35);
-					g.drawImage(this.midImgs2[0][1], this.rowPositions[i][0] - 3 - 8, this.rowPositions[i][1] - 4, 20);
-					g.setClip(this.rowPositions[i][0] - 1 - 8, this.rowPositions[i][1] - 2, 20, 30);
-					g.drawImage(this.midImgs2[0][2], this.rowPositions[i][0] - 1 - 8, this.rowPositions[i][1] - 2, 20);
+					g.setClip(this.enemyPositions[i][0] - 3 - 8, this.enemyPositions[i][1] - 4, 25, 35);
+					g.drawImage(this.skillEffectImgs[0][1], this.enemyPositions[i][0] - 3 - 8, this.enemyPositions[i][1] - 4, 20);
+					g.setClip(this.enemyPositions[i][0] - 1 - 8, this.enemyPositions[i][1] - 2, 20, 30);
+					g.drawImage(this.skillEffectImgs[0][2], this.enemyPositions[i][0] - 1 - 8, this.enemyPositions[i][1] - 2, 20);
 					this.frame = 5;
 				}
 				break;
@@ -2842,14 +2842,14 @@ final class Battle {
 				if (this.frame == 0) {
 					this.frame = 1;
 				} else if (this.frame == 1) {
-					g.setClip(this.rowPositions[0][0] - 11, this.rowPositions[0][1] + 3, 54, 36);
-					g.drawImage(this.midImgs2[1][0], this.rowPositions[0][0] - 11, this.rowPositions[0][1] + 3, 20);
+					g.setClip(this.enemyPositions[0][0] - 11, this.enemyPositions[0][1] + 3, 54, 36);
+					g.drawImage(this.skillEffectImgs[1][0], this.enemyPositions[0][0] - 11, this.enemyPositions[0][1] + 3, 20);
 					this.frame = 2;
 				} else if (this.frame == 2) {
-					g.setClip(this.rowPositions[0][0] - 6 - 11, this.rowPositions[0][1] - 1 + 3, 48, 62);
-					g.drawImage(this.midImgs2[1][1], this.rowPositions[0][0] - 6 - 11, this.rowPositions[0][1] - 1 + 3, 20);
-					g.setClip(this.rowPositions[0][0] - 21 - 11, this.rowPositions[0][1] - 15 + 3, 90, 48);
-					g.drawImage(this.midImgs2[1][2], this.rowPositions[0][0] - 21 - 11, this.rowPositions[0][1] - 15 + 3, 20);
+					g.setClip(this.enemyPositions[0][0] - 6 - 11, this.enemyPositions[0][1] - 1 + 3, 48, 62);
+					g.drawImage(this.skillEffectImgs[1][1], this.enemyPositions[0][0] - 6 - 11, this.enemyPositions[0][1] - 1 + 3, 20);
+					g.setClip(this.enemyPositions[0][0] - 21 - 11, this.enemyPositions[0][1] - 15 + 3, 90, 48);
+					g.drawImage(this.skillEffectImgs[1][2], this.enemyPositions[0][0] - 21 - 11, this.enemyPositions[0][1] - 15 + 3, 20);
 					this.frame = 5;
 				}
 				break;
@@ -2857,14 +2857,14 @@ final class Battle {
 				if (this.frame == 0) {
 					this.frame = 1;
 				} else if (this.frame == 1) {
-					g.setClip(this.rowPositions[i][0], this.rowPositions[i][1] - 13, 29, 89);
-					g.drawImage(this.midImgs2[2][0], this.rowPositions[i][0], this.rowPositions[i][1] - 13, 20);
+					g.setClip(this.enemyPositions[i][0], this.enemyPositions[i][1] - 13, 29, 89);
+					g.drawImage(this.skillEffectImgs[2][0], this.enemyPositions[i][0], this.enemyPositions[i][1] - 13, 20);
 					this.frame = 2;
 				} else if (this.frame == 2) {
-					g.setClip(this.rowPositions[i][0], this.rowPositions[i][1] - 13, 32, 116);
-					g.drawImage(this.midImgs2[2][1], this.rowPositions[i][0], this.rowPositions[i][1] - 13, 20);
-					g.setClip(this.rowPositions[i][0], this.rowPositions[i][1] - 13, 54, 81);
-					g.drawImage(this.midImgs2[2][2], this.rowPositions[i][0], this.rowPositions[i][1] - 13, 20);
+					g.setClip(this.enemyPositions[i][0], this.enemyPositions[i][1] - 13, 32, 116);
+					g.drawImage(this.skillEffectImgs[2][1], this.enemyPositions[i][0], this.enemyPositions[i][1] - 13, 20);
+					g.setClip(this.enemyPositions[i][0], this.enemyPositions[i][1] - 13, 54, 81);
+					g.drawImage(this.skillEffectImgs[2][2], this.enemyPositions[i][0], this.enemyPositions[i][1] - 13, 20);
 					this.frame = 5;
 				}
 				break;
@@ -2878,14 +2878,14 @@ final class Battle {
 				if (this.frame == 0) {
 					this.frame = 1;
 				} else if (this.frame == 1) {
-					g.setClip(this.rowPositions[0][0], this.rowPositions[0][1] + 5, 43, 28);
-					g.drawImage(this.midImgs2[0][0], this.rowPositions[0][0], this.rowPositions[0][1] + 5, 20);
+					g.setClip(this.enemyPositions[0][0], this.enemyPositions[0][1] + 5, 43, 28);
+					g.drawImage(this.skillEffectImgs[0][0], this.enemyPositions[0][0], this.enemyPositions[0][1] + 5, 20);
 					this.frame = 2;
 				} else if (this.frame == 2) {
-					g.setClip(this.rowPositions[0][0] - 1, this.rowPositions[0][1] - 3 + 5, 42, 22);
-					g.drawImage(this.midImgs2[0][1], this.rowPositions[0][0] - 1, this.rowPositions[0][1] - 3 + 5, 20);
-					g.setClip(this.rowPositions[0][0] - 4, this.rowPositions[0][1] - 3 + 5, 32, 20);
-					g.drawImage(this.midImgs2[0][2], this.rowPositions[0][0] - 4, this.rowPositions[0][1] - 3 + 5, 20);
+					g.setClip(this.enemyPositions[0][0] - 1, this.enemyPositions[0][1] - 3 + 5, 42, 22);
+					g.drawImage(this.skillEffectImgs[0][1], this.enemyPositions[0][0] - 1, this.enemyPositions[0][1] - 3 + 5, 20);
+					g.setClip(this.enemyPositions[0][0] - 4, this.enemyPositions[0][1] - 3 + 5, 32, 20);
+					g.drawImage(this.skillEffectImgs[0][2], this.enemyPositions[0][0] - 4, this.enemyPositions[0][1] - 3 + 5, 20);
 					this.frame = 5;
 				}
 				break;
@@ -2893,14 +2893,14 @@ final class Battle {
 				if (this.frame == 0) {
 					this.frame = 1;
 				} else if (this.frame == 1) {
-					g.setClip(this.rowPositions[i][0] - 9, this.rowPositions[i][1] - 13, 40, 54);
-					g.drawImage(this.midImgs2[1][0], this.rowPositions[i][0] - 9, this.rowPositions[i][1] - 13, 20);
+					g.setClip(this.enemyPositions[i][0] - 9, this.enemyPositions[i][1] - 13, 40, 54);
+					g.drawImage(this.skillEffectImgs[1][0], this.enemyPositions[i][0] - 9, this.enemyPositions[i][1] - 13, 20);
 					this.frame = 2;
 				} else if (this.frame == 2) {
-					g.setClip(this.rowPositions[i][0] + 11 - 9, this.rowPositions[i][1] + 5 - 13, 27, 47);
-					g.drawImage(this.midImgs2[1][1], this.rowPositions[i][0] + 11 - 9, this.rowPositions[i][1] + 5 - 13, 20);
-					g.setClip(this.rowPositions[i][0] + 7 - 9, this.rowPositions[i][1], 33, 50);
-					g.drawImage(this.midImgs2[1][2], this.rowPositions[i][0] + 7 - 9, this.rowPositions[i][1] - 13, 20);
+					g.setClip(this.enemyPositions[i][0] + 11 - 9, this.enemyPositions[i][1] + 5 - 13, 27, 47);
+					g.drawImage(this.skillEffectImgs[1][1], this.enemyPositions[i][0] + 11 - 9, this.enemyPositions[i][1] + 5 - 13, 20);
+					g.setClip(this.enemyPositions[i][0] + 7 - 9, this.enemyPositions[i][1], 33, 50);
+					g.drawImage(this.skillEffectImgs[1][2], this.enemyPositions[i][0] + 7 - 9, this.enemyPositions[i][1] - 13, 20);
 					this.frame = 5;
 				}
 				break;
@@ -2908,14 +2908,14 @@ final class Battle {
 				if (this.frame == 0) {
 					this.frame = 1;
 				} else if (this.frame == 1) {
-					g.setClip(this.rowPositions[i][0] - 9, this.rowPositions[i][1] - 13, 53, 51);
-					g.drawImage(this.midImgs2[2][0], this.rowPositions[i][0] - 9, this.rowPositions[i][1] - 13, 20);
+					g.setClip(this.enemyPositions[i][0] - 9, this.enemyPositions[i][1] - 13, 53, 51);
+					g.drawImage(this.skillEffectImgs[2][0], this.enemyPositions[i][0] - 9, this.enemyPositions[i][1] - 13, 20);
 					this.frame = 2;
 				} else if (this.frame == 2) {
-					g.setClip(this.rowPositions[i][0] - 3 - 9, this.rowPositions[i][1] - 12 - 13, 61, 63);
-					g.drawImage(this.midImgs2[2][1], this.rowPositions[i][0] - 3 - 9, this.rowPositions[i][1] - 12 - 13, 20);
-					g.setClip(this.rowPositions[i][0] - 4 - 9, this.rowPositions[i][1] - 19 - 13, 63, 70);
-					g.drawImage(this.midImgs2[2][2], this.rowPositions[i][0] - 4 - 9, this.rowPositions[i][1] - 19 - 13, 20);
+					g.setClip(this.enemyPositions[i][0] - 3 - 9, this.enemyPositions[i][1] - 12 - 13, 61, 63);
+					g.drawImage(this.skillEffectImgs[2][1], this.enemyPositions[i][0] - 3 - 9, this.enemyPositions[i][1] - 12 - 13, 20);
+					g.setClip(this.enemyPositions[i][0] - 4 - 9, this.enemyPositions[i][1] - 19 - 13, 63, 70);
+					g.drawImage(this.skillEffectImgs[2][2], this.enemyPositions[i][0] - 4 - 9, this.enemyPositions[i][1] - 19 - 13, 20);
 					this.frame = 5;
 				}
 				break;
@@ -2929,14 +2929,14 @@ final class Battle {
 				if (this.frame == 0) {
 					this.frame = 1;
 				} else if (this.frame == 1) {
-					g.setClip(this.rowPositions[0][0] - 5, this.rowPositions[0][1] - 15, 55, 58);
-					g.drawImage(this.midImgs2[0][0], this.rowPositions[0][0] - 5, this.rowPositions[0][1] - 15, 20);
+					g.setClip(this.enemyPositions[0][0] - 5, this.enemyPositions[0][1] - 15, 55, 58);
+					g.drawImage(this.skillEffectImgs[0][0], this.enemyPositions[0][0] - 5, this.enemyPositions[0][1] - 15, 20);
 					this.frame = 2;
 				} else if (this.frame == 2) {
-					g.setClip(this.rowPositions[0][0] - 5, this.rowPositions[0][1] - 1 - 15, 52, 58);
-					g.drawImage(this.midImgs2[0][1], this.rowPositions[0][0] - 5, this.rowPositions[0][1] - 1 - 15, 20);
-					g.setClip(this.rowPositions[0][0] + 1 - 5, this.rowPositions[0][1] - 2 - 15, 53, 58);
-					g.drawImage(this.midImgs2[0][2], this.rowPositions[0][0] + 1 - 5, this.rowPositions[0][1] - 2 - 15, 20);
+					g.setClip(this.enemyPositions[0][0] - 5, this.enemyPositions[0][1] - 1 - 15, 52, 58);
+					g.drawImage(this.skillEffectImgs[0][1], this.enemyPositions[0][0] - 5, this.enemyPositions[0][1] - 1 - 15, 20);
+					g.setClip(this.enemyPositions[0][0] + 1 - 5, this.enemyPositions[0][1] - 2 - 15, 53, 58);
+					g.drawImage(this.skillEffectImgs[0][2], this.enemyPositions[0][0] + 1 - 5, this.enemyPositions[0][1] - 2 - 15, 20);
 					this.frame = 5;
 				}
 				break;
@@ -2944,14 +2944,14 @@ final class Battle {
 				if (this.frame == 0) {
 					this.frame = 1;
 				} else if (this.frame == 1) {
-					g.setClip(this.rowPositions[i][0] + 8, this.rowPositions[i][1] - 30, 14, 67);
-					g.drawImage(this.midImgs2[1][0], this.rowPositions[i][0] + 8, this.rowPositions[i][1] - 30, 20);
+					g.setClip(this.enemyPositions[i][0] + 8, this.enemyPositions[i][1] - 30, 14, 67);
+					g.drawImage(this.skillEffectImgs[1][0], this.enemyPositions[i][0] + 8, this.enemyPositions[i][1] - 30, 20);
 					this.frame = 2;
 				} else if (this.frame == 2) {
-					g.setClip(this.rowPositions[i][0] - 9 + 8, this.rowPositions[i][1] - 30, 22, 67);
-					g.drawImage(this.midImgs2[1][1], this.rowPositions[i][0] - 9 + 8, this.rowPositions[i][1] - 30, 20);
-					g.setClip(this.rowPositions[i][0] - 6 + 8, this.rowPositions[i][1] - 2 - 30, 22, 67);
-					g.drawImage(this.midImgs2[1][2], this.rowPositions[i][0] - 6 + 8, this.rowPositions[i][1] - 30, 20);
+					g.setClip(this.enemyPositions[i][0] - 9 + 8, this.enemyPositions[i][1] - 30, 22, 67);
+					g.drawImage(this.skillEffectImgs[1][1], this.enemyPositions[i][0] - 9 + 8, this.enemyPositions[i][1] - 30, 20);
+					g.setClip(this.enemyPositions[i][0] - 6 + 8, this.enemyPositions[i][1] - 2 - 30, 22, 67);
+					g.drawImage(this.skillEffectImgs[1][2], this.enemyPositions[i][0] - 6 + 8, this.enemyPositions[i][1] - 30, 20);
 					this.frame = 5;
 				}
 				break;
@@ -2959,14 +2959,14 @@ final class Battle {
 				if (this.frame == 0) {
 					this.frame = 1;
 				} else if (this.frame == 1) {
-					g.setClip(this.rowPositions[i][0] + 6, this.rowPositions[i][1] + 11, 28, 26);
-					g.drawImage(this.midImgs2[2][0], this.rowPositions[i][0] + 6, this.rowPositions[i][1] + 11, 20);
+					g.setClip(this.enemyPositions[i][0] + 6, this.enemyPositions[i][1] + 11, 28, 26);
+					g.drawImage(this.skillEffectImgs[2][0], this.enemyPositions[i][0] + 6, this.enemyPositions[i][1] + 11, 20);
 					this.frame = 2;
 				} else if (this.frame == 2) {
-					g.setClip(this.rowPositions[i][0] - 9 + 6, this.rowPositions[i][1] - 50 + 11, 44, 80);
-					g.drawImage(this.midImgs2[2][1], this.rowPositions[i][0] - 9 + 6, this.rowPositions[i][1] - 50 + 11, 20);
-					g.setClip(this.rowPositions[i][0] - 5 + 6, this.rowPositions[i][1] - 83 + 11, 36, 116);
-					g.drawImage(this.midImgs2[2][2], this.rowPositions[i][0] - 5 + 6, this.rowPositions[i][1] - 83 + 11, 20);
+					g.setClip(this.enemyPositions[i][0] - 9 + 6, this.enemyPositions[i][1] - 50 + 11, 44, 80);
+					g.drawImage(this.skillEffectImgs[2][1], this.enemyPositions[i][0] - 9 + 6, this.enemyPositions[i][1] - 50 + 11, 20);
+					g.setClip(this.enemyPositions[i][0] - 5 + 6, this.enemyPositions[i][1] - 83 + 11, 36, 116);
+					g.drawImage(this.skillEffectImgs[2][2], this.enemyPositions[i][0] - 5 + 6, this.enemyPositions[i][1] - 83 + 11, 20);
 					this.frame = 5;
 				}
 				break;

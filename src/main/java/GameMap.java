@@ -39,24 +39,24 @@ final class GameMap {
 	// 人物所在的图块坐标
 	int cursorTileX = 0, cursorTileY = 0;
 	// 效果层的起始图块
-	int innerStartX = 0;
+	int effectStartX = 0;
 
-	int innerStartY = 0;
+	int effectStartY = 0;
 
 	// 建筑层的起始图块
-	int outerStartX = 0;
+	int buildingStartX = 0;
 
-	int outerStartY = 0;
+	int buildingStartY = 0;
 
 	// NPC层和怪物层的起始图块
-	int midStartX = 0;
+	int npcStartX = 0;
 
-	int midStartY = 0;
+	int npcStartY = 0;
 
 	// 物品层的起始图块
-	int lowStartX = 0;
+	int itemStartX = 0;
 
-	int lowStartY = 0;
+	int itemStartY = 0;
 
 	// 可视区域的结束图块
 	int viewEndX = 31;
@@ -117,10 +117,10 @@ final class GameMap {
 		clampLayerBounds(1, cursorTileX, cursorTileY);
 		clampLayerBounds(2, viewTileX, viewTileY);
 		clampLayerBounds(3, viewEndX, viewEndY);
-		clampLayerBounds(4, innerStartX, innerStartY);
-		clampLayerBounds(5, midStartX, midStartY);
-		clampLayerBounds(6, outerStartX, outerStartY);
-		clampLayerBounds(7, lowStartX, lowStartY);
+		clampLayerBounds(4, effectStartX, effectStartY);
+		clampLayerBounds(5, npcStartX, npcStartY);
+		clampLayerBounds(6, buildingStartX, buildingStartY);
+		clampLayerBounds(7, itemStartX, itemStartY);
 	}
 
 	private void updateViewBounds(int tx, int ty) {
@@ -131,14 +131,14 @@ final class GameMap {
 		int hc = screenHeight / 8 / 2;
 		viewTileX = tx - lc;
 		viewTileY = ty - hc;
-		innerStartX = tx - lc - 6;
-		innerStartY = ty - hc - 10;
-		outerStartX = tx - lc - 9;
-		outerStartY = ty - hc - 16;
-		midStartX = tx - lc - 5;
-		midStartY = ty - hc - 5;
-		lowStartX = tx - lc - 3;
-		lowStartY = ty - hc - 9;
+		effectStartX = tx - lc - 6;
+		effectStartY = ty - hc - 10;
+		buildingStartX = tx - lc - 9;
+		buildingStartY = ty - hc - 16;
+		npcStartX = tx - lc - 5;
+		npcStartY = ty - hc - 5;
+		itemStartX = tx - lc - 3;
+		itemStartY = ty - hc - 9;
 		viewEndX = tx + lc + 1;
 		viewEndY = ty + hc + 1;
 	}
@@ -282,18 +282,18 @@ final class GameMap {
 		g.translate(-cameraX, -cameraY);
 		g.setClip(cameraX, cameraY, 176, 208);
 		g.drawImage(mapImage, 0, 0, 20);
-		hero.gameState.paintAll(g);
+		hero.heroView.paintAll(g);
 
 		// The dynamic layer covers the hero only when the hero is not standing on a tile that
 		// isBlockingTile accepts.
 		if(onBlockTile == false )
 		{
-					hero.gameState.drawSprite(g);
+					hero.heroView.drawSprite(g);
 					// 不在遮挡图块上时，动态层画在人物之上
 					drawLayer(2, g);
 		}
 		else{
-					hero.gameState.drawSprite(g);
+					hero.heroView.drawSprite(g);
 		}
 		if(hero.startScreen.guideOn){
 			System.out.println("))))))))))))"+ hero.startScreen.guideOn);
@@ -389,8 +389,8 @@ final class GameMap {
 			// viewEnd.
 			if (effectEntries != null) {
 				for (int i = 0; i < effectEntries.length; i++) {
-					if (effectEntries[i][0] >= innerStartX
-							&& effectEntries[i][1] >= innerStartY
+					if (effectEntries[i][0] >= effectStartX
+							&& effectEntries[i][1] >= effectStartY
 							&& effectEntries[i][0] < viewEndX
 							&& effectEntries[i][1] < viewEndY) {
 						int posX = effectEntries[i][0] * 16;
@@ -417,8 +417,8 @@ final class GameMap {
 			}
 			if (buildingEntries != null) {
 				for (int i = 0; i < buildingEntries.length; i++) {
-					if (buildingEntries[i][0] >= outerStartX
-							&& buildingEntries[i][1] >= outerStartY
+					if (buildingEntries[i][0] >= buildingStartX
+							&& buildingEntries[i][1] >= buildingStartY
 							&& buildingEntries[i][0] < viewEndX
 							&& buildingEntries[i][1] < viewEndY) {
 						int posX = buildingEntries[i][0] * 16;
@@ -445,8 +445,8 @@ final class GameMap {
 			}
 			if (npcEntries != null) {
 				for (int i = 0; i < npcEntries.length; i++) {
-					if (npcEntries[i][0] >= midStartX
-							&& npcEntries[i][1] >= midStartY
+					if (npcEntries[i][0] >= npcStartX
+							&& npcEntries[i][1] >= npcStartY
 							&& npcEntries[i][0] < viewEndX
 							&& npcEntries[i][1] < viewEndY) {
 						int posX = npcEntries[i][0] * 16;
@@ -503,7 +503,7 @@ final class GameMap {
 			}
 			if (itemEntries != null) {
 			for (int j = 0; j < itemEntries.length; j++) {
-					if (itemEntries[j][0] >= lowStartX && itemEntries[j][1] >= lowStartY && itemEntries[j][0] < viewEndX && itemEntries[j][1] < viewEndY) {
+					if (itemEntries[j][0] >= itemStartX && itemEntries[j][1] >= itemStartY && itemEntries[j][0] < viewEndX && itemEntries[j][1] < viewEndY) {
 						int posX = itemEntries[j][0] * 16;
 						int posY = itemEntries[j][1] * 8;
 						switch (itemEntries[j][2]) {
@@ -528,8 +528,8 @@ final class GameMap {
 			}
 			if (monsterEntries != null) {
 				for (int j = 0; j < monsterEntries.length; j++) {
-					if (monsterEntries[j][0] >= midStartX
-							&& monsterEntries[j][1] >= midStartY
+					if (monsterEntries[j][0] >= npcStartX
+							&& monsterEntries[j][1] >= npcStartY
 							&& monsterEntries[j][0] < viewEndX
 							&& monsterEntries[j][1] < viewEndY) {
 						int posX = monsterEntries[j][0] * 16;
@@ -614,14 +614,14 @@ final class GameMap {
 	final void reset() {
 		viewTileX = 0;
 		viewTileY = 0;
-		innerStartX = 0;
-		innerStartY = 0;
-		outerStartX = 0;
-		outerStartY = 0;
-		midStartX = 0;
-		midStartY = 0;
-		lowStartX = 0;
-		lowStartY = 0;
+		effectStartX = 0;
+		effectStartY = 0;
+		buildingStartX = 0;
+		buildingStartY = 0;
+		npcStartX = 0;
+		npcStartY = 0;
+		itemStartX = 0;
+		itemStartY = 0;
 		// 31 and 63 are the last column and row indices of the 32x64 map.
 		viewEndX = 31;
 		viewEndY = 63;
@@ -665,7 +665,7 @@ final class GameMap {
 			hero.startScreen.locked = false;
 			moveCounter = 0;
 			if (!hero.startScreen.isTrading)
-				hero.gameState.direction = 0;
+				hero.heroView.direction = 0;
 		}
 	}
 
@@ -781,8 +781,8 @@ final class GameMap {
 				else if (ty >= this.mapRows - this.screenHeight / 8 - 10) {
 					ty = this.mapRows - this.screenHeight / 8 - 10;
 				}
-				this.innerStartX = tx;
-				this.innerStartY = ty;
+				this.effectStartX = tx;
+				this.effectStartY = ty;
 				break;
 			}
 			case 5: {
@@ -798,8 +798,8 @@ final class GameMap {
 				else if (ty >= this.mapRows - this.screenHeight / 8 - 5) {
 					ty = this.mapRows - this.screenHeight / 8 - 5;
 				}
-				this.midStartX = tx;
-				this.midStartY = ty;
+				this.npcStartX = tx;
+				this.npcStartY = ty;
 				break;
 			}
 			case 6: {
@@ -815,8 +815,8 @@ final class GameMap {
 				else if (ty >= this.mapRows - this.screenHeight / 8 - 16) {
 					ty = this.mapRows - this.screenHeight / 8 - 16;
 				}
-				this.outerStartX = tx;
-				this.outerStartY = ty;
+				this.buildingStartX = tx;
+				this.buildingStartY = ty;
 				break;
 			}
 			case 7: {
@@ -832,8 +832,8 @@ final class GameMap {
 				else if (ty >= this.mapRows - this.screenHeight / 8 - 9) {
 					ty = this.mapRows - this.screenHeight / 8 - 9;
 				}
-				this.lowStartX = tx;
-				this.lowStartY = ty;
+				this.itemStartX = tx;
+				this.itemStartY = ty;
 				break;
 			}
 		}
@@ -1019,7 +1019,7 @@ final class GameMap {
 		if (hero.startScreen.killFlag == 1) {
 			hero.startScreen.showMessage("杀了人还想离开？接受挑战吧。");
 		} else if(hero.startScreen.pendingAmount!=0){
-			hero.gameScreen=new ScreenRenderer(hero);
+			hero.renderer=new ScreenRenderer(hero);
 			hero.updateForm=new UpdatePage();
 			dialogText = "你是否要离开PK?";
 			hero.startScreen.screenMode = 18;
@@ -1032,7 +1032,7 @@ final class GameMap {
 			// 是否要传送？
 			hero.startScreen.cursorRow=0;
 			hero.startScreen.actionCount = 0;
-			hero.gameScreen=new ScreenRenderer(hero);
+			hero.renderer=new ScreenRenderer(hero);
 			hero.updateForm=new UpdatePage();
 			this.exitIndex = exitIndex;
 			dialogText = "是否要过到"+exitTable[exitIndex][3] + "?";
@@ -1046,7 +1046,7 @@ final class GameMap {
 	 * @param atile
 	 * @return
 	 */
-	  static boolean isObstacle(byte atile) {
+	  static boolean isPassable(byte atile) {
 		boolean flag = false;
 		int temp = 0;
 		// temp 1 (for example 33 or 37), or one of 73 or 77.
@@ -1117,17 +1117,17 @@ if(hero.startScreen.guideOn)
 			this.updateViewBounds(cursorTileX, cursorTileY);
 			this.clampLayerBounds(2, viewTileX, viewTileY);
 			this.clampLayerBounds(3,viewEndX,viewEndY);
-			this.clampLayerBounds(4, innerStartX, innerStartY);
-			this.clampLayerBounds(5, midStartX, midStartY);
-			this.clampLayerBounds(6, outerStartX, outerStartY);
-			this.clampLayerBounds(7, lowStartX, lowStartY);
+			this.clampLayerBounds(4, effectStartX, effectStartY);
+			this.clampLayerBounds(5, npcStartX, npcStartY);
+			this.clampLayerBounds(6, buildingStartX, buildingStartY);
+			this.clampLayerBounds(7, itemStartX, itemStartY);
 			// Images must be loaded for the new window before the next drawLayer(2). drawLayer
 			// calls getWidth() on every entry that passes the same visibility test.
 			this.loadLayerImages();
 			// This stays locked until step() has run four times and moved the hero the full 16x8
 			// pixels of one diagonal tile.
 			hero.startScreen.locked = true;
-			hero.gameState.direction = 1;
+			hero.heroView.direction = 1;
 		}
 		try {
 			hero.startScreen.updateAutoFight();
@@ -1384,34 +1384,34 @@ if(hero.startScreen.guideOn)
 		
 		buildingEntries = null;
 
-		hero.gameState.curX = null;
+		hero.heroView.curX = null;
 
-		hero.gameState.curY = null;
+		hero.heroView.curY = null;
 
-		hero.gameState.ghostX = null;
+		hero.heroView.femaleX = null;
 
-		hero.gameState.ghostY = null;
-		hero.gameState.targetX = null;
+		hero.heroView.femaleY = null;
+		hero.heroView.targetX = null;
 
-		hero.gameState.targetY = null;
+		hero.heroView.targetY = null;
 
-		hero.gameState.targetGhostX = null;
+		hero.heroView.femaleTargetX = null;
 
-		hero.gameState.targetGhostY = null;
+		hero.heroView.femaleTargetY = null;
 
-		hero.gameState.shownX = null;
+		hero.heroView.shownX = null;
 
-		hero.gameState.shownY = null;
+		hero.heroView.shownY = null;
 
-		hero.gameState.shownGhostX = null;
+		hero.heroView.shownFemaleX = null;
 
-		hero.gameState.shownGhostY = null;
+		hero.heroView.shownFemaleY = null;
 
-		hero.gameState.moveDirs = null;
+		hero.heroView.moveDirs = null;
 
-		hero.gameState.ghostMoveDirs = null;
+		hero.heroView.femaleMoveDirs = null;
 
-		hero.gameState.toggle = 0;
+		hero.heroView.toggle = 0;
 		
 		hero.startScreen.cooldown = 0;
 
@@ -1424,13 +1424,13 @@ if(hero.startScreen.guideOn)
 	// 按可视范围加载或释放动态图层的图片
 	final void loadLayerImages() {
 		// 初始化地图动态图层数据容器
-		int[] initVisible1 = null;
+		int[] effectVisible = null;
 
-		int[] initVisible4 = null;
+		int[] buildingVisible = null;
 
-		int[] initVisible5 = null;
+		int[] npcVisible = null;
 
-		int[] initVisible6 = null;
+		int[] monsterVisible = null;
 		// Each image array is created once, sized from imageCounts, and then reused until
 		// unloadMap. The counts must cover the highest slot used below: 3 effects, 3 buildings, 9
 		// NPCs, 10 monsters.
@@ -1447,35 +1447,35 @@ if(hero.startScreen.guideOn)
 			monsterImages = new Image[hero.startScreen.imageCounts[4]];
 
 		if (effectEntries != null)
-			initVisible1 = new int[hero.startScreen.imageCounts[2]];
+			effectVisible = new int[hero.startScreen.imageCounts[2]];
 
 		if (buildingEntries != null)
-			initVisible4 = new int[hero.startScreen.imageCounts[6]];
+			buildingVisible = new int[hero.startScreen.imageCounts[6]];
 
 		if (npcEntries != null)
-			initVisible5 = new int[hero.startScreen.imageCounts[3]];
+			npcVisible = new int[hero.startScreen.imageCounts[3]];
 
 		if (monsterEntries != null)
-			initVisible6 = new int[hero.startScreen.imageCounts[4]];
+			monsterVisible = new int[hero.startScreen.imageCounts[4]];
 		// 初始化效果数据
 		if (effectEntries != null) {
 			for (int e = 0; e < effectEntries.length; e++) {
 				
-				if (effectEntries[e][0] >= innerStartX
-						&& effectEntries[e][1] >= innerStartY
+				if (effectEntries[e][0] >= effectStartX
+						&& effectEntries[e][1] >= effectStartY
 						&& effectEntries[e][0] < viewEndX
 						&& effectEntries[e][1] < viewEndY)
 
 					{
 					switch (effectEntries[e][2]) {
 					case 85:
-						initVisible1[0] = 1;
+						effectVisible[0] = 1;
 						break;
 					case 86:
-						initVisible1[1] = 1;
+						effectVisible[1] = 1;
 						break;
 					case 87:
-						initVisible1[2] = 1;
+						effectVisible[2] = 1;
 						break;
 					}
 				}
@@ -1485,13 +1485,13 @@ if(hero.startScreen.guideOn)
 			// Item images are not handled in this method.
 			int mapFrameIndex = 0;
 			int effectImageStart = hero.startScreen.firstImage;
-			while (mapFrameIndex < initVisible1.length) {
-				if (initVisible1[mapFrameIndex] == 1
+			while (mapFrameIndex < effectVisible.length) {
+				if (effectVisible[mapFrameIndex] == 1
 						&& effectImages[mapFrameIndex] == null) {
-					byte result4[] = ServerLink.getRecord2(effectImageStart,hero.startScreen.serverImageName);
+					byte imageBytes[] = ServerLink.getRecord(effectImageStart,hero.startScreen.serverImageName);
 				
-					effectImages[mapFrameIndex] = Image.createImage(result4,0,result4.length);
-				}else if(initVisible1[mapFrameIndex] == 0
+					effectImages[mapFrameIndex] = Image.createImage(imageBytes,0,imageBytes.length);
+				}else if(effectVisible[mapFrameIndex] == 0
 						&& effectImages[mapFrameIndex] != null) {
 					effectImages[mapFrameIndex] = null;
 				}
@@ -1501,34 +1501,34 @@ if(hero.startScreen.guideOn)
 		}
 		if (buildingEntries != null) {
 			for (int m = 0; m < buildingEntries.length; m++) {
-				if (buildingEntries[m][0] >= outerStartX
-						&& buildingEntries[m][1] >= outerStartY
+				if (buildingEntries[m][0] >= buildingStartX
+						&& buildingEntries[m][1] >= buildingStartY
 						&& buildingEntries[m][0] < viewEndX
 						&& buildingEntries[m][1] < viewEndY)
 
 					switch (buildingEntries[m][2]) {
 					case 79:
-						initVisible4[0] = 1;
+						buildingVisible[0] = 1;
 						break;
 					case 80:
-						initVisible4[1] = 1;
+						buildingVisible[1] = 1;
 						break;
 					case 81:
-						initVisible4[2] = 1;
+						buildingVisible[2] = 1;
 						break;
 					}
 			}
 			int b = 0;
 			int buildingFrameStart = hero.startScreen.chatChannel;
-			while (b < initVisible4.length) {
-				if (initVisible4[b] == 1
+			while (b < buildingVisible.length) {
+				if (buildingVisible[b] == 1
 						&& buildingImages[b] == null) {
-					byte result4[] = ServerLink.getRecord2(buildingFrameStart,hero.startScreen.serverImageName);
+					byte imageBytes[] = ServerLink.getRecord(buildingFrameStart,hero.startScreen.serverImageName);
 				
-					buildingImages[b] = Image.createImage(result4,0,result4.length);
+					buildingImages[b] = Image.createImage(imageBytes,0,imageBytes.length);
 					
 				}
-				else if (initVisible4[b] == 0
+				else if (buildingVisible[b] == 0
 						&& buildingImages[b] != null) {
 					buildingImages[b] = null;
 				}
@@ -1539,52 +1539,52 @@ if(hero.startScreen.guideOn)
 		// 初始化npc数据
 		if (npcEntries != null) {
 			for (int n = 0; n < npcEntries.length; n++) {
-				if (npcEntries[n][0] >= midStartX
-						&& npcEntries[n][1] >= midStartY
+				if (npcEntries[n][0] >= npcStartX
+						&& npcEntries[n][1] >= npcStartY
 						&& npcEntries[n][0] < viewEndX && npcEntries[n][1] < viewEndY)
 
 					switch (npcEntries[n][2]) {
 					case 88:
-						initVisible5[0] = 1;
+						npcVisible[0] = 1;
 						break;
 					case 89:
-						initVisible5[1] = 1;
+						npcVisible[1] = 1;
 						break;
 					case 90:
-						initVisible5[2] = 1;
+						npcVisible[2] = 1;
 						break;
 					case 91:
-						initVisible5[3] = 1;
+						npcVisible[3] = 1;
 						break;
 					case 92:
-						initVisible5[4] = 1;
+						npcVisible[4] = 1;
 						break;
 					case 93:
-						initVisible5[5] = 1;
+						npcVisible[5] = 1;
 						break;
 					case 94:
-						initVisible5[6] = 1;
+						npcVisible[6] = 1;
 						break;
 					case 95:
-						initVisible5[7] = 1;
+						npcVisible[7] = 1;
 						break;
 					case 96:
-						initVisible5[8] = 1;
+						npcVisible[8] = 1;
 						break;
 					}
 			}
 
 			int n = 0;
 			int npcFrameStart = hero.startScreen.secondImageStart;
-			while (n < initVisible5.length) {
-				if (initVisible5[n] == 1
+			while (n < npcVisible.length) {
+				if (npcVisible[n] == 1
 						&& npcImages[n] == null) {
-					byte result4[] = ServerLink.getRecord2(npcFrameStart,hero.startScreen.serverImageName);
+					byte imageBytes[] = ServerLink.getRecord(npcFrameStart,hero.startScreen.serverImageName);
 				
-					npcImages[n] = Image.createImage(result4,0,result4.length);
+					npcImages[n] = Image.createImage(imageBytes,0,imageBytes.length);
 					
 				}
-				else if (initVisible5[n] == 0
+				else if (npcVisible[n] == 0
 						&& npcImages[n] != null) {
 					npcImages[n] = null;
 				}
@@ -1595,54 +1595,54 @@ if(hero.startScreen.guideOn)
 		// 初始化动物怪数据
 		if (monsterEntries != null) {
 			for (int o = 0; o < monsterEntries.length; o++) {
-				if (monsterEntries[o][0] >= midStartX
-						&& monsterEntries[o][1] >= midStartY
+				if (monsterEntries[o][0] >= npcStartX
+						&& monsterEntries[o][1] >= npcStartY
 						&& monsterEntries[o][0] < viewEndX
 						&& monsterEntries[o][1] < viewEndY)
 
 					switch (monsterEntries[o][2]) {
 					case 109:
-						initVisible6[0] = 1;
+						monsterVisible[0] = 1;
 						break;
 					case 110:
-						initVisible6[1] = 1;
+						monsterVisible[1] = 1;
 						break;
 					case 111:
-						initVisible6[2] = 1;
+						monsterVisible[2] = 1;
 						break;
 					case 112:
-						initVisible6[3] = 1;
+						monsterVisible[3] = 1;
 						break;
 					case 113:
-						initVisible6[4] = 1;
+						monsterVisible[4] = 1;
 						break;
 					case 114:
-						initVisible6[5] = 1;
+						monsterVisible[5] = 1;
 						break;
 					case 115:
-						initVisible6[6] = 1;
+						monsterVisible[6] = 1;
 						break;
 					case 116:
-						initVisible6[7] = 1;
+						monsterVisible[7] = 1;
 						break;
 					case 117:
-						initVisible6[8] = 1;
+						monsterVisible[8] = 1;
 						break;
 					case 118:
-						initVisible6[9] = 1;
+						monsterVisible[9] = 1;
 						break;
 
 					}
 			}
 			int mnstFrameIndex = 0;
 			int mnstFrameStart = hero.startScreen.thirdImageStart;
-			while (mnstFrameIndex < initVisible6.length) {
-				if (initVisible6[mnstFrameIndex] == 1
+			while (mnstFrameIndex < monsterVisible.length) {
+				if (monsterVisible[mnstFrameIndex] == 1
 						&& monsterImages[mnstFrameIndex] == null) {
-					byte result4[] = ServerLink.getRecord2(mnstFrameStart,hero.startScreen.serverImageName);
+					byte imageBytes[] = ServerLink.getRecord(mnstFrameStart,hero.startScreen.serverImageName);
 				
-					monsterImages[mnstFrameIndex] = Image.createImage(result4,0,result4.length);
-				}else if(initVisible6[mnstFrameIndex] == 0
+					monsterImages[mnstFrameIndex] = Image.createImage(imageBytes,0,imageBytes.length);
+				}else if(monsterVisible[mnstFrameIndex] == 0
 						&& monsterImages[mnstFrameIndex] != null) {
 					monsterImages[mnstFrameIndex] = null;
 				}

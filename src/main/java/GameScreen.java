@@ -432,11 +432,11 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
     this.categoryIndex = this.font.getHeight();
     this.rows = getHeight();
     this.screenWidth = getWidth();
-    hero.gameState = new HeroView(hero);
-    hero.gameScreen = new ScreenRenderer(hero);
+    hero.heroView = new HeroView(hero);
+    hero.renderer = new ScreenRenderer(hero);
 
     this.hpMax = 0;
-    hero.resources = new GameMap(hero);
+    hero.gameMap = new GameMap(hero);
 
     this.renderThread = new Thread(this);
     this.renderThread.start();
@@ -456,7 +456,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
             if (networkEnabled) switch (nextAction)
               {
               case 2:
-                hero.loadScreen.processState();
+                hero.shopScreen.processState();
                 break;
               case 5:
               case 12:
@@ -484,7 +484,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
               case 34:
                 // flags[0] is the first fight argument and starts as "0".
-                hero.menuScreen.killAdversary(flags[0], String.valueOf(pendingAmount));
+                hero.battle.killAdversary(flags[0], String.valueOf(pendingAmount));
                 loadImages();
                 break;
               case 35:
@@ -499,7 +499,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                 exitTeam();
                 break;
               case 38:
-                hero.menuScreen.ping();
+                hero.battle.ping();
                 break;
               case 42:
                 sendChat("0");
@@ -675,8 +675,8 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                     // the position, map id and load below happen.
                     if (ServerLink.getRecordCount(serverImageName) != 0)
                     {
-                      hero.resources.tileMap = hero.resources.loadTileMap(mapChunks[0]);
-                      hero.resources.parseEntries(mapChunks[1]);
+                      hero.gameMap.tileMap = hero.gameMap.loadTileMap(mapChunks[0]);
+                      hero.gameMap.parseEntries(mapChunks[1]);
                       // Each slot is nulled once decoded so its bytes can be collected before the
                       // next image is built.
                       mapChunks[0] = null;
@@ -688,7 +688,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                       // With counts 3 and 2, ground images use slots 2 to 4 and item images slots
                       // 5 and 6.
                       while (i2 < hero.startScreen.imageCounts[0]) {
-                        hero.resources.groundImages[i2] = Image.createImage(mapChunks[i3],
+                        hero.gameMap.groundImages[i2] = Image.createImage(mapChunks[i3],
                           0, mapChunks[i3].length);
                         mapChunks[i3] = null;
                         i2++;
@@ -697,7 +697,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                       int i4 = 0;
                       int i5 = 2 + hero.startScreen.imageCounts[0];
                       while (i4 < hero.startScreen.imageCounts[1]) {
-                        hero.resources.itemImages[i4] = Image.createImage(mapChunks[i5],
+                        hero.gameMap.itemImages[i4] = Image.createImage(mapChunks[i5],
                           0, mapChunks[i5].length);
                         mapChunks[i5] = null;
                         i4++;
@@ -711,10 +711,10 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                     deathCount = mailCount;
                     hpMax = friendCount;
                     statusText = "地图加载中";
-                    hero.resources.reset();
-                    hero.resources.createBuffer();
-                    hero.resources.refreshLayers();
-                    hero.resources.initView(hpMax,
+                    hero.gameMap.reset();
+                    hero.gameMap.createBuffer();
+                    hero.gameMap.refreshLayers();
+                    hero.gameMap.initView(hpMax,
                       screenWidth, rows);
                     // When pendingNotice is null, firstLaunch is switched off so later loads skip the
                     // notice.
@@ -739,23 +739,23 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                     // Starting above 20 makes the default branch send a ping on its first idle
                     // pass after loading, unless one is already pending.
                     pingCounter = 28;
-                    hero.resources.exitFlag = -16;
+                    hero.gameMap.exitFlag = -16;
                     inMap = true;
                     loginRetries = 0;
                     mapRetries = 0;
 
                     hero.updateForm = new UpdatePage();
-                    hero.gameScreen = new ScreenRenderer(hero);
+                    hero.renderer = new ScreenRenderer(hero);
                     System.gc();
                   } else {
                     // A null response is retried once; the second null ends the session.
                     loginRetries++;
                     if (loginRetries <= 1) {
-                      hero.resources.unloadMap();
+                      hero.gameMap.unloadMap();
                       statusText = "网络繁忙，正在重新下载！";
                       nextAction = 101;
                     } else {
-                      hero.resources.unloadMap();
+                      hero.gameMap.unloadMap();
                       showMessage("网络繁忙，请稍后尝试！");
                       running = false;
                       screenMode = 9999;
@@ -771,20 +771,20 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                   // mapRetries is reset only by a successful load.
                   mapRetries++;
                   if (mapRetries <= 1) {
-                    hero.resources.unloadMap();
+                    hero.gameMap.unloadMap();
                     chatTimer = playerId;
                     mailCount = deathCount;
                     friendCount = hpMax;
                     nextAction = 101;
                   } else if (mapRetries <= 2) {
-                    hero.resources.unloadMap();
+                    hero.gameMap.unloadMap();
                     chatTimer = 1;
                     mailCount = 1;
                     friendCount = 1109;
                     nextAction = 101;
                     statusText = "地图信息出错,被传送回出生地！";
                   } else {
-                    hero.resources.unloadMap();
+                    hero.gameMap.unloadMap();
                     showMessage("地图信息错误，请联系我们的客服！");
                     running = false;
                     screenMode = 9999;
@@ -807,10 +807,10 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                 Hero.shutdown();
                 break;
               case 313:
-                hero.menuScreen.sendJN(messageTable);
+                hero.battle.sendJN(messageTable);
                 break;
               case 314:
-                hero.menuScreen.noKillAdversary(String.valueOf(pendingAmount));
+                hero.battle.noKillAdversary(String.valueOf(pendingAmount));
                 pendingAmount = 0;
                 loadImages();
                 break;
@@ -820,8 +820,8 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                 pollCounter++;
                 if (pollCounter > 20) {
                   pollCounter = 0;
-                  hero.menuScreen = new Battle(hero);
-                  hero.menuScreen.getPK(pendingAmount);
+                  hero.battle = new Battle(hero);
+                  hero.battle.getPK(pendingAmount);
                 }
                 sleep(500L);
                 break;
@@ -831,7 +831,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                 pollCounter++;
                 if (pollCounter > 6) {
                   pollCounter = 0;
-                  hero.menuScreen.clientCheckPK(pendingAmount);
+                  hero.battle.clientCheckPK(pendingAmount);
                 }
                 sleep(500L);
                 break;
@@ -839,7 +839,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                 pollCounter++;
                 if (pollCounter > 6) {
                   pollCounter = 0;
-                  hero.menuScreen.clientCheckKill(pendingAmount);
+                  hero.battle.clientCheckKill(pendingAmount);
                 }
                 sleep(500L);
                 break;
@@ -848,26 +848,26 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                   useItem(itemIndex, goodsId);
                   if (screenMode == 33) {
                     selectFreeSlot();
-                    hero.menuScreen.showDamage = false;
+                    hero.battle.showDamage = false;
                     pollCounter = 0;
                     checkStageClear();
-                    hero.menuScreen.rowAttacking = false;
+                    hero.battle.rowAttacking = false;
                     break;
                   }
                   if (screenMode == 32) {
                     // Damage: enemy attack minus a tenth of the player's defence, scaled by level difference
-                    hero.menuScreen.damage = hero.startScreen.enemyStats[0][1] - (hero.startScreen.baseStats[7] + hero.startScreen.bonusStats[7] + hero.startScreen.bonusStats2[7]) / 10
+                    hero.battle.damage = hero.startScreen.enemyStats[0][1] - (hero.startScreen.baseStats[7] + hero.startScreen.bonusStats[7] + hero.startScreen.bonusStats2[7]) / 10
                       < 0 ? 1
                       : (hero.startScreen.enemyStats[0][1]
                       - (hero.startScreen.baseStats[7] + hero.startScreen.bonusStats[7] + hero.startScreen.bonusStats2[7]) / 10)
                       * (10 - (hero.startScreen.level - hero.startScreen.enemyStats[0][3])) / 10;
                     // Catches the zero or negative results of the formula, so every hit does at
                     // least 1.
-                    if (hero.menuScreen.damage <= 0) {
-                      hero.menuScreen.damage = 1;
+                    if (hero.battle.damage <= 0) {
+                      hero.battle.damage = 1;
                     }
-                    hero.menuScreen.showDamage = true;
-                    hero.menuScreen.fleeing = true;
+                    hero.battle.showDamage = true;
+                    hero.battle.fleeing = true;
                     advanceStage();
                   }
                   break;
@@ -879,12 +879,12 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
               case 320:
                 hero.startScreen.screenMode = 1;
                 hero.updateForm = null;
-                hero.menuScreen.getDwin(enemyStats[0][4], fightResult);
+                hero.battle.getDwin(enemyStats[0][4], fightResult);
                 loadImages();
                 inMap = true;
                 break;
               case 321:
-                hero.menuScreen.getDlost();
+                hero.battle.getDlost();
                 loadImages();
                 inMap = true;
                 // The default branch sees this and moves the player to 1,1 on map 1109 once, since
@@ -892,8 +892,8 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                 returnToSpawn = true;
                 try
                 {
-                  hero.gameState.playerImage = Image.createImage("/image/player.png");
-                  hero.gameState.altImage = Image.createImage("/image/009.png");
+                  hero.heroView.maleImage = Image.createImage("/image/player.png");
+                  hero.heroView.femaleImage = Image.createImage("/image/009.png");
                   break;
                 } catch (Exception localException3) {
                   break;
@@ -902,14 +902,14 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                 upgradeAttributes();
                 break;
               case 323:
-                hero.menuScreen = new Battle(hero);
-                hero.menuScreen.sendPK(mp, pkMode);
+                hero.battle = new Battle(hero);
+                hero.battle.sendPK(mp, pkMode);
                 break;
               case 324:
                 pollCounter++;
                 if (pollCounter > 6) {
                   pollCounter = 0;
-                  hero.menuScreen.isPKstart();
+                  hero.battle.isPKstart();
                 }
                 sleep(500L);
                 break;
@@ -1111,7 +1111,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
               default:
                 if (inMap) {
                   if (returnToSpawn) {
-                    hero.resources.travelTo(1, 1, 1109);
+                    hero.gameMap.travelTo(1, 1, 1109);
                     returnToSpawn = false;
                   }
                   if ((nextAction != 100) && (nextAction != 101) && (screenMode != 100)) {
@@ -1128,7 +1128,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                       processRequest("0");
                       pingSent = true;
                     } else if ((pingCounter > 30) && (pingSent)) {
-                      hero.gameState.handleAction(1);
+                      hero.heroView.handleAction(1);
                       pingCounter = 0;
                       pingSent = false;
                     }
@@ -1161,7 +1161,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 	private void showMapInfo(Graphics g) {
 		g.setClip(0, 0, 176, 208);
 		try {
-			hero.gameScreen.drawCityPanel("地图玩家信息", "菜单", "", "返回", friendIds, g, 2);
+			hero.renderer.drawCityPanel("地图玩家信息", "菜单", "", "返回", friendIds, g, 2);
 		} catch (Exception e) {
 			// Any failure while drawing the player list drops the list and returns to mode 1 with
 			// a notice instead of the map.
@@ -1175,19 +1175,19 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 	private void drawPagedList(int a, int b, int c, Graphics g, String[] text) {
 		g.setClip(100, 104, 76, 74);
 		g.drawImage(smallMenuImage, 100, 104, 20);
-		hero.gameScreen.drawSelectableList(a, b + c, text, g, hero.startScreen.categoryIndex + 2);
+		hero.renderer.drawSelectableList(a, b + c, text, g, hero.startScreen.categoryIndex + 2);
 	}
 
 	private void drawPagedListAlt(int a, int b, int c, Graphics g, String[] text) {
 		g.setClip(100, 104, 76, 74);
 		g.drawImage(smallMenuImage, 100, 104, 20);
-		hero.gameScreen.drawSelectableList(a, b + c, text, g, hero.startScreen.categoryIndex + 10);
+		hero.renderer.drawSelectableList(a, b + c, text, g, hero.startScreen.categoryIndex + 10);
 	}
 
 	private void drawInventory(Graphics g) {
 		g.setClip(0, 0, 176, 208);
 		g.setColor(249, 165, 0);
-		hero.gameScreen.drawCityPanel("物品背包", "查看", "", "返回", itemCategories, g, 3);
+		hero.renderer.drawCityPanel("物品背包", "查看", "", "返回", itemCategories, g, 3);
 	}
 
 	protected final void paint(Graphics g) {
@@ -1203,8 +1203,8 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 			// This is reached when no action is pending, the pending action is in the list above,
 			// or errorState is set. The error panel overrides every screenMode.
 			if (errorState) {
-				if (this.hero.gameScreen == null)
-					this.hero.gameScreen = new ScreenRenderer(this.hero);
+				if (this.hero.renderer == null)
+					this.hero.renderer = new ScreenRenderer(this.hero);
 				drawSlidePanel(1, errorMessage, g);
 				return;
 			}
@@ -1244,16 +1244,16 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 				break;
 
 			case 11:
-				if (this.hero.gameScreen == null)
-					this.hero.gameScreen = new ScreenRenderer(this.hero);
+				if (this.hero.renderer == null)
+					this.hero.renderer = new ScreenRenderer(this.hero);
 				paintMenu(g);
 				break;
 
 			case 1:
-				this.hero.resources.drawMap(g);
+				this.hero.gameMap.drawMap(g);
 				if ((this.message != null) && (!this.message.equals(""))) {
-					if (this.hero.gameScreen == null)
-						this.hero.gameScreen = new ScreenRenderer(this.hero);
+					if (this.hero.renderer == null)
+						this.hero.renderer = new ScreenRenderer(this.hero);
 					g.setClip(0, 142, 176, 33);
 					g.drawImage(this.badgeImage, 0, 142, 20);
 					ScreenRenderer.drawLabelBox(148, 14, this.message, this.alpha, g, 13, 152);
@@ -1265,8 +1265,8 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 					this.hero.startScreen.drawSlidePanel(2, this.pendingNotice, g);
 				}
 				if ((this.hpText != null) && (!this.hpText.equals("")) && (messageType == 0)) {
-					if (this.hero.gameScreen == null)
-						this.hero.gameScreen = new ScreenRenderer(this.hero);
+					if (this.hero.renderer == null)
+						this.hero.renderer = new ScreenRenderer(this.hero);
 					g.setClip(0, 175, 176, 33);
 					g.drawImage(this.badgeImage, 0, 175, 20);
 					ScreenRenderer.drawLabelBox(148, 14, this.hpText, this.screenWidth2, g, 13, 185);
@@ -1300,7 +1300,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 				break;
 
 			case 2:
-				this.hero.loadScreen.paint(g);
+				this.hero.shopScreen.paint(g);
 				break;
 
 			case 13:
@@ -1331,12 +1331,12 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
 			case 18:
 			case 16:
-				this.hero.resources.drawDialog(16, g);
+				this.hero.gameMap.drawDialog(16, g);
 				break;
 
 			case 31:
 			case 34:
-				this.hero.menuScreen.paintStatus(g);
+				this.hero.battle.paintStatus(g);
 				break;
 			case 88:
 				showMapInfo(g);
@@ -1346,10 +1346,10 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 				break;
 			case 32:
 			case 35:
-				this.hero.menuScreen.paintFull(g);
+				this.hero.battle.paintFull(g);
 				break;
 			case 33:
-				this.hero.menuScreen.paintBattle(g);
+				this.hero.battle.paintBattle(g);
 				break;
 			case 99:
 				drawInventory(g);
@@ -1358,14 +1358,14 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 				this.hero.startScreen.drawSlidePanel(2, "保存数据中，请稍等..", g);
 				break;
 			case 778:
-				if (this.hero.menuScreen == null) {
-					this.hero.menuScreen = new Battle(this.hero);
+				if (this.hero.battle == null) {
+					this.hero.battle = new Battle(this.hero);
 				}
-				this.hero.resources.drawMapAt(this.hero.menuScreen.rows, g);
+				this.hero.gameMap.drawMapAt(this.hero.battle.rows, g);
 				if (this.columnCount == 0) {
-					this.hero.menuScreen.paintCards(g);
+					this.hero.battle.paintCards(g);
 				} else if (this.columnCount == 1) {
-					this.hero.menuScreen.paintGrid(g);
+					this.hero.battle.paintGrid(g);
 				}
 
 				break;
@@ -1382,7 +1382,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 				g.drawImage(backgroundImage, 0, 0, 20);
 				g.setColor(249, 165, 0);
 				g.setClip(0, 32, 176, 220);
-				hero.gameScreen.drawSelectableList(50, 32, this.userInfo, g, categoryIndex + 2);
+				hero.renderer.drawSelectableList(50, 32, this.userInfo, g, categoryIndex + 2);
 
 				g.setClip(0, 173, 176, 33);
 				g.drawImage(hero.startScreen.badgeImage, 0, 173, 20);
@@ -1402,9 +1402,9 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 				// Any itemMode other than "1" shows bagItems. A null itemMode throws and ends the
 				// frame.
 				if (this.itemMode.equals("1")) {
-					hero.gameScreen.drawCityPanel("物品列表", "功能", "详细信息", "返回", this.altItems, g, 4);
+					hero.renderer.drawCityPanel("物品列表", "功能", "详细信息", "返回", this.altItems, g, 4);
 				} else {
-					hero.gameScreen.drawCityPanel("物品列表", "功能", "详细信息", "返回", this.bagItems, g, 4);
+					hero.renderer.drawCityPanel("物品列表", "功能", "详细信息", "返回", this.bagItems, g, 4);
 				}
 				break;
 			case 779:
@@ -1440,7 +1440,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 				if ((!this.locked) && (!this.autoMoving) && (this.animated) && (!this.firstLaunch)) {
 					// The FullCanvas arrow codes -1 to -4 become steps 1 to 4.
 					this.frameStep = (-keyCodeValue);
-					this.hero.resources.handleKey(this.frameStep);
+					this.hero.gameMap.handleKey(this.frameStep);
 				}
 				break;
 			default:
@@ -1491,7 +1491,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 			}
 
 			if (this.screenMode == 2) {
-				this.hero.loadScreen.onKeyInput(keyCode);
+				this.hero.shopScreen.onKeyInput(keyCode);
 
 			} else if (this.nextAction != 100 && this.nextAction != 101) {
 
@@ -1677,7 +1677,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 								case 33 :
 								case 34 :
 								case 35 :
-									this.hero.menuScreen.handleKey(keyCode);
+									this.hero.battle.handleKey(keyCode);
 
 									break;
 								case 88 :
@@ -1929,7 +1929,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 								case 16 :
 
 								case 18 :
-									this.hero.resources.onKeyEvent(this.screenMode, keyCode);
+									this.hero.gameMap.onKeyEvent(this.screenMode, keyCode);
 
 									break;
 
@@ -1942,7 +1942,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 								case 34 :
 
 								case 35 :
-									this.hero.menuScreen.handleKey(keyCode);
+									this.hero.battle.handleKey(keyCode);
 
 									break;
 								case 88 :
@@ -2048,14 +2048,14 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
 											} else {
 												// frameStep encodes the direction passed to
-												// resources.handleKey: 1 up, 2 down, 3 left, 4
+												// gameMap.handleKey: 1 up, 2 down, 3 left, 4
 												// right. Steps are ignored while locked or
 												// autoMoving.
 												this.isTrading = true;
 
 												this.frameStep = 1;
 
-												this.hero.resources.handleKey(this.frameStep);
+												this.hero.gameMap.handleKey(this.frameStep);
 
 											}
 
@@ -2111,7 +2111,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 										case 16 :
 
 										case 18 :
-											this.hero.resources.onKeyEvent(this.screenMode, 1);
+											this.hero.gameMap.onKeyEvent(this.screenMode, 1);
 
 											break;
 
@@ -2124,7 +2124,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 										case 34 :
 
 										case 35 :
-											this.hero.menuScreen.handleKey(keyCode);
+											this.hero.battle.handleKey(keyCode);
 
 											break;
 										case 88 :
@@ -2226,7 +2226,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
 												this.frameStep = 3;
 
-												this.hero.resources.handleKey(this.frameStep);
+												this.hero.gameMap.handleKey(this.frameStep);
 
 											}
 
@@ -2268,7 +2268,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 										case 34 :
 
 										case 35 :
-											this.hero.menuScreen.handleKey(keyCode);
+											this.hero.battle.handleKey(keyCode);
 
 											break;
 										default :
@@ -2287,7 +2287,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
 												this.frameStep = 4;
 
-												this.hero.resources.handleKey(this.frameStep);
+												this.hero.gameMap.handleKey(this.frameStep);
 
 											}
 
@@ -2335,7 +2335,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 										case 34 :
 
 										case 35 :
-											this.hero.menuScreen.handleKey(keyCode);
+											this.hero.battle.handleKey(keyCode);
 
 											break;
 										default :
@@ -2358,7 +2358,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
 												this.frameStep = 2;
 
-												this.hero.resources.handleKey(this.frameStep);
+												this.hero.gameMap.handleKey(this.frameStep);
 
 											}
 
@@ -2404,7 +2404,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 										case 16 :
 
 										case 18 :
-											this.hero.resources.onKeyEvent(this.screenMode, 2);
+											this.hero.gameMap.onKeyEvent(this.screenMode, 2);
 
 											break;
 
@@ -2417,7 +2417,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 										case 34 :
 
 										case 35 :
-											this.hero.menuScreen.handleKey(keyCode);
+											this.hero.battle.handleKey(keyCode);
 
 											break;
 										case 88 :
@@ -2477,17 +2477,17 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 												// menuLevel 1. Other levels have no cap.
 												switch (this.menuLevel) {
 													case 0 :
-														if (this.pageIndex > this.hero.resources.monsterEntries.length
+														if (this.pageIndex > this.hero.gameMap.monsterEntries.length
 																- 1) {
-															this.pageIndex = this.hero.resources.monsterEntries.length
+															this.pageIndex = this.hero.gameMap.monsterEntries.length
 																	- 1;
 														}
 
 														break;
 													case 1 :
-														if (this.pageIndex > this.hero.resources.exitTable.length
+														if (this.pageIndex > this.hero.gameMap.exitTable.length
 																- 1) {
-															this.pageIndex = this.hero.resources.exitTable.length
+															this.pageIndex = this.hero.gameMap.exitTable.length
 																	- 1;
 														}
 														break;
@@ -2521,20 +2521,20 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 													// With no entries the state stays guideOptionsOpen, so the
 													// list state is entered only when the table is
 													// non-null.
-													if (this.hero.resources.monsterEntries == null) {
+													if (this.hero.gameMap.monsterEntries == null) {
 
 														showMessage("当前地图没有NPC");
 
 													} else {
 														// guideLastIndex is the last index capped at 10. For
 														// example, 4 entries give 3 and 15 entries give 10.
-														this.guideLastIndex = this.hero.resources.monsterEntries.length - 1 > 10
+														this.guideLastIndex = this.hero.gameMap.monsterEntries.length - 1 > 10
 																? 10
-																: this.hero.resources.monsterEntries.length - 1;
+																: this.hero.gameMap.monsterEntries.length - 1;
 
 													}
 
-													if (this.hero.resources.monsterEntries != null) {
+													if (this.hero.gameMap.monsterEntries != null) {
 														this.guideListOpen = true;
 
 														this.guideOptionsOpen = false;
@@ -2542,21 +2542,21 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
 														this.guideOption = 0;
 
-														this.menuLabels = new String[this.hero.resources.monsterEntries.length];
+														this.menuLabels = new String[this.hero.gameMap.monsterEntries.length];
 
-														for (int i = 0; i < this.hero.resources.monsterEntries.length; i++) {
+														for (int i = 0; i < this.hero.gameMap.monsterEntries.length; i++) {
 															// Ids below 42 index categoryNames directly. 60, 100
 															// to 102 and 150 get fixed labels, and any other id
 															// leaves its menuLabels slot null.
-															if (this.hero.resources.monsterIds[i] < 42) {
-																this.menuLabels[i] = categoryNames[this.hero.resources.monsterIds[i]];
-															} else if (this.hero.resources.monsterIds[i] == 60) {
+															if (this.hero.gameMap.monsterIds[i] < 42) {
+																this.menuLabels[i] = categoryNames[this.hero.gameMap.monsterIds[i]];
+															} else if (this.hero.gameMap.monsterIds[i] == 60) {
 																this.menuLabels[i] = "居民";
-															} else if (this.hero.resources.monsterIds[i] == 100
-																	|| this.hero.resources.monsterIds[i] == 101
-																	|| this.hero.resources.monsterIds[i] == 102) {
+															} else if (this.hero.gameMap.monsterIds[i] == 100
+																	|| this.hero.gameMap.monsterIds[i] == 101
+																	|| this.hero.gameMap.monsterIds[i] == 102) {
 																this.menuLabels[i] = "PK";
-															} else if (this.hero.resources.monsterIds[i] == 150) {
+															} else if (this.hero.gameMap.monsterIds[i] == 150) {
 																this.menuLabels[i] = "提示";
 															}
 
@@ -2587,11 +2587,11 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 														// example, entry {3, 4} gives 53 and 44. guideOn is
 														// then set, so the same menu can later switch it off
 														// again.
-														this.guideTargetX = this.hero.resources.monsterEntries[this.pageIndex][0]
+														this.guideTargetX = this.hero.gameMap.monsterEntries[this.pageIndex][0]
 																* 16
 																+ 5;
 
-														this.guideTargetY = this.hero.resources.monsterEntries[this.pageIndex][1]
+														this.guideTargetY = this.hero.gameMap.monsterEntries[this.pageIndex][1]
 																* 8
 																+ 12;
 
@@ -2621,12 +2621,12 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 													this.menuOpen = false;
 												} else if (this.guideOption == 0 && this.guideOptionsOpen) {
 
-													if (this.hero.resources.exitTable != null) {
-														this.exitRoutes = this.hero.resources.collectExits(this.hero.resources.exitTable.length);
+													if (this.hero.gameMap.exitTable != null) {
+														this.exitRoutes = this.hero.gameMap.collectExits(this.hero.gameMap.exitTable.length);
 
 													}
 
-													if (this.hero.resources.exitTable == null) {
+													if (this.hero.gameMap.exitTable == null) {
 														showMessage("当前地图没有出口");
 													} else {
 														this.guideLastIndex = this.exitRoutes.length - 1 > 10
@@ -2635,7 +2635,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
 													}
 
-													if (this.hero.resources.exitTable != null) {
+													if (this.hero.gameMap.exitTable != null) {
 														this.guideListOpen = true;
 
 														this.guideOptionsOpen = false;
@@ -2716,9 +2716,9 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 									if (this.screenMode == 778) {
 
 										if (this.columnCount == 0) {
-											this.hero.menuScreen.cardState = 1;
+											this.hero.battle.cardState = 1;
 
-											this.hero.menuScreen.changeCard = true;
+											this.hero.battle.changeCard = true;
 
 										}
 
@@ -2727,10 +2727,10 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 										this.pendingTask++;
 
 										// Every 30 FIRE presses on screen 778 take one from
-										// menuScreen.bunCount and restart pendingTask at 0.
+										// battle.bunCount and restart pendingTask at 0.
 										// pendingReward keeps counting.
 										if (this.pendingTask == 30) {
-											this.hero.menuScreen.bunCount--;
+											this.hero.battle.bunCount--;
 
 											this.pendingTask = 0;
 
@@ -2823,7 +2823,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 												}
 												// The first FIRE on screen 1 only clears
 												// firstLaunch. Until then UP and DOWN move cursorRow
-												// instead of sending a step to resources.handleKey.
+												// instead of sending a step to gameMap.handleKey.
 												if (this.firstLaunch) {
 													this.firstLaunch = false;
 													this.cursorRow = 0;
@@ -2831,8 +2831,8 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 												}
 												// currentShopId is cleared first, so it stays 0 when
 												// no accepted id is found at the cursor tile.
-												int tx = this.hero.resources.cursorTileX, ty = this.hero.resources.cursorTileY;
-												int m = this.hero.resources.findMonsterNear(tx, ty);
+												int tx = this.hero.gameMap.cursorTileX, ty = this.hero.gameMap.cursorTileY;
+												int m = this.hero.gameMap.findMonsterNear(tx, ty);
 												this.currentShopId = 0;
 
 												// Accepted ids are 1 to 42, 100 to 120, 90 to 92 and
@@ -2895,7 +2895,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
 													this.isTrading = false;
 
-													this.hero.gameState.frameCount = 0;
+													this.hero.heroView.frameCount = 0;
 
 												}
 												break;
@@ -3238,10 +3238,10 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 												} else if (this.listRows == 6) {
 													if (this.inputMode == 4) {
 														if (this.actionCount == 0) {
-															this.hero.gameState.showLabels = true;
+															this.hero.heroView.showLabels = true;
 															showMessage("开启成功");
 														} else if (this.actionCount == 1) {
-															this.hero.gameState.showLabels = false;
+															this.hero.heroView.showLabels = false;
 															showMessage("关闭成功");
 														}
 
@@ -3276,7 +3276,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 														// names whichever condition blocked it.
 														if (this.killFlag == 0 && !this.inTeam
 																&& this.pendingAmount == 0) {
-															this.hero.resources.travelTo(1, 1, 1109);
+															this.hero.gameMap.travelTo(1, 1, 1109);
 															this.screenMode = 1;
 														} else {
 															if (this.inTeam) {
@@ -3309,14 +3309,14 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 											case 16 :
 
 											case 18 :
-												this.hero.resources.onKeyEvent(this.screenMode, 5);
+												this.hero.gameMap.onKeyEvent(this.screenMode, 5);
 												break;
 											case 31 :
 											case 32 :
 											case 33 :
 											case 34 :
 											case 35 :
-												this.hero.menuScreen.handleKey(keyCode);
+												this.hero.battle.handleKey(keyCode);
 												break;
 											case 444 :
 												System.out.println("yuyuyuyuyuyuyuyuyuy");
@@ -3621,7 +3621,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 				// While nextAction is 100 or 101, only the right soft key does anything. It
 				// unloads the map, hides this canvas and parks screenMode at 9999 before switching
 				// to screen 0.
-				this.hero.resources.unloadMap();
+				this.hero.gameMap.unloadMap();
 
 				this.visible = false;
 
@@ -3968,7 +3968,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 							case 1:
 								dialogPos++;
 								if (locked) {
-									hero.resources.step(frameStep);
+									hero.gameMap.step(frameStep);
 								}
 								if (message != null && !message.equals("")) {
 									alpha -= 5;
@@ -4004,37 +4004,37 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 							case 32:
 							case 35:
 								dialogPos++;
-								if (screenMode == 33 && hero.menuScreen.fleeing && !hero.menuScreen.ended && !hero.menuScreen.finished && dialogPos == 1) {
+								if (screenMode == 33 && hero.battle.fleeing && !hero.battle.ended && !hero.battle.finished && dialogPos == 1) {
 									for (int i = 0; i < 50; i++) {
-										hero.menuScreen.skillIndex = randomRange(0, hero.startScreen.chatLog.length);
-										if (!chatLog[hero.menuScreen.skillIndex][0].equals("no") && !chatLog[hero.menuScreen.skillIndex][3].equals("no") && Integer.parseInt(chatLog[hero.menuScreen.skillIndex][3]) > 0) {
+										hero.battle.counterTargetIndex = randomRange(0, hero.startScreen.chatLog.length);
+										if (!chatLog[hero.battle.counterTargetIndex][0].equals("no") && !chatLog[hero.battle.counterTargetIndex][3].equals("no") && Integer.parseInt(chatLog[hero.battle.counterTargetIndex][3]) > 0) {
 											break;
 										}
 									}
 
 								}
-								if (hero.menuScreen.enemyDead) {
+								if (hero.battle.enemyDead) {
 									// dialogPos was already incremented at the top of this case,
 									// so it rises by 2 per tick. From 0, "> 6" is reached on the
 									// fourth tick.
 									dialogPos++;
 									if (dialogPos > 6) {
-										hero.menuScreen.loadedFlag = false;
-										hero.menuScreen.skillActive = false;
+										hero.battle.loadedFlag = false;
+										hero.battle.skillActive = false;
 										dialogPos = 0;
-										hero.menuScreen.targetIndex++;
+										hero.battle.targetIndex++;
 										// Skips at most one following row whose first column is
 										// negative.
-										if (hero.menuScreen.targetIndex < enemyStats.length - 1 && enemyStats[hero.menuScreen.targetIndex][0] < 0) {
-											hero.menuScreen.targetIndex++;
+										if (hero.battle.targetIndex < enemyStats.length - 1 && enemyStats[hero.battle.targetIndex][0] < 0) {
+											hero.battle.targetIndex++;
 										}
-										if (hero.menuScreen.targetIndex > enemyStats.length - 1) {
-											hero.menuScreen.enemyDead = false;
-											hero.menuScreen.targetIndex = 0;
-											hero.menuScreen.fleeing = true;
-											hero.menuScreen.showDamage = false;
+										if (hero.battle.targetIndex > enemyStats.length - 1) {
+											hero.battle.enemyDead = false;
+											hero.battle.targetIndex = 0;
+											hero.battle.fleeing = true;
+											hero.battle.showDamage = false;
 											for (int i = 0; i < hero.startScreen.enemyStats.length; i++) {
-												hero.startScreen.enemyStats[i][0] -= hero.menuScreen.damage;
+												hero.startScreen.enemyStats[i][0] -= hero.battle.damage;
 											}
 
 											// Reaches the last index only if every row's first
@@ -4043,7 +4043,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 											// mode 1.
 											for (int i = 0; i < enemyStats.length && enemyStats[i][0] <= 0; i++) {
 												if (i == enemyStats.length - 1) {
-													hero.menuScreen.finished = true;
+													hero.battle.finished = true;
 													nextAction = screenMode != 32 ? 346 : 320;
 													hero.startScreen.screenMode = 1;
 													errorState = false;
@@ -4051,28 +4051,28 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 												}
 											}
 
-										} else if (hero.menuScreen.targetIndex <= enemyStats.length - 2 && hero.startScreen.enemyStats[hero.menuScreen.targetIndex + 1][0] <= 0) {
-											hero.menuScreen.showDamage = false;
+										} else if (hero.battle.targetIndex <= enemyStats.length - 2 && hero.startScreen.enemyStats[hero.battle.targetIndex + 1][0] <= 0) {
+											hero.battle.showDamage = false;
 										}
 									}
-								} else if (hero.menuScreen.rowAttacking) {
-									hero.menuScreen.showDamage = true;
+								} else if (hero.battle.rowAttacking) {
+									hero.battle.showDamage = true;
 									dialogPos++;
 									// Also 2 per tick here: from 0, "> 12" takes 7 ticks, about
 									// 700 ms.
 									if (dialogPos > 12) {
-										hero.menuScreen.loadedFlag = false;
-										hero.menuScreen.rowAttacking = false;
+										hero.battle.loadedFlag = false;
+										hero.battle.rowAttacking = false;
 										if (screenMode == 32 || screenMode == 35) {
-											hero.menuScreen.fleeing = true;
-											hero.startScreen.enemyStats[hero.menuScreen.targetIndex][0] -= hero.menuScreen.damage;
+											hero.battle.fleeing = true;
+											hero.startScreen.enemyStats[hero.battle.targetIndex][0] -= hero.battle.damage;
 										}
-										hero.menuScreen.showDamage = false;
+										hero.battle.showDamage = false;
 										dialogPos = 0;
 
 										for (int i = 0; i < enemyStats.length && enemyStats[i][0] <= 0; i++) {
 											if (i == enemyStats.length - 1) {
-												hero.menuScreen.finished = true;
+												hero.battle.finished = true;
 												nextAction = screenMode != 32 ? 346 : 320;
 												hero.startScreen.screenMode = 1;
 												errorState = false;
@@ -4080,56 +4080,56 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 											}
 										}
 
-										if (!hero.menuScreen.finished) {
+										if (!hero.battle.finished) {
 											for (int i = 0; i < enemyStats.length; i++) {
 												if (hero.startScreen.enemyStats[i][0] > 0) {
-													hero.menuScreen.targetIndex = i;
+													hero.battle.targetIndex = i;
 													break;
 												}
 											}
 
-											for (int i = 0; i < enemyStats.length && enemyStats[hero.menuScreen.enemyIndex][0] <= 0; i++) {
-												hero.menuScreen.enemyIndex++;
+											for (int i = 0; i < enemyStats.length && enemyStats[hero.battle.enemyIndex][0] <= 0; i++) {
+												hero.battle.enemyIndex++;
 											}
 
 										}
 									}
-								} else if (hero.menuScreen.fleeing && !hero.menuScreen.ended && !hero.menuScreen.finished) {
+								} else if (hero.battle.fleeing && !hero.battle.ended && !hero.battle.finished) {
 									dialogPos++;
 									// With the double increment, dialogPos == 2 is the first tick
 									// of this phase, so the damage is worked out once, before the
 									// hit lands at "> 12".
-									if ((screenMode == 32 || screenMode == 35) && dialogPos == 2 && enemyStats[hero.menuScreen.enemyIndex][0] > 0) {
-										hero.menuScreen.showDamage = true;
+									if ((screenMode == 32 || screenMode == 35) && dialogPos == 2 && enemyStats[hero.battle.enemyIndex][0] > 0) {
+										hero.battle.showDamage = true;
 										// defence = sum of the three stat[7] values / 10. Example:
 										// grid[0][1] = 50 and a stat sum of 100 give 50 - 10 = 40.
 										// Level 12 against grid[0][3] = 10 gives (10 - 2)/10, so
 										// the damage is 32. A level below grid[0][3] raises the
 										// factor above 10/10. A negative base gives exactly 1.
-										hero.menuScreen.damage = (enemyStats[0][1] - (baseStats[7] + bonusStats[7] + bonusStats2[7]) / 10 < 0 ? 1 : (enemyStats[0][1] - (baseStats[7] + bonusStats[7] + bonusStats2[7]) / 10) * (10 - (level - enemyStats[0][3])) / 10);
+										hero.battle.damage = (enemyStats[0][1] - (baseStats[7] + bonusStats[7] + bonusStats2[7]) / 10 < 0 ? 1 : (enemyStats[0][1] - (baseStats[7] + bonusStats[7] + bonusStats2[7]) / 10) * (10 - (level - enemyStats[0][3])) / 10);
 										// Every hit does at least 1, even when the level gap
 										// reaches 10 or more and the formula gives 0 or less.
-										if (hero.menuScreen.damage <= 0) {
-											hero.menuScreen.damage = 1;
+										if (hero.battle.damage <= 0) {
+											hero.battle.damage = 1;
 										}
 									}
 									if (dialogPos > 12) {
-										hp -= hero.menuScreen.damage;
+										hp -= hero.battle.damage;
 										dialogPos = 0;
-										if (hero.menuScreen.enemyIndex < enemyStats.length) {
-											hero.menuScreen.ended = true;
-											hero.menuScreen.enemyIndex++;
-											hero.menuScreen.showDamage = false;
+										if (hero.battle.enemyIndex < enemyStats.length) {
+											hero.battle.ended = true;
+											hero.battle.enemyIndex++;
+											hero.battle.showDamage = false;
 											dialogPos = 0;
-											hero.menuScreen.skillIndex = 9;
+											hero.battle.counterTargetIndex = 9;
 										}
-										if (hero.menuScreen.enemyIndex >= enemyStats.length) {
-											hero.menuScreen.targeting = false;
-											hero.menuScreen.fleeing = false;
-											hero.menuScreen.enemyIndex = 0;
-											hero.menuScreen.showDamage = false;
-											hero.menuScreen.ended = false;
-											hero.menuScreen.skillIndex = 9;
+										if (hero.battle.enemyIndex >= enemyStats.length) {
+											hero.battle.targeting = false;
+											hero.battle.fleeing = false;
+											hero.battle.enemyIndex = 0;
+											hero.battle.showDamage = false;
+											hero.battle.ended = false;
+											hero.battle.counterTargetIndex = 9;
 											// hp is lifted to 1 before leaving, so the loss is
 											// reported with a positive value: 321 for mode 32, 345
 											// otherwise.
@@ -4143,11 +4143,11 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 										}
 
 									}
-								} else if (hero.menuScreen.ended) {
+								} else if (hero.battle.ended) {
 									dialogPos++;
 									if (dialogPos > 4) {
 										dialogPos = 0;
-										hero.menuScreen.ended = false;
+										hero.battle.ended = false;
 										if (hp < 0 && (screenMode == 32 || screenMode == 35)) {
 											nextAction = screenMode != 32 ? 345 : 321;
 											screenMode = 1;
@@ -4172,7 +4172,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
 										}
 									}
-									hero.menuScreen.skillIndex = 9;
+									hero.battle.counterTargetIndex = 9;
 								}
 								Thread.sleep(100L);
 								repaint();
@@ -4180,58 +4180,58 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
 							case 33:
 								dialogPos++;
-								if (hero.menuScreen.rowAttacking && dialogPos > 4) {
-									hero.menuScreen.loadedFlag = false;
-									hero.menuScreen.skillActive = false;
-									enemyStats[hero.menuScreen.targetIndex][0] -= hero.menuScreen.damage;
+								if (hero.battle.rowAttacking && dialogPos > 4) {
+									hero.battle.loadedFlag = false;
+									hero.battle.skillActive = false;
+									enemyStats[hero.battle.targetIndex][0] -= hero.battle.damage;
 									selectFreeSlot();
-									hero.menuScreen.showDamage = false;
+									hero.battle.showDamage = false;
 									dialogPos = 0;
 									checkStageClear();
-									hero.menuScreen.rowAttacking = false;
+									hero.battle.rowAttacking = false;
 								}
-								if (hero.menuScreen.fleeing && !hero.menuScreen.ended && !hero.menuScreen.finished) {
+								if (hero.battle.fleeing && !hero.battle.ended && !hero.battle.finished) {
 									// The increment at the top of this case means 0 is seen only
 									// after dialogPos was set to -1 below. That tick picks the
 									// attacker and its damage.
 									if (dialogPos == 0) {
 										pickRandomUnit();
-										hero.menuScreen.showDamage = true;
+										hero.battle.showDamage = true;
 										// Same formula as for modes 32/35, but the defence comes
 										// from column 6 and the level from column 8 of the chosen
 										// chatLog row.
-										hero.menuScreen.damage = (enemyStats[0][1] - Integer.parseInt(chatLog[hero.menuScreen.skillIndex][6]) / 10 < 0 ? 1 : (enemyStats[0][1] - Integer.parseInt(chatLog[hero.menuScreen.skillIndex][6]) / 10) * (10 - (Integer.parseInt(chatLog[hero.menuScreen.skillIndex][8]) - enemyStats[0][3])) / 10);
-										if (hero.menuScreen.damage <= 0) {
-											hero.menuScreen.damage = 1;
+										hero.battle.damage = (enemyStats[0][1] - Integer.parseInt(chatLog[hero.battle.counterTargetIndex][6]) / 10 < 0 ? 1 : (enemyStats[0][1] - Integer.parseInt(chatLog[hero.battle.counterTargetIndex][6]) / 10) * (10 - (Integer.parseInt(chatLog[hero.battle.counterTargetIndex][8]) - enemyStats[0][3])) / 10);
+										if (hero.battle.damage <= 0) {
+											hero.battle.damage = 1;
 										}
 									}
 									if (dialogPos > 4) {
 										// Column 3 holds a number as a string; it must parse, or
 										// the exception ends the loop.
-										chatLog[hero.menuScreen.skillIndex][3] = String.valueOf(Integer.parseInt(chatLog[hero.menuScreen.skillIndex][3]) - hero.menuScreen.damage);
-										if (hero.menuScreen.skillIndex == 0) {
+										chatLog[hero.battle.counterTargetIndex][3] = String.valueOf(Integer.parseInt(chatLog[hero.battle.counterTargetIndex][3]) - hero.battle.damage);
+										if (hero.battle.counterTargetIndex == 0) {
 											// Row 0 is mirrored into hp.
-											hp = Integer.parseInt(chatLog[hero.menuScreen.skillIndex][3]);
+											hp = Integer.parseInt(chatLog[hero.battle.counterTargetIndex][3]);
 										}
 										dialogPos = 0;
-										if (hero.menuScreen.enemyIndex < enemyStats.length) {
-											hero.menuScreen.ended = true;
-											hero.menuScreen.enemyIndex++;
-											hero.menuScreen.showDamage = false;
+										if (hero.battle.enemyIndex < enemyStats.length) {
+											hero.battle.ended = true;
+											hero.battle.enemyIndex++;
+											hero.battle.showDamage = false;
 										}
-										if (hero.menuScreen.enemyIndex >= enemyStats.length) {
-											hero.menuScreen.targeting = false;
-											hero.menuScreen.fleeing = false;
-											hero.menuScreen.enemyIndex = 0;
-											hero.menuScreen.showDamage = false;
-											hero.menuScreen.ended = false;
+										if (hero.battle.enemyIndex >= enemyStats.length) {
+											hero.battle.targeting = false;
+											hero.battle.fleeing = false;
+											hero.battle.enemyIndex = 0;
+											hero.battle.showDamage = false;
+											hero.battle.ended = false;
 											reviveLeader();
-											hero.menuScreen.menuOpen = false;
-											hero.menuScreen.rowSelecting = true;
+											hero.battle.menuOpen = false;
+											hero.battle.rowSelecting = true;
 											updateSlotStates();
 											for (int i = 0; i < 3; i++) {
-												if (!hero.startScreen.chatLog[i][0].equals("no") && Integer.parseInt(hero.startScreen.chatLog[i][3]) > 0 && (hero.menuScreen.attackCount[i] != 1 && hero.menuScreen.attackCount[i] != 2)) {
-													hero.menuScreen.rowIndex = i;
+												if (!hero.startScreen.chatLog[i][0].equals("no") && Integer.parseInt(hero.startScreen.chatLog[i][3]) > 0 && (hero.battle.attackCount[i] != 1 && hero.battle.attackCount[i] != 2)) {
+													hero.battle.rowIndex = i;
 													break;
 												}
 											}
@@ -4239,12 +4239,12 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 										}
 									}
 								}
-								if (hero.menuScreen.ended && dialogPos > 2) {
+								if (hero.battle.ended && dialogPos > 2) {
 									// -1 so that the next tick's increment lands on 0 and starts
 									// the next attack.
 									dialogPos = -1;
-									hero.menuScreen.ended = false;
-									hero.menuScreen.showDamage = true;
+									hero.battle.ended = false;
+									hero.battle.showDamage = true;
 									reviveLeader();
 								}
 								Thread.sleep(100L);
@@ -4317,20 +4317,20 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
      */
     final void advanceStage() {//进入下一个怪物
         for (int i = 0; i < enemyStats.length; i++) {
-            if (enemyStats[hero.menuScreen.enemyIndex][0] > 0) {
+            if (enemyStats[hero.battle.enemyIndex][0] > 0) {
                 return;
             }
-            hero.menuScreen.enemyIndex++;
+            hero.battle.enemyIndex++;
         }
     }
 
     final void pickRandomUnit() {
         // Tries up to 50 random picks for a member whose name and HP are not "no" and whose HP is
-        // positive. After 50 misses, skillIndex keeps the last pick even though it failed the
+        // positive. After 50 misses, counterTargetIndex keeps the last pick even though it failed the
         // test.
         for (int i = 0; i < 50; i++) {
-            hero.menuScreen.skillIndex = randomRange(0, hero.startScreen.chatLog.length);
-            if (!chatLog[hero.menuScreen.skillIndex][0].equals("no") && !chatLog[hero.menuScreen.skillIndex][3].equals("no") && Integer.parseInt(chatLog[hero.menuScreen.skillIndex][3]) > 0) {
+            hero.battle.counterTargetIndex = randomRange(0, hero.startScreen.chatLog.length);
+            if (!chatLog[hero.battle.counterTargetIndex][0].equals("no") && !chatLog[hero.battle.counterTargetIndex][3].equals("no") && Integer.parseInt(chatLog[hero.battle.counterTargetIndex][3]) > 0) {
                 return;
             }
         }
@@ -4368,14 +4368,14 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
             if (enemyStats[i][0] > 0) {
                 break;
             } else if (i == enemyStats.length - 1) {
-                hero.menuScreen.finished = true;
+                hero.battle.finished = true;
                 nextAction=327;
                 hp = Integer.parseInt(chatLog[0][3]);
             }
         }
         // The finished flag is only ever set here, never cleared. If it was already true, the
         // index is not advanced.
-        if (!hero.menuScreen.finished) {
+        if (!hero.battle.finished) {
             advanceStage();
         }
     }
@@ -4386,15 +4386,15 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
      */
     final void selectFreeSlot() {
         for (int i = 0; i < 3; i++) {
-            if (hero.menuScreen.attackCount[i] == 0) {
-                hero.menuScreen.rowIndex = i;
-                hero.menuScreen.menuOpen = false;
-                hero.menuScreen.targeting = false;
-                hero.menuScreen.rowSelecting = true;
+            if (hero.battle.attackCount[i] == 0) {
+                hero.battle.rowIndex = i;
+                hero.battle.menuOpen = false;
+                hero.battle.targeting = false;
+                hero.battle.rowSelecting = true;
                 return;
             } else if (i == 2) {
-                hero.menuScreen.fleeing = true;
-                hero.menuScreen.targeting = true;
+                hero.battle.fleeing = true;
+                hero.battle.targeting = true;
                 updateSlotStates();
             }
         }
@@ -4407,11 +4407,11 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
     private void updateSlotStates() {
         for (int i = 0; i < 3; i++) {
             if (chatLog[i][0].equals("no")) {
-                hero.menuScreen.attackCount[i] = 2;
+                hero.battle.attackCount[i] = 2;
             } else if (Integer.parseInt(chatLog[i][3]) <= 0) {
-                hero.menuScreen.attackCount[i] = 1;
+                hero.battle.attackCount[i] = 1;
             } else {
-                hero.menuScreen.attackCount[i] = 0;
+                hero.battle.attackCount[i] = 0;
             }
         }
     }
@@ -4472,12 +4472,12 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                 if (screenMode == 32 || screenMode==992) {
                     this.hp += Integer.parseInt(amounts[j]);
                 } else if (screenMode==33) {
-                    chatLog[hero.menuScreen.rowIndex][3] = String.valueOf(Integer.parseInt(chatLog[hero.menuScreen.rowIndex][3]) + Integer.parseInt(amounts[j]));
+                    chatLog[hero.battle.rowIndex][3] = String.valueOf(Integer.parseInt(chatLog[hero.battle.rowIndex][3]) + Integer.parseInt(amounts[j]));
                 }
             } else if (tags[j].equals("mp")) {
                 if (screenMode == 32 || screenMode==992) {
                     currentMp += Integer.parseInt(amounts[j]);
-                } else if (screenMode==33 && hero.menuScreen.rowIndex == 0) {
+                } else if (screenMode==33 && hero.battle.rowIndex == 0) {
                     currentMp += Integer.parseInt(amounts[j]);
                 }
             }
@@ -4494,15 +4494,15 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
         } else if (screenMode==33) {
             // In mode 33, row 0 is capped by the stat sums, while other rows are capped by their
             // own max HP in field 4.
-            if (hero.menuScreen.rowIndex == 0) {
+            if (hero.battle.rowIndex == 0) {
                 if (Integer.parseInt(chatLog[0][3]) > baseStats[6] + bonusStats[6] + bonusStats2[6]) {
                     chatLog[0][3] = String.valueOf(baseStats[6] + bonusStats[6] + bonusStats2[6]);
                 }
                 if (currentMp > baseStats[5] + bonusStats[5] + bonusStats2[5]) {
                     currentMp = baseStats[5] + bonusStats[5] + bonusStats2[5];
                 }
-            } else if (Integer.parseInt(chatLog[hero.menuScreen.rowIndex][3]) > Integer.parseInt(chatLog[hero.menuScreen.rowIndex][4])) {
-                chatLog[hero.menuScreen.rowIndex][3] = String.valueOf(Integer.parseInt(chatLog[hero.menuScreen.rowIndex][4]));
+            } else if (Integer.parseInt(chatLog[hero.battle.rowIndex][3]) > Integer.parseInt(chatLog[hero.battle.rowIndex][4])) {
+                chatLog[hero.battle.rowIndex][3] = String.valueOf(Integer.parseInt(chatLog[hero.battle.rowIndex][4]));
             }
         }
         showMessage("HP增加[" + amounts[0] + "]MP增加[" + amounts[1] + "]");
@@ -4725,8 +4725,8 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                 choiceSign2 = Image.createImage("/image/choicesign2.png");
                 smallMenuImage = Image.createImage("/image/smallmenu.png");
             }
-            if (hero.gameScreen == null) {
-                hero.gameScreen = new ScreenRenderer(hero);
+            if (hero.renderer == null) {
+                hero.renderer = new ScreenRenderer(hero);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -4882,7 +4882,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                     " (").append(vocation).append(")").toString(), 24, 185, 20);
             graphics.setColor(249, 165, 0);
             graphics.setClip(83, 25, 88, 135);
-            hero.gameScreen.drawScrollTextList(83, 25, infoLines, graphics, categoryIndex + 2);
+            hero.renderer.drawScrollTextList(83, 25, infoLines, graphics, categoryIndex + 2);
             break;
         case 1:// 技能
             graphics.setClip(24, 185, 130, 12);
@@ -4891,7 +4891,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
             graphics.setColor(249, 165, 0);
             graphics.setClip(83, 25, 88, 135);
             if (skillList != null) {
-                hero.gameScreen.drawRowsWithColors(83, 25, skillList,
+                hero.renderer.drawRowsWithColors(83, 25, skillList,
                         graphics, categoryIndex + 2, 2, 0);
             }
             // actionCount must index a row of skillList, and column 6 holds the text for the
@@ -4913,7 +4913,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                     graphics.drawString("已装备", 83, 25, 20);
                     graphics.setColor(249, 165, 0);
                     graphics.setClip(83, 42, 88, 138);
-                    hero.gameScreen.drawRowsWithColors(83, 42, equippedItems,
+                    hero.renderer.drawRowsWithColors(83, 42, equippedItems,
                             graphics, categoryIndex + 2, 1, 9);
                     graphics.setClip(0, 175, 176, 33);
                     graphics.drawImage(badgeImage, 0, 175, 20);
@@ -4931,7 +4931,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                     graphics.drawString("物品管理", 24, 185, 20);
 
                     graphics.setClip(83, 25, 88, 135);
-                    hero.gameScreen.drawSelectableList(83, 25,
+                    hero.renderer.drawSelectableList(83, 25,
                             inventoryMenuItems, graphics, categoryIndex + 2);
 
                 } else {
@@ -4956,7 +4956,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                     graphics.setClip(24, 185, 130, 12);
                     graphics.setColor(0, 0, 0);
                     graphics.drawString("已接受的任务", 24, 185, 20);
-                    hero.gameScreen.drawWrappedDetail("", acceptedTasks, graphics,
+                    hero.renderer.drawWrappedDetail("", acceptedTasks, graphics,
                             font, 2);
                 }
             }
@@ -4976,7 +4976,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                 graphics.setColor(249, 165, 0);
                 graphics.setClip(83, 25, 88, 135);
 
-                hero.gameScreen.drawSelectableList(83, 25, guildMenuItems,
+                hero.renderer.drawSelectableList(83, 25, guildMenuItems,
                         graphics, categoryIndex + 2);
             } else if (inputMode == 2 || inputMode == 3 || inputMode == 4) {
                 graphics.setColor(249, 165, 0);
@@ -4988,8 +4988,8 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                     graphics.setClip(83, 44, 88, 116);
                     // While inTeam is on, a new renderer is built on every paint of the team
                     // view.
-                    hero.gameScreen = new ScreenRenderer(hero);
-                    hero.gameScreen.drawTeamMembers(83, 44, chatLog, graphics,
+                    hero.renderer = new ScreenRenderer(hero);
+                    hero.renderer.drawTeamMembers(83, 44, chatLog, graphics,
                             categoryIndex);
                 }
             } else {
@@ -5001,7 +5001,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
             if (inputMode == 4) {
                 graphics.setClip(81, 47, 76, 74);
                 graphics.drawImage(smallMenuImage, 81, 47, 20);
-                hero.gameScreen.drawSelectableList(94, 61, mailMenuItems,
+                hero.renderer.drawSelectableList(94, 61, mailMenuItems,
                         graphics, categoryIndex + 2);
             }
             break;
@@ -5014,7 +5014,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                 graphics.setColor(249, 165, 0);
                 graphics.setClip(83, 25, 88, 135);
 
-                hero.gameScreen.drawRowsWithColors(83, 25, friendList, graphics,
+                hero.renderer.drawRowsWithColors(83, 25, friendList, graphics,
                         categoryIndex + 2, 1, 0);
             } else if (inputMode == 6) {
                 graphics.setClip(24, 185, 130, 12);
@@ -5024,23 +5024,23 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                 graphics.setClip(78, 25, 98, 135);
 
                 if (friendMenuItems != null) {
-                    hero.gameScreen.drawSelectableList(78, 25,
+                    hero.renderer.drawSelectableList(78, 25,
                             friendMenuItems, graphics, categoryIndex + 2);
                 }
             } else if (inputMode == 3) {
                 if (guildMembers != null) {
-                    hero.gameScreen.drawWrappedDetail("发送方：", guildMembers,
+                    hero.renderer.drawWrappedDetail("发送方：", guildMembers,
                             graphics, font, 2);
                 }
 
             } else if (inputMode == 4) {
                 if (announcers != null) {
-                    hero.gameScreen.drawWrappedDetail("发表者：", announcers,
+                    hero.renderer.drawWrappedDetail("发表者：", announcers,
                             graphics, font, 2);
                 }
             } else if (inputMode == 5) {
                 if (dataTable != null) {
-                    hero.gameScreen.drawWrappedDetail("发表者：", dataTable,
+                    hero.renderer.drawWrappedDetail("发表者：", dataTable,
                             graphics, font, 2);
                 }
             } else if (inputMode == 8) {
@@ -5049,7 +5049,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                 graphics.drawString("*=*=*=*=*=*=*=*=*=*=*=*", 19, 185, 20);
                 if (chatLines != null) {
                     graphics.setColor(0, 0, 0);
-                    hero.gameScreen.drawWrappedDetail("", chatLines, graphics,
+                    hero.renderer.drawWrappedDetail("", chatLines, graphics,
                             font, 0);
                     // nextAction is set again on every paint while dialogState stays 1.
                     if (dialogState == 1) {
@@ -5064,7 +5064,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                 graphics.setColor(249, 165, 0);
                 graphics.setClip(83, 25, 88, 135);
 
-                hero.gameScreen.drawSelectableList(83, 25, chatMenuItems,
+                hero.renderer.drawSelectableList(83, 25, chatMenuItems,
                         graphics, categoryIndex + 2);
             }
             break;
@@ -5072,7 +5072,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
             if (inputMode == 1) {
                 graphics.setColor(249, 165, 0);
                 graphics.setClip(83, 25, 88, 135);
-                hero.gameScreen.drawSelectableList(83, 25, helpMenuItems,
+                hero.renderer.drawSelectableList(83, 25, helpMenuItems,
                         graphics, categoryIndex + 2);
                 graphics.setClip(24, 185, 130, 12);
                 graphics.setColor(0, 0, 0);
@@ -5089,7 +5089,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                 graphics.drawString("公聊滚动消息开关", 24, 185, 20);
                 graphics.setColor(249, 165, 0);
                 graphics.setClip(83, 25, 88, 135);
-                hero.gameScreen.drawSelectableList(83, 25, switchOptions,
+                hero.renderer.drawSelectableList(83, 25, switchOptions,
                         graphics, categoryIndex + 2);
             } else if (inputMode == 4) {
                 graphics.setClip(24, 185, 130, 12);
@@ -5097,7 +5097,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                 graphics.drawString("人名显示开关", 24, 185, 20);
                 graphics.setColor(249, 165, 0);
                 graphics.setClip(83, 25, 88, 135);
-                hero.gameScreen.drawSelectableList(83, 25, switchOptions,
+                hero.renderer.drawSelectableList(83, 25, switchOptions,
                         graphics, categoryIndex + 2);
             } else {
                 graphics.setClip(24, 185, 130, 12);
@@ -5577,8 +5577,8 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
     final void reloadImages()
     {
-        hero.gameState.image = null;
-        hero.gameState.altImage = null;
+        hero.heroView.image = null;
+        hero.heroView.femaleImage = null;
         hero.startScreen.logoImage = null;
         hero.startScreen.splashImage = null;
         hero.startScreen.manPlayImage = null;
@@ -5597,28 +5597,28 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
         // one of two sets of three images is picked at random
         int n = randomRange(0,2);
         for (int i = 0; i < 3; i++) {
-            byte[] temp = ServerLink.getRecord2(animImageStart + n * 3 + i,serverImageName);
+            byte[] temp = ServerLink.getRecord(animImageStart + n * 3 + i,serverImageName);
             animFrames[i] = Image.createImage(temp, 0, temp.length);
         }
         for (int i = 3, j = animImageStart+9; i < s; i++, j++) {
-            byte[] temp = ServerLink.getRecord2(j,serverImageName);
+            byte[] temp = ServerLink.getRecord(j,serverImageName);
             animFrames[i] = Image.createImage(temp, 0, temp.length);
         }
         
     }
 
     final void parseGameData(String result) {
-        hero.resources.effectEntries=null;
-        hero.resources.monsterEntries=null;
-        hero.resources.npcEntries=null;
-        hero.resources.buildingEntries=null;
-        hero.resources.itemEntries=null;
-        hero.resources.exitTable = null;
-        hero.resources.tileMap = null;
+        hero.gameMap.effectEntries=null;
+        hero.gameMap.monsterEntries=null;
+        hero.gameMap.npcEntries=null;
+        hero.gameMap.buildingEntries=null;
+        hero.gameMap.itemEntries=null;
+        hero.gameMap.exitTable = null;
+        hero.gameMap.tileMap = null;
 
         hero.updateForm=null;
 
-        hero.gameScreen = null;
+        hero.renderer = null;
 
         imageCounts=null;
 
@@ -5658,8 +5658,8 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
             int pic_len=2+imageCounts[0]+imageCounts[1];
             hero.startScreen.mapChunks= new byte[pic_len][];
-            hero.resources.groundImages = new Image[imageCounts[0]];
-            hero.resources.itemImages = new Image[imageCounts[1]];
+            hero.gameMap.groundImages = new Image[imageCounts[0]];
+            hero.gameMap.itemImages = new Image[imageCounts[1]];
             // each group of images follows the previous one in the record store
             firstImage=1;
             secondImageStart=firstImage+imageCounts[2];
@@ -5672,7 +5672,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
         {
             str = app[1];
             fb = ServerLink.splitString(str, ',');
-            hero.resources.effectEntries=new int[Integer.parseInt(fb[0])][3];
+            hero.gameMap.effectEntries=new int[Integer.parseInt(fb[0])][3];
         }
 
        
@@ -5680,17 +5680,17 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
         {
             str = app[2];
             fb = ServerLink.splitString(str, ',');
-            hero.resources.npcEntries=new int[Integer.parseInt(fb[0])][3];
+            hero.gameMap.npcEntries=new int[Integer.parseInt(fb[0])][3];
         }
 
         if(app[3].startsWith("ok"))
         {
             str = app[3];
             fb = ServerLink.splitString(str, ',');
-            hero.resources.monsterEntries=new int[fb.length][3];
-            hero.resources.monsterIds=new int[fb.length];
+            hero.gameMap.monsterEntries=new int[fb.length][3];
+            hero.gameMap.monsterIds=new int[fb.length];
             for (int i = 0; i < fb.length; i++) {
-                hero.resources.monsterIds[i]=Integer.parseInt(fb[i]);
+                hero.gameMap.monsterIds[i]=Integer.parseInt(fb[i]);
             }
         }
 
@@ -5699,12 +5699,12 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
             str = app[4];
             fb = ServerLink.splitString(str, ',');
 
-            hero.resources.exitTable=new String[fb.length][4];
+            hero.gameMap.exitTable=new String[fb.length][4];
             for(int i = 0; i < fb.length; i++)
             {
                 if(fb[i].startsWith("ok"))
                 {
-                    hero.resources.exitTable[i] = ServerLink.splitString(fb[i], '$');
+                    hero.gameMap.exitTable[i] = ServerLink.splitString(fb[i], '$');
                 }
             }      
         }
@@ -5713,7 +5713,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
         {
             str = app[5];
             fb = ServerLink.splitString(str, ',');
-            hero.resources.buildingEntries=new int[Integer.parseInt(fb[0])][3];
+            hero.gameMap.buildingEntries=new int[Integer.parseInt(fb[0])][3];
         }
 
 
@@ -5721,7 +5721,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
         {
             str = app[6];
             fb = ServerLink.splitString(str, ',');
-            hero.resources.itemEntries=new int[Integer.parseInt(fb[0])][3];
+            hero.gameMap.itemEntries=new int[Integer.parseInt(fb[0])][3];
         }
      
         System.gc();
@@ -5881,15 +5881,15 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 		// All five loads share one try, so one failed image skips the loads after it;
 		// loadLayerImages still runs.
 		try {
-			hero.gameState.image = Image.createImage("/image/player.png");
-			hero.gameState.altImage = Image.createImage("/image/009.png");
+			hero.heroView.image = Image.createImage("/image/player.png");
+			hero.heroView.femaleImage = Image.createImage("/image/009.png");
 			hero.startScreen.teamFlagImage = Image.createImage("/image/zdbz.png");
 			hero.startScreen.levelUpIcon = Image.createImage("/image/uplive.png");
 			hero.startScreen.alertIcon = Image.createImage("/image/msg.png");
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
-		hero.resources.loadLayerImages();
+		hero.gameMap.loadLayerImages();
 	}
 	final void sendTeamState(){
 		String result = null;
@@ -6133,23 +6133,23 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 	final void useGoods(String itemId)
 	{
 		// Only the player's own row (cursor 0) sends currentMp; other members send "0".
-		String mpText = hero.menuScreen.rowIndex == 0?String.valueOf(currentMp):"0";
+		String mpText = hero.battle.rowIndex == 0?String.valueOf(currentMp):"0";
 		String result = null;
-		String sendString = "ok|04|"+chatLog[hero.menuScreen.rowIndex][0]+"|"+itemId+"|"+chatLog[hero.menuScreen.rowIndex][3]+"|"+mpText;
+		String sendString = "ok|04|"+chatLog[hero.battle.rowIndex][0]+"|"+itemId+"|"+chatLog[hero.battle.rowIndex][3]+"|"+mpText;
 		result = hero.serverLink.postRequest("ioCent", String.valueOf(userId), "1", sendString, "hero2", "useGoods", this.sessionKey2, this.sessionKey);
 		if(result==null){
 			showMessage("网络出错");
 		}else{
 			if(result.startsWith("ok")){
 				String[] heroInfo = ServerLink.splitString(result,'§');
-				hero.menuScreen.attackCount[0] = 1;
-				chatLog[hero.menuScreen.rowIndex][3] = heroInfo[0];
+				hero.battle.attackCount[0] = 1;
+				chatLog[hero.battle.rowIndex][3] = heroInfo[0];
 				if (!heroInfo[1].equals("no"))
 				{
-					chatLog[hero.menuScreen.rowIndex][4] = heroInfo[1];
+					chatLog[hero.battle.rowIndex][4] = heroInfo[1];
 				}						
 				showMessage(heroInfo[2]);
-				hero.menuScreen.awaitingAction = false;
+				hero.battle.awaitingAction = false;
 			}else{
 				return;
 			}
@@ -6252,7 +6252,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 	}
 	/**
 	 * Does not draw anything itself. It sets errorState and the message text and resets dialogPos
-	 * to 0, after making sure updateForm and gameScreen exist.
+	 * to 0, after making sure updateForm and renderer exist.
 	 */
 	final void showMessage(String str)
 	{
@@ -6260,9 +6260,9 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 		{
 			hero.updateForm = new UpdatePage();
 		}
-		if (hero.gameScreen==null)
+		if (hero.renderer==null)
 		{
-			hero.gameScreen = new ScreenRenderer(hero);
+			hero.renderer = new ScreenRenderer(hero);
 		}
 		dialogPos = 0;
 		errorState = true;
@@ -6320,7 +6320,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 	}
 	public final void drawOverlay(Graphics g)
 	{
-		hero.resources.drawMap(g);
+		hero.gameMap.drawMap(g);
 	}
 	final void exitPK()
 	{
@@ -6331,24 +6331,24 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 	}
 	final void updateAutoFight()
 	{
-		hero.resources.exitFlag++;
+		hero.gameMap.exitFlag++;
 		// exitFlag counts calls. The leader path fires after more than 8 calls, and only when role
 		// is "A" and imageCounts[5] is non-zero.
-		if(hero.resources.exitFlag>8&&hero.startScreen.partyRole.equals("A")&&hero.startScreen.imageCounts[5]!=0){	//队长自动pk怪
-			hero.resources.exitFlag=0;
+		if(hero.gameMap.exitFlag>8&&hero.startScreen.partyRole.equals("A")&&hero.startScreen.imageCounts[5]!=0){	//队长自动pk怪
+			hero.gameMap.exitFlag=0;
 			// Auto-battle starts only when at least one other slot is filled; a solo leader just
 			// has the counter reset.
 			if(!hero.startScreen.chatLog[1][0].equals("no")||!hero.startScreen.chatLog[2][0].equals("no")){
 				this.chatOpen = true;
-				hero.menuScreen = new Battle(hero);
+				hero.battle = new Battle(hero);
 				for (int i = 0; i < 3; i++){
 					if (hero.startScreen.chatLog[i][0].equals("no")){
 						// Empty member slots get attackCount 2.
-						hero.menuScreen.attackCount[i] = 2;
+						hero.battle.attackCount[i] = 2;
 					}
 				}
 				hero.startScreen.reloadImages();
-				hero.menuScreen.rows = hero.resources.tileRectFor(hero.startScreen.formation);
+				hero.battle.rows = hero.gameMap.tileRectFor(hero.startScreen.formation);
 				hero.startScreen.enemyCount = hero.startScreen.randomRange(1, 3);
 				hero.startScreen.enemyTemplateRow = hero.startScreen.randomRange(0, hero.startScreen.monsterTemplates.length - 1);
 				// Every enemy row copies the same monsterTemplates row chosen by enemyTemplateRow, so all
@@ -6362,28 +6362,28 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 					hero.startScreen.enemyStats[i][3] = hero.startScreen.monsterTemplates[hero.startScreen.enemyTemplateRow][3];
 					hero.startScreen.enemyStats[i][4] = hero.startScreen.monsterTemplates[hero.startScreen.enemyTemplateRow][4];
 				}
-				hero.menuScreen.rowSelecting = true;
+				hero.battle.rowSelecting = true;
 				this.endFlag = false;				
 				hero.startScreen.screenMode = SCREEN_BATTLE_PK;
 				return;
 			}
-		}else if(hero.resources.exitFlag>7&&cooldown==0&&hero.startScreen.imageCounts[5]!=0&&hero.startScreen.attribType!=0&&hero.startScreen.partyRole.equals("")&&autoTimer<25){
+		}else if(hero.gameMap.exitFlag>7&&cooldown==0&&hero.startScreen.imageCounts[5]!=0&&hero.startScreen.attribType!=0&&hero.startScreen.partyRole.equals("")&&autoTimer<25){
 			hero.startScreen.endFlag = false;
-			hero.resources.exitFlag=0;
+			hero.gameMap.exitFlag=0;
 			int randomRange = hero.startScreen.randomRange(0, 99);
 			// randomRange(0, 99) below 65 starts an encounter, so values 0 to 64 pass.
 			if (randomRange < MONSTER_RELOAD_RATE) { 			//增怪概率
-				(hero.resources).effectImages =null;			//刷新怪物
+				(hero.gameMap).effectImages =null;			//刷新怪物
 				// In SCREEN_BUFC, an encounter with freePoints above 0 is turned into addedAgility+1
 				// and freePoints-1 instead of a battle. With freePoints 0 nothing happens.
 				if (hero.startScreen.screenMode == SCREEN_BUFC && hero.startScreen.freePoints>0){
 					(hero.startScreen).addedAgility++;
 					hero.startScreen.freePoints--;
 				}else if(hero.startScreen.screenMode != SCREEN_BUFC){
-					hero.menuScreen = new Battle(hero);
+					hero.battle = new Battle(hero);
 					hero.startScreen.screenMode = SCREEN_BATTLE_PVE;
 					hero.startScreen.reloadImages();
-					hero.menuScreen.rows = hero.resources.tileRectFor(hero.startScreen.formation);
+					hero.battle.rows = hero.gameMap.tileRectFor(hero.startScreen.formation);
 					hero.startScreen.enemyCount = hero.startScreen.randomRange(1, 3);
 					hero.startScreen.enemyTemplateRow = hero.startScreen.randomRange(0, hero.startScreen.monsterTemplates.length - 1);
 					hero.startScreen.enemyStats = new int[hero.startScreen.enemyCount][5];
@@ -6471,7 +6471,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 		// The text clip sits inside the borders, 2*frameCount-12 wide, which is 144 wide from x=19
 		// when fully open.
 		g.setClip(78-frameCount+19,yPos,2 * frameCount-12,47);
-		hero.gameScreen.drawScrollText(yPos,hero.gameScreen.wrapText(text, 16+3, 149-4),g);
+		hero.renderer.drawScrollText(yPos,hero.renderer.wrapText(text, 16+3, 149-4),g);
 		// Repaints on every call so the opening keeps advancing frame by frame.
 		repaint();
 	}
@@ -6526,7 +6526,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
         // The width was raised before this point, so the text clip is never narrower than 14
         // pixels (2*13-12).
         g.setClip(78 - frameCount + 19, textY, 2 * frameCount - 12, 47);
-        hero.gameScreen.drawScrollingList(startIndex, textY, lines, g, hero.startScreen.categoryIndex + 5, 2);
+        hero.renderer.drawScrollingList(startIndex, textY, lines, g, hero.startScreen.categoryIndex + 5, 2);
         // Asks for another frame so the opening animation keeps advancing without input.
         repaint();
     }
@@ -6595,7 +6595,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
         g.drawImage(dialogBox0, 89 + frameCount, panelY, 20);
         g.setColor(0, 0, 0);
         g.setClip(78 - frameCount + 19, textY, 2 * frameCount - 12, 47);
-        hero.gameScreen.drawScrollText(textY, hero.gameScreen.wrapText(message, 19, 119), g);
+        hero.renderer.drawScrollText(textY, hero.renderer.wrapText(message, 19, 119), g);
         g.setClip(78 - frameCount + 19, textY, 2 * frameCount - 12, 47);
         // Same clamp as drawChoice; the choice icon is drawn at the text's y position.
         if (actionCount < 0) {
@@ -6712,7 +6712,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
         waitingReply = false;
         // Restores the connected flag that pauseBeforeExit clears.
         connected = true;
-        hero.resources.unloadMap();
+        hero.gameMap.unloadMap();
     }
 
     public final void drawMenu(Graphics g) {
@@ -6834,11 +6834,11 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                         cpkParams[2] = parts[3];
                         cpkParams[3] = parts[4];
                         // The battle is created before its roster is assigned, because the roster
-                        // is written onto hero.menuScreen.
-                        hero.menuScreen = new Battle(hero);
+                        // is written onto hero.battle.
+                        hero.battle = new Battle(hero);
                         hero.startScreen.reloadImages();
-                        hero.menuScreen.rows = hero.resources.tileRectFor(formation);
-                        hero.menuScreen.loadPkImages();
+                        hero.battle.rows = hero.gameMap.tileRectFor(formation);
+                        hero.battle.loadPkImages();
                         nextAction = 0;
                         screenMode = 34;
                         nextAction = 343;
@@ -6973,10 +6973,10 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                     cpkParams[1] = parts[3];
                     cpkParams[2] = parts[4];
                     cpkParams[3] = parts[5];
-                    hero.menuScreen = new Battle(hero);
+                    hero.battle = new Battle(hero);
                     hero.startScreen.reloadImages();
-                    hero.menuScreen.rows = hero.resources.tileRectFor(formation);
-                    hero.menuScreen.loadPkImages();
+                    hero.battle.rows = hero.gameMap.tileRectFor(formation);
+                    hero.battle.loadPkImages();
                     hero.startScreen.screenMode = 34;
                     nextAction = 343;
                     // Cleared so the new battle screen does not stay waiting on an earlier reply.
@@ -6996,7 +6996,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
         String flag;
         StringBuffer buffer;
         String separator;
-        if (hero.menuScreen.pkState == 1) {
+        if (hero.battle.pkState == 1) {
             link = hero.serverLink;
             action = "ioCent";
             user = String.valueOf(hero.startScreen.userId);
@@ -7115,10 +7115,10 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                     downloadImages();
                     // An existing battle is reused; a new one is created only when none exists,
                     // and the roster is rebuilt either way.
-                    if (hero.menuScreen == null) {
-                        hero.menuScreen = new Battle(hero);
+                    if (hero.battle == null) {
+                        hero.battle = new Battle(hero);
                     }
-                    hero.menuScreen.rows = hero.resources.tileRectFor(formation);
+                    hero.battle.rows = hero.gameMap.tileRectFor(formation);
                     nextAction = 0;
                 }
             }
@@ -7142,15 +7142,15 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                 this.hero.startScreen.endFlag = true;
             }
 
-            this.hero.menuScreen.changeCard = false;
+            this.hero.battle.changeCard = false;
             this.screenMode = 1;
-            this.hero.menuScreen.cardState = 0;
+            this.hero.battle.cardState = 0;
             this.pendingTask = 0;
             this.networkBusy = 0;
             this.idleTicks = 0;
-            this.hero.menuScreen.cardCount2 = 0;
-            this.hero.menuScreen.cardCount1 = 0;
-            this.hero.menuScreen.bunCount = 25;
+            this.hero.battle.cardCount2 = 0;
+            this.hero.battle.cardCount1 = 0;
+            this.hero.battle.bunCount = 25;
         }
 
     }
@@ -7200,7 +7200,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                     images = new Image[5];
 
                     for (int i = 1; i < 5; ++i) {
-                        byte[] data = ServerLink.getRecord2(i, "getGameImage");
+                        byte[] data = ServerLink.getRecord(i, "getGameImage");
                         images[i] = Image.createImage(data, 0, data.length);
                     }
 
@@ -7214,7 +7214,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                     images = new Image[4];
 
                     for (int i = 1; i < 4; ++i) {
-                        byte[] data = ServerLink.getRecord2(i, "getGameImage");
+                        byte[] data = ServerLink.getRecord(i, "getGameImage");
                         images[i] = Image.createImage(data, 0, data.length);
                     }
 
@@ -7228,11 +7228,11 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
         if (this.manPlayImage != null && this.button1Image != null && this.button2Image != null && this.handImage != null || this.bunImage != null && this.bunBoxImage != null && this.bunBackImage != null) {
             this.screenMode = 778;
-            if (this.hero.menuScreen == null) {
-                this.hero.menuScreen = new Battle(this.hero);
+            if (this.hero.battle == null) {
+                this.hero.battle = new Battle(this.hero);
             }
 
-            this.hero.menuScreen.rows = this.hero.resources.tileRectFor(this.formation);
+            this.hero.battle.rows = this.hero.gameMap.tileRectFor(this.formation);
         }
 
     }
@@ -7289,8 +7289,8 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                 this.backgroundImage = Image.createImage("/image/menuback.png");
             }
 
-            if (this.hero.gameScreen == null) {
-                this.hero.gameScreen = new ScreenRenderer(this.hero);
+            if (this.hero.renderer == null) {
+                this.hero.renderer = new ScreenRenderer(this.hero);
             }
         } catch (IOException ex) {
             ex.printStackTrace();
@@ -7345,7 +7345,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                 if (this.guideListOpen) {
                     g.setClip(0, 0, 176, 220);
                     g.drawImage(this.backgroundImage, 0, 0, 20);
-                    this.hero.gameScreen.drawMixedList(0, 68, 20, this.menuLabels, this.exitRoutes, g, 16, this.guideLastIndex);
+                    this.hero.renderer.drawMixedList(0, 68, 20, this.menuLabels, this.exitRoutes, g, 16, this.guideLastIndex);
                     return;
                 }
 
@@ -7383,11 +7383,11 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                 }
 
                 if (this.guideListOpen) {
-                    if (this.hero.resources.exitTable != null) {
-                        this.exitRoutes = this.hero.resources.collectExits(this.hero.resources.exitTable.length);
+                    if (this.hero.gameMap.exitTable != null) {
+                        this.exitRoutes = this.hero.gameMap.collectExits(this.hero.gameMap.exitTable.length);
                         g.setClip(0, 0, 176, 220);
                         g.drawImage(this.backgroundImage, 0, 0, 20);
-                        this.hero.gameScreen.drawMixedList(1, 52, 20, this.menuLabels, this.exitRoutes, g, 16, this.guideLastIndex);
+                        this.hero.renderer.drawMixedList(1, 52, 20, this.menuLabels, this.exitRoutes, g, 16, this.guideLastIndex);
                         return;
                     }
 
@@ -7408,23 +7408,23 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                     g.setColor(0, 0, 0);
                     g.fillRect(8, 8, 160, 192);
                     g.setGrayScale(250);
-                    g.drawArc(7 + this.hero.resources.cursorTileX * 5, 3 + this.hero.resources.cursorTileY * 3, 5, 5, 0, 360);
+                    g.drawArc(7 + this.hero.gameMap.cursorTileX * 5, 3 + this.hero.gameMap.cursorTileY * 3, 5, 5, 0, 360);
 
-                    for (int i = 0; i < this.hero.resources.monsterEntries.length; ++i) {
+                    for (int i = 0; i < this.hero.gameMap.monsterEntries.length; ++i) {
                         g.setGrayScale(100);
-                        g.drawArc(8 + this.hero.resources.monsterEntries[i][0] * 5, 8 + this.hero.resources.monsterEntries[i][1] * 3, 5, 5, 0, 360);
-                        if (this.hero.resources.monsterIds[i] < 42) {
-                            label = this.categoryNames[this.hero.resources.monsterIds[i]];
-                        } else if (this.hero.resources.monsterIds[i] == 60) {
+                        g.drawArc(8 + this.hero.gameMap.monsterEntries[i][0] * 5, 8 + this.hero.gameMap.monsterEntries[i][1] * 3, 5, 5, 0, 360);
+                        if (this.hero.gameMap.monsterIds[i] < 42) {
+                            label = this.categoryNames[this.hero.gameMap.monsterIds[i]];
+                        } else if (this.hero.gameMap.monsterIds[i] == 60) {
                             label = "";
-                        } else if (this.hero.resources.monsterIds[i] == 100 || this.hero.resources.monsterIds[i] == 101 || this.hero.resources.monsterIds[i] == 102) {
+                        } else if (this.hero.gameMap.monsterIds[i] == 100 || this.hero.gameMap.monsterIds[i] == 101 || this.hero.gameMap.monsterIds[i] == 102) {
                             label = "PK";
-                        } else if (this.hero.resources.monsterIds[i] == 150) {
+                        } else if (this.hero.gameMap.monsterIds[i] == 150) {
                             label = "提示";
                         }
 
                         g.setColor(128, 128, 128);
-                        g.drawString(label, 8 + this.hero.resources.monsterEntries[i][0] * 5 - 14, 14 + this.hero.resources.monsterEntries[i][1] * 3 - 16, 20);
+                        g.drawString(label, 8 + this.hero.gameMap.monsterEntries[i][0] * 5 - 14, 14 + this.hero.gameMap.monsterEntries[i][1] * 3 - 16, 20);
                     }
 
                     return;

@@ -4,14 +4,14 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 public class Hero extends MIDlet {
-	Battle menuScreen = null;
+	Battle battle = null;
 	GameScreen startScreen = null;
 	UpdatePage updateForm;
 	ServerLink serverLink = null;
-	ShopScreen loadScreen = null;
-	ScreenRenderer gameScreen = null;
-	HeroView gameState = null;
-	GameMap resources = null;
+	ShopScreen shopScreen = null;
+	ScreenRenderer renderer = null;
+	HeroView heroView = null;
+	GameMap gameMap = null;
 	static Hero instance;
 
 	public Hero() {
@@ -46,9 +46,9 @@ public class Hero extends MIDlet {
 			Display.getDisplay(this).setCurrent(startScreen);
 			break;
 		case 7:
-			loadScreen = new ShopScreen(this);
+			shopScreen = new ShopScreen(this);
 			updateForm = new UpdatePage();
-			gameScreen = new ScreenRenderer(this);
+			renderer = new ScreenRenderer(this);
 			startScreen.screenMode = 2;
 			startScreen.endFlag = false;
 			Display.getDisplay(this).setCurrent(startScreen);
@@ -59,7 +59,7 @@ public class Hero extends MIDlet {
 			startScreen.loadImages();
 			Display.getDisplay(this).setCurrent(startScreen);
 			startScreen.endFlag = true;
-			loadScreen = null;
+			shopScreen = null;
 			break;
 		}
 	}

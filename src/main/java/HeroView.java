@@ -21,36 +21,36 @@ final class HeroView {
     Image image;
     
     /** 女性角色贴图。 */
-    Image altImage;
+    Image femaleImage;
     
     /** 男性玩家当前格子 X。 */
     int[] curX = null;
     /** 男性玩家当前格子 Y。 */
     int[] curY = null;
     /** 女性玩家当前格子 X。 */
-    int[] ghostX = null;
+    int[] femaleX = null;
     /** 女性玩家当前格子 Y。 */
-    int[] ghostY = null;
+    int[] femaleY = null;
     /** 男性玩家目标格子 X。 */
     int[] targetX = null;
     /** 男性玩家目标格子 Y。 */
     int[] targetY = null;
     /** 女性玩家目标格子 X。 */
-    int[] targetGhostX = null;
+    int[] femaleTargetX = null;
     /** 女性玩家目标格子 Y。 */
-    int[] targetGhostY = null;
+    int[] femaleTargetY = null;
     /** 男性玩家绘制用格子 X。 */
     int[] shownX = null;
     /** 男性玩家绘制用格子 Y。 */
     int[] shownY = null;
     /** 女性玩家绘制用格子 X。 */
-    int[] shownGhostX = null;
+    int[] shownFemaleX = null;
     /** 女性玩家绘制用格子 Y。 */
-    int[] shownGhostY = null;
+    int[] shownFemaleY = null;
     /** 男性玩家本次移动方向，4 表示已到达。 */
     public int[] moveDirs = null;
     /** 女性玩家本次移动方向，4 表示已到达附近。 */
-    public int[] ghostMoveDirs = null;
+    public int[] femaleMoveDirs = null;
     /** 绘制批次标记。 */
     public int toggle = 0;
     
@@ -62,25 +62,25 @@ final class HeroView {
     int[] savedLabelX = null;
     /** 同步失败时从 savedY 恢复。 */
     int[] savedLabelY = null;
-    /** savedLabels 的备份。 */
-    int[] savedTargetX = null;
-    /** savedGhostLabels 的备份。 */
-    int[] savedTargetY = null;
+    /** maleIds 的备份。 */
+    int[] savedMaleIds = null;
+    /** femaleIds 的备份。 */
+    int[] savedFemaleIds = null;
     /** 男性玩家编号。 */
-    int[] savedLabels = null;
+    int[] maleIds = null;
     /** 女性玩家编号。 */
-    int[] savedGhostLabels = null;
+    int[] femaleIds = null;
     /** 男性玩家昵称。 */
-    String[] labels = null;
+    String[] maleNames = null;
     /** 女性玩家昵称。 */
-    String[] ghostLabels = null;
-    /** labels 的备份。 */
-    String[] savedLabelsAlt = null;
-    /** ghostLabels 的备份。 */
-    String[] savedGhostLabelsAlt = null;
+    String[] femaleNames = null;
+    /** maleNames 的备份。 */
+    String[] savedMaleNames = null;
+    /** femaleNames 的备份。 */
+    String[] savedFemaleNames = null;
     
     /** 男性角色贴图。 */
-    Image playerImage;
+    Image maleImage;
     
     
     /** 是否显示他人昵称小框。 */
@@ -94,8 +94,8 @@ final class HeroView {
         this.hero = hero;
         // Load failures are ignored here; paintAll retries the load, drawSprite does not.
         try {
-            this.playerImage = Image.createImage("/image/player.png");
-            this.altImage = Image.createImage("/image/009.png");
+            this.maleImage = Image.createImage("/image/player.png");
+            this.femaleImage = Image.createImage("/image/009.png");
         } catch (Exception ignored) {
         }
     }
@@ -108,15 +108,15 @@ final class HeroView {
         // previous call.
         switch (this.hero.startScreen.attackRank) {
             case 0:
-                this.image = this.playerImage;
+                this.image = this.maleImage;
                 break;
             case 1:
-                this.image = this.altImage;
+                this.image = this.femaleImage;
                 break;
         }
         // The clip spans heroX-6 to heroX+7 and heroY-18 to heroY+8, so one 13 x 26 frame shows.
         // Anchor 17 is TOP|HCENTER.
-        g.setClip(this.hero.resources.pixelX - 6, this.hero.resources.pixelY - 18, 13, 26);
+        g.setClip(this.hero.gameMap.pixelX - 6, this.hero.gameMap.pixelY - 18, 13, 26);
         // facing picks the sheet row by moving the sheet's top edge. Facing 2 at heroY-18 shows
         // row 0, facing 4 shows row 1 (26 px down), facing 3 row 2 and facing 1 row 3 (78 px
         // down). Any other facing value draws nothing.
@@ -127,13 +127,13 @@ final class HeroView {
                 // width of the clip. Any other direction value draws nothing.
                 switch (this.direction) {
                     case 0:
-                        g.drawImage(this.image, this.hero.resources.pixelX + 13, this.hero.resources.pixelY - 96, 17);
+                        g.drawImage(this.image, this.hero.gameMap.pixelX + 13, this.hero.gameMap.pixelY - 96, 17);
                         break;
                     case 1:
                         if (this.flip == 0) {
-                            g.drawImage(this.image, this.hero.resources.pixelX, this.hero.resources.pixelY - 96, 17);
+                            g.drawImage(this.image, this.hero.gameMap.pixelX, this.hero.gameMap.pixelY - 96, 17);
                         } else {
-                            g.drawImage(this.image, this.hero.resources.pixelX - 13, this.hero.resources.pixelY - 96, 17);
+                            g.drawImage(this.image, this.hero.gameMap.pixelX - 13, this.hero.gameMap.pixelY - 96, 17);
                         }
                         break;
                 }
@@ -141,13 +141,13 @@ final class HeroView {
             case 2:
                 switch (this.direction) {
                     case 0:
-                        g.drawImage(this.image, this.hero.resources.pixelX + 13, this.hero.resources.pixelY - 18, 17);
+                        g.drawImage(this.image, this.hero.gameMap.pixelX + 13, this.hero.gameMap.pixelY - 18, 17);
                         break;
                     case 1:
                         if (this.flip == 0) {
-                            g.drawImage(this.image, this.hero.resources.pixelX, this.hero.resources.pixelY - 18, 17);
+                            g.drawImage(this.image, this.hero.gameMap.pixelX, this.hero.gameMap.pixelY - 18, 17);
                         } else {
-                            g.drawImage(this.image, this.hero.resources.pixelX - 13, this.hero.resources.pixelY - 18, 17);
+                            g.drawImage(this.image, this.hero.gameMap.pixelX - 13, this.hero.gameMap.pixelY - 18, 17);
                         }
                         break;
                 }
@@ -155,13 +155,13 @@ final class HeroView {
             case 3:
                 switch (this.direction) {
                     case 0:
-                        g.drawImage(this.image, this.hero.resources.pixelX + 13, this.hero.resources.pixelY - 70, 17);
+                        g.drawImage(this.image, this.hero.gameMap.pixelX + 13, this.hero.gameMap.pixelY - 70, 17);
                         break;
                     case 1:
                         if (this.flip == 0) {
-                            g.drawImage(this.image, this.hero.resources.pixelX, this.hero.resources.pixelY - 70, 17);
+                            g.drawImage(this.image, this.hero.gameMap.pixelX, this.hero.gameMap.pixelY - 70, 17);
                         } else {
-                            g.drawImage(this.image, this.hero.resources.pixelX - 13, this.hero.resources.pixelY - 70, 17);
+                            g.drawImage(this.image, this.hero.gameMap.pixelX - 13, this.hero.gameMap.pixelY - 70, 17);
                         }
                         break;
                 }
@@ -169,13 +169,13 @@ final class HeroView {
             case 4:
                 switch (this.direction) {
                     case 0:
-                        g.drawImage(this.image, this.hero.resources.pixelX + 13, this.hero.resources.pixelY - 44, 17);
+                        g.drawImage(this.image, this.hero.gameMap.pixelX + 13, this.hero.gameMap.pixelY - 44, 17);
                         break;
                     case 1:
                         if (this.flip == 0) {
-                            g.drawImage(this.image, this.hero.resources.pixelX, this.hero.resources.pixelY - 44, 17);
+                            g.drawImage(this.image, this.hero.gameMap.pixelX, this.hero.gameMap.pixelY - 44, 17);
                         } else {
-                            g.drawImage(this.image, this.hero.resources.pixelX - 13, this.hero.resources.pixelY - 44, 17);
+                            g.drawImage(this.image, this.hero.gameMap.pixelX - 13, this.hero.gameMap.pixelY - 44, 17);
                         }
                         break;
                 }
@@ -217,8 +217,8 @@ final class HeroView {
     public final void paintAll(Graphics g) {
         try {
             // Images the constructor could not load are retried here, and failures stay silent.
-            if (this.playerImage == null) this.playerImage = Image.createImage("/image/player.png");
-            if (this.altImage == null) this.altImage = Image.createImage("/image/009.png");
+            if (this.maleImage == null) this.maleImage = Image.createImage("/image/player.png");
+            if (this.femaleImage == null) this.femaleImage = Image.createImage("/image/009.png");
         } catch (Exception ignored) {
         }
         // toggle alternates between 0 and 1 on every paint.
@@ -232,30 +232,30 @@ final class HeroView {
             // least as long as shownX.
             for (int i = 0; i < this.shownX.length; i++) {
                 g.setClip(this.shownX[i] * 16 + offsetX - 6, this.shownY[i] * 8 + offsetY - 18, 13, 26);
-                g.drawImage(this.playerImage, this.shownX[i] * 16 + offsetX + 13, this.shownY[i] * 8 + offsetY - 96, 17);
+                g.drawImage(this.maleImage, this.shownX[i] * 16 + offsetX + 13, this.shownY[i] * 8 + offsetY - 96, 17);
                 if (this.showLabels) {
                     // The name box is 65 x 26 from x-35, y-33; a player with no name at this index
                     // is drawn without one.
                     g.setClip(this.shownX[i] * 16 + offsetX - 35, this.shownY[i] * 8 + offsetY - 33, 65, 26);
                     g.setColor(255, 0, 0);
-                    if (this.labels != null && i < this.labels.length) {
-                        g.drawString(this.labels[i], this.shownX[i] * 16 + offsetX, this.shownY[i] * 8 + offsetY - 33, 17);
+                    if (this.maleNames != null && i < this.maleNames.length) {
+                        g.drawString(this.maleNames[i], this.shownX[i] * 16 + offsetX, this.shownY[i] * 8 + offsetY - 33, 17);
                     }
                 }
             }
         }
         
-        if (this.shownGhostX != null) {
+        if (this.shownFemaleX != null) {
             int offsetX = 0;
             int offsetY = 0;
-            for (int i = 0; i < this.shownGhostX.length; i++) {
-                g.setClip(this.shownGhostX[i] * 16 + offsetX - 6, this.shownGhostY[i] * 8 + offsetY - 18, 13, 26);
-                g.drawImage(this.altImage, this.shownGhostX[i] * 16 + offsetX + 13, this.shownGhostY[i] * 8 + offsetY - 96, 17);
+            for (int i = 0; i < this.shownFemaleX.length; i++) {
+                g.setClip(this.shownFemaleX[i] * 16 + offsetX - 6, this.shownFemaleY[i] * 8 + offsetY - 18, 13, 26);
+                g.drawImage(this.femaleImage, this.shownFemaleX[i] * 16 + offsetX + 13, this.shownFemaleY[i] * 8 + offsetY - 96, 17);
                 if (this.showLabels) {
-                    g.setClip(this.shownGhostX[i] * 16 + offsetX - 35, this.shownGhostY[i] * 8 + offsetY - 33, 65, 26);
+                    g.setClip(this.shownFemaleX[i] * 16 + offsetX - 35, this.shownFemaleY[i] * 8 + offsetY - 33, 65, 26);
                     g.setColor(255, 0, 0);
-                    if (this.ghostLabels != null && i < this.ghostLabels.length) {
-                        g.drawString(this.ghostLabels[i], this.shownGhostX[i] * 16 + offsetX, this.shownGhostY[i] * 8 + offsetY - 33, 17);
+                    if (this.femaleNames != null && i < this.femaleNames.length) {
+                        g.drawString(this.femaleNames[i], this.shownFemaleX[i] * 16 + offsetX, this.shownFemaleY[i] * 8 + offsetY - 33, 17);
                     }
                 }
             }
@@ -268,8 +268,8 @@ final class HeroView {
         // drawn after this call.
         this.shownX = null;
         this.shownY = null;
-        this.shownGhostX = null;
-        this.shownGhostY = null;
+        this.shownFemaleX = null;
+        this.shownFemaleY = null;
         
         if (this.curX != null && this.targetX != null) {
             // The copy is taken before stepping, so paint shows each player where this step
@@ -290,13 +290,13 @@ final class HeroView {
                     // Neighbour tiles are read only when the player is at least one cell inside
                     // the 32 x 64 grid, with x in 1..30 and y in 1..62. On the border all four
                     // flags are false and the player does not step. Each flag holds
-                    // GameMap.isObstacle for neighbour d, and a true flag is what allows the
+                    // GameMap.isPassable for neighbour d, and a true flag is what allows the
                     // matching step.
                     for (int d = 1; d < 5; d++) {
                         if (this.curX[i] + 1 < 32 && this.curY[i] + 1 < 64) {
                             if (this.curX[i] - 1 >= 0 && this.curY[i] - 1 >= 0) {
-                                block[d - 1] = this.hero.resources.getTileAt(this.curX[i], this.curY[i], d);
-                                canMove[d - 1] = GameMap.isObstacle(block[d - 1]);
+                                block[d - 1] = this.hero.gameMap.getTileAt(this.curX[i], this.curY[i], d);
+                                canMove[d - 1] = GameMap.isPassable(block[d - 1]);
                             } else canMove[d - 1] = false;
                         } else canMove[d - 1] = false;
                     }
@@ -415,131 +415,131 @@ final class HeroView {
             }
         }
         
-        if (this.ghostX != null && this.targetGhostX != null) {
+        if (this.femaleX != null && this.femaleTargetX != null) {
             // Same snapshot-then-step scheme as the male group.
-            this.shownGhostX = new int[this.ghostX.length];
-            this.shownGhostY = new int[this.ghostY.length];
-            System.arraycopy(this.ghostX, 0, this.shownGhostX, 0, this.shownGhostX.length);
-            System.arraycopy(this.ghostY, 0, this.shownGhostY, 0, this.shownGhostY.length);
+            this.shownFemaleX = new int[this.femaleX.length];
+            this.shownFemaleY = new int[this.femaleY.length];
+            System.arraycopy(this.femaleX, 0, this.shownFemaleX, 0, this.shownFemaleX.length);
+            System.arraycopy(this.femaleY, 0, this.shownFemaleY, 0, this.shownFemaleY.length);
             
-            this.ghostMoveDirs = null;
-            this.ghostMoveDirs = new int[this.targetGhostX.length];
-            for (int i2 = 0; i2 < this.targetGhostX.length; i2++) {
-                if (i2 < this.ghostX.length) {
-                    byte[] block2 = new byte[4];
-                    boolean[] canMove2 = new boolean[4];
-                    for (int d2 = 1; d2 < 5; d2++) {
-                        if (this.ghostX[i2] + 1 < 32 && this.ghostY[i2] + 1 < 64) {
-                            if (this.ghostX[i2] - 1 >= 0 && this.ghostY[i2] - 1 >= 0) {
-                                block2[d2 - 1] = this.hero.resources.getTileAt(this.ghostX[i2], this.ghostY[i2], d2);
-                                canMove2[d2 - 1] = GameMap.isObstacle(block2[d2 - 1]);
-                            } else canMove2[d2 - 1] = false;
-                        } else canMove2[d2 - 1] = false;
+            this.femaleMoveDirs = null;
+            this.femaleMoveDirs = new int[this.femaleTargetX.length];
+            for (int i = 0; i < this.femaleTargetX.length; i++) {
+                if (i < this.femaleX.length) {
+                    byte[] block = new byte[4];
+                    boolean[] canMove = new boolean[4];
+                    for (int d = 1; d < 5; d++) {
+                        if (this.femaleX[i] + 1 < 32 && this.femaleY[i] + 1 < 64) {
+                            if (this.femaleX[i] - 1 >= 0 && this.femaleY[i] - 1 >= 0) {
+                                block[d - 1] = this.hero.gameMap.getTileAt(this.femaleX[i], this.femaleY[i], d);
+                                canMove[d - 1] = GameMap.isPassable(block[d - 1]);
+                            } else canMove[d - 1] = false;
+                        } else canMove[d - 1] = false;
                     }
                     // Females count as arrived within 3 cells on both axes: from (10,10), a target
                     // of (13,7) is reached but (14,10) is not. Otherwise the stepping rules match
                     // the male loop.
-                    if (this.ghostX[i2] + 3 >= this.targetGhostX[i2] && this.ghostX[i2] - 3 <= this.targetGhostX[i2] 
-                            && this.ghostY[i2] + 3 >= this.targetGhostY[i2] && this.ghostY[i2] - 3 <= this.targetGhostY[i2]) {
-                        this.ghostMoveDirs[i2] = 4;
+                    if (this.femaleX[i] + 3 >= this.femaleTargetX[i] && this.femaleX[i] - 3 <= this.femaleTargetX[i] 
+                            && this.femaleY[i] + 3 >= this.femaleTargetY[i] && this.femaleY[i] - 3 <= this.femaleTargetY[i]) {
+                        this.femaleMoveDirs[i] = 4;
                     } else {
-                        if (this.ghostX[i2] < this.targetGhostX[i2]) {
-                            if (this.ghostY[i2] < this.targetGhostY[i2]) {
-                                if (!canMove2[3]) {
-                                    if (canMove2[2]) {
-                                        this.ghostMoveDirs[i2] = 2;
-                                        this.ghostX[i2]--;
-                                        this.ghostY[i2]--;
+                        if (this.femaleX[i] < this.femaleTargetX[i]) {
+                            if (this.femaleY[i] < this.femaleTargetY[i]) {
+                                if (!canMove[3]) {
+                                    if (canMove[2]) {
+                                        this.femaleMoveDirs[i] = 2;
+                                        this.femaleX[i]--;
+                                        this.femaleY[i]--;
                                         continue;
                                     }
-                                    if (canMove2[0]) {
-                                        this.ghostMoveDirs[i2] = 0;
-                                        this.ghostX[i2]++;
-                                        this.ghostY[i2]--;
+                                    if (canMove[0]) {
+                                        this.femaleMoveDirs[i] = 0;
+                                        this.femaleX[i]++;
+                                        this.femaleY[i]--;
                                         continue;
                                     }
-                                    if (canMove2[1]) {
-                                        this.ghostMoveDirs[i2] = 1;
-                                        this.ghostX[i2]--;
-                                        this.ghostY[i2]++;
+                                    if (canMove[1]) {
+                                        this.femaleMoveDirs[i] = 1;
+                                        this.femaleX[i]--;
+                                        this.femaleY[i]++;
                                         continue;
                                     }
                                     continue;
                                 }
                             } else {
-                                if (canMove2[0]) {
-                                    this.ghostMoveDirs[i2] = 0;
-                                    this.ghostX[i2]++;
-                                    this.ghostY[i2]--;
+                                if (canMove[0]) {
+                                    this.femaleMoveDirs[i] = 0;
+                                    this.femaleX[i]++;
+                                    this.femaleY[i]--;
                                     continue;
                                 }
-                                if (canMove2[2]) {
-                                    this.ghostMoveDirs[i2] = 2;
-                                    this.ghostX[i2]--;
-                                    this.ghostY[i2]--;
+                                if (canMove[2]) {
+                                    this.femaleMoveDirs[i] = 2;
+                                    this.femaleX[i]--;
+                                    this.femaleY[i]--;
                                     continue;
                                 }
-                                if (canMove2[1]) {
-                                    this.ghostMoveDirs[i2] = 1;
-                                    this.ghostX[i2]--;
-                                    this.ghostY[i2]++;
+                                if (canMove[1]) {
+                                    this.femaleMoveDirs[i] = 1;
+                                    this.femaleX[i]--;
+                                    this.femaleY[i]++;
                                     continue;
                                 }
-                                if (!canMove2[3]) continue;
+                                if (!canMove[3]) continue;
                             }
-                            this.ghostMoveDirs[i2] = 3;
-                            this.ghostX[i2]++;
-                            this.ghostY[i2]++;
+                            this.femaleMoveDirs[i] = 3;
+                            this.femaleX[i]++;
+                            this.femaleY[i]++;
                         }
-                        else if (this.ghostY[i2] < this.targetGhostY[i2]) {
-                            if (canMove2[1]) {
-                                this.ghostMoveDirs[i2] = 1;
-                                this.ghostX[i2]--;
-                                this.ghostY[i2]++;
+                        else if (this.femaleY[i] < this.femaleTargetY[i]) {
+                            if (canMove[1]) {
+                                this.femaleMoveDirs[i] = 1;
+                                this.femaleX[i]--;
+                                this.femaleY[i]++;
                                 continue;
                             }
-                            if (canMove2[2]) {
-                                this.ghostMoveDirs[i2] = 2;
-                                this.ghostX[i2]--;
-                                this.ghostY[i2]--;
+                            if (canMove[2]) {
+                                this.femaleMoveDirs[i] = 2;
+                                this.femaleX[i]--;
+                                this.femaleY[i]--;
                                 continue;
                             }
-                            if (!canMove2[3]) {
-                                if (canMove2[0]) {
-                                    this.ghostMoveDirs[i2] = 0;
-                                    this.ghostX[i2]++;
-                                    this.ghostY[i2]--;
+                            if (!canMove[3]) {
+                                if (canMove[0]) {
+                                    this.femaleMoveDirs[i] = 0;
+                                    this.femaleX[i]++;
+                                    this.femaleY[i]--;
                                     continue;
                                 }
                                 continue;
                             }
-                            this.ghostMoveDirs[i2] = 3;
-                            this.ghostX[i2]++;
-                            this.ghostY[i2]++;
+                            this.femaleMoveDirs[i] = 3;
+                            this.femaleX[i]++;
+                            this.femaleY[i]++;
                         }
                         else {
-                            if (canMove2[2]) {
-                                this.ghostMoveDirs[i2] = 2;
-                                this.ghostX[i2]--;
-                                this.ghostY[i2]--;
+                            if (canMove[2]) {
+                                this.femaleMoveDirs[i] = 2;
+                                this.femaleX[i]--;
+                                this.femaleY[i]--;
                                 continue;
                             }
-                            if (canMove2[1]) {
-                                this.ghostMoveDirs[i2] = 1;
-                                this.ghostX[i2]--;
-                                this.ghostY[i2]++;
+                            if (canMove[1]) {
+                                this.femaleMoveDirs[i] = 1;
+                                this.femaleX[i]--;
+                                this.femaleY[i]++;
                                 continue;
                             }
-                            if (canMove2[0]) {
-                                this.ghostMoveDirs[i2] = 0;
-                                this.ghostX[i2]++;
-                                this.ghostY[i2]--;
+                            if (canMove[0]) {
+                                this.femaleMoveDirs[i] = 0;
+                                this.femaleX[i]++;
+                                this.femaleY[i]--;
                                 continue;
                             }
-                            if (!canMove2[3]) continue;
-                            this.ghostMoveDirs[i2] = 3;
-                            this.ghostX[i2]++;
-                            this.ghostY[i2]++;
+                            if (!canMove[3]) continue;
+                            this.femaleMoveDirs[i] = 3;
+                            this.femaleX[i]++;
+                            this.femaleY[i]++;
                         }
                     }
                 }
@@ -549,7 +549,7 @@ final class HeroView {
     
     /** 上报主角状态，并按服务器返回的玩家列表更新各玩家的位置、编号和昵称。 */
     private void syncWithServer() {
-        this.hero.resources.storeTileIndex(this.hero.resources.cursorTileX, this.hero.resources.cursorTileY);
+        this.hero.gameMap.storeTileIndex(this.hero.gameMap.cursorTileX, this.hero.gameMap.cursorTileY);
         
         try {
             // The logged line and the request use the same field order: userId, userName, sex,
@@ -571,8 +571,8 @@ final class HeroView {
             // and all positions stay as they were.
             if (actionRs == null) {
                 this.savedLabelX = null;
-                this.savedLabels = null;
-                this.labels = null;
+                this.maleIds = null;
+                this.maleNames = null;
                 this.hero.startScreen.friendIds = null;
                 return;
             }
@@ -597,68 +597,66 @@ final class HeroView {
                 if (outer[1].equals("ok|0")) {
                     this.targetX = null;
                     this.targetY = null;
-                    this.targetGhostX = null;
-                    this.targetGhostY = null;
+                    this.femaleTargetX = null;
+                    this.femaleTargetY = null;
                     this.shownX = null;
-                    this.shownGhostX = null;
+                    this.shownFemaleX = null;
                     this.savedLabelX = null;
                     this.savedLabelY = null;
-                    this.savedLabels = null;
-                    this.savedGhostLabels = null;
-                    this.labels = null;
-                    this.ghostLabels = null;
+                    this.maleIds = null;
+                    this.femaleIds = null;
+                    this.maleNames = null;
+                    this.femaleNames = null;
                     this.hero.startScreen.friendIds = null;
                 } else {
                     String[] players = ServerLink.splitString(outer[1], '|');
-                    boolean backup = true;
+                    boolean allParsed = true;
                     
                     // The previous arrays are kept in locals so that the catch below can restore
                     // them if any player entry fails to parse.
                     int[] oldTargetX = this.targetX;
                     int[] oldTargetY = this.targetY;
-                    int[] oldTargetGhostX = this.targetGhostX;
-                    int[] oldTargetGhostY = this.targetGhostY;
+                    int[] oldFemaleTargetX = this.femaleTargetX;
+                    int[] oldFemaleTargetY = this.femaleTargetY;
                     int[] oldCurX = this.curX;
                     int[] oldCurY = this.curY;
-                    int[] oldGhostX = this.ghostX;
-                    int[] oldGhostY = this.ghostY;
+                    int[] oldFemaleX = this.femaleX;
+                    int[] oldFemaleY = this.femaleY;
                     this.curX = null;
                     this.curY = null;
-                    this.ghostX = null;
-                    this.ghostY = null;
+                    this.femaleX = null;
+                    this.femaleY = null;
                     // Each reply turns the previous targets into current positions, then rebuilds
                     // the targets from this reply. So every player jumps to the last known target
                     // and only walks toward the new one.
                     this.curX = this.targetX;
                     this.curY = this.targetY;
-                    this.ghostX = this.targetGhostX;
-                    this.ghostY = this.targetGhostY;
+                    this.femaleX = this.femaleTargetX;
+                    this.femaleY = this.femaleTargetY;
                     
                     this.savedX = this.savedLabelX;
                     this.savedY = this.savedLabelY;
-                    this.savedTargetX = this.savedLabels;
-                    this.savedTargetY = this.savedGhostLabels;
-                    this.savedLabelsAlt = this.labels;
-                    this.savedGhostLabelsAlt = this.ghostLabels;
+                    this.savedMaleIds = this.maleIds;
+                    this.savedFemaleIds = this.femaleIds;
+                    this.savedMaleNames = this.maleNames;
+                    this.savedFemaleNames = this.femaleNames;
                     this.targetX = null;
                     this.targetY = null;
-                    this.targetGhostX = null;
-                    this.targetGhostY = null;
+                    this.femaleTargetX = null;
+                    this.femaleTargetY = null;
                     
-                    // The locals labels and ghostX shadow the fields of the same name, so field
-                    // access below always goes through this.
-                    int selfCount = 0;
-                    int ghostCount = 0;
-                    String selfX = "";
-                    String selfTargetX = "";
-                    String selfLabel = "";
-                    String selfY = "";
-                    String ghostX = "";
-                    String ghostTargetX = "";
-                    String ghostTargetY = "";
-                    String labels = "";
+                    int maleCount = 0;
+                    int femaleCount = 0;
+                    String maleColList = "";
+                    String maleRowList = "";
+                    String maleNameList = "";
+                    String maleIdList = "";
+                    String femaleColList = "";
+                    String femaleRowList = "";
+                    String femaleIdList = "";
+                    String femaleNameList = "";
                     
-                    int[] playerLabels = new int[players.length];
+                    int[] playerIds = new int[players.length];
                     int[] playerSexes = new int[players.length];
                     String[] playerNames = new String[players.length];
                     
@@ -669,117 +667,114 @@ final class HeroView {
                                 // cell index packs column and row in a 32-column grid, so 100
                                 // gives column 4 and row 3.
                                 String[] parts = ServerLink.splitString(players[i], '§');
-                                playerLabels[i] = Integer.parseInt(parts[0]);
+                                playerIds[i] = Integer.parseInt(parts[0]);
                                 playerSexes[i] = Integer.parseInt(parts[1]);
                                 playerNames[i] = parts[3];
                                 
-                                int targetX = getColumn(Integer.parseInt(parts[2]));
-                                int targetY = getRow(Integer.parseInt(parts[2]));
+                                int column = getColumn(Integer.parseInt(parts[2]));
+                                int row = getRow(Integer.parseInt(parts[2]));
                                 
                                 // Sex 0 goes to the male group and any other value to the female
-                                // group. The locals do not hold what their names say: selfX and
-                                // ghostX collect columns, selfTargetX and ghostTargetX collect
-                                // rows, selfY and ghostTargetY collect ids, and selfLabel and
-                                // labels collect names.
+                                // group.
                                 if (playerSexes[i] == 0) {
-                                    selfCount++;
-                                    selfX += "|" + targetX;
-                                    selfTargetX += "|" + targetY;
-                                    selfLabel += "|" + playerNames[i];
-                                    selfY += "|" + playerLabels[i];
+                                    maleCount++;
+                                    maleColList += "|" + column;
+                                    maleRowList += "|" + row;
+                                    maleNameList += "|" + playerNames[i];
+                                    maleIdList += "|" + playerIds[i];
                                 } else {
-                                    ghostCount++;
-                                    ghostX += "|" + targetX;
-                                    ghostTargetX += "|" + targetY;
-                                    labels += "|" + playerNames[i];
-                                    ghostTargetY += "|" + playerLabels[i];
+                                    femaleCount++;
+                                    femaleColList += "|" + column;
+                                    femaleRowList += "|" + row;
+                                    femaleNameList += "|" + playerNames[i];
+                                    femaleIdList += "|" + playerIds[i];
                                 }
                             }
                         } catch (Exception e) {
                             this.targetX = oldTargetX;
                             this.targetY = oldTargetY;
-                            this.targetGhostX = oldTargetGhostX;
-                            this.targetGhostY = oldTargetGhostY;
+                            this.femaleTargetX = oldFemaleTargetX;
+                            this.femaleTargetY = oldFemaleTargetY;
                             this.curX = oldCurX;
                             this.curY = oldCurY;
-                            this.ghostX = oldGhostX;
-                            this.ghostY = oldGhostY;
+                            this.femaleX = oldFemaleX;
+                            this.femaleY = oldFemaleY;
                             this.savedLabelX = this.savedX;
                             this.savedLabelY = this.savedY;
-                            this.savedLabels = this.savedTargetX;
-                            this.savedGhostLabels = this.savedTargetY;
-                            this.labels = this.savedLabelsAlt;
-                            this.ghostLabels = this.savedGhostLabelsAlt;
-                            backup = false;
+                            this.maleIds = this.savedMaleIds;
+                            this.femaleIds = this.savedFemaleIds;
+                            this.maleNames = this.savedMaleNames;
+                            this.femaleNames = this.savedFemaleNames;
+                            allParsed = false;
                         }
                     }
                     
-                    if (backup) {
+                    if (allParsed) {
                         // Each list becomes "ok|<count>" followed by its values, so two males in
                         // columns 5 and 9 give "ok|2|5|9".
-                        selfX = "ok|" + selfCount + selfX;
-                        selfTargetX = "ok|" + selfCount + selfTargetX;
-                        selfLabel = "ok|" + selfCount + selfLabel;
-                        selfY = "ok|" + selfCount + selfY;
-                        ghostX = "ok|" + ghostCount + ghostX;
-                        ghostTargetX = "ok|" + ghostCount + ghostTargetX;
-                        labels = "ok|" + ghostCount + labels;
-                        ghostTargetY = "ok|" + ghostCount + ghostTargetY;
+                        maleColList = "ok|" + maleCount + maleColList;
+                        maleRowList = "ok|" + maleCount + maleRowList;
+                        maleNameList = "ok|" + maleCount + maleNameList;
+                        maleIdList = "ok|" + maleCount + maleIdList;
+                        femaleColList = "ok|" + femaleCount + femaleColList;
+                        femaleRowList = "ok|" + femaleCount + femaleRowList;
+                        femaleNameList = "ok|" + femaleCount + femaleNameList;
+                        femaleIdList = "ok|" + femaleCount + femaleIdList;
                         
-                        String[] ownXStr = null;
-                        String[] ownTargetXStr = null;
-                        String[] ownLabelStr = null;
-                        String[] ownYStr = null;
+                        String[] maleColStrs = null;
+                        String[] maleRowStrs = null;
+                        String[] maleNameStrs = null;
+                        String[] maleIdStrs = null;
                         
                         // A group with no entries keeps null string arrays, and every use below is
                         // guarded by the same count.
-                        if (selfCount > 0) {
-                            ownXStr = ServerLink.splitString(selfX, '|');
-                            ownTargetXStr = ServerLink.splitString(selfTargetX, '|');
-                            ownLabelStr = ServerLink.splitString(selfLabel, '|');
-                            ownYStr = ServerLink.splitString(selfY, '|');
+                        if (maleCount > 0) {
+                            maleColStrs = ServerLink.splitString(maleColList, '|');
+                            maleRowStrs = ServerLink.splitString(maleRowList, '|');
+                            maleNameStrs = ServerLink.splitString(maleNameList, '|');
+                            maleIdStrs = ServerLink.splitString(maleIdList, '|');
                         }
                         
-                        String[] otherXStr = null;
-                        String[] otherTargetXStr = null;
-                        String[] otherLabelStr = null;
-                        String[] otherYStr = null;
+                        String[] femaleColStrs = null;
+                        String[] femaleRowStrs = null;
+                        String[] femaleNameStrs = null;
+                        String[] femaleIdStrs = null;
                         
-                        if (ghostCount > 0) {
-                            otherXStr = ServerLink.splitString(ghostX, '|');
-                            otherTargetXStr = ServerLink.splitString(ghostTargetX, '|');
-                            otherLabelStr = ServerLink.splitString(labels, '|');
-                            otherYStr = ServerLink.splitString(ghostTargetY, '|');
+                        if (femaleCount > 0) {
+                            femaleColStrs = ServerLink.splitString(femaleColList, '|');
+                            femaleRowStrs = ServerLink.splitString(femaleRowList, '|');
+                            femaleNameStrs = ServerLink.splitString(femaleNameList, '|');
+                            femaleIdStrs = ServerLink.splitString(femaleIdList, '|');
                         }
                         
                         // Both groups already had positions, so only targets, ids and names are
                         // replaced; positions come from the rotation above. A group missing from
                         // this reply keeps null targets, and the refresh below stops drawing it.
-                        if (this.curX != null && this.ghostX != null) {
-                            if (selfCount > 0) {
-                                this.targetX = new int[ownXStr.length];
-                                this.targetY = new int[ownTargetXStr.length];
-                                this.savedLabels = new int[ownYStr.length];
-                                this.labels = new String[ownLabelStr.length];
+                        if (this.curX != null && this.femaleX != null) {
+                            if (maleCount > 0) {
+                                this.targetX = new int[maleColStrs.length];
+                                this.targetY = new int[maleRowStrs.length];
+                                this.maleIds = new int[maleIdStrs.length];
+                                this.maleNames = new String[maleNameStrs.length];
                                 
-                                for (int i = 0; i < ownXStr.length; i++) {
-                                    this.targetX[i] = Integer.parseInt(ownXStr[i]);
-                                    this.targetY[i] = Integer.parseInt(ownTargetXStr[i]);
-                                    this.savedLabels[i] = Integer.parseInt(ownYStr[i]);
-                                    this.labels[i] = ownLabelStr[i];
+                                for (int i = 0; i < maleColStrs.length; i++) {
+                                    this.targetX[i] = Integer.parseInt(maleColStrs[i]);
+                                    this.targetY[i] = Integer.parseInt(maleRowStrs[i]);
+                                    this.maleIds[i] = Integer.parseInt(maleIdStrs[i]);
+                                    this.maleNames[i] = maleNameStrs[i];
                                 }
                             }
                             
-                            if (ghostCount > 0) {
-                                this.targetGhostX = new int[otherXStr.length];
-                                this.targetGhostY = new int[otherTargetXStr.length];
-                                this.savedGhostLabels = new int[otherYStr.length];
-                                this.ghostLabels = new String[otherLabelStr.length];
-                                for (int i = 0; i < otherXStr.length; i++) {
-                                    this.targetGhostX[i] = Integer.parseInt(otherXStr[i]);
-                                    this.targetGhostY[i] = Integer.parseInt(otherTargetXStr[i]);
-                                    this.savedGhostLabels[i] = Integer.parseInt(otherYStr[i]);
-                                    this.ghostLabels[i] = otherLabelStr[i];
+                            if (femaleCount > 0) {
+                                this.femaleTargetX = new int[femaleColStrs.length];
+                                this.femaleTargetY = new int[femaleRowStrs.length];
+                                this.femaleIds = new int[femaleIdStrs.length];
+                                this.femaleNames = new String[femaleNameStrs.length];
+                                for (int i = 0; i < femaleColStrs.length; i++) {
+                                    this.femaleTargetX[i] = Integer.parseInt(femaleColStrs[i]);
+                                    this.femaleTargetY[i] = Integer.parseInt(femaleRowStrs[i]);
+                                    this.femaleIds[i] = Integer.parseInt(femaleIdStrs[i]);
+                                    this.femaleNames[i] = femaleNameStrs[i];
                                 }
                             }
                         } else {
@@ -787,74 +782,74 @@ final class HeroView {
                             // appears in place without walking, and its saved copies are seeded
                             // with the same ids and names.
                             if (this.curX == null) {
-                                if (selfCount > 0) {
-                                    this.curX = new int[ownXStr.length];
-                                    this.curY = new int[ownTargetXStr.length];
-                                    this.targetX = new int[ownXStr.length];
-                                    this.targetY = new int[ownTargetXStr.length];
-                                    this.savedTargetX = new int[ownYStr.length];
-                                    this.savedLabels = new int[ownYStr.length];
-                                    this.savedLabelsAlt = new String[ownLabelStr.length];
-                                    this.labels = new String[ownLabelStr.length];
+                                if (maleCount > 0) {
+                                    this.curX = new int[maleColStrs.length];
+                                    this.curY = new int[maleRowStrs.length];
+                                    this.targetX = new int[maleColStrs.length];
+                                    this.targetY = new int[maleRowStrs.length];
+                                    this.savedMaleIds = new int[maleIdStrs.length];
+                                    this.maleIds = new int[maleIdStrs.length];
+                                    this.savedMaleNames = new String[maleNameStrs.length];
+                                    this.maleNames = new String[maleNameStrs.length];
                                     
-                                    for (int i = 0; i < ownXStr.length; i++) {
-                                        this.curX[i] = Integer.parseInt(ownXStr[i]);
-                                        this.curY[i] = Integer.parseInt(ownTargetXStr[i]);
-                                        this.targetX[i] = Integer.parseInt(ownXStr[i]);
-                                        this.targetY[i] = Integer.parseInt(ownTargetXStr[i]);
-                                        this.savedTargetX[i] = Integer.parseInt(ownYStr[i]);
-                                        this.savedLabels[i] = Integer.parseInt(ownYStr[i]);
-                                        this.savedLabelsAlt[i] = ownLabelStr[i];
-                                        this.labels[i] = ownLabelStr[i];
+                                    for (int i = 0; i < maleColStrs.length; i++) {
+                                        this.curX[i] = Integer.parseInt(maleColStrs[i]);
+                                        this.curY[i] = Integer.parseInt(maleRowStrs[i]);
+                                        this.targetX[i] = Integer.parseInt(maleColStrs[i]);
+                                        this.targetY[i] = Integer.parseInt(maleRowStrs[i]);
+                                        this.savedMaleIds[i] = Integer.parseInt(maleIdStrs[i]);
+                                        this.maleIds[i] = Integer.parseInt(maleIdStrs[i]);
+                                        this.savedMaleNames[i] = maleNameStrs[i];
+                                        this.maleNames[i] = maleNameStrs[i];
                                     }
                                 }
-                            } else if (selfCount > 0) {
-                                this.targetX = new int[ownXStr.length];
-                                this.targetY = new int[ownTargetXStr.length];
-                                this.savedLabels = new int[ownYStr.length];
-                                this.labels = new String[ownLabelStr.length];
+                            } else if (maleCount > 0) {
+                                this.targetX = new int[maleColStrs.length];
+                                this.targetY = new int[maleRowStrs.length];
+                                this.maleIds = new int[maleIdStrs.length];
+                                this.maleNames = new String[maleNameStrs.length];
                                 
-                                for (int i = 0; i < ownXStr.length; i++) {
-                                    this.targetX[i] = Integer.parseInt(ownXStr[i]);
-                                    this.targetY[i] = Integer.parseInt(ownTargetXStr[i]);
-                                    this.savedLabels[i] = Integer.parseInt(ownYStr[i]);
-                                    this.labels[i] = ownLabelStr[i];
+                                for (int i = 0; i < maleColStrs.length; i++) {
+                                    this.targetX[i] = Integer.parseInt(maleColStrs[i]);
+                                    this.targetY[i] = Integer.parseInt(maleRowStrs[i]);
+                                    this.maleIds[i] = Integer.parseInt(maleIdStrs[i]);
+                                    this.maleNames[i] = maleNameStrs[i];
                                 }
                             }
                             
-                            if (this.ghostX == null) {
-                                if (ghostCount > 0) {
-                                    this.ghostX = new int[otherXStr.length];
-                                    this.ghostY = new int[otherTargetXStr.length];
-                                    this.targetGhostX = new int[otherXStr.length];
-                                    this.targetGhostY = new int[otherTargetXStr.length];
-                                    this.savedTargetY = new int[otherYStr.length];
-                                    this.savedGhostLabels = new int[otherYStr.length];
-                                    this.savedGhostLabelsAlt = new String[otherLabelStr.length];
-                                    this.ghostLabels = new String[otherLabelStr.length];
+                            if (this.femaleX == null) {
+                                if (femaleCount > 0) {
+                                    this.femaleX = new int[femaleColStrs.length];
+                                    this.femaleY = new int[femaleRowStrs.length];
+                                    this.femaleTargetX = new int[femaleColStrs.length];
+                                    this.femaleTargetY = new int[femaleRowStrs.length];
+                                    this.savedFemaleIds = new int[femaleIdStrs.length];
+                                    this.femaleIds = new int[femaleIdStrs.length];
+                                    this.savedFemaleNames = new String[femaleNameStrs.length];
+                                    this.femaleNames = new String[femaleNameStrs.length];
                                     
-                                    for (int i = 0; i < otherXStr.length; i++) {
-                                        this.ghostX[i] = Integer.parseInt(otherXStr[i]);
-                                        this.ghostY[i] = Integer.parseInt(otherTargetXStr[i]);
-                                        this.targetGhostX[i] = Integer.parseInt(otherXStr[i]);
-                                        this.targetGhostY[i] = Integer.parseInt(otherTargetXStr[i]);
-                                        this.savedTargetY[i] = Integer.parseInt(otherYStr[i]);
-                                        this.savedGhostLabels[i] = Integer.parseInt(otherYStr[i]);
-                                        this.savedGhostLabelsAlt[i] = otherLabelStr[i];
-                                        this.ghostLabels[i] = otherLabelStr[i];
+                                    for (int i = 0; i < femaleColStrs.length; i++) {
+                                        this.femaleX[i] = Integer.parseInt(femaleColStrs[i]);
+                                        this.femaleY[i] = Integer.parseInt(femaleRowStrs[i]);
+                                        this.femaleTargetX[i] = Integer.parseInt(femaleColStrs[i]);
+                                        this.femaleTargetY[i] = Integer.parseInt(femaleRowStrs[i]);
+                                        this.savedFemaleIds[i] = Integer.parseInt(femaleIdStrs[i]);
+                                        this.femaleIds[i] = Integer.parseInt(femaleIdStrs[i]);
+                                        this.savedFemaleNames[i] = femaleNameStrs[i];
+                                        this.femaleNames[i] = femaleNameStrs[i];
                                     }
                                 }
-                            } else if (ghostCount > 0) {
-                                this.targetGhostX = new int[otherXStr.length];
-                                this.targetGhostY = new int[otherTargetXStr.length];
-                                this.savedGhostLabels = new int[otherYStr.length];
-                                this.ghostLabels = new String[otherLabelStr.length];
+                            } else if (femaleCount > 0) {
+                                this.femaleTargetX = new int[femaleColStrs.length];
+                                this.femaleTargetY = new int[femaleRowStrs.length];
+                                this.femaleIds = new int[femaleIdStrs.length];
+                                this.femaleNames = new String[femaleNameStrs.length];
                                 
-                                for (int i = 0; i < otherXStr.length; i++) {
-                                    this.targetGhostX[i] = Integer.parseInt(otherXStr[i]);
-                                    this.targetGhostY[i] = Integer.parseInt(otherTargetXStr[i]);
-                                    this.savedGhostLabels[i] = Integer.parseInt(otherYStr[i]);
-                                    this.ghostLabels[i] = otherLabelStr[i];
+                                for (int i = 0; i < femaleColStrs.length; i++) {
+                                    this.femaleTargetX[i] = Integer.parseInt(femaleColStrs[i]);
+                                    this.femaleTargetY[i] = Integer.parseInt(femaleRowStrs[i]);
+                                    this.femaleIds[i] = Integer.parseInt(femaleIdStrs[i]);
+                                    this.femaleNames[i] = femaleNameStrs[i];
                                 }
                             }
                         }
@@ -863,12 +858,12 @@ final class HeroView {
                     // The drawn copies are refreshed now, so the next paint shows the rotated
                     // positions before computePaths runs; a group with no targets is not drawn.
                     this.shownX = null;
-                    this.shownGhostX = null;
-                    if (this.ghostX != null && this.targetGhostX != null) {
-                        this.shownGhostX = new int[this.ghostX.length];
-                        this.shownGhostY = new int[this.ghostY.length];
-                        System.arraycopy(this.ghostX, 0, this.shownGhostX, 0, this.shownGhostX.length);
-                        System.arraycopy(this.ghostY, 0, this.shownGhostY, 0, this.shownGhostY.length);
+                    this.shownFemaleX = null;
+                    if (this.femaleX != null && this.femaleTargetX != null) {
+                        this.shownFemaleX = new int[this.femaleX.length];
+                        this.shownFemaleY = new int[this.femaleY.length];
+                        System.arraycopy(this.femaleX, 0, this.shownFemaleX, 0, this.shownFemaleX.length);
+                        System.arraycopy(this.femaleY, 0, this.shownFemaleY, 0, this.shownFemaleY.length);
                     }
                     
                     if (this.curX != null && this.targetX != null) {
@@ -883,7 +878,7 @@ final class HeroView {
                     // other value to the female text.
                     this.hero.startScreen.friendIds = new String[players.length][3];
                     for (int i = 0; i < players.length; i++) {
-                        this.hero.startScreen.friendIds[i][0] = String.valueOf(playerLabels[i]);
+                        this.hero.startScreen.friendIds[i][0] = String.valueOf(playerIds[i]);
                         this.hero.startScreen.friendIds[i][1] = playerNames[i];
                         String sex = (playerSexes[i] == 0) ? "男" : "女";
                         this.hero.startScreen.friendIds[i][2] = sex;

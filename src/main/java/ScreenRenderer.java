@@ -20,25 +20,25 @@ final class ScreenRenderer {
     }
 
     /**
-     * The x parameter is used as the top y of the text. cursorRow is clamped into the texts and is
-     * the first one drawn, with rows categoryIndex + 2 pixels apart.
+     * y is the top of the text. cursorRow is clamped into the texts and is the first one drawn,
+     * with rows categoryIndex + 2 pixels apart.
      */
-    final void drawScrollText(int x, String[] texts, Graphics g) {
+    final void drawScrollText(int y, String[] texts, Graphics g) {
         if (hero.startScreen.cursorRow < 0) {
             hero.startScreen.cursorRow = 0;
         } else if (hero.startScreen.cursorRow > texts.length - 1) {
             hero.startScreen.cursorRow = texts.length - 1;
         }
         for (int i = hero.startScreen.cursorRow, row = 0; i < texts.length; i++, row++) {
-            g.drawString(texts[i], 20, x + row * (hero.startScreen.categoryIndex + 2), 20);
+            g.drawString(texts[i], 20, y + row * (hero.startScreen.categoryIndex + 2), 20);
         }
     }
     
     
      final void drawShopRowsWithMoney(int mode,String title, int titleX, int titleY, String header1, String header2, String header3, String header4, int detailX, int detailY, int nameX, int listY, int col2X, int col3X, String[][] rows, int[][] values1, int[][] values2, int footer, Graphics g,int lineSpacing,int maxIndex) {
         g.setColor(0, 0, 0);
-        boolean tops = (header1 != null) && (header2 != null) && (header3 != null)&& (header4 != null);
-        if (tops) {
+        boolean hasHeader = (header1 != null) && (header2 != null) && (header3 != null)&& (header4 != null);
+        if (hasHeader) {
             // The header and money line draw only when all four header strings are non-null;
             // otherwise the rows use the caller's clip.
             g.setClip(0, 0, 176, 40);
@@ -193,8 +193,7 @@ final class ScreenRenderer {
                 g.setColor(0, 0, 0);
                 // Only the selected row parses column 2, so a non-integer value there throws
                 // NumberFormatException. It is shown after integer division by 10.
-                int save = Integer.parseInt(rows[i][2]);
-                g.drawString(String.valueOf(save / 10), detailX, detailY, 20);
+                g.drawString(String.valueOf(Integer.parseInt(rows[i][2]) / 10), detailX, detailY, 20);
                 g.setColor(255, 0, 0);
             } else {
                 g.setColor(100, 100, 100);
@@ -473,16 +472,16 @@ final class ScreenRenderer {
         switch (mode) {
             case 0:
             case 4:
-                hero.gameScreen.drawRowsWithColors(41, 47, contents, g, hero.startScreen.categoryIndex + 2, 2, 1);
+                hero.renderer.drawRowsWithColors(41, 47, contents, g, hero.startScreen.categoryIndex + 2, 2, 1);
                 break;
             case 1:
-                hero.gameScreen.drawRowsWithColors(41, 47, contents, g, hero.startScreen.categoryIndex + 2, 2, 0);
+                hero.renderer.drawRowsWithColors(41, 47, contents, g, hero.startScreen.categoryIndex + 2, 2, 0);
                 break;
             case 2:
-                hero.gameScreen.drawRowsWithColors(64, 47, contents, g, hero.startScreen.categoryIndex + 2, 1, 2);
+                hero.renderer.drawRowsWithColors(64, 47, contents, g, hero.startScreen.categoryIndex + 2, 1, 2);
                 break;
             case 3:
-                hero.gameScreen.drawRowsWithColors(41, 47, contents, g, hero.startScreen.categoryIndex + 2, 0, 3);
+                hero.renderer.drawRowsWithColors(41, 47, contents, g, hero.startScreen.categoryIndex + 2, 0, 3);
                 break;
         }
         //底部按钮栏
@@ -1005,7 +1004,7 @@ final class ScreenRenderer {
 
     // 文本自动换行
     final String[] wrapText(String text, int margin, int maxWidth) {
-        int charWidth = 0;
+        int lineWidth = 0;
         int lineCount = 0;
         // A first pass only counts lines so the array can be sized. It must apply exactly the same
         // break rule as the second pass, or the fill below will overrun the array or leave null
@@ -1013,38 +1012,38 @@ final class ScreenRenderer {
         for (int i = 0; i < text.length(); i++) {
             char ch = text.charAt(i);
             int width = hero.startScreen.font.charWidth(ch);
-            charWidth += width;
+            lineWidth += width;
             // A line ends before the character that pushes its width past maxWidth - margin, so
             // maxWidth 100 and margin 10 allow 90 pixels per line. That character starts the next
             // line, but its width is not counted there.
-            if (charWidth > maxWidth - margin) {
+            if (lineWidth > maxWidth - margin) {
                 lineCount++;
-                charWidth = 0;
+                lineWidth = 0;
             }
             if (i >= text.length() - 1) {
                 lineCount++;
-                charWidth = 0;
+                lineWidth = 0;
             }
         }
         // The result is kept in the lines field and also returned, and the next call replaces it.
         lines = new String[lineCount];
-        charWidth = 0;
+        lineWidth = 0;
         int lineOffset = 0;
-        int charOffset = 0;
+        int lineIndex = 0;
         for (int i = 0; i < text.length(); i++) {
             char ch = text.charAt(i);
             int width = hero.startScreen.font.charWidth(ch);
-            charWidth += width;
-            if (charWidth > maxWidth - margin) {
-                lines[charOffset] = text.substring(lineOffset, i);
-                charOffset++;
+            lineWidth += width;
+            if (lineWidth > maxWidth - margin) {
+                lines[lineIndex] = text.substring(lineOffset, i);
+                lineIndex++;
                 lineOffset = i;
-                charWidth = 0;
+                lineWidth = 0;
             }
             if (i >= text.length() - 1) {
-                lines[charOffset] = text.substring(lineOffset, text.length());
-                charOffset++;
-                charWidth = 0;
+                lines[lineIndex] = text.substring(lineOffset, text.length());
+                lineIndex++;
+                lineWidth = 0;
             }
         }
         return lines;
@@ -1092,7 +1091,7 @@ final class ScreenRenderer {
 
     // 处理滚动并返回可见项的结束下标
     private int countVisibleItems(String[] stringArray, int maxNumItems) {
-        int stringArrayLength = 0;
+        int endIndex = 0;
 
         if (hero.startScreen.actionCount > maxNumItems) {
             hero.startScreen.actionCount = maxNumItems;
@@ -1108,7 +1107,7 @@ final class ScreenRenderer {
             }
         }
 
-        stringArrayLength = hero.startScreen.comboCount + 5 > stringArray.length ? stringArray.length : hero.startScreen.comboCount + maxNumItems + 1;
-        return stringArrayLength;
+        endIndex = hero.startScreen.comboCount + 5 > stringArray.length ? stringArray.length : hero.startScreen.comboCount + maxNumItems + 1;
+        return endIndex;
     }
 }

@@ -124,8 +124,7 @@ final class ServerLink {
 				byte resByte[] = outputBytes.toByteArray();
 				outputStream = httpConnection.openDataOutputStream();
 
-				int length = resByte.length;
-				outputStream.write(resByte, 0, length);
+				outputStream.write(resByte, 0, resByte.length);
 
 				inputStream = new DataInputStream(
 						httpConnection.openInputStream());
@@ -135,7 +134,7 @@ final class ServerLink {
 				int len = (int) httpConnection.getLength();
 				byte resData[] = null;
 				if (len != -1) {
-					resData = new byte[(int) len];
+					resData = new byte[len];
 					inputStream.readFully(resData);
 				} else {
 					while ((ch = inputStream.read()) != -1) {
@@ -173,20 +172,20 @@ final class ServerLink {
 		return res;
 	}
 
-	final String[][] parseTable(String contents, int colunmNum, char rowSign,
+	final String[][] parseTable(String contents, int columnCount, char rowSign,
 			char columnSign) {
 		if (contents != null) {
-			String[] index = null;
+			String[] rowStrings = null;
 			String[][] res = null;
-			index = splitString(contents, rowSign);
-			if (index == null)
+			rowStrings = splitString(contents, rowSign);
+			if (rowStrings == null)
 				return null;
-			res = new String[index.length][colunmNum];
-			for (int i = 0; i < index.length; i++) {
-				String[] tempString = null;
-				tempString = splitString(index[i], columnSign);
-				for (int j = 0; j < colunmNum && j < tempString.length; j++) {
-					res[i][j] = tempString[j];
+			res = new String[rowStrings.length][columnCount];
+			for (int i = 0; i < rowStrings.length; i++) {
+				String[] cells = null;
+				cells = splitString(rowStrings[i], columnSign);
+				for (int j = 0; j < columnCount && j < cells.length; j++) {
+					res[i][j] = cells[j];
 				}
 			}
 			return res;
@@ -253,8 +252,7 @@ final class ServerLink {
 				System.gc();
 				outputStream = httpConnection.openDataOutputStream();
 				System.gc();
-				int length = resByte.length;
-				outputStream.write(resByte, 0, length);
+				outputStream.write(resByte, 0, resByte.length);
 
 				try {
 					Thread.sleep(500);
@@ -269,7 +267,7 @@ final class ServerLink {
 				int len = (int) httpConnection.getLength();
 				byte resData[] = null;
 				if (len != -1) {
-					resData = new byte[(int) len];
+					resData = new byte[len];
 					inputStream.readFully(resData);
 				} else {
 					while ((ch = inputStream.read()) != -1) {
@@ -360,7 +358,7 @@ final class ServerLink {
    }
 
 
-   public static byte[] getRecord2(int record_id,String record_name)
+   public static byte[] getRecord(int record_id,String record_name)
    {
 	   RecordStore record_store=null;
        byte[] buf=null;
@@ -421,8 +419,7 @@ final class ServerLink {
 				byte resByte[] = outputBytes.toByteArray();
 				outputStream = httpConnection.openDataOutputStream();
 
-				int length = resByte.length;
-				outputStream.write(resByte, 0, length);
+				outputStream.write(resByte, 0, resByte.length);
 
 				try {
 					Thread.sleep(500);
@@ -437,7 +434,7 @@ final class ServerLink {
 				int len = (int) httpConnection.getLength();
 				byte resData[] = null;
 				if (len != -1) {
-					resData = new byte[(int) len];
+					resData = new byte[len];
 					inputStream.readFully(resData);
 				} else {
 					while ((ch = inputStream.read()) != -1) {

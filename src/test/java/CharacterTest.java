@@ -71,7 +71,7 @@ public class CharacterTest {
 	/** Stands the player on the NPC's tile and presses FIRE, as next to it on the map. */
 	static ShopScreen talkTo(int npc) throws Exception {
 		Play.until("the map", () -> game.screenMode == 1 && game.nextAction == 0 && !game.errorState);
-		GameMap map = Play.hero.resources;
+		GameMap map = Play.hero.gameMap;
 		for (int m = 0; m < map.monsterIds.length; m++)
 			if (map.monsterIds[m] == npc) {
 				map.cursorTileX = map.monsterEntries[m][0];
@@ -81,7 +81,7 @@ public class CharacterTest {
 		if (game.screenMode == 1) // the first FIRE after logging in only clears firstLaunch
 			key(Play.FIRE);
 		assertEquals(2, game.screenMode);
-		return Play.hero.loadScreen;
+		return Play.hero.shopScreen;
 	}
 
 	static Object get(Object owner, String name) throws Exception {
@@ -108,7 +108,7 @@ public class CharacterTest {
 	@Test
 	public void b_attributePoints() throws Exception {
 		// a won fight against a level-20 monster: the level-up opens the sheet with 4 points
-		Play.hero.menuScreen = new Battle(Play.hero);
+		Play.hero.battle = new Battle(Play.hero);
 		game.enemyStats = new int[][] { { 0, 0, 0, 0, 20 } };
 		game.nextAction = 320;
 		Play.until("the points sheet", () -> game.screenMode == 13 && game.nextAction == 0);

@@ -31,7 +31,7 @@ abstract class NpcTalk {
 	/** Stands the player by the NPC and presses FIRE, as a player would walk up to it. */
 	static ShopScreen talkTo(int npc) throws Exception {
 		Play.until("the map", () -> Play.screen().screenMode == 1 && Play.screen().nextAction == 0 && !Play.screen().errorState);
-		GameMap map = Play.hero.resources;
+		GameMap map = Play.hero.gameMap;
 		for (int i = 0; i < map.monsterIds.length; i++)
 			if (map.monsterIds[i] == npc) {
 				map.cursorTileX = map.monsterEntries[i][0];
@@ -40,12 +40,12 @@ abstract class NpcTalk {
 		if ((Boolean) Play.field(Play.screen(), "firstLaunch"))
 			Play.key(FIRE);
 		Play.key(FIRE);
-		Play.until("the NPC", () -> Play.screen().screenMode == 2 && Play.hero.loadScreen != null);
-		return Play.hero.loadScreen;
+		Play.until("the NPC", () -> Play.screen().screenMode == 2 && Play.hero.shopScreen != null);
+		return Play.hero.shopScreen;
 	}
 
 	static Object npc(String name) throws Exception {
-		return Play.field(Play.hero.loadScreen, name);
+		return Play.field(Play.hero.shopScreen, name);
 	}
 
 	static void form() throws Exception {

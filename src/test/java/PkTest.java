@@ -52,13 +52,13 @@ public class PkTest {
 	}
 
 	static Object shop(String name) throws Exception {
-		return Play.field(Play.hero.loadScreen, name);
+		return Play.field(Play.hero.shopScreen, name);
 	}
 
 	/** Stands the hero just below the NPC, as after walking up to it, and presses FIRE. */
 	static void fireAt(int npc) throws Exception {
 		waitFor("no message on screen", 10, () -> !(Boolean) Play.field(s, "errorState") && s.screenMode == 1);
-		GameMap m = Play.hero.resources;
+		GameMap m = Play.hero.gameMap;
 		for (int i = 0; i < m.monsterIds.length; i++)
 			if (m.monsterIds[i] == npc)
 				m.travelTo(s.playerId, s.deathCount, (m.monsterEntries[i][1] + 1) * 32 + m.monsterEntries[i][0]);
@@ -67,7 +67,7 @@ public class PkTest {
 
 	static void talkTo(int npc) throws Exception {
 		fireAt(npc);
-		Play.until("the NPC dialogue", () -> s.screenMode == 2 && Play.hero.loadScreen != null);
+		Play.until("the NPC dialogue", () -> s.screenMode == 2 && Play.hero.shopScreen != null);
 	}
 
 	/** Presses the key once the panel on screen has opened (each key press paints a step of it). */
@@ -99,7 +99,7 @@ public class PkTest {
 			Play.key(Play.LSK);
 		} else
 			Play.keys(Play.LEFT, Play.FIRE);
-		waitFor("the move sent", 10, () -> Play.hero.menuScreen.pkMode && s.nextAction == 317);
+		waitFor("the move sent", 10, () -> Play.hero.battle.pkMode && s.nextAction == 317);
 		Play.send(FOE, "sendJN", "ok|04|1|" + foeFight + "|30|20$10");
 		waitFor("the duel's outcome", 30, () -> s.isSpecial);
 	}
@@ -143,7 +143,7 @@ public class PkTest {
 	/** Stands the hero beside the map's exit (column 26 on the first map, 4 on the second) and steps onto it. */
 	static void stepOntoExit() throws Exception {
 		waitFor("no message on screen", 10, () -> !(Boolean) Play.field(s, "errorState") && s.screenMode == 1);
-		Play.hero.resources.travelTo(s.playerId, s.deathCount, 39 * 32 + (s.playerId == 1 ? 25 : 3));
+		Play.hero.gameMap.travelTo(s.playerId, s.deathCount, 39 * 32 + (s.playerId == 1 ? 25 : 3));
 		Play.key(Play.RIGHT);
 	}
 
@@ -161,7 +161,7 @@ public class PkTest {
 		host();
 		stepOntoExit();
 		Play.until("the question", () -> s.screenMode == 18);
-		assertEquals("你是否要离开PK?", Play.hero.resources.dialogText);
+		assertEquals("你是否要离开PK?", Play.hero.gameMap.dialogText);
 		press(Play.FIRE);
 		waitFor("back on the map", 10, () -> s.screenMode == 1 && s.nextAction == 0 && s.pendingAmount == 0);
 		assertTrue(Play.send(FOE, "getPKlist", "ok|01|11").startsWith("no"));
@@ -219,7 +219,7 @@ public class PkTest {
 		waitFor("the city duel", 40, () -> s.screenMode == 34 && s.nextAction == 343);
 		waitFor("its message gone", 10, () -> !(Boolean) Play.field(s, "errorState"));
 		Play.keys(Play.LEFT, Play.FIRE);
-		waitFor("the move sent", 10, () -> Play.hero.menuScreen.pkMode && s.nextAction == 343);
+		waitFor("the move sent", 10, () -> Play.hero.battle.pkMode && s.nextAction == 343);
 		Play.send(FOE, "CPKsendJN", "ok|04|1|" + cityFight + "|1|20$10");
 		waitFor("the war's outcome", 30, () -> s.screenMode == 1 && s.nextAction == 0);
 		assertEquals("贵帮派在本次城战中攻陷了城池", Play.field(s, "errorMessage"));

@@ -24,7 +24,7 @@ public class WorldTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		game = Play.enterWorld("roam");
-		map = Play.hero.resources;
+		map = Play.hero.gameMap;
 	}
 
 	/** The texts the screen draws on its next paint, once any message has gone. */
@@ -137,7 +137,7 @@ public class WorldTest {
 		Play.until("the greeting", () -> seen().contains("游戏提示"));
 		Play.key(Play.RSK);
 		assertEquals(1, game.screenMode);
-		assertEquals(null, Play.hero.loadScreen);
+		assertEquals(null, Play.hero.shopScreen);
 	}
 
 	@Test
@@ -187,8 +187,8 @@ public class WorldTest {
 		for (String p : new String[] { "20001|demo|0", "20002|demo2|1" }) // both walk off to Stone Fields
 			Play.send(p.substring(0, 5), "action", "ok|09|" + p + "|1109|2|1|0|0|-1");
 		sync("no one on the map", () -> game.friendIds == null);
-		assertEquals(null, Play.hero.gameState.shownX);
-		assertEquals(null, Play.hero.gameState.shownGhostX);
+		assertEquals(null, Play.hero.heroView.shownX);
+		assertEquals(null, Play.hero.heroView.shownFemaleX);
 		assertFalse(seen().contains("demo"));
 	}
 
