@@ -416,7 +416,7 @@ final class Battle {
 				hero.startScreen.currentMp = Integer.parseInt(parts[3]);
 				hero.startScreen.showMessage(parts[4]);
 				hero.startScreen.nextAction = 0;
-				hero.startScreen.actionCount = 0;
+				hero.startScreen.selectedRow = 0;
 				hero.startScreen.screenMode = 1;
 			}
 			hero.startScreen.frameCount = 0;
@@ -439,7 +439,7 @@ final class Battle {
 				hero.startScreen.frameCount = 0;
 				hero.startScreen.hp = Integer.parseInt(parts[2]);
 				hero.startScreen.nextAction = 0;
-				hero.startScreen.actionCount = 0;
+				hero.startScreen.selectedRow = 0;
 				hero.startScreen.screenMode = 1;
 				hero.startScreen.pendingAmount = 0;
 				hero.startScreen.endFlag = true;
@@ -451,7 +451,7 @@ final class Battle {
 				hero.startScreen.hp = Integer.parseInt(parts[2]);
 				hero.startScreen.showMessage(parts[3]);
 				hero.startScreen.nextAction = 0;
-				hero.startScreen.actionCount = 0;
+				hero.startScreen.selectedRow = 0;
 				hero.startScreen.screenMode = 1;
 				hero.startScreen.pendingAmount = 0;
 				hero.startScreen.endFlag = true;
@@ -1148,7 +1148,7 @@ final class Battle {
 	}
 
 	private void drawActionButton(Graphics g) {
-		switch (hero.startScreen.actionCount) {
+		switch (hero.startScreen.selectedRow) {
 		case 0:
 			// The selected button is redrawn 34 or 68 px higher, showing row 1 or row 2 of the
 			// sheet. Which one alternates with the parity of dialogPos.
@@ -1225,7 +1225,7 @@ final class Battle {
 						hero.startScreen.nextAction = 344;
 					}
 					hero.startScreen.npcIndex = 0;
-					hero.startScreen.actionCount = 0;
+					hero.startScreen.selectedRow = 0;
 				}
 				break;
 			case 32:
@@ -1234,14 +1234,14 @@ final class Battle {
 					// Column 7 holds the MP change as a negative number, so its negation is the
 					// cost. A "-15" skill is refused at 10 MP, and currentMp += column 7 later
 					// takes the 15 off.
-					if (-Integer.parseInt(hero.startScreen.skillList[hero.startScreen.actionCount][7]) > hero.startScreen.currentMp) {
+					if (-Integer.parseInt(hero.startScreen.skillList[hero.startScreen.selectedRow][7]) > hero.startScreen.currentMp) {
 						hero.startScreen.showMessage("MP不足不能使用该技能");
 					} else if (hero.startScreen.screenMode == 32) {
-						if (!hero.startScreen.skillList[hero.startScreen.actionCount][4].equals("0")) {
+						if (!hero.startScreen.skillList[hero.startScreen.selectedRow][4].equals("0")) {
 							// 恢复类技能
 							if (hero.startScreen.screenMode != 35) {
-								hero.startScreen.hp += Integer.parseInt(hero.startScreen.skillList[hero.startScreen.actionCount][8]);
-								hero.startScreen.currentMp += Integer.parseInt(hero.startScreen.skillList[hero.startScreen.actionCount][7]);
+								hero.startScreen.hp += Integer.parseInt(hero.startScreen.skillList[hero.startScreen.selectedRow][8]);
+								hero.startScreen.currentMp += Integer.parseInt(hero.startScreen.skillList[hero.startScreen.selectedRow][7]);
 								if (hero.startScreen.hp > hero.startScreen.baseStats[6] + hero.startScreen.bonusStats[6] + hero.startScreen.bonusStats2[6]) {
 									hero.startScreen.hp = hero.startScreen.baseStats[6] + hero.startScreen.bonusStats[6] + hero.startScreen.bonusStats2[6];
 								}
@@ -1250,32 +1250,32 @@ final class Battle {
 								}
 								hero.startScreen.fightDone = false;
 								this.actionPhase = 1;
-								hero.startScreen.actionCount = 0;
+								hero.startScreen.selectedRow = 0;
 							}
 						} else {
 							this.skillId = Integer
-									.parseInt(hero.startScreen.skillList[hero.startScreen.actionCount][12]);
-							if (hero.startScreen.skillList[hero.startScreen.actionCount][11]
+									.parseInt(hero.startScreen.skillList[hero.startScreen.selectedRow][12]);
+							if (hero.startScreen.skillList[hero.startScreen.selectedRow][11]
 									.equals("0")) {
-								this.skillId = Integer.parseInt(hero.startScreen.skillList[hero.startScreen.actionCount][12]);
+								this.skillId = Integer.parseInt(hero.startScreen.skillList[hero.startScreen.selectedRow][12]);
 								this.skillMpChange = Integer
-										.parseInt(hero.startScreen.skillList[hero.startScreen.actionCount][7]);
+										.parseInt(hero.startScreen.skillList[hero.startScreen.selectedRow][7]);
 								this.skillPower = Integer
-										.parseInt(hero.startScreen.skillList[hero.startScreen.actionCount][9]);
+										.parseInt(hero.startScreen.skillList[hero.startScreen.selectedRow][9]);
 								hero.startScreen.fightDone = false;
 								this.actionPhase = 1;
-								hero.startScreen.actionCount = 0;
+								hero.startScreen.selectedRow = 0;
 								this.targeting = true;
 							} else {
 								this.skillActive = true;
 								this.loadedFlag = true;
 								this.skillId = Integer
-										.parseInt(hero.startScreen.skillList[hero.startScreen.actionCount][12]);
+										.parseInt(hero.startScreen.skillList[hero.startScreen.selectedRow][12]);
 								int value = 0;
 								this.skillMpChange = Integer
-										.parseInt(hero.startScreen.skillList[hero.startScreen.actionCount][7]);
+										.parseInt(hero.startScreen.skillList[hero.startScreen.selectedRow][7]);
 								this.skillPower = Integer
-										.parseInt(hero.startScreen.skillList[hero.startScreen.actionCount][9]);
+										.parseInt(hero.startScreen.skillList[hero.startScreen.selectedRow][9]);
 
 								// Skill power depends on attribType. Type 1 adds bonusStats2[4].
 								// Type 2 adds three times the summed stat 3 plus bonusStats2[4].
@@ -1300,7 +1300,7 @@ final class Battle {
 									break;
 								}
 								hero.startScreen.currentMp += Integer
-										.parseInt(hero.startScreen.skillList[hero.startScreen.actionCount][7]);
+										.parseInt(hero.startScreen.skillList[hero.startScreen.selectedRow][7]);
 								// Damage = (value - column2 / 10) * (10 - (enemy column3 - hero
 								// level)) / 10, in integer arithmetic, or 1 when the first term is
 								// negative. Example: value 124 and column 2 = 205 give 124 - 20 =
@@ -1337,27 +1337,27 @@ final class Battle {
 								this.enemyDead = true;
 								hero.startScreen.fightDone = false;
 								this.actionPhase = 1;
-								hero.startScreen.actionCount = 0;
+								hero.startScreen.selectedRow = 0;
 								this.targeting = false;
 							}
 						}
 					} else if (hero.startScreen.screenMode == 33
-							&& hero.startScreen.skillList[hero.startScreen.actionCount][4].equals("0")) {
-						if (hero.startScreen.skillList[hero.startScreen.actionCount][11].equals("0")) {
+							&& hero.startScreen.skillList[hero.startScreen.selectedRow][4].equals("0")) {
+						if (hero.startScreen.skillList[hero.startScreen.selectedRow][11].equals("0")) {
 							this.skillMpChange = Integer
-									.parseInt(hero.startScreen.skillList[hero.startScreen.actionCount][7]);
+									.parseInt(hero.startScreen.skillList[hero.startScreen.selectedRow][7]);
 							this.skillPower = Integer
-									.parseInt(hero.startScreen.skillList[hero.startScreen.actionCount][9]);
+									.parseInt(hero.startScreen.skillList[hero.startScreen.selectedRow][9]);
 							hero.startScreen.fightDone = false;
 							this.actionPhase = 1;
-							hero.startScreen.actionCount = 0;
+							hero.startScreen.selectedRow = 0;
 							this.targeting = true;
 						} else {
 							int value = 0;
 							this.skillMpChange = Integer
-									.parseInt(hero.startScreen.skillList[hero.startScreen.actionCount][7]);
+									.parseInt(hero.startScreen.skillList[hero.startScreen.selectedRow][7]);
 							this.skillPower = Integer
-									.parseInt(hero.startScreen.skillList[hero.startScreen.actionCount][9]);
+									.parseInt(hero.startScreen.skillList[hero.startScreen.selectedRow][9]);
 							switch (hero.startScreen.attribType) {
 							case 1:
 								value = this.skillPower + hero.startScreen.level * 10
@@ -1376,7 +1376,7 @@ final class Battle {
 								break;
 							}
 							hero.startScreen.currentMp += Integer
-									.parseInt(hero.startScreen.skillList[hero.startScreen.actionCount][7]);
+									.parseInt(hero.startScreen.skillList[hero.startScreen.selectedRow][7]);
 							if (value - hero.startScreen.enemyStats[this.enemyIndex][2] / 10 < 0)
 								this.damage = 1;
 							else {
@@ -1402,7 +1402,7 @@ final class Battle {
 							this.enemyDead = true;
 							hero.startScreen.fightDone = false;
 							this.actionPhase = 1;
-							hero.startScreen.actionCount = 0;
+							hero.startScreen.selectedRow = 0;
 							this.targeting = false;
 						}
 					}
@@ -1412,8 +1412,8 @@ final class Battle {
 				if (hero.startScreen.goodsLoaded && hero.startScreen.screenMode != 35) {
 					if (hero.startScreen.screenMode == 32) {
 						hero.startScreen.goodsLoaded = false;
-						hero.startScreen.goodsId = hero.startScreen.altItems[hero.startScreen.actionCount][0];
-						hero.startScreen.itemIndex = hero.startScreen.actionCount;
+						hero.startScreen.goodsId = hero.startScreen.altItems[hero.startScreen.selectedRow][0];
+						hero.startScreen.itemIndex = hero.startScreen.selectedRow;
 						// Column 1 is the item count as a decimal string. It is lowered and the
 						// item used only when it is at least 1; at "0" nothing is consumed and a
 						// message is shown instead.
@@ -1421,7 +1421,7 @@ final class Battle {
 							hero.startScreen.altItems[hero.startScreen.itemIndex][1] = String.valueOf(Integer
 									.parseInt(hero.startScreen.altItems[hero.startScreen.itemIndex][1]) - 1);
 							hero.startScreen.applyItemEffects(hero.startScreen.itemIndex);
-							hero.startScreen.actionCount = 0;
+							hero.startScreen.selectedRow = 0;
 							hero.startScreen.nextAction = 337;
 							// 使用物品后怪物反击
 							int counterDamage = hero.startScreen.enemyStats[0][1] - (hero.startScreen.baseStats[7]
@@ -1438,9 +1438,9 @@ final class Battle {
 							hero.startScreen.showMessage("该物品数量已经为0");
 						}
 					} else if (hero.startScreen.screenMode == 33) {
-						hero.startScreen.goodsId = hero.startScreen.altItems[hero.startScreen.actionCount][0];
+						hero.startScreen.goodsId = hero.startScreen.altItems[hero.startScreen.selectedRow][0];
 						hero.startScreen.goodsLoaded = false;
-						hero.startScreen.actionCount = 0;
+						hero.startScreen.selectedRow = 0;
 						this.menuOpen = false;
 						this.rowSelecting = true;
 						this.awaitingAction = true;
@@ -1450,21 +1450,21 @@ final class Battle {
 			case 33:
 				if (hero.startScreen.fightDone) {
 					if (!hero.startScreen.confirmPending) {
-						if (-Integer.parseInt(hero.startScreen.skillList[hero.startScreen.actionCount][7]) > hero.startScreen.currentMp) {
+						if (-Integer.parseInt(hero.startScreen.skillList[hero.startScreen.selectedRow][7]) > hero.startScreen.currentMp) {
 							hero.startScreen.showMessage("MP不足不能使用该技能");
-						} else if (hero.startScreen.skillList[hero.startScreen.actionCount][4]
+						} else if (hero.startScreen.skillList[hero.startScreen.selectedRow][4]
 								.equals("0")) {
 							this.skillId = Integer
-									.parseInt(hero.startScreen.skillList[hero.startScreen.actionCount][12]);
-							if (hero.startScreen.skillList[hero.startScreen.actionCount][11]
+									.parseInt(hero.startScreen.skillList[hero.startScreen.selectedRow][12]);
+							if (hero.startScreen.skillList[hero.startScreen.selectedRow][11]
 									.equals("0")) {
 								this.skillMpChange = Integer
-										.parseInt(hero.startScreen.skillList[hero.startScreen.actionCount][7]);
+										.parseInt(hero.startScreen.skillList[hero.startScreen.selectedRow][7]);
 								this.skillPower = Integer
-										.parseInt(hero.startScreen.skillList[hero.startScreen.actionCount][9]);
+										.parseInt(hero.startScreen.skillList[hero.startScreen.selectedRow][9]);
 								hero.startScreen.fightDone = false;
 								this.actionPhase = 1;
-								hero.startScreen.actionCount = 0;
+								hero.startScreen.selectedRow = 0;
 								this.targeting = true;
 							} else {
 								this.attackCount[0] = 1;
@@ -1472,12 +1472,12 @@ final class Battle {
 								this.skillActive = true;
 								this.loadedFlag = true;
 								this.skillId = Integer
-										.parseInt(hero.startScreen.skillList[hero.startScreen.actionCount][12]);
+										.parseInt(hero.startScreen.skillList[hero.startScreen.selectedRow][12]);
 								int value = 0;
 								this.skillMpChange = Integer
-										.parseInt(hero.startScreen.skillList[hero.startScreen.actionCount][7]);
+										.parseInt(hero.startScreen.skillList[hero.startScreen.selectedRow][7]);
 								this.skillPower = Integer
-										.parseInt(hero.startScreen.skillList[hero.startScreen.actionCount][9]);
+										.parseInt(hero.startScreen.skillList[hero.startScreen.selectedRow][9]);
 
 								switch (hero.startScreen.attribType) {
 								case 1:
@@ -1497,7 +1497,7 @@ final class Battle {
 									break;
 								}
 								hero.startScreen.currentMp += Integer
-										.parseInt(hero.startScreen.skillList[hero.startScreen.actionCount][7]);
+										.parseInt(hero.startScreen.skillList[hero.startScreen.selectedRow][7]);
 								if (value
 										- hero.startScreen.enemyStats[this.enemyIndex][2]
 										/ 10 < 0)
@@ -1519,7 +1519,7 @@ final class Battle {
 								this.enemyDead = true;
 								hero.startScreen.fightDone = false;
 								this.actionPhase = 1;
-								hero.startScreen.actionCount = 0;
+								hero.startScreen.selectedRow = 0;
 								this.targeting = false;
 							}
 						}
@@ -1528,10 +1528,10 @@ final class Battle {
 				}
 				if ((hero.startScreen.goodsLoaded)
 						&& (!hero.startScreen.confirmPending)) {
-					hero.startScreen.itemIndex = hero.startScreen.actionCount;
-					hero.startScreen.goodsId = hero.startScreen.altItems[hero.startScreen.actionCount][0];
+					hero.startScreen.itemIndex = hero.startScreen.selectedRow;
+					hero.startScreen.goodsId = hero.startScreen.altItems[hero.startScreen.selectedRow][0];
 					hero.startScreen.goodsLoaded = false;
-					hero.startScreen.actionCount = 0;
+					hero.startScreen.selectedRow = 0;
 					this.menuOpen = false;
 					this.rowSelecting = true;
 					this.awaitingAction = true;
@@ -1555,7 +1555,7 @@ final class Battle {
 						hero.startScreen.npcIndex = 0;
 					}
 				} else {
-					hero.startScreen.actionCount = 0;
+					hero.startScreen.selectedRow = 0;
 					hero.startScreen.screenMode = 1;
 				}
 				break;
@@ -1563,7 +1563,7 @@ final class Battle {
 			case 35:
 				if ((hero.startScreen.screenMode == 33 || hero.startScreen.screenMode == 35)
 						&& !hero.startScreen.goodsLoaded && !hero.startScreen.fightDone) {
-					hero.startScreen.actionCount = 0;
+					hero.startScreen.selectedRow = 0;
 					this.menuOpen = false;
 					this.rowSelecting = true;
 				}
@@ -1623,7 +1623,7 @@ final class Battle {
 			case 34:
 			case 35:
 				if (hero.startScreen.isSpecial) {
-					hero.startScreen.actionCount--;
+					hero.startScreen.selectedRow--;
 					hero.startScreen.repaint();
 					return;
 				}
@@ -1643,15 +1643,15 @@ final class Battle {
 					return;
 				}
 				if (hero.startScreen.goodsLoaded) {
-					hero.startScreen.actionCount--;
-					if (hero.startScreen.actionCount < 0) {
-						hero.startScreen.actionCount = 0;
+					hero.startScreen.selectedRow--;
+					if (hero.startScreen.selectedRow < 0) {
+						hero.startScreen.selectedRow = 0;
 					}
 					return;
 				}
 				if (hero.startScreen.fightDone && hero.startScreen.inputMode == 0) {
 					if (!hero.startScreen.confirmPending) {
-						hero.startScreen.actionCount = hero.startScreen.actionCount - 1;
+						hero.startScreen.selectedRow = hero.startScreen.selectedRow - 1;
 					}
 					return;
 				}
@@ -1703,7 +1703,7 @@ final class Battle {
 				}
 				if (hero.startScreen.fightDone && !hero.startScreen.confirmPending
 						|| hero.startScreen.goodsLoaded && !hero.startScreen.confirmPending) {
-					hero.startScreen.actionCount = hero.startScreen.actionCount - 1;
+					hero.startScreen.selectedRow = hero.startScreen.selectedRow - 1;
 				}
 				return;
 			default:
@@ -1719,18 +1719,18 @@ final class Battle {
 					return;
 				}
 				if (!hero.startScreen.fightDone && !hero.startScreen.isSpecial && !this.pkMode) {
-					hero.startScreen.actionCount--;
-					if (hero.startScreen.actionCount < 0) {
-						hero.startScreen.actionCount = 0;
+					hero.startScreen.selectedRow--;
+					if (hero.startScreen.selectedRow < 0) {
+						hero.startScreen.selectedRow = 0;
 					}
 				}
 				return;
 			case 32:
 			case 35:
 				if (!hero.startScreen.fightDone && !hero.startScreen.isSpecial && !hero.startScreen.goodsLoaded) {
-					hero.startScreen.actionCount--;
-					if (hero.startScreen.actionCount < 0) {
-						hero.startScreen.actionCount = 0;
+					hero.startScreen.selectedRow--;
+					if (hero.startScreen.selectedRow < 0) {
+						hero.startScreen.selectedRow = 0;
 					}
 				}
 				return;
@@ -1739,13 +1739,13 @@ final class Battle {
 					// Only the player (rowIndex 0) can walk through all four menu entries. Other
 					// members jump to entry 0 with left and entry 3 with right.
 					if (this.rowIndex == 0) {
-						hero.startScreen.actionCount--;
-						if (hero.startScreen.actionCount < 0) {
-							hero.startScreen.actionCount = 0;
+						hero.startScreen.selectedRow--;
+						if (hero.startScreen.selectedRow < 0) {
+							hero.startScreen.selectedRow = 0;
 						}
 						return;
 					}
-					hero.startScreen.actionCount = 0;
+					hero.startScreen.selectedRow = 0;
 				}
 				return;
 			default:
@@ -1757,38 +1757,38 @@ final class Battle {
 			case 34:
 				if (hero.startScreen.fightDone && hero.startScreen.inputMode == 0) {
 					hero.startScreen.inputMode = 1;
-					hero.startScreen.actionCount = 0;
+					hero.startScreen.selectedRow = 0;
 					return;
 				}
 				if (!hero.startScreen.fightDone && !hero.startScreen.isSpecial && !this.pkMode) {
-					hero.startScreen.actionCount++;
+					hero.startScreen.selectedRow++;
 					// On the PK screens only two choices exist, so the range is 0..1.
-					if (hero.startScreen.actionCount > 1) {
-						hero.startScreen.actionCount = 1;
+					if (hero.startScreen.selectedRow > 1) {
+						hero.startScreen.selectedRow = 1;
 					}
 				}
 				return;
 			case 32:
 			case 35:
 				if (!hero.startScreen.fightDone && !hero.startScreen.goodsLoaded) {
-					hero.startScreen.actionCount++;
-					// actionCount is clamped to 0..3, matching the four buttons drawn by
+					hero.startScreen.selectedRow++;
+					// selectedRow is clamped to 0..3, matching the four buttons drawn by
 					// drawActionButton.
-					if (hero.startScreen.actionCount > 3) {
-						hero.startScreen.actionCount = 3;
+					if (hero.startScreen.selectedRow > 3) {
+						hero.startScreen.selectedRow = 3;
 					}
 				}
 				return;
 			case 33:
 				if (this.menuOpen) {
 					if (this.rowIndex == 0) {
-						hero.startScreen.actionCount++;
-						if (hero.startScreen.actionCount > 3) {
-							hero.startScreen.actionCount = 3;
+						hero.startScreen.selectedRow++;
+						if (hero.startScreen.selectedRow > 3) {
+							hero.startScreen.selectedRow = 3;
 						}
 						return;
 					}
-					hero.startScreen.actionCount = 3;
+					hero.startScreen.selectedRow = 3;
 				}
 				return;
 			default:
@@ -1799,21 +1799,21 @@ final class Battle {
 			case 31:
 			case 34:
 				if (hero.startScreen.isSpecial) {
-					hero.startScreen.actionCount++;
+					hero.startScreen.selectedRow++;
 					hero.startScreen.repaint();
 					return;
 				}
 				if (!this.pkMode) {
 					if (!hero.startScreen.fightDone && !hero.startScreen.isSpecial) {
-						hero.startScreen.actionCount++;
-						if (hero.startScreen.actionCount > 1) {
-							hero.startScreen.actionCount = 1;
+						hero.startScreen.selectedRow++;
+						if (hero.startScreen.selectedRow > 1) {
+							hero.startScreen.selectedRow = 1;
 						}
 						return;
 					}
 					if (hero.startScreen.fightDone && hero.startScreen.inputMode == 0) {
 						if (!hero.startScreen.confirmPending) {
-							hero.startScreen.actionCount = hero.startScreen.actionCount + 1;
+							hero.startScreen.selectedRow = hero.startScreen.selectedRow + 1;
 						}
 						return;
 					}
@@ -1840,12 +1840,12 @@ final class Battle {
 					return;
 				}
 				if (hero.startScreen.goodsLoaded) {
-					hero.startScreen.actionCount = hero.startScreen.actionCount + 1;
+					hero.startScreen.selectedRow = hero.startScreen.selectedRow + 1;
 					return;
 				}
 				if (hero.startScreen.fightDone && hero.startScreen.inputMode == 0) {
 					if (!hero.startScreen.confirmPending) {
-						hero.startScreen.actionCount = hero.startScreen.actionCount + 1;
+						hero.startScreen.selectedRow = hero.startScreen.selectedRow + 1;
 					}
 					return;
 				}
@@ -1892,7 +1892,7 @@ final class Battle {
 				}
 				if (hero.startScreen.fightDone && !hero.startScreen.confirmPending
 						|| hero.startScreen.goodsLoaded && !hero.startScreen.confirmPending) {
-					hero.startScreen.actionCount = hero.startScreen.actionCount + 1;
+					hero.startScreen.selectedRow = hero.startScreen.selectedRow + 1;
 				}
 				return;
 			default:
@@ -1905,7 +1905,7 @@ final class Battle {
 				// With the prompt open, entry 0 gives nextAction 34 and any other entry gives 314.
 				// isSpecial is then cleared, so the branch below runs in the same call.
 				if (hero.startScreen.isSpecial) {
-					if (hero.startScreen.actionCount == 0) {
+					if (hero.startScreen.selectedRow == 0) {
 						hero.startScreen.isSpecial = false;
 						hero.startScreen.nextAction = 34;
 					} else {
@@ -1918,7 +1918,7 @@ final class Battle {
 						// Entry 0 starts the duel straight away. Any other entry opens the skill
 						// chooser, first asking for the skill list when none is loaded (nextAction
 						// 33, attackType 1), and resets the table to four empty slots.
-						if (hero.startScreen.actionCount == 0) {
+						if (hero.startScreen.selectedRow == 0) {
 							this.pkMode = true;
 							this.pkState = 1;
 							if (hero.startScreen.screenMode == 31) {
@@ -1927,7 +1927,7 @@ final class Battle {
 								hero.startScreen.nextAction = 344;
 							}
 							hero.updateForm = new UpdatePage();
-							hero.startScreen.actionCount = 0;
+							hero.startScreen.selectedRow = 0;
 							return;
 						}
 						if (hero.startScreen.skillList == null) {
@@ -1941,7 +1941,7 @@ final class Battle {
 							hero.startScreen.fightDone = true;
 							hero.updateForm = new UpdatePage();
 						}
-						hero.startScreen.actionCount = 0;
+						hero.startScreen.selectedRow = 0;
 						hero.startScreen.messageTable = null;
 						hero.startScreen.messageTable = new String[][] {
 								{ "", "" }, { "", "" }, { "", "" },
@@ -1957,14 +1957,14 @@ final class Battle {
 								// This compares references, not contents. It matches only when the
 								// slot holds the very String object taken from skillList, which is
 								// what the add below stores.
-								if (hero.startScreen.messageTable[k][0] == hero.startScreen.skillList[hero.startScreen.actionCount][0]) {
+								if (hero.startScreen.messageTable[k][0] == hero.startScreen.skillList[hero.startScreen.selectedRow][0]) {
 									canAdd = false;
 									break;
 								}
 							}
 							if (canAdd) {
-								hero.startScreen.messageTable[hero.startScreen.npcIndex][0] = hero.startScreen.skillList[hero.startScreen.actionCount][0];
-								hero.startScreen.messageTable[hero.startScreen.npcIndex][1] = hero.startScreen.skillList[hero.startScreen.actionCount][2];
+								hero.startScreen.messageTable[hero.startScreen.npcIndex][0] = hero.startScreen.skillList[hero.startScreen.selectedRow][0];
+								hero.startScreen.messageTable[hero.startScreen.npcIndex][1] = hero.startScreen.skillList[hero.startScreen.selectedRow][2];
 								hero.startScreen.npcIndex++;
 								return;
 							}
@@ -2055,7 +2055,7 @@ final class Battle {
 							return;
 						}
 					} else if (!hero.startScreen.fightDone && !hero.startScreen.goodsLoaded) {
-						if (hero.startScreen.actionCount == 0) {
+						if (hero.startScreen.selectedRow == 0) {
 							if (!this.targeting) {
 								for (int k = 0; k < hero.startScreen.enemyStats.length; k++) {
 									if (hero.startScreen.enemyStats[k][0] > 0) {
@@ -2067,7 +2067,7 @@ final class Battle {
 								this.actionPhase = 0;
 								return;
 							}
-						} else if (hero.startScreen.actionCount == 1) {
+						} else if (hero.startScreen.selectedRow == 1) {
 							this.counterTargetIndex = 0;
 							if (hero.startScreen.skillList == null) {
 								hero.startScreen.nextAction = 33;
@@ -2075,10 +2075,10 @@ final class Battle {
 								return;
 							}
 							hero.startScreen.nextAction = 0;
-							hero.startScreen.actionCount = 0;
+							hero.startScreen.selectedRow = 0;
 							hero.startScreen.fightDone = true;
 							return;
-						} else if (hero.startScreen.actionCount == 2) {
+						} else if (hero.startScreen.selectedRow == 2) {
 							if (hero.startScreen.screenMode != 35) {
 								if (hero.startScreen.altItems == null) {
 									this.counterTargetIndex = 0;
@@ -2086,20 +2086,20 @@ final class Battle {
 									hero.startScreen.itemMode = "1";
 									return;
 								}
-								hero.startScreen.actionCount = 0;
+								hero.startScreen.selectedRow = 0;
 								hero.startScreen.goodsLoaded = true;
 								return;
 							}
 							hero.startScreen.showMessage("城战中不能使用物品！");
 							return;
-						} else if (hero.startScreen.actionCount == 3) {
+						} else if (hero.startScreen.selectedRow == 3) {
 							if (hero.startScreen.screenMode != 35) {
 								this.counterTargetIndex = 0;
 								// A roll above 30 fails. Failure sets up the counter-attack number
 								// and sets fleeing, which makes handleKey ignore input and
 								// drawEnemies play the counter animation.
 								if (hero.startScreen.randomRange(0, 99) > 30) {
-									hero.startScreen.actionCount = 0;
+									hero.startScreen.selectedRow = 0;
 									hero.startScreen.showMessage("逃跑失败！");
 									hero.startScreen.dialogPos = 0;
 									hero.battle.damage = hero.startScreen.enemyStats[0][1]
@@ -2125,7 +2125,7 @@ final class Battle {
 									return;
 								}
 								// Escape succeeded: the battle screen is closed.
-								hero.startScreen.actionCount = 0;
+								hero.startScreen.selectedRow = 0;
 								hero.startScreen.fightDone = false;
 								hero.startScreen.screenMode = 1;
 								hero.startScreen.errorState = false;
@@ -2161,7 +2161,7 @@ final class Battle {
 					// Only a member that has not acted may open the action menu; otherwise a
 					// message is shown and the selection stays.
 					if (this.attackCount[this.rowIndex] == 0) {
-						hero.startScreen.actionCount = 0;
+						hero.startScreen.selectedRow = 0;
 						this.rowSelecting = false;
 						this.menuOpen = true;
 						return;
@@ -2170,7 +2170,7 @@ final class Battle {
 					return;
 				}
 				if (this.menuOpen) {
-					switch (hero.startScreen.actionCount) {
+					switch (hero.startScreen.selectedRow) {
 					case 0:
 						this.targeting = true;
 						this.menuOpen = false;
@@ -2186,7 +2186,7 @@ final class Battle {
 						}
 						this.menuOpen = false;
 						hero.startScreen.nextAction = 0;
-						hero.startScreen.actionCount = 0;
+						hero.startScreen.selectedRow = 0;
 						hero.updateForm = new UpdatePage();
 						hero.startScreen.fightDone = true;
 						return;
@@ -2198,7 +2198,7 @@ final class Battle {
 					case 3:
 						// In team mode the failure threshold is 40 rather than 30.
 						if (hero.startScreen.randomRange(0, 99) > 40) {
-							hero.startScreen.actionCount = 0;
+							hero.startScreen.selectedRow = 0;
 							hero.startScreen.showMessage("逃跑失败！");
 							advanceTarget();
 							hero.startScreen.pickRandomUnit();
@@ -2217,7 +2217,7 @@ final class Battle {
 							hero.startScreen.dialogPos = 1;
 							return;
 						}
-						hero.startScreen.actionCount = 0;
+						hero.startScreen.selectedRow = 0;
 						hero.startScreen.fightDone = false;
 						hero.startScreen.screenMode = 1;
 						hero.startScreen.errorState = false;
@@ -2411,7 +2411,7 @@ final class Battle {
 			// The reply is not read. enemyStats is set to null, so nothing that walks the enemy
 			// grid may run until it is rebuilt.
 			hero.startScreen.showMessage("你在战斗中失败,被传送回城！");
-			hero.startScreen.actionCount = 0;
+			hero.startScreen.selectedRow = 0;
 			hero.startScreen.enemyStats = null;
 			hero.startScreen.fightDone = false;
 			hero.startScreen.isSpecial = false;

@@ -1010,7 +1010,7 @@ final class GameMap {
 
 
 	private void confirmExit(int exitIndex) {
-		hero.startScreen.actionCount = 0;
+		hero.startScreen.selectedRow = 0;
 		hero.startScreen.cursorRow=0;
 		
 		// The checks run in order, and only the first match acts. Only the last branch sets
@@ -1031,7 +1031,7 @@ final class GameMap {
 		} else {
 			// 是否要传送？
 			hero.startScreen.cursorRow=0;
-			hero.startScreen.actionCount = 0;
+			hero.startScreen.selectedRow = 0;
 			hero.renderer=new ScreenRenderer(hero);
 			hero.updateForm=new UpdatePage();
 			this.exitIndex = exitIndex;
@@ -1154,22 +1154,22 @@ if(hero.startScreen.guideOn)
 			break;
 		case 1:
 			if (mode == 16) {
-				hero.startScreen.actionCount--;
+				hero.startScreen.selectedRow--;
 			}else if (mode == 19) {
-				hero.startScreen.actionCount--;
+				hero.startScreen.selectedRow--;
 			}
 			break;
 		case 2:
 			if (mode == 16) {
-				hero.startScreen.actionCount++;
+				hero.startScreen.selectedRow++;
 			}else if (mode == 19)
-				hero.startScreen.actionCount++;
+				hero.startScreen.selectedRow++;
 			break;
 		case 5:
 		case 15:
 			if (mode == 18)
-				switch (hero.startScreen.actionCount) {
-				// actionCount 0 is the confirm choice and 1 is cancel.
+				switch (hero.startScreen.selectedRow) {
+				// selectedRow 0 is the confirm choice and 1 is cancel.
 				case 0:
 					hero.startScreen.screenMode = 1;
 					hero.startScreen.nextAction = 336;
@@ -1180,7 +1180,7 @@ if(hero.startScreen.guideOn)
 					break;
 				}
 			else if (mode == 16)
-				switch (hero.startScreen.actionCount) {
+				switch (hero.startScreen.selectedRow) {
 				case 0:
 					// A target map ID of 0 in exitTable means the exit is closed. Otherwise
 					// columns 0..2 are passed on, and the current tile index is saved before the
@@ -1201,7 +1201,7 @@ if(hero.startScreen.guideOn)
 
 				case 1:
 					hero.startScreen.screenMode = 1;
-					hero.startScreen.actionCount = 0;
+					hero.startScreen.selectedRow = 0;
 					break;
 				}
 			break;

@@ -272,7 +272,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
     boolean goodsLoaded;
     boolean endFlag2;
     int attackType = 2;
-    int actionCount = 0;
+    int selectedRow = 0;
     int comboCount = 0;
     int screenMode = 100;
     int nextAction = 0;
@@ -1064,12 +1064,12 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                     String[] parts = ServerLink.splitString(giftResponse, '§');
                     showMessage(parts[0]);
                     screenMode = 99;
-                    actionCount = 0;
+                    selectedRow = 0;
                   } else if (giftResponse.startsWith("no")) {
                     String[] parts = ServerLink.splitString(giftResponse, '§');
                     showMessage(parts[0]);
                     screenMode = 991;
-                    actionCount = 0;
+                    selectedRow = 0;
                   }
                 } else {
                   showMessage("赠送失败,请稍后再试！！");
@@ -1516,7 +1516,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
 									if (this.alertState == 1) {
 										this.listRows = 5;
-										this.actionCount = 0;
+										this.selectedRow = 0;
 										this.screenMode = 11;
 										this.nextAction = 45;
 
@@ -1546,7 +1546,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 								break;
 							case 48 :
 								if (this.screenMode == 1) {
-									this.actionCount = 0;
+									this.selectedRow = 0;
 									// Command type 4 is OK. The chat TextBox accepts up to 15
 									// characters of any kind.
 									this.okCommand = new Command("\u53d1\u9001", 4, 1);
@@ -1600,7 +1600,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 									if (this.friendIds == null) {
 										showMessage("正在下载其他用户数据中...");
 									} else {
-										this.actionCount = 0;
+										this.selectedRow = 0;
 										this.screenMode = 88;
 									}
 
@@ -1631,7 +1631,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
 										this.listRows = 0;
 
-										this.actionCount = 1;
+										this.selectedRow = 1;
 
 										this.screenMode = 11;
 
@@ -1640,13 +1640,13 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 									break;
 								case 11 :
 									// Unequipping needs a non-empty slot.
-									// equippedItems[actionCount][0] is "0" for an empty slot, and
-									// actionCount must be a valid row index here.
+									// equippedItems[selectedRow][0] is "0" for an empty slot, and
+									// selectedRow must be a valid row index here.
 									if (this.listRows == 2 && this.inputMode == 3
-											&& !this.equippedItems[this.actionCount][0].equals("0")) {
-										this.goodsId = String.valueOf(this.equippedItems[this.actionCount][0]);
+											&& !this.equippedItems[this.selectedRow][0].equals("0")) {
+										this.goodsId = String.valueOf(this.equippedItems[this.selectedRow][0]);
 
-										if (this.actionCount == 0) {
+										if (this.selectedRow == 0) {
 											this.count = 2;
 										} else {
 											this.count = 1;
@@ -1682,13 +1682,13 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 									break;
 								case 88 :
 									// The selected row is read through
-									// hero.startScreen.actionCount, and that counter is reset to 0
+									// hero.startScreen.selectedRow, and that counter is reset to 0
 									// once it has been read.
-									this.pendingName = this.friendIds[this.hero.startScreen.actionCount][0];
+									this.pendingName = this.friendIds[this.hero.startScreen.selectedRow][0];
 
-									this.friendName = this.friendIds[this.hero.startScreen.actionCount][0];
+									this.friendName = this.friendIds[this.hero.startScreen.selectedRow][0];
 
-									this.hero.startScreen.actionCount = 0;
+									this.hero.startScreen.selectedRow = 0;
 
 									this.actionLabels = new String[] {"\u53D1\u9001\u79D8\u4FE1", "\u52A0\u4E3A\u597D\u53CB"};
 
@@ -1696,7 +1696,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
 									break;
 								case 99 :
-									switch (this.actionCount) {
+									switch (this.selectedRow) {
 										case 0 :
 											if (this.canExit) {
 												this.itemMode = "1";
@@ -1730,7 +1730,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 										case 4 :
 											this.itemMode = "5";
 
-											this.hero.startScreen.actionCount = 0;
+											this.hero.startScreen.selectedRow = 0;
 											this.hero.updateForm = new UpdatePage();
 
 											this.goodsLoaded = true;
@@ -1750,52 +1750,52 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 											break;
 									}
 
-									this.actionCount = 0;
+									this.selectedRow = 0;
 
 									break;
 								case 991 :
 									if (!this.confirmPending) {
 										// itemMode is "1" to "5", set by screen 99 from
-										// actionCount 0 to 4. Mode 1 reads altItems and modes 2 to
+										// selectedRow 0 to 4. Mode 1 reads altItems and modes 2 to
 										// 4 read bagItems. Mode 4 leaves itemIndex unchanged, and
 										// mode 5 offers only the gift action.
 										switch (Integer.parseInt(this.itemMode)) {
 											case 1 :
-												this.goodsId = String.valueOf(this.altItems[this.actionCount][0]);
+												this.goodsId = String.valueOf(this.altItems[this.selectedRow][0]);
 
-												this.itemCount = Integer.parseInt(this.altItems[this.actionCount][1]);
+												this.itemCount = Integer.parseInt(this.altItems[this.selectedRow][1]);
 
-												this.itemIndex = this.actionCount;
+												this.itemIndex = this.selectedRow;
 
 												this.actionLabels = new String[] {"使用", "丢弃", "赠送"};
 
 												break;
 											case 2 :
-												this.goodsId = String.valueOf(this.bagItems[this.actionCount][0]);
+												this.goodsId = String.valueOf(this.bagItems[this.selectedRow][0]);
 
 												this.itemCount = Integer
-														.parseInt(this.bagItems[this.actionCount][1]);
+														.parseInt(this.bagItems[this.selectedRow][1]);
 
-												this.itemIndex = this.actionCount;
+												this.itemIndex = this.selectedRow;
 
 												this.actionLabels = new String[] {"装备", "丢弃", "赠送"};
 
 												break;
 											case 3 :
-												this.goodsId = String.valueOf(this.bagItems[this.actionCount][0]);
+												this.goodsId = String.valueOf(this.bagItems[this.selectedRow][0]);
 
 												this.itemCount = Integer
-														.parseInt(this.bagItems[this.actionCount][1]);
+														.parseInt(this.bagItems[this.selectedRow][1]);
 
-												this.itemIndex = this.actionCount;
+												this.itemIndex = this.selectedRow;
 
 												this.actionLabels = new String[] {"装备", "丢弃", "赠送"};
 
 												break;
 											case 4 :
-												this.goodsId = String.valueOf(this.bagItems[this.actionCount][0]);
+												this.goodsId = String.valueOf(this.bagItems[this.selectedRow][0]);
 												this.itemCount = Integer
-														.parseInt(this.bagItems[this.actionCount][1]);
+														.parseInt(this.bagItems[this.selectedRow][1]);
 												this.actionLabels = new String[] {"", "丢弃", "赠送"};
 												break;
 											case 5 :
@@ -1806,7 +1806,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 										}
 										this.screenMode = 992;
 
-										this.actionCount = 0;
+										this.selectedRow = 0;
 
 									}
 
@@ -1827,7 +1827,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
 										this.inputMode = 1;
 
-										this.actionCount = 0;
+										this.selectedRow = 0;
 
 									}
 
@@ -1838,19 +1838,19 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
 										this.inputMode = 1;
 
-										this.actionCount = 0;
+										this.selectedRow = 0;
 
 									}
 
 									if (this.listRows == 3 && this.inputMode == 2) {
 										this.inputMode = 1;
 
-										this.actionCount = 0;
+										this.selectedRow = 0;
 									} else if (this.listRows == 2 && this.inputMode == 3) {
 										if (!this.confirmPending) {
 											this.listRows = 2;
 
-											this.actionCount = 0;
+											this.selectedRow = 0;
 
 											this.inputMode = 1;
 										} else {
@@ -1859,13 +1859,13 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 									} else if (this.listRows == 5 && this.inputMode == 6) {
 										this.inputMode = 2;
 
-										this.actionCount = 0;
+										this.selectedRow = 0;
 									} else if (this.listRows == 5
 											&& (this.inputMode == 2 || this.inputMode == 3 || this.inputMode == 4
 													|| this.inputMode == 5)) {
 										this.inputMode = 1;
 
-										this.actionCount = 0;
+										this.selectedRow = 0;
 									}
 
 									if (this.listRows == 4 && (this.inputMode == 3 || this.inputMode == 4)) {
@@ -1881,7 +1881,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 									if (this.listRows == 4 && this.inputMode == 2) {
 										this.inputMode = 1;
 
-										this.actionCount = 0;
+										this.selectedRow = 0;
 
 										break;
 									}
@@ -1898,7 +1898,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 									} else {
 										this.listRows = 0;
 
-										this.actionCount = 0;
+										this.selectedRow = 0;
 
 										this.inputMode = 0;
 
@@ -1951,7 +1951,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
 									break;
 								case 99 :
-									this.actionCount = 0;
+									this.selectedRow = 0;
 
 									this.screenMode = 11;
 
@@ -1963,7 +1963,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 								case 882 :
 									this.screenMode = 88;
 
-									this.actionCount = 0;
+									this.selectedRow = 0;
 
 									break;
 								case 991 :
@@ -1972,14 +1972,14 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 									} else {
 										this.screenMode = 99;
 
-										this.actionCount = 0;
+										this.selectedRow = 0;
 									}
 
 									break;
 								case 992 :
 									this.screenMode = 991;
 
-									this.actionCount = 0;
+									this.selectedRow = 0;
 
 									break;
 								case 2000 :
@@ -1996,7 +1996,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
 										this.guideOption = 0;
 									} else if (this.guideListOpen) {
-										this.actionCount = 0;
+										this.selectedRow = 0;
 
 										this.comboCount = 0;
 
@@ -2023,7 +2023,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
 									break;
 								default :
-									this.actionCount = 0;
+									this.selectedRow = 0;
 							}
 						}
 
@@ -2063,7 +2063,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 										case 11 :
 											// With inputMode 0, UP and DOWN move between rows 0
 											// and 6 of the screen-11 menu and clamp at both ends.
-											// Inside a row they move actionCount, cursorBlink or
+											// Inside a row they move selectedRow, cursorBlink or
 											// cursorRow depending on the row and inputMode.
 											if (this.inputMode == 0) {
 												this.listRows--;
@@ -2081,17 +2081,17 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 														|| (this.inputMode == 1 && this.listRows == 3)
 														|| this.inputMode == 3 || this.inputMode == 4
 														|| this.inputMode == 7 || this.inputMode == 8) {
-													this.actionCount--;
+													this.selectedRow--;
 												} else {
 													this.cursorRow--;
 												}
 
 											} else {
-												this.actionCount--;
+												this.selectedRow--;
 												// The equipment row stops at its top row, which the
 												// soft keys read from equippedItems.
-												if (this.listRows == 2 && this.inputMode == 3 && this.actionCount < 0) {
-													this.actionCount = 0;
+												if (this.listRows == 2 && this.inputMode == 3 && this.selectedRow < 0) {
+													this.selectedRow = 0;
 												}
 											}
 
@@ -2104,7 +2104,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 											}
 
 											if (this.listRows == 6 && this.inputMode == 3) {
-												this.actionCount--;
+												this.selectedRow--;
 											}
 
 											break;
@@ -2134,12 +2134,12 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 										case 991 :
 										case 992 :
 											// These list screens stop at row 0 (DOWN has no upper
-											// bound); actionCount is used as a row index on FIRE and
+											// bound); selectedRow is used as a row index on FIRE and
 											// the soft keys.
-											this.actionCount--;
+											this.selectedRow--;
 
-											if (this.actionCount < 0) {
-												this.actionCount = 0;
+											if (this.selectedRow < 0) {
+												this.selectedRow = 0;
 											}
 
 											break;
@@ -2157,10 +2157,10 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 										// On screen 444, UP stops at 1 and DOWN has no upper
 										// bound.
 										case 444 :
-											this.actionCount--;
+											this.selectedRow--;
 
-											if (this.actionCount < 1) {
-												this.actionCount = 1;
+											if (this.selectedRow < 1) {
+												this.selectedRow = 1;
 											}
 
 											break;
@@ -2168,10 +2168,10 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 											// On screen 777, UP stops at 0 and DOWN past 2 wraps
 											// to 1. FIRE acts on 0 (disband, only for partyRole
 											// "A") and 1 (open the team list).
-											this.actionCount--;
+											this.selectedRow--;
 
-											if (this.actionCount < 0) {
-												this.actionCount = 0;
+											if (this.selectedRow < 0) {
+												this.selectedRow = 0;
 											}
 
 											break;
@@ -2196,10 +2196,10 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
 												break;
 											}
-											// In the list, actionCount moves with pageIndex, but
+											// In the list, selectedRow moves with pageIndex, but
 											// only pageIndex is clamped.
 											if (this.guideOption == 0 && this.guideListOpen) {
-												this.actionCount--;
+												this.selectedRow--;
 
 												this.pageIndex--;
 
@@ -2233,13 +2233,13 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 											break;
 										case 11 :
 											if (this.inputMode == 1 || this.inputMode == 2) {
-												this.actionCount = 0;
+												this.selectedRow = 0;
 
 												this.cursorBlink = 0;
 
 												this.confirmPending = false;
 
-												this.actionCount = 0;
+												this.selectedRow = 0;
 
 												this.inputMode = 0;
 
@@ -2296,7 +2296,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 											if (this.inputMode == 0) {
 												this.inputMode = 1;
 
-												this.actionCount = 0;
+												this.selectedRow = 0;
 
 												this.cursorBlink = 0;
 
@@ -2379,13 +2379,13 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 														|| (this.inputMode == 1 && this.listRows == 3)
 														|| this.inputMode == 3 || this.inputMode == 4
 														|| this.inputMode == 7 || this.inputMode == 8) {
-													this.actionCount++;
+													this.selectedRow++;
 												} else {
 													this.cursorRow++;
 												}
 
 											} else {
-												this.actionCount++;
+												this.selectedRow++;
 											}
 
 											if (this.listRows == 3 && this.inputMode == 2) {
@@ -2397,7 +2397,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 											}
 
 											if (this.listRows == 6 && this.inputMode == 3) {
-												this.actionCount++;
+												this.selectedRow++;
 											}
 
 											break;
@@ -2426,7 +2426,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 										case 882 :
 										case 991 :
 										case 992 :
-											this.actionCount++;
+											this.selectedRow++;
 
 											break;
 										case 100 :
@@ -2438,14 +2438,14 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
 											break;
 										case 444 :
-											this.actionCount++;
+											this.selectedRow++;
 
 											break;
 										case 777 :
-											this.actionCount++;
+											this.selectedRow++;
 
-											if (this.actionCount > 2) {
-												this.actionCount = 1;
+											if (this.selectedRow > 2) {
+												this.selectedRow = 1;
 											}
 
 											break;
@@ -2468,7 +2468,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 												break;
 											}
 											if (this.guideOption == 0 && this.guideListOpen) {
-												this.actionCount++;
+												this.selectedRow++;
 
 												this.pageIndex++;
 
@@ -2597,7 +2597,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
 														this.pageIndex = 0;
 
-														this.actionCount = 0;
+														this.selectedRow = 0;
 
 														this.comboCount = 0;
 
@@ -2673,7 +2673,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
 														this.pageIndex = 0;
 
-														this.actionCount = 0;
+														this.selectedRow = 0;
 
 														this.comboCount = 0;
 
@@ -2701,15 +2701,15 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
 									}
 
-									// friendIds[actionCount][0] must be a numeric string. Nothing
-									// here bounds actionCount on screen 88, so it must stay below
+									// friendIds[selectedRow][0] must be a numeric string. Nothing
+									// here bounds selectedRow on screen 88, so it must stay below
 									// friendIds.length.
 									if (this.screenMode == 88) {
-										this.targetUserId = Integer.parseInt(this.friendIds[this.actionCount][0]);
+										this.targetUserId = Integer.parseInt(this.friendIds[this.selectedRow][0]);
 
 										this.nextAction = 381;
 
-										this.actionCount = 0;
+										this.selectedRow = 0;
 
 									}
 
@@ -2788,7 +2788,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
 									}
 
-									if (this.screenMode == 777 && this.actionCount == 0) {
+									if (this.screenMode == 777 && this.selectedRow == 0) {
 										if (this.partyRole.equals("A")) {
 											this.nextAction = 329;
 											this.inputMode = 0;
@@ -2798,10 +2798,10 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 										}
 									}
 
-									if (this.screenMode == 777 && this.actionCount == 1) {
+									if (this.screenMode == 777 && this.selectedRow == 1) {
 										this.screenMode = 11;
 										this.inputMode = 1;
-										this.actionCount = 3;
+										this.selectedRow = 3;
 										this.listRows = 4;
 									}
 
@@ -2913,13 +2913,13 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 														this.confirmPending = true;
 														break;
 													}
-													if (this.actionCount == 0 && this.inputMode == 1) {
+													if (this.selectedRow == 0 && this.inputMode == 1) {
 														this.screenMode = 99;
 														break;
 													}
-													if (this.actionCount == 1 && this.inputMode == 1) {
+													if (this.selectedRow == 1 && this.inputMode == 1) {
 														this.inputMode = 3;
-														this.actionCount = 0;
+														this.selectedRow = 0;
 													}
 													break;
 												}
@@ -2939,7 +2939,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 													} else if (this.attribType == 0) {
 														showMessage("无职业状态下不能组队");
 													} else {
-														if (this.actionCount == 0 && this.attribType != 0 && !this.inTeam) {
+														if (this.selectedRow == 0 && this.attribType != 0 && !this.inTeam) {
 															if (!this.inTeam) {
 																this.nextAction = 31;
 															} else {
@@ -2948,7 +2948,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
 															break;
 														}
-														if (this.actionCount == 1) {
+														if (this.selectedRow == 1) {
 															if (this.attribType != 0) {
 																if (!this.inTeam) {
 																	this.okCommand = new Command("\u52A0\u5165", 4, 1);
@@ -2975,7 +2975,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
 															break;
 														}
-														if (this.actionCount == 2) {
+														if (this.selectedRow == 2) {
 															if (this.inTeam && !this.partyRole.equals("A")) {
 																this.nextAction = 37;
 															} else if (this.inTeam && this.partyRole.equals("A")) {
@@ -2986,7 +2986,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
 															break;
 														}
-														if (this.actionCount == 3) {
+														if (this.selectedRow == 3) {
 															if (this.inTeam) {
 																this.inputMode = 2;
 															} else {
@@ -2995,7 +2995,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
 															break;
 														}
-														if (this.actionCount == 4) {
+														if (this.selectedRow == 4) {
 															if (this.inTeam) {
 
 																if (this.partyRole.equals("A")) {
@@ -3016,7 +3016,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 												}
 
 												if (this.listRows == 4 && this.inputMode == 4) {
-													switch (this.actionCount) {
+													switch (this.selectedRow) {
 														case 0 :
 															this.nextAction = 330;
 
@@ -3066,14 +3066,14 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 															this.inputMode = 4;
 														}
 
-														this.actionCount = 0;
+														this.selectedRow = 0;
 
 													}
 
 												} else if (this.listRows == 5) {
 													switch (this.inputMode) {
 														case 1 :
-															switch (this.actionCount) {
+															switch (this.selectedRow) {
 																case 0 :
 																	this.okCommand = new Command("\u53D1\u9001", 4, 1);
 
@@ -3096,7 +3096,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
 																	this.inputMode = 2;
 
-																	this.actionCount = 0;
+																	this.selectedRow = 0;
 
 																	break;
 																case 2 :
@@ -3168,7 +3168,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 																case 6 :
 																	this.inputMode = 5;
 
-																	this.actionCount = 0;
+																	this.selectedRow = 0;
 
 																	break;
 																default :
@@ -3179,13 +3179,13 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 														case 2 :
 															this.inputMode = 6;
 
-															this.friendName = this.friendList[this.actionCount][0];
+															this.friendName = this.friendList[this.selectedRow][0];
 
-															this.actionCount = 0;
+															this.selectedRow = 0;
 
 															break;
 														case 3 :
-															this.friendName = this.guildMembers[this.actionCount][0];
+															this.friendName = this.guildMembers[this.selectedRow][0];
 
 															this.okCommand = new Command("\u53D1\u9001", 4, 1);
 
@@ -3204,7 +3204,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
 															break;
 														case 6 :
-															switch (this.actionCount) {
+															switch (this.selectedRow) {
 																case 0 :
 																case 1 :
 																	this.okCommand = new Command("\u53D1\u9001", 4, 1);
@@ -3237,32 +3237,32 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
 												} else if (this.listRows == 6) {
 													if (this.inputMode == 4) {
-														if (this.actionCount == 0) {
+														if (this.selectedRow == 0) {
 															this.hero.heroView.showLabels = true;
 															showMessage("开启成功");
-														} else if (this.actionCount == 1) {
+														} else if (this.selectedRow == 1) {
 															this.hero.heroView.showLabels = false;
 															showMessage("关闭成功");
 														}
 
 													} else if (this.inputMode == 3) {
-														if (this.actionCount == 0) {
+														if (this.selectedRow == 0) {
 															this.messageType = 0;
 															showMessage("开启成功");
-														} else if (this.actionCount == 1) {
+														} else if (this.selectedRow == 1) {
 															this.messageType = 1;
 															showMessage("关闭成功");
 														}
 
-													} else if (this.actionCount == 0 && this.inputMode == 1) {
+													} else if (this.selectedRow == 0 && this.inputMode == 1) {
 														this.inputMode = 2;
-													} else if (this.actionCount == 1 && this.inputMode == 1) {
-														this.actionCount = 0;
+													} else if (this.selectedRow == 1 && this.inputMode == 1) {
+														this.selectedRow = 0;
 
 														this.inputMode = 4;
-													} else if (this.actionCount == 2 && this.inputMode == 1) {
+													} else if (this.selectedRow == 2 && this.inputMode == 1) {
 														this.inputMode = 3;
-													} else if ((this.actionCount == 3) && (this.inputMode == 1)) {
+													} else if ((this.selectedRow == 3) && (this.inputMode == 1)) {
 														this.okCommand = new Command("\u53D1\u9001", 4, 1);
 														this.backCommand = new Command("\u8FD4\u56DE", 4, 1);
 														this.chatBox = new TextBox("详细错误信息", "", 15, 0);
@@ -3270,7 +3270,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 														this.chatBox.addCommand(this.backCommand);
 														this.chatBox.setCommandListener(this);
 														Display.getDisplay(this.hero).setCurrent(this.chatBox);
-													} else if (this.actionCount == 4 && this.inputMode == 1) {
+													} else if (this.selectedRow == 4 && this.inputMode == 1) {
 														// Travel runs only when killFlag is 0, inTeam
 														// is off and pendingAmount is 0. Otherwise the message
 														// names whichever condition blocked it.
@@ -3289,9 +3289,9 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
 														}
 
-													} else if (this.actionCount == 5 && this.inputMode == 1) {
+													} else if (this.selectedRow == 5 && this.inputMode == 1) {
 														this.nextAction = 382;
-													} else if (this.actionCount == 6 && this.inputMode == 1) {
+													} else if (this.selectedRow == 6 && this.inputMode == 1) {
 														this.screenMode = 103;
 														this.nextAction = 103;
 														this.dialogPos = 0;
@@ -3331,7 +3331,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 												break;
 											case 881 :
 
-												if (this.actionCount == 0) {
+												if (this.selectedRow == 0) {
 													this.okCommand = new Command("\u53D1\u9001", 4, 1);
 
 													this.backCommand = new Command("\u8FD4\u56DE", 4, 1);
@@ -3353,7 +3353,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
 													break;
 												}
-												if (this.actionCount == 1) {
+												if (this.selectedRow == 1) {
 													this.nextAction = 47;
 													this.screenMode = 88;
 												}
@@ -3365,7 +3365,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 												break;
 											case 992 :
 
-												if (this.actionCount == 0) {
+												if (this.selectedRow == 0) {
 													switch (Integer.parseInt(this.itemMode)) {
 														case 1 :
 															if (this.attackTeamId.equals("0")) {
@@ -3383,7 +3383,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
 																	this.screenMode = 991;
 
-																	this.actionCount = 0;
+																	this.selectedRow = 0;
 
 																	this.nextAction = 337;
 
@@ -3398,7 +3398,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 																showMessage("你正在城战,不能使用物品");
 															}
 
-															this.actionCount = 0;
+															this.selectedRow = 0;
 
 															break;
 														case 2 :
@@ -3533,9 +3533,9 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 															break;
 													}
 
-													this.actionCount = 0;
+													this.selectedRow = 0;
 
-												} else if (this.actionCount == 1) {
+												} else if (this.selectedRow == 1) {
 
 													// Dropping from modes 1 to 4 queues nextAction 335.
 													// Mode 5 has only one action.
@@ -3558,7 +3558,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
 													this.screenMode = 99;
 
-													this.actionCount = 0;
+													this.selectedRow = 0;
 
 												} else {
 
@@ -3658,7 +3658,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
 	/**
 	 * Handles every form, text box and command here; which branch runs depends on the command
-	 * object and on screenMode, listRows, inputMode and actionCount.
+	 * object and on screenMode, listRows, inputMode and selectedRow.
 	 */
 	public final void commandAction(Command c, Displayable d) {
 		// Register
@@ -3711,17 +3711,17 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
 					System.out.println("qqqqqqqqqqqqqqqqqqqqqqqqqq");
 					screenMode = 991;
-					actionCount = 0;
+					selectedRow = 0;
 
 				} else if (Integer.parseInt(amount) > itemCount && !itemMode.equals("5")) {
 					showMessage("赠送数量超过你所持有量");
 					screenMode = 991;
-					actionCount = 0;
+					selectedRow = 0;
 
 				} else if (Integer.parseInt(amount) > gold && itemMode.equals("5")) {
 					showMessage("赠送数量超过你所持有的金币数量");
 					screenMode = 991;
-					actionCount = 0;
+					selectedRow = 0;
 				} else {
 					giftId = sanitizeField(giftId);
 					amount = sanitizeField(amount);
@@ -3733,18 +3733,18 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
 				System.out.println("jjjjjjjjjjjjjjjjjjjjjjjjjjjjjjjjjj");
 				screenMode = 991;
-				actionCount = 0;
+				selectedRow = 0;
 
 			}
 
 			// The start screen is shown whether the gift was accepted or refused. Refusals leave
-			// screenMode at 991 with actionCount reset.
+			// screenMode at 991 with selectedRow reset.
 			Display.getDisplay(hero).setCurrent(hero.startScreen);
 		}
 		if (c == cancelCommand) {
 			System.out.println("000000000000000000000");
 			screenMode = 991;
-			actionCount = 0;
+			selectedRow = 0;
 			Display.getDisplay(hero).setCurrent(this);
 
 		}
@@ -3793,8 +3793,8 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 		}
 
 		if (listRows == 4 && inputMode == 1) {
-			// OK is taken only on the second step, when actionCount is 1.
-			if (c == okCommand && actionCount == 1) {
+			// OK is taken only on the second step, when selectedRow is 1.
+			if (c == okCommand && selectedRow == 1) {
 				// The canvas is made current before any alert, so a dismissed alert returns to the
 				// canvas.
 				Display.getDisplay(hero).setCurrent(this);
@@ -3822,9 +3822,9 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 				// A refused empty text leaves chatBox set, so the box that sent the command decides.
 				if (d == chatBox) {
 					// && binds tighter than ||: inputMode 2 or 3 always passes. Mode 6 needs
-					// actionCount 0 and screenMode not 445. Mode 4 needs listRows 4 and
-					// actionCount 1. Screen 88 always passes.
-					if (inputMode == 2 || inputMode == 3 || inputMode == 6 && actionCount == 0 && screenMode != 445 || listRows == 4 && inputMode == 4 && actionCount == 1 || screenMode == 88) {
+					// selectedRow 0 and screenMode not 445. Mode 4 needs listRows 4 and
+					// selectedRow 1. Screen 88 always passes.
+					if (inputMode == 2 || inputMode == 3 || inputMode == 6 && selectedRow == 0 && screenMode != 445 || listRows == 4 && inputMode == 4 && selectedRow == 1 || screenMode == 88) {
 						Display.getDisplay(hero).setCurrent(this);
 						inputText = sanitizeField(chatBox.getString());
 						if (inputText.equals("")) {
@@ -3833,7 +3833,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 							chatBox = null;
 							nextAction = 46;
 						}
-					} else if (actionCount == 0 && screenMode != 444) {
+					} else if (selectedRow == 0 && screenMode != 444) {
 						Display.getDisplay(hero).setCurrent(this);
 						inputText = sanitizeField(chatBox.getString());
 
@@ -3852,7 +3852,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 							hpText = formatRows(dataTable);
 							isTrading = false;
 						}
-					} else if (inputMode == 6 && actionCount == 1 || screenMode == 444) {
+					} else if (inputMode == 6 && selectedRow == 1 || screenMode == 444) {
 						Display.getDisplay(hero).setCurrent(this);
 						inputText = chatBox.getString();
 						if (inputText.equals("")) {
@@ -3883,9 +3883,9 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 							dialogState = 0;
 							screenMode = 444;
 							chatBox = null;
-							actionCount = 1;
+							selectedRow = 1;
 						}
-					} else if (actionCount == 4) {
+					} else if (selectedRow == 4) {
 						Display.getDisplay(hero).setCurrent(this);
 						inputText = sanitizeField(chatBox.getString());
 						if (inputText.equals("")) {
@@ -3894,7 +3894,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 							chatBox = null;
 							nextAction = 44;
 						}
-					} else if (listRows == 6 && actionCount == 3 && inputMode == 1) {
+					} else if (listRows == 6 && selectedRow == 3 && inputMode == 1) {
 						Display.getDisplay(hero).setCurrent(this);
 						inputText = sanitizeField(chatBox.getString());
 						if (inputText.equals("")) {
@@ -4894,10 +4894,10 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                 hero.renderer.drawRowsWithColors(83, 25, skillList,
                         graphics, categoryIndex + 2, 2, 0);
             }
-            // actionCount must index a row of skillList, and column 6 holds the text for the
+            // selectedRow must index a row of skillList, and column 6 holds the text for the
             // panel.
             if (confirmPending && skillList != null) {
-                drawSlidePanel(1, skillList[actionCount][6], graphics);
+                drawSlidePanel(1, skillList[selectedRow][6], graphics);
             }
             break;
         case 2:// 背包
@@ -4919,9 +4919,9 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                     graphics.drawImage(badgeImage, 0, 175, 20);
                     graphics.setColor(0, 0, 0);
                     graphics.drawString("卸下", 11, 186, 20);
-                    // This needs actionCount within equippedItems. Column 2 is shown in the panel.
+                    // This needs selectedRow within equippedItems. Column 2 is shown in the panel.
                     if (confirmPending) {
-                        drawSlidePanel(1, equippedItems[actionCount][2],
+                        drawSlidePanel(1, equippedItems[selectedRow][2],
                                 graphics);
                     }
 
@@ -4962,9 +4962,9 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
             }
             if (inputMode == 2) {
 
-                // Unlike inputMode 1, this reads acceptedTasks[actionCount][3] without a null
+                // Unlike inputMode 1, this reads acceptedTasks[selectedRow][3] without a null
                 // check. The task list must already be loaded.
-                drawSlidePanel(2, acceptedTasks[actionCount][3], graphics);
+                drawSlidePanel(2, acceptedTasks[selectedRow][3], graphics);
             }
             break;
         case 4:// 队伍
@@ -5226,7 +5226,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                     announcers = hero.serverLink.parseTable(rs,3,'§','|');
                     inputMode = 4;
                     guildMessageIndex = 0;
-                    actionCount = 0;
+                    selectedRow = 0;
                 }
                 else
                 {
@@ -5251,7 +5251,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                     guildMembers = hero.serverLink.parseTable(rs,3,'§','|');
                     inputMode = 3;
                     systemMessageIndex = 0;
-                    actionCount = 0;
+                    selectedRow = 0;
                     nextAction = 0;
                     // the first column tells what the message carries
                     if(Integer.parseInt(guildMembers[messageRow][0]) == 100)
@@ -5300,7 +5300,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                     
                     this.chatLines[1][0] = text[1]+" : "+text[2];
 
-                    this.actionCount = 1;
+                    this.selectedRow = 1;
                     return;
                 }
                 ServerLink.splitString(rs,'§');
@@ -5336,7 +5336,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
             showMessage("发送成功");
             friendName = null;
             inputText = null;
-            actionCount = 0;
+            selectedRow = 0;
             nextAction = 0;
         }
         else
@@ -5410,7 +5410,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                 friendList=hero.serverLink.parseTable(rs,2,'§','|');
                 
                 inputMode = 2;
-                actionCount = 0;
+                selectedRow = 0;
             }
             else if(rs.startsWith("ko"))
             {
@@ -5457,7 +5457,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
             {
                 showMessage("删除好友成功");
                 inputMode = 0;
-                actionCount = 0;
+                selectedRow = 0;
                 friendIndex = 0;
             }
             else{
@@ -6041,7 +6041,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 			hero.startScreen.message = hero.startScreen.message + " "+ rst;
 			hero.startScreen.autoTimer=19;
 			endFlag = true;
-			actionCount = 0;
+			selectedRow = 0;
 			fightDone = false;
 			screenMode = 1;
 			errorState = false;
@@ -6069,7 +6069,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 			this.nextAction = 0;
 		}else{
 			if(result.startsWith("ok")){
-				actionCount = 0;
+				selectedRow = 0;
 				fightDone = false;
 				screenMode = 1;
 				errorState = false;
@@ -6543,19 +6543,19 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
             default:
                 break;
         }
-        // The choice (actionCount) is clamped to 0 or 1 so that an out-of-range value still picks one
+        // The choice (selectedRow) is clamped to 0 or 1 so that an out-of-range value still picks one
         // of the two images.
-        if (actionCount < 0) {
-            actionCount = 0;
-        } else if (actionCount > 1) {
-            actionCount = 1;
+        if (selectedRow < 0) {
+            selectedRow = 0;
+        } else if (selectedRow > 1) {
+            selectedRow = 1;
         }
         g.setClip(131, y, 23, 41);
         Image image;
-        if (actionCount == 0) {
+        if (selectedRow == 0) {
             image = choiceSign1;
         } else {
-            if (actionCount != 1) {
+            if (selectedRow != 1) {
                 return;
             }
             image = choiceSign2;
@@ -6598,14 +6598,14 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
         hero.renderer.drawScrollText(textY, hero.renderer.wrapText(message, 19, 119), g);
         g.setClip(78 - frameCount + 19, textY, 2 * frameCount - 12, 47);
         // Same clamp as drawChoice; the choice icon is drawn at the text's y position.
-        if (actionCount < 0) {
-            actionCount = 0;
-        } else if (actionCount > 1) {
-            actionCount = 1;
+        if (selectedRow < 0) {
+            selectedRow = 0;
+        } else if (selectedRow > 1) {
+            selectedRow = 1;
         }
-        if (actionCount == 0) {
+        if (selectedRow == 0) {
             g.drawImage(choiceSign1, 131, textY, 20);
-        } else if (actionCount == 1) {
+        } else if (selectedRow == 1) {
             g.drawImage(choiceSign2, 131, textY, 20);
         }
         repaint();

@@ -75,16 +75,16 @@ final class ScreenRenderer {
         // pins the selection there and scrolls down one. The offset is stepped back once it would
         // reach listCount - maxIndex, so the largest offset is listCount - maxIndex - 1. With 8
         // rows and maxIndex 4, offsets run 0..3 and the last window shows rows 3..7.
-        if (hero.startScreen.actionCount > maxIndex) {
-            hero.startScreen.actionCount = maxIndex;
+        if (hero.startScreen.selectedRow > maxIndex) {
+            hero.startScreen.selectedRow = maxIndex;
             hero.startScreen.comboCount++;
             if (listCount - maxIndex == hero.startScreen.comboCount) {
                 hero.startScreen.comboCount--;
             }
-        } else if (hero.startScreen.actionCount < 0) {
+        } else if (hero.startScreen.selectedRow < 0) {
             // Moving above the top row pins the selection at 0 and scrolls up one, never below
             // offset 0.
-            hero.startScreen.actionCount = 0;
+            hero.startScreen.selectedRow = 0;
             hero.startScreen.comboCount--;
             if (hero.startScreen.comboCount < 0) {
                 hero.startScreen.comboCount++;
@@ -98,7 +98,7 @@ final class ScreenRenderer {
         // 8 rows gives end 8, and offset 1 of 3 rows gives end 3.
         for (int idx = hero.startScreen.comboCount, row = 0; idx < endIndex; idx++, row++) {
             // 设置行颜色
-            if (hero.startScreen.actionCount == row) {
+            if (hero.startScreen.selectedRow == row) {
                 // Only the selected row draws its detail value, at the fixed detailX/detailY
                 // position. Its row text stays black while the other rows are grey.
                 g.setColor(0, 0, 0);
@@ -114,7 +114,7 @@ final class ScreenRenderer {
                 g.setColor(100, 100, 100);
             }
            
-            if (hero.startScreen.actionCount == row) {
+            if (hero.startScreen.selectedRow == row) {
                 // The highlight bar uses a fixed 22-pixel pitch from y 60, independent of
                 // lineSpacing. The row text is drawn 4 pixels lower, so the two line up only when
                 // listY is 60 and lineSpacing is 22: row 2 puts the bar at 104 and the text at
@@ -171,14 +171,14 @@ final class ScreenRenderer {
             g.drawString(col4, 18, 153, 20);
         }
         // 滚动逻辑
-        if (hero.startScreen.actionCount > maxVisibleRows) {
-            hero.startScreen.actionCount = maxVisibleRows;
+        if (hero.startScreen.selectedRow > maxVisibleRows) {
+            hero.startScreen.selectedRow = maxVisibleRows;
             hero.startScreen.comboCount++;
             if (rows.length - maxVisibleRows == hero.startScreen.comboCount) {
                 hero.startScreen.comboCount--;
             }
-        } else if (hero.startScreen.actionCount < 0) {
-            hero.startScreen.actionCount = 0;
+        } else if (hero.startScreen.selectedRow < 0) {
+            hero.startScreen.selectedRow = 0;
             hero.startScreen.comboCount--;
             if (hero.startScreen.comboCount < 0) {
                 hero.startScreen.comboCount++;
@@ -189,7 +189,7 @@ final class ScreenRenderer {
                 : hero.startScreen.comboCount + maxVisibleRows + 1;
         int row = 0;
         for (int i = hero.startScreen.comboCount; i < visibleEnd; i++, row++) {
-            if (hero.startScreen.actionCount == row) {
+            if (hero.startScreen.selectedRow == row) {
                 g.setColor(0, 0, 0);
                 // Only the selected row parses column 2, so a non-integer value there throws
                 // NumberFormatException. It is shown after integer division by 10.
@@ -198,7 +198,7 @@ final class ScreenRenderer {
             } else {
                 g.setColor(100, 100, 100);
             }
-            if (hero.startScreen.actionCount == row) {
+            if (hero.startScreen.selectedRow == row) {
                 g.setClip(9, 60 + row * 22, 158, 208);
                 g.drawImage(hero.startScreen.dialogBox2, 9, 60 + row * 22, 20);
             }
@@ -225,14 +225,14 @@ final class ScreenRenderer {
 
         // The window rule is the same as the other lists. maxLines is the highest selectable
         // window row, not a row count.
-        if (hero.startScreen.actionCount > maxLines) {
-            hero.startScreen.actionCount = maxLines;
+        if (hero.startScreen.selectedRow > maxLines) {
+            hero.startScreen.selectedRow = maxLines;
             hero.startScreen.comboCount++;
             if (mainList.length - maxLines == hero.startScreen.comboCount) {
                 hero.startScreen.comboCount--;
             }
-        } else if (hero.startScreen.actionCount < 0) {
-            hero.startScreen.actionCount = 0;
+        } else if (hero.startScreen.selectedRow < 0) {
+            hero.startScreen.selectedRow = 0;
             hero.startScreen.comboCount--;
             if (hero.startScreen.comboCount < 0) {
                 hero.startScreen.comboCount++;
@@ -241,13 +241,13 @@ final class ScreenRenderer {
         int endIndex = hero.startScreen.comboCount + 5 > mainList.length ? mainList.length : hero.startScreen.comboCount + maxLines + 1;
 
         for (int i = hero.startScreen.comboCount, row = 0; i < endIndex; i++, row++) {
-            if (hero.startScreen.actionCount == row) {
+            if (hero.startScreen.selectedRow == row) {
                 g.setColor(255, 0, 0);
             } else {
                 g.setColor(100, 100, 100);
             }
 
-            if (hero.startScreen.actionCount == row) {
+            if (hero.startScreen.selectedRow == row) {
                 g.drawImage(hero.startScreen.dialogBox2, 9, 60 + row * 22, 20);
             }
 
@@ -272,18 +272,18 @@ final class ScreenRenderer {
 
         // When fewer than five rows are allowed, maxLines acts as a count and the selection stops
         // at maxLines - 1 without scrolling.
-        if (maxLines < 5 && hero.startScreen.actionCount >= maxLines) {
-            hero.startScreen.actionCount = maxLines - 1;
+        if (maxLines < 5 && hero.startScreen.selectedRow >= maxLines) {
+            hero.startScreen.selectedRow = maxLines - 1;
         }
 
-        if (hero.startScreen.actionCount > maxLines) {
-            hero.startScreen.actionCount = maxLines;
+        if (hero.startScreen.selectedRow > maxLines) {
+            hero.startScreen.selectedRow = maxLines;
             hero.startScreen.comboCount++;
             if (mainList.length - maxLines == hero.startScreen.comboCount) {
                 hero.startScreen.comboCount--;
             }
-        } else if (hero.startScreen.actionCount < 0) {
-            hero.startScreen.actionCount = 0;
+        } else if (hero.startScreen.selectedRow < 0) {
+            hero.startScreen.selectedRow = 0;
             hero.startScreen.comboCount--;
             if (hero.startScreen.comboCount < 0) {
                 hero.startScreen.comboCount++;
@@ -292,13 +292,13 @@ final class ScreenRenderer {
         int endIndex = hero.startScreen.comboCount + 5 > mainList.length ? mainList.length : hero.startScreen.comboCount + maxLines + 1;
 
         for (int i = hero.startScreen.comboCount, row = 0; i < endIndex; i++, row++) {
-            if (hero.startScreen.actionCount == row) {
+            if (hero.startScreen.selectedRow == row) {
                 g.setColor(255, 0, 0);
             } else {
                 g.setColor(100, 100, 100);
             }
 
-            if (hero.startScreen.actionCount == row) {
+            if (hero.startScreen.selectedRow == row) {
                 // This list highlights with dialogBox3 instead of dialogBox2.
                 g.drawImage(hero.startScreen.dialogBox3, 9, 60 + row * 22, 20);
             }
@@ -323,17 +323,17 @@ final class ScreenRenderer {
 
         // The selection is first capped to the last data row, so a list shorter than the window
         // cannot highlight a row past its end.
-        if (hero.startScreen.actionCount > numRows - 1) {
-            hero.startScreen.actionCount = numRows - 1;
+        if (hero.startScreen.selectedRow > numRows - 1) {
+            hero.startScreen.selectedRow = numRows - 1;
         }
-        if (hero.startScreen.actionCount > maxVisibleRows) {
-            hero.startScreen.actionCount = maxVisibleRows;
+        if (hero.startScreen.selectedRow > maxVisibleRows) {
+            hero.startScreen.selectedRow = maxVisibleRows;
             hero.startScreen.comboCount++;
             if (dataRows.length - maxVisibleRows == hero.startScreen.comboCount) {
                 hero.startScreen.comboCount--;
             }
-        } else if (hero.startScreen.actionCount < 0) {
-            hero.startScreen.actionCount = 0;
+        } else if (hero.startScreen.selectedRow < 0) {
+            hero.startScreen.selectedRow = 0;
             hero.startScreen.comboCount--;
             if (hero.startScreen.comboCount < 0) {
                 hero.startScreen.comboCount++;
@@ -345,13 +345,13 @@ final class ScreenRenderer {
         int endIndex = hero.startScreen.comboCount + maxVisibleRows + 1 > dataRows.length ? dataRows.length : hero.startScreen.comboCount + maxVisibleRows + 1;
 
         for (int i = hero.startScreen.comboCount, rowIndex = 0; i < endIndex; i++, rowIndex++) {
-            if (hero.startScreen.actionCount == rowIndex) {
+            if (hero.startScreen.selectedRow == rowIndex) {
                 g.setColor(255, 0, 0);
             } else {
                 g.setColor(100, 100, 100);
             }
 
-            if (hero.startScreen.actionCount == rowIndex) {
+            if (hero.startScreen.selectedRow == rowIndex) {
                 g.drawImage(hero.startScreen.dialogBox2, 9, 60 + rowIndex * 22, 20);
             }
 
@@ -372,17 +372,17 @@ final class ScreenRenderer {
         g.drawString(title, titleX, titleY, 20);
 
         int numRows = dataRows.length;
-        if (hero.startScreen.actionCount > numRows - 1) {
-            hero.startScreen.actionCount = numRows - 1;
+        if (hero.startScreen.selectedRow > numRows - 1) {
+            hero.startScreen.selectedRow = numRows - 1;
         }
-        if (hero.startScreen.actionCount > maxVisibleRows) {
-            hero.startScreen.actionCount = maxVisibleRows;
+        if (hero.startScreen.selectedRow > maxVisibleRows) {
+            hero.startScreen.selectedRow = maxVisibleRows;
             hero.startScreen.comboCount++;
             if (dataRows.length - maxVisibleRows == hero.startScreen.comboCount) {
                 hero.startScreen.comboCount--;
             }
-        } else if (hero.startScreen.actionCount < 0) {
-            hero.startScreen.actionCount = 0;
+        } else if (hero.startScreen.selectedRow < 0) {
+            hero.startScreen.selectedRow = 0;
             hero.startScreen.comboCount--;
             if (hero.startScreen.comboCount < 0) {
                 hero.startScreen.comboCount++;
@@ -392,12 +392,12 @@ final class ScreenRenderer {
         int endIndex = hero.startScreen.comboCount + maxVisibleRows + 1 > dataRows.length ? dataRows.length : hero.startScreen.comboCount + maxVisibleRows + 1;
 
         for (int i = hero.startScreen.comboCount, rowIndex = 0; i < endIndex; i++, rowIndex++) {
-            if (hero.startScreen.actionCount == rowIndex) {
+            if (hero.startScreen.selectedRow == rowIndex) {
                 g.setColor(255, 0, 0);
             } else {
                 g.setColor(100, 100, 100);
             }
-            if (hero.startScreen.actionCount == rowIndex) {
+            if (hero.startScreen.selectedRow == rowIndex) {
                 g.drawImage(hero.startScreen.dialogBox2, 9, 60 + rowIndex * 22, 20);
             }
             g.drawString(dataRows[i][1], x1, y1 + 4 + rowIndex * lineSpacing, 20);
@@ -418,14 +418,14 @@ final class ScreenRenderer {
         g.drawString(column2, 90, 42, 20);
         g.drawString(title, titleX, titleY, 20);
 
-        if (hero.startScreen.actionCount > maxVisibleRows) {
-            hero.startScreen.actionCount = maxVisibleRows;
+        if (hero.startScreen.selectedRow > maxVisibleRows) {
+            hero.startScreen.selectedRow = maxVisibleRows;
             hero.startScreen.comboCount++;
             if (dataRows.length - maxVisibleRows == hero.startScreen.comboCount) {
                 hero.startScreen.comboCount--;
             }
-        } else if (hero.startScreen.actionCount < 0) {
-            hero.startScreen.actionCount = 0;
+        } else if (hero.startScreen.selectedRow < 0) {
+            hero.startScreen.selectedRow = 0;
             hero.startScreen.comboCount--;
             if (hero.startScreen.comboCount < 0) {
                 hero.startScreen.comboCount++;
@@ -435,13 +435,13 @@ final class ScreenRenderer {
         int endIndex = hero.startScreen.comboCount + maxVisibleRows + 1 > dataRows.length ? dataRows.length : hero.startScreen.comboCount + maxVisibleRows + 1;
 
         for (int i = hero.startScreen.comboCount, rowIndex = 0; i < endIndex; i++, rowIndex++) {
-            if (hero.startScreen.actionCount == rowIndex) {
+            if (hero.startScreen.selectedRow == rowIndex) {
                 g.setColor(255, 0, 0);
             } else {
                 g.setColor(100, 100, 100);
             }
 
-            if (hero.startScreen.actionCount == rowIndex) {
+            if (hero.startScreen.selectedRow == rowIndex) {
                 g.drawImage(hero.startScreen.dialogBox2, 9, 60 + rowIndex * 22, 20);
             }
             g.drawString(dataRows[i][1], x1, y1 + 4 + rowIndex * lineSpacing, 20);
@@ -506,10 +506,10 @@ final class ScreenRenderer {
             switch (mode) {
                 case 0:
                 case 4:
-                    hero.startScreen.drawSlidePanel(1, contents[hero.startScreen.actionCount][8], g);
+                    hero.startScreen.drawSlidePanel(1, contents[hero.startScreen.selectedRow][8], g);
                     break;
                 case 1:
-                    hero.startScreen.drawSlidePanel(1, contents[hero.startScreen.actionCount][6], g);
+                    hero.startScreen.drawSlidePanel(1, contents[hero.startScreen.selectedRow][6], g);
                     break;
             }
         }
@@ -549,14 +549,14 @@ final class ScreenRenderer {
             g.drawString(column4, 18, 153, 20);
         }
 
-        if (hero.startScreen.actionCount > maxRows) {
-            hero.startScreen.actionCount = maxRows;
+        if (hero.startScreen.selectedRow > maxRows) {
+            hero.startScreen.selectedRow = maxRows;
             hero.startScreen.comboCount++;
             if (dataRows.length - maxRows == hero.startScreen.comboCount) {
                 hero.startScreen.comboCount--;
             }
-        } else if (hero.startScreen.actionCount < 0) {
-            hero.startScreen.actionCount = 0;
+        } else if (hero.startScreen.selectedRow < 0) {
+            hero.startScreen.selectedRow = 0;
             hero.startScreen.comboCount--;
             if (hero.startScreen.comboCount < 0) {
                 hero.startScreen.comboCount++;
@@ -566,7 +566,7 @@ final class ScreenRenderer {
         final int visibleEnd = hero.startScreen.comboCount + 5 > dataRows.length ? dataRows.length : hero.startScreen.comboCount + maxRows + 1;
         int row = 0;
         for (int i = hero.startScreen.comboCount; i < visibleEnd; i++, row++) {
-            if (hero.startScreen.actionCount == row) {
+            if (hero.startScreen.selectedRow == row) {
                 g.setColor(0, 0, 0);
                 // The detail value here is numbers column 3, while the third list column comes
                 // from dataRows column 4.
@@ -575,7 +575,7 @@ final class ScreenRenderer {
             } else {
                 g.setColor(100, 100, 100);
             }
-             if (hero.startScreen.actionCount == row) {
+             if (hero.startScreen.selectedRow == row) {
                 g.setClip(9, 60 + row * 22, 158, 208);
                 g.drawImage(hero.startScreen.dialogBox2, 9, 60 + row * 22, 20);
             }
@@ -596,14 +596,14 @@ final class ScreenRenderer {
         g.drawString(column2, 120, 42, 20);
         g.drawString(title, titleX, titleY, 20);
 
-        if (hero.startScreen.actionCount > maxVisibleRows) {
-            hero.startScreen.actionCount = maxVisibleRows;
+        if (hero.startScreen.selectedRow > maxVisibleRows) {
+            hero.startScreen.selectedRow = maxVisibleRows;
             hero.startScreen.comboCount++;
             if (dataRows.length - maxVisibleRows == hero.startScreen.comboCount) {
                 hero.startScreen.comboCount--;
             }
-        } else if (hero.startScreen.actionCount < 0) {
-            hero.startScreen.actionCount = 0;
+        } else if (hero.startScreen.selectedRow < 0) {
+            hero.startScreen.selectedRow = 0;
             hero.startScreen.comboCount--;
             if (hero.startScreen.comboCount < 0) {
                 hero.startScreen.comboCount++;
@@ -612,13 +612,13 @@ final class ScreenRenderer {
         int endIndex = hero.startScreen.comboCount + 5 > dataRows.length ? dataRows.length : hero.startScreen.comboCount + maxVisibleRows + 1;
 
         for (int i = hero.startScreen.comboCount, row = 0; i < endIndex; i++, row++) {
-            if (hero.startScreen.actionCount == row) {
+            if (hero.startScreen.selectedRow == row) {
                 g.setColor(255, 0, 0);
             } else {
                 g.setColor(100, 100, 100);
             }
 
-            if (hero.startScreen.actionCount == row) {
+            if (hero.startScreen.selectedRow == row) {
                 g.drawImage(hero.startScreen.dialogBox2, 9, 60 + row * 22, 20);
             }
 
@@ -655,17 +655,17 @@ final class ScreenRenderer {
             g.drawString(String.valueOf(hero.startScreen.gold),117,16, 20);
 		
 			}
-			if (hero.startScreen.actionCount > maxRows)
+			if (hero.startScreen.selectedRow > maxRows)
 			{
-				hero.startScreen.actionCount = maxRows;
+				hero.startScreen.selectedRow = maxRows;
 				hero.startScreen.comboCount++;
 				if (dataRows.length - maxRows == hero.startScreen.comboCount)
 				{
 					hero.startScreen.comboCount--;
 				}
-			} else if (hero.startScreen.actionCount < 0)
+			} else if (hero.startScreen.selectedRow < 0)
 			{
-				hero.startScreen.actionCount = 0;
+				hero.startScreen.selectedRow = 0;
 				hero.startScreen.comboCount--;
 				if (hero.startScreen.comboCount < 0)
 				{
@@ -676,7 +676,7 @@ final class ScreenRenderer {
 			int row = 0;
 			for (int i = hero.startScreen.comboCount; i < endIndex; i++, row++)
 			{
-				if (hero.startScreen.actionCount == row)
+				if (hero.startScreen.selectedRow == row)
 				{
                     g.setColor(0, 0, 0);
 					// The selected row shows column 2 as text without parsing. The second and
@@ -688,7 +688,7 @@ final class ScreenRenderer {
 				{
 					g.setColor(100, 100, 100);
 				}
-					if (hero.startScreen.actionCount == row) {
+					if (hero.startScreen.selectedRow == row) {
 						g.setClip(9, 60 + row * 22, 158, 208);
                         g.drawImage(hero.startScreen.dialogBox2, 9, 60 + row * 22, 20);
                         }
@@ -709,14 +709,14 @@ final class ScreenRenderer {
         g.drawString(column2, 120, 42, 20);
         g.drawString(title, titleX, titleY, 20);
 
-        if (hero.startScreen.actionCount > maxVisibleRows) {
-            hero.startScreen.actionCount = maxVisibleRows;
+        if (hero.startScreen.selectedRow > maxVisibleRows) {
+            hero.startScreen.selectedRow = maxVisibleRows;
             hero.startScreen.comboCount++;
             if (dataRows.length - maxVisibleRows == hero.startScreen.comboCount) {
                 hero.startScreen.comboCount--;
             }
-        } else if (hero.startScreen.actionCount < 0) {
-            hero.startScreen.actionCount = 0;
+        } else if (hero.startScreen.selectedRow < 0) {
+            hero.startScreen.selectedRow = 0;
             hero.startScreen.comboCount--;
             if (hero.startScreen.comboCount < 0) {
                 hero.startScreen.comboCount++;
@@ -725,13 +725,13 @@ final class ScreenRenderer {
         int endIndex = hero.startScreen.comboCount + 5 > dataRows.length ? dataRows.length : hero.startScreen.comboCount + maxVisibleRows + 1;
 
         for (int i = hero.startScreen.comboCount, row = 0; i < endIndex; i++, row++) {
-            if (hero.startScreen.actionCount == row) {
+            if (hero.startScreen.selectedRow == row) {
                 g.setColor(255, 0, 0);
             } else {
                 g.setColor(100, 100, 100);
             }
 
-            if (hero.startScreen.actionCount == row) {
+            if (hero.startScreen.selectedRow == row) {
                 g.drawImage(hero.startScreen.dialogBox2, 9, 60 + row * 22, 20);
             }
 
@@ -754,14 +754,14 @@ final class ScreenRenderer {
         g.drawString("返回", 130, 153, 20);
         g.drawString(title, titleX, titleY, 20);
 
-        if (hero.startScreen.actionCount > maxVisibleRows) {
-            hero.startScreen.actionCount = maxVisibleRows;
+        if (hero.startScreen.selectedRow > maxVisibleRows) {
+            hero.startScreen.selectedRow = maxVisibleRows;
             hero.startScreen.comboCount++;
             if (dataRows.length - maxVisibleRows == hero.startScreen.comboCount) {
                 hero.startScreen.comboCount--;
             }
-        } else if (hero.startScreen.actionCount < 0) {
-            hero.startScreen.actionCount = 0;
+        } else if (hero.startScreen.selectedRow < 0) {
+            hero.startScreen.selectedRow = 0;
             hero.startScreen.comboCount--;
             if (hero.startScreen.comboCount < 0) {
                 hero.startScreen.comboCount++;
@@ -769,13 +769,13 @@ final class ScreenRenderer {
         }
         int endIndex = hero.startScreen.comboCount + 5 > dataRows.length ? dataRows.length : hero.startScreen.comboCount + maxVisibleRows + 1;
         for (int i = hero.startScreen.comboCount, row = 0; i < endIndex; i++, row++) {
-            if (hero.startScreen.actionCount == row) {
+            if (hero.startScreen.selectedRow == row) {
                 g.setColor(255, 0, 0);
             } else {
                 g.setColor(100, 100, 100);
             }
 
-            if (hero.startScreen.actionCount == row) {
+            if (hero.startScreen.selectedRow == row) {
                 g.drawImage(hero.startScreen.dialogBox2, 9, 60 + row * 22, 20);
             }
 
@@ -788,26 +788,26 @@ final class ScreenRenderer {
     // 绘制滚动文本列表
     final void drawScrollTextList(int x, int y, String[] texts, Graphics g, int lineHeight) {
         // The negated tests clamp selectedIndex into 0..texts.length - 1.
-        if (-hero.startScreen.actionCount > 0) {
-            hero.startScreen.actionCount = 0;
+        if (-hero.startScreen.selectedRow > 0) {
+            hero.startScreen.selectedRow = 0;
         }
-        if (-hero.startScreen.actionCount < -(texts.length - 1)) {
-            hero.startScreen.actionCount = texts.length - 1;
+        if (-hero.startScreen.selectedRow < -(texts.length - 1)) {
+            hero.startScreen.selectedRow = texts.length - 1;
         }
         for (int i = 0; i < texts.length; i++) {
-            g.drawString(texts[i], x, (i - hero.startScreen.actionCount) * lineHeight + y, 20);
+            g.drawString(texts[i], x, (i - hero.startScreen.selectedRow) * lineHeight + y, 20);
         }
     }
 
     // 绘制可选列表
     final void drawSelectableList(int x, int y, String[] items, Graphics g, int lineHeight) {
-        if (hero.startScreen.actionCount < 0) {
-            hero.startScreen.actionCount = 0;
-        } else if (hero.startScreen.actionCount > items.length - 1) {
-            hero.startScreen.actionCount = items.length - 1;
+        if (hero.startScreen.selectedRow < 0) {
+            hero.startScreen.selectedRow = 0;
+        } else if (hero.startScreen.selectedRow > items.length - 1) {
+            hero.startScreen.selectedRow = items.length - 1;
         }
         for (int i = 0; i < items.length; i++) {
-            if (hero.startScreen.actionCount == i) {
+            if (hero.startScreen.selectedRow == i) {
                 g.setColor(255, 255, 255);
             } else {
                 g.setColor(249, 165, 0);
@@ -820,15 +820,15 @@ final class ScreenRenderer {
     final void drawScrollingList(int x, int y, String[] items, Graphics g, int fontHeight, int visibleRows) {
         // Here visibleRows is a row count, so the window row runs 0..visibleRows - 1 and the
         // offset is capped at items.length - visibleRows, or 0 for a list shorter than the window.
-        if (hero.startScreen.actionCount > visibleRows - 1) {
-            hero.startScreen.actionCount = visibleRows - 1;
+        if (hero.startScreen.selectedRow > visibleRows - 1) {
+            hero.startScreen.selectedRow = visibleRows - 1;
             hero.startScreen.comboCount++;
             if (hero.startScreen.comboCount > items.length - visibleRows) {
                 hero.startScreen.comboCount = Math.max(items.length - visibleRows, 0);
             }
         }
-        if (hero.startScreen.actionCount < 0) {
-            hero.startScreen.actionCount = 0;
+        if (hero.startScreen.selectedRow < 0) {
+            hero.startScreen.selectedRow = 0;
             hero.startScreen.comboCount--;
             if (hero.startScreen.comboCount < 0) {
                 hero.startScreen.comboCount = 0;
@@ -837,7 +837,7 @@ final class ScreenRenderer {
         // Every item from the offset to the end is drawn with a fontHeight + 2 pitch; this loop
         // has no row limit.
         for (int i = hero.startScreen.comboCount, row = 0; i < items.length; i++, row++) {
-            if (hero.startScreen.actionCount == row) {
+            if (hero.startScreen.selectedRow == row) {
                 g.setColor(255, 0, 0);
             } else {
                 g.setColor(100, 100, 100);
@@ -850,15 +850,15 @@ final class ScreenRenderer {
     final void drawRowsWithColors(int x, int y, String[][] dataRows, Graphics g, int lineSpacing, int columnIndex, int colorMode) {
         // This clamps selectedIndex into 0..dataRows.length - 1, and the selected row sits at y as
         // in drawScrollTextList.
-        if (-hero.startScreen.actionCount > 0) {
-            hero.startScreen.actionCount = 0;
+        if (-hero.startScreen.selectedRow > 0) {
+            hero.startScreen.selectedRow = 0;
         }
-        if (-hero.startScreen.actionCount < -(dataRows.length - 1)) {
-            hero.startScreen.actionCount = dataRows.length - 1;
+        if (-hero.startScreen.selectedRow < -(dataRows.length - 1)) {
+            hero.startScreen.selectedRow = dataRows.length - 1;
         }
 
         for (int i = 0; i < dataRows.length; i++) {
-            if (hero.startScreen.actionCount == i) {
+            if (hero.startScreen.selectedRow == i) {
                 g.setColor(255, 255, 255);
             } else {
                 g.setColor(249, 165, 0);
@@ -873,7 +873,7 @@ final class ScreenRenderer {
                 }
             }
             if (colorMode != 9) {
-                g.drawString(dataRows[i][columnIndex], x, (i - hero.startScreen.actionCount) * lineSpacing + y, 20);
+                g.drawString(dataRows[i][columnIndex], x, (i - hero.startScreen.selectedRow) * lineSpacing + y, 20);
             }
             // colorMode 9 labels only the first two rows, and every later row draws an empty
             // string.
@@ -884,11 +884,11 @@ final class ScreenRenderer {
                 } else if (i == 1) {
                     text = "武器：" + dataRows[i][columnIndex];
                 }
-                g.drawString(text, x, (i - hero.startScreen.actionCount) * lineSpacing + y, 20);
+                g.drawString(text, x, (i - hero.startScreen.selectedRow) * lineSpacing + y, 20);
             }
             // colorMode 1 adds column 1 as a second column at the fixed x 118.
             if (colorMode == 1) {
-                g.drawString(dataRows[i][1], 118, (i - hero.startScreen.actionCount) * lineSpacing + y, 20);
+                g.drawString(dataRows[i][1], 118, (i - hero.startScreen.selectedRow) * lineSpacing + y, 20);
             }
         }
     }
@@ -945,16 +945,16 @@ final class ScreenRenderer {
         int yOffset = 25;
         int lineCount = 0;
         int maxWidth = 85;
-        if (-hero.startScreen.actionCount > 0) {
-            hero.startScreen.actionCount = 0;
+        if (-hero.startScreen.selectedRow > 0) {
+            hero.startScreen.selectedRow = 0;
         }
-        if (-hero.startScreen.actionCount < -(dataRows.length - 1)) {
-            hero.startScreen.actionCount = dataRows.length - 1;
+        if (-hero.startScreen.selectedRow < -(dataRows.length - 1)) {
+            hero.startScreen.selectedRow = dataRows.length - 1;
         }
         // Drawing starts at the selected row, so it is always the first block and earlier rows are
         // not drawn.
-        for (int i = hero.startScreen.actionCount; i < dataRows.length; i++) {
-            if (hero.startScreen.actionCount == i) {
+        for (int i = hero.startScreen.selectedRow; i < dataRows.length; i++) {
+            if (hero.startScreen.selectedRow == i) {
                 if (prefix != "") {
                     g.setColor(0, 0, 0);
                     g.setClip(24, 185, 130, 12);
@@ -1055,7 +1055,7 @@ final class ScreenRenderer {
         // scrollOffset.
         int endIndex = mode == 1 ? countVisibleRows(rows, maxIndex) : countVisibleItems(items, maxIndex);
         for (int i = hero.startScreen.comboCount, row = 0; i < endIndex; i++, row++) {
-            if (hero.startScreen.actionCount == row) {
+            if (hero.startScreen.selectedRow == row) {
                 g.setColor(255, 255, 255);
             } else {
                 g.setColor(249, 165, 0);
@@ -1070,14 +1070,14 @@ final class ScreenRenderer {
     private int countVisibleRows(String[][] dataRows, int maxVisibleRows) {
         int endIndex = 0;
 
-        if (hero.startScreen.actionCount > maxVisibleRows) {
-            hero.startScreen.actionCount = maxVisibleRows;
+        if (hero.startScreen.selectedRow > maxVisibleRows) {
+            hero.startScreen.selectedRow = maxVisibleRows;
             hero.startScreen.comboCount++;
             if (dataRows.length - maxVisibleRows == hero.startScreen.comboCount) {
                 hero.startScreen.comboCount--;
             }
-        } else if (hero.startScreen.actionCount < 0) {
-            hero.startScreen.actionCount = 0;
+        } else if (hero.startScreen.selectedRow < 0) {
+            hero.startScreen.selectedRow = 0;
             hero.startScreen.comboCount--;
             if (hero.startScreen.comboCount < 0) {
                 hero.startScreen.comboCount++;
@@ -1093,14 +1093,14 @@ final class ScreenRenderer {
     private int countVisibleItems(String[] stringArray, int maxNumItems) {
         int endIndex = 0;
 
-        if (hero.startScreen.actionCount > maxNumItems) {
-            hero.startScreen.actionCount = maxNumItems;
+        if (hero.startScreen.selectedRow > maxNumItems) {
+            hero.startScreen.selectedRow = maxNumItems;
             hero.startScreen.comboCount++;
             if (stringArray.length - maxNumItems == hero.startScreen.comboCount) {
                 hero.startScreen.comboCount--;
             }
-        } else if (hero.startScreen.actionCount < 0) {
-            hero.startScreen.actionCount = 0;
+        } else if (hero.startScreen.selectedRow < 0) {
+            hero.startScreen.selectedRow = 0;
             hero.startScreen.comboCount--;
             if (hero.startScreen.comboCount < 0) {
                 hero.startScreen.comboCount++;

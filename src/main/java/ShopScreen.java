@@ -112,7 +112,7 @@ final class ShopScreen implements CommandListener {
         shopSubMode = 0;
         actionPage = 0;
         hero.startScreen.comboCount = 0;
-        hero.startScreen.actionCount = 0;
+        hero.startScreen.selectedRow = 0;
         hero.startScreen.cursorRow = 0;
         hero.startScreen.frameCount = 0;
         hero.startScreen.canExit = true;
@@ -195,22 +195,22 @@ final class ShopScreen implements CommandListener {
                 }
                 // Every back action clears the highlighted row, so the next list or menu opens at
                 // its top.
-                hero.startScreen.actionCount = 0;
+                hero.startScreen.selectedRow = 0;
                 break;
             case -5:
             // Key code 53 (Canvas.KEY_NUM5) acts the same as -5.
             case 53:
                 switch (shopSubMode) {
                     case 0:
-                        // Queues the shop load. The return skips the actionCount reset at the end
+                        // Queues the shop load. The return skips the selectedRow reset at the end
                         // of this key branch, as do all the other returns.
                         upDownErr = 1;
                         rightItems = new String[]{"买物品", "卖物品"};
                         return;
                     case 1:
-                        // In the buy/sell menu, actionCount 0 is buy and 1 is sell.
-                        if (hero.startScreen.actionCount == 0) {
-                            hero.startScreen.actionCount = 0;
+                        // In the buy/sell menu, selectedRow 0 is buy and 1 is sell.
+                        if (hero.startScreen.selectedRow == 0) {
+                            hero.startScreen.selectedRow = 0;
                             hero.startScreen.comboCount = 0;
                             shopSubMode = 2;
                             totalMoney = 0;
@@ -225,12 +225,12 @@ final class ShopScreen implements CommandListener {
                                 pageSize = 3;
                             else
                                 pageSize = shopGoods.length - 1;
-                        } else if (hero.startScreen.actionCount == 1) {
+                        } else if (hero.startScreen.selectedRow == 1) {
                             // A null bag means there is nothing to sell, so panel 31 explains this
                             // instead of opening the sell list.
                             if (bagGoods != null) {
                                 shopSubMode = 3;
-                                hero.startScreen.actionCount = 0;
+                                hero.startScreen.selectedRow = 0;
                                 hero.startScreen.comboCount = 0;
                                 totalMoney = 0;
                                 goodsSlots = toIdValueTable(bagGoods.length, bagGoods);
@@ -270,9 +270,9 @@ final class ShopScreen implements CommandListener {
                         }
                         break;
                     case 5:
-                        // actionCount is the highlighted answer here: 0 is "是" (yes) and 1 is "否"
+                        // selectedRow is the highlighted answer here: 0 is "是" (yes) and 1 is "否"
                         // (no), in the order of rightMenuItems.
-                        switch (hero.startScreen.actionCount) {
+                        switch (hero.startScreen.selectedRow) {
                             case 0:
                                 if (actionPage == 2) {
                                     if (cursor == 1)
@@ -350,15 +350,15 @@ final class ShopScreen implements CommandListener {
                 }
                 // Only the buy list, sell list and confirm panels reach this line and clear the
                 // highlight.
-                hero.startScreen.actionCount = 0;
+                hero.startScreen.selectedRow = 0;
                 break;
             case -4:
                 switch (shopSubMode) {
                     case 2: {
-                        // The selected row is comboCount plus actionCount. It indexes the goods
+                        // The selected row is comboCount plus selectedRow. It indexes the goods
                         // table and both slot tables directly, so all three must have the same row
                         // order.
-                        int index = hero.startScreen.comboCount + hero.startScreen.actionCount;
+                        int index = hero.startScreen.comboCount + hero.startScreen.selectedRow;
                         String upInfo = buildItemReply(bagCount, 99, goodsSlots[index][1], buyCurrentSlot[index][1], 10, "背包");
                         System.out.println("Shop Buy UPVInfo = " + upInfo);
                         if (upInfo != null) {
@@ -388,7 +388,7 @@ final class ShopScreen implements CommandListener {
                         break;
                     }
                     case 3: {
-                        int index = hero.startScreen.comboCount + hero.startScreen.actionCount;
+                        int index = hero.startScreen.comboCount + hero.startScreen.selectedRow;
                         String upInfo = buildCheckReply(goodsSlots[index][1], sellCurrentSlot[index][1]);
                         System.out.println("Shop Sell UpVInfo = " + upInfo);
                         if (upInfo != null) {
@@ -417,7 +417,7 @@ final class ShopScreen implements CommandListener {
             case -3:
                 switch (shopSubMode) {
                     case 2: {
-                        int index = hero.startScreen.comboCount + hero.startScreen.actionCount;
+                        int index = hero.startScreen.comboCount + hero.startScreen.selectedRow;
                         String downInfo = buildDecreaseReply(buyCurrentSlot[index][1], goodsSlots[index][1]);
                         System.out.println("Shop Buy DownVInfo = " + downInfo);
                         if (downInfo != null && downInfo.startsWith("ok")) {
@@ -436,7 +436,7 @@ final class ShopScreen implements CommandListener {
                         break;
                     }
                     case 3: {
-                        int index = hero.startScreen.comboCount + hero.startScreen.actionCount;
+                        int index = hero.startScreen.comboCount + hero.startScreen.selectedRow;
                         String downInfo = buildDecreaseReply(sellCurrentSlot[index][1], goodsSlots[index][1]);
                         System.out.println("Shop Sell DownVInfo = " + downInfo);
                         if (downInfo != null && downInfo.startsWith("ok")) {
@@ -461,14 +461,14 @@ final class ShopScreen implements CommandListener {
                     case 0:
                     case 22:
                         // In text panels the up/down keys move cursorRow, and in lists and menus
-                        // they move actionCount.
+                        // they move selectedRow.
                         hero.startScreen.cursorRow++;
                         break;
                     case 1:
                     case 2:
                     case 3:
                     case 5:
-                        hero.startScreen.actionCount++;
+                        hero.startScreen.selectedRow++;
                         break;
                 }
                 break;
@@ -482,7 +482,7 @@ final class ShopScreen implements CommandListener {
                     case 2:
                     case 3:
                     case 5:
-                        hero.startScreen.actionCount--;
+                        hero.startScreen.selectedRow--;
                         break;
                 }
                 break;
@@ -495,11 +495,11 @@ final class ShopScreen implements CommandListener {
                 switch (shopSubMode) {
                     case 2:
                         shopSubMode = 22;
-                        membershipText = shopGoods[hero.startScreen.comboCount + hero.startScreen.actionCount][3];
+                        membershipText = shopGoods[hero.startScreen.comboCount + hero.startScreen.selectedRow][3];
                         break;
                     case 3:
                         shopSubMode = 32;
-                        membershipText = bagGoods[hero.startScreen.comboCount + hero.startScreen.actionCount][3];
+                        membershipText = bagGoods[hero.startScreen.comboCount + hero.startScreen.selectedRow][3];
                         break;
                 }
                 break;
@@ -648,7 +648,7 @@ final class ShopScreen implements CommandListener {
                 break;
             case 21:
                 // Shows column 4 of the highlighted faction row.
-                hero.startScreen.drawSlidePanel(1, factionList[hero.startScreen.comboCount + hero.startScreen.actionCount][4], g);
+                hero.startScreen.drawSlidePanel(1, factionList[hero.startScreen.comboCount + hero.startScreen.selectedRow][4], g);
                 break;
         }
     }
@@ -686,7 +686,7 @@ final class ShopScreen implements CommandListener {
             return;
          case 2:
             this.screenState = 1;
-            this.hero.startScreen.actionCount = 0;
+            this.hero.startScreen.selectedRow = 0;
             return;
          case 6:
             switch(this.confirmKind) {
@@ -729,7 +729,7 @@ final class ShopScreen implements CommandListener {
             this.menuItems = new String[]{"申请入帮", "申请退帮", "建立帮派"};
             return;
          case 1:
-            switch(this.hero.startScreen.comboCount + this.hero.startScreen.actionCount) {
+            switch(this.hero.startScreen.comboCount + this.hero.startScreen.selectedRow) {
             case 0:
                this.hero.startScreen.nextAction = 2;
                this.netAction = 1;
@@ -752,14 +752,14 @@ final class ShopScreen implements CommandListener {
                      this.confirmKind = 32;
                      this.screenState = 6;
                      this.confirmText = "你是" + this.hero.startScreen.guildName + "的帮主，你是否需要退帮";
-                     this.hero.startScreen.actionCount = 0;
+                     this.hero.startScreen.selectedRow = 0;
                      return;
                   }
 
                   this.confirmKind = 3;
                   this.screenState = 6;
                   this.confirmText = "是否需要退出" + this.hero.startScreen.guildName + "！";
-                  this.hero.startScreen.actionCount = 0;
+                  this.hero.startScreen.selectedRow = 0;
                   return;
                }
                break;
@@ -768,7 +768,7 @@ final class ShopScreen implements CommandListener {
                   this.confirmKind = 23;
                   this.screenState = 6;
                   this.confirmText = "你已经申请过加入帮派，是否要取消上次的申请!";
-                  this.hero.startScreen.actionCount = 0;
+                  this.hero.startScreen.selectedRow = 0;
                   return;
                }
 
@@ -821,11 +821,11 @@ final class ShopScreen implements CommandListener {
          case 2:
             // Indexes the current page of factionList, whose rows are built in sendRequest. Column
             // 0 is the faction id and column 1 its name.
-            int chosen = this.hero.startScreen.comboCount + this.hero.startScreen.actionCount;
+            int chosen = this.hero.startScreen.comboCount + this.hero.startScreen.selectedRow;
             if(this.hero.startScreen.guildRank == -1) {
                this.screenState = 6;
                this.confirmKind = 23;
-               this.hero.startScreen.actionCount = 0;
+               this.hero.startScreen.selectedRow = 0;
                this.confirmText = "你已经申请过加入帮派，是否要取消上次的申请！";
             } else if(this.hero.startScreen.guildRank > 0) {
                this.screenState = 7;
@@ -844,7 +844,7 @@ final class ShopScreen implements CommandListener {
             }
 
             // Resets the cursor so any confirm dialog opens on option 0, which confirms.
-            this.hero.startScreen.actionCount = 0;
+            this.hero.startScreen.selectedRow = 0;
             return;
          case 3:
          case 32:
@@ -858,7 +858,7 @@ final class ShopScreen implements CommandListener {
             case 23:
             case 32:
                // Option 0 confirms and option 1 cancels. Any other value just closes the dialog.
-               switch(this.hero.startScreen.actionCount) {
+               switch(this.hero.startScreen.selectedRow) {
                case 0:
                   if(this.confirmKind == 2) {
                      this.hero.startScreen.nextAction = 2;
@@ -913,7 +913,7 @@ final class ShopScreen implements CommandListener {
                }
 
                // Every answer clears the confirm state, including an unknown cursor value.
-               this.hero.startScreen.actionCount = 0;
+               this.hero.startScreen.selectedRow = 0;
                this.confirmKind = 0;
                return;
             default:
@@ -946,7 +946,7 @@ final class ShopScreen implements CommandListener {
                this.screenState = 6;
                this.confirmText = "是否切换到下一页?";
                this.confirmKind = 22;
-               this.hero.startScreen.actionCount = 0;
+               this.hero.startScreen.selectedRow = 0;
             }
          default:
             return;
@@ -958,7 +958,7 @@ final class ShopScreen implements CommandListener {
                this.screenState = 6;
                this.confirmKind = 21;
                this.confirmText = "是否切换到上一页?";
-               this.hero.startScreen.actionCount = 0;
+               this.hero.startScreen.selectedRow = 0;
             }
          default:
             return;
@@ -972,7 +972,7 @@ final class ShopScreen implements CommandListener {
          case 1:
          case 2:
          case 6:
-            ++this.hero.startScreen.actionCount;
+            ++this.hero.startScreen.selectedRow;
             return;
          case 21:
             ++this.hero.startScreen.cursorRow;
@@ -988,7 +988,7 @@ final class ShopScreen implements CommandListener {
          case 1:
          case 2:
          case 6:
-            --this.hero.startScreen.actionCount;
+            --this.hero.startScreen.selectedRow;
             return;
          case 21:
             --this.hero.startScreen.cursorRow;
@@ -1207,7 +1207,7 @@ final class ShopScreen implements CommandListener {
             case 0:
                 state = 4;
                 subState = 0;
-                hero.startScreen.actionCount = 0;
+                hero.startScreen.selectedRow = 0;
                 options = (new String[] {
                     "\u662F", "\u5426"
                 });
@@ -1233,9 +1233,9 @@ final class ShopScreen implements CommandListener {
                 break;
 
             case 4:
-                // actionCount is the highlighted option. 0 is the first entry of options; 1 is the
+                // selectedRow is the highlighted option. 0 is the first entry of options; 1 is the
                 // second and returns to the main screen.
-                switch(hero.startScreen.actionCount)
+                switch(hero.startScreen.selectedRow)
                 {
                 case 0:
                     if(subState == 0)
@@ -1330,7 +1330,7 @@ final class ShopScreen implements CommandListener {
         // cursorRow. Neither is clamped here.
         case -2:
             if(state == 4)
-                hero.startScreen.actionCount++;
+                hero.startScreen.selectedRow++;
             else
             if(state == 0 || state == 1 || state == 2 || state == 3 || state == 5)
                 hero.startScreen.cursorRow++;
@@ -1338,7 +1338,7 @@ final class ShopScreen implements CommandListener {
 
         case -1:
             if(state == 4)
-                hero.startScreen.actionCount--;
+                hero.startScreen.selectedRow--;
             else
             if(state == 0 || state == 1 || state == 2 || state == 3 || state == 5)
                 hero.startScreen.cursorRow--;
@@ -1458,14 +1458,14 @@ final class ShopScreen implements CommandListener {
         {
         case -1:
             if(state == 2)
-                hero.startScreen.actionCount--;
+                hero.startScreen.selectedRow--;
             else if(state == 0)
                 hero.startScreen.cursorRow--;
             break;
 
         case -2:
             if(state == 2)
-                hero.startScreen.actionCount++;
+                hero.startScreen.selectedRow++;
             else if(state == 0)
                 hero.startScreen.cursorRow++;
             break;
@@ -1485,7 +1485,7 @@ final class ShopScreen implements CommandListener {
                     options = (new String[] {
                         "\u662F", "\u5426"
                     });
-                    hero.startScreen.actionCount = 0;
+                    hero.startScreen.selectedRow = 0;
                 }
                 break;
             }
@@ -1493,13 +1493,13 @@ final class ShopScreen implements CommandListener {
             {
                 state = 0;
                 hero.startScreen.screenMode = 1;
-                hero.startScreen.actionCount = 0;
+                hero.startScreen.selectedRow = 0;
                 message = null;
                 hero.showScreen(8);
                 break;
             }
             if(state == 2)
-                switch(hero.startScreen.actionCount)
+                switch(hero.startScreen.selectedRow)
                 {
                 case 0:
                     if(hero.startScreen.attribType != 0)
@@ -1532,12 +1532,12 @@ final class ShopScreen implements CommandListener {
     }
 
     /**
-     * Also clears actionCount so the next prompt opens on its first option.
+     * Also clears selectedRow so the next prompt opens on its first option.
      */
     private void closeMenu()
     {
         state = 110;
-        hero.startScreen.actionCount = 0;
+        hero.startScreen.selectedRow = 0;
         hero.startScreen.screenMode = 1;
         hero.showScreen(8);
     }
@@ -1629,7 +1629,7 @@ final class ShopScreen implements CommandListener {
             case 22:
             case 42:
             case 43:
-                hero.startScreen.actionCount--;
+                hero.startScreen.selectedRow--;
                 break;
 
             default:
@@ -1652,7 +1652,7 @@ final class ShopScreen implements CommandListener {
             case 22:
             case 42:
             case 43:
-                hero.startScreen.actionCount++;
+                hero.startScreen.selectedRow++;
                 break;
 
             default:
@@ -1675,7 +1675,7 @@ final class ShopScreen implements CommandListener {
 
             case 1:
                 // The entry index is the highlighted row plus the scroll offset comboCount.
-                switch(hero.startScreen.comboCount + hero.startScreen.actionCount)
+                switch(hero.startScreen.comboCount + hero.startScreen.selectedRow)
                 {
                 case 0:
                     // Every entry requires rankPoints == 1. Otherwise state 11 shows the refusal,
@@ -1726,7 +1726,7 @@ final class ShopScreen implements CommandListener {
                     // comboCount is cleared before the rights check, so the offset is gone even
                     // when access is refused.
                     hero.startScreen.comboCount = 0;
-                    hero.startScreen.actionCount = 0;
+                    hero.startScreen.selectedRow = 0;
                     if(hero.startScreen.rankPoints == 1)
                     {
                         rankNames = (new String[] {
@@ -1741,7 +1741,7 @@ final class ShopScreen implements CommandListener {
                     }
                     break;
                 }
-                hero.startScreen.actionCount = 0;
+                hero.startScreen.selectedRow = 0;
                 break;
 
             case 2:
@@ -1751,12 +1751,12 @@ final class ShopScreen implements CommandListener {
                 });
                 // The chosen row is kept relative to the visible page; the table lookup in state
                 // 22 adds comboCount back.
-                selectedIndex = hero.startScreen.actionCount;
-                hero.startScreen.actionCount = 0;
+                selectedIndex = hero.startScreen.selectedRow;
+                hero.startScreen.selectedRow = 0;
                 break;
 
             case 22:
-                switch(hero.startScreen.actionCount)
+                switch(hero.startScreen.selectedRow)
                 {
                 case 0:
                 case 1:
@@ -1777,21 +1777,21 @@ final class ShopScreen implements CommandListener {
                     hero.startScreen.nextAction = 2;
                     state = 23;
                     // Option 0 queues request 21 and option 1 queues request 22.
-                    pendingAction = hero.startScreen.actionCount != 0 ? 22 : 21;
+                    pendingAction = hero.startScreen.selectedRow != 0 ? 22 : 21;
                     break;
 
                 case 2:
                     state = 2;
                     break;
                 }
-                hero.startScreen.actionCount = 0;
+                hero.startScreen.selectedRow = 0;
                 break;
 
             case 4:
                 // Rows 0..4 map onto the five rankNames entries, and itemName below follows the
                 // same order.
-                selectedIndex = hero.startScreen.actionCount;
-                hero.startScreen.actionCount = 0;
+                selectedIndex = hero.startScreen.selectedRow;
+                hero.startScreen.selectedRow = 0;
                 options = (new String[] {
                     "\u5347\u804C", "\u964D\u804C"
                 });
@@ -1813,7 +1813,7 @@ final class ShopScreen implements CommandListener {
                 else
                 if(selectedIndex == 4)
                     itemName = "\u7CBE\u82F1";
-                switch(hero.startScreen.actionCount)
+                switch(hero.startScreen.selectedRow)
                 {
                 case 0:
                     int maxLength[] = {
@@ -1845,7 +1845,7 @@ final class ShopScreen implements CommandListener {
                     // state 41, whose confirm returns to the rank table.
                     if(Integer.parseInt(counts[selectedIndex]) > 0)
                     {
-                        hero.startScreen.actionCount = 0;
+                        hero.startScreen.selectedRow = 0;
                         state = 43;
                         // visibleRows becomes the number of holders of that rank, the row count
                         // the state 43 list draws.
@@ -1863,8 +1863,8 @@ final class ShopScreen implements CommandListener {
             case 43:
                 mode = 0;
                 // mode keeps the holder row chosen for demotion.
-                mode = hero.startScreen.actionCount;
-                hero.startScreen.actionCount = 0;
+                mode = hero.startScreen.selectedRow;
+                hero.startScreen.selectedRow = 0;
                 confirmText = "\u662F\u5426\u5C06\u8BE5\u73A9\u5BB6\u964D\u804C?";
                 state = 5;
                 subState = 43;
@@ -1878,10 +1878,10 @@ final class ShopScreen implements CommandListener {
                 if(subState != 43)
                     break;
                 // Yes queues request 42 while state stays 5; no returns to the holder list.
-                if(hero.startScreen.actionCount == 0)
+                if(hero.startScreen.selectedRow == 0)
                     pendingAction = 42;
                 else
-                if(hero.startScreen.actionCount == 1)
+                if(hero.startScreen.selectedRow == 1)
                     state = 43;
                 break;
 
@@ -1988,7 +1988,7 @@ final class ShopScreen implements CommandListener {
         this.menuItems = null;
         // 110 is the same exit state that closeScreen uses.
         this.state = 110;
-        hero.startScreen.actionCount = 0;
+        hero.startScreen.selectedRow = 0;
         this.selectedIndex = 0;
         this.pendingAction = 0;
         hero.showScreen(8);
@@ -2280,11 +2280,11 @@ final class ShopScreen implements CommandListener {
                 // 任务菜单：第0项获取任务信息，第1项获取已接任务列表
                 if (this.state == 0) {
                     // Menu item 0 requests task info, and item 1 requests the accepted-task list.
-                    if (hero.startScreen.actionCount == 0) {
+                    if (hero.startScreen.selectedRow == 0) {
                         this.pendingAction = 4;
                         hero.startScreen.cursorRow = 0;
                     }
-                    if (hero.startScreen.actionCount == 1) {
+                    if (hero.startScreen.selectedRow == 1) {
                         // This text is overwritten by the list request's own result text.
                         this.buffer = "确定是否完成任务的流程！";
                         this.pendingAction = 2;
@@ -2325,21 +2325,21 @@ final class ShopScreen implements CommandListener {
                 this.hero.startScreen.frameCount = 0;
                 if (this.state == 5) {
                     // Key 56 shows column 0 of the selected task row in the scrolling panel.
-                    this.buffer = this.messageRows[this.hero.startScreen.actionCount][0];
+                    this.buffer = this.messageRows[this.hero.startScreen.selectedRow][0];
                     this.state = 6;
                 }
                 return;
 
             case -1:
                 if (this.state == 0) {  // 菜单：上移
-                    if (this.hero.startScreen.actionCount > 0) {
-                        this.hero.startScreen.actionCount--;
+                    if (this.hero.startScreen.selectedRow > 0) {
+                        this.hero.startScreen.selectedRow--;
                     }
                     return;
                 }
                 if (this.state == 5) {  // 任务列表：上移
-                    if (this.hero.startScreen.actionCount > 0) {
-                        this.hero.startScreen.actionCount--;
+                    if (this.hero.startScreen.selectedRow > 0) {
+                        this.hero.startScreen.selectedRow--;
                     }
                     return;
                 }
@@ -2350,16 +2350,16 @@ final class ShopScreen implements CommandListener {
 
             case -2:
                 if (this.state == 0) {  // 菜单：下移
-                    // The task menu has two entries, so actionCount stays in the range 0 to 1.
-                    if (this.hero.startScreen.actionCount < 1) {
-                        this.hero.startScreen.actionCount++;
+                    // The task menu has two entries, so selectedRow stays in the range 0 to 1.
+                    if (this.hero.startScreen.selectedRow < 1) {
+                        this.hero.startScreen.selectedRow++;
                     }
                     return;
                 }
                 if (this.state == 5) {  // 任务列表：下移
                     // The list cursor stops at the last row, messageCount - 1.
-                    if (this.hero.startScreen.actionCount < this.messageCount - 1) {
-                        this.hero.startScreen.actionCount++;
+                    if (this.hero.startScreen.selectedRow < this.messageCount - 1) {
+                        this.hero.startScreen.selectedRow++;
                     }
                     return;
                 }
@@ -2438,7 +2438,7 @@ final class ShopScreen implements CommandListener {
                                         this.messageRows[i][2] = fields[1];
                                     }
                                 }
-                                hero.startScreen.actionCount = 0;
+                                hero.startScreen.selectedRow = 0;
                                 this.state = 5;
                             }
                         }
@@ -2455,7 +2455,7 @@ final class ShopScreen implements CommandListener {
 
             case 3: // 检查所选任务，完成时发放奖励
                 rs = this.hero.serverLink.postRequest("ioCent", String.valueOf(hero.startScreen.userId), "1",
-                        "ok|01|" + this.messageRows[this.hero.startScreen.actionCount][2], "hero2",
+                        "ok|01|" + this.messageRows[this.hero.startScreen.selectedRow][2], "hero2",
                         "checkCommonTask", hero.startScreen.sessionKey2, hero.startScreen.sessionKey);
                 // This is the fallback text kept when the reply is null or has fewer than three
                 // '§' fields. The screen still moves to state 7 either way.
@@ -2491,7 +2491,7 @@ final class ShopScreen implements CommandListener {
                 }
                 // The cursor and nextAction are reset whatever the reply was, and the result
                 // screen is always shown.
-                hero.startScreen.actionCount = 0;
+                hero.startScreen.selectedRow = 0;
                 this.state = 7;  // 显示结果
                 hero.startScreen.nextAction = 0;
                 this.pendingAction = 0;
@@ -2555,7 +2555,7 @@ final class ShopScreen implements CommandListener {
                 if (this.state == 0) {  // 显示是/否选择
                     this.options = new String[]{"是", "否"};
                     this.state = 2;
-                    this.hero.startScreen.actionCount = 0;
+                    this.hero.startScreen.selectedRow = 0;
                     return;
                 }
                 if (this.state == 1) {
@@ -2564,8 +2564,8 @@ final class ShopScreen implements CommandListener {
                 }
                 if (this.state == 2) {  // 确认选择结果
                     // In the yes/no prompt, 0 ("是") queues request 1 and 1 ("否") returns to state
-                    // 0. Other actionCount values do nothing here.
-                    switch (this.hero.startScreen.actionCount) {
+                    // 0. Other selectedRow values do nothing here.
+                    switch (this.hero.startScreen.selectedRow) {
                         case 0:
                             this.pendingAction = 1;
                             return;
@@ -2594,7 +2594,7 @@ final class ShopScreen implements CommandListener {
                     return;
                 }
                 if (this.state == 2) {
-                    this.hero.startScreen.actionCount++;
+                    this.hero.startScreen.selectedRow++;
                 }
                 return;
 
@@ -2604,7 +2604,7 @@ final class ShopScreen implements CommandListener {
                     return;
                 }
                 if (this.state == 2) {
-                    this.hero.startScreen.actionCount--;
+                    this.hero.startScreen.selectedRow--;
                 }
                 return;
 
@@ -2743,7 +2743,7 @@ private void bankKeyPressed(int key)
 
             case 1:
                 // deposit: ask for the amount in units of 10000
-                if(hero.startScreen.actionCount + hero.startScreen.comboCount == 0)
+                if(hero.startScreen.selectedRow + hero.startScreen.comboCount == 0)
                 {
                     bankMode = 1;
                     int[] formSpec = {1, 1};
@@ -2757,7 +2757,7 @@ private void bankKeyPressed(int key)
                     return;
                 }
                 // withdrawal: ask for the amount in units of 10000
-                if(hero.startScreen.actionCount + hero.startScreen.comboCount == 1)
+                if(hero.startScreen.selectedRow + hero.startScreen.comboCount == 1)
                 {
                     bankMode = 2;
                     int[] formSpec = {1, 1};
@@ -2770,7 +2770,7 @@ private void bankKeyPressed(int key)
                     Display.getDisplay(hero).setCurrent(inputForm);
                     return;
                 }
-                if(hero.startScreen.actionCount + hero.startScreen.comboCount == 2)
+                if(hero.startScreen.selectedRow + hero.startScreen.comboCount == 2)
                 {
                     // This request has no input form. The balance query is sent on the next call
                     // to processBankRequest.
@@ -2794,7 +2794,7 @@ private void bankKeyPressed(int key)
         case -2:
             if(state == 1)
             {
-                hero.startScreen.actionCount++;
+                hero.startScreen.selectedRow++;
                 return;
             }
             if(state == 0)
@@ -2807,7 +2807,7 @@ private void bankKeyPressed(int key)
         case -1:
             if(state == 1)
             {
-                hero.startScreen.actionCount--;
+                hero.startScreen.selectedRow--;
                 return;
             }
             if(state == 0)
@@ -3047,7 +3047,7 @@ private void skillKeyPressed(int key)
 
         case -2:
             if(state == 2 ||state==3)
-                hero.startScreen.actionCount++;
+                hero.startScreen.selectedRow++;
             else
             if(state == 0 ||state==10 ||state==21 )
                 hero.startScreen.cursorRow++;
@@ -3055,7 +3055,7 @@ private void skillKeyPressed(int key)
 
         case -1:
             if(state == 2 || state==3)
-                hero.startScreen.actionCount--;
+                hero.startScreen.selectedRow--;
             else
             if(state == 0 ||state==10 ||state==21 )
                 hero.startScreen.cursorRow--;
@@ -3070,7 +3070,7 @@ private void skillKeyPressed(int key)
                 {
                    // The list row is pageStart + rowOffset, and column 3 of that row holds the
                    // text shown here.
-                   message=skills[hero.startScreen.comboCount+hero.startScreen.actionCount][3];
+                   message=skills[hero.startScreen.comboCount+hero.startScreen.selectedRow][3];
                    state=21;
                }
                break;
@@ -3141,7 +3141,7 @@ private void skillKeyPressed(int key)
              }
                 break;
             case 1:
-                if(hero.startScreen.actionCount == 0) {
+                if(hero.startScreen.selectedRow == 0) {
                     netAction = 1;
                     hero.startScreen.nextAction = 2;
                 }
@@ -3149,8 +3149,8 @@ private void skillKeyPressed(int key)
             case 2:
              // The selection must be read before rowOffset is reset. The reset makes the prompt
              // start on its first choice: 0 confirms and 1 cancels.
-             selectedSkill = hero.startScreen.actionCount + hero.startScreen.comboCount;
-             hero.startScreen.actionCount = 0;
+             selectedSkill = hero.startScreen.selectedRow + hero.startScreen.comboCount;
+             hero.startScreen.selectedRow = 0;
              prompt = "\u662f\u5426\u5b66\u4e60\u6b64\u9879\u6280\u80fd\uff01";
              state=3;
              // isLearnConfirm checks this value. Without it, the confirm keys in state 3 are ignored.
@@ -3160,7 +3160,7 @@ private void skillKeyPressed(int key)
 
             case 3:
                  if(isLearnConfirm()){
-                   if(hero.startScreen.actionCount == 0)// confirm learning
+                   if(hero.startScreen.selectedRow == 0)// confirm learning
                  {
                   // Column 2 of the selected row is parsed as the required level. The hero needs
                   // at least that level to learn the skill.
@@ -3176,7 +3176,7 @@ private void skillKeyPressed(int key)
                      }
                 }
                     else
-                if(hero.startScreen.actionCount == 1)// cancel
+                if(hero.startScreen.selectedRow == 1)// cancel
                      {
                       state = 2;
                    }
@@ -3211,7 +3211,7 @@ private void exitSkills()
         menuItems = null;
         itemNames = null;
         skills = null;
-        hero.startScreen.actionCount = 0;
+        hero.startScreen.selectedRow = 0;
         hero.startScreen.comboCount = 0;
         hero.showScreen(8);
     }
@@ -3392,13 +3392,13 @@ private String[][] bagItems = null;
 			case 1:
 				// Rows are addressed as listTop + cursorIndex, the absolute index in the full
 				// list, not the on-screen position.
-				switch(hero.startScreen.comboCount+hero.startScreen.actionCount) {
+				switch(hero.startScreen.comboCount+hero.startScreen.selectedRow) {
 				case 0:itemName="药品";break;
 				case 1:itemName="武器";break;
 				case 2:itemName="装备";break;
 				case 3:itemName="宝物";break;
 				}
-				selectedIndex = hero.startScreen.actionCount+hero.startScreen.comboCount;
+				selectedIndex = hero.startScreen.selectedRow+hero.startScreen.comboCount;
 				pendingAction = 1;
 				labels = new String[]{"储存物品","取出物品"};
 				state = 11;
@@ -3406,19 +3406,19 @@ private String[][] bagItems = null;
 			case 2:
 				subState = 2;
 				state = 4;
-				hero.startScreen.actionCount = 0;
+				hero.startScreen.selectedRow = 0;
 				hero.startScreen.comboCount=0;
 				confirmText="是否要存储物品？";
 				break;
 			case 3:
 				subState = 3;
 				state = 4;
-				hero.startScreen.actionCount = 0;
+				hero.startScreen.selectedRow = 0;
 				confirmText="是否要取出物品？";
 			
 				break;
 			case 4:
-				switch (hero.startScreen.actionCount) {
+				switch (hero.startScreen.selectedRow) {
 				case 0:{//确定
 					int p = 0;
 					if(subState ==2 ){ //寄存状态
@@ -3494,11 +3494,11 @@ private String[][] bagItems = null;
 				}
 				break;
 			case 11:
-				switch(hero.startScreen.actionCount) {
+				switch(hero.startScreen.selectedRow) {
 				case 0:
 					if(bagItems!=null){
 						hero.startScreen.comboCount = 0;
-						hero.startScreen.actionCount = 0;
+						hero.startScreen.selectedRow = 0;
 						state = 2;
 						bagItemCounts=null;
 						// Each row in bagItemCounts holds [0] the item id and [1] the chosen count, with
@@ -3524,7 +3524,7 @@ private String[][] bagItems = null;
 				case 1:
 					if (goodsList != null) {
 						hero.startScreen.comboCount = 0;
-						hero.startScreen.actionCount = 0;
+						hero.startScreen.selectedRow = 0;
 						state = 3;
 						bagCounts = null;
 						// Same as the store path with the roles swapped: warehouse rows are
@@ -3548,7 +3548,7 @@ private String[][] bagItems = null;
 				break;
 			case 12:
 				labels = new String[]{"储存物品","取出物品"};
-				hero.startScreen.actionCount = 0;
+				hero.startScreen.selectedRow = 0;
 				hero.startScreen.comboCount = 0;
 				state = 11;
 			     break;
@@ -3574,7 +3574,7 @@ private String[][] bagItems = null;
 			case 2: case 3:
 				labels = new String[]{"储存物品","取出物品"};
 				hero.startScreen.comboCount = 0;
-				hero.startScreen.actionCount = 0;
+				hero.startScreen.selectedRow = 0;
 				state = 11;
 				return;
 			case 4:
@@ -3591,13 +3591,13 @@ private String[][] bagItems = null;
 			case 11:
 				labels = new String[]{"药品","武器","装备","宝物"};
 				hero.startScreen.comboCount = 0;
-				hero.startScreen.actionCount = 0;
+				hero.startScreen.selectedRow = 0;
 				state = 1;
 				return;
 			case 12:
 				labels = new String[]{"储存物品","取出物品"};
 				hero.startScreen.comboCount = 0;
-				hero.startScreen.actionCount = 0;
+				hero.startScreen.selectedRow = 0;
 				state = 11;
 				return;
 			case 21:
@@ -3614,7 +3614,7 @@ private String[][] bagItems = null;
 			switch (state) {
 			case 2: case 3: case 4: case 11: case 1:
 				
-				hero.startScreen.actionCount--;
+				hero.startScreen.selectedRow--;
 				break;
 			case 0: case 21: case 31:
 				hero.startScreen.cursorRow --;
@@ -3624,7 +3624,7 @@ private String[][] bagItems = null;
 		case -2://down
 			switch (state) {
 			case 2: case 3: case 4: case 11: case 1:
-				hero.startScreen.actionCount++;
+				hero.startScreen.selectedRow++;
 				break;
 			case 0: case 21: case 31:
 				hero.startScreen.cursorRow ++;
@@ -3639,9 +3639,9 @@ private String[][] bagItems = null;
 				// adds one to the selected row's count, and v == 1 breaks out so kindCount is
 				// increased below.
 				String VInfo = buildItemReply(kindCount,
-						Integer.parseInt(bagItems[hero.startScreen.comboCount+hero.startScreen.actionCount][4]),
-						bagItemCounts[hero.startScreen.comboCount+hero.startScreen.actionCount][2], 
-						bagItemCounts[hero.startScreen.comboCount+hero.startScreen.actionCount][1],
+						Integer.parseInt(bagItems[hero.startScreen.comboCount+hero.startScreen.selectedRow][4]),
+						bagItemCounts[hero.startScreen.comboCount+hero.startScreen.selectedRow][2], 
+						bagItemCounts[hero.startScreen.comboCount+hero.startScreen.selectedRow][1],
 						30,
 						"仓库");
 				System.out.println("VInfo = " + VInfo);
@@ -3659,7 +3659,7 @@ private String[][] bagItems = null;
 					v = Integer.parseInt(tStr[1]);
 
 					if (p == 1){
-						bagItemCounts[hero.startScreen.comboCount+hero.startScreen.actionCount][1]++;
+						bagItemCounts[hero.startScreen.comboCount+hero.startScreen.selectedRow][1]++;
 					}
 					if (v == 1){
 						break;
@@ -3670,9 +3670,9 @@ private String[][] bagItems = null;
 			case 3: {
 				int v = 0;
 				String VInfo = buildItemReply(kindCount,
-						Integer.parseInt(goodsList[hero.startScreen.comboCount+hero.startScreen.actionCount][4]),
-						bagCounts[hero.startScreen.comboCount+hero.startScreen.actionCount][2], 
-						bagCounts[hero.startScreen.comboCount+hero.startScreen.actionCount][1],
+						Integer.parseInt(goodsList[hero.startScreen.comboCount+hero.startScreen.selectedRow][4]),
+						bagCounts[hero.startScreen.comboCount+hero.startScreen.selectedRow][2], 
+						bagCounts[hero.startScreen.comboCount+hero.startScreen.selectedRow][1],
 						10,
 						"背包");
 				System.out.println("VInfo = " + VInfo);
@@ -3690,7 +3690,7 @@ private String[][] bagItems = null;
 					v = Integer.parseInt(tStr[1]);
 
 					if (p == 1){
-						bagCounts[hero.startScreen.comboCount+hero.startScreen.actionCount][1]++;
+						bagCounts[hero.startScreen.comboCount+hero.startScreen.selectedRow][1]++;
 					}
 					if (v == 1){
 						break;
@@ -3707,8 +3707,8 @@ private String[][] bagItems = null;
 		case -3://减少数量
 				switch (state) {
 				case 2: {
-				String VInfo = buildDecreaseReply(bagItemCounts[hero.startScreen.comboCount+hero.startScreen.actionCount][1],
-						bagItemCounts[hero.startScreen.comboCount+hero.startScreen.actionCount][2]);
+				String VInfo = buildDecreaseReply(bagItemCounts[hero.startScreen.comboCount+hero.startScreen.selectedRow][1],
+						bagItemCounts[hero.startScreen.comboCount+hero.startScreen.selectedRow][2]);
 				System.out.println("Store Chun VInfo = " + VInfo);
 				if (VInfo != null && VInfo.startsWith("ok")) {
 					
@@ -3716,7 +3716,7 @@ private String[][] bagItems = null;
                       int p1 = Integer.parseInt(tStr1[0]);
 					int v1 = Integer.parseInt(tStr1[1]);
 					if (p1 == 1){
-						bagItemCounts[hero.startScreen.comboCount+hero.startScreen.actionCount][1]--;
+						bagItemCounts[hero.startScreen.comboCount+hero.startScreen.selectedRow][1]--;
 					}if (v1 == 1){
 						break;
 					}
@@ -3724,8 +3724,8 @@ private String[][] bagItems = null;
 				return;
 				}
 				case 3: {
-				String VInfo = buildDecreaseReply(bagCounts[hero.startScreen.comboCount+hero.startScreen.actionCount][1],
-						bagCounts[hero.startScreen.comboCount+hero.startScreen.actionCount][2]);
+				String VInfo = buildDecreaseReply(bagCounts[hero.startScreen.comboCount+hero.startScreen.selectedRow][1],
+						bagCounts[hero.startScreen.comboCount+hero.startScreen.selectedRow][2]);
 				System.out.println("Store Qu VInfo = " + VInfo);
 				if (VInfo != null && VInfo.startsWith("ok")) {
 					
@@ -3733,7 +3733,7 @@ private String[][] bagItems = null;
                       int p1 = Integer.parseInt(tStr1[0]);
 					int v1 = Integer.parseInt(tStr1[1]);
 					if (p1 == 1){
-						bagCounts[hero.startScreen.comboCount+hero.startScreen.actionCount][1]--;
+						bagCounts[hero.startScreen.comboCount+hero.startScreen.selectedRow][1]--;
 					}if (v1 == 1){
 						break;
 					}
@@ -3755,11 +3755,11 @@ private String[][] bagItems = null;
 			hero.startScreen.frameCount = 0;
 			switch (state) {
 			case 2: 
-				message = bagItems[hero.startScreen.comboCount+hero.startScreen.actionCount][3];
+				message = bagItems[hero.startScreen.comboCount+hero.startScreen.selectedRow][3];
 				state = 21;
 				break;
 			case 3: 
-				message = goodsList[hero.startScreen.comboCount+hero.startScreen.actionCount][3];
+				message = goodsList[hero.startScreen.comboCount+hero.startScreen.selectedRow][3];
 				state = 31;
 				break;
 			}
@@ -3781,7 +3781,7 @@ private String[][] bagItems = null;
 		bagCounts = null;
 		bagItems = null;
 		goodsList = null;
-		hero.startScreen.actionCount = 0;
+		hero.startScreen.selectedRow = 0;
 		hero.startScreen.comboCount = 0;
 		options=null;
 		hero.showScreen(8);
@@ -3978,7 +3978,7 @@ private String[][] bagItems = null;
 		switch (key) {
 		case -1:
 			if (state == 1) {
-				hero.startScreen.actionCount--;
+				hero.startScreen.selectedRow--;
 				return;
 			}
 			if (state == 0) {
@@ -3988,7 +3988,7 @@ private String[][] bagItems = null;
 			return;
 		case -2:
 			if (state == 1) {
-				hero.startScreen.actionCount++;
+				hero.startScreen.selectedRow++;
 				return;
 			}
 			if (state == 0) {
@@ -4026,7 +4026,7 @@ private String[][] bagItems = null;
 			case 1:
 				switch (subState) {
 				case 1: {
-					if (hero.startScreen.actionCount == 0) {//第一项
+					if (hero.startScreen.selectedRow == 0) {//第一项
 						int[] m = new int[] { 1, 1 };
 						String[] names = new String[]{"设置租金(玩家第一次开店收取的费用)（5）","设置物品税率(玩家每卖出一件物品收取的费用)（2）"};  // 提示 tip
 						int[] val = new int[]{5,2};
@@ -4040,7 +4040,7 @@ private String[][] bagItems = null;
 						hero.startScreen.frameCount = 0;
 
 						return;
-					} else if (hero.startScreen.actionCount == 1) {//第二项
+					} else if (hero.startScreen.selectedRow == 1) {//第二项
 						// Choosing the second option just returns to the message screen without
 						// posting.
 						state = 0;
@@ -4070,7 +4070,7 @@ private String[][] bagItems = null;
 		hero.startScreen.screenMode = 1;
 		message = null;
 		labels = null;
-		hero.startScreen.actionCount = 0;
+		hero.startScreen.selectedRow = 0;
 		hero.startScreen.comboCount = 0;
 		options = null;
 		hero.showScreen(8);
@@ -4169,15 +4169,15 @@ private String[][] bagItems = null;
                         // This resets the row selection so the editor menu starts on its first
                         // entry.
                         hero.startScreen.frameCount = 0;
-                        hero.startScreen.actionCount = 0;
+                        hero.startScreen.selectedRow = 0;
                         break;
                     }
                     case 1: {
                         switch (subState) {
                             case 1: {
-                                // actionCount is the selected row. Up and down change it with no
+                                // selectedRow is the selected row. Up and down change it with no
                                 // bounds here, so only the values 0 and 1 do anything.
-                                if (hero.startScreen.actionCount == 0) {
+                                if (hero.startScreen.selectedRow == 0) {
                                     int[] ids = {1};
                                     String[] titles = {"设置城市公告"};
                                     int[] heights = {40};
@@ -4192,7 +4192,7 @@ private String[][] bagItems = null;
                                     // CommandListener.
                                     bankMode = 1;
                                     break;
-                                } else if (hero.startScreen.actionCount == 1) {
+                                } else if (hero.startScreen.selectedRow == 1) {
                                     state = 0;
                                 }
                             }
@@ -4212,7 +4212,7 @@ private String[][] bagItems = null;
             }
             case -2: {
                 if (state == 1) {
-                    hero.startScreen.actionCount++;
+                    hero.startScreen.selectedRow++;
                 } else {
                     if (state == 0) {
                         hero.startScreen.cursorRow++;
@@ -4222,7 +4222,7 @@ private String[][] bagItems = null;
             }
             case -1: {
                 if (state == 1) {
-                    hero.startScreen.actionCount--;
+                    hero.startScreen.selectedRow--;
                 } else {
                     if (state == 0) {
                         hero.startScreen.cursorRow--;
@@ -4240,7 +4240,7 @@ private String[][] bagItems = null;
         hero.startScreen.screenMode = 1;
         message = null;
         menuItems = null;
-        hero.startScreen.actionCount = 0;
+        hero.startScreen.selectedRow = 0;
         hero.startScreen.comboCount = 0;
         options = null;
         hero.showScreen(8);
@@ -4367,7 +4367,7 @@ private String[][] bagItems = null;
                     // This goes back to the city menu rather than leaving the screen. Row
                     // selection is reset so the single entry is selected.
                     case 11: {
-                        hero.startScreen.actionCount = 0;
+                        hero.startScreen.selectedRow = 0;
                         hero.startScreen.comboCount = 0;
                         state = 1;
                         menuItems = new String[]{"查看城市信息"};
@@ -4385,7 +4385,7 @@ private String[][] bagItems = null;
                         break;
                     }
                     case 11: {
-                        hero.startScreen.actionCount = 0;
+                        hero.startScreen.selectedRow = 0;
                         hero.startScreen.comboCount = 0;
                         state = 1;
                         menuItems = new String[]{"查看城市信息"};
@@ -4393,7 +4393,7 @@ private String[][] bagItems = null;
                     }
                     case 1: {
                         // Queue the city info request for the network step
-                        if (hero.startScreen.actionCount == 0) {
+                        if (hero.startScreen.selectedRow == 0) {
                             pendingAction = 1;
                         }
                         break;
@@ -4403,7 +4403,7 @@ private String[][] bagItems = null;
             }
             case -2: {
                 if (state == 1) {
-                    hero.startScreen.actionCount++;
+                    hero.startScreen.selectedRow++;
                 } else {
                     if (state == 0) {
                         hero.startScreen.cursorRow++;
@@ -4413,7 +4413,7 @@ private String[][] bagItems = null;
             }
             case -1: {
                 if (state == 1) {
-                    hero.startScreen.actionCount--;
+                    hero.startScreen.selectedRow--;
                 } else {
                     if (state == 0) {
                         hero.startScreen.cursorRow--;
@@ -4429,7 +4429,7 @@ private String[][] bagItems = null;
         // row.
         state = 110;
         hero.startScreen.screenMode = 1;
-        hero.startScreen.actionCount = 0;
+        hero.startScreen.selectedRow = 0;
         hero.startScreen.comboCount = 0;
         hero.startScreen.cursorRow = 0;
         options = null;
@@ -4586,7 +4586,7 @@ private String[][] bagItems = null;
 
 
     /**
-     * Handles one key code. The selected row is always comboCount + actionCount. 53 and 56 are
+     * Handles one key code. The selected row is always comboCount + selectedRow. 53 and 56 are
      * the character codes of '5' and '8' (Canvas.KEY_NUM5 and KEY_NUM8 in MIDP).
      */
     private void handleShopOwnerKey(int c) {
@@ -4604,12 +4604,12 @@ private String[][] bagItems = null;
                         break;
                     case 2:
                         // manage the shop
-                        if ((hero.startScreen.comboCount + hero.startScreen.actionCount) == 0) {
+                        if ((hero.startScreen.comboCount + hero.startScreen.selectedRow) == 0) {
                             // A null bag means there is no item of the chosen type. Message state
                             // 15 is shown, and select or back on it returns to 2.
                             if (bagItems != null) {
                                 state = 3;
-                                hero.startScreen.actionCount = hero.startScreen.comboCount = 0;
+                                hero.startScreen.selectedRow = hero.startScreen.comboCount = 0;
 
                                 // Counters are rebuilt on every entry, so counts from an earlier
                                 // visit are not carried over.
@@ -4630,9 +4630,9 @@ private String[][] bagItems = null;
                                 state = 15;
                                 hero.startScreen.cursor = 0;
                             }
-                        } else if ((hero.startScreen.comboCount + hero.startScreen.actionCount) == 1) {
+                        } else if ((hero.startScreen.comboCount + hero.startScreen.selectedRow) == 1) {
                             if (goodsList != null) {
-                                hero.startScreen.actionCount = hero.startScreen.comboCount = 0;
+                                hero.startScreen.selectedRow = hero.startScreen.comboCount = 0;
                                 state = 4;
 
                                 bagCounts = null;
@@ -4654,20 +4654,20 @@ private String[][] bagItems = null;
                         break;
                     case 1:
                         // item category menu
-                        selectedIndex = hero.startScreen.actionCount + hero.startScreen.comboCount;
+                        selectedIndex = hero.startScreen.selectedRow + hero.startScreen.comboCount;
                         // Category rows 0..3 map to pageOffset 1..4. For example, the third entry
                         // (装备) gives 3.
                         pageOffset = selectedIndex + 1;
-                        hero.startScreen.actionCount = hero.startScreen.comboCount = 0;
+                        hero.startScreen.selectedRow = hero.startScreen.comboCount = 0;
                         hero.startScreen.cursorRow = 0;
                         pendingAction = ACTION_LIST_GOODS;
                         break;
                     case 3:
                         // item sale menu
-                        selectedIndex = hero.startScreen.actionCount + hero.startScreen.comboCount;
+                        selectedIndex = hero.startScreen.selectedRow + hero.startScreen.comboCount;
                         state = 5;
                         options = new String[]{"设定价格", "完成交易"};
-                        hero.startScreen.actionCount = hero.startScreen.comboCount = 0;
+                        hero.startScreen.selectedRow = hero.startScreen.comboCount = 0;
                         hero.startScreen.cursorRow = 0;
                         // selectedMenu tells state 5 which popup is showing: 3 for shelving, 4 for
                         // removal.
@@ -4675,16 +4675,16 @@ private String[][] bagItems = null;
                         break;
                     case 4:
                         // item removal menu
-                        selectedIndex = hero.startScreen.actionCount + hero.startScreen.comboCount;
+                        selectedIndex = hero.startScreen.selectedRow + hero.startScreen.comboCount;
                         state = 5;
                         options = new String[]{"完成操作", "  返回  "};
-                        hero.startScreen.actionCount = hero.startScreen.comboCount = 0;
+                        hero.startScreen.selectedRow = hero.startScreen.comboCount = 0;
                         hero.startScreen.cursorRow = 0;
                         selectedMenu = 4;
                         break;
                     case 5:
                         if (selectedMenu == 3) {
-                            if (hero.startScreen.actionCount == 0) {
+                            if (hero.startScreen.selectedRow == 0) {
                                 int[] ele_type = {1};
                                 // Price form: one text field of 2 to 10 characters.
                                 String[] warn = {"请给该物品设定出售价格(10)"};
@@ -4701,7 +4701,7 @@ private String[][] bagItems = null;
                                 // commands reach this class.
                                 fm.setCommandListener(this);
                                 Display.getDisplay(hero).setCurrent(fm);
-                            } else if (hero.startScreen.actionCount == 1) {
+                            } else if (hero.startScreen.selectedRow == 1) {
                                 hero.startScreen.canExit = true;
                                 String upStr = "";
                                 // Entries are "col0$col1$col3" joined with commas, and only rows
@@ -4724,7 +4724,7 @@ private String[][] bagItems = null;
                                 System.out.println("upStr up ::::: " + label);
                             }
                         } else if (selectedMenu == 4) {
-                            if (hero.startScreen.actionCount == 0) {
+                            if (hero.startScreen.selectedRow == 0) {
                                 hero.startScreen.canExit = true;
                                 String upStr = "";
                                 // Removal entries carry only "col0$col1". For example, rows
@@ -4742,21 +4742,21 @@ private String[][] bagItems = null;
                                     pendingAction = 4;
                                 }
                                 System.out.println("upStr down::" + label);
-                            } else if (hero.startScreen.actionCount == 1) {
+                            } else if (hero.startScreen.selectedRow == 1) {
                                 state = 4;
                             }
                         }
                         // selectedMenu and cursorOffset are cleared whichever option ran, so
                         // states 3 and 4 must set selectedMenu again before the next popup.
                         selectedMenu = 0;
-                        hero.startScreen.actionCount = 0;
+                        hero.startScreen.selectedRow = 0;
                         break;
                     case 15:
                     case 42:
                     case 32:
                         hero.startScreen.cursorRow = 0;
                         hero.startScreen.comboCount = 0;
-                        hero.startScreen.actionCount = 0;
+                        hero.startScreen.selectedRow = 0;
                         state = 2;
                         menuItems = new String[]{"物品上架", "物品下架"};
                         break;
@@ -4791,7 +4791,7 @@ private String[][] bagItems = null;
                         state = 1;
                         hero.startScreen.cursorRow = 0;
                         hero.startScreen.comboCount = 0;
-                        hero.startScreen.actionCount = 0;
+                        hero.startScreen.selectedRow = 0;
                         menuItems = new String[]{"药品", "武器", "装备", "宝物"};
                         break;
                 }
@@ -4818,7 +4818,7 @@ private String[][] bagItems = null;
                     case 4:
                         hero.startScreen.cursorRow = 0;
                         hero.startScreen.comboCount = 0;
-                        hero.startScreen.actionCount = 0;
+                        hero.startScreen.selectedRow = 0;
                         menuItems = new String[]{"物品上架", "物品下架"};
                         state = 2;
                         break;
@@ -4867,7 +4867,7 @@ private String[][] bagItems = null;
                     case 3:
                     case 4:
                     case 5:
-                        hero.startScreen.actionCount++;
+                        hero.startScreen.selectedRow++;
                         break;
                 }
                 break;
@@ -4885,7 +4885,7 @@ private String[][] bagItems = null;
                     case 3:
                     case 4:
                     case 5:
-                        hero.startScreen.actionCount--;
+                        hero.startScreen.selectedRow--;
                         break;
                 }
                 break;
@@ -4898,11 +4898,11 @@ private String[][] bagItems = null;
                         state = 41;
                         // Column 3 of a list row holds the text shown. State 41 or 31 then returns
                         // to the same list on select or back.
-                        message = goodsList[hero.startScreen.comboCount + hero.startScreen.actionCount][3];
+                        message = goodsList[hero.startScreen.comboCount + hero.startScreen.selectedRow][3];
                         break;
                     case 3:
                         state = 31;
-                        message = bagItems[hero.startScreen.comboCount + hero.startScreen.actionCount][3];
+                        message = bagItems[hero.startScreen.comboCount + hero.startScreen.selectedRow][3];
                         break;
                 }
                 break;
@@ -4912,25 +4912,25 @@ private String[][] bagItems = null;
                 if (state == 3) {
                     // Column 2 is capped at 99 per row; at the cap a message state is shown
                     // instead.
-                    if (bagItemCounts[hero.startScreen.comboCount + hero.startScreen.actionCount][2] < 99) {
-                        System.out.println(bagItemCounts[hero.startScreen.comboCount + hero.startScreen.actionCount][1]);
-                        System.out.println(bagItems[hero.startScreen.comboCount + hero.startScreen.actionCount][4]);
+                    if (bagItemCounts[hero.startScreen.comboCount + hero.startScreen.selectedRow][2] < 99) {
+                        System.out.println(bagItemCounts[hero.startScreen.comboCount + hero.startScreen.selectedRow][1]);
+                        System.out.println(bagItems[hero.startScreen.comboCount + hero.startScreen.selectedRow][4]);
                         // Column 4 of a bag row is the owned count as a decimal string, and
                         // parseInt throws NumberFormatException on anything else. The chosen count
                         // may not exceed it.
-                        if (bagItemCounts[hero.startScreen.comboCount + hero.startScreen.actionCount][1] < Integer.parseInt(bagItems[hero.startScreen.comboCount + hero.startScreen.actionCount][4])) {
+                        if (bagItemCounts[hero.startScreen.comboCount + hero.startScreen.selectedRow][1] < Integer.parseInt(bagItems[hero.startScreen.comboCount + hero.startScreen.selectedRow][4])) {
                             // Below 5 kinds any row may grow, and a row leaving 0/0 adds a kind.
                             // At exactly 5, only rows already counted may grow. Above 5, a message
                             // is shown.
                             if (kind < 5) {
-                                if (bagItemCounts[hero.startScreen.comboCount + hero.startScreen.actionCount][1] == 0 && bagItemCounts[hero.startScreen.comboCount + hero.startScreen.actionCount][2] == 0) {
+                                if (bagItemCounts[hero.startScreen.comboCount + hero.startScreen.selectedRow][1] == 0 && bagItemCounts[hero.startScreen.comboCount + hero.startScreen.selectedRow][2] == 0) {
                                     ++kind;
                                 }
-                                ++bagItemCounts[hero.startScreen.comboCount + hero.startScreen.actionCount][1];
-                                ++bagItemCounts[hero.startScreen.comboCount + hero.startScreen.actionCount][2];
-                            } else if (kind == 5 && bagItemCounts[hero.startScreen.comboCount + hero.startScreen.actionCount][2] != 0) {
-                                ++bagItemCounts[hero.startScreen.comboCount + hero.startScreen.actionCount][1];
-                                ++bagItemCounts[hero.startScreen.comboCount + hero.startScreen.actionCount][2];
+                                ++bagItemCounts[hero.startScreen.comboCount + hero.startScreen.selectedRow][1];
+                                ++bagItemCounts[hero.startScreen.comboCount + hero.startScreen.selectedRow][2];
+                            } else if (kind == 5 && bagItemCounts[hero.startScreen.comboCount + hero.startScreen.selectedRow][2] != 0) {
+                                ++bagItemCounts[hero.startScreen.comboCount + hero.startScreen.selectedRow][1];
+                                ++bagItemCounts[hero.startScreen.comboCount + hero.startScreen.selectedRow][2];
                             } else if (kind > 5) {
                                 message = "小店物品种类的数量达到5种,请及时清理！";
                                 state = 31;
@@ -4942,20 +4942,20 @@ private String[][] bagItems = null;
                         state = 31;
                     }
                 } else if (state == 4) {
-                    System.out.println("buy_nums[hero.game.mm_I + hero.game.selectedIndex][2] = " + bagCounts[hero.startScreen.comboCount + hero.startScreen.actionCount][2]);
-                    if (bagCounts[hero.startScreen.comboCount + hero.startScreen.actionCount][2] < 99) {
-                        if (bagCounts[hero.startScreen.comboCount + hero.startScreen.actionCount][1] < Integer.parseInt(goodsList[hero.startScreen.comboCount + hero.startScreen.actionCount][4])) {
+                    System.out.println("buy_nums[hero.game.mm_I + hero.game.selectedIndex][2] = " + bagCounts[hero.startScreen.comboCount + hero.startScreen.selectedRow][2]);
+                    if (bagCounts[hero.startScreen.comboCount + hero.startScreen.selectedRow][2] < 99) {
+                        if (bagCounts[hero.startScreen.comboCount + hero.startScreen.selectedRow][1] < Integer.parseInt(goodsList[hero.startScreen.comboCount + hero.startScreen.selectedRow][4])) {
                             // The same rules apply to removal, against the bag's limit of 10
                             // kinds.
                             if (kind < 10) {
-                                if (bagCounts[hero.startScreen.comboCount + hero.startScreen.actionCount][1] == 0 && bagCounts[hero.startScreen.comboCount + hero.startScreen.actionCount][2] == 0) {
+                                if (bagCounts[hero.startScreen.comboCount + hero.startScreen.selectedRow][1] == 0 && bagCounts[hero.startScreen.comboCount + hero.startScreen.selectedRow][2] == 0) {
                                     ++kind;
                                 }
-                                ++bagCounts[hero.startScreen.comboCount + hero.startScreen.actionCount][1];
-                                ++bagCounts[hero.startScreen.comboCount + hero.startScreen.actionCount][2];
-                            } else if (kind == 10 && bagCounts[hero.startScreen.comboCount + hero.startScreen.actionCount][2] != 0) {
-                                ++bagCounts[hero.startScreen.comboCount + hero.startScreen.actionCount][1];
-                                ++bagCounts[hero.startScreen.comboCount + hero.startScreen.actionCount][2];
+                                ++bagCounts[hero.startScreen.comboCount + hero.startScreen.selectedRow][1];
+                                ++bagCounts[hero.startScreen.comboCount + hero.startScreen.selectedRow][2];
+                            } else if (kind == 10 && bagCounts[hero.startScreen.comboCount + hero.startScreen.selectedRow][2] != 0) {
+                                ++bagCounts[hero.startScreen.comboCount + hero.startScreen.selectedRow][1];
+                                ++bagCounts[hero.startScreen.comboCount + hero.startScreen.selectedRow][2];
                             } else if (kind > 10) {
                                 message = "背包物品种类的数量达到10种,请及时清理！";
                                 state = 41;
@@ -4972,18 +4972,18 @@ private String[][] bagItems = null;
                 if (state == 3) {
                     // Counts never go below 0. Columns 1 and 2 fall together, so a row back at 0/0
                     // frees its kind.
-                    if (bagItemCounts[hero.startScreen.comboCount + hero.startScreen.actionCount][1] > 0) {
-                        --bagItemCounts[hero.startScreen.comboCount + hero.startScreen.actionCount][1];
-                        --bagItemCounts[hero.startScreen.comboCount + hero.startScreen.actionCount][2];
-                        if (bagItemCounts[hero.startScreen.comboCount + hero.startScreen.actionCount][1] == 0 && bagItemCounts[hero.startScreen.comboCount + hero.startScreen.actionCount][2] == 0) {
+                    if (bagItemCounts[hero.startScreen.comboCount + hero.startScreen.selectedRow][1] > 0) {
+                        --bagItemCounts[hero.startScreen.comboCount + hero.startScreen.selectedRow][1];
+                        --bagItemCounts[hero.startScreen.comboCount + hero.startScreen.selectedRow][2];
+                        if (bagItemCounts[hero.startScreen.comboCount + hero.startScreen.selectedRow][1] == 0 && bagItemCounts[hero.startScreen.comboCount + hero.startScreen.selectedRow][2] == 0) {
                             --kind;
                         }
                     }
                 } else if (state == 4) {
                     // Only column 1 falls here, so the kind is freed only once column 2 is also 0.
-                    if (bagCounts[hero.startScreen.comboCount + hero.startScreen.actionCount][1] > 0) {
-                        --bagCounts[hero.startScreen.comboCount + hero.startScreen.actionCount][1];
-                        if (bagCounts[hero.startScreen.comboCount + hero.startScreen.actionCount][1] == 0 && bagCounts[hero.startScreen.comboCount + hero.startScreen.actionCount][2] == 0) {
+                    if (bagCounts[hero.startScreen.comboCount + hero.startScreen.selectedRow][1] > 0) {
+                        --bagCounts[hero.startScreen.comboCount + hero.startScreen.selectedRow][1];
+                        if (bagCounts[hero.startScreen.comboCount + hero.startScreen.selectedRow][1] == 0 && bagCounts[hero.startScreen.comboCount + hero.startScreen.selectedRow][2] == 0) {
                             --kind;
                         }
                     }
@@ -5291,10 +5291,10 @@ private String[][] bagItems = null;
                         hero.startScreen.frameCount = 0;
                         break;
                     case STATE_SHOP_LIST:
-                        // The selected row is actionCount plus comboCount. Column 5 holds the owner id
+                        // The selected row is selectedRow plus comboCount. Column 5 holds the owner id
                         // and column 1 the shop name, so each shop row needs at least six fields.
-                        shopOwnerId = Integer.parseInt(factionList[hero.startScreen.actionCount + hero.startScreen.comboCount][5]);
-                        shopName = factionList[hero.startScreen.actionCount + hero.startScreen.comboCount][1];
+                        shopOwnerId = Integer.parseInt(factionList[hero.startScreen.selectedRow + hero.startScreen.comboCount][5]);
+                        shopName = factionList[hero.startScreen.selectedRow + hero.startScreen.comboCount][1];
                         // cursorRow and listTop are shared by every list on startScreen. They are
                         // zeroed on each screen change so the next list does not open at a stale
                         // row.
@@ -5306,7 +5306,7 @@ private String[][] bagItems = null;
                         break;
 
                     case STATE_GOODS_TYPE_MENU:
-                        selectedIndex = hero.startScreen.actionCount + hero.startScreen.comboCount;
+                        selectedIndex = hero.startScreen.selectedRow + hero.startScreen.comboCount;
                         // pageOffset holds the same 1-based goods type that the up and down
                         // requests send.
                         pageOffset = selectedIndex + 1;
@@ -5345,7 +5345,7 @@ private String[][] bagItems = null;
                         }
                         break;
                     case STATE_BUY:
-                        selectedIndex = hero.startScreen.actionCount + hero.startScreen.comboCount;
+                        selectedIndex = hero.startScreen.selectedRow + hero.startScreen.comboCount;
                         hero.startScreen.cursorRow = 0;
                         hero.startScreen.comboCount = 0;
                         hero.startScreen.frameCount = 0;
@@ -5354,7 +5354,7 @@ private String[][] bagItems = null;
                         break;
                     case STATE_CONFIRM_BUY:
                         // Row 0 is "是" and row 1 is "否", matching the order of options.
-                        if (hero.startScreen.actionCount == 0) {
+                        if (hero.startScreen.selectedRow == 0) {
                             hero.startScreen.canExit = true;
                             String goods = "";
                             // Builds the purchase list as "id$qty" pairs joined by ','. Only rows
@@ -5378,7 +5378,7 @@ private String[][] bagItems = null;
                                 pendingAction = 3;
                             }
                             System.out.println("upStr ::" + label);
-                        } else if (hero.startScreen.actionCount == 1) {
+                        } else if (hero.startScreen.selectedRow == 1) {
                             state = STATE_BUY;
                             hero.startScreen.cursorRow = 0;
                         }
@@ -5470,7 +5470,7 @@ private String[][] bagItems = null;
                     case STATE_GOODS_LIST:
                     case STATE_BUY:
                     case STATE_CONFIRM_BUY:
-                        hero.startScreen.actionCount++;
+                        hero.startScreen.selectedRow++;
                         break;
                 }
                 break;
@@ -5487,7 +5487,7 @@ private String[][] bagItems = null;
                     case STATE_GOODS_LIST:
                     case STATE_BUY:
                     case STATE_CONFIRM_BUY:
-                        hero.startScreen.actionCount--;
+                        hero.startScreen.selectedRow--;
                         break;
                 }
                 break;
@@ -5500,7 +5500,7 @@ private String[][] bagItems = null;
                     // The item description is goods column 3 of the highlighted row. State 41
                     // shows it with text scrolling on the up and down keys, and returns to the buy
                     // table on confirm or back.
-                    message = goodsList[hero.startScreen.comboCount + hero.startScreen.actionCount][3];
+                    message = goodsList[hero.startScreen.comboCount + hero.startScreen.selectedRow][3];
                     state = 41;
                 }
                 break;
@@ -5523,11 +5523,11 @@ private String[][] bagItems = null;
                         break;
                     case STATE_BUY:
                         //从购物车中减少
-                        if (bagCounts[hero.startScreen.comboCount + hero.startScreen.actionCount][1] > 0) {
-                            bagCounts[hero.startScreen.comboCount + hero.startScreen.actionCount][1] = bagCounts[hero.startScreen.comboCount + hero.startScreen.actionCount][1] - 1;
-                            bagCounts[hero.startScreen.comboCount + hero.startScreen.actionCount][2] = bagCounts[hero.startScreen.comboCount + hero.startScreen.actionCount][2] - 1;
-                            totalCost -= Integer.parseInt(goodsList[hero.startScreen.comboCount + hero.startScreen.actionCount][2]);
-                            if (bagCounts[hero.startScreen.comboCount + hero.startScreen.actionCount][1] == 0 && bagCounts[hero.startScreen.comboCount + hero.startScreen.actionCount][2] == 0)
+                        if (bagCounts[hero.startScreen.comboCount + hero.startScreen.selectedRow][1] > 0) {
+                            bagCounts[hero.startScreen.comboCount + hero.startScreen.selectedRow][1] = bagCounts[hero.startScreen.comboCount + hero.startScreen.selectedRow][1] - 1;
+                            bagCounts[hero.startScreen.comboCount + hero.startScreen.selectedRow][2] = bagCounts[hero.startScreen.comboCount + hero.startScreen.selectedRow][2] - 1;
+                            totalCost -= Integer.parseInt(goodsList[hero.startScreen.comboCount + hero.startScreen.selectedRow][2]);
+                            if (bagCounts[hero.startScreen.comboCount + hero.startScreen.selectedRow][1] == 0 && bagCounts[hero.startScreen.comboCount + hero.startScreen.selectedRow][2] == 0)
                                 kindCount--;
                         }
                         break;
@@ -5552,22 +5552,22 @@ private String[][] bagItems = null;
                         break;
                     case STATE_BUY:
                         //添加购物车
-                        if (totalCost + Integer.parseInt(goodsList[hero.startScreen.comboCount + hero.startScreen.actionCount][2]) <= hero.startScreen.gold) {
-                            if (bagCounts[hero.startScreen.comboCount + hero.startScreen.actionCount][2] < 99) {
-                                if (bagCounts[hero.startScreen.comboCount + hero.startScreen.actionCount][1] < Integer.parseInt(goodsList[hero.startScreen.comboCount + hero.startScreen.actionCount][4])) {
+                        if (totalCost + Integer.parseInt(goodsList[hero.startScreen.comboCount + hero.startScreen.selectedRow][2]) <= hero.startScreen.gold) {
+                            if (bagCounts[hero.startScreen.comboCount + hero.startScreen.selectedRow][2] < 99) {
+                                if (bagCounts[hero.startScreen.comboCount + hero.startScreen.selectedRow][1] < Integer.parseInt(goodsList[hero.startScreen.comboCount + hero.startScreen.selectedRow][4])) {
                                     // kindCount goes up only when a row moves from empty (cart and
                                     // held both 0) to non-empty. This mirrors the decrement on the
                                     // left key, so kindCount keeps counting non-empty rows.
                                     if (kindCount < 10) {
-                                        if (bagCounts[hero.startScreen.comboCount + hero.startScreen.actionCount][1] == 0 && bagCounts[hero.startScreen.comboCount + hero.startScreen.actionCount][2] == 0)
+                                        if (bagCounts[hero.startScreen.comboCount + hero.startScreen.selectedRow][1] == 0 && bagCounts[hero.startScreen.comboCount + hero.startScreen.selectedRow][2] == 0)
                                             kindCount++;
-                                        totalCost += Integer.parseInt(goodsList[hero.startScreen.comboCount + hero.startScreen.actionCount][2]);
-                                        bagCounts[hero.startScreen.comboCount + hero.startScreen.actionCount][1] = bagCounts[hero.startScreen.comboCount + hero.startScreen.actionCount][1] + 1;
-                                        bagCounts[hero.startScreen.comboCount + hero.startScreen.actionCount][2] = bagCounts[hero.startScreen.comboCount + hero.startScreen.actionCount][2] + 1;
-                                    } else if ((kindCount == 10) && (bagCounts[hero.startScreen.comboCount + hero.startScreen.actionCount][2] != 0)) {
-                                        totalCost += Integer.parseInt(goodsList[hero.startScreen.comboCount + hero.startScreen.actionCount][2]);
-                                        bagCounts[hero.startScreen.comboCount + hero.startScreen.actionCount][1] = bagCounts[hero.startScreen.comboCount + hero.startScreen.actionCount][1] + 1;
-                                        bagCounts[hero.startScreen.comboCount + hero.startScreen.actionCount][2] = bagCounts[hero.startScreen.comboCount + hero.startScreen.actionCount][2] + 1;
+                                        totalCost += Integer.parseInt(goodsList[hero.startScreen.comboCount + hero.startScreen.selectedRow][2]);
+                                        bagCounts[hero.startScreen.comboCount + hero.startScreen.selectedRow][1] = bagCounts[hero.startScreen.comboCount + hero.startScreen.selectedRow][1] + 1;
+                                        bagCounts[hero.startScreen.comboCount + hero.startScreen.selectedRow][2] = bagCounts[hero.startScreen.comboCount + hero.startScreen.selectedRow][2] + 1;
+                                    } else if ((kindCount == 10) && (bagCounts[hero.startScreen.comboCount + hero.startScreen.selectedRow][2] != 0)) {
+                                        totalCost += Integer.parseInt(goodsList[hero.startScreen.comboCount + hero.startScreen.selectedRow][2]);
+                                        bagCounts[hero.startScreen.comboCount + hero.startScreen.selectedRow][1] = bagCounts[hero.startScreen.comboCount + hero.startScreen.selectedRow][1] + 1;
+                                        bagCounts[hero.startScreen.comboCount + hero.startScreen.selectedRow][2] = bagCounts[hero.startScreen.comboCount + hero.startScreen.selectedRow][2] + 1;
                                     } else if (kindCount > 10) {
                                         hero.startScreen.frameCount = 0;
                                         message = "玩家物品种类的数量达到10种,请及时清理！";
@@ -6004,7 +6004,7 @@ private String[][] bagItems = null;
 				break;
 			}
 			case 2: {
-				hero.startScreen.actionCount = 0;
+				hero.startScreen.selectedRow = 0;
 				hero.startScreen.comboCount = 0;
 				hero.startScreen.cursorRow = 0;
 				hero.startScreen.frameCount = 0;
@@ -6018,7 +6018,7 @@ private String[][] bagItems = null;
 				// Shows at most three rows: 5 entries give 3, and 2 entries give 1.
 				visibleRows = ((factionList.length - 1) > 3) ? 3
 						: (factionList.length - 1);
-				hero.startScreen.actionCount = 0;
+				hero.startScreen.selectedRow = 0;
 				hero.startScreen.comboCount = 0;
 				// Leaving the goods list drops the bag and the goods list, so the next recipe
 				// starts with an empty bag.
@@ -6088,15 +6088,15 @@ private String[][] bagItems = null;
 				break;
 			}
 			case 1: {
-				if (hero.startScreen.actionCount == 0) {
+				if (hero.startScreen.selectedRow == 0) {
 					// The first menu item gives 1 and the second gives 2. The requests below send
 					// buyCount + 1, which is 2 or 3.
 					buyCount = 1;
-				} else if (hero.startScreen.actionCount == 1) {
+				} else if (hero.startScreen.selectedRow == 1) {
 					buyCount = 2;
 				}
 				hero.startScreen.comboCount = 0;
-				hero.startScreen.actionCount = 0;
+				hero.startScreen.selectedRow = 0;
 				hero.startScreen.cursorRow = 0;
 				hero.startScreen.frameCount = 0;
 				pendingAction = 1;
@@ -6104,16 +6104,16 @@ private String[][] bagItems = null;
 			}
 			case 2: {
 				// The absolute row is the cursor position plus the scroll offset.
-				selectedIndex = (hero.startScreen.actionCount + hero.startScreen.comboCount);
+				selectedIndex = (hero.startScreen.selectedRow + hero.startScreen.comboCount);
 				goodsId = Integer.parseInt(factionList[selectedIndex][1]);
 				goodsName = factionList[selectedIndex][2];
-				hero.startScreen.actionCount = 0;
+				hero.startScreen.selectedRow = 0;
 				hero.startScreen.comboCount = 0;
 				pendingAction = 2;
 				break;
 			}
 			case 3: {
-				selectedIndex = hero.startScreen.actionCount + hero.startScreen.comboCount;
+				selectedIndex = hero.startScreen.selectedRow + hero.startScreen.comboCount;
 				System.out.println("npc_goods[" + selectedIndex + "][1] = "
 						+ goodsList[selectedIndex][1]);
 				int GoodsNo = Integer.parseInt(goodsList[selectedIndex][0]);
@@ -6211,7 +6211,7 @@ private String[][] bagItems = null;
 			case 33: {
 				visibleRows = ((factionList.length - 1) > 3) ? 3
 						: (factionList.length - 1);
-				hero.startScreen.actionCount = 0;
+				hero.startScreen.selectedRow = 0;
 				hero.startScreen.comboCount = 0;
 				bagItems = null;
 				goodsList = null;
@@ -6236,7 +6236,7 @@ private String[][] bagItems = null;
 			case 1:
 			case 2:
 			case 3: {
-				hero.startScreen.actionCount -= 1;
+				hero.startScreen.selectedRow -= 1;
 				break;
 			}
 			}
@@ -6253,7 +6253,7 @@ private String[][] bagItems = null;
 			case 1:
 			case 2:
 			case 3: {
-				hero.startScreen.actionCount += 1;
+				hero.startScreen.selectedRow += 1;
 				break;
 			}
 			}
@@ -6266,7 +6266,7 @@ private String[][] bagItems = null;
 			if (state == 3) {
 				// Column 2 of a goods row is the text shown in the message state 31.
 				message = goodsList[hero.startScreen.comboCount
-						+ hero.startScreen.actionCount][2];
+						+ hero.startScreen.selectedRow][2];
 				state = 31;
 				break;
 			}
@@ -6570,12 +6570,12 @@ private String[][] bagItems = null;
 			case 1: {
 				// Cursor 0 is "是", which confirms the logout. Cursor 1 is "否", which returns to
 				// the prompt.
-				if (hero.startScreen.actionCount == 0) {
+				if (hero.startScreen.selectedRow == 0) {
 					pendingAction = 1;
-				} else if (hero.startScreen.actionCount == 1) {
+				} else if (hero.startScreen.selectedRow == 1) {
 					state = 0;
 				}
-				hero.startScreen.actionCount = 0;
+				hero.startScreen.selectedRow = 0;
 				break;
 			}
 			case 11: {
@@ -6591,7 +6591,7 @@ private String[][] bagItems = null;
 				break;
 			}
 			if (state == 1) {
-				hero.startScreen.actionCount -= 1;
+				hero.startScreen.selectedRow -= 1;
 				break;
 			}
 			break;
@@ -6602,7 +6602,7 @@ private String[][] bagItems = null;
 				break;
 			}
 			if (state == 1) {
-				hero.startScreen.actionCount += 1;
+				hero.startScreen.selectedRow += 1;
 				break;
 			}
 			break;
@@ -6613,7 +6613,7 @@ private String[][] bagItems = null;
 	private void resetToMenu() {
 		state = 110;
 		hero.startScreen.screenMode = 1;
-		hero.startScreen.actionCount = 0;
+		hero.startScreen.selectedRow = 0;
 		hero.startScreen.comboCount = 0;
 		hero.startScreen.cursorRow = 0;
 		options = null;
@@ -6729,7 +6729,7 @@ private String[][] bagItems = null;
           // Leaving the item list resets the cursor to the first row before going back to the
           // menu.
           this.hero.startScreen.comboCount = 0;
-          this.hero.startScreen.actionCount = 0;
+          this.hero.startScreen.selectedRow = 0;
           this.menuItems = new String[]{"收集箱"};
           this.state = 2;
           break;
@@ -6765,9 +6765,9 @@ private String[][] bagItems = null;
           break;
         case 2:
           // The bag is loaded only when the selection is on the first row, the single "收集箱" entry.
-          if(this.hero.startScreen.comboCount + this.hero.startScreen.actionCount == 0) {
+          if(this.hero.startScreen.comboCount + this.hero.startScreen.selectedRow == 0) {
             if(this.bagItems != null) {
-              this.hero.startScreen.actionCount = 0;
+              this.hero.startScreen.selectedRow = 0;
               this.hero.startScreen.comboCount = 0;
               this.state = 3;
               this.depositCounts = null;
@@ -6791,14 +6791,14 @@ private String[][] bagItems = null;
         case 3:
           this.dialogType = 2;
           this.state = 4;
-          this.hero.startScreen.actionCount = 0;
+          this.hero.startScreen.selectedRow = 0;
           this.hero.startScreen.comboCount = 0;
           this.confirmText = "是否要放入这些物品？";
           break;
         case 4:
           // In the confirm dialog, option 0 sends the items and option 1 goes back to the list;
           // other values do nothing.
-          if(this.hero.startScreen.actionCount == 0) {
+          if(this.hero.startScreen.selectedRow == 0) {
             goods = "";
             int goodsCount = 0;
 
@@ -6830,7 +6830,7 @@ private String[][] bagItems = null;
             }
 
             System.out.println("upStr ::" + this.uploadString);
-          } else if(this.hero.startScreen.actionCount == 1) {
+          } else if(this.hero.startScreen.selectedRow == 1) {
             this.state = 3;
           }
           break;
@@ -6847,18 +6847,18 @@ private String[][] bagItems = null;
         break;
       case -4:
         if(this.state == 3) {
-          // Rows of depositCounts run in step with bagItems, indexed by comboCount + actionCount;
+          // Rows of depositCounts run in step with bagItems, indexed by comboCount + selectedRow;
           // the chosen count rises only while it is below the count in field 4 of that bag row.
-          if(this.depositCounts[this.hero.startScreen.comboCount + this.hero.startScreen.actionCount][1] < Integer.parseInt(this.bagItems[this.hero.startScreen.comboCount + this.hero.startScreen.actionCount][4])) {
-            ++this.depositCounts[this.hero.startScreen.comboCount + this.hero.startScreen.actionCount][1];
+          if(this.depositCounts[this.hero.startScreen.comboCount + this.hero.startScreen.selectedRow][1] < Integer.parseInt(this.bagItems[this.hero.startScreen.comboCount + this.hero.startScreen.selectedRow][4])) {
+            ++this.depositCounts[this.hero.startScreen.comboCount + this.hero.startScreen.selectedRow][1];
           }
         }
         break;
       case -3:
         if(this.state == 3) {
           // The chosen count never drops below zero, so it stays between 0 and the bag count.
-          if(this.depositCounts[this.hero.startScreen.comboCount + this.hero.startScreen.actionCount][1] > 0) {
-            --this.depositCounts[this.hero.startScreen.comboCount + this.hero.startScreen.actionCount][1];
+          if(this.depositCounts[this.hero.startScreen.comboCount + this.hero.startScreen.selectedRow][1] > 0) {
+            --this.depositCounts[this.hero.startScreen.comboCount + this.hero.startScreen.selectedRow][1];
           }
         }
         break;
@@ -6871,7 +6871,7 @@ private String[][] bagItems = null;
           break;
         case 3:
         case 4:
-          this.hero.startScreen.actionCount++;
+          this.hero.startScreen.selectedRow++;
         }
         break;
       case -1:
@@ -6883,7 +6883,7 @@ private String[][] bagItems = null;
           break;
         case 3:
         case 4:
-          this.hero.startScreen.actionCount--;
+          this.hero.startScreen.selectedRow--;
         }
         break;
       case 56:
@@ -6893,7 +6893,7 @@ private String[][] bagItems = null;
         case 3:
           // Field 3 of the highlighted bag row is shown as its details; any confirm key then
           // returns to the list.
-          this.message = this.bagItems[this.hero.startScreen.comboCount + this.hero.startScreen.actionCount][3];
+          this.message = this.bagItems[this.hero.startScreen.comboCount + this.hero.startScreen.selectedRow][3];
           this.state = 31;
           break;
         default:
@@ -7024,7 +7024,7 @@ private String[][] bagItems = null;
           this.menuItems = new String[]{"接受任务", "完成任务"};
           this.state = 1;
         } else if(this.state == 1) {
-          if(this.hero.startScreen.actionCount == 0) {
+          if(this.hero.startScreen.selectedRow == 0) {
             // Only the guild leader may accept a task.
             if(this.hero.startScreen.rankPoints == 1) {
               this.pendingRequest = 1;
@@ -7032,7 +7032,7 @@ private String[][] bagItems = null;
               this.message = "对不起，你并不是帮主，只能由帮主接受任务.";
               this.state = 99;
             }
-          } else if(this.hero.startScreen.actionCount == 1) {
+          } else if(this.hero.startScreen.selectedRow == 1) {
             this.pendingRequest = 3;
           }
         } else if(this.state == 2) {
@@ -7051,7 +7051,7 @@ private String[][] bagItems = null;
             this.hero.startScreen.cursorRow++;
           }
         } else {
-          this.hero.startScreen.actionCount++;
+          this.hero.startScreen.selectedRow++;
         }
         break;
       case -1:
@@ -7060,13 +7060,13 @@ private String[][] bagItems = null;
             this.hero.startScreen.cursorRow--;
           }
         } else {
-          this.hero.startScreen.actionCount--;
+          this.hero.startScreen.selectedRow--;
         }
         break;
       case 56:
         if(this.state == 4) {
           // Column 0 of the selected task, field 3 of the server entry, is shown as its details.
-          this.taskMessage = this.tasks[this.hero.startScreen.actionCount][0];
+          this.taskMessage = this.tasks[this.hero.startScreen.selectedRow][0];
           this.state = 5;
         } else if(this.state == 5) {
           this.state = 4;
@@ -7137,7 +7137,7 @@ private String[][] bagItems = null;
                 }
 
                 // The selection starts on the first task.
-                this.hero.startScreen.actionCount = 0;
+                this.hero.startScreen.selectedRow = 0;
                 this.state = 4;
               }
             }
@@ -7152,12 +7152,12 @@ private String[][] bagItems = null;
         break;
       }
       case 4: {
-        System.out.println("ondtaf:ok|02|" + this.hero.startScreen.guildRank + "|" + this.tasks[this.hero.startScreen.actionCount][2]);
+        System.out.println("ondtaf:ok|02|" + this.hero.startScreen.guildRank + "|" + this.tasks[this.hero.startScreen.selectedRow][2]);
         String result;
         String[] sections;
         // The task is identified by column 2 of the selected row, which is field 1 of the server
         // entry.
-        if((result = this.hero.serverLink.postRequest("ioCent", String.valueOf(this.hero.startScreen.userId), "1", "ok|02|" + this.hero.startScreen.guildRank + "|" + this.tasks[this.hero.startScreen.actionCount][2], "hero2", "checkFaTask", this.hero.startScreen.sessionKey2, this.hero.startScreen.sessionKey)) != null
+        if((result = this.hero.serverLink.postRequest("ioCent", String.valueOf(this.hero.startScreen.userId), "1", "ok|02|" + this.hero.startScreen.guildRank + "|" + this.tasks[this.hero.startScreen.selectedRow][2], "hero2", "checkFaTask", this.hero.startScreen.sessionKey2, this.hero.startScreen.sessionKey)) != null
             && (sections = ServerLink.splitString(result, '\u00a7')) != null && sections.length > 2) {
           // Rewards are applied only when the first section is neither "0" nor "1"; section 2 is
           // shown in every case.
@@ -7183,7 +7183,7 @@ private String[][] bagItems = null;
           }
         }
 
-        this.hero.startScreen.actionCount = 0;
+        this.hero.startScreen.selectedRow = 0;
         // State 6 is entered even when the reply was missing or too short.
         this.state = 6;
         break;
@@ -7195,7 +7195,7 @@ private String[][] bagItems = null;
     }
 
     private void closeTaskScreen() {
-      this.hero.startScreen.actionCount = 0;
+      this.hero.startScreen.selectedRow = 0;
       this.hero.startScreen.screenMode = 1;
       this.message = null;
       this.hero.showScreen(8);
@@ -7780,7 +7780,7 @@ private String[][] bagItems = null;
             // cleared. Next action 340 is kept, so it survives this reset.
             if (this.pendingAction == 0 && this.hero.startScreen.nextAction != 340) {
                 this.hero.startScreen.nextAction = 0;
-                this.hero.startScreen.actionCount = 0;
+                this.hero.startScreen.selectedRow = 0;
                 this.hero.startScreen.comboCount = 0;
             }
         } catch (Exception e) {
@@ -8198,7 +8198,7 @@ private String[][] bagItems = null;
 					case 0 :
 						// Entry 0 hosts an arena (choice 0) and entry 1 challenges one (choice 1).
 						// Both set pendingAction 1; choice decides what picking a room does later.
-						switch (hero.startScreen.actionCount) {
+						switch (hero.startScreen.selectedRow) {
 							case 0:
 								System.out.println(" wo yao bai lei tai !!");
 								this.choice = 0;
@@ -8216,28 +8216,28 @@ private String[][] bagItems = null;
 						// A challenger stores the room id in mp and sets pendingAction 2.
 						// fetchPkList sends mp as the room id and then switches to screen 3.
 						// roomIndex keeps the chosen row for the headcount check on screen 2.
-						this.roomIndex = hero.startScreen.actionCount;
+						this.roomIndex = hero.startScreen.selectedRow;
 						if (this.choice != 0) {
 							if (this.choice == 1) {
 								hero.startScreen.mp = Integer
-										.parseInt(this.roomRows[hero.startScreen.actionCount][0]);
+										.parseInt(this.roomRows[hero.startScreen.selectedRow][0]);
 								this.pendingAction = 2;
-								hero.startScreen.actionCount = 0;
+								hero.startScreen.selectedRow = 0;
 							}
 						} else {
 							hero.startScreen.mp = Integer
-									.parseInt(this.roomRows[hero.startScreen.actionCount][0]);
+									.parseInt(this.roomRows[hero.startScreen.selectedRow][0]);
 							System.out.println("PK ROMM ID: " + hero.startScreen.mp);
 							this.confirmText = "\u662f\u5426\u8981\u6446\u51fa\u64c2\u53f0\uff1f";
-							hero.startScreen.actionCount = 0;
+							hero.startScreen.selectedRow = 0;
 							this.screen = 2;
 						}
 						break;
-					// Confirm screen: actionCount 0 means yes. Any other value returns to the list
+					// Confirm screen: selectedRow 0 means yes. Any other value returns to the list
 					// that belongs to the current choice.
 					case 2 :
 						if (this.choice == 0) {
-							if (hero.startScreen.actionCount == 0) {
+							if (hero.startScreen.selectedRow == 0) {
 								// Column 2 of the room row must be below 20. Otherwise the
 								// room-full notice on screen 4 is shown instead.
 								if (Integer
@@ -8252,10 +8252,10 @@ private String[][] bagItems = null;
 								}
 							} else {
 								this.screen = 1;
-								hero.startScreen.actionCount = 0;
+								hero.startScreen.selectedRow = 0;
 							}
 						} else if (this.choice == 1) {
-							if (hero.startScreen.actionCount == 0) {
+							if (hero.startScreen.selectedRow == 0) {
 								if (Integer
 										.parseInt(this.roomRows[this.roomIndex][2]) < 20) {
 									System.out.println("TZ OK");
@@ -8268,7 +8268,7 @@ private String[][] bagItems = null;
 								}
 							} else {
 								this.screen = 3;
-								hero.startScreen.actionCount = 0;
+								hero.startScreen.selectedRow = 0;
 							}
 						}
 						break;
@@ -8276,24 +8276,24 @@ private String[][] bagItems = null;
 						// Column 3 of the selected challenger row must be numeric, or parseInt
 						// throws.
 						hero.startScreen.pendingAmount = Integer
-								.parseInt(this.pkList[hero.startScreen.actionCount][3]);
+								.parseInt(this.pkList[hero.startScreen.selectedRow][3]);
 						this.confirmText = "\u662f\u5426\u8981\u6311\u6218\u64c2\u4e3b\uff1f";
-						hero.startScreen.actionCount = 0;
+						hero.startScreen.selectedRow = 0;
 						this.screen = 2;
 						break;
 					case 4 :
 						this.screen = 0;
-						hero.startScreen.actionCount = 0;
+						hero.startScreen.selectedRow = 0;
 						break;
 					default:
 						break;
 				}
 				break;
 			case -2:
-				hero.startScreen.actionCount++;
+				hero.startScreen.selectedRow++;
 				break;
 			case -1:
-				hero.startScreen.actionCount--;
+				hero.startScreen.selectedRow--;
 				break;
 			case -6:
 			default:
@@ -8438,7 +8438,7 @@ private String[][] bagItems = null;
 
 				if (this.state == 0) {
 					System.out.println("ok0000");
-					if (hero.startScreen.actionCount == 0) {
+					if (hero.startScreen.selectedRow == 0) {
 						// The partyRole "A" check runs before the inTeam check. A player who
 						// fails both gets the first message.
 						if (hero.startScreen.partyRole == null
@@ -8459,7 +8459,7 @@ private String[][] bagItems = null;
 						return;
 					}
 
-					if (hero.startScreen.actionCount == 1) {
+					if (hero.startScreen.selectedRow == 1) {
 						this.pendingAction = 3;
 					}
 					return;
@@ -8489,9 +8489,9 @@ private String[][] bagItems = null;
 				return;
 			case -2:
 				if (this.state == 0) {
-					// The state 0 menu has two entries, so actionCount stays within 0..1.
-					if (hero.startScreen.actionCount < 1) {
-						hero.startScreen.actionCount++;
+					// The state 0 menu has two entries, so selectedRow stays within 0..1.
+					if (hero.startScreen.selectedRow < 1) {
+						hero.startScreen.selectedRow++;
 					}
 					return;
 				}
@@ -8499,8 +8499,8 @@ private String[][] bagItems = null;
 				if (this.state != 1 && this.state != 7) {
 					if (this.state == 5) {
 						// Keeps the selection within the messageCount rows of the list.
-						if (hero.startScreen.actionCount < this.messageCount - 1) {
-							hero.startScreen.actionCount++;
+						if (hero.startScreen.selectedRow < this.messageCount - 1) {
+							hero.startScreen.selectedRow++;
 						}
 					} else if (this.state == 4) {
 						hero.startScreen.cursorRow++;
@@ -8512,16 +8512,16 @@ private String[][] bagItems = null;
 				return;
 			case -1:
 				if (this.state == 0) {
-					if (hero.startScreen.actionCount > 0) {
-						hero.startScreen.actionCount--;
+					if (hero.startScreen.selectedRow > 0) {
+						hero.startScreen.selectedRow--;
 					}
 					return;
 				}
 
 				if (this.state != 1 && this.state != 7) {
 					if (this.state == 5) {
-						if (hero.startScreen.actionCount > 0) {
-							hero.startScreen.actionCount--;
+						if (hero.startScreen.selectedRow > 0) {
+							hero.startScreen.selectedRow--;
 						}
 					} else if (this.state == 4) {
 						hero.startScreen.cursorRow--;
@@ -8536,7 +8536,7 @@ private String[][] bagItems = null;
 			// return.
 			case 56:
 				if (this.state == 5) {
-					this.buffer = this.messageRows[hero.startScreen.actionCount][0];
+					this.buffer = this.messageRows[hero.startScreen.selectedRow][0];
 					this.state = 7;
 					return;
 				}
@@ -8660,7 +8660,7 @@ private String[][] bagItems = null;
 								}
 
 								// The selection restarts at the first row of the new list.
-								hero.startScreen.actionCount = 0;
+								hero.startScreen.selectedRow = 0;
 								this.state = 5;
 							}
 						}
@@ -8681,7 +8681,7 @@ private String[][] bagItems = null;
 				String checkUser = String.valueOf(hero.startScreen.userId);
 				String checkVersion = "1";
 				String checkParams = "ok|01|"
-						+ this.messageRows[hero.startScreen.actionCount][2];
+						+ this.messageRows[hero.startScreen.selectedRow][2];
 				String checkApp = "hero2";
 				String checkAction = "checkZhuTask";
 				String checkKey2 = hero.startScreen.sessionKey2;
@@ -8726,7 +8726,7 @@ private String[][] bagItems = null;
 				}
 
 				// Every outcome ends on notice state 4 with the selection reset.
-				hero.startScreen.actionCount = 0;
+				hero.startScreen.selectedRow = 0;
 				this.state = 4;
 				this.pendingAction = 0;
 				break;
@@ -8766,7 +8766,7 @@ private String[][] bagItems = null;
 				hero.startScreen.frameCount = 0;
 				switch (this.cityWarState) {
 					case 0:
-						if (hero.startScreen.actionCount == 0) {
+						if (hero.startScreen.selectedRow == 0) {
 							// Only rankPoints equal to 1 may apply for a guild siege. Others get
 							// notice 9.
 							if (hero.startScreen.rankPoints != 1) {
@@ -8804,7 +8804,7 @@ private String[][] bagItems = null;
 						System.out.println("" + hero.startScreen.animated);
 						System.out.println("#################################00004");
 						this.cityWarState = 0;
-						hero.startScreen.actionCount = 0;
+						hero.startScreen.selectedRow = 0;
 
 						hero.startScreen.animated = true;
 				}
@@ -8815,7 +8815,7 @@ private String[][] bagItems = null;
 			case -2:
 				switch (this.cityWarState) {
 					case 0:
-						hero.startScreen.actionCount++;
+						hero.startScreen.selectedRow++;
 						return;
 					case 9:
 						hero.startScreen.cursorRow++;
@@ -8826,7 +8826,7 @@ private String[][] bagItems = null;
 			case -1:
 				switch (this.cityWarState) {
 					case 0:
-						hero.startScreen.actionCount--;
+						hero.startScreen.selectedRow--;
 						return;
 					case 9:
 						hero.startScreen.cursorRow--;
@@ -9174,7 +9174,7 @@ private String[][] bagItems = null;
                   
                     case 1:
                         if (hero.startScreen.rankPoints == 1) {
-                            if (hero.startScreen.actionCount == 0) {
+                            if (hero.startScreen.selectedRow == 0) {
 
                                 resetMenu();
                                 
@@ -9190,7 +9190,7 @@ private String[][] bagItems = null;
                                     
                                 } 
                                 System.out.println(" ");
-                            } else if (hero.startScreen.actionCount == 1) {
+                            } else if (hero.startScreen.selectedRow == 1) {
                                 System.out.println("BPGame_MenuState___FIRE:::::::::::ok00001");
                                 resetMenu();
                                 act = 3;
@@ -9203,13 +9203,13 @@ private String[][] bagItems = null;
                     
                     case 2:
                         if (hero.startScreen.rankPoints == 1) {
-                            if (hero.startScreen.actionCount == 0) {
+                            if (hero.startScreen.selectedRow == 0) {
                                 phase = 3;
                                 // The highlighted entry (0 or 1) is stored in columnCount and sent
                                 // as the last field of request 2.
                                 hero.startScreen.columnCount = 0;
                                 System.out.println("BPGame_MenuState___FIRE:::::::::::ok00002");
-                            } else if (hero.startScreen.actionCount == 1) {
+                            } else if (hero.startScreen.selectedRow == 1) {
 
                                 phase = 3;
                                 hero.startScreen.columnCount = 1;
@@ -9233,10 +9233,10 @@ private String[][] bagItems = null;
                     case 6:
                         // Entry 0 of the confirm sends the challenge (request 2); entry 1 returns
                         // to the opponent details.
-                        if (hero.startScreen.actionCount == 0) {
+                        if (hero.startScreen.selectedRow == 0) {
                             act = 2;
 
-                        } else if (hero.startScreen.actionCount == 1) {
+                        } else if (hero.startScreen.selectedRow == 1) {
                             phase = 4;
                             System.out.println("BPGame_MenuState___FIRE:::::::::::ok00007");
                         }
@@ -9253,7 +9253,7 @@ private String[][] bagItems = null;
                         break;
                     case 1:
                         if (hero.startScreen.rankPoints == 1) {
-                            hero.startScreen.actionCount = hero.startScreen.actionCount + 1;
+                            hero.startScreen.selectedRow = hero.startScreen.selectedRow + 1;
                             System.out.println("BPGame_MenuState___DOWN:::::::::::ok00001");
 
                         } else if (hero.startScreen.rankPoints != 1) {
@@ -9265,16 +9265,16 @@ private String[][] bagItems = null;
                     case 2:
 
                         System.out.println("BPGame_MenuState___DOWN:::::::::::ok00003");
-                        hero.startScreen.actionCount = hero.startScreen.actionCount + 1;
+                        hero.startScreen.selectedRow = hero.startScreen.selectedRow + 1;
                         break;
                     case 5:
                        
-                        hero.startScreen.actionCount = hero.startScreen.actionCount + 1;
+                        hero.startScreen.selectedRow = hero.startScreen.selectedRow + 1;
                         break;
                     case 6:
                        
 
-                        hero.startScreen.actionCount = hero.startScreen.actionCount + 1;
+                        hero.startScreen.selectedRow = hero.startScreen.selectedRow + 1;
 
                         break;
 
@@ -9298,7 +9298,7 @@ private String[][] bagItems = null;
                         break;
                     case 1:
                         if (hero.startScreen.rankPoints == 1) {
-                            hero.startScreen.actionCount = hero.startScreen.actionCount - 1;
+                            hero.startScreen.selectedRow = hero.startScreen.selectedRow - 1;
                             System.out.println("BPGame_MenuState___UP:::::::::::ok00001");
 
                         } else if (hero.startScreen.rankPoints != 1) {
@@ -9309,15 +9309,15 @@ private String[][] bagItems = null;
                   
                     case 2:
                         System.out.println("BPGame_MenuState___UP:::::::::::ok00003");
-                        hero.startScreen.actionCount = hero.startScreen.actionCount - 1;
+                        hero.startScreen.selectedRow = hero.startScreen.selectedRow - 1;
                         break;
 
                     case 5:
 
-                        hero.startScreen.actionCount = hero.startScreen.actionCount - 1;
+                        hero.startScreen.selectedRow = hero.startScreen.selectedRow - 1;
                         break;
                     case 6:
-                        hero.startScreen.actionCount = hero.startScreen.actionCount - 1;
+                        hero.startScreen.selectedRow = hero.startScreen.selectedRow - 1;
                         break;
 
 
@@ -9492,7 +9492,7 @@ private String[][] bagItems = null;
 
         labelsList = null;
         hero.startScreen.cursorRow = 0;
-        hero.startScreen.actionCount = 0;
+        hero.startScreen.selectedRow = 0;
     }
     
     /**
@@ -9500,7 +9500,7 @@ private String[][] bagItems = null;
      */
     private void onKeyChanged(int currentState) {
         if (currentState != previousState) {
-            hero.startScreen.actionCount = 0;
+            hero.startScreen.selectedRow = 0;
             hero.startScreen.comboCount = 0;
             hero.startScreen.cursorRow = 0;
             hero.startScreen.frameCount = 0;

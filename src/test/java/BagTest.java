@@ -69,7 +69,7 @@ public class BagTest {
 		for (int i = 0; i < 3 && game.screenMode != 99; i++)
 			Play.key(Play.RSK);
 		assertEquals(99, game.screenMode);
-		assertEquals(0, game.actionCount);
+		assertEquals(0, game.selectedRow);
 	}
 
 	/** Picks category 0..4 (药品, 武器, 防具, 特殊物品, 金币) and presses LSK 查看. */
@@ -93,7 +93,7 @@ public class BagTest {
 			Play.key(Play.RSK);
 		assertEquals(991, game.screenMode);
 		String[][] rows = game.itemMode.equals("1") ? game.altItems : game.bagItems;
-		while (!rows[game.actionCount][0].equals(id))
+		while (!rows[game.selectedRow][0].equals(id))
 			Play.key(Play.DOWN);
 		Play.key(Play.LSK);
 		assertEquals(992, game.screenMode);

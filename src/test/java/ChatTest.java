@@ -92,7 +92,7 @@ public class ChatTest {
 	static void friend(String name) throws Exception {
 		chat(1);
 		Play.until("the friend list", () -> g.nextAction == 0 && g.inputMode == 2);
-		while (!g.friendList[g.actionCount][1].equals(name))
+		while (!g.friendList[g.selectedRow][1].equals(name))
 			Play.key(Play.DOWN);
 		Play.key(Play.FIRE);
 	}

@@ -72,7 +72,7 @@ public class FightTest {
 			enemy[1] = 0; // weak enemies hit for 1
 		game.hp = 10;
 		Play.keys(Play.RIGHT, Play.RIGHT, Play.FIRE); // item
-		Play.until("the item list drawn", () -> game.goodsLoaded && game.actionCount == 0);
+		Play.until("the item list drawn", () -> game.goodsLoaded && game.selectedRow == 0);
 		assertEquals("5", game.altItems[0][1]);
 		Play.key(Play.LSK); // 使用: a Herb pill, +40 HP
 		playersTurn(32);
@@ -97,7 +97,7 @@ public class FightTest {
 		game.hp = 100;
 		int gold = game.gold, level = game.level;
 		Play.keys(Play.RIGHT, Play.FIRE); // skill
-		Play.until("the skill list drawn", () -> game.fightDone && game.nextAction == 0 && game.actionCount == 0);
+		Play.until("the skill list drawn", () -> game.fightDone && game.nextAction == 0 && game.selectedRow == 0);
 		game.currentMp = 5;
 		Play.key(Play.LSK); // 出招: Slash costs 10
 		assertEquals("MP不足不能使用该技能", shown());
@@ -157,7 +157,7 @@ public class FightTest {
 			enemy[1] = 500; // every hit fells a member
 		}
 		Play.keys(Play.FIRE, Play.RIGHT, Play.RIGHT, Play.FIRE); // the leader's turn: item
-		Play.until("the item list drawn", () -> game.goodsLoaded && game.actionCount == 0);
+		Play.until("the item list drawn", () -> game.goodsLoaded && game.selectedRow == 0);
 		Play.keys(Play.LSK, Play.FIRE); // 使用, on the leader
 		Play.until("the server's answer", () -> "You used Herb pill".equals(shown()));
 		fightOn(33);

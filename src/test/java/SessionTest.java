@@ -83,7 +83,7 @@ public class SessionTest {
 		while ((Integer) Play.field(s, "listRows") != 6)
 			Play.key(Play.DOWN);
 		Play.key(Play.RIGHT);
-		while (s.actionCount != 6)
+		while (s.selectedRow != 6)
 			Play.key(Play.DOWN);
 		Play.key(Play.FIRE);
 		assertEquals(103, s.screenMode);

@@ -79,18 +79,18 @@ public class TaskTest extends NpcTalk {
 		String[][] rows = new String[7][3];
 		for (int i = 0; i < 7; i++)
 			rows[i][1] = "task" + i;
-		s.actionCount = 0;
+		s.selectedRow = 0;
 		s.comboCount = 0;
 		for (int i = 0; i < 8; i++) { // DOWN eight times through seven tasks, five rows shown
-			s.actionCount += i < 7 ? 1 : 0;
+			s.selectedRow += i < 7 ? 1 : 0;
 			text.setLength(0);
 			lists.drawTwoColumnRowsFlag("", 0, 0, "", "", 0, 0, rows, 0, g, 10, 4, false);
 		}
 		assertTrue(text.toString(), text.toString().endsWith("task6,"));
-		s.actionCount = 2; // DOWN past a two-row window on a one-line list
+		s.selectedRow = 2; // DOWN past a two-row window on a one-line list
 		lists.drawScrollingList(0, 0, new String[] { "one" }, g, 10, 2);
 		assertEquals(0, s.comboCount);
-		s.actionCount = 0;
+		s.selectedRow = 0;
 	}
 
 	@Test

@@ -172,7 +172,7 @@ public class WorldTest {
 		String menu = seen();
 		assertTrue(menu, menu.contains("发送秘信") && menu.contains("加为好友"));
 		Play.key(Play.RSK);
-		while (!game.friendIds[game.actionCount][1].equals("demo2"))
+		while (!game.friendIds[game.selectedRow][1].equals("demo2"))
 			Play.key(Play.DOWN);
 		Play.key(Play.FIRE);
 		Play.until("the details", () -> game.screenMode == 882);
