@@ -273,7 +273,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
     boolean endFlag2;
     int attackType = 2;
     int selectedRow = 0;
-    int comboCount = 0;
+    int listOffset = 0;
     int screenMode = 100;
     int nextAction = 0;
     private Form reportForm = null;
@@ -1998,7 +1998,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 									} else if (this.guideListOpen) {
 										this.selectedRow = 0;
 
-										this.comboCount = 0;
+										this.listOffset = 0;
 
 										this.guideListOpen = false;
 
@@ -2599,7 +2599,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
 														this.selectedRow = 0;
 
-														this.comboCount = 0;
+														this.listOffset = 0;
 
 														this.menuLevel = 0;
 
@@ -2675,7 +2675,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
 														this.selectedRow = 0;
 
-														this.comboCount = 0;
+														this.listOffset = 0;
 
 														this.menuLevel = 0;
 

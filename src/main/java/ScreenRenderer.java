@@ -77,26 +77,26 @@ final class ScreenRenderer {
         // rows and maxIndex 4, offsets run 0..3 and the last window shows rows 3..7.
         if (hero.startScreen.selectedRow > maxIndex) {
             hero.startScreen.selectedRow = maxIndex;
-            hero.startScreen.comboCount++;
-            if (listCount - maxIndex == hero.startScreen.comboCount) {
-                hero.startScreen.comboCount--;
+            hero.startScreen.listOffset++;
+            if (listCount - maxIndex == hero.startScreen.listOffset) {
+                hero.startScreen.listOffset--;
             }
         } else if (hero.startScreen.selectedRow < 0) {
             // Moving above the top row pins the selection at 0 and scrolls up one, never below
             // offset 0.
             hero.startScreen.selectedRow = 0;
-            hero.startScreen.comboCount--;
-            if (hero.startScreen.comboCount < 0) {
-                hero.startScreen.comboCount++;
+            hero.startScreen.listOffset--;
+            if (hero.startScreen.listOffset < 0) {
+                hero.startScreen.listOffset++;
             }
         }
 
         // 绘制商店行数据
-        int endIndex = (hero.startScreen.comboCount + 5 > listCount) ? listCount : hero.startScreen.comboCount + (maxIndex + 1);
+        int endIndex = (hero.startScreen.listOffset + 5 > listCount) ? listCount : hero.startScreen.listOffset + (maxIndex + 1);
         // The end bound tests against a fixed window of five rows, but otherwise takes maxIndex +
         // 1 rows; with maxIndex 4 both describe the same five-row window. For example, offset 3 of
         // 8 rows gives end 8, and offset 1 of 3 rows gives end 3.
-        for (int idx = hero.startScreen.comboCount, row = 0; idx < endIndex; idx++, row++) {
+        for (int idx = hero.startScreen.listOffset, row = 0; idx < endIndex; idx++, row++) {
             // 设置行颜色
             if (hero.startScreen.selectedRow == row) {
                 // Only the selected row draws its detail value, at the fixed detailX/detailY
@@ -173,22 +173,22 @@ final class ScreenRenderer {
         // 滚动逻辑
         if (hero.startScreen.selectedRow > maxVisibleRows) {
             hero.startScreen.selectedRow = maxVisibleRows;
-            hero.startScreen.comboCount++;
-            if (rows.length - maxVisibleRows == hero.startScreen.comboCount) {
-                hero.startScreen.comboCount--;
+            hero.startScreen.listOffset++;
+            if (rows.length - maxVisibleRows == hero.startScreen.listOffset) {
+                hero.startScreen.listOffset--;
             }
         } else if (hero.startScreen.selectedRow < 0) {
             hero.startScreen.selectedRow = 0;
-            hero.startScreen.comboCount--;
-            if (hero.startScreen.comboCount < 0) {
-                hero.startScreen.comboCount++;
+            hero.startScreen.listOffset--;
+            if (hero.startScreen.listOffset < 0) {
+                hero.startScreen.listOffset++;
             }
         }
         // This is the same fixed five-row end bound as in drawShopRowsWithMoney.
-        final int visibleEnd = hero.startScreen.comboCount + 5 > rows.length ? rows.length
-                : hero.startScreen.comboCount + maxVisibleRows + 1;
+        final int visibleEnd = hero.startScreen.listOffset + 5 > rows.length ? rows.length
+                : hero.startScreen.listOffset + maxVisibleRows + 1;
         int row = 0;
-        for (int i = hero.startScreen.comboCount; i < visibleEnd; i++, row++) {
+        for (int i = hero.startScreen.listOffset; i < visibleEnd; i++, row++) {
             if (hero.startScreen.selectedRow == row) {
                 g.setColor(0, 0, 0);
                 // Only the selected row parses column 2, so a non-integer value there throws
@@ -227,20 +227,20 @@ final class ScreenRenderer {
         // window row, not a row count.
         if (hero.startScreen.selectedRow > maxLines) {
             hero.startScreen.selectedRow = maxLines;
-            hero.startScreen.comboCount++;
-            if (mainList.length - maxLines == hero.startScreen.comboCount) {
-                hero.startScreen.comboCount--;
+            hero.startScreen.listOffset++;
+            if (mainList.length - maxLines == hero.startScreen.listOffset) {
+                hero.startScreen.listOffset--;
             }
         } else if (hero.startScreen.selectedRow < 0) {
             hero.startScreen.selectedRow = 0;
-            hero.startScreen.comboCount--;
-            if (hero.startScreen.comboCount < 0) {
-                hero.startScreen.comboCount++;
+            hero.startScreen.listOffset--;
+            if (hero.startScreen.listOffset < 0) {
+                hero.startScreen.listOffset++;
             }
         }
-        int endIndex = hero.startScreen.comboCount + 5 > mainList.length ? mainList.length : hero.startScreen.comboCount + maxLines + 1;
+        int endIndex = hero.startScreen.listOffset + 5 > mainList.length ? mainList.length : hero.startScreen.listOffset + maxLines + 1;
 
-        for (int i = hero.startScreen.comboCount, row = 0; i < endIndex; i++, row++) {
+        for (int i = hero.startScreen.listOffset, row = 0; i < endIndex; i++, row++) {
             if (hero.startScreen.selectedRow == row) {
                 g.setColor(255, 0, 0);
             } else {
@@ -278,20 +278,20 @@ final class ScreenRenderer {
 
         if (hero.startScreen.selectedRow > maxLines) {
             hero.startScreen.selectedRow = maxLines;
-            hero.startScreen.comboCount++;
-            if (mainList.length - maxLines == hero.startScreen.comboCount) {
-                hero.startScreen.comboCount--;
+            hero.startScreen.listOffset++;
+            if (mainList.length - maxLines == hero.startScreen.listOffset) {
+                hero.startScreen.listOffset--;
             }
         } else if (hero.startScreen.selectedRow < 0) {
             hero.startScreen.selectedRow = 0;
-            hero.startScreen.comboCount--;
-            if (hero.startScreen.comboCount < 0) {
-                hero.startScreen.comboCount++;
+            hero.startScreen.listOffset--;
+            if (hero.startScreen.listOffset < 0) {
+                hero.startScreen.listOffset++;
             }
         }
-        int endIndex = hero.startScreen.comboCount + 5 > mainList.length ? mainList.length : hero.startScreen.comboCount + maxLines + 1;
+        int endIndex = hero.startScreen.listOffset + 5 > mainList.length ? mainList.length : hero.startScreen.listOffset + maxLines + 1;
 
-        for (int i = hero.startScreen.comboCount, row = 0; i < endIndex; i++, row++) {
+        for (int i = hero.startScreen.listOffset, row = 0; i < endIndex; i++, row++) {
             if (hero.startScreen.selectedRow == row) {
                 g.setColor(255, 0, 0);
             } else {
@@ -328,23 +328,23 @@ final class ScreenRenderer {
         }
         if (hero.startScreen.selectedRow > maxVisibleRows) {
             hero.startScreen.selectedRow = maxVisibleRows;
-            hero.startScreen.comboCount++;
-            if (dataRows.length - maxVisibleRows == hero.startScreen.comboCount) {
-                hero.startScreen.comboCount--;
+            hero.startScreen.listOffset++;
+            if (dataRows.length - maxVisibleRows == hero.startScreen.listOffset) {
+                hero.startScreen.listOffset--;
             }
         } else if (hero.startScreen.selectedRow < 0) {
             hero.startScreen.selectedRow = 0;
-            hero.startScreen.comboCount--;
-            if (hero.startScreen.comboCount < 0) {
-                hero.startScreen.comboCount++;
+            hero.startScreen.listOffset--;
+            if (hero.startScreen.listOffset < 0) {
+                hero.startScreen.listOffset++;
             }
         }
 
         // This bound uses maxVisibleRows + 1 in both the test and the result, so it equals
         // min(length, offset + maxVisibleRows + 1).
-        int endIndex = hero.startScreen.comboCount + maxVisibleRows + 1 > dataRows.length ? dataRows.length : hero.startScreen.comboCount + maxVisibleRows + 1;
+        int endIndex = hero.startScreen.listOffset + maxVisibleRows + 1 > dataRows.length ? dataRows.length : hero.startScreen.listOffset + maxVisibleRows + 1;
 
-        for (int i = hero.startScreen.comboCount, rowIndex = 0; i < endIndex; i++, rowIndex++) {
+        for (int i = hero.startScreen.listOffset, rowIndex = 0; i < endIndex; i++, rowIndex++) {
             if (hero.startScreen.selectedRow == rowIndex) {
                 g.setColor(255, 0, 0);
             } else {
@@ -377,21 +377,21 @@ final class ScreenRenderer {
         }
         if (hero.startScreen.selectedRow > maxVisibleRows) {
             hero.startScreen.selectedRow = maxVisibleRows;
-            hero.startScreen.comboCount++;
-            if (dataRows.length - maxVisibleRows == hero.startScreen.comboCount) {
-                hero.startScreen.comboCount--;
+            hero.startScreen.listOffset++;
+            if (dataRows.length - maxVisibleRows == hero.startScreen.listOffset) {
+                hero.startScreen.listOffset--;
             }
         } else if (hero.startScreen.selectedRow < 0) {
             hero.startScreen.selectedRow = 0;
-            hero.startScreen.comboCount--;
-            if (hero.startScreen.comboCount < 0) {
-                hero.startScreen.comboCount++;
+            hero.startScreen.listOffset--;
+            if (hero.startScreen.listOffset < 0) {
+                hero.startScreen.listOffset++;
             }
         }
 
-        int endIndex = hero.startScreen.comboCount + maxVisibleRows + 1 > dataRows.length ? dataRows.length : hero.startScreen.comboCount + maxVisibleRows + 1;
+        int endIndex = hero.startScreen.listOffset + maxVisibleRows + 1 > dataRows.length ? dataRows.length : hero.startScreen.listOffset + maxVisibleRows + 1;
 
-        for (int i = hero.startScreen.comboCount, rowIndex = 0; i < endIndex; i++, rowIndex++) {
+        for (int i = hero.startScreen.listOffset, rowIndex = 0; i < endIndex; i++, rowIndex++) {
             if (hero.startScreen.selectedRow == rowIndex) {
                 g.setColor(255, 0, 0);
             } else {
@@ -420,21 +420,21 @@ final class ScreenRenderer {
 
         if (hero.startScreen.selectedRow > maxVisibleRows) {
             hero.startScreen.selectedRow = maxVisibleRows;
-            hero.startScreen.comboCount++;
-            if (dataRows.length - maxVisibleRows == hero.startScreen.comboCount) {
-                hero.startScreen.comboCount--;
+            hero.startScreen.listOffset++;
+            if (dataRows.length - maxVisibleRows == hero.startScreen.listOffset) {
+                hero.startScreen.listOffset--;
             }
         } else if (hero.startScreen.selectedRow < 0) {
             hero.startScreen.selectedRow = 0;
-            hero.startScreen.comboCount--;
-            if (hero.startScreen.comboCount < 0) {
-                hero.startScreen.comboCount++;
+            hero.startScreen.listOffset--;
+            if (hero.startScreen.listOffset < 0) {
+                hero.startScreen.listOffset++;
             }
         }
 
-        int endIndex = hero.startScreen.comboCount + maxVisibleRows + 1 > dataRows.length ? dataRows.length : hero.startScreen.comboCount + maxVisibleRows + 1;
+        int endIndex = hero.startScreen.listOffset + maxVisibleRows + 1 > dataRows.length ? dataRows.length : hero.startScreen.listOffset + maxVisibleRows + 1;
 
-        for (int i = hero.startScreen.comboCount, rowIndex = 0; i < endIndex; i++, rowIndex++) {
+        for (int i = hero.startScreen.listOffset, rowIndex = 0; i < endIndex; i++, rowIndex++) {
             if (hero.startScreen.selectedRow == rowIndex) {
                 g.setColor(255, 0, 0);
             } else {
@@ -551,21 +551,21 @@ final class ScreenRenderer {
 
         if (hero.startScreen.selectedRow > maxRows) {
             hero.startScreen.selectedRow = maxRows;
-            hero.startScreen.comboCount++;
-            if (dataRows.length - maxRows == hero.startScreen.comboCount) {
-                hero.startScreen.comboCount--;
+            hero.startScreen.listOffset++;
+            if (dataRows.length - maxRows == hero.startScreen.listOffset) {
+                hero.startScreen.listOffset--;
             }
         } else if (hero.startScreen.selectedRow < 0) {
             hero.startScreen.selectedRow = 0;
-            hero.startScreen.comboCount--;
-            if (hero.startScreen.comboCount < 0) {
-                hero.startScreen.comboCount++;
+            hero.startScreen.listOffset--;
+            if (hero.startScreen.listOffset < 0) {
+                hero.startScreen.listOffset++;
             }
         }
         // This is the same fixed five-row end bound as the other lists.
-        final int visibleEnd = hero.startScreen.comboCount + 5 > dataRows.length ? dataRows.length : hero.startScreen.comboCount + maxRows + 1;
+        final int visibleEnd = hero.startScreen.listOffset + 5 > dataRows.length ? dataRows.length : hero.startScreen.listOffset + maxRows + 1;
         int row = 0;
-        for (int i = hero.startScreen.comboCount; i < visibleEnd; i++, row++) {
+        for (int i = hero.startScreen.listOffset; i < visibleEnd; i++, row++) {
             if (hero.startScreen.selectedRow == row) {
                 g.setColor(0, 0, 0);
                 // The detail value here is numbers column 3, while the third list column comes
@@ -598,20 +598,20 @@ final class ScreenRenderer {
 
         if (hero.startScreen.selectedRow > maxVisibleRows) {
             hero.startScreen.selectedRow = maxVisibleRows;
-            hero.startScreen.comboCount++;
-            if (dataRows.length - maxVisibleRows == hero.startScreen.comboCount) {
-                hero.startScreen.comboCount--;
+            hero.startScreen.listOffset++;
+            if (dataRows.length - maxVisibleRows == hero.startScreen.listOffset) {
+                hero.startScreen.listOffset--;
             }
         } else if (hero.startScreen.selectedRow < 0) {
             hero.startScreen.selectedRow = 0;
-            hero.startScreen.comboCount--;
-            if (hero.startScreen.comboCount < 0) {
-                hero.startScreen.comboCount++;
+            hero.startScreen.listOffset--;
+            if (hero.startScreen.listOffset < 0) {
+                hero.startScreen.listOffset++;
             }
         }
-        int endIndex = hero.startScreen.comboCount + 5 > dataRows.length ? dataRows.length : hero.startScreen.comboCount + maxVisibleRows + 1;
+        int endIndex = hero.startScreen.listOffset + 5 > dataRows.length ? dataRows.length : hero.startScreen.listOffset + maxVisibleRows + 1;
 
-        for (int i = hero.startScreen.comboCount, row = 0; i < endIndex; i++, row++) {
+        for (int i = hero.startScreen.listOffset, row = 0; i < endIndex; i++, row++) {
             if (hero.startScreen.selectedRow == row) {
                 g.setColor(255, 0, 0);
             } else {
@@ -658,23 +658,23 @@ final class ScreenRenderer {
 			if (hero.startScreen.selectedRow > maxRows)
 			{
 				hero.startScreen.selectedRow = maxRows;
-				hero.startScreen.comboCount++;
-				if (dataRows.length - maxRows == hero.startScreen.comboCount)
+				hero.startScreen.listOffset++;
+				if (dataRows.length - maxRows == hero.startScreen.listOffset)
 				{
-					hero.startScreen.comboCount--;
+					hero.startScreen.listOffset--;
 				}
 			} else if (hero.startScreen.selectedRow < 0)
 			{
 				hero.startScreen.selectedRow = 0;
-				hero.startScreen.comboCount--;
-				if (hero.startScreen.comboCount < 0)
+				hero.startScreen.listOffset--;
+				if (hero.startScreen.listOffset < 0)
 				{
-					hero.startScreen.comboCount++;
+					hero.startScreen.listOffset++;
 				}
 			}
-			int endIndex = (hero.startScreen.comboCount + 5 > dataRows.length) ? dataRows.length : (hero.startScreen.comboCount + maxRows + 1);
+			int endIndex = (hero.startScreen.listOffset + 5 > dataRows.length) ? dataRows.length : (hero.startScreen.listOffset + maxRows + 1);
 			int row = 0;
-			for (int i = hero.startScreen.comboCount; i < endIndex; i++, row++)
+			for (int i = hero.startScreen.listOffset; i < endIndex; i++, row++)
 			{
 				if (hero.startScreen.selectedRow == row)
 				{
@@ -711,20 +711,20 @@ final class ScreenRenderer {
 
         if (hero.startScreen.selectedRow > maxVisibleRows) {
             hero.startScreen.selectedRow = maxVisibleRows;
-            hero.startScreen.comboCount++;
-            if (dataRows.length - maxVisibleRows == hero.startScreen.comboCount) {
-                hero.startScreen.comboCount--;
+            hero.startScreen.listOffset++;
+            if (dataRows.length - maxVisibleRows == hero.startScreen.listOffset) {
+                hero.startScreen.listOffset--;
             }
         } else if (hero.startScreen.selectedRow < 0) {
             hero.startScreen.selectedRow = 0;
-            hero.startScreen.comboCount--;
-            if (hero.startScreen.comboCount < 0) {
-                hero.startScreen.comboCount++;
+            hero.startScreen.listOffset--;
+            if (hero.startScreen.listOffset < 0) {
+                hero.startScreen.listOffset++;
             }
         }
-        int endIndex = hero.startScreen.comboCount + 5 > dataRows.length ? dataRows.length : hero.startScreen.comboCount + maxVisibleRows + 1;
+        int endIndex = hero.startScreen.listOffset + 5 > dataRows.length ? dataRows.length : hero.startScreen.listOffset + maxVisibleRows + 1;
 
-        for (int i = hero.startScreen.comboCount, row = 0; i < endIndex; i++, row++) {
+        for (int i = hero.startScreen.listOffset, row = 0; i < endIndex; i++, row++) {
             if (hero.startScreen.selectedRow == row) {
                 g.setColor(255, 0, 0);
             } else {
@@ -756,19 +756,19 @@ final class ScreenRenderer {
 
         if (hero.startScreen.selectedRow > maxVisibleRows) {
             hero.startScreen.selectedRow = maxVisibleRows;
-            hero.startScreen.comboCount++;
-            if (dataRows.length - maxVisibleRows == hero.startScreen.comboCount) {
-                hero.startScreen.comboCount--;
+            hero.startScreen.listOffset++;
+            if (dataRows.length - maxVisibleRows == hero.startScreen.listOffset) {
+                hero.startScreen.listOffset--;
             }
         } else if (hero.startScreen.selectedRow < 0) {
             hero.startScreen.selectedRow = 0;
-            hero.startScreen.comboCount--;
-            if (hero.startScreen.comboCount < 0) {
-                hero.startScreen.comboCount++;
+            hero.startScreen.listOffset--;
+            if (hero.startScreen.listOffset < 0) {
+                hero.startScreen.listOffset++;
             }
         }
-        int endIndex = hero.startScreen.comboCount + 5 > dataRows.length ? dataRows.length : hero.startScreen.comboCount + maxVisibleRows + 1;
-        for (int i = hero.startScreen.comboCount, row = 0; i < endIndex; i++, row++) {
+        int endIndex = hero.startScreen.listOffset + 5 > dataRows.length ? dataRows.length : hero.startScreen.listOffset + maxVisibleRows + 1;
+        for (int i = hero.startScreen.listOffset, row = 0; i < endIndex; i++, row++) {
             if (hero.startScreen.selectedRow == row) {
                 g.setColor(255, 0, 0);
             } else {
@@ -822,21 +822,21 @@ final class ScreenRenderer {
         // offset is capped at items.length - visibleRows, or 0 for a list shorter than the window.
         if (hero.startScreen.selectedRow > visibleRows - 1) {
             hero.startScreen.selectedRow = visibleRows - 1;
-            hero.startScreen.comboCount++;
-            if (hero.startScreen.comboCount > items.length - visibleRows) {
-                hero.startScreen.comboCount = Math.max(items.length - visibleRows, 0);
+            hero.startScreen.listOffset++;
+            if (hero.startScreen.listOffset > items.length - visibleRows) {
+                hero.startScreen.listOffset = Math.max(items.length - visibleRows, 0);
             }
         }
         if (hero.startScreen.selectedRow < 0) {
             hero.startScreen.selectedRow = 0;
-            hero.startScreen.comboCount--;
-            if (hero.startScreen.comboCount < 0) {
-                hero.startScreen.comboCount = 0;
+            hero.startScreen.listOffset--;
+            if (hero.startScreen.listOffset < 0) {
+                hero.startScreen.listOffset = 0;
             }
         }
         // Every item from the offset to the end is drawn with a fontHeight + 2 pitch; this loop
         // has no row limit.
-        for (int i = hero.startScreen.comboCount, row = 0; i < items.length; i++, row++) {
+        for (int i = hero.startScreen.listOffset, row = 0; i < items.length; i++, row++) {
             if (hero.startScreen.selectedRow == row) {
                 g.setColor(255, 0, 0);
             } else {
@@ -1054,7 +1054,7 @@ final class ScreenRenderer {
         // Both helpers also apply the scroll window rule, so they must run before the loop reads
         // scrollOffset.
         int endIndex = mode == 1 ? countVisibleRows(rows, maxIndex) : countVisibleItems(items, maxIndex);
-        for (int i = hero.startScreen.comboCount, row = 0; i < endIndex; i++, row++) {
+        for (int i = hero.startScreen.listOffset, row = 0; i < endIndex; i++, row++) {
             if (hero.startScreen.selectedRow == row) {
                 g.setColor(255, 255, 255);
             } else {
@@ -1072,20 +1072,20 @@ final class ScreenRenderer {
 
         if (hero.startScreen.selectedRow > maxVisibleRows) {
             hero.startScreen.selectedRow = maxVisibleRows;
-            hero.startScreen.comboCount++;
-            if (dataRows.length - maxVisibleRows == hero.startScreen.comboCount) {
-                hero.startScreen.comboCount--;
+            hero.startScreen.listOffset++;
+            if (dataRows.length - maxVisibleRows == hero.startScreen.listOffset) {
+                hero.startScreen.listOffset--;
             }
         } else if (hero.startScreen.selectedRow < 0) {
             hero.startScreen.selectedRow = 0;
-            hero.startScreen.comboCount--;
-            if (hero.startScreen.comboCount < 0) {
-                hero.startScreen.comboCount++;
+            hero.startScreen.listOffset--;
+            if (hero.startScreen.listOffset < 0) {
+                hero.startScreen.listOffset++;
             }
         }
 
         // This is the same window rule and fixed five-row end bound as the drawing methods.
-        endIndex = hero.startScreen.comboCount + 5 > dataRows.length ? dataRows.length : hero.startScreen.comboCount + maxVisibleRows + 1;
+        endIndex = hero.startScreen.listOffset + 5 > dataRows.length ? dataRows.length : hero.startScreen.listOffset + maxVisibleRows + 1;
         return endIndex;
     }
 
@@ -1095,19 +1095,19 @@ final class ScreenRenderer {
 
         if (hero.startScreen.selectedRow > maxNumItems) {
             hero.startScreen.selectedRow = maxNumItems;
-            hero.startScreen.comboCount++;
-            if (stringArray.length - maxNumItems == hero.startScreen.comboCount) {
-                hero.startScreen.comboCount--;
+            hero.startScreen.listOffset++;
+            if (stringArray.length - maxNumItems == hero.startScreen.listOffset) {
+                hero.startScreen.listOffset--;
             }
         } else if (hero.startScreen.selectedRow < 0) {
             hero.startScreen.selectedRow = 0;
-            hero.startScreen.comboCount--;
-            if (hero.startScreen.comboCount < 0) {
-                hero.startScreen.comboCount++;
+            hero.startScreen.listOffset--;
+            if (hero.startScreen.listOffset < 0) {
+                hero.startScreen.listOffset++;
             }
         }
 
-        endIndex = hero.startScreen.comboCount + 5 > stringArray.length ? stringArray.length : hero.startScreen.comboCount + maxNumItems + 1;
+        endIndex = hero.startScreen.listOffset + 5 > stringArray.length ? stringArray.length : hero.startScreen.listOffset + maxNumItems + 1;
         return endIndex;
     }
 }

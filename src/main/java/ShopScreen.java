@@ -111,7 +111,7 @@ final class ShopScreen implements CommandListener {
         selectPrompt();
         shopSubMode = 0;
         actionPage = 0;
-        hero.startScreen.comboCount = 0;
+        hero.startScreen.listOffset = 0;
         hero.startScreen.selectedRow = 0;
         hero.startScreen.cursorRow = 0;
         hero.startScreen.frameCount = 0;
@@ -211,7 +211,7 @@ final class ShopScreen implements CommandListener {
                         // In the buy/sell menu, selectedRow 0 is buy and 1 is sell.
                         if (hero.startScreen.selectedRow == 0) {
                             hero.startScreen.selectedRow = 0;
-                            hero.startScreen.comboCount = 0;
+                            hero.startScreen.listOffset = 0;
                             shopSubMode = 2;
                             totalMoney = 0;
                             goodsSlots = matchRows(shopGoods, bagGoods);
@@ -231,7 +231,7 @@ final class ShopScreen implements CommandListener {
                             if (bagGoods != null) {
                                 shopSubMode = 3;
                                 hero.startScreen.selectedRow = 0;
-                                hero.startScreen.comboCount = 0;
+                                hero.startScreen.listOffset = 0;
                                 totalMoney = 0;
                                 goodsSlots = toIdValueTable(bagGoods.length, bagGoods);
                                 sellCurrentSlot = toIdTable(bagGoods.length, bagGoods);
@@ -355,10 +355,10 @@ final class ShopScreen implements CommandListener {
             case -4:
                 switch (shopSubMode) {
                     case 2: {
-                        // The selected row is comboCount plus selectedRow. It indexes the goods
+                        // The selected row is listOffset plus selectedRow. It indexes the goods
                         // table and both slot tables directly, so all three must have the same row
                         // order.
-                        int index = hero.startScreen.comboCount + hero.startScreen.selectedRow;
+                        int index = hero.startScreen.listOffset + hero.startScreen.selectedRow;
                         String upInfo = buildItemReply(bagCount, 99, goodsSlots[index][1], buyCurrentSlot[index][1], 10, "背包");
                         System.out.println("Shop Buy UPVInfo = " + upInfo);
                         if (upInfo != null) {
@@ -388,7 +388,7 @@ final class ShopScreen implements CommandListener {
                         break;
                     }
                     case 3: {
-                        int index = hero.startScreen.comboCount + hero.startScreen.selectedRow;
+                        int index = hero.startScreen.listOffset + hero.startScreen.selectedRow;
                         String upInfo = buildCheckReply(goodsSlots[index][1], sellCurrentSlot[index][1]);
                         System.out.println("Shop Sell UpVInfo = " + upInfo);
                         if (upInfo != null) {
@@ -417,7 +417,7 @@ final class ShopScreen implements CommandListener {
             case -3:
                 switch (shopSubMode) {
                     case 2: {
-                        int index = hero.startScreen.comboCount + hero.startScreen.selectedRow;
+                        int index = hero.startScreen.listOffset + hero.startScreen.selectedRow;
                         String downInfo = buildDecreaseReply(buyCurrentSlot[index][1], goodsSlots[index][1]);
                         System.out.println("Shop Buy DownVInfo = " + downInfo);
                         if (downInfo != null && downInfo.startsWith("ok")) {
@@ -436,7 +436,7 @@ final class ShopScreen implements CommandListener {
                         break;
                     }
                     case 3: {
-                        int index = hero.startScreen.comboCount + hero.startScreen.selectedRow;
+                        int index = hero.startScreen.listOffset + hero.startScreen.selectedRow;
                         String downInfo = buildDecreaseReply(sellCurrentSlot[index][1], goodsSlots[index][1]);
                         System.out.println("Shop Sell DownVInfo = " + downInfo);
                         if (downInfo != null && downInfo.startsWith("ok")) {
@@ -495,11 +495,11 @@ final class ShopScreen implements CommandListener {
                 switch (shopSubMode) {
                     case 2:
                         shopSubMode = 22;
-                        membershipText = shopGoods[hero.startScreen.comboCount + hero.startScreen.selectedRow][3];
+                        membershipText = shopGoods[hero.startScreen.listOffset + hero.startScreen.selectedRow][3];
                         break;
                     case 3:
                         shopSubMode = 32;
-                        membershipText = bagGoods[hero.startScreen.comboCount + hero.startScreen.selectedRow][3];
+                        membershipText = bagGoods[hero.startScreen.listOffset + hero.startScreen.selectedRow][3];
                         break;
                 }
                 break;
@@ -648,7 +648,7 @@ final class ShopScreen implements CommandListener {
                 break;
             case 21:
                 // Shows column 4 of the highlighted faction row.
-                hero.startScreen.drawSlidePanel(1, factionList[hero.startScreen.comboCount + hero.startScreen.selectedRow][4], g);
+                hero.startScreen.drawSlidePanel(1, factionList[hero.startScreen.listOffset + hero.startScreen.selectedRow][4], g);
                 break;
         }
     }
@@ -729,7 +729,7 @@ final class ShopScreen implements CommandListener {
             this.menuItems = new String[]{"申请入帮", "申请退帮", "建立帮派"};
             return;
          case 1:
-            switch(this.hero.startScreen.comboCount + this.hero.startScreen.selectedRow) {
+            switch(this.hero.startScreen.listOffset + this.hero.startScreen.selectedRow) {
             case 0:
                this.hero.startScreen.nextAction = 2;
                this.netAction = 1;
@@ -821,7 +821,7 @@ final class ShopScreen implements CommandListener {
          case 2:
             // Indexes the current page of factionList, whose rows are built in sendRequest. Column
             // 0 is the faction id and column 1 its name.
-            int chosen = this.hero.startScreen.comboCount + this.hero.startScreen.selectedRow;
+            int chosen = this.hero.startScreen.listOffset + this.hero.startScreen.selectedRow;
             if(this.hero.startScreen.guildRank == -1) {
                this.screenState = 6;
                this.confirmKind = 23;
@@ -1674,8 +1674,8 @@ final class ShopScreen implements CommandListener {
                 break;
 
             case 1:
-                // The entry index is the highlighted row plus the scroll offset comboCount.
-                switch(hero.startScreen.comboCount + hero.startScreen.selectedRow)
+                // The entry index is the highlighted row plus the scroll offset listOffset.
+                switch(hero.startScreen.listOffset + hero.startScreen.selectedRow)
                 {
                 case 0:
                     // Every entry requires rankPoints == 1. Otherwise state 11 shows the refusal,
@@ -1723,9 +1723,9 @@ final class ShopScreen implements CommandListener {
                     break;
 
                 case 2:
-                    // comboCount is cleared before the rights check, so the offset is gone even
+                    // listOffset is cleared before the rights check, so the offset is gone even
                     // when access is refused.
-                    hero.startScreen.comboCount = 0;
+                    hero.startScreen.listOffset = 0;
                     hero.startScreen.selectedRow = 0;
                     if(hero.startScreen.rankPoints == 1)
                     {
@@ -1750,7 +1750,7 @@ final class ShopScreen implements CommandListener {
                     "\u6279\u51C6\u5165\u5E2E", "\u62D2\u7EDD\u5165\u5E2E"
                 });
                 // The chosen row is kept relative to the visible page; the table lookup in state
-                // 22 adds comboCount back.
+                // 22 adds listOffset back.
                 selectedIndex = hero.startScreen.selectedRow;
                 hero.startScreen.selectedRow = 0;
                 break;
@@ -1762,13 +1762,13 @@ final class ShopScreen implements CommandListener {
                 case 1:
                     // A leading "+" or "-" marks a request already answered. The break leaves the
                     // switch before any request is queued.
-                    if(itemTable[hero.startScreen.comboCount + selectedIndex][0].startsWith("+"))
+                    if(itemTable[hero.startScreen.listOffset + selectedIndex][0].startsWith("+"))
                     {
                         message = "该玩家已经被批准加入帮派！";
                         state = 23;
                         break;
                     }
-                    if(itemTable[hero.startScreen.comboCount + selectedIndex][0].startsWith("-"))
+                    if(itemTable[hero.startScreen.listOffset + selectedIndex][0].startsWith("-"))
                     {
                         message = "该玩家已经被拒绝加入帮派！";
                         state = 23;
@@ -2117,21 +2117,21 @@ final class ShopScreen implements CommandListener {
 
             case 21:  // 同意申请，加入帮派
                 rs = this.hero.serverLink.postRequest("ioCent", String.valueOf(hero.startScreen.userId), "1",
-                        "ok|03|" + this.itemTable[this.selectedIndex + hero.startScreen.comboCount][0] + "|"
-                                + hero.startScreen.guildRank + "|" + this.itemTable[this.selectedIndex + hero.startScreen.comboCount][1],
+                        "ok|03|" + this.itemTable[this.selectedIndex + hero.startScreen.listOffset][0] + "|"
+                                + hero.startScreen.guildRank + "|" + this.itemTable[this.selectedIndex + hero.startScreen.listOffset][1],
                         "hero2", "FactionAddUser", hero.startScreen.sessionKey2, hero.startScreen.sessionKey);
                 System.out.println("rs:::" + rs);
                 if (rs != null) {
                     if (rs.startsWith("ok")) {
                         this.message = rs.substring(6, rs.length());
                         this.state = 23;
-                        // The row is addressed as selectedIndex offset by comboCount, the same
+                        // The row is addressed as selectedIndex offset by listOffset, the same
                         // index the request used. A successful accept marks the name with a
                         // leading "+" and a trailing "(+)".
-                        this.itemTable[this.selectedIndex + hero.startScreen.comboCount][0] =
-                                "+" + this.itemTable[this.selectedIndex + hero.startScreen.comboCount][0];
-                        this.itemTable[this.selectedIndex + hero.startScreen.comboCount][1] =
-                                this.itemTable[this.selectedIndex + hero.startScreen.comboCount][1] + "(+)";
+                        this.itemTable[this.selectedIndex + hero.startScreen.listOffset][0] =
+                                "+" + this.itemTable[this.selectedIndex + hero.startScreen.listOffset][0];
+                        this.itemTable[this.selectedIndex + hero.startScreen.listOffset][1] =
+                                this.itemTable[this.selectedIndex + hero.startScreen.listOffset][1] + "(+)";
                     } else if (rs.startsWith("no")) {
                         this.message = rs.substring(6, rs.length());
                         this.state = 23;
@@ -2147,8 +2147,8 @@ final class ShopScreen implements CommandListener {
                 // The body is the same as for accepting an application. Only the service name
                 // FactionNoAddUser differs.
                 rs = this.hero.serverLink.postRequest("ioCent", String.valueOf(hero.startScreen.userId), "1",
-                        "ok|03|" + this.itemTable[this.selectedIndex + hero.startScreen.comboCount][0] + "|"
-                                + hero.startScreen.guildRank + "|" + this.itemTable[this.selectedIndex + hero.startScreen.comboCount][1],
+                        "ok|03|" + this.itemTable[this.selectedIndex + hero.startScreen.listOffset][0] + "|"
+                                + hero.startScreen.guildRank + "|" + this.itemTable[this.selectedIndex + hero.startScreen.listOffset][1],
                         "hero2", "FactionNoAddUser", hero.startScreen.sessionKey2, hero.startScreen.sessionKey);
                 System.out.println("rs:::" + rs);
                 if (rs != null) {
@@ -2157,11 +2157,11 @@ final class ShopScreen implements CommandListener {
                         this.state = 23;
                         // A successful rejection marks the row with a leading "-" and a trailing
                         // "(-)".
-                        this.itemTable[this.selectedIndex + hero.startScreen.comboCount][0] =
-                                "-" + this.itemTable[this.selectedIndex + hero.startScreen.comboCount][0];
+                        this.itemTable[this.selectedIndex + hero.startScreen.listOffset][0] =
+                                "-" + this.itemTable[this.selectedIndex + hero.startScreen.listOffset][0];
                         System.out.println("ju jue ru bang");
-                        this.itemTable[this.selectedIndex + hero.startScreen.comboCount][1] =
-                                this.itemTable[this.selectedIndex + hero.startScreen.comboCount][1] + "(-)";
+                        this.itemTable[this.selectedIndex + hero.startScreen.listOffset][1] =
+                                this.itemTable[this.selectedIndex + hero.startScreen.listOffset][1] + "(-)";
                     } else if (rs.startsWith("no")) {
                         this.message = rs.substring(6, rs.length());
                         this.state = 23;
@@ -2743,7 +2743,7 @@ private void bankKeyPressed(int key)
 
             case 1:
                 // deposit: ask for the amount in units of 10000
-                if(hero.startScreen.selectedRow + hero.startScreen.comboCount == 0)
+                if(hero.startScreen.selectedRow + hero.startScreen.listOffset == 0)
                 {
                     bankMode = 1;
                     int[] formSpec = {1, 1};
@@ -2757,7 +2757,7 @@ private void bankKeyPressed(int key)
                     return;
                 }
                 // withdrawal: ask for the amount in units of 10000
-                if(hero.startScreen.selectedRow + hero.startScreen.comboCount == 1)
+                if(hero.startScreen.selectedRow + hero.startScreen.listOffset == 1)
                 {
                     bankMode = 2;
                     int[] formSpec = {1, 1};
@@ -2770,7 +2770,7 @@ private void bankKeyPressed(int key)
                     Display.getDisplay(hero).setCurrent(inputForm);
                     return;
                 }
-                if(hero.startScreen.selectedRow + hero.startScreen.comboCount == 2)
+                if(hero.startScreen.selectedRow + hero.startScreen.listOffset == 2)
                 {
                     // This request has no input form. The balance query is sent on the next call
                     // to processBankRequest.
@@ -3070,7 +3070,7 @@ private void skillKeyPressed(int key)
                 {
                    // The list row is pageStart + rowOffset, and column 3 of that row holds the
                    // text shown here.
-                   message=skills[hero.startScreen.comboCount+hero.startScreen.selectedRow][3];
+                   message=skills[hero.startScreen.listOffset+hero.startScreen.selectedRow][3];
                    state=21;
                }
                break;
@@ -3149,7 +3149,7 @@ private void skillKeyPressed(int key)
             case 2:
              // The selection must be read before rowOffset is reset. The reset makes the prompt
              // start on its first choice: 0 confirms and 1 cancels.
-             selectedSkill = hero.startScreen.selectedRow + hero.startScreen.comboCount;
+             selectedSkill = hero.startScreen.selectedRow + hero.startScreen.listOffset;
              hero.startScreen.selectedRow = 0;
              prompt = "\u662f\u5426\u5b66\u4e60\u6b64\u9879\u6280\u80fd\uff01";
              state=3;
@@ -3212,7 +3212,7 @@ private void exitSkills()
         itemNames = null;
         skills = null;
         hero.startScreen.selectedRow = 0;
-        hero.startScreen.comboCount = 0;
+        hero.startScreen.listOffset = 0;
         hero.showScreen(8);
     }
 
@@ -3392,13 +3392,13 @@ private String[][] bagItems = null;
 			case 1:
 				// Rows are addressed as listTop + cursorIndex, the absolute index in the full
 				// list, not the on-screen position.
-				switch(hero.startScreen.comboCount+hero.startScreen.selectedRow) {
+				switch(hero.startScreen.listOffset+hero.startScreen.selectedRow) {
 				case 0:itemName="药品";break;
 				case 1:itemName="武器";break;
 				case 2:itemName="装备";break;
 				case 3:itemName="宝物";break;
 				}
-				selectedIndex = hero.startScreen.selectedRow+hero.startScreen.comboCount;
+				selectedIndex = hero.startScreen.selectedRow+hero.startScreen.listOffset;
 				pendingAction = 1;
 				labels = new String[]{"储存物品","取出物品"};
 				state = 11;
@@ -3407,7 +3407,7 @@ private String[][] bagItems = null;
 				subState = 2;
 				state = 4;
 				hero.startScreen.selectedRow = 0;
-				hero.startScreen.comboCount=0;
+				hero.startScreen.listOffset=0;
 				confirmText="是否要存储物品？";
 				break;
 			case 3:
@@ -3497,7 +3497,7 @@ private String[][] bagItems = null;
 				switch(hero.startScreen.selectedRow) {
 				case 0:
 					if(bagItems!=null){
-						hero.startScreen.comboCount = 0;
+						hero.startScreen.listOffset = 0;
 						hero.startScreen.selectedRow = 0;
 						state = 2;
 						bagItemCounts=null;
@@ -3523,7 +3523,7 @@ private String[][] bagItems = null;
 					return;
 				case 1:
 					if (goodsList != null) {
-						hero.startScreen.comboCount = 0;
+						hero.startScreen.listOffset = 0;
 						hero.startScreen.selectedRow = 0;
 						state = 3;
 						bagCounts = null;
@@ -3549,7 +3549,7 @@ private String[][] bagItems = null;
 			case 12:
 				labels = new String[]{"储存物品","取出物品"};
 				hero.startScreen.selectedRow = 0;
-				hero.startScreen.comboCount = 0;
+				hero.startScreen.listOffset = 0;
 				state = 11;
 			     break;
 			case 21: case 23:
@@ -3573,7 +3573,7 @@ private String[][] bagItems = null;
 				return;
 			case 2: case 3:
 				labels = new String[]{"储存物品","取出物品"};
-				hero.startScreen.comboCount = 0;
+				hero.startScreen.listOffset = 0;
 				hero.startScreen.selectedRow = 0;
 				state = 11;
 				return;
@@ -3590,13 +3590,13 @@ private String[][] bagItems = null;
 				return;
 			case 11:
 				labels = new String[]{"药品","武器","装备","宝物"};
-				hero.startScreen.comboCount = 0;
+				hero.startScreen.listOffset = 0;
 				hero.startScreen.selectedRow = 0;
 				state = 1;
 				return;
 			case 12:
 				labels = new String[]{"储存物品","取出物品"};
-				hero.startScreen.comboCount = 0;
+				hero.startScreen.listOffset = 0;
 				hero.startScreen.selectedRow = 0;
 				state = 11;
 				return;
@@ -3639,9 +3639,9 @@ private String[][] bagItems = null;
 				// adds one to the selected row's count, and v == 1 breaks out so kindCount is
 				// increased below.
 				String VInfo = buildItemReply(kindCount,
-						Integer.parseInt(bagItems[hero.startScreen.comboCount+hero.startScreen.selectedRow][4]),
-						bagItemCounts[hero.startScreen.comboCount+hero.startScreen.selectedRow][2], 
-						bagItemCounts[hero.startScreen.comboCount+hero.startScreen.selectedRow][1],
+						Integer.parseInt(bagItems[hero.startScreen.listOffset+hero.startScreen.selectedRow][4]),
+						bagItemCounts[hero.startScreen.listOffset+hero.startScreen.selectedRow][2], 
+						bagItemCounts[hero.startScreen.listOffset+hero.startScreen.selectedRow][1],
 						30,
 						"仓库");
 				System.out.println("VInfo = " + VInfo);
@@ -3659,7 +3659,7 @@ private String[][] bagItems = null;
 					v = Integer.parseInt(tStr[1]);
 
 					if (p == 1){
-						bagItemCounts[hero.startScreen.comboCount+hero.startScreen.selectedRow][1]++;
+						bagItemCounts[hero.startScreen.listOffset+hero.startScreen.selectedRow][1]++;
 					}
 					if (v == 1){
 						break;
@@ -3670,9 +3670,9 @@ private String[][] bagItems = null;
 			case 3: {
 				int v = 0;
 				String VInfo = buildItemReply(kindCount,
-						Integer.parseInt(goodsList[hero.startScreen.comboCount+hero.startScreen.selectedRow][4]),
-						bagCounts[hero.startScreen.comboCount+hero.startScreen.selectedRow][2], 
-						bagCounts[hero.startScreen.comboCount+hero.startScreen.selectedRow][1],
+						Integer.parseInt(goodsList[hero.startScreen.listOffset+hero.startScreen.selectedRow][4]),
+						bagCounts[hero.startScreen.listOffset+hero.startScreen.selectedRow][2], 
+						bagCounts[hero.startScreen.listOffset+hero.startScreen.selectedRow][1],
 						10,
 						"背包");
 				System.out.println("VInfo = " + VInfo);
@@ -3690,7 +3690,7 @@ private String[][] bagItems = null;
 					v = Integer.parseInt(tStr[1]);
 
 					if (p == 1){
-						bagCounts[hero.startScreen.comboCount+hero.startScreen.selectedRow][1]++;
+						bagCounts[hero.startScreen.listOffset+hero.startScreen.selectedRow][1]++;
 					}
 					if (v == 1){
 						break;
@@ -3707,8 +3707,8 @@ private String[][] bagItems = null;
 		case -3://减少数量
 				switch (state) {
 				case 2: {
-				String VInfo = buildDecreaseReply(bagItemCounts[hero.startScreen.comboCount+hero.startScreen.selectedRow][1],
-						bagItemCounts[hero.startScreen.comboCount+hero.startScreen.selectedRow][2]);
+				String VInfo = buildDecreaseReply(bagItemCounts[hero.startScreen.listOffset+hero.startScreen.selectedRow][1],
+						bagItemCounts[hero.startScreen.listOffset+hero.startScreen.selectedRow][2]);
 				System.out.println("Store Chun VInfo = " + VInfo);
 				if (VInfo != null && VInfo.startsWith("ok")) {
 					
@@ -3716,7 +3716,7 @@ private String[][] bagItems = null;
                       int p1 = Integer.parseInt(tStr1[0]);
 					int v1 = Integer.parseInt(tStr1[1]);
 					if (p1 == 1){
-						bagItemCounts[hero.startScreen.comboCount+hero.startScreen.selectedRow][1]--;
+						bagItemCounts[hero.startScreen.listOffset+hero.startScreen.selectedRow][1]--;
 					}if (v1 == 1){
 						break;
 					}
@@ -3724,8 +3724,8 @@ private String[][] bagItems = null;
 				return;
 				}
 				case 3: {
-				String VInfo = buildDecreaseReply(bagCounts[hero.startScreen.comboCount+hero.startScreen.selectedRow][1],
-						bagCounts[hero.startScreen.comboCount+hero.startScreen.selectedRow][2]);
+				String VInfo = buildDecreaseReply(bagCounts[hero.startScreen.listOffset+hero.startScreen.selectedRow][1],
+						bagCounts[hero.startScreen.listOffset+hero.startScreen.selectedRow][2]);
 				System.out.println("Store Qu VInfo = " + VInfo);
 				if (VInfo != null && VInfo.startsWith("ok")) {
 					
@@ -3733,7 +3733,7 @@ private String[][] bagItems = null;
                       int p1 = Integer.parseInt(tStr1[0]);
 					int v1 = Integer.parseInt(tStr1[1]);
 					if (p1 == 1){
-						bagCounts[hero.startScreen.comboCount+hero.startScreen.selectedRow][1]--;
+						bagCounts[hero.startScreen.listOffset+hero.startScreen.selectedRow][1]--;
 					}if (v1 == 1){
 						break;
 					}
@@ -3755,11 +3755,11 @@ private String[][] bagItems = null;
 			hero.startScreen.frameCount = 0;
 			switch (state) {
 			case 2: 
-				message = bagItems[hero.startScreen.comboCount+hero.startScreen.selectedRow][3];
+				message = bagItems[hero.startScreen.listOffset+hero.startScreen.selectedRow][3];
 				state = 21;
 				break;
 			case 3: 
-				message = goodsList[hero.startScreen.comboCount+hero.startScreen.selectedRow][3];
+				message = goodsList[hero.startScreen.listOffset+hero.startScreen.selectedRow][3];
 				state = 31;
 				break;
 			}
@@ -3782,7 +3782,7 @@ private String[][] bagItems = null;
 		bagItems = null;
 		goodsList = null;
 		hero.startScreen.selectedRow = 0;
-		hero.startScreen.comboCount = 0;
+		hero.startScreen.listOffset = 0;
 		options=null;
 		hero.showScreen(8);
 	}
@@ -4071,7 +4071,7 @@ private String[][] bagItems = null;
 		message = null;
 		labels = null;
 		hero.startScreen.selectedRow = 0;
-		hero.startScreen.comboCount = 0;
+		hero.startScreen.listOffset = 0;
 		options = null;
 		hero.showScreen(8);
 		
@@ -4241,7 +4241,7 @@ private String[][] bagItems = null;
         message = null;
         menuItems = null;
         hero.startScreen.selectedRow = 0;
-        hero.startScreen.comboCount = 0;
+        hero.startScreen.listOffset = 0;
         options = null;
         hero.showScreen(8);
     }
@@ -4368,7 +4368,7 @@ private String[][] bagItems = null;
                     // selection is reset so the single entry is selected.
                     case 11: {
                         hero.startScreen.selectedRow = 0;
-                        hero.startScreen.comboCount = 0;
+                        hero.startScreen.listOffset = 0;
                         state = 1;
                         menuItems = new String[]{"查看城市信息"};
                         break;
@@ -4386,7 +4386,7 @@ private String[][] bagItems = null;
                     }
                     case 11: {
                         hero.startScreen.selectedRow = 0;
-                        hero.startScreen.comboCount = 0;
+                        hero.startScreen.listOffset = 0;
                         state = 1;
                         menuItems = new String[]{"查看城市信息"};
                         break;
@@ -4430,7 +4430,7 @@ private String[][] bagItems = null;
         state = 110;
         hero.startScreen.screenMode = 1;
         hero.startScreen.selectedRow = 0;
-        hero.startScreen.comboCount = 0;
+        hero.startScreen.listOffset = 0;
         hero.startScreen.cursorRow = 0;
         options = null;
         hero.showScreen(8);
@@ -4586,7 +4586,7 @@ private String[][] bagItems = null;
 
 
     /**
-     * Handles one key code. The selected row is always comboCount + selectedRow. 53 and 56 are
+     * Handles one key code. The selected row is always listOffset + selectedRow. 53 and 56 are
      * the character codes of '5' and '8' (Canvas.KEY_NUM5 and KEY_NUM8 in MIDP).
      */
     private void handleShopOwnerKey(int c) {
@@ -4604,12 +4604,12 @@ private String[][] bagItems = null;
                         break;
                     case 2:
                         // manage the shop
-                        if ((hero.startScreen.comboCount + hero.startScreen.selectedRow) == 0) {
+                        if ((hero.startScreen.listOffset + hero.startScreen.selectedRow) == 0) {
                             // A null bag means there is no item of the chosen type. Message state
                             // 15 is shown, and select or back on it returns to 2.
                             if (bagItems != null) {
                                 state = 3;
-                                hero.startScreen.selectedRow = hero.startScreen.comboCount = 0;
+                                hero.startScreen.selectedRow = hero.startScreen.listOffset = 0;
 
                                 // Counters are rebuilt on every entry, so counts from an earlier
                                 // visit are not carried over.
@@ -4630,9 +4630,9 @@ private String[][] bagItems = null;
                                 state = 15;
                                 hero.startScreen.cursor = 0;
                             }
-                        } else if ((hero.startScreen.comboCount + hero.startScreen.selectedRow) == 1) {
+                        } else if ((hero.startScreen.listOffset + hero.startScreen.selectedRow) == 1) {
                             if (goodsList != null) {
-                                hero.startScreen.selectedRow = hero.startScreen.comboCount = 0;
+                                hero.startScreen.selectedRow = hero.startScreen.listOffset = 0;
                                 state = 4;
 
                                 bagCounts = null;
@@ -4654,20 +4654,20 @@ private String[][] bagItems = null;
                         break;
                     case 1:
                         // item category menu
-                        selectedIndex = hero.startScreen.selectedRow + hero.startScreen.comboCount;
+                        selectedIndex = hero.startScreen.selectedRow + hero.startScreen.listOffset;
                         // Category rows 0..3 map to pageOffset 1..4. For example, the third entry
                         // (装备) gives 3.
                         pageOffset = selectedIndex + 1;
-                        hero.startScreen.selectedRow = hero.startScreen.comboCount = 0;
+                        hero.startScreen.selectedRow = hero.startScreen.listOffset = 0;
                         hero.startScreen.cursorRow = 0;
                         pendingAction = ACTION_LIST_GOODS;
                         break;
                     case 3:
                         // item sale menu
-                        selectedIndex = hero.startScreen.selectedRow + hero.startScreen.comboCount;
+                        selectedIndex = hero.startScreen.selectedRow + hero.startScreen.listOffset;
                         state = 5;
                         options = new String[]{"设定价格", "完成交易"};
-                        hero.startScreen.selectedRow = hero.startScreen.comboCount = 0;
+                        hero.startScreen.selectedRow = hero.startScreen.listOffset = 0;
                         hero.startScreen.cursorRow = 0;
                         // selectedMenu tells state 5 which popup is showing: 3 for shelving, 4 for
                         // removal.
@@ -4675,10 +4675,10 @@ private String[][] bagItems = null;
                         break;
                     case 4:
                         // item removal menu
-                        selectedIndex = hero.startScreen.selectedRow + hero.startScreen.comboCount;
+                        selectedIndex = hero.startScreen.selectedRow + hero.startScreen.listOffset;
                         state = 5;
                         options = new String[]{"完成操作", "  返回  "};
-                        hero.startScreen.selectedRow = hero.startScreen.comboCount = 0;
+                        hero.startScreen.selectedRow = hero.startScreen.listOffset = 0;
                         hero.startScreen.cursorRow = 0;
                         selectedMenu = 4;
                         break;
@@ -4755,7 +4755,7 @@ private String[][] bagItems = null;
                     case 42:
                     case 32:
                         hero.startScreen.cursorRow = 0;
-                        hero.startScreen.comboCount = 0;
+                        hero.startScreen.listOffset = 0;
                         hero.startScreen.selectedRow = 0;
                         state = 2;
                         menuItems = new String[]{"物品上架", "物品下架"};
@@ -4790,7 +4790,7 @@ private String[][] bagItems = null;
                     case 13:
                         state = 1;
                         hero.startScreen.cursorRow = 0;
-                        hero.startScreen.comboCount = 0;
+                        hero.startScreen.listOffset = 0;
                         hero.startScreen.selectedRow = 0;
                         menuItems = new String[]{"药品", "武器", "装备", "宝物"};
                         break;
@@ -4817,7 +4817,7 @@ private String[][] bagItems = null;
                     case 3:
                     case 4:
                         hero.startScreen.cursorRow = 0;
-                        hero.startScreen.comboCount = 0;
+                        hero.startScreen.listOffset = 0;
                         hero.startScreen.selectedRow = 0;
                         menuItems = new String[]{"物品上架", "物品下架"};
                         state = 2;
@@ -4898,11 +4898,11 @@ private String[][] bagItems = null;
                         state = 41;
                         // Column 3 of a list row holds the text shown. State 41 or 31 then returns
                         // to the same list on select or back.
-                        message = goodsList[hero.startScreen.comboCount + hero.startScreen.selectedRow][3];
+                        message = goodsList[hero.startScreen.listOffset + hero.startScreen.selectedRow][3];
                         break;
                     case 3:
                         state = 31;
-                        message = bagItems[hero.startScreen.comboCount + hero.startScreen.selectedRow][3];
+                        message = bagItems[hero.startScreen.listOffset + hero.startScreen.selectedRow][3];
                         break;
                 }
                 break;
@@ -4912,25 +4912,25 @@ private String[][] bagItems = null;
                 if (state == 3) {
                     // Column 2 is capped at 99 per row; at the cap a message state is shown
                     // instead.
-                    if (bagItemCounts[hero.startScreen.comboCount + hero.startScreen.selectedRow][2] < 99) {
-                        System.out.println(bagItemCounts[hero.startScreen.comboCount + hero.startScreen.selectedRow][1]);
-                        System.out.println(bagItems[hero.startScreen.comboCount + hero.startScreen.selectedRow][4]);
+                    if (bagItemCounts[hero.startScreen.listOffset + hero.startScreen.selectedRow][2] < 99) {
+                        System.out.println(bagItemCounts[hero.startScreen.listOffset + hero.startScreen.selectedRow][1]);
+                        System.out.println(bagItems[hero.startScreen.listOffset + hero.startScreen.selectedRow][4]);
                         // Column 4 of a bag row is the owned count as a decimal string, and
                         // parseInt throws NumberFormatException on anything else. The chosen count
                         // may not exceed it.
-                        if (bagItemCounts[hero.startScreen.comboCount + hero.startScreen.selectedRow][1] < Integer.parseInt(bagItems[hero.startScreen.comboCount + hero.startScreen.selectedRow][4])) {
+                        if (bagItemCounts[hero.startScreen.listOffset + hero.startScreen.selectedRow][1] < Integer.parseInt(bagItems[hero.startScreen.listOffset + hero.startScreen.selectedRow][4])) {
                             // Below 5 kinds any row may grow, and a row leaving 0/0 adds a kind.
                             // At exactly 5, only rows already counted may grow. Above 5, a message
                             // is shown.
                             if (kind < 5) {
-                                if (bagItemCounts[hero.startScreen.comboCount + hero.startScreen.selectedRow][1] == 0 && bagItemCounts[hero.startScreen.comboCount + hero.startScreen.selectedRow][2] == 0) {
+                                if (bagItemCounts[hero.startScreen.listOffset + hero.startScreen.selectedRow][1] == 0 && bagItemCounts[hero.startScreen.listOffset + hero.startScreen.selectedRow][2] == 0) {
                                     ++kind;
                                 }
-                                ++bagItemCounts[hero.startScreen.comboCount + hero.startScreen.selectedRow][1];
-                                ++bagItemCounts[hero.startScreen.comboCount + hero.startScreen.selectedRow][2];
-                            } else if (kind == 5 && bagItemCounts[hero.startScreen.comboCount + hero.startScreen.selectedRow][2] != 0) {
-                                ++bagItemCounts[hero.startScreen.comboCount + hero.startScreen.selectedRow][1];
-                                ++bagItemCounts[hero.startScreen.comboCount + hero.startScreen.selectedRow][2];
+                                ++bagItemCounts[hero.startScreen.listOffset + hero.startScreen.selectedRow][1];
+                                ++bagItemCounts[hero.startScreen.listOffset + hero.startScreen.selectedRow][2];
+                            } else if (kind == 5 && bagItemCounts[hero.startScreen.listOffset + hero.startScreen.selectedRow][2] != 0) {
+                                ++bagItemCounts[hero.startScreen.listOffset + hero.startScreen.selectedRow][1];
+                                ++bagItemCounts[hero.startScreen.listOffset + hero.startScreen.selectedRow][2];
                             } else if (kind > 5) {
                                 message = "小店物品种类的数量达到5种,请及时清理！";
                                 state = 31;
@@ -4942,20 +4942,20 @@ private String[][] bagItems = null;
                         state = 31;
                     }
                 } else if (state == 4) {
-                    System.out.println("buy_nums[hero.game.mm_I + hero.game.selectedIndex][2] = " + bagCounts[hero.startScreen.comboCount + hero.startScreen.selectedRow][2]);
-                    if (bagCounts[hero.startScreen.comboCount + hero.startScreen.selectedRow][2] < 99) {
-                        if (bagCounts[hero.startScreen.comboCount + hero.startScreen.selectedRow][1] < Integer.parseInt(goodsList[hero.startScreen.comboCount + hero.startScreen.selectedRow][4])) {
+                    System.out.println("buy_nums[hero.game.mm_I + hero.game.selectedIndex][2] = " + bagCounts[hero.startScreen.listOffset + hero.startScreen.selectedRow][2]);
+                    if (bagCounts[hero.startScreen.listOffset + hero.startScreen.selectedRow][2] < 99) {
+                        if (bagCounts[hero.startScreen.listOffset + hero.startScreen.selectedRow][1] < Integer.parseInt(goodsList[hero.startScreen.listOffset + hero.startScreen.selectedRow][4])) {
                             // The same rules apply to removal, against the bag's limit of 10
                             // kinds.
                             if (kind < 10) {
-                                if (bagCounts[hero.startScreen.comboCount + hero.startScreen.selectedRow][1] == 0 && bagCounts[hero.startScreen.comboCount + hero.startScreen.selectedRow][2] == 0) {
+                                if (bagCounts[hero.startScreen.listOffset + hero.startScreen.selectedRow][1] == 0 && bagCounts[hero.startScreen.listOffset + hero.startScreen.selectedRow][2] == 0) {
                                     ++kind;
                                 }
-                                ++bagCounts[hero.startScreen.comboCount + hero.startScreen.selectedRow][1];
-                                ++bagCounts[hero.startScreen.comboCount + hero.startScreen.selectedRow][2];
-                            } else if (kind == 10 && bagCounts[hero.startScreen.comboCount + hero.startScreen.selectedRow][2] != 0) {
-                                ++bagCounts[hero.startScreen.comboCount + hero.startScreen.selectedRow][1];
-                                ++bagCounts[hero.startScreen.comboCount + hero.startScreen.selectedRow][2];
+                                ++bagCounts[hero.startScreen.listOffset + hero.startScreen.selectedRow][1];
+                                ++bagCounts[hero.startScreen.listOffset + hero.startScreen.selectedRow][2];
+                            } else if (kind == 10 && bagCounts[hero.startScreen.listOffset + hero.startScreen.selectedRow][2] != 0) {
+                                ++bagCounts[hero.startScreen.listOffset + hero.startScreen.selectedRow][1];
+                                ++bagCounts[hero.startScreen.listOffset + hero.startScreen.selectedRow][2];
                             } else if (kind > 10) {
                                 message = "背包物品种类的数量达到10种,请及时清理！";
                                 state = 41;
@@ -4972,18 +4972,18 @@ private String[][] bagItems = null;
                 if (state == 3) {
                     // Counts never go below 0. Columns 1 and 2 fall together, so a row back at 0/0
                     // frees its kind.
-                    if (bagItemCounts[hero.startScreen.comboCount + hero.startScreen.selectedRow][1] > 0) {
-                        --bagItemCounts[hero.startScreen.comboCount + hero.startScreen.selectedRow][1];
-                        --bagItemCounts[hero.startScreen.comboCount + hero.startScreen.selectedRow][2];
-                        if (bagItemCounts[hero.startScreen.comboCount + hero.startScreen.selectedRow][1] == 0 && bagItemCounts[hero.startScreen.comboCount + hero.startScreen.selectedRow][2] == 0) {
+                    if (bagItemCounts[hero.startScreen.listOffset + hero.startScreen.selectedRow][1] > 0) {
+                        --bagItemCounts[hero.startScreen.listOffset + hero.startScreen.selectedRow][1];
+                        --bagItemCounts[hero.startScreen.listOffset + hero.startScreen.selectedRow][2];
+                        if (bagItemCounts[hero.startScreen.listOffset + hero.startScreen.selectedRow][1] == 0 && bagItemCounts[hero.startScreen.listOffset + hero.startScreen.selectedRow][2] == 0) {
                             --kind;
                         }
                     }
                 } else if (state == 4) {
                     // Only column 1 falls here, so the kind is freed only once column 2 is also 0.
-                    if (bagCounts[hero.startScreen.comboCount + hero.startScreen.selectedRow][1] > 0) {
-                        --bagCounts[hero.startScreen.comboCount + hero.startScreen.selectedRow][1];
-                        if (bagCounts[hero.startScreen.comboCount + hero.startScreen.selectedRow][1] == 0 && bagCounts[hero.startScreen.comboCount + hero.startScreen.selectedRow][2] == 0) {
+                    if (bagCounts[hero.startScreen.listOffset + hero.startScreen.selectedRow][1] > 0) {
+                        --bagCounts[hero.startScreen.listOffset + hero.startScreen.selectedRow][1];
+                        if (bagCounts[hero.startScreen.listOffset + hero.startScreen.selectedRow][1] == 0 && bagCounts[hero.startScreen.listOffset + hero.startScreen.selectedRow][2] == 0) {
                             --kind;
                         }
                     }
@@ -5291,27 +5291,27 @@ private String[][] bagItems = null;
                         hero.startScreen.frameCount = 0;
                         break;
                     case STATE_SHOP_LIST:
-                        // The selected row is selectedRow plus comboCount. Column 5 holds the owner id
+                        // The selected row is selectedRow plus listOffset. Column 5 holds the owner id
                         // and column 1 the shop name, so each shop row needs at least six fields.
-                        shopOwnerId = Integer.parseInt(factionList[hero.startScreen.selectedRow + hero.startScreen.comboCount][5]);
-                        shopName = factionList[hero.startScreen.selectedRow + hero.startScreen.comboCount][1];
+                        shopOwnerId = Integer.parseInt(factionList[hero.startScreen.selectedRow + hero.startScreen.listOffset][5]);
+                        shopName = factionList[hero.startScreen.selectedRow + hero.startScreen.listOffset][1];
                         // cursorRow and listTop are shared by every list on startScreen. They are
                         // zeroed on each screen change so the next list does not open at a stale
                         // row.
                         hero.startScreen.cursorRow = 0;
-                        hero.startScreen.comboCount = 0;
+                        hero.startScreen.listOffset = 0;
                         hero.startScreen.frameCount = 0;
                         menuItems = new String[]{"药品", "武器", "装备", "宝物"};
                         state = STATE_GOODS_TYPE_MENU;
                         break;
 
                     case STATE_GOODS_TYPE_MENU:
-                        selectedIndex = hero.startScreen.selectedRow + hero.startScreen.comboCount;
+                        selectedIndex = hero.startScreen.selectedRow + hero.startScreen.listOffset;
                         // pageOffset holds the same 1-based goods type that the up and down
                         // requests send.
                         pageOffset = selectedIndex + 1;
                         hero.startScreen.cursorRow = 0;
-                        hero.startScreen.comboCount = 0;
+                        hero.startScreen.listOffset = 0;
                         pendingAction = 2;
                         break;
                     case STATE_GOODS_LIST:
@@ -5319,7 +5319,7 @@ private String[][] bagItems = null;
                         // info page's confirm and back keys both lead back to the type menu.
                         if (goodsList != null) {
                             hero.startScreen.cursorRow = 0;
-                            hero.startScreen.comboCount = 0;
+                            hero.startScreen.listOffset = 0;
                             totalCost = 0;
                             state = STATE_BUY;
                             // The cart is rebuilt every time the goods list is opened. totalCost
@@ -5345,9 +5345,9 @@ private String[][] bagItems = null;
                         }
                         break;
                     case STATE_BUY:
-                        selectedIndex = hero.startScreen.selectedRow + hero.startScreen.comboCount;
+                        selectedIndex = hero.startScreen.selectedRow + hero.startScreen.listOffset;
                         hero.startScreen.cursorRow = 0;
-                        hero.startScreen.comboCount = 0;
+                        hero.startScreen.listOffset = 0;
                         hero.startScreen.frameCount = 0;
                         options = new String[]{"是", "否"};
                         state = STATE_CONFIRM_BUY;
@@ -5393,7 +5393,7 @@ private String[][] bagItems = null;
                     case STATE_INFO:
                     case 31:
                         hero.startScreen.cursorRow = 0;
-                        hero.startScreen.comboCount = 0;
+                        hero.startScreen.listOffset = 0;
                         hero.startScreen.frameCount = 0;
                         menuItems = new String[]{"药品", "武器", "装备", "宝物"};
                         state = STATE_GOODS_TYPE_MENU;
@@ -5418,7 +5418,7 @@ private String[][] bagItems = null;
                     case STATE_GOODS_TYPE_MENU:
                         hero.startScreen.frameCount = 0;
                         hero.startScreen.cursorRow = 0;
-                        hero.startScreen.comboCount = 0;
+                        hero.startScreen.listOffset = 0;
                         state = STATE_SHOP_LIST;
                         break;
                     // Both tables are cleared here so the type menu fetches fresh data instead of
@@ -5430,13 +5430,13 @@ private String[][] bagItems = null;
                         bagItems = null;
                         goodsList = null;
                         hero.startScreen.cursorRow = 0;
-                        hero.startScreen.comboCount = 0;
+                        hero.startScreen.listOffset = 0;
                         menuItems = new String[]{"药品", "武器", "装备", "宝物"};
                         state = STATE_GOODS_TYPE_MENU;
                         break;
                     case STATE_BUY:
                         hero.startScreen.frameCount = 0;
-                        hero.startScreen.comboCount = 0;
+                        hero.startScreen.listOffset = 0;
                         hero.startScreen.cursorRow = 0;
                         menuItems = new String[]{"购买物品"};
                         state = STATE_GOODS_LIST;
@@ -5500,7 +5500,7 @@ private String[][] bagItems = null;
                     // The item description is goods column 3 of the highlighted row. State 41
                     // shows it with text scrolling on the up and down keys, and returns to the buy
                     // table on confirm or back.
-                    message = goodsList[hero.startScreen.comboCount + hero.startScreen.selectedRow][3];
+                    message = goodsList[hero.startScreen.listOffset + hero.startScreen.selectedRow][3];
                     state = 41;
                 }
                 break;
@@ -5523,11 +5523,11 @@ private String[][] bagItems = null;
                         break;
                     case STATE_BUY:
                         //从购物车中减少
-                        if (bagCounts[hero.startScreen.comboCount + hero.startScreen.selectedRow][1] > 0) {
-                            bagCounts[hero.startScreen.comboCount + hero.startScreen.selectedRow][1] = bagCounts[hero.startScreen.comboCount + hero.startScreen.selectedRow][1] - 1;
-                            bagCounts[hero.startScreen.comboCount + hero.startScreen.selectedRow][2] = bagCounts[hero.startScreen.comboCount + hero.startScreen.selectedRow][2] - 1;
-                            totalCost -= Integer.parseInt(goodsList[hero.startScreen.comboCount + hero.startScreen.selectedRow][2]);
-                            if (bagCounts[hero.startScreen.comboCount + hero.startScreen.selectedRow][1] == 0 && bagCounts[hero.startScreen.comboCount + hero.startScreen.selectedRow][2] == 0)
+                        if (bagCounts[hero.startScreen.listOffset + hero.startScreen.selectedRow][1] > 0) {
+                            bagCounts[hero.startScreen.listOffset + hero.startScreen.selectedRow][1] = bagCounts[hero.startScreen.listOffset + hero.startScreen.selectedRow][1] - 1;
+                            bagCounts[hero.startScreen.listOffset + hero.startScreen.selectedRow][2] = bagCounts[hero.startScreen.listOffset + hero.startScreen.selectedRow][2] - 1;
+                            totalCost -= Integer.parseInt(goodsList[hero.startScreen.listOffset + hero.startScreen.selectedRow][2]);
+                            if (bagCounts[hero.startScreen.listOffset + hero.startScreen.selectedRow][1] == 0 && bagCounts[hero.startScreen.listOffset + hero.startScreen.selectedRow][2] == 0)
                                 kindCount--;
                         }
                         break;
@@ -5552,22 +5552,22 @@ private String[][] bagItems = null;
                         break;
                     case STATE_BUY:
                         //添加购物车
-                        if (totalCost + Integer.parseInt(goodsList[hero.startScreen.comboCount + hero.startScreen.selectedRow][2]) <= hero.startScreen.gold) {
-                            if (bagCounts[hero.startScreen.comboCount + hero.startScreen.selectedRow][2] < 99) {
-                                if (bagCounts[hero.startScreen.comboCount + hero.startScreen.selectedRow][1] < Integer.parseInt(goodsList[hero.startScreen.comboCount + hero.startScreen.selectedRow][4])) {
+                        if (totalCost + Integer.parseInt(goodsList[hero.startScreen.listOffset + hero.startScreen.selectedRow][2]) <= hero.startScreen.gold) {
+                            if (bagCounts[hero.startScreen.listOffset + hero.startScreen.selectedRow][2] < 99) {
+                                if (bagCounts[hero.startScreen.listOffset + hero.startScreen.selectedRow][1] < Integer.parseInt(goodsList[hero.startScreen.listOffset + hero.startScreen.selectedRow][4])) {
                                     // kindCount goes up only when a row moves from empty (cart and
                                     // held both 0) to non-empty. This mirrors the decrement on the
                                     // left key, so kindCount keeps counting non-empty rows.
                                     if (kindCount < 10) {
-                                        if (bagCounts[hero.startScreen.comboCount + hero.startScreen.selectedRow][1] == 0 && bagCounts[hero.startScreen.comboCount + hero.startScreen.selectedRow][2] == 0)
+                                        if (bagCounts[hero.startScreen.listOffset + hero.startScreen.selectedRow][1] == 0 && bagCounts[hero.startScreen.listOffset + hero.startScreen.selectedRow][2] == 0)
                                             kindCount++;
-                                        totalCost += Integer.parseInt(goodsList[hero.startScreen.comboCount + hero.startScreen.selectedRow][2]);
-                                        bagCounts[hero.startScreen.comboCount + hero.startScreen.selectedRow][1] = bagCounts[hero.startScreen.comboCount + hero.startScreen.selectedRow][1] + 1;
-                                        bagCounts[hero.startScreen.comboCount + hero.startScreen.selectedRow][2] = bagCounts[hero.startScreen.comboCount + hero.startScreen.selectedRow][2] + 1;
-                                    } else if ((kindCount == 10) && (bagCounts[hero.startScreen.comboCount + hero.startScreen.selectedRow][2] != 0)) {
-                                        totalCost += Integer.parseInt(goodsList[hero.startScreen.comboCount + hero.startScreen.selectedRow][2]);
-                                        bagCounts[hero.startScreen.comboCount + hero.startScreen.selectedRow][1] = bagCounts[hero.startScreen.comboCount + hero.startScreen.selectedRow][1] + 1;
-                                        bagCounts[hero.startScreen.comboCount + hero.startScreen.selectedRow][2] = bagCounts[hero.startScreen.comboCount + hero.startScreen.selectedRow][2] + 1;
+                                        totalCost += Integer.parseInt(goodsList[hero.startScreen.listOffset + hero.startScreen.selectedRow][2]);
+                                        bagCounts[hero.startScreen.listOffset + hero.startScreen.selectedRow][1] = bagCounts[hero.startScreen.listOffset + hero.startScreen.selectedRow][1] + 1;
+                                        bagCounts[hero.startScreen.listOffset + hero.startScreen.selectedRow][2] = bagCounts[hero.startScreen.listOffset + hero.startScreen.selectedRow][2] + 1;
+                                    } else if ((kindCount == 10) && (bagCounts[hero.startScreen.listOffset + hero.startScreen.selectedRow][2] != 0)) {
+                                        totalCost += Integer.parseInt(goodsList[hero.startScreen.listOffset + hero.startScreen.selectedRow][2]);
+                                        bagCounts[hero.startScreen.listOffset + hero.startScreen.selectedRow][1] = bagCounts[hero.startScreen.listOffset + hero.startScreen.selectedRow][1] + 1;
+                                        bagCounts[hero.startScreen.listOffset + hero.startScreen.selectedRow][2] = bagCounts[hero.startScreen.listOffset + hero.startScreen.selectedRow][2] + 1;
                                     } else if (kindCount > 10) {
                                         hero.startScreen.frameCount = 0;
                                         message = "玩家物品种类的数量达到10种,请及时清理！";
@@ -5755,7 +5755,7 @@ private String[][] bagItems = null;
 			case 53:
 				switch(state){
 				case 0:
-					hero.startScreen.comboCount=0;
+					hero.startScreen.listOffset=0;
 					requestStep=1;
 					break;
 				case ERROR_MSG:
@@ -6005,7 +6005,7 @@ private String[][] bagItems = null;
 			}
 			case 2: {
 				hero.startScreen.selectedRow = 0;
-				hero.startScreen.comboCount = 0;
+				hero.startScreen.listOffset = 0;
 				hero.startScreen.cursorRow = 0;
 				hero.startScreen.frameCount = 0;
 				menuItems = (new String[] { "武器", "装备" });
@@ -6019,7 +6019,7 @@ private String[][] bagItems = null;
 				visibleRows = ((factionList.length - 1) > 3) ? 3
 						: (factionList.length - 1);
 				hero.startScreen.selectedRow = 0;
-				hero.startScreen.comboCount = 0;
+				hero.startScreen.listOffset = 0;
 				// Leaving the goods list drops the bag and the goods list, so the next recipe
 				// starts with an empty bag.
 				bagItems = null;
@@ -6095,7 +6095,7 @@ private String[][] bagItems = null;
 				} else if (hero.startScreen.selectedRow == 1) {
 					buyCount = 2;
 				}
-				hero.startScreen.comboCount = 0;
+				hero.startScreen.listOffset = 0;
 				hero.startScreen.selectedRow = 0;
 				hero.startScreen.cursorRow = 0;
 				hero.startScreen.frameCount = 0;
@@ -6104,16 +6104,16 @@ private String[][] bagItems = null;
 			}
 			case 2: {
 				// The absolute row is the cursor position plus the scroll offset.
-				selectedIndex = (hero.startScreen.selectedRow + hero.startScreen.comboCount);
+				selectedIndex = (hero.startScreen.selectedRow + hero.startScreen.listOffset);
 				goodsId = Integer.parseInt(factionList[selectedIndex][1]);
 				goodsName = factionList[selectedIndex][2];
 				hero.startScreen.selectedRow = 0;
-				hero.startScreen.comboCount = 0;
+				hero.startScreen.listOffset = 0;
 				pendingAction = 2;
 				break;
 			}
 			case 3: {
-				selectedIndex = hero.startScreen.selectedRow + hero.startScreen.comboCount;
+				selectedIndex = hero.startScreen.selectedRow + hero.startScreen.listOffset;
 				System.out.println("npc_goods[" + selectedIndex + "][1] = "
 						+ goodsList[selectedIndex][1]);
 				int GoodsNo = Integer.parseInt(goodsList[selectedIndex][0]);
@@ -6212,7 +6212,7 @@ private String[][] bagItems = null;
 				visibleRows = ((factionList.length - 1) > 3) ? 3
 						: (factionList.length - 1);
 				hero.startScreen.selectedRow = 0;
-				hero.startScreen.comboCount = 0;
+				hero.startScreen.listOffset = 0;
 				bagItems = null;
 				goodsList = null;
 				state = 2;
@@ -6265,7 +6265,7 @@ private String[][] bagItems = null;
 			System.out.println("goods Info----------");
 			if (state == 3) {
 				// Column 2 of a goods row is the text shown in the message state 31.
-				message = goodsList[hero.startScreen.comboCount
+				message = goodsList[hero.startScreen.listOffset
 						+ hero.startScreen.selectedRow][2];
 				state = 31;
 				break;
@@ -6614,7 +6614,7 @@ private String[][] bagItems = null;
 		state = 110;
 		hero.startScreen.screenMode = 1;
 		hero.startScreen.selectedRow = 0;
-		hero.startScreen.comboCount = 0;
+		hero.startScreen.listOffset = 0;
 		hero.startScreen.cursorRow = 0;
 		options = null;
 		hero.showScreen(8);
@@ -6728,7 +6728,7 @@ private String[][] bagItems = null;
         case 3:
           // Leaving the item list resets the cursor to the first row before going back to the
           // menu.
-          this.hero.startScreen.comboCount = 0;
+          this.hero.startScreen.listOffset = 0;
           this.hero.startScreen.selectedRow = 0;
           this.menuItems = new String[]{"收集箱"};
           this.state = 2;
@@ -6765,10 +6765,10 @@ private String[][] bagItems = null;
           break;
         case 2:
           // The bag is loaded only when the selection is on the first row, the single "收集箱" entry.
-          if(this.hero.startScreen.comboCount + this.hero.startScreen.selectedRow == 0) {
+          if(this.hero.startScreen.listOffset + this.hero.startScreen.selectedRow == 0) {
             if(this.bagItems != null) {
               this.hero.startScreen.selectedRow = 0;
-              this.hero.startScreen.comboCount = 0;
+              this.hero.startScreen.listOffset = 0;
               this.state = 3;
               this.depositCounts = null;
               // The counts are built fresh from the bag and the stored items each time the list is
@@ -6792,7 +6792,7 @@ private String[][] bagItems = null;
           this.dialogType = 2;
           this.state = 4;
           this.hero.startScreen.selectedRow = 0;
-          this.hero.startScreen.comboCount = 0;
+          this.hero.startScreen.listOffset = 0;
           this.confirmText = "是否要放入这些物品？";
           break;
         case 4:
@@ -6847,18 +6847,18 @@ private String[][] bagItems = null;
         break;
       case -4:
         if(this.state == 3) {
-          // Rows of depositCounts run in step with bagItems, indexed by comboCount + selectedRow;
+          // Rows of depositCounts run in step with bagItems, indexed by listOffset + selectedRow;
           // the chosen count rises only while it is below the count in field 4 of that bag row.
-          if(this.depositCounts[this.hero.startScreen.comboCount + this.hero.startScreen.selectedRow][1] < Integer.parseInt(this.bagItems[this.hero.startScreen.comboCount + this.hero.startScreen.selectedRow][4])) {
-            ++this.depositCounts[this.hero.startScreen.comboCount + this.hero.startScreen.selectedRow][1];
+          if(this.depositCounts[this.hero.startScreen.listOffset + this.hero.startScreen.selectedRow][1] < Integer.parseInt(this.bagItems[this.hero.startScreen.listOffset + this.hero.startScreen.selectedRow][4])) {
+            ++this.depositCounts[this.hero.startScreen.listOffset + this.hero.startScreen.selectedRow][1];
           }
         }
         break;
       case -3:
         if(this.state == 3) {
           // The chosen count never drops below zero, so it stays between 0 and the bag count.
-          if(this.depositCounts[this.hero.startScreen.comboCount + this.hero.startScreen.selectedRow][1] > 0) {
-            --this.depositCounts[this.hero.startScreen.comboCount + this.hero.startScreen.selectedRow][1];
+          if(this.depositCounts[this.hero.startScreen.listOffset + this.hero.startScreen.selectedRow][1] > 0) {
+            --this.depositCounts[this.hero.startScreen.listOffset + this.hero.startScreen.selectedRow][1];
           }
         }
         break;
@@ -6893,7 +6893,7 @@ private String[][] bagItems = null;
         case 3:
           // Field 3 of the highlighted bag row is shown as its details; any confirm key then
           // returns to the list.
-          this.message = this.bagItems[this.hero.startScreen.comboCount + this.hero.startScreen.selectedRow][3];
+          this.message = this.bagItems[this.hero.startScreen.listOffset + this.hero.startScreen.selectedRow][3];
           this.state = 31;
           break;
         default:
@@ -7781,7 +7781,7 @@ private String[][] bagItems = null;
             if (this.pendingAction == 0 && this.hero.startScreen.nextAction != 340) {
                 this.hero.startScreen.nextAction = 0;
                 this.hero.startScreen.selectedRow = 0;
-                this.hero.startScreen.comboCount = 0;
+                this.hero.startScreen.listOffset = 0;
             }
         } catch (Exception e) {
             this.hero.startScreen.screenMode = 1;
@@ -9501,7 +9501,7 @@ private String[][] bagItems = null;
     private void onKeyChanged(int currentState) {
         if (currentState != previousState) {
             hero.startScreen.selectedRow = 0;
-            hero.startScreen.comboCount = 0;
+            hero.startScreen.listOffset = 0;
             hero.startScreen.cursorRow = 0;
             hero.startScreen.frameCount = 0;
         }

@@ -80,7 +80,7 @@ public class TaskTest extends NpcTalk {
 		for (int i = 0; i < 7; i++)
 			rows[i][1] = "task" + i;
 		s.selectedRow = 0;
-		s.comboCount = 0;
+		s.listOffset = 0;
 		for (int i = 0; i < 8; i++) { // DOWN eight times through seven tasks, five rows shown
 			s.selectedRow += i < 7 ? 1 : 0;
 			text.setLength(0);
@@ -89,7 +89,7 @@ public class TaskTest extends NpcTalk {
 		assertTrue(text.toString(), text.toString().endsWith("task6,"));
 		s.selectedRow = 2; // DOWN past a two-row window on a one-line list
 		lists.drawScrollingList(0, 0, new String[] { "one" }, g, 10, 2);
-		assertEquals(0, s.comboCount);
+		assertEquals(0, s.listOffset);
 		s.selectedRow = 0;
 	}
 
