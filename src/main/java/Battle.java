@@ -44,7 +44,7 @@ final class Battle {
 	 */
 	int[][] enemyPositions = { { 121, 79 }, { 105, 63 }, { 137, 95 } };
 	/**
-	 * Party slot positions, indexed like chatLog.
+	 * Party slot positions, indexed like teamMembers.
 	 */
 	int[][] partyPositions = { { 56, 110 }, { 49, 90 }, { 69, 119 } };
 	boolean ended;
@@ -704,7 +704,7 @@ final class Battle {
 					// and 9 draws nothing. continue skips that enemy's idle sprite.
 					if ((!this.ended) && (this.enemyIndex == i) && (hero.startScreen.dialogPos >= 0)) {
 						if ((!hero.startScreen.inTeam)
-								|| (hero.startScreen.chatLog[1][0].equals("no") && hero.startScreen.chatLog[1][0]
+								|| (hero.startScreen.teamMembers[1][0].equals("no") && hero.startScreen.teamMembers[1][0]
 										.equals("no"))) {
 							this.counterTargetIndex = 0;
 						}
@@ -781,9 +781,9 @@ final class Battle {
 	// 绘制队员
 	private void drawRows(Graphics g) {
 		// Slots holding "no" or with column 3 at or below zero are not drawn.
-		for (int i = 0; i < hero.startScreen.chatLog.length; i++) {
-			if ((!hero.startScreen.chatLog[i][0].equals("no"))
-					&& (Integer.parseInt(hero.startScreen.chatLog[i][3]) > 0)) {
+		for (int i = 0; i < hero.startScreen.teamMembers.length; i++) {
+			if ((!hero.startScreen.teamMembers[i][0].equals("no"))
+					&& (Integer.parseInt(hero.startScreen.teamMembers[i][3]) > 0)) {
 				if ((this.rowAttacking) && (this.rowIndex == i)) {
 					if (this.rowIndex == 0) {
 						if (!this.loadedFlag && !this.skillActive) {
@@ -865,8 +865,8 @@ final class Battle {
 							this.partyPositions[i][1], 12, 26);
 					// Column 7 "0" picks row 0 of partyImgs and anything else row 1; column 1 (1..3)
 					// picks the column. partyImgs exists only when chatOpen was set at construction.
-					if (hero.startScreen.chatLog[i][7].equals("0")) {
-						switch (Integer.parseInt(hero.startScreen.chatLog[i][1])) {
+					if (hero.startScreen.teamMembers[i][7].equals("0")) {
+						switch (Integer.parseInt(hero.startScreen.teamMembers[i][1])) {
 						case 1:
 							g.drawImage(partyImgs[0][0],
 									this.partyPositions[i][0],
@@ -884,7 +884,7 @@ final class Battle {
 							break;
 						}
 					} else {
-						switch (Integer.parseInt(hero.startScreen.chatLog[i][1])) {
+						switch (Integer.parseInt(hero.startScreen.teamMembers[i][1])) {
 						case 1:
 							g.drawImage(partyImgs[1][0],
 									this.partyPositions[i][0],
@@ -968,8 +968,8 @@ final class Battle {
 		// Uses the constructor's four-column layout: columns 0..1 for column 7 "0" and 2..3
 		// otherwise, with step 0 or 1. After loadPkImages the array has only two columns, so these
 		// reads need the constructor's layout.
-		if (hero.startScreen.chatLog[i][7].equals("0")) {
-			switch (Integer.parseInt(hero.startScreen.chatLog[i][1])) {
+		if (hero.startScreen.teamMembers[i][7].equals("0")) {
+			switch (Integer.parseInt(hero.startScreen.teamMembers[i][1])) {
 			case 1:
 				g.drawImage(attackImgs3[0][(0 + step)], x, y, 0x14);
 				break;
@@ -981,7 +981,7 @@ final class Battle {
 				break;
 			}
 		} else {
-			switch (Integer.parseInt(hero.startScreen.chatLog[i][1])) {
+			switch (Integer.parseInt(hero.startScreen.teamMembers[i][1])) {
 			case 1:
 				g.drawImage(attackImgs3[0][(2 + step)], x, y, 0x14);
 				break;
@@ -1668,7 +1668,7 @@ final class Battle {
 					}
 					// "no" in column 0 marks an empty party slot. Stepping onto one steps straight
 					// back, so the cursor cannot pass an empty slot.
-					if (hero.startScreen.chatLog[rowIndex][0].equals("no")) {
+					if (hero.startScreen.teamMembers[rowIndex][0].equals("no")) {
 						this.rowIndex--;
 						if (this.rowIndex < 0) {
 							this.rowIndex = 2;
@@ -1676,7 +1676,7 @@ final class Battle {
 						return;
 					}
 					// 跳过已行动的队员
-					if (Integer.parseInt(hero.startScreen.chatLog[rowIndex][4]) > 0
+					if (Integer.parseInt(hero.startScreen.teamMembers[rowIndex][4]) > 0
 							&& this.attackCount[rowIndex] != 1) {
 						return;
 					}
@@ -1860,14 +1860,14 @@ final class Battle {
 					if (this.rowIndex < 0) {
 						this.rowIndex = 2;
 					}
-					if (hero.startScreen.chatLog[rowIndex][0].equals("no")) {
+					if (hero.startScreen.teamMembers[rowIndex][0].equals("no")) {
 						this.rowIndex++;
 						if (this.rowIndex > 2) {
 							this.rowIndex = 0;
 						}
 						return;
 					}
-					if (Integer.parseInt(hero.startScreen.chatLog[this.rowIndex][4]) > 0
+					if (Integer.parseInt(hero.startScreen.teamMembers[this.rowIndex][4]) > 0
 							&& this.attackCount[this.rowIndex] != 1) {
 						return;
 					}
@@ -2202,13 +2202,13 @@ final class Battle {
 							hero.startScreen.showMessage("逃跑失败！");
 							advanceTarget();
 							hero.startScreen.pickRandomUnit();
-							// chatLog[counterTargetIndex][8] serves both as the divided defense term and
+							// teamMembers[counterTargetIndex][8] serves both as the divided defense term and
 							// as the level term of this counter-attack.
 							hero.battle.damage = hero.startScreen.enemyStats[0][1]
-									- Integer.parseInt(hero.startScreen.chatLog[this.counterTargetIndex][8]) / 10 < 0 ? 1
+									- Integer.parseInt(hero.startScreen.teamMembers[this.counterTargetIndex][8]) / 10 < 0 ? 1
 									: (hero.startScreen.enemyStats[0][1]
-											- Integer.parseInt(hero.startScreen.chatLog[this.counterTargetIndex][8]) / 10)
-											* (10 - (Integer.parseInt(hero.startScreen.chatLog[this.counterTargetIndex][8]) - hero.startScreen.enemyStats[0][3])) / 10;
+											- Integer.parseInt(hero.startScreen.teamMembers[this.counterTargetIndex][8]) / 10)
+											* (10 - (Integer.parseInt(hero.startScreen.teamMembers[this.counterTargetIndex][8]) - hero.startScreen.enemyStats[0][3])) / 10;
 							if (hero.battle.damage <= 0) {
 								hero.battle.damage = 1;
 							}
@@ -2230,15 +2230,15 @@ final class Battle {
 				if (this.targeting) {
 					if (this.actionPhase == 0) {
 						this.attackCount[this.rowIndex] = 1;
-						// A party member's plain attack uses its chatLog column 5 against enemy
-						// 0's columns 2 and 3, with chatLog column 8 in the level term. Example:
+						// A party member's plain attack uses its teamMembers column 5 against enemy
+						// 0's columns 2 and 3, with teamMembers column 8 in the level term. Example:
 						// 70 and 120 give 70 - 12 = 58; enemy level 6 against member level 5 gives
 						// 9; 58 * 9 / 10 = 52.
-						hero.battle.damage = Integer.parseInt(hero.startScreen.chatLog[this.rowIndex][5])
+						hero.battle.damage = Integer.parseInt(hero.startScreen.teamMembers[this.rowIndex][5])
 								- hero.startScreen.enemyStats[0][2] / 10 < 0 ? 1
-								: (Integer.parseInt(hero.startScreen.chatLog[this.rowIndex][5])
+								: (Integer.parseInt(hero.startScreen.teamMembers[this.rowIndex][5])
 										- hero.startScreen.enemyStats[0][2] / 10)
-										* (10 - (hero.startScreen.enemyStats[0][3] - Integer.parseInt(hero.startScreen.chatLog[this.rowIndex][8]))) / 10;
+										* (10 - (hero.startScreen.enemyStats[0][3] - Integer.parseInt(hero.startScreen.teamMembers[this.rowIndex][8]))) / 10;
 						if (this.damage <= 0) {
 							this.damage = 1;
 						}

@@ -265,7 +265,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
     String teamId;
     String partyRole = "";
     boolean isSpecial;
-    String[][] chatLog;
+    String[][] teamMembers;
     String[][] messageTable;
     int messageCount = 0;
     boolean fightDone;
@@ -3020,16 +3020,16 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 														case 0 :
 															this.nextAction = 330;
 
-															for (int i = 0; i < this.chatLog[0].length; i++) {
-																// Writing "no" into every column marks this chatLog
+															for (int i = 0; i < this.teamMembers[0].length; i++) {
+																// Writing "no" into every column marks this teamMembers
 																// row as empty. The check at the inputMode 2 branch
 																// skips rows marked this way.
-																this.chatLog[this.cursorBlink][i] = "no";
+																this.teamMembers[this.cursorBlink][i] = "no";
 															}
 
 															break;
 														case 1 :
-															this.friendName = this.chatLog[this.cursorBlink][0];
+															this.friendName = this.teamMembers[this.cursorBlink][0];
 
 															this.okCommand = new Command("\u53D1\u9001", 4, 1);
 
@@ -3048,7 +3048,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
 															break;
 														case 2 :
-															this.pendingName = this.chatLog[this.cursorBlink][0];
+															this.pendingName = this.teamMembers[this.cursorBlink][0];
 
 															this.nextAction = 47;
 
@@ -3061,7 +3061,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 													// Only a player whose partyRole is "A" gets the
 													// member actions of inputMode 4; others just reset
 													// the cursor.
-													if (!this.chatLog[this.cursorBlink][0].equals("no")) {
+													if (!this.teamMembers[this.cursorBlink][0].equals("no")) {
 														if (this.partyRole.equals("A")) {
 															this.inputMode = 4;
 														}
@@ -4006,8 +4006,8 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 								dialogPos++;
 								if (screenMode == 33 && hero.battle.fleeing && !hero.battle.ended && !hero.battle.finished && dialogPos == 1) {
 									for (int i = 0; i < 50; i++) {
-										hero.battle.counterTargetIndex = randomRange(0, hero.startScreen.chatLog.length);
-										if (!chatLog[hero.battle.counterTargetIndex][0].equals("no") && !chatLog[hero.battle.counterTargetIndex][3].equals("no") && Integer.parseInt(chatLog[hero.battle.counterTargetIndex][3]) > 0) {
+										hero.battle.counterTargetIndex = randomRange(0, hero.startScreen.teamMembers.length);
+										if (!teamMembers[hero.battle.counterTargetIndex][0].equals("no") && !teamMembers[hero.battle.counterTargetIndex][3].equals("no") && Integer.parseInt(teamMembers[hero.battle.counterTargetIndex][3]) > 0) {
 											break;
 										}
 									}
@@ -4152,12 +4152,12 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 											nextAction = screenMode != 32 ? 345 : 321;
 											screenMode = 1;
 										} else if (screenMode == 33) {
-											for (int i = 0; i < chatLog.length && (chatLog[i][0].equals("no") || Integer.parseInt(chatLog[i][3]) <= 0); i++) {
-												if (i == chatLog.length - 1) {
+											for (int i = 0; i < teamMembers.length && (teamMembers[i][0].equals("no") || Integer.parseInt(teamMembers[i][3]) <= 0); i++) {
+												if (i == teamMembers.length - 1) {
 													for (int m = 0; m < 3; m++) {
-														if (!chatLog[0][0].equals("no")) {
-															if (Integer.parseInt(chatLog[0][3]) < 0) {
-																chatLog[0][3] = "1";
+														if (!teamMembers[0][0].equals("no")) {
+															if (Integer.parseInt(teamMembers[0][3]) < 0) {
+																teamMembers[0][3] = "1";
 															}
 														}
 													}
@@ -4165,7 +4165,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 													// Reached only when every row is "no" or has a value
 													// of 0 or less in column 3. hp then takes the leader
 													// row's value.
-													hp = Integer.parseInt(chatLog[0][3]);
+													hp = Integer.parseInt(teamMembers[0][3]);
 													nextAction = 328;
 												}
 											}
@@ -4199,8 +4199,8 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 										hero.battle.showDamage = true;
 										// Same formula as for modes 32/35, but the defence comes
 										// from column 6 and the level from column 8 of the chosen
-										// chatLog row.
-										hero.battle.damage = (enemyStats[0][1] - Integer.parseInt(chatLog[hero.battle.counterTargetIndex][6]) / 10 < 0 ? 1 : (enemyStats[0][1] - Integer.parseInt(chatLog[hero.battle.counterTargetIndex][6]) / 10) * (10 - (Integer.parseInt(chatLog[hero.battle.counterTargetIndex][8]) - enemyStats[0][3])) / 10);
+										// teamMembers row.
+										hero.battle.damage = (enemyStats[0][1] - Integer.parseInt(teamMembers[hero.battle.counterTargetIndex][6]) / 10 < 0 ? 1 : (enemyStats[0][1] - Integer.parseInt(teamMembers[hero.battle.counterTargetIndex][6]) / 10) * (10 - (Integer.parseInt(teamMembers[hero.battle.counterTargetIndex][8]) - enemyStats[0][3])) / 10);
 										if (hero.battle.damage <= 0) {
 											hero.battle.damage = 1;
 										}
@@ -4208,10 +4208,10 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 									if (dialogPos > 4) {
 										// Column 3 holds a number as a string; it must parse, or
 										// the exception ends the loop.
-										chatLog[hero.battle.counterTargetIndex][3] = String.valueOf(Integer.parseInt(chatLog[hero.battle.counterTargetIndex][3]) - hero.battle.damage);
+										teamMembers[hero.battle.counterTargetIndex][3] = String.valueOf(Integer.parseInt(teamMembers[hero.battle.counterTargetIndex][3]) - hero.battle.damage);
 										if (hero.battle.counterTargetIndex == 0) {
 											// Row 0 is mirrored into hp.
-											hp = Integer.parseInt(chatLog[hero.battle.counterTargetIndex][3]);
+											hp = Integer.parseInt(teamMembers[hero.battle.counterTargetIndex][3]);
 										}
 										dialogPos = 0;
 										if (hero.battle.enemyIndex < enemyStats.length) {
@@ -4230,7 +4230,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 											hero.battle.rowSelecting = true;
 											updateSlotStates();
 											for (int i = 0; i < 3; i++) {
-												if (!hero.startScreen.chatLog[i][0].equals("no") && Integer.parseInt(hero.startScreen.chatLog[i][3]) > 0 && (hero.battle.attackCount[i] != 1 && hero.battle.attackCount[i] != 2)) {
+												if (!hero.startScreen.teamMembers[i][0].equals("no") && Integer.parseInt(hero.startScreen.teamMembers[i][3]) > 0 && (hero.battle.attackCount[i] != 1 && hero.battle.attackCount[i] != 2)) {
 													hero.battle.rowIndex = i;
 													break;
 												}
@@ -4329,8 +4329,8 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
         // positive. After 50 misses, counterTargetIndex keeps the last pick even though it failed the
         // test.
         for (int i = 0; i < 50; i++) {
-            hero.battle.counterTargetIndex = randomRange(0, hero.startScreen.chatLog.length);
-            if (!chatLog[hero.battle.counterTargetIndex][0].equals("no") && !chatLog[hero.battle.counterTargetIndex][3].equals("no") && Integer.parseInt(chatLog[hero.battle.counterTargetIndex][3]) > 0) {
+            hero.battle.counterTargetIndex = randomRange(0, hero.startScreen.teamMembers.length);
+            if (!teamMembers[hero.battle.counterTargetIndex][0].equals("no") && !teamMembers[hero.battle.counterTargetIndex][3].equals("no") && Integer.parseInt(teamMembers[hero.battle.counterTargetIndex][3]) > 0) {
                 return;
             }
         }
@@ -4339,20 +4339,20 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
     // 若无存活成员，则恢复首位成员的HP
     private void reviveLeader() {
         int deadCount;
-        for (deadCount = 0; deadCount < chatLog.length; deadCount++) {
-            if (!chatLog[deadCount][0].equals("no") && Integer.parseInt(chatLog[deadCount][3]) > 0) {
+        for (deadCount = 0; deadCount < teamMembers.length; deadCount++) {
+            if (!teamMembers[deadCount][0].equals("no") && Integer.parseInt(teamMembers[deadCount][3]) > 0) {
                 return;
             }
             // Reached only when no earlier row was alive, so the leader is restored only after the
             // whole party is checked, and the fight is lost (328).
-            if (deadCount == chatLog.length - 1) {
+            if (deadCount == teamMembers.length - 1) {
                 for (int k = 0; k < 3; k++) {
                     // An HP of 0 or less is raised to 1.
-                    if (!chatLog[0][0].equals("no") && Integer.parseInt(chatLog[0][3]) <= 0) {
-                        chatLog[0][3] = "1";
+                    if (!teamMembers[0][0].equals("no") && Integer.parseInt(teamMembers[0][3]) <= 0) {
+                        teamMembers[0][3] = "1";
                     }
                 }
-                hp = Integer.parseInt(chatLog[0][3]);
+                hp = Integer.parseInt(teamMembers[0][3]);
                 nextAction = 328;
             }
         }
@@ -4370,7 +4370,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
             } else if (i == enemyStats.length - 1) {
                 hero.battle.finished = true;
                 nextAction=327;
-                hp = Integer.parseInt(chatLog[0][3]);
+                hp = Integer.parseInt(teamMembers[0][3]);
             }
         }
         // The finished flag is only ever set here, never cleared. If it was already true, the
@@ -4406,9 +4406,9 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
      */
     private void updateSlotStates() {
         for (int i = 0; i < 3; i++) {
-            if (chatLog[i][0].equals("no")) {
+            if (teamMembers[i][0].equals("no")) {
                 hero.battle.attackCount[i] = 2;
-            } else if (Integer.parseInt(chatLog[i][3]) <= 0) {
+            } else if (Integer.parseInt(teamMembers[i][3]) <= 0) {
                 hero.battle.attackCount[i] = 1;
             } else {
                 hero.battle.attackCount[i] = 0;
@@ -4472,7 +4472,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                 if (screenMode == 32 || screenMode==992) {
                     this.hp += Integer.parseInt(amounts[j]);
                 } else if (screenMode==33) {
-                    chatLog[hero.battle.rowIndex][3] = String.valueOf(Integer.parseInt(chatLog[hero.battle.rowIndex][3]) + Integer.parseInt(amounts[j]));
+                    teamMembers[hero.battle.rowIndex][3] = String.valueOf(Integer.parseInt(teamMembers[hero.battle.rowIndex][3]) + Integer.parseInt(amounts[j]));
                 }
             } else if (tags[j].equals("mp")) {
                 if (screenMode == 32 || screenMode==992) {
@@ -4495,14 +4495,14 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
             // In mode 33, row 0 is capped by the stat sums, while other rows are capped by their
             // own max HP in field 4.
             if (hero.battle.rowIndex == 0) {
-                if (Integer.parseInt(chatLog[0][3]) > baseStats[6] + bonusStats[6] + bonusStats2[6]) {
-                    chatLog[0][3] = String.valueOf(baseStats[6] + bonusStats[6] + bonusStats2[6]);
+                if (Integer.parseInt(teamMembers[0][3]) > baseStats[6] + bonusStats[6] + bonusStats2[6]) {
+                    teamMembers[0][3] = String.valueOf(baseStats[6] + bonusStats[6] + bonusStats2[6]);
                 }
                 if (currentMp > baseStats[5] + bonusStats[5] + bonusStats2[5]) {
                     currentMp = baseStats[5] + bonusStats[5] + bonusStats2[5];
                 }
-            } else if (Integer.parseInt(chatLog[hero.battle.rowIndex][3]) > Integer.parseInt(chatLog[hero.battle.rowIndex][4])) {
-                chatLog[hero.battle.rowIndex][3] = String.valueOf(Integer.parseInt(chatLog[hero.battle.rowIndex][4]));
+            } else if (Integer.parseInt(teamMembers[hero.battle.rowIndex][3]) > Integer.parseInt(teamMembers[hero.battle.rowIndex][4])) {
+                teamMembers[hero.battle.rowIndex][3] = String.valueOf(Integer.parseInt(teamMembers[hero.battle.rowIndex][4]));
             }
         }
         showMessage("HP增加[" + amounts[0] + "]MP增加[" + amounts[1] + "]");
@@ -4612,93 +4612,93 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
         // Extra party bars are drawn only when i is 1. They use each row's fields 3 and 4 as
         // current and max HP.
         if (i == 1) {
-            if (chatLog.length > 2) {
-                if (!hero.startScreen.chatLog[1][0].equals("no")) {
+            if (teamMembers.length > 2) {
+                if (!hero.startScreen.teamMembers[1][0].equals("no")) {
                     g.setClip(11 + 6, 0 + 19, 77 - 10, 31 - 19);
                     g.drawImage(this.barImage, 11 + 6, 0 + 19, 20);
                     g.setClip(33, 19, 45, 6);//第二个主角
                     g.setColor(255, 138, 119);
                     g.setClip(33, 19, 45, 1);
                     drawProgressLine(33, 19, 45,
-                            Integer.parseInt(chatLog[1][3]),
-                            Integer.parseInt(chatLog[1][4])
+                            Integer.parseInt(teamMembers[1][3]),
+                            Integer.parseInt(teamMembers[1][4])
                             ,
                             g);
                     g.setColor(255, 149, 130);
                     g.setClip(33, 20, 45, 1);
                     drawProgressLine(33, 20, 45,
-                            Integer.parseInt(chatLog[1][3]),
-                            Integer.parseInt(chatLog[1][4]),
+                            Integer.parseInt(teamMembers[1][3]),
+                            Integer.parseInt(teamMembers[1][4]),
                             g);
                     g.setColor(255, 104, 77);
                     g.setClip(33, 21, 45, 1);
                     drawProgressLine(33, 21, 45,
-                            Integer.parseInt(chatLog[1][3]),
-                            Integer.parseInt(chatLog[1][4]),
+                            Integer.parseInt(teamMembers[1][3]),
+                            Integer.parseInt(teamMembers[1][4]),
                             g);
                     g.setColor(255, 68, 37);
                     g.setClip(33, 22, 45, 1);
                     drawProgressLine(33, 22, 45,
-                            Integer.parseInt(chatLog[1][3]),
-                            Integer.parseInt(chatLog[1][4]),
+                            Integer.parseInt(teamMembers[1][3]),
+                            Integer.parseInt(teamMembers[1][4]),
                             g);
                     g.setColor(255, 58, 24);
                     g.setClip(33, 23, 45, 1);
                     drawProgressLine(33, 23, 45,
-                            Integer.parseInt(chatLog[1][3]),
-                            Integer.parseInt(chatLog[1][4]),
+                            Integer.parseInt(teamMembers[1][3]),
+                            Integer.parseInt(teamMembers[1][4]),
                             g);
                     g.setColor(239, 34, 0);
                     g.setClip(33, 24, 45, 1);
                     drawProgressLine(33, 24, 45,
-                            Integer.parseInt(chatLog[1][3]),
-                            Integer.parseInt(chatLog[1][4]),
+                            Integer.parseInt(teamMembers[1][3]),
+                            Integer.parseInt(teamMembers[1][4]),
                             g);
 
                 }
             }
             // The third member's bar is drawn only when the party array has exactly three rows.
-            if (chatLog.length == 3) {
-                if (!hero.startScreen.chatLog[2][0].equals("no")) {
+            if (teamMembers.length == 3) {
+                if (!hero.startScreen.teamMembers[2][0].equals("no")) {
                     g.setClip(11 + 6, 0 + 26, 78 - 11, 38 - 26);
                     g.drawImage(this.barImage, 11 + 6, 0 + 26, 20);
                     g.setClip(11 + 6, 0 + 26, 78 - 11, 33 - 27);   //第三个主角
                     g.setColor(255, 138, 119);
                     g.setClip(34, 26, 45, 1);
                     drawProgressLine(34, 26, 45,
-                            Integer.parseInt(chatLog[2][3]),
-                            Integer.parseInt(chatLog[2][4])
+                            Integer.parseInt(teamMembers[2][3]),
+                            Integer.parseInt(teamMembers[2][4])
                             ,
                             g);
                     g.setColor(255, 149, 130);
                     g.setClip(34, 27, 45, 1);
                     drawProgressLine(34, 27, 45,
-                            Integer.parseInt(chatLog[2][3]),
-                            Integer.parseInt(chatLog[2][4]),
+                            Integer.parseInt(teamMembers[2][3]),
+                            Integer.parseInt(teamMembers[2][4]),
                             g);
                     g.setColor(255, 104, 77);
                     g.setClip(34, 28, 45, 1);
                     drawProgressLine(34, 28, 45,
-                            Integer.parseInt(chatLog[2][3]),
-                            Integer.parseInt(chatLog[2][4]),
+                            Integer.parseInt(teamMembers[2][3]),
+                            Integer.parseInt(teamMembers[2][4]),
                             g);
                     g.setColor(255, 68, 37);
                     g.setClip(34, 29, 45, 1);
                     drawProgressLine(34, 29, 45,
-                            Integer.parseInt(chatLog[2][3]),
-                            Integer.parseInt(chatLog[2][4]),
+                            Integer.parseInt(teamMembers[2][3]),
+                            Integer.parseInt(teamMembers[2][4]),
                             g);
                     g.setColor(255, 58, 24);
                     g.setClip(34, 30, 45, 1);
                     drawProgressLine(34, 30, 45,
-                            Integer.parseInt(chatLog[2][3]),
-                            Integer.parseInt(chatLog[2][4]),
+                            Integer.parseInt(teamMembers[2][3]),
+                            Integer.parseInt(teamMembers[2][4]),
                             g);
                     g.setColor(239, 34, 0);
                     g.setClip(32, 31, 45, 1);
                     drawProgressLine(34, 31, 45,
-                            Integer.parseInt(chatLog[2][3]),
-                            Integer.parseInt(chatLog[2][4]),
+                            Integer.parseInt(teamMembers[2][3]),
+                            Integer.parseInt(teamMembers[2][4]),
                             g);
                 }
             }
@@ -4989,7 +4989,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                     // While inTeam is on, a new renderer is built on every paint of the team
                     // view.
                     hero.renderer = new ScreenRenderer(hero);
-                    hero.renderer.drawTeamMembers(83, 44, chatLog, graphics,
+                    hero.renderer.drawTeamMembers(83, 44, teamMembers, graphics,
                             categoryIndex);
                 }
             } else {
@@ -5913,7 +5913,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 					teamId = heroInfo[0];
 					inTeam = true;
 					partyRole = "A";
-					chatLog=hero.serverLink.parseTable(heroInfo[2],9, '*', '#');				
+					teamMembers=hero.serverLink.parseTable(heroInfo[2],9, '*', '#');				
 					for(int i =0;i<teamId.length();i++){
 					}
 				}
@@ -5945,7 +5945,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 					inputText = null;
 					partyRole = heroInfo[2];
 					inTeam = true;
-					chatLog=hero.serverLink.parseTable(heroInfo[3],9, '*', '#');				
+					teamMembers=hero.serverLink.parseTable(heroInfo[3],9, '*', '#');				
 				}
 			}else{
 				String[] heroInfo = null;
@@ -5974,16 +5974,16 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 						hp = 1;
 						confirmed = true;
 						inTeam = false;
-						chatLog = null;
+						teamMembers = null;
 						showMessage(heroInfo[1]);
 					}else if(heroInfo[0].equals("0")){
 						inTeam = false;
-						chatLog = null;
+						teamMembers = null;
 						showMessage(heroInfo[1]);
 					}else if(heroInfo[0].equals("1")){
 						try {
 							if(!chatOpen){
-								chatLog= hero.serverLink.parseTable(heroInfo[2],9, '*', '#');
+								teamMembers= hero.serverLink.parseTable(heroInfo[2],9, '*', '#');
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -5994,16 +5994,16 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 					// The member table is parsed again for every status, not only for "1", unless
 					// a team fight (chatOpen) is using it.
 					if(!chatOpen){
-						chatLog=hero.serverLink.parseTable(heroInfo[2],9,'*','#');
+						teamMembers=hero.serverLink.parseTable(heroInfo[2],9,'*','#');
 					}
 					// Role B reads hp from member row 1 and role C from row 2; role A keeps its
 					// own hp.
 					if (partyRole.equals("B"))
 					{
-						hp = Integer.parseInt(chatLog[1][3]);
+						hp = Integer.parseInt(teamMembers[1][3]);
 					} else if (partyRole.equals("C"))
 					{
-						hp = Integer.parseInt(chatLog[2][3]);
+						hp = Integer.parseInt(teamMembers[2][3]);
 					}						
 				}
 			}
@@ -6016,7 +6016,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 		hero.serverLink.postRequest("ioCent", String.valueOf(userId), "0", sendString, "hero2", "exitTeam", this.sessionKey2, this.sessionKey);
 		teamId = null;
 		inTeam = false;
-		chatLog = null;
+		teamMembers = null;
 		partyRole = "";
 		showMessage("退出队伍成功");
 		nextAction = 0;
@@ -6025,12 +6025,12 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 		String result = null;
 		String rst = "";
 		// Builds the win report from the first enemy row, the enemy count and three member rows.
-		// Only row 0 carries currentMp, the other two send 0, so chatLog must hold at least three
+		// Only row 0 carries currentMp, the other two send 0, so teamMembers must hold at least three
 		// rows.
 		String sendString = "ok|07|"+this.enemyStats[0][3]+"|"+this.enemyStats.length+"|"+teamId+"|";
-		sendString+="ok"+"*"+"03"+"*"+chatLog[0][0]+"*"+chatLog[0][3]+"*"+currentMp+"|";
-		sendString+="ok"+"*"+"03"+"*"+chatLog[1][0]+"*"+chatLog[1][3]+"*0|";
-		sendString+="ok"+"*"+"03"+"*"+chatLog[2][0]+"*"+chatLog[2][3]+"*0";
+		sendString+="ok"+"*"+"03"+"*"+teamMembers[0][0]+"*"+teamMembers[0][3]+"*"+currentMp+"|";
+		sendString+="ok"+"*"+"03"+"*"+teamMembers[1][0]+"*"+teamMembers[1][3]+"*0|";
+		sendString+="ok"+"*"+"03"+"*"+teamMembers[2][0]+"*"+teamMembers[2][3]+"*0";
 		sendString+="|"+"1";
 		result = hero.serverLink.postRequest("ioCent", String.valueOf(this.userId), "1", sendString, "hero2", "getZwin", this.sessionKey2, this.sessionKey);
 		if(result==null){
@@ -6053,9 +6053,9 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 			// Member column 3 values below 1 are raised to "5" after a win, e.g. "0" or "-3"
 			// becomes "5". "no" marks an empty slot and is skipped; any other non-numeric value
 			// would make parseInt throw.
-			for (int i = 0; i < chatLog.length; i++) {
-				if (!chatLog[i][3].equals("no") && Integer.parseInt(chatLog[i][3]) < 1) {
-					chatLog[i][3] = "5";
+			for (int i = 0; i < teamMembers.length; i++) {
+				if (!teamMembers[i][3].equals("no") && Integer.parseInt(teamMembers[i][3]) < 1) {
+					teamMembers[i][3] = "5";
 				}
 			}
 		}
@@ -6094,7 +6094,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 				heroInfo = ServerLink.splitString(result,'§');
 				inTeam = false;
 				partyRole = "";
-				chatLog = null;
+				teamMembers = null;
 				showMessage(heroInfo[0]);
 				screenMode = 1;
 			}else{
@@ -6135,7 +6135,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 		// Only the player's own row (cursor 0) sends currentMp; other members send "0".
 		String mpText = hero.battle.rowIndex == 0?String.valueOf(currentMp):"0";
 		String result = null;
-		String sendString = "ok|04|"+chatLog[hero.battle.rowIndex][0]+"|"+itemId+"|"+chatLog[hero.battle.rowIndex][3]+"|"+mpText;
+		String sendString = "ok|04|"+teamMembers[hero.battle.rowIndex][0]+"|"+itemId+"|"+teamMembers[hero.battle.rowIndex][3]+"|"+mpText;
 		result = hero.serverLink.postRequest("ioCent", String.valueOf(userId), "1", sendString, "hero2", "useGoods", this.sessionKey2, this.sessionKey);
 		if(result==null){
 			showMessage("网络出错");
@@ -6143,10 +6143,10 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 			if(result.startsWith("ok")){
 				String[] heroInfo = ServerLink.splitString(result,'§');
 				hero.battle.attackCount[0] = 1;
-				chatLog[hero.battle.rowIndex][3] = heroInfo[0];
+				teamMembers[hero.battle.rowIndex][3] = heroInfo[0];
 				if (!heroInfo[1].equals("no"))
 				{
-					chatLog[hero.battle.rowIndex][4] = heroInfo[1];
+					teamMembers[hero.battle.rowIndex][4] = heroInfo[1];
 				}						
 				showMessage(heroInfo[2]);
 				hero.battle.awaitingAction = false;
@@ -6338,11 +6338,11 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 			hero.gameMap.exitFlag=0;
 			// Auto-battle starts only when at least one other slot is filled; a solo leader just
 			// has the counter reset.
-			if(!hero.startScreen.chatLog[1][0].equals("no")||!hero.startScreen.chatLog[2][0].equals("no")){
+			if(!hero.startScreen.teamMembers[1][0].equals("no")||!hero.startScreen.teamMembers[2][0].equals("no")){
 				this.chatOpen = true;
 				hero.battle = new Battle(hero);
 				for (int i = 0; i < 3; i++){
-					if (hero.startScreen.chatLog[i][0].equals("no")){
+					if (hero.startScreen.teamMembers[i][0].equals("no")){
 						// Empty member slots get attackCount 2.
 						hero.battle.attackCount[i] = 2;
 					}

@@ -931,9 +931,9 @@ final class ScreenRenderer {
             }
             // Row 0 is labelled as the leader and every later row as a member.
             String label = (i == 0) ? "队长：" : "队员：";
-            // dataRows only sets the row count, while names come from chatLog, where a first
-            // column of "no" marks an empty slot. chatLog needs at least as many rows as dataRows.
-            String name = !hero.startScreen.chatLog[i][0].equals("no") ? hero.startScreen.chatLog[i][2] : "无队员";
+            // dataRows only sets the row count, while names come from teamMembers, where a first
+            // column of "no" marks an empty slot. teamMembers needs at least as many rows as dataRows.
+            String name = !hero.startScreen.teamMembers[i][0].equals("no") ? hero.startScreen.teamMembers[i][2] : "无队员";
             g.drawString(label + name, x, y + i * (lineSpacing + 2), 20);
         }
     }

@@ -120,7 +120,7 @@ public class FightTest {
 		Play.keys(Play.LSK, Play.DOWN, Play.DOWN, Play.DOWN, Play.DOWN, Play.RIGHT, Play.FIRE); // 队伍 → 申请组队
 		Play.until("the team", () -> game.partyRole.equals("A") && game.nextAction == 0);
 		Play.send("20002", "addTeam", "ok|03|" + game.teamId + "|B|100$120");
-		Play.until("the member", () -> !game.chatLog[1][0].equals("no"));
+		Play.until("the member", () -> !game.teamMembers[1][0].equals("no"));
 		Play.keys(Play.LEFT, Play.RSK); // back to the map
 	}
 
@@ -142,8 +142,8 @@ public class FightTest {
 			enemy[0] = 10000;
 			enemy[1] = 0; // every hit takes 1 HP
 		}
-		game.chatLog[0][3] = "1";
-		game.chatLog[1][3] = String.valueOf(game.enemyStats.length - 1); // the last hit leaves both on 0
+		game.teamMembers[0][3] = "1";
+		game.teamMembers[1][3] = String.valueOf(game.enemyStats.length - 1); // the last hit leaves both on 0
 		fightOn(33);
 		assertEquals("the leader is left standing", 1, game.hp);
 		team(); // the lost fight disbanded the team

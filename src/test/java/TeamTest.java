@@ -70,7 +70,7 @@ public class TeamTest {
 
 	@Test
 	public void b_statusListsTheMembersTheLeaderMessagesAndKicks() throws Exception {
-		Play.until("the poll brings mate1", () -> "mate1".equals(g.chatLog[1][2]));
+		Play.until("the poll brings mate1", () -> "mate1".equals(g.teamMembers[1][2]));
 		team(3);
 		assertEquals(2, g.inputMode);
 		Play.keys(Play.DOWN, Play.FIRE);
@@ -107,7 +107,7 @@ public class TeamTest {
 		assertEquals(team, g.teamId);
 		assertEquals("B", g.partyRole);
 		team(3);
-		assertEquals("mate1", g.chatLog[0][2]);
+		assertEquals("mate1", g.teamMembers[0][2]);
 		assertTrue(Play.send(mate1, "checkTeam", "ok|02|" + team + "|A").contains("#lead#"));
 	}
 
