@@ -258,7 +258,7 @@ final class GameMap {
 	 */
 	final void storeTileIndex(int sceneTileX, int sceneTileY) {
 		// 记录所在地图的索引值
-		hero.startScreen.hpMax = sceneTileY * mapCols + sceneTileX;
+		hero.startScreen.tileIndex = sceneTileY * mapCols + sceneTileX;
 	}
 	/**
 	 * 设置摄像头中心坐标
@@ -1216,10 +1216,10 @@ if(hero.startScreen.guideOn)
 	 */
 	final void travelTo(int m_id, int x_pos, int y_pos) {
 		// 同服务所在地图
-		if (m_id == hero.startScreen.playerId && x_pos == hero.startScreen.deathCount) {
-			hero.startScreen.playerId = m_id;
-			hero.startScreen.deathCount = x_pos;
-			hero.startScreen.hpMax = y_pos;
+		if (m_id == hero.startScreen.mapX && x_pos == hero.startScreen.mapY) {
+			hero.startScreen.mapX = m_id;
+			hero.startScreen.mapY = x_pos;
+			hero.startScreen.tileIndex = y_pos;
 			initView(y_pos, screenWidth, screenHeight);
 		} else {
 			

@@ -156,7 +156,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
     int attackBonus;
     int hp;
     int currentMp;
-    int hpMax;
+    int tileIndex;
     int gold;
     int guildRank = 1;
     String guildName;
@@ -175,9 +175,9 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
     int animImageStart = 0;
     boolean isTrading = false;
     boolean locked = false;
-    int playerId;
+    int mapX;
     int itemIndex;
-    int deathCount = 0;
+    int mapY = 0;
     int chatTimer = 0;
     int mailCount = 0;
     int[] imageCounts = null;
@@ -435,7 +435,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
     hero.heroView = new HeroView(hero);
     hero.renderer = new ScreenRenderer(hero);
 
-    this.hpMax = 0;
+    this.tileIndex = 0;
     hero.gameMap = new GameMap(hero);
 
     this.renderThread = new Thread(this);
@@ -558,8 +558,8 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                     // below then treats it as a data error and ends the session.
                     if (response.substring(0, 2).startsWith("ok")) {
                       String[] arrayOfString = ServerLink.splitString(response, '§');
-                      hpMax = Integer.parseInt(arrayOfString[0]);
-                      friendCount = hpMax;
+                      tileIndex = Integer.parseInt(arrayOfString[0]);
+                      friendCount = tileIndex;
                       attackRank = Integer.parseInt(arrayOfString[1]);
                       level = Integer.parseInt(arrayOfString[2]);
                       expCurrent = Integer.parseInt(arrayOfString[3]);
@@ -571,10 +571,10 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                       currentMp = Integer.parseInt(arrayOfString[9]);
                       Integer.parseInt(arrayOfString[10]);
                       nickname = arrayOfString[11];
-                      playerId = Integer.parseInt(arrayOfString[12]);
-                      chatTimer = playerId;
-                      deathCount = Integer.parseInt(arrayOfString[13]);
-                      mailCount = deathCount;
+                      mapX = Integer.parseInt(arrayOfString[12]);
+                      chatTimer = mapX;
+                      mapY = Integer.parseInt(arrayOfString[13]);
+                      mailCount = mapY;
                       guildName = arrayOfString[14];
                       guildRank = Integer.parseInt(arrayOfString[15]);
                       guildTitle = arrayOfString[16];
@@ -707,14 +707,14 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                       System.gc();
                     }
 
-                    playerId = chatTimer;
-                    deathCount = mailCount;
-                    hpMax = friendCount;
+                    mapX = chatTimer;
+                    mapY = mailCount;
+                    tileIndex = friendCount;
                     statusText = "地图加载中";
                     hero.gameMap.reset();
                     hero.gameMap.createBuffer();
                     hero.gameMap.refreshLayers();
-                    hero.gameMap.initView(hpMax,
+                    hero.gameMap.initView(tileIndex,
                       screenWidth, rows);
                     // When pendingNotice is null, firstLaunch is switched off so later loads skip the
                     // notice.
@@ -730,9 +730,9 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                         firstLaunch = false;
                       }
                     }
-                    playerId = chatTimer;
-                    deathCount = mailCount;
-                    hpMax = friendCount;
+                    mapX = chatTimer;
+                    mapY = mailCount;
+                    tileIndex = friendCount;
                     statusText = null;
                     nextAction = 0;
                     screenMode = 1;
@@ -772,9 +772,9 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                   mapRetries++;
                   if (mapRetries <= 1) {
                     hero.gameMap.unloadMap();
-                    chatTimer = playerId;
-                    mailCount = deathCount;
-                    friendCount = hpMax;
+                    chatTimer = mapX;
+                    mailCount = mapY;
+                    friendCount = tileIndex;
                     nextAction = 101;
                   } else if (mapRetries <= 2) {
                     hero.gameMap.unloadMap();
@@ -5896,7 +5896,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 		// Each stat sent is the sum of three arrays at one slot, e.g. baseStats[6]=10,
 		// bonusStats[6]=3, bonusStats2[6]=2 sends 15. hp and the slot 6 total are joined by '$',
 		// all other fields by '|'.
-		String sendString = "ok|08|"+playerId+"|"+nickname+"|"+hp+"$"+(baseStats[6]+bonusStats[6]+bonusStats2[6])+"|";
+		String sendString = "ok|08|"+mapX+"|"+nickname+"|"+hp+"$"+(baseStats[6]+bonusStats[6]+bonusStats2[6])+"|";
 		sendString+=(baseStats[4]+bonusStats[4]+bonusStats2[4])+"|"+(baseStats[7]+bonusStats[7]+bonusStats2[7])+"|"+attackRank+"|"+attribType+"|"+level;
 		result = hero.serverLink.postRequest("ioCent", String.valueOf(userId), "1", sendString, "hero2", "zudui", this.sessionKey2, this.sessionKey);
 		if(result==null){
@@ -5927,7 +5927,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 	final void addTeam(){
 		String result = null;
 		String sendString = "ok|09|"+inputText+"|"+nickname+"|"+hp+"$"+(baseStats[6]+bonusStats[6]+bonusStats2[6])+"|";
-		sendString+=(baseStats[4]+bonusStats[4]+bonusStats2[4])+"|"+(baseStats[7]+bonusStats[7]+bonusStats2[7])+"|"+attackRank+"|"+playerId+"|"+attribType+"|"+level;
+		sendString+=(baseStats[4]+bonusStats[4]+bonusStats2[4])+"|"+(baseStats[7]+bonusStats[7]+bonusStats2[7])+"|"+attackRank+"|"+mapX+"|"+attribType+"|"+level;
 		result = hero.serverLink.postRequest("ioCent", String.valueOf(userId), "1", sendString, "hero2", "addTeam", this.sessionKey2, this.sessionKey);
 		if(result==null){
 			showMessage("网络出错");
@@ -6661,7 +6661,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
         // Sends the current position as "ok|02|x|y" and returns the raw reply, which is null when
         // the request fails.
         return hero.serverLink.postRequest("ioCent", String.valueOf(userId), "1",
-                new StringBuffer().append("ok|02|").append(playerId).append("|").append(deathCount).toString(), "hero2",
+                new StringBuffer().append("ok|02|").append(mapX).append("|").append(mapY).toString(), "hero2",
                 "exitApp2", sessionKey2, sessionKey);
     }
 
@@ -6863,15 +6863,15 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
         networkBusy = 1;
         String result;
         if ((result = hero.serverLink.postRequest("ioCent", String.valueOf(hero.startScreen.userId), "1",
-                new StringBuffer().append("ok|03|").append(cpkId).append("|").append(playerId).append("|").append(attackTeamId)
+                new StringBuffer().append("ok|03|").append(cpkId).append("|").append(mapX).append("|").append(attackTeamId)
                 .toString(), "hero2", "ClientcheckCPK", sessionKey2, hero.startScreen.sessionKey)) != null
                 && result.startsWith("ok")) {
             String[] parts = ServerLink.splitString(result, '\u00a7');
             switch (Integer.parseInt(parts[1])) {
                 case 1:
                 case 2:
-                    playerId = Integer.parseInt(parts[2]);
-                    deathCount = Integer.parseInt(parts[3]);
+                    mapX = Integer.parseInt(parts[2]);
+                    mapY = Integer.parseInt(parts[3]);
                     showMessage(parts[4]);
                     // Resetting the width to 0 makes the next popup play its opening animation
                     // from the start.
@@ -7001,9 +7001,9 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
             action = "ioCent";
             user = String.valueOf(hero.startScreen.userId);
             flag = "0";
-            // Side 1 sends the pk id and deathCount, and uses "$" before the stat appended below; other
+            // Side 1 sends the pk id and mapY, and uses "$" before the stat appended below; other
             // sides send "|" instead.
-            buffer = new StringBuffer().append("ok|04|1|").append(cpkId).append("|").append(hero.startScreen.deathCount).append("|")
+            buffer = new StringBuffer().append("ok|04|1|").append(cpkId).append("|").append(hero.startScreen.mapY).append("|")
                     .append(String.valueOf(hero.startScreen.baseStats[4] + hero.startScreen.bonusStats[4]
                             + hero.startScreen.bonusStats2[4]));
             separator = "$";
@@ -7038,7 +7038,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
         networkBusy = 1;
         String result;
         if ((result = hero.serverLink.postRequest("ioCent", String.valueOf(hero.startScreen.userId), "1",
-                new StringBuffer().append("ok|03|").append(playerId).append("|").append(deathCount).append("|").append(attackTeamId)
+                new StringBuffer().append("ok|03|").append(mapX).append("|").append(mapY).append("|").append(attackTeamId)
                 .toString(), "hero2", "cityPkwin", sessionKey2, hero.startScreen.sessionKey)) != null) {
             if (result.startsWith("ok")) {
                 String[] parts = ServerLink.splitString(result, '\u00a7');
@@ -7073,7 +7073,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
         networkBusy = 1;
         String result;
         if ((result = hero.serverLink.postRequest("ioCent", String.valueOf(hero.startScreen.userId), "1",
-                new StringBuffer().append("ok|02|").append(attackTeamId).append("|").append(deathCount).toString(), "hero2",
+                new StringBuffer().append("ok|02|").append(attackTeamId).append("|").append(mapY).toString(), "hero2",
                 "cityPkzlost", sessionKey2, hero.startScreen.sessionKey)) != null) {
             if (result.startsWith("ok")) {
                 String[] parts = ServerLink.splitString(result, '\u00a7');

@@ -555,14 +555,14 @@ final class HeroView {
             // The logged line and the request use the same field order: userId, userName, sex,
             // mapId, posX, posY, actionType, actionParam. The request uses code 09 and appends -1.
             System.out.println("ok|08|" + this.hero.startScreen.userId + "|" + this.hero.startScreen.nickname + 
-                    "|" + this.hero.startScreen.attackRank + "|" + this.hero.startScreen.hpMax + "|" + this.hero.startScreen.playerId + 
-                    "|" + this.hero.startScreen.deathCount + "|" + this.hero.startScreen.actionType + "|" + this.hero.startScreen.actionParam);
+                    "|" + this.hero.startScreen.attackRank + "|" + this.hero.startScreen.tileIndex + "|" + this.hero.startScreen.mapX + 
+                    "|" + this.hero.startScreen.mapY + "|" + this.hero.startScreen.actionType + "|" + this.hero.startScreen.actionParam);
             
             String actionRs = this.hero.serverLink.postRequest(
                     "ioCent", String.valueOf(this.hero.startScreen.userId), "1",
                     "ok|09|" + this.hero.startScreen.userId + "|" + this.hero.startScreen.nickname + 
-                    "|" + this.hero.startScreen.attackRank + "|" + this.hero.startScreen.hpMax + "|" + this.hero.startScreen.playerId + 
-                    "|" + this.hero.startScreen.deathCount + "|" + this.hero.startScreen.actionType + "|" + this.hero.startScreen.actionParam + 
+                    "|" + this.hero.startScreen.attackRank + "|" + this.hero.startScreen.tileIndex + "|" + this.hero.startScreen.mapX + 
+                    "|" + this.hero.startScreen.mapY + "|" + this.hero.startScreen.actionType + "|" + this.hero.startScreen.actionParam + 
                     "|-1", "hero2", "action", this.hero.startScreen.sessionKey2, this.hero.startScreen.sessionKey);
             
             System.out.println("Action rs:" + actionRs);

@@ -531,8 +531,8 @@ final class ShopScreen implements CommandListener {
         String rs;
         switch (upDownErr) {
             case 1:
-                // The load body is "ok|04|<shop>|<player>|<deathCount>|<map>".
-                rs = hero.serverLink.postRequest("ioCent", String.valueOf(hero.startScreen.userId), "1", "ok|04|" + cursor + "|" + hero.startScreen.playerId + "|" + hero.startScreen.deathCount + "|" + hero.startScreen.hpMax, "hero2", "shopNPC", hero.startScreen.sessionKey2, hero.startScreen.sessionKey);
+                // The load body is "ok|04|<shop>|<mapX>|<mapY>|<tileIndex>".
+                rs = hero.serverLink.postRequest("ioCent", String.valueOf(hero.startScreen.userId), "1", "ok|04|" + cursor + "|" + hero.startScreen.mapX + "|" + hero.startScreen.mapY + "|" + hero.startScreen.tileIndex, "hero2", "shopNPC", hero.startScreen.sessionKey2, hero.startScreen.sessionKey);
                 System.out.println("rs::::::" + rs);
                 if (rs != null) {
                     if (rs.startsWith("ok")) {
@@ -1032,7 +1032,7 @@ final class ShopScreen implements CommandListener {
       switch(this.netAction) {
       case 1:
          // The last payload field is the 0-based page number.
-         response = this.hero.serverLink.postRequest("ioCent", String.valueOf(this.hero.startScreen.playerId), "1", "ok|02|1|" + this.page, "hero2", "FactionList", this.hero.startScreen.sessionKey2, this.hero.startScreen.sessionKey);
+         response = this.hero.serverLink.postRequest("ioCent", String.valueOf(this.hero.startScreen.mapX), "1", "ok|02|1|" + this.page, "hero2", "FactionList", this.hero.startScreen.sessionKey2, this.hero.startScreen.sessionKey);
          System.out.println("rs netFactionNPC ::::" + response);
          if(response != null) {
             if(response.startsWith("ok")) {
@@ -1067,7 +1067,7 @@ final class ShopScreen implements CommandListener {
          this.hero.startScreen.nextAction = 0;
          break;
       case 2:
-         response = this.hero.serverLink.postRequest("ioCent", String.valueOf(this.hero.startScreen.playerId), "1", "ok|02|" + this.hero.startScreen.guildRank + "|0", "hero2", "FactionExit", this.hero.startScreen.sessionKey2, this.hero.startScreen.sessionKey);
+         response = this.hero.serverLink.postRequest("ioCent", String.valueOf(this.hero.startScreen.mapX), "1", "ok|02|" + this.hero.startScreen.guildRank + "|0", "hero2", "FactionExit", this.hero.startScreen.sessionKey2, this.hero.startScreen.sessionKey);
          System.out.println("wanjiatuibang rs :::::" + response);
          if(response != null) {
             if(response.startsWith("ok")) {
@@ -1085,7 +1085,7 @@ final class ShopScreen implements CommandListener {
          this.hero.startScreen.nextAction = 0;
          break;
       case 4:
-         response = this.hero.serverLink.postRequest("ioCent", String.valueOf(this.hero.startScreen.playerId), "1", "ok|03|" + this.hero.startScreen.playerId + "|" + this.amountInput + "|" + this.title, "hero2", "GetEnemyData", this.hero.startScreen.sessionKey2, this.hero.startScreen.sessionKey);
+         response = this.hero.serverLink.postRequest("ioCent", String.valueOf(this.hero.startScreen.mapX), "1", "ok|03|" + this.hero.startScreen.mapX + "|" + this.amountInput + "|" + this.title, "hero2", "GetEnemyData", this.hero.startScreen.sessionKey2, this.hero.startScreen.sessionKey);
          System.out.println("jianlibangpai rs ::::" + response);
          if(response != null) {
             parts = ServerLink.splitString(response, '\u00a7');
@@ -1111,7 +1111,7 @@ final class ShopScreen implements CommandListener {
          this.screenState = 7;
          break;
       case 11:
-         response = this.hero.serverLink.postRequest("ioCent", String.valueOf(this.hero.startScreen.playerId), "1", "ok|03|" + this.factionList[this.selectedIndex][0] + "|" + this.hero.startScreen.nickname + "|" + this.hero.startScreen.level, "hero2", "FactionNPC", this.hero.startScreen.sessionKey2, this.hero.startScreen.sessionKey);
+         response = this.hero.serverLink.postRequest("ioCent", String.valueOf(this.hero.startScreen.mapX), "1", "ok|03|" + this.factionList[this.selectedIndex][0] + "|" + this.hero.startScreen.nickname + "|" + this.hero.startScreen.level, "hero2", "FactionNPC", this.hero.startScreen.sessionKey2, this.hero.startScreen.sessionKey);
          System.out.println("jiarubangpai  rs :::" + response);
          if(response != null) {
             if(response.startsWith("ok")) {
@@ -1129,7 +1129,7 @@ final class ShopScreen implements CommandListener {
          this.hero.startScreen.nextAction = 0;
          break;
       case 21:
-         response = this.hero.serverLink.postRequest("ioCent", String.valueOf(this.hero.startScreen.playerId), "1", "ok|02|" + this.hero.startScreen.guildRank + "|" + this.title, "hero2", "FactionExit", this.hero.startScreen.sessionKey2, this.hero.startScreen.sessionKey);
+         response = this.hero.serverLink.postRequest("ioCent", String.valueOf(this.hero.startScreen.mapX), "1", "ok|02|" + this.hero.startScreen.guildRank + "|" + this.title, "hero2", "FactionExit", this.hero.startScreen.sessionKey2, this.hero.startScreen.sessionKey);
          System.out.println("wanjiatuibang rs :::::" + response);
          if(response != null) {
             if(response.startsWith("ok")) {
@@ -2653,10 +2653,10 @@ final class ShopScreen implements CommandListener {
                 break;
 
             case 1:
-                // The payload is "ok|03|mapX|mapY|mapId", for example "ok|03|12|40|3".
+                // The payload is "ok|03|mapX|mapY|tileIndex", for example "ok|03|12|40|3".
                 String s = hero.serverLink.postRequest("ioCent", String.valueOf(hero.startScreen.userId),
-                    "1", (new StringBuffer()).append("ok|03|").append(hero.startScreen.playerId).append("|")
-                    .append(hero.startScreen.deathCount).append("|").append(hero.startScreen.hpMax).toString()
+                    "1", (new StringBuffer()).append("ok|03|").append(hero.startScreen.mapX).append("|")
+                    .append(hero.startScreen.mapY).append("|").append(hero.startScreen.tileIndex).toString()
                     , "hero2", "GameHintNPC", hero.startScreen.sessionKey2, hero.startScreen.sessionKey);
                 System.out.println((new StringBuffer()).append("rs :::").append(s).toString());
                 if(s != null)
@@ -4250,14 +4250,14 @@ private String[][] bagItems = null;
         try {
             if (pendingAction == 1) {
                 System.out.println("ok --0000");
-                // The body is pipe-separated; with playerId 12, deathCount 3, guildRank 2 and the
+                // The body is pipe-separated; with mapX 12, mapY 3, guildRank 2 and the
                 // text "hi" it reads "ok|04|12|3|2|hi". amountInput is sent as is, so a '|' inside
                 // it adds a field.
                 String response = hero.serverLink.postRequest("ioCent",
                         String.valueOf(hero.startScreen.userId), "1",
                         (new StringBuffer()).append("ok|04|")
-                                .append(hero.startScreen.playerId).append("|")
-                                .append(hero.startScreen.deathCount).append("|")
+                                .append(hero.startScreen.mapX).append("|")
+                                .append(hero.startScreen.mapY).append("|")
                                 .append(hero.startScreen.guildRank).append("|")
                                 .append(amountInput).toString(),
                         "hero2", "setCityPronunciamento",
@@ -4303,8 +4303,8 @@ private String[][] bagItems = null;
                 String response = hero.serverLink.postRequest("ioCent",
                         String.valueOf(hero.startScreen.userId), "1",
                         (new StringBuffer()).append("ok|02|")
-                                .append(hero.startScreen.playerId).append("|")
-                                .append(hero.startScreen.deathCount).toString(),
+                                .append(hero.startScreen.mapX).append("|")
+                                .append(hero.startScreen.mapY).toString(),
                         "hero2", "getCityPronunciamento",
                         hero.startScreen.sessionKey2,
                         hero.startScreen.sessionKey);
@@ -4444,8 +4444,8 @@ private String[][] bagItems = null;
                         String.valueOf(hero.startScreen.userId),
                         "1",
                         (new StringBuffer()).append("ok|03|")
-                                .append(hero.startScreen.playerId).append("|")
-                                .append(hero.startScreen.deathCount).append("|")
+                                .append(hero.startScreen.mapX).append("|")
+                                .append(hero.startScreen.mapY).append("|")
                                 .append(hero.startScreen.guildRank).toString(),
                         "hero2",
                         "getCityInfo",
@@ -5039,7 +5039,7 @@ private String[][] bagItems = null;
         String rs;
         switch (pendingAction) {
             case 1:
-                rs = hero.serverLink.postRequest("ioCent", String.valueOf(hero.startScreen.userId), "1", "ok|02|" + hero.startScreen.playerId + "|" + hero.startScreen.deathCount, "hero2", "VerdictUserBusines", hero.startScreen.sessionKey2, hero.startScreen.sessionKey);
+                rs = hero.serverLink.postRequest("ioCent", String.valueOf(hero.startScreen.userId), "1", "ok|02|" + hero.startScreen.mapX + "|" + hero.startScreen.mapY, "hero2", "VerdictUserBusines", hero.startScreen.sessionKey2, hero.startScreen.sessionKey);
                 System.out.println("rs :::" + rs);
                 if (rs != null) {
                     if (rs.startsWith("ok")) {
@@ -5074,8 +5074,8 @@ private String[][] bagItems = null;
                 }
                 break;
             case 3:
-                System.out.println("rs ----> up ioCent  ok|04|" + hero.startScreen.playerId + "|" + hero.startScreen.deathCount + "|" + label + "|" + pageOffset);
-                rs = hero.serverLink.postRequest("ioCent", String.valueOf(hero.startScreen.userId), "1", "ok|04|" + hero.startScreen.playerId + "|" + hero.startScreen.deathCount + "|" + label + "|" + pageOffset, "hero2", "UserBusiness_up", hero.startScreen.sessionKey2, hero.startScreen.sessionKey);
+                System.out.println("rs ----> up ioCent  ok|04|" + hero.startScreen.mapX + "|" + hero.startScreen.mapY + "|" + label + "|" + pageOffset);
+                rs = hero.serverLink.postRequest("ioCent", String.valueOf(hero.startScreen.userId), "1", "ok|04|" + hero.startScreen.mapX + "|" + hero.startScreen.mapY + "|" + label + "|" + pageOffset, "hero2", "UserBusiness_up", hero.startScreen.sessionKey2, hero.startScreen.sessionKey);
                 System.out.println("rs ::" + rs);
                 if (rs != null) {
                     if (rs.startsWith("ok")) {
@@ -5117,8 +5117,8 @@ private String[][] bagItems = null;
                 }
                 break;
             case 4:
-                System.out.println("rs down ----> ioCent  ok|04|" + hero.startScreen.playerId + "|" + hero.startScreen.deathCount + "|" + label + "|" + pageOffset);
-                rs = hero.serverLink.postRequest("ioCent", String.valueOf(hero.startScreen.userId), "1", "ok|04|" + hero.startScreen.playerId + "|" + hero.startScreen.deathCount + "|" + label + "|" + pageOffset, "hero2", "UserBusiness_down", hero.startScreen.sessionKey2, hero.startScreen.sessionKey);
+                System.out.println("rs down ----> ioCent  ok|04|" + hero.startScreen.mapX + "|" + hero.startScreen.mapY + "|" + label + "|" + pageOffset);
+                rs = hero.serverLink.postRequest("ioCent", String.valueOf(hero.startScreen.userId), "1", "ok|04|" + hero.startScreen.mapX + "|" + hero.startScreen.mapY + "|" + label + "|" + pageOffset, "hero2", "UserBusiness_down", hero.startScreen.sessionKey2, hero.startScreen.sessionKey);
                 System.out.println("rs ::" + rs);
                 if (rs != null) {
                     if (rs.startsWith("ok")) {
@@ -5155,7 +5155,7 @@ private String[][] bagItems = null;
                 }
                 break;
             case ACTION_CREATE_SHOP:
-                rs = hero.serverLink.postRequest("ioCent", String.valueOf(hero.startScreen.userId), "1", "ok|03|" + hero.startScreen.playerId + "|" + hero.startScreen.deathCount + "|" + amountInput, "hero2", "SetShopName", hero.startScreen.sessionKey2, hero.startScreen.sessionKey);
+                rs = hero.serverLink.postRequest("ioCent", String.valueOf(hero.startScreen.userId), "1", "ok|03|" + hero.startScreen.mapX + "|" + hero.startScreen.mapY + "|" + amountInput, "hero2", "SetShopName", hero.startScreen.sessionKey2, hero.startScreen.sessionKey);
                 System.out.println("rs :" + rs);
                 if (rs != null) {
                     if (rs.startsWith("ok")) {
@@ -5179,9 +5179,9 @@ private String[][] bagItems = null;
                 }
                 break;
             case ACTION_LIST_GOODS:
-                System.out.println("ok|03|" + hero.startScreen.playerId + "|" + hero.startScreen.deathCount + "|" + selectedIndex);
+                System.out.println("ok|03|" + hero.startScreen.mapX + "|" + hero.startScreen.mapY + "|" + selectedIndex);
                 // The goods type is sent 1-based. Menu rows 0 to 3 go out as 1 to 4.
-                rs = hero.serverLink.postRequest("ioCent", String.valueOf(hero.startScreen.userId), "1", "ok|03|" + hero.startScreen.playerId + "|" + hero.startScreen.deathCount + "|" + (selectedIndex + 1), "hero2", "UserBusiness_GoodsType", hero.startScreen.sessionKey2, hero.startScreen.sessionKey);
+                rs = hero.serverLink.postRequest("ioCent", String.valueOf(hero.startScreen.userId), "1", "ok|03|" + hero.startScreen.mapX + "|" + hero.startScreen.mapY + "|" + (selectedIndex + 1), "hero2", "UserBusiness_GoodsType", hero.startScreen.sessionKey2, hero.startScreen.sessionKey);
                 System.out.println("rs :::" + rs);
                 if (rs != null) {
                     if (rs.startsWith("ok")) {
@@ -5624,7 +5624,7 @@ private String[][] bagItems = null;
 		String key = "";		
 		switch (pendingAction) {			
 		case ACTION_LIST_SHOPS:
-			key = hero.serverLink.postRequest("ioCent", String.valueOf(hero.startScreen.userId), "1","ok|03|" + hero.startScreen.playerId + "|" + hero.startScreen.deathCount+"|"+pageIndex , "hero2", "UserBusiness_ShopList",hero.startScreen.sessionKey2,hero.startScreen.sessionKey);		
+			key = hero.serverLink.postRequest("ioCent", String.valueOf(hero.startScreen.userId), "1","ok|03|" + hero.startScreen.mapX + "|" + hero.startScreen.mapY+"|"+pageIndex , "hero2", "UserBusiness_ShopList",hero.startScreen.sessionKey2,hero.startScreen.sessionKey);		
 			System.out.println("rs shoplist :::"+key);
 			if (key != null) {
 				if (key.startsWith("ok")) {
@@ -5654,8 +5654,8 @@ private String[][] bagItems = null;
 			}
 			break;
 		case 2:
-			System.out.println("goodlist ----- ok|"+"04"+"|" + hero.startScreen.playerId + "|" + hero.startScreen.deathCount+"|"+pageOffset+"|"+selectedIndex);
-			key = hero.serverLink.postRequest("ioCent", String.valueOf(hero.startScreen.userId),"1","ok|"+"04"+"|" + hero.startScreen.playerId + "|" + hero.startScreen.deathCount+"|"+pageOffset + "|" + shopOwnerId,"hero2", "UserBusiness_ShopGoodsList", hero.startScreen.sessionKey2,hero.startScreen.sessionKey);
+			System.out.println("goodlist ----- ok|"+"04"+"|" + hero.startScreen.mapX + "|" + hero.startScreen.mapY+"|"+pageOffset+"|"+selectedIndex);
+			key = hero.serverLink.postRequest("ioCent", String.valueOf(hero.startScreen.userId),"1","ok|"+"04"+"|" + hero.startScreen.mapX + "|" + hero.startScreen.mapY+"|"+pageOffset + "|" + shopOwnerId,"hero2", "UserBusiness_ShopGoodsList", hero.startScreen.sessionKey2,hero.startScreen.sessionKey);
 			System.out.println("rs ::: " + key);
 			if (key != null) {
 				if (key.startsWith("ok")) {	
@@ -5695,8 +5695,8 @@ private String[][] bagItems = null;
 			}
 			break;			
 		case 3:
-			System.out.println("goods ----- ok|"+"06"+"|" + hero.startScreen.playerId + "|" + hero.startScreen.deathCount+"|"+pageOffset+"|"+totalCost+"|"+label+"|"+shopOwnerId);
-			key = hero.serverLink.postRequest("ioCent", String.valueOf(hero.startScreen.userId),"1","ok|"+"06"+"|" + hero.startScreen.playerId + "|" + hero.startScreen.deathCount+"|"+pageOffset + "|" + totalCost + "|"+label + "|"+ shopOwnerId,"hero2", "UserBusiness_user", hero.startScreen.sessionKey2,hero.startScreen.sessionKey);
+			System.out.println("goods ----- ok|"+"06"+"|" + hero.startScreen.mapX + "|" + hero.startScreen.mapY+"|"+pageOffset+"|"+totalCost+"|"+label+"|"+shopOwnerId);
+			key = hero.serverLink.postRequest("ioCent", String.valueOf(hero.startScreen.userId),"1","ok|"+"06"+"|" + hero.startScreen.mapX + "|" + hero.startScreen.mapY+"|"+pageOffset + "|" + totalCost + "|"+label + "|"+ shopOwnerId,"hero2", "UserBusiness_user", hero.startScreen.sessionKey2,hero.startScreen.sessionKey);
 			System.out.println("rs ::: " + key);
 			if (key != null) {
 				if (key.startsWith("ok")) {
@@ -5829,8 +5829,8 @@ private String[][] bagItems = null;
 				index=4;
 				break;		
 			}								
-			System.out.println("ok|"+"03"+"|" + hero.startScreen.playerId + "|" + hero.startScreen.deathCount+"|"+index);
-			String key1 = hero.serverLink.postRequest("ioCent", String.valueOf(hero.startScreen.userId),"1","ok|"+"03"+"|" + hero.startScreen.playerId + "|" + hero.startScreen.deathCount+"|"+index , "hero2", "UserApplyJob", hero.startScreen.sessionKey2,hero.startScreen.sessionKey);
+			System.out.println("ok|"+"03"+"|" + hero.startScreen.mapX + "|" + hero.startScreen.mapY+"|"+index);
+			String key1 = hero.serverLink.postRequest("ioCent", String.valueOf(hero.startScreen.userId),"1","ok|"+"03"+"|" + hero.startScreen.mapX + "|" + hero.startScreen.mapY+"|"+index , "hero2", "UserApplyJob", hero.startScreen.sessionKey2,hero.startScreen.sessionKey);
 			System.out.println("rs :::"+key1);
 			if (key1!= null) {
 				if (key1.startsWith("ok")) {
@@ -5923,7 +5923,7 @@ private String[][] bagItems = null;
 	private void requestLogout() {		
 		switch (requestStep) {
 		case 1:		
-			String key1 = hero.serverLink.postRequest("ioCent", String.valueOf(hero.startScreen.userId),"1","ok|"+"03"+"|" + hero.startScreen.playerId + "|" + hero.startScreen.deathCount+"|"+0 , "hero2", "UserlogoutJob", hero.startScreen.sessionKey2,hero.startScreen.sessionKey);		
+			String key1 = hero.serverLink.postRequest("ioCent", String.valueOf(hero.startScreen.userId),"1","ok|"+"03"+"|" + hero.startScreen.mapX + "|" + hero.startScreen.mapY+"|"+0 , "hero2", "UserlogoutJob", hero.startScreen.sessionKey2,hero.startScreen.sessionKey);		
 			System.out.println("rs :::"+key1);
 			if (key1!= null) {
 				if (key1.startsWith("ok")) {
@@ -6626,8 +6626,8 @@ private String[][] bagItems = null;
 		case 1: {
 			final String ReturnString = hero.serverLink.postRequest("ioCent",
 					String.valueOf(hero.startScreen.userId), "1",
-					("ok" + "|" + "02" + "|" + hero.startScreen.playerId
-							+ "|" + hero.startScreen.deathCount),
+					("ok" + "|" + "02" + "|" + hero.startScreen.mapX
+							+ "|" + hero.startScreen.mapY),
 					"hero2", "UserBusiness_logout",
 					hero.startScreen.sessionKey2, hero.startScreen.sessionKey);
 			System.out.println("rs = " + ReturnString);
@@ -8563,10 +8563,10 @@ private String[][] bagItems = null;
 				String taskService = "ioCent";
 				String taskUser = String.valueOf(hero.startScreen.userId);
 				String taskVersion = "1";
-				// With level 10, playerId 5 and deathCount 0 this gives "ok|04|1|10|5|0".
+				// With level 10, mapX 5 and mapY 0 this gives "ok|04|1|10|5|0".
 				String taskParams = "ok|04|1|"	+ hero.startScreen.level + "|"
-						+ hero.startScreen.playerId + "|"
-						+ hero.startScreen.deathCount;
+						+ hero.startScreen.mapX + "|"
+						+ hero.startScreen.mapY;
 				String taskApp = "hero2";
 				String taskAction = "getTaskInfo";
 				String taskKey2 = hero.startScreen.sessionKey2;
@@ -8856,8 +8856,8 @@ private String[][] bagItems = null;
 		String version = "1";
 		// This request separates its parameters with '§', not '|'.
 		String params = "ok§05§1§" + hero.startScreen.guildRank + "§"
-				+ hero.startScreen.guildName + "§" + hero.startScreen.playerId
-				+ "§" + hero.startScreen.deathCount;
+				+ hero.startScreen.guildName + "§" + hero.startScreen.mapX
+				+ "§" + hero.startScreen.mapY;
 		String app = "hero2";
 		String action = "cityPK";
 		String sessionKey2 = hero.startScreen.sessionKey2;

@@ -62,7 +62,7 @@ public class FightTest {
 		game.hp = 1;
 		fightOn(32);
 		assertEquals("你在战斗中失败,被传送回城！", shown());
-		Play.until("back at the spawn point", () -> java.util.Arrays.equals(home, spot()) && game.hpMax == 1109);
+		Play.until("back at the spawn point", () -> java.util.Arrays.equals(home, spot()) && game.tileIndex == 1109);
 	}
 
 	@Test

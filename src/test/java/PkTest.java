@@ -61,7 +61,7 @@ public class PkTest {
 		GameMap m = Play.hero.gameMap;
 		for (int i = 0; i < m.monsterIds.length; i++)
 			if (m.monsterIds[i] == npc)
-				m.travelTo(s.playerId, s.deathCount, (m.monsterEntries[i][1] + 1) * 32 + m.monsterEntries[i][0]);
+				m.travelTo(s.mapX, s.mapY, (m.monsterEntries[i][1] + 1) * 32 + m.monsterEntries[i][0]);
 		Play.key(Play.FIRE);
 	}
 
@@ -143,17 +143,17 @@ public class PkTest {
 	/** Stands the hero beside the map's exit (column 26 on the first map, 4 on the second) and steps onto it. */
 	static void stepOntoExit() throws Exception {
 		waitFor("no message on screen", 10, () -> !(Boolean) Play.field(s, "errorState") && s.screenMode == 1);
-		Play.hero.gameMap.travelTo(s.playerId, s.deathCount, 39 * 32 + (s.playerId == 1 ? 25 : 3));
+		Play.hero.gameMap.travelTo(s.mapX, s.mapY, 39 * 32 + (s.mapX == 1 ? 25 : 3));
 		Play.key(Play.RIGHT);
 	}
 
 	/** Through the exit to the other map. */
 	static void travel() throws Exception {
-		int from = s.playerId;
+		int from = s.mapX;
 		stepOntoExit();
 		Play.until("the exit question", () -> s.screenMode == 16);
 		press(Play.FIRE);
-		waitFor("the other map", 20, () -> s.playerId != from && s.screenMode == 1 && s.nextAction == 0);
+		waitFor("the other map", 20, () -> s.mapX != from && s.screenMode == 1 && s.nextAction == 0);
 	}
 
 	@Test
@@ -169,7 +169,7 @@ public class PkTest {
 
 	@Test
 	public void g_challengeTheChampionAndKill() throws Exception {
-		if (s.playerId != 1)
+		if (s.mapX != 1)
 			travel();
 		String hosted = Play.send(FOE, "sendPK", "ok|04|demo2|1|2|11");
 		int fight = Integer.parseInt(hosted.split("§")[2]);

@@ -178,8 +178,8 @@ public class ShopTest {
 		press(Play.FIRE);
 		assertEquals("我现在就把你送到the Stone Fields work site！", get(s, "message"));
 		keys(Play.FIRE);
-		Play.until("the job's map", () -> game.screenMode == 1 && game.nextAction == 0 && game.playerId == 2);
-		assertEquals(1098, game.hpMax);
+		Play.until("the job's map", () -> game.screenMode == 1 && game.nextAction == 0 && game.mapX == 2);
+		assertEquals(1098, game.tileIndex);
 	}
 
 	@Test
@@ -190,8 +190,8 @@ public class ShopTest {
 		assertEquals("恭喜，你获得了50金币作为酬劳，我现在就把你送回Maple Town！", get(s, "message"));
 		assertEquals(gold + 50, game.gold);
 		keys(Play.FIRE);
-		Play.until("the town", () -> game.screenMode == 1 && game.nextAction == 0 && game.playerId == 1);
-		assertEquals(1109, game.hpMax);
+		Play.until("the town", () -> game.screenMode == 1 && game.nextAction == 0 && game.mapX == 1);
+		assertEquals(1109, game.tileIndex);
 		s = open(39);
 		press(Play.FIRE);
 		assertEquals("You have no job to quit", get(s, "message"));

@@ -203,7 +203,7 @@ public class WorldTest {
 		walk(Play.RIGHT, 1);
 		Play.key(Play.FIRE);
 		Play.until("the next map", () -> game.screenMode == 1 && game.nextAction == 0);
-		assertEquals(2, game.playerId);
+		assertEquals(2, game.mapX);
 		assertEquals("Maple Town", map.exitTable[0][3]);
 	}
 
@@ -211,7 +211,7 @@ public class WorldTest {
 	public void h_returnToSpawnFromTheSystemMenu() throws Exception {
 		Play.keys(Play.LSK, Play.DOWN, Play.DOWN, Play.DOWN, Play.DOWN, Play.DOWN, Play.DOWN, Play.RIGHT); // 系统
 		Play.keys(Play.DOWN, Play.DOWN, Play.DOWN, Play.DOWN, Play.FIRE); // 返回出生地
-		Play.until("map 1109", () -> game.screenMode == 1 && game.nextAction == 0 && game.playerId == 1);
+		Play.until("map 1109", () -> game.screenMode == 1 && game.nextAction == 0 && game.mapX == 1);
 		assertEquals("21,34", map.cursorTileX + "," + map.cursorTileY);
 		assertEquals("Stone Fields", map.exitTable[0][3]);
 	}
