@@ -1187,9 +1187,9 @@ if(hero.startScreen.guideOn)
 					// map is unloaded.
 					if (Integer.parseInt(exitTable[exitIndex][0]) != 0) {
 						storeTileIndex(cursorTileX, cursorTileY);
-						hero.startScreen.chatTimer = Integer.parseInt(exitTable[exitIndex][0]);
-						hero.startScreen.mailCount = Integer.parseInt(exitTable[exitIndex][1]);
-						hero.startScreen.friendCount = Integer.parseInt(exitTable[exitIndex][2]);
+						hero.startScreen.nextMapX = Integer.parseInt(exitTable[exitIndex][0]);
+						hero.startScreen.nextMapY = Integer.parseInt(exitTable[exitIndex][1]);
+						hero.startScreen.nextTileIndex = Integer.parseInt(exitTable[exitIndex][2]);
 						hero.startScreen.nextAction = 101;
 						unloadMap();
 					}else {
@@ -1225,9 +1225,9 @@ if(hero.startScreen.guideOn)
 			
 			// 不同服务所在地图
 			storeTileIndex(cursorTileX, cursorTileY);
-			hero.startScreen.chatTimer = m_id;
-			hero.startScreen.mailCount = x_pos;
-			hero.startScreen.friendCount = y_pos;
+			hero.startScreen.nextMapX = m_id;
+			hero.startScreen.nextMapY = x_pos;
+			hero.startScreen.nextTileIndex = y_pos;
 			unloadMap();
 			hero.startScreen.nextAction = 101;
 		}

@@ -178,8 +178,8 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
     int mapX;
     int itemIndex;
     int mapY = 0;
-    int chatTimer = 0;
-    int mailCount = 0;
+    int nextMapX = 0;
+    int nextMapY = 0;
     int[] imageCounts = null;
     byte[][] mapChunks = null;
     int downloadProgress = 0;
@@ -207,7 +207,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
     String errorMessage;
     int inputMode;
     int cursorToggle;
-    int friendCount;
+    int nextTileIndex;
     int cursorBlink;
     int enemyCount;
     /**
@@ -559,7 +559,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                     if (response.substring(0, 2).startsWith("ok")) {
                       String[] arrayOfString = ServerLink.splitString(response, '§');
                       tileIndex = Integer.parseInt(arrayOfString[0]);
-                      friendCount = tileIndex;
+                      nextTileIndex = tileIndex;
                       attackRank = Integer.parseInt(arrayOfString[1]);
                       level = Integer.parseInt(arrayOfString[2]);
                       expCurrent = Integer.parseInt(arrayOfString[3]);
@@ -572,9 +572,9 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                       Integer.parseInt(arrayOfString[10]);
                       nickname = arrayOfString[11];
                       mapX = Integer.parseInt(arrayOfString[12]);
-                      chatTimer = mapX;
+                      nextMapX = mapX;
                       mapY = Integer.parseInt(arrayOfString[13]);
-                      mailCount = mapY;
+                      nextMapY = mapY;
                       guildName = arrayOfString[14];
                       guildRank = Integer.parseInt(arrayOfString[15]);
                       guildTitle = arrayOfString[16];
@@ -669,7 +669,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                   if (loginRetries == 0)
                     statusText = "地图下载中";
                   String mapResponse;
-                  if ((mapResponse = hero.serverLink.postAndSaveRecords("iodtMap", String.valueOf(userId), "1", "ok|02|" + chatTimer + "|" + mailCount, "hero2", "mapData", sessionKey2, sessionKey, serverImageName)) != null)
+                  if ((mapResponse = hero.serverLink.postAndSaveRecords("iodtMap", String.valueOf(userId), "1", "ok|02|" + nextMapX + "|" + nextMapY, "hero2", "mapData", sessionKey2, sessionKey, serverImageName)) != null)
                   {
                     // With no stored records under serverImageName, decoding is skipped and only
                     // the position, map id and load below happen.
@@ -707,9 +707,9 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                       System.gc();
                     }
 
-                    mapX = chatTimer;
-                    mapY = mailCount;
-                    tileIndex = friendCount;
+                    mapX = nextMapX;
+                    mapY = nextMapY;
+                    tileIndex = nextTileIndex;
                     statusText = "地图加载中";
                     hero.gameMap.reset();
                     hero.gameMap.createBuffer();
@@ -730,9 +730,9 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                         firstLaunch = false;
                       }
                     }
-                    mapX = chatTimer;
-                    mapY = mailCount;
-                    tileIndex = friendCount;
+                    mapX = nextMapX;
+                    mapY = nextMapY;
+                    tileIndex = nextTileIndex;
                     statusText = null;
                     nextAction = 0;
                     screenMode = 1;
@@ -767,20 +767,20 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                 catch (Exception localException2)
                 {
                   // Decode failures escalate. The first retries the current position, the second
-                  // sends the player to 1,1 on map 1109, and the third ends the session.
+                  // sends the player to tile 1109 on map 1,1, and the third ends the session.
                   // mapRetries is reset only by a successful load.
                   mapRetries++;
                   if (mapRetries <= 1) {
                     hero.gameMap.unloadMap();
-                    chatTimer = mapX;
-                    mailCount = mapY;
-                    friendCount = tileIndex;
+                    nextMapX = mapX;
+                    nextMapY = mapY;
+                    nextTileIndex = tileIndex;
                     nextAction = 101;
                   } else if (mapRetries <= 2) {
                     hero.gameMap.unloadMap();
-                    chatTimer = 1;
-                    mailCount = 1;
-                    friendCount = 1109;
+                    nextMapX = 1;
+                    nextMapY = 1;
+                    nextTileIndex = 1109;
                     nextAction = 101;
                     statusText = "地图信息出错,被传送回出生地！";
                   } else {

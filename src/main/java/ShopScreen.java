@@ -5789,9 +5789,9 @@ private String[][] bagItems = null;
 			returnToMenu();
 			// The server's tile and map coordinates are written after returnToMenu and before
 			// the map is unloaded, so the scene loads at the location from the reply.
-			hero.startScreen.friendCount=lastIndex;
-			hero.startScreen.chatTimer=listCount;
-			hero.startScreen.mailCount=listIndex;
+			hero.startScreen.nextTileIndex=lastIndex;
+			hero.startScreen.nextMapX=listCount;
+			hero.startScreen.nextMapY=listIndex;
 			hero.startScreen.nextAction=101;	
 			hero.gameMap.unloadMap();
 			return;
@@ -5903,9 +5903,9 @@ private String[][] bagItems = null;
 			} 
 			// move the player to the location sent by the server
 			returnToMenuFromQuit();
-			hero.startScreen.friendCount=lastIndex;
-			hero.startScreen.chatTimer=listCount;
-			hero.startScreen.mailCount=listIndex;
+			hero.startScreen.nextTileIndex=lastIndex;
+			hero.startScreen.nextMapX=listCount;
+			hero.startScreen.nextMapY=listIndex;
 			hero.startScreen.nextAction=101;	
 			hero.gameMap.unloadMap();
 			return;
