@@ -128,8 +128,8 @@ final class Battle {
 				this.skillPoseImgs = new Image[3];
 				this.skillEffectImgs = new Image[3][3];
 
-				// attackRank 0 selects the first sprite set, any other rank the second.
-				if (hero.startScreen.attackRank == 0) {
+				// sex 0 selects the first sprite set, any other rank the second.
+				if (hero.startScreen.sex == 0) {
 					this.myImg = Image.createImage("/image/jn/xkman.png");
 					this.skillPoseImgs[0] = Image.createImage("/image/jn/xkman1.png");
 					this.skillPoseImgs[1] = Image.createImage("/image/jn/xkman2.png");
@@ -160,7 +160,7 @@ final class Battle {
 				this.skillPoseImgs = new Image[3];
 				this.skillEffectImgs = new Image[3][3];
 
-				if (hero.startScreen.attackRank == 0) {
+				if (hero.startScreen.sex == 0) {
 					this.myImg = Image.createImage("/image/jn/ssman.png");
 					this.skillPoseImgs[0] = Image.createImage("/image/jn/ssman1.png");
 					this.skillPoseImgs[1] = Image.createImage("/image/jn/ssman2.png");
@@ -191,7 +191,7 @@ final class Battle {
 				this.skillPoseImgs = new Image[3];
 				this.skillEffectImgs = new Image[3][3];
 
-				if (hero.startScreen.attackRank == 0) {
+				if (hero.startScreen.sex == 0) {
 					this.myImg = Image.createImage("/image/jn/fsman.png");
 					this.skillPoseImgs[0] = Image.createImage("/image/jn/fsman1.png");
 					this.skillPoseImgs[1] = Image.createImage("/image/jn/fsman2.png");
@@ -290,12 +290,12 @@ final class Battle {
 
 	final void getPK(int i) {
 		String[] parts = null;
-		// Body is "ok|04|i|nickname|attackRank|attribType". A null reply changes nothing.
+		// Body is "ok|04|i|nickname|sex|attribType". A null reply changes nothing.
 		String result = hero.serverLink.postRequest("ioCent", String
 				.valueOf(hero.startScreen.userId), "1", new StringBuffer()
 				.append("ok|04|").append(i).append("|").append(
 						hero.startScreen.nickname).append("|").append(
-						hero.startScreen.attackRank).append("|").append(
+						hero.startScreen.sex).append("|").append(
 						hero.startScreen.attribType).toString(), "hero2",
 				"getPK", hero.startScreen.sessionKey2,
 				hero.startScreen.sessionKey);
@@ -793,7 +793,7 @@ final class Battle {
 							case 0:
 								if (this.frame == 0) {
 									g.setClip(101, 91, 21, 29);
-									if (hero.startScreen.attackRank == 0) {
+									if (hero.startScreen.sex == 0) {
 										g.drawImage(hero.startScreen.animFrames[3], 101, 91, 0x14);
 									} else {
 										g.drawImage(hero.startScreen.animFrames[5], 101, 91, 0x14);
@@ -801,7 +801,7 @@ final class Battle {
 									this.frame = 1;
 								} else {
 									g.setClip(101, 91, 28, 29);
-									if (hero.startScreen.attackRank == 0) {
+									if (hero.startScreen.sex == 0) {
 										g.drawImage(hero.startScreen.animFrames[4], 101, 91, 0x14);
 									} else {
 										g.drawImage(hero.startScreen.animFrames[6], 101, 91, 0x14);
@@ -818,7 +818,7 @@ final class Battle {
 							case 1:
 								if (this.frame == 0) {
 									g.setClip(83, 72, 21, 29);
-									if (hero.startScreen.attackRank == 0) {
+									if (hero.startScreen.sex == 0) {
 										g.drawImage(hero.startScreen.animFrames[3], 83, 72, 0x14);
 									} else {
 										g.drawImage(hero.startScreen.animFrames[5], 83, 72, 0x14);
@@ -826,7 +826,7 @@ final class Battle {
 									this.frame = 1;
 								} else {
 									g.setClip(83, 72, 28, 29);
-									if (hero.startScreen.attackRank == 0) {
+									if (hero.startScreen.sex == 0) {
 										g.drawImage(hero.startScreen.animFrames[4], 83, 72, 0x14);
 									} else {
 										g.drawImage(hero.startScreen.animFrames[6], 83, 72, 0x14);
@@ -837,7 +837,7 @@ final class Battle {
 							case 2:
 								if (this.frame == 0) {
 									g.setClip(116, 105, 21, 29);
-									if (hero.startScreen.attackRank == 0) {
+									if (hero.startScreen.sex == 0) {
 										g.drawImage(hero.startScreen.animFrames[3], 116, 105, 0x14);
 									} else {
 										g.drawImage(hero.startScreen.animFrames[5], 116, 105, 0x14);
@@ -845,7 +845,7 @@ final class Battle {
 									this.frame = 1;
 								} else {
 									g.setClip(116, 105, 28, 29);
-									if (hero.startScreen.attackRank == 0) {
+									if (hero.startScreen.sex == 0) {
 										g.drawImage(hero.startScreen.animFrames[4], 116, 105, 0x14);
 									} else {
 										g.drawImage(hero.startScreen.animFrames[6], 116, 105, 0x14);
@@ -996,7 +996,7 @@ final class Battle {
 	}
 
 	private void drawHeroSprite(Graphics g) {
-		// attackImgs row 0 holds four frames: attackRank 0 uses columns 0 and 1, any other rank
+		// attackImgs row 0 holds four frames: sex 0 uses columns 0 and 1, any other rank
 		// columns 2 and 3. It is loaded only for attribType 1..3.
 		if (!this.rowAttacking && !this.skillActive) {
 			g.setClip(56, 110, 12, 29);
@@ -1011,7 +1011,7 @@ final class Battle {
 			case 0:
 				if (this.frame == 0) {
 					g.setClip(101, 91, 21, 29);
-					if (hero.startScreen.attackRank == 0) {
+					if (hero.startScreen.sex == 0) {
 						g.drawImage(attackImgs[0][0], 101, 91, 0x14);
 					} else {
 						g.drawImage(attackImgs[0][2], 101, 91, 0x14);
@@ -1019,7 +1019,7 @@ final class Battle {
 					this.frame = 1;
 				} else {
 					g.setClip(101, 91, 28, 29);
-					if (hero.startScreen.attackRank == 0) {
+					if (hero.startScreen.sex == 0) {
 						g.drawImage(attackImgs[0][1], 101, 91, 0x14);
 					} else {
 						g.drawImage(attackImgs[0][3], 101, 91, 0x14);
@@ -1035,7 +1035,7 @@ final class Battle {
 			case 1:
 				if (this.frame == 0) {
 					g.setClip(83, 72, 21, 29);
-					if (hero.startScreen.attackRank == 0) {
+					if (hero.startScreen.sex == 0) {
 						g.drawImage(attackImgs[0][0], 83, 72, 0x14);
 					} else {
 						g.drawImage(attackImgs[0][2], 83, 72, 0x14);
@@ -1045,7 +1045,7 @@ final class Battle {
 				}
 
 				g.setClip(83, 72, 28, 29);
-				if (hero.startScreen.attackRank == 0) {
+				if (hero.startScreen.sex == 0) {
 					g.drawImage(attackImgs[0][1], 83, 72, 0x14);
 				} else {
 					g.drawImage(attackImgs[0][3], 83, 72, 0x14);
@@ -1054,7 +1054,7 @@ final class Battle {
 			case 2:
 				if (this.frame == 0) {
 					g.setClip(116, 105, 21, 29);
-					if (hero.startScreen.attackRank == 0) {
+					if (hero.startScreen.sex == 0) {
 						g.drawImage(attackImgs[0][0], 116, 105, 0x14);
 					} else {
 						g.drawImage(attackImgs[0][2], 116, 105, 0x14);
@@ -1064,7 +1064,7 @@ final class Battle {
 				}
 
 				g.setClip(116, 105, 28, 29);
-				if (hero.startScreen.attackRank == 0) {
+				if (hero.startScreen.sex == 0) {
 					g.drawImage(attackImgs[0][1], 116, 105, 0x14);
 				} else {
 					g.drawImage(attackImgs[0][3], 116, 105, 0x14);
@@ -2435,7 +2435,7 @@ final class Battle {
 		String result = hero.serverLink.postRequest("ioCent", String
 				.valueOf(hero.startScreen.userId), "1", new StringBuffer()
 				.append("ok|04|").append(hero.startScreen.nickname).append("|")
-				.append(hero.startScreen.attackRank).append("|").append(
+				.append(hero.startScreen.sex).append("|").append(
 						hero.startScreen.attribType).append("|")
 				.append(targetId).toString(), "hero2", "sendPK",
 				hero.startScreen.sessionKey2, hero.startScreen.sessionKey);

@@ -147,7 +147,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
     String sessionKey;
     String nickname;
     int userId;
-    int attackRank;
+    int sex;
     int level;
     int expCurrent;
     int expMax;
@@ -560,7 +560,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                       String[] arrayOfString = ServerLink.splitString(response, '§');
                       tileIndex = Integer.parseInt(arrayOfString[0]);
                       nextTileIndex = tileIndex;
-                      attackRank = Integer.parseInt(arrayOfString[1]);
+                      sex = Integer.parseInt(arrayOfString[1]);
                       level = Integer.parseInt(arrayOfString[2]);
                       expCurrent = Integer.parseInt(arrayOfString[3]);
                       gold = Integer.parseInt(arrayOfString[4]);
@@ -3414,7 +3414,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 																				.valueOf(this.attribType))) {
 																	if (this.bagItems[this.itemIndex][10]
 																			.equals(String
-																					.valueOf(this.attackRank))
+																					.valueOf(this.sex))
 																			|| this.bagItems[this.itemIndex][10]
 																					.equals("2")) {
 																		if (Integer
@@ -3459,7 +3459,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 																				.valueOf(this.attribType))) {
 																	if (this.bagItems[this.itemIndex][10]
 																			.equals(String
-																					.valueOf(this.attackRank))
+																					.valueOf(this.sex))
 																			|| this.bagItems[this.itemIndex][10]
 																					.equals("2")) {
 																		if (Integer
@@ -5897,7 +5897,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 		// bonusStats[6]=3, bonusStats2[6]=2 sends 15. hp and the slot 6 total are joined by '$',
 		// all other fields by '|'.
 		String sendString = "ok|08|"+mapX+"|"+nickname+"|"+hp+"$"+(baseStats[6]+bonusStats[6]+bonusStats2[6])+"|";
-		sendString+=(baseStats[4]+bonusStats[4]+bonusStats2[4])+"|"+(baseStats[7]+bonusStats[7]+bonusStats2[7])+"|"+attackRank+"|"+attribType+"|"+level;
+		sendString+=(baseStats[4]+bonusStats[4]+bonusStats2[4])+"|"+(baseStats[7]+bonusStats[7]+bonusStats2[7])+"|"+sex+"|"+attribType+"|"+level;
 		result = hero.serverLink.postRequest("ioCent", String.valueOf(userId), "1", sendString, "hero2", "zudui", this.sessionKey2, this.sessionKey);
 		if(result==null){
 			showMessage("网络出错");
@@ -5927,7 +5927,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 	final void addTeam(){
 		String result = null;
 		String sendString = "ok|09|"+inputText+"|"+nickname+"|"+hp+"$"+(baseStats[6]+bonusStats[6]+bonusStats2[6])+"|";
-		sendString+=(baseStats[4]+bonusStats[4]+bonusStats2[4])+"|"+(baseStats[7]+bonusStats[7]+bonusStats2[7])+"|"+attackRank+"|"+mapX+"|"+attribType+"|"+level;
+		sendString+=(baseStats[4]+bonusStats[4]+bonusStats2[4])+"|"+(baseStats[7]+bonusStats[7]+bonusStats2[7])+"|"+sex+"|"+mapX+"|"+attribType+"|"+level;
 		result = hero.serverLink.postRequest("ioCent", String.valueOf(userId), "1", sendString, "hero2", "addTeam", this.sessionKey2, this.sessionKey);
 		if(result==null){
 			showMessage("网络出错");

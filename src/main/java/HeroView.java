@@ -106,7 +106,7 @@ final class HeroView {
     final void drawSprite(Graphics g) {
         // Sex 0 uses the male sheet and 1 the female one; any other value keeps the image from the
         // previous call.
-        switch (this.hero.startScreen.attackRank) {
+        switch (this.hero.startScreen.sex) {
             case 0:
                 this.image = this.maleImage;
                 break;
@@ -555,13 +555,13 @@ final class HeroView {
             // The logged line and the request use the same field order: userId, userName, sex,
             // mapId, posX, posY, actionType, actionParam. The request uses code 09 and appends -1.
             System.out.println("ok|08|" + this.hero.startScreen.userId + "|" + this.hero.startScreen.nickname + 
-                    "|" + this.hero.startScreen.attackRank + "|" + this.hero.startScreen.tileIndex + "|" + this.hero.startScreen.mapX + 
+                    "|" + this.hero.startScreen.sex + "|" + this.hero.startScreen.tileIndex + "|" + this.hero.startScreen.mapX + 
                     "|" + this.hero.startScreen.mapY + "|" + this.hero.startScreen.actionType + "|" + this.hero.startScreen.actionParam);
             
             String actionRs = this.hero.serverLink.postRequest(
                     "ioCent", String.valueOf(this.hero.startScreen.userId), "1",
                     "ok|09|" + this.hero.startScreen.userId + "|" + this.hero.startScreen.nickname + 
-                    "|" + this.hero.startScreen.attackRank + "|" + this.hero.startScreen.tileIndex + "|" + this.hero.startScreen.mapX + 
+                    "|" + this.hero.startScreen.sex + "|" + this.hero.startScreen.tileIndex + "|" + this.hero.startScreen.mapX + 
                     "|" + this.hero.startScreen.mapY + "|" + this.hero.startScreen.actionType + "|" + this.hero.startScreen.actionParam + 
                     "|-1", "hero2", "action", this.hero.startScreen.sessionKey2, this.hero.startScreen.sessionKey);
             

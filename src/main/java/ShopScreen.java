@@ -8885,9 +8885,9 @@ private String[][] bagItems = null;
 		System.out.println("[[[validateCityWar rs ]]]>>> ok§06§3§"
 				+ hero.startScreen.guildRank + "§"
 				+ hero.startScreen.nickname + "§"
-				+ hero.startScreen.attackRank + "§"
+				+ hero.startScreen.sex + "§"
 				+ hero.startScreen.attribType + "§ok|04|"
-				+ hero.startScreen.nickname + "|" + hero.startScreen.attackRank
+				+ hero.startScreen.nickname + "|" + hero.startScreen.sex
 				+ "|" + hero.startScreen.attribType);
 		String service = "ioCent";
 		String userIdText = String.valueOf(hero.startScreen.userId);
@@ -8895,9 +8895,9 @@ private String[][] bagItems = null;
 		// The logged string above repeats these parameters, so keep the two in step when changing
 		// either.
 		String params = "ok§06§3§" + hero.startScreen.guildRank + "§"
-				+ hero.startScreen.nickname + "§" + hero.startScreen.attackRank
+				+ hero.startScreen.nickname + "§" + hero.startScreen.sex
 				+ "§" + hero.startScreen.attribType + "§ok|04|"
-				+ hero.startScreen.nickname + "|" + hero.startScreen.attackRank
+				+ hero.startScreen.nickname + "|" + hero.startScreen.sex
 				+ "|" + hero.startScreen.attribType;
 		String app = "hero2";
 		String action = "cityPK";
