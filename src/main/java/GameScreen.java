@@ -228,8 +228,8 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
             "\u961f\u4f0d\u72b6\u6001", "\u89e3\u6563\u961f\u4f0d"};
     String[] mailMenuItems = {"\u8e22\u9664\u961f\u5458", "\u53d1\u9001\u4fe1\u606f", "\u52a0\u4e3a\u597d\u53cb"};
     String[] friendMenuItems = {"\u53d1\u9001\u79d8\u4fe1", "\u70b9\u5bf9\u70b9\u804a\u5929", "\u5220\u9664\u597d\u53cb"};
-    String[][] guildMembers = null;
-    String[][] announcers = null;
+    String[][] privateMessages = null;
+    String[][] guildMessages = null;
     String inputText;
     String friendName;
     boolean confirmPending;
@@ -3185,7 +3185,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
 															break;
 														case 3 :
-															this.friendName = this.guildMembers[this.selectedRow][0];
+															this.friendName = this.privateMessages[this.selectedRow][0];
 
 															this.okCommand = new Command("\u53D1\u9001", 4, 1);
 
@@ -5028,14 +5028,14 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                             friendMenuItems, graphics, categoryIndex + 2);
                 }
             } else if (inputMode == 3) {
-                if (guildMembers != null) {
-                    hero.renderer.drawWrappedDetail("发送方：", guildMembers,
+                if (privateMessages != null) {
+                    hero.renderer.drawWrappedDetail("发送方：", privateMessages,
                             graphics, font, 2);
                 }
 
             } else if (inputMode == 4) {
-                if (announcers != null) {
-                    hero.renderer.drawWrappedDetail("发表者：", announcers,
+                if (guildMessages != null) {
+                    hero.renderer.drawWrappedDetail("发表者：", guildMessages,
                             graphics, font, 2);
                 }
             } else if (inputMode == 5) {
@@ -5223,7 +5223,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
             {   
                 if(rs.startsWith("ok"))
                 {
-                    announcers = hero.serverLink.parseTable(rs,3,'§','|');
+                    guildMessages = hero.serverLink.parseTable(rs,3,'§','|');
                     inputMode = 4;
                     guildMessageIndex = 0;
                     selectedRow = 0;
@@ -5248,25 +5248,25 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
             {
                 if(rs.startsWith("ok"))
                 {
-                    guildMembers = hero.serverLink.parseTable(rs,3,'§','|');
+                    privateMessages = hero.serverLink.parseTable(rs,3,'§','|');
                     inputMode = 3;
                     systemMessageIndex = 0;
                     selectedRow = 0;
                     nextAction = 0;
                     // the first column tells what the message carries
-                    if(Integer.parseInt(guildMembers[messageRow][0]) == 100)
+                    if(Integer.parseInt(privateMessages[messageRow][0]) == 100)
                     {
-                        guildRank = Integer.parseInt(guildMembers[messageRow][2]);
+                        guildRank = Integer.parseInt(privateMessages[messageRow][2]);
                         return;
                     }
-                    if(Integer.parseInt(guildMembers[messageRow][0]) == 101)
+                    if(Integer.parseInt(privateMessages[messageRow][0]) == 101)
                     {
                         refreshGoods = true;
                         return;
                     }
-                    if(Integer.parseInt(guildMembers[messageRow][0]) == 102)
+                    if(Integer.parseInt(privateMessages[messageRow][0]) == 102)
                     {
-                        gold += Integer.parseInt(guildMembers[messageRow][2]);
+                        gold += Integer.parseInt(privateMessages[messageRow][2]);
                         return;
                     }
                     return;

@@ -158,7 +158,7 @@ public class ChatTest {
 		poll("the mail icon", () -> g.alertState == 1);
 		Play.key(35);
 		Play.until("the mail list", () -> g.nextAction == 0 && g.inputMode == 3);
-		assertEquals(Arrays.asList(demo, "demo", "letter"), Arrays.asList(g.guildMembers[0]));
+		assertEquals(Arrays.asList(demo, "demo", "letter"), Arrays.asList(g.privateMessages[0]));
 		Play.key(Play.FIRE);
 		send("re");
 		assertEquals("发送成功", said());
@@ -200,7 +200,7 @@ public class ChatTest {
 		assertEquals("发送帮会信息成功", said());
 		chat(5);
 		Play.until("the guild list", () -> g.nextAction == 0 && g.inputMode == 4);
-		assertEquals("guild hi", g.announcers[g.announcers.length - 1][2]);
+		assertEquals("guild hi", g.guildMessages[g.guildMessages.length - 1][2]);
 	}
 
 	@Test
