@@ -578,10 +578,10 @@ final class Battle {
 			if (hero.startScreen.skillList != null)
 				hero.renderer.drawRowsWithColors(3, 47,
 						hero.startScreen.skillList, g,
-						hero.startScreen.categoryIndex + 2, 2, 0);
+						hero.startScreen.fontHeight + 2, 2, 0);
 			hero.renderer.drawNumberedItems(90, 47,
 					hero.startScreen.messageTable, g,
-					hero.startScreen.categoryIndex + 2);
+					hero.startScreen.fontHeight + 2);
 			g.setClip(0, 180, 176, 28);
 			g.drawImage(hero.startScreen.badgeImage, 0, 180, 0x14);
 			g.setClip(2, 180, 40, 25);

@@ -64,7 +64,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
      * Four flags kept as digit strings rather than booleans. Only the last one starts as "1".
      */
     String[] flags = {"0", "0", "0", "1"};
-    int categoryIndex;
+    int fontHeight;
     int guideLastIndex;
     Image bgImage;
     Image barImage;
@@ -427,9 +427,9 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
     this.hero = hero;
     // MIDP constants: proportional face (32), plain style (0), small size (8).
     this.font = Font.getFont(32, 0, 8);
-    // categoryIndex takes the font line height and rows the canvas height. gameMap.load receives rows as
+    // fontHeight takes the font line height and rows the canvas height. gameMap.load receives rows as
     // the height.
-    this.categoryIndex = this.font.getHeight();
+    this.fontHeight = this.font.getHeight();
     this.rows = getHeight();
     this.screenWidth = getWidth();
     hero.heroView = new HeroView(hero);
@@ -1175,13 +1175,13 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 	private void drawPagedList(int a, int b, int c, Graphics g, String[] text) {
 		g.setClip(100, 104, 76, 74);
 		g.drawImage(smallMenuImage, 100, 104, 20);
-		hero.renderer.drawSelectableList(a, b + c, text, g, hero.startScreen.categoryIndex + 2);
+		hero.renderer.drawSelectableList(a, b + c, text, g, hero.startScreen.fontHeight + 2);
 	}
 
 	private void drawPagedListAlt(int a, int b, int c, Graphics g, String[] text) {
 		g.setClip(100, 104, 76, 74);
 		g.drawImage(smallMenuImage, 100, 104, 20);
-		hero.renderer.drawSelectableList(a, b + c, text, g, hero.startScreen.categoryIndex + 10);
+		hero.renderer.drawSelectableList(a, b + c, text, g, hero.startScreen.fontHeight + 10);
 	}
 
 	private void drawInventory(Graphics g) {
@@ -1382,7 +1382,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 				g.drawImage(backgroundImage, 0, 0, 20);
 				g.setColor(249, 165, 0);
 				g.setClip(0, 32, 176, 220);
-				hero.renderer.drawSelectableList(50, 32, this.userInfo, g, categoryIndex + 2);
+				hero.renderer.drawSelectableList(50, 32, this.userInfo, g, fontHeight + 2);
 
 				g.setClip(0, 173, 176, 33);
 				g.drawImage(hero.startScreen.badgeImage, 0, 173, 20);
@@ -4882,7 +4882,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                     " (").append(vocation).append(")").toString(), 24, 185, 20);
             graphics.setColor(249, 165, 0);
             graphics.setClip(83, 25, 88, 135);
-            hero.renderer.drawScrollTextList(83, 25, infoLines, graphics, categoryIndex + 2);
+            hero.renderer.drawScrollTextList(83, 25, infoLines, graphics, fontHeight + 2);
             break;
         case 1:// 技能
             graphics.setClip(24, 185, 130, 12);
@@ -4892,7 +4892,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
             graphics.setClip(83, 25, 88, 135);
             if (skillList != null) {
                 hero.renderer.drawRowsWithColors(83, 25, skillList,
-                        graphics, categoryIndex + 2, 2, 0);
+                        graphics, fontHeight + 2, 2, 0);
             }
             // selectedRow must index a row of skillList, and column 6 holds the text for the
             // panel.
@@ -4914,7 +4914,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                     graphics.setColor(249, 165, 0);
                     graphics.setClip(83, 42, 88, 138);
                     hero.renderer.drawRowsWithColors(83, 42, equippedItems,
-                            graphics, categoryIndex + 2, 1, 9);
+                            graphics, fontHeight + 2, 1, 9);
                     graphics.setClip(0, 175, 176, 33);
                     graphics.drawImage(badgeImage, 0, 175, 20);
                     graphics.setColor(0, 0, 0);
@@ -4932,7 +4932,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
                     graphics.setClip(83, 25, 88, 135);
                     hero.renderer.drawSelectableList(83, 25,
-                            inventoryMenuItems, graphics, categoryIndex + 2);
+                            inventoryMenuItems, graphics, fontHeight + 2);
 
                 } else {
                     graphics.setClip(24, 185, 130, 12);
@@ -4977,7 +4977,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                 graphics.setClip(83, 25, 88, 135);
 
                 hero.renderer.drawSelectableList(83, 25, guildMenuItems,
-                        graphics, categoryIndex + 2);
+                        graphics, fontHeight + 2);
             } else if (inputMode == 2 || inputMode == 3 || inputMode == 4) {
                 graphics.setColor(249, 165, 0);
                 graphics.setClip(80, 25, 88, 135);
@@ -4990,7 +4990,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                     // view.
                     hero.renderer = new ScreenRenderer(hero);
                     hero.renderer.drawTeamMembers(83, 44, teamMembers, graphics,
-                            categoryIndex);
+                            fontHeight);
                 }
             } else {
                 graphics.setClip(24, 185, 130, 12);
@@ -5002,7 +5002,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                 graphics.setClip(81, 47, 76, 74);
                 graphics.drawImage(smallMenuImage, 81, 47, 20);
                 hero.renderer.drawSelectableList(94, 61, mailMenuItems,
-                        graphics, categoryIndex + 2);
+                        graphics, fontHeight + 2);
             }
             break;
         case 5:// 聊天
@@ -5015,7 +5015,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                 graphics.setClip(83, 25, 88, 135);
 
                 hero.renderer.drawRowsWithColors(83, 25, friendList, graphics,
-                        categoryIndex + 2, 1, 0);
+                        fontHeight + 2, 1, 0);
             } else if (inputMode == 6) {
                 graphics.setClip(24, 185, 130, 12);
                 graphics.setColor(0, 0, 0);
@@ -5025,7 +5025,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
                 if (friendMenuItems != null) {
                     hero.renderer.drawSelectableList(78, 25,
-                            friendMenuItems, graphics, categoryIndex + 2);
+                            friendMenuItems, graphics, fontHeight + 2);
                 }
             } else if (inputMode == 3) {
                 if (privateMessages != null) {
@@ -5065,7 +5065,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                 graphics.setClip(83, 25, 88, 135);
 
                 hero.renderer.drawSelectableList(83, 25, chatMenuItems,
-                        graphics, categoryIndex + 2);
+                        graphics, fontHeight + 2);
             }
             break;
         case 6:// 系统
@@ -5073,7 +5073,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                 graphics.setColor(249, 165, 0);
                 graphics.setClip(83, 25, 88, 135);
                 hero.renderer.drawSelectableList(83, 25, helpMenuItems,
-                        graphics, categoryIndex + 2);
+                        graphics, fontHeight + 2);
                 graphics.setClip(24, 185, 130, 12);
                 graphics.setColor(0, 0, 0);
                 graphics.drawString("系统信息", 24, 185, 20);
@@ -5090,7 +5090,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                 graphics.setColor(249, 165, 0);
                 graphics.setClip(83, 25, 88, 135);
                 hero.renderer.drawSelectableList(83, 25, switchOptions,
-                        graphics, categoryIndex + 2);
+                        graphics, fontHeight + 2);
             } else if (inputMode == 4) {
                 graphics.setClip(24, 185, 130, 12);
                 graphics.setColor(0, 0, 0);
@@ -5098,7 +5098,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                 graphics.setColor(249, 165, 0);
                 graphics.setClip(83, 25, 88, 135);
                 hero.renderer.drawSelectableList(83, 25, switchOptions,
-                        graphics, categoryIndex + 2);
+                        graphics, fontHeight + 2);
             } else {
                 graphics.setClip(24, 185, 130, 12);
                 graphics.setColor(0, 0, 0);
@@ -6526,7 +6526,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
         // The width was raised before this point, so the text clip is never narrower than 14
         // pixels (2*13-12).
         g.setClip(78 - frameCount + 19, textY, 2 * frameCount - 12, 47);
-        hero.renderer.drawScrollingList(startIndex, textY, lines, g, hero.startScreen.categoryIndex + 5, 2);
+        hero.renderer.drawScrollingList(startIndex, textY, lines, g, hero.startScreen.fontHeight + 5, 2);
         // Asks for another frame so the opening animation keeps advancing without input.
         repaint();
     }

@@ -21,7 +21,7 @@ final class ScreenRenderer {
 
     /**
      * y is the top of the text. cursorRow is clamped into the texts and is the first one drawn,
-     * with rows categoryIndex + 2 pixels apart.
+     * with rows fontHeight + 2 pixels apart.
      */
     final void drawScrollText(int y, String[] texts, Graphics g) {
         if (hero.startScreen.cursorRow < 0) {
@@ -30,7 +30,7 @@ final class ScreenRenderer {
             hero.startScreen.cursorRow = texts.length - 1;
         }
         for (int i = hero.startScreen.cursorRow, row = 0; i < texts.length; i++, row++) {
-            g.drawString(texts[i], 20, y + row * (hero.startScreen.categoryIndex + 2), 20);
+            g.drawString(texts[i], 20, y + row * (hero.startScreen.fontHeight + 2), 20);
         }
     }
     
@@ -472,16 +472,16 @@ final class ScreenRenderer {
         switch (mode) {
             case 0:
             case 4:
-                hero.renderer.drawRowsWithColors(41, 47, contents, g, hero.startScreen.categoryIndex + 2, 2, 1);
+                hero.renderer.drawRowsWithColors(41, 47, contents, g, hero.startScreen.fontHeight + 2, 2, 1);
                 break;
             case 1:
-                hero.renderer.drawRowsWithColors(41, 47, contents, g, hero.startScreen.categoryIndex + 2, 2, 0);
+                hero.renderer.drawRowsWithColors(41, 47, contents, g, hero.startScreen.fontHeight + 2, 2, 0);
                 break;
             case 2:
-                hero.renderer.drawRowsWithColors(64, 47, contents, g, hero.startScreen.categoryIndex + 2, 1, 2);
+                hero.renderer.drawRowsWithColors(64, 47, contents, g, hero.startScreen.fontHeight + 2, 1, 2);
                 break;
             case 3:
-                hero.renderer.drawRowsWithColors(41, 47, contents, g, hero.startScreen.categoryIndex + 2, 0, 3);
+                hero.renderer.drawRowsWithColors(41, 47, contents, g, hero.startScreen.fontHeight + 2, 0, 3);
                 break;
         }
         //底部按钮栏

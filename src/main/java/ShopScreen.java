@@ -135,7 +135,7 @@ final class ShopScreen implements CommandListener {
                 g.setClip(0, 0, 176, 208);
                 hero.renderer.drawShopRowsWithMoney(1, itemName, 18, 16, "物品", "购买", "持有", "价格",
                         125, 153, 18, 61, 90, 130, shopGoods, buyCurrentSlot, goodsSlots, 31, g,
-                        hero.startScreen.categoryIndex + 7, pageSize);
+                        hero.startScreen.fontHeight + 7, pageSize);
                 break;
             }
             case 3: {
@@ -144,7 +144,7 @@ final class ShopScreen implements CommandListener {
                 g.setClip(0, 0, 176, 208);
                 hero.renderer.drawShopRowsWithMoney(2, itemName, 18, 16, "物品", "卖出", "持有", "价格",
                         125, 153, 18, 61, 90, 130, bagGoods, sellCurrentSlot, goodsSlots, 31, g,
-                        hero.startScreen.categoryIndex + 7, pageSize);
+                        hero.startScreen.fontHeight + 7, pageSize);
                 break;
             }
             case 5:
@@ -641,7 +641,7 @@ final class ShopScreen implements CommandListener {
             case 2:
                 hero.startScreen.drawMenu(g);
                 g.setClip(0, 0, 176, 208);
-                hero.renderer.drawTwoColumnRows("帮派信息列表", 18, 16, "帮派名", "人数", 18, 61, factionList, 31, g, hero.startScreen.categoryIndex + 7, 4);
+                hero.renderer.drawTwoColumnRows("帮派信息列表", 18, 16, "帮派名", "人数", 18, 61, factionList, 31, g, hero.startScreen.fontHeight + 7, 4);
                 break;
             case 6:
                 hero.startScreen.drawPopupText(2, confirmText, g);
@@ -1568,7 +1568,7 @@ final class ShopScreen implements CommandListener {
             hero.startScreen.drawMenu(g);
             // Opens the clip to the fixed 176 x 208 area before the list is drawn.
             g.setClip(0, 0, 176, 208);
-            hero.renderer.drawTwoColumnRowsOpt("\u7533\u8BF7\u5165\u5E2E\u73A9\u5BB6\u5217\u8868", 18, 16, "\u73A9\u5BB6\u540D\u79F0", "\u7B49\u7EA7", 18, 61, itemTable, 31, g, hero.startScreen.categoryIndex + 7, visibleRows, 0);
+            hero.renderer.drawTwoColumnRowsOpt("\u7533\u8BF7\u5165\u5E2E\u73A9\u5BB6\u5217\u8868", 18, 16, "\u73A9\u5BB6\u540D\u79F0", "\u7B49\u7EA7", 18, 61, itemTable, 31, g, hero.startScreen.fontHeight + 7, visibleRows, 0);
             break;
 
         case 5:
@@ -1591,7 +1591,7 @@ final class ShopScreen implements CommandListener {
             hero.startScreen.drawMenu(g);
             g.setColor(0, 0, 0);
             g.setClip(0, 0, 176, 208);
-            hero.renderer.drawThreeLineList("\u7BA1\u7406\u804C\u52A1", 18, 16, "\u804C\u52A1", "\u73B0\u6709  /", "\u6700\u5927", 18, 61, 90, 140, rankNames, counts, rankExtra, 31, g, hero.startScreen.categoryIndex + 7, 4);
+            hero.renderer.drawThreeLineList("\u7BA1\u7406\u804C\u52A1", 18, 16, "\u804C\u52A1", "\u73B0\u6709  /", "\u6700\u5927", 18, 61, 90, 140, rankNames, counts, rankExtra, 31, g, hero.startScreen.fontHeight + 7, 4);
             break;
 
         case 43:
@@ -1600,7 +1600,7 @@ final class ShopScreen implements CommandListener {
             g.setClip(0, 0, 176, 208);
             // Shows the holders of the rank picked in state 4; selectedIndex must be a valid row
             // of both businessNames and businessDetails.
-            hero.renderer.drawTwoLineList("\u804C\u4F4D\u64A4\u9500\uFF1A", 18, 16, "\u73A9\u5BB6\u540D\u79F0", "ID\u53F7", 17, 61, businessDetails[selectedIndex], businessNames[selectedIndex], 31, g, hero.startScreen.categoryIndex + 7, visibleRows);
+            hero.renderer.drawTwoLineList("\u804C\u4F4D\u64A4\u9500\uFF1A", 18, 16, "\u73A9\u5BB6\u540D\u79F0", "ID\u53F7", 17, 61, businessDetails[selectedIndex], businessNames[selectedIndex], 31, g, hero.startScreen.fontHeight + 7, visibleRows);
             break;
         }
     }
@@ -2263,7 +2263,7 @@ final class ShopScreen implements CommandListener {
                     g.setClip(0, 0, 176, 208);
                     hero.renderer.drawTwoColumnRowsFlag("已经接手的任务:", 18, 16,
                             "请选择", "", 18, 61, this.messageRows, 31, g,
-                            hero.startScreen.categoryIndex + 7, 4, true);
+                            hero.startScreen.fontHeight + 7, 4, true);
                     return;
                 }
         }
@@ -2974,7 +2974,7 @@ private void paintSkills(Graphics g)
             g.setClip(0, 0, 176, 208);
             hero.renderer.drawTwoColumnRowsOpt("\u5b66\u4e60\u6280\u80fd\u5217\u8868\uff1a",
                 18, 16, "\u6280\u80fd\u540d\u79f0", "\u4f7f\u7528\u7b49\u7ea7", 18, 61,
-                skills, 31, g, hero.startScreen.categoryIndex + 7, visibleRows,0);
+                skills, 31, g, hero.startScreen.fontHeight + 7, visibleRows,0);
             return;
 
         case 3:
@@ -3337,14 +3337,14 @@ private void paintStorage(Graphics g)
             hero.startScreen.drawMenu(g);
             g.setColor(0, 0, 0);
             g.setClip(0, 0, 176, 208);
-            hero.renderer.drawInfoTable((new StringBuffer()).append("\u50a8\u5b58\uff1a").append(itemName).toString(), 18, 16, "\u7269\u54c1", "\u50a8\u5b58", "\u6301\u6709", "\u4ef7\u683c", 125, 153, 18, 61, 90, 130, bagItems, bagItemCounts, g, hero.startScreen.categoryIndex + 7, visibleRows);
+            hero.renderer.drawInfoTable((new StringBuffer()).append("\u50a8\u5b58\uff1a").append(itemName).toString(), 18, 16, "\u7269\u54c1", "\u50a8\u5b58", "\u6301\u6709", "\u4ef7\u683c", 125, 153, 18, 61, 90, 130, bagItems, bagItemCounts, g, hero.startScreen.fontHeight + 7, visibleRows);
             return;
 
         case 3:
             hero.startScreen.drawMenu(g);
             g.setColor(0, 0, 0);
             g.setClip(0, 0, 176, 208);
-            hero.renderer.drawInfoTable((new StringBuffer()).append("\u53d6\u51fa\uff1a").append(itemName).toString(), 18, 16, "\u7269\u54c1", "\u53d6\u51fa", "\u6301\u6709", "\u4ef7\u683c", 125, 153, 18, 61, 90, 130, goodsList, bagCounts, g, hero.startScreen.categoryIndex + 7, visibleRows);
+            hero.renderer.drawInfoTable((new StringBuffer()).append("\u53d6\u51fa\uff1a").append(itemName).toString(), 18, 16, "\u7269\u54c1", "\u53d6\u51fa", "\u6301\u6709", "\u4ef7\u683c", 125, 153, 18, 61, 90, 130, goodsList, bagCounts, g, hero.startScreen.fontHeight + 7, visibleRows);
             return;
 
         case 4:
@@ -4519,7 +4519,7 @@ private String[][] bagItems = null;
                         18, 16, "物品", "卖出", "持有", "价格",
                         125, 153, 18, 61, 90, 130,
                         bagItems, bagItemCounts, graphics,
-                        hero.startScreen.categoryIndex + 7, visibleRows);
+                        hero.startScreen.fontHeight + 7, visibleRows);
                 break;
             }
             case 4: {
@@ -4532,7 +4532,7 @@ private String[][] bagItems = null;
                         18, 16, "物品", "取回", "持有", "价格",
                         125, 153, 18, 61, 90, 130,
                         goodsList, bagCounts, graphics,
-                        hero.startScreen.categoryIndex + 7, visibleRows);
+                        hero.startScreen.fontHeight + 7, visibleRows);
                 break;
             }
             case 5: {
@@ -5241,7 +5241,7 @@ private String[][] bagItems = null;
                 hero.startScreen.drawMenu(g);
                 // The clip is set to the full 176×220 area before the table is drawn.
                 g.setClip(0, 0, 176, 220);
-                hero.renderer.drawHintRows("商店列表", 18, 15, "商店名称", "店主ID", 18, 60, factionList, 31, g, hero.startScreen.categoryIndex + 4, visibleRows);
+                hero.renderer.drawHintRows("商店列表", 18, 15, "商店名称", "店主ID", 18, 60, factionList, 31, g, hero.startScreen.fontHeight + 4, visibleRows);
                 break;
 
             //购买物品类型
@@ -5259,7 +5259,7 @@ private String[][] bagItems = null;
                 hero.startScreen.drawMenu(g);
                 g.setColor(0, 0, 0);
                 g.setClip(0, 0, 176, 220);
-                hero.renderer.drawStockRows("店名：" + shopName, 18, 16, "物品", "购买数", "总数", "价格", 125, 152, 18, 60, 90, 131, goodsList, bagCounts, g, hero.startScreen.categoryIndex + 7, visibleRows);
+                hero.renderer.drawStockRows("店名：" + shopName, 18, 16, "物品", "购买数", "总数", "价格", 125, 152, 18, 60, 90, 131, goodsList, bagCounts, g, hero.startScreen.fontHeight + 7, visibleRows);
 
                 break;
 
@@ -5968,12 +5968,12 @@ private String[][] bagItems = null;
 			hero.startScreen.drawMenu(g);			
 			// The clip is reset to the full 176x208 area before the list is drawn.
 			g.setClip(0, 0,176, 208);
-			hero.renderer.drawPagedHints("物品名称列表",18, 16, "物品", "成功率", 18, 61, factionList, 31,g,hero.startScreen.categoryIndex+7,visibleRows);
+			hero.renderer.drawPagedHints("物品名称列表",18, 16, "物品", "成功率", 18, 61, factionList, 31,g,hero.startScreen.fontHeight+7,visibleRows);
 			break;
 		case 3:			
 			hero.startScreen.drawMenu(g);			
 			g.setClip(0, 0,176, 208);
-			hero.renderer.drawOneColumnRows("合成："+goodsName,18, 16, "物品名称",25, 61, goodsList, 31,g,hero.startScreen.categoryIndex+7,visibleRows);
+			hero.renderer.drawOneColumnRows("合成："+goodsName,18, 16, "物品名称",25, 61, goodsList, 31,g,hero.startScreen.fontHeight+7,visibleRows);
 			break;
 		case 21:
 		case 31:
@@ -6683,7 +6683,7 @@ private String[][] bagItems = null;
 			g.setClip(0, 0, 176, 220);
 			hero.renderer.drawInfoTable("收集箱", 18, 13,
 					"物品", "放入", "持有", "价格", 125, 150, 18, 58,
-					90, 127, bagItems, depositCounts, g, (hero.startScreen.categoryIndex + 4),
+					90, 127, bagItems, depositCounts, g, (hero.startScreen.fontHeight + 4),
 					visibleRows);
 			break;
 		}
@@ -7000,7 +7000,7 @@ private String[][] bagItems = null;
           this.hero.startScreen.drawMenu(g);
           // The clip is reset to the whole 176×220 area before the table is drawn.
           g.setClip(0, 0, 176, 220);
-          this.hero.renderer.drawTwoColumnRowsFlag("已经接手的任务:", 18, 13, "请选择", "", 18, 58, this.tasks, 18, g, this.hero.startScreen.categoryIndex + 4, 4, true);
+          this.hero.renderer.drawTwoColumnRowsFlag("已经接手的任务:", 18, 13, "请选择", "", 18, 58, this.tasks, 18, g, this.hero.startScreen.fontHeight + 4, 4, true);
         }
         break;
       case 5:
@@ -8164,7 +8164,7 @@ private String[][] bagItems = null;
                 // whatever clip was set before.
                 graphics.setClip(0, 0, 176, 208);
                 hero.renderer.drawTwoColumnRowsOpt("PK\u623f\u95f4\u5217\u8868", 18, 16, "\u623f\u95f4", "  \u573a\u6b21", 18, 61, roomRows, 31, graphics,
-                        hero.startScreen.categoryIndex + 7, 4, 1);
+                        hero.startScreen.fontHeight + 7, 4, 1);
                 break;
 
             case 2:
@@ -8176,7 +8176,7 @@ private String[][] bagItems = null;
                 graphics.setClip(0, 0, 176, 208);
                 // Same layout as the room list, with pkList as the rows.
                 hero.renderer.drawTwoColumnRowsOpt("PK\u73a9\u5bb6\u5217\u8868", 18, 16, "\u73a9\u5bb6\u540d\u79f0", "\u804c\u4e1a", 18, 61, pkList, 31,
-                        graphics, hero.startScreen.categoryIndex + 7, 4, 1);
+                        graphics, hero.startScreen.fontHeight + 7, 4, 1);
                 break;
 
             case 4:
@@ -8411,7 +8411,7 @@ private String[][] bagItems = null;
 									this.messageRows,
 									31,
 									g,
-									hero.startScreen.categoryIndex + 7,
+									hero.startScreen.fontHeight + 7,
 									4, true);
 				}
 		}
