@@ -375,7 +375,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
   Image panelImage;
   Image borderImage;
   Thread renderThread;
-  int rows = 0;
+  int screenHeight = 0;
   String statusText = null;
   int pollCounter;
   int pingCounter;
@@ -427,10 +427,10 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
     this.hero = hero;
     // MIDP constants: proportional face (32), plain style (0), small size (8).
     this.font = Font.getFont(32, 0, 8);
-    // fontHeight takes the font line height and rows the canvas height. gameMap.load receives rows as
-    // the height.
+    // fontHeight takes the font line height and screenHeight the canvas height. gameMap.load
+    // receives screenHeight as the height.
     this.fontHeight = this.font.getHeight();
-    this.rows = getHeight();
+    this.screenHeight = getHeight();
     this.screenWidth = getWidth();
     hero.heroView = new HeroView(hero);
     hero.renderer = new ScreenRenderer(hero);
@@ -715,7 +715,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                     hero.gameMap.createBuffer();
                     hero.gameMap.refreshLayers();
                     hero.gameMap.initView(tileIndex,
-                      screenWidth, rows);
+                      screenWidth, screenHeight);
                     // When pendingNotice is null, firstLaunch is switched off so later loads skip the
                     // notice.
                     if (firstLaunch)
