@@ -202,7 +202,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
     int dialogPos;
     int autoTimer;
     int idleTicks;
-    int screenWidth2 = 176;
+    int chatTickerX = 176;
     int currentPage;
     String errorMessage;
     int inputMode;
@@ -1269,7 +1269,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 						this.hero.renderer = new ScreenRenderer(this.hero);
 					g.setClip(0, 175, 176, 33);
 					g.drawImage(this.badgeImage, 0, 175, 20);
-					ScreenRenderer.drawLabelBox(148, 14, this.hpText, this.screenWidth2, g, 13, 185);
+					ScreenRenderer.drawLabelBox(148, 14, this.hpText, this.chatTickerX, g, 13, 185);
 				}
 				// isTrading stays true while a key repeats, so the status bars and icons are
 				// hidden until the key is released.
@@ -3843,9 +3843,9 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 							chatBox = null;
 							nextAction = 42;
 							hpText = null;
-							screenWidth2 = 178;
+							chatTickerX = 178;
 							// Builds a row in the same '|' and '*' format the server tables use,
-							// so formatRows can show the sender's own line. screenWidth2 = 178
+							// so formatRows can show the sender's own line. chatTickerX = 178
 							// restarts the scroll at the right edge.
 							String str = "ok|01|ok*03*" + nickname + "*" + userId + "*" + inputText;
 							dataTable = hero.serverLink.parseTable(str, 3, '|', '*');
@@ -3982,12 +3982,12 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 									}
 								}
 								if (hpText != null && !hpText.equals("")) {
-									screenWidth2 -= 5;
-									// Same rule with 300: the text clears once screenWidth2 <
+									chatTickerX -= 5;
+									// Same rule with 300: the text clears once chatTickerX <
 									// -(300 + 13·len)/2. The restart value is 128, not the 176 or
 									// 178 used elsewhere.
-									if (screenWidth2 < -(300 + screenWidth2 + hpText.length() * 13)) {
-										screenWidth2 = 128;
+									if (chatTickerX < -(300 + chatTickerX + hpText.length() * 13)) {
+										chatTickerX = 128;
 										hpText = null;
 									}
 								}
