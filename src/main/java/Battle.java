@@ -309,7 +309,7 @@ final class Battle {
 				if (!parts[1].equals("-1")) {
 					// A parts[0] other than "ok" returns without any message or state change.
 					if (parts[0].equals("ok")) {
-						hero.startScreen.flags[0] = parts[1];
+						hero.startScreen.pkOpponent[0] = parts[1];
 						hero.startScreen.nextAction = 317;
 						hero.startScreen.reloadImages();
 						System.out.println("111111111> > > " + rows);
@@ -549,8 +549,8 @@ final class Battle {
 				myClass = "法师";
 				break;
 			}
-			// flags[3] must be numeric, or parseInt throws.
-			switch (Integer.parseInt(hero.startScreen.flags[3])) {
+			// pkOpponent[3] must be numeric, or parseInt throws.
+			switch (Integer.parseInt(hero.startScreen.pkOpponent[3])) {
 			case 1:
 				otherClass = "战士";
 				break;
@@ -563,7 +563,7 @@ final class Battle {
 			}
 			String title = new StringBuffer().append(hero.startScreen.nickname)
 					.append("(").append(myClass).append(") VS ").append(
-							hero.startScreen.flags[1]).append("(").append(otherClass)
+							hero.startScreen.pkOpponent[1]).append("(").append(otherClass)
 					.append(")").toString();
 			g.setColor(255, 0, 0);
 			g.setClip(0, 0, 128, 20);
@@ -610,12 +610,12 @@ final class Battle {
 
 	// 绘制自己和对手
 	private void drawHeroFrame(Graphics g) {
-		// Uses the loadPkImages layout: flags[3] (1..3) picks the row and flags[2] "0" picks
+		// Uses the loadPkImages layout: pkOpponent[3] (1..3) picks the row and pkOpponent[2] "0" picks
 		// column 0, anything else column 1. A non-numeric flag makes parseInt throw.
 		g.drawImage(myImg, 56, 110, 20);
 		g.setClip(121, 79, 18, 29);
-		if (Integer.parseInt(hero.startScreen.flags[2]) == 0) {
-			switch (Integer.parseInt(hero.startScreen.flags[3])) {
+		if (Integer.parseInt(hero.startScreen.pkOpponent[2]) == 0) {
+			switch (Integer.parseInt(hero.startScreen.pkOpponent[3])) {
 			case 1:
 				g.drawImage(attackImgs3[0][0], 121, 79, 20);
 				break;
@@ -627,7 +627,7 @@ final class Battle {
 				break;
 			}
 		} else {
-			switch (Integer.parseInt(hero.startScreen.flags[3])) {
+			switch (Integer.parseInt(hero.startScreen.pkOpponent[3])) {
 			case 1:
 				g.drawImage(attackImgs3[0][1], 121, 79, 20);
 				break;
@@ -2475,13 +2475,13 @@ final class Battle {
 				hero.startScreen.sessionKey);
 		if ((result != null) && (result.startsWith("ok"))) {
 			parts = ServerLink.splitString(result, '§');
-			// Only code "1" starts the duel. flags[1] is the opponent name in the title, flags[2]
-			// and flags[3] select the opponent sprite, and pkRoll is drawn from 1..3.
+			// Only code "1" starts the duel. pkOpponent[1] is the opponent name in the title, pkOpponent[2]
+			// and pkOpponent[3] select the opponent sprite, and pkRoll is drawn from 1..3.
 			if (parts[0].equals("1")) {
-				hero.startScreen.flags[0] = parts[1];
-				hero.startScreen.flags[1] = parts[2];
-				hero.startScreen.flags[2] = parts[3];
-				hero.startScreen.flags[3] = parts[4];
+				hero.startScreen.pkOpponent[0] = parts[1];
+				hero.startScreen.pkOpponent[1] = parts[2];
+				hero.startScreen.pkOpponent[2] = parts[3];
+				hero.startScreen.pkOpponent[3] = parts[4];
 				hero.startScreen.nextAction = 317;
 				hero.startScreen.reloadImages();
 				rows = hero.gameMap.tileRectFor(hero.startScreen.formation);

@@ -61,9 +61,9 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
     Image menuBarImage;
     Image menuItemImage;
     /**
-     * Four flags kept as digit strings rather than booleans. Only the last one starts as "1".
+     * The PK opponent as strings: id, name, sex ("0" male) and class 1..3.
      */
-    String[] flags = {"0", "0", "0", "1"};
+    String[] pkOpponent = {"0", "0", "0", "1"};
     int fontHeight;
     int guideLastIndex;
     Image bgImage;
@@ -483,8 +483,8 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                 break;
 
               case 34:
-                // flags[0] is the first fight argument and starts as "0".
-                hero.battle.killAdversary(flags[0], String.valueOf(pendingAmount));
+                // pkOpponent[0] is the first fight argument and starts as "0".
+                hero.battle.killAdversary(pkOpponent[0], String.valueOf(pendingAmount));
                 loadImages();
                 break;
               case 35:

@@ -111,7 +111,7 @@ public class PkTest {
 		int fight = s.pendingAmount;
 		Play.send(FOE, "getPK", "ok|04|" + fight + "|demo2|1|2");
 		waitFor("the duel", 20, () -> s.screenMode == 31);
-		assertEquals("demo2", s.flags[1]);
+		assertEquals("demo2", s.pkOpponent[1]);
 	}
 
 	@Test
