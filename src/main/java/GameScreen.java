@@ -1151,7 +1151,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
   }
 	boolean started = false;
 	int counter;
-	int listRows;
+	int menuTab;
 	private int cropIndex = 0;
 	int helpScroll;
 	String[][] friendIds = null;
@@ -1391,7 +1391,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 				break;
 			case 444:
 				// These are set on every paint in this mode, before paintMenu reads them.
-				this.listRows = 5;
+				this.menuTab = 5;
 				this.inputMode = 8;
 				paintMenu(g);
 				break;
@@ -1508,14 +1508,14 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 					if (this.animated) {
 						switch (keyCode) {
 							case 35 :
-								// '#' opens the private mail list (listRows 5) only on screen 1
+								// '#' opens the private mail list (menuTab 5) only on screen 1
 								// with no pending confirm and alertState 1.
 								if (this.confirmPending) {
 
 								} else if (this.screenMode == 1) {
 
 									if (this.alertState == 1) {
-										this.listRows = 5;
+										this.menuTab = 5;
 										this.selectedRow = 0;
 										this.screenMode = 11;
 										this.nextAction = 45;
@@ -1629,7 +1629,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 									if (!this.confirmPending && !this.autoMoving) {
 										this.endFlag = false;
 
-										this.listRows = 0;
+										this.menuTab = 0;
 
 										this.selectedRow = 1;
 
@@ -1642,7 +1642,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 									// Unequipping needs a non-empty slot.
 									// equippedItems[selectedRow][0] is "0" for an empty slot, and
 									// selectedRow must be a valid row index here.
-									if (this.listRows == 2 && this.inputMode == 3
+									if (this.menuTab == 2 && this.inputMode == 3
 											&& !this.equippedItems[this.selectedRow][0].equals("0")) {
 										this.goodsId = String.valueOf(this.equippedItems[this.selectedRow][0]);
 
@@ -1820,10 +1820,10 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 						if (keyCode == -7) {
 							switch (this.screenMode) {
 								case 11 :
-									if (this.inputMode == 2 && this.listRows == 6) {
+									if (this.inputMode == 2 && this.menuTab == 6) {
 										this.screenMode = 11;
 
-										this.listRows = 6;
+										this.menuTab = 6;
 
 										this.inputMode = 1;
 
@@ -1831,10 +1831,10 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
 									}
 
-									if ((this.inputMode == 3 || this.inputMode == 4) && this.listRows == 6) {
+									if ((this.inputMode == 3 || this.inputMode == 4) && this.menuTab == 6) {
 										this.screenMode = 11;
 
-										this.listRows = 6;
+										this.menuTab = 6;
 
 										this.inputMode = 1;
 
@@ -1842,13 +1842,13 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
 									}
 
-									if (this.listRows == 3 && this.inputMode == 2) {
+									if (this.menuTab == 3 && this.inputMode == 2) {
 										this.inputMode = 1;
 
 										this.selectedRow = 0;
-									} else if (this.listRows == 2 && this.inputMode == 3) {
+									} else if (this.menuTab == 2 && this.inputMode == 3) {
 										if (!this.confirmPending) {
-											this.listRows = 2;
+											this.menuTab = 2;
 
 											this.selectedRow = 0;
 
@@ -1856,11 +1856,11 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 										} else {
 											this.confirmPending = false;
 										}
-									} else if (this.listRows == 5 && this.inputMode == 6) {
+									} else if (this.menuTab == 5 && this.inputMode == 6) {
 										this.inputMode = 2;
 
 										this.selectedRow = 0;
-									} else if (this.listRows == 5
+									} else if (this.menuTab == 5
 											&& (this.inputMode == 2 || this.inputMode == 3 || this.inputMode == 4
 													|| this.inputMode == 5)) {
 										this.inputMode = 1;
@@ -1868,7 +1868,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 										this.selectedRow = 0;
 									}
 
-									if (this.listRows == 4 && (this.inputMode == 3 || this.inputMode == 4)) {
+									if (this.menuTab == 4 && (this.inputMode == 3 || this.inputMode == 4)) {
 										this.inputMode = 2;
 
 										this.cursorBlink = 0;
@@ -1878,7 +1878,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 										break;
 									}
 
-									if (this.listRows == 4 && this.inputMode == 2) {
+									if (this.menuTab == 4 && this.inputMode == 2) {
 										this.inputMode = 1;
 
 										this.selectedRow = 0;
@@ -1896,7 +1896,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
 										this.cursorRow = 0;
 									} else {
-										this.listRows = 0;
+										this.menuTab = 0;
 
 										this.selectedRow = 0;
 
@@ -2010,12 +2010,12 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 									this.nextAction = 0;
 
 									// The first chat line is cleared before returning to the mail
-									// view (listRows 5, inputMode 6).
+									// view (menuTab 5, inputMode 6).
 									this.chatLines[0][0] = null;
 
 									this.screenMode = 11;
 
-									this.listRows = 5;
+									this.menuTab = 5;
 
 									this.inputMode = 6;
 
@@ -2066,19 +2066,19 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 											// Inside a row they move selectedRow, cursorBlink or
 											// cursorRow depending on the row and inputMode.
 											if (this.inputMode == 0) {
-												this.listRows--;
+												this.menuTab--;
 
-												if (this.listRows < 0) {
-													this.listRows = 0;
+												if (this.menuTab < 0) {
+													this.menuTab = 0;
 												}
 												
-											} else if (this.confirmPending || this.listRows == 4 || this.listRows == 3) {
+											} else if (this.confirmPending || this.menuTab == 4 || this.menuTab == 3) {
 
-												if (this.inputMode == 2 && this.listRows == 4) {
+												if (this.inputMode == 2 && this.menuTab == 4) {
 													this.cursorBlink--;
 
-												} else if ((this.inputMode == 1 && this.listRows == 4)
-														|| (this.inputMode == 1 && this.listRows == 3)
+												} else if ((this.inputMode == 1 && this.menuTab == 4)
+														|| (this.inputMode == 1 && this.menuTab == 3)
 														|| this.inputMode == 3 || this.inputMode == 4
 														|| this.inputMode == 7 || this.inputMode == 8) {
 													this.selectedRow--;
@@ -2090,20 +2090,20 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 												this.selectedRow--;
 												// The equipment row stops at its top row, which the
 												// soft keys read from equippedItems.
-												if (this.listRows == 2 && this.inputMode == 3 && this.selectedRow < 0) {
+												if (this.menuTab == 2 && this.inputMode == 3 && this.selectedRow < 0) {
 													this.selectedRow = 0;
 												}
 											}
 
-											if (this.listRows == 3 && this.inputMode == 2) {
+											if (this.menuTab == 3 && this.inputMode == 2) {
 												this.cursorRow--;
 											}
 
-											if (this.listRows == 6 && this.inputMode == 2) {
+											if (this.menuTab == 6 && this.inputMode == 2) {
 												this.cursorRow--;
 											}
 
-											if (this.listRows == 6 && this.inputMode == 3) {
+											if (this.menuTab == 6 && this.inputMode == 3) {
 												this.selectedRow--;
 											}
 
@@ -2249,12 +2249,12 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 												this.skillList = null;
 											}
 
-											if (this.inputMode == 1 && this.listRows == 6) {
+											if (this.inputMode == 1 && this.menuTab == 6) {
 												this.screenMode = 11;
 
 												this.inputMode = 0;
 
-												this.listRows = 6;
+												this.menuTab = 6;
 
 											}
 
@@ -2300,7 +2300,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
 												this.cursorBlink = 0;
 
-												if (this.listRows == 3) {
+												if (this.menuTab == 3) {
 													// Accepted tasks are fetched through nextAction 338
 													// only when none are loaded yet or tasksDirty is
 													// set.
@@ -2316,7 +2316,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 											// Skills are fetched through nextAction 33 only when
 											// none are cached and dirty is clear. A zero
 											// attribType is refused with a message.
-											if (this.listRows == 1 && this.skillList == null && !this.dirty) {
+											if (this.menuTab == 1 && this.skillList == null && !this.dirty) {
 												if (this.attribType != 0) {
 													this.nextAction = 33;
 												} else {
@@ -2365,18 +2365,18 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 											break;
 										case 11 :
 											if (this.inputMode == 0) {
-												this.listRows++;
+												this.menuTab++;
 
-												if (this.listRows > 6) {
-													this.listRows = 6;
+												if (this.menuTab > 6) {
+													this.menuTab = 6;
 												}
 
-											} else if (this.confirmPending || this.listRows == 4 || this.listRows == 3) {
-												if (this.inputMode == 2 && this.listRows == 4) {
+											} else if (this.confirmPending || this.menuTab == 4 || this.menuTab == 3) {
+												if (this.inputMode == 2 && this.menuTab == 4) {
 													this.cursorBlink++;
 
-												} else if ((this.inputMode == 1 && this.listRows == 4)
-														|| (this.inputMode == 1 && this.listRows == 3)
+												} else if ((this.inputMode == 1 && this.menuTab == 4)
+														|| (this.inputMode == 1 && this.menuTab == 3)
 														|| this.inputMode == 3 || this.inputMode == 4
 														|| this.inputMode == 7 || this.inputMode == 8) {
 													this.selectedRow++;
@@ -2388,15 +2388,15 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 												this.selectedRow++;
 											}
 
-											if (this.listRows == 3 && this.inputMode == 2) {
+											if (this.menuTab == 3 && this.inputMode == 2) {
 												this.cursorRow++;
 											}
 
-											if (this.listRows == 6 && this.inputMode == 2) {
+											if (this.menuTab == 6 && this.inputMode == 2) {
 												this.cursorRow++;
 											}
 
-											if (this.listRows == 6 && this.inputMode == 3) {
+											if (this.menuTab == 6 && this.inputMode == 3) {
 												this.selectedRow++;
 											}
 
@@ -2802,7 +2802,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 										this.screenMode = 11;
 										this.inputMode = 1;
 										this.selectedRow = 3;
-										this.listRows = 4;
+										this.menuTab = 4;
 									}
 
 									// The screen-2000, 88, 778, 100 and 777 handlers above still
@@ -2900,16 +2900,16 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 												}
 												break;
 											case 11 :
-												if (this.listRows == 1 && this.inputMode == 1) {
+												if (this.menuTab == 1 && this.inputMode == 1) {
 													if (this.skillList != null) {
 														this.confirmPending = true;
 													}
 													break;
 												}
 
-												if (this.listRows == 2) {
-													if ((this.listRows == 2 && this.inputMode == 2)
-															|| (this.listRows == 2 && this.inputMode == 3)) {
+												if (this.menuTab == 2) {
+													if ((this.menuTab == 2 && this.inputMode == 2)
+															|| (this.menuTab == 2 && this.inputMode == 3)) {
 														this.confirmPending = true;
 														break;
 													}
@@ -2924,7 +2924,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 													break;
 												}
 
-												if (this.listRows == 3) {
+												if (this.menuTab == 3) {
 													if (this.acceptedTasks != null) {
 														if (this.inputMode == 1) {
 															this.inputMode = 2;
@@ -2933,7 +2933,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 													break;
 												}
 
-												if (this.listRows == 4 && this.inputMode == 1) {
+												if (this.menuTab == 4 && this.inputMode == 1) {
 													if (!this.attackTeamId.equals("0")) {
 														showMessage("城战中不能组队");
 													} else if (this.attribType == 0) {
@@ -3015,7 +3015,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 													break;
 												}
 
-												if (this.listRows == 4 && this.inputMode == 4) {
+												if (this.menuTab == 4 && this.inputMode == 4) {
 													switch (this.selectedRow) {
 														case 0 :
 															this.nextAction = 330;
@@ -3057,7 +3057,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 															break;
 													}
 
-												} else if (this.listRows == 4 && this.inputMode == 2) {
+												} else if (this.menuTab == 4 && this.inputMode == 2) {
 													// Only a player whose partyRole is "A" gets the
 													// member actions of inputMode 4; others just reset
 													// the cursor.
@@ -3070,7 +3070,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
 													}
 
-												} else if (this.listRows == 5) {
+												} else if (this.menuTab == 5) {
 													switch (this.inputMode) {
 														case 1 :
 															switch (this.selectedRow) {
@@ -3235,7 +3235,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 															break;
 													}
 
-												} else if (this.listRows == 6) {
+												} else if (this.menuTab == 6) {
 													if (this.inputMode == 4) {
 														if (this.selectedRow == 0) {
 															this.hero.heroView.showLabels = true;
@@ -3658,7 +3658,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 
 	/**
 	 * Handles every form, text box and command here; which branch runs depends on the command
-	 * object and on screenMode, listRows, inputMode and selectedRow.
+	 * object and on screenMode, menuTab, inputMode and selectedRow.
 	 */
 	public final void commandAction(Command c, Displayable d) {
 		// Register
@@ -3792,7 +3792,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 			Display.getDisplay(hero).setCurrent(this);
 		}
 
-		if (listRows == 4 && inputMode == 1) {
+		if (menuTab == 4 && inputMode == 1) {
 			// OK is taken only on the second step, when selectedRow is 1.
 			if (c == okCommand && selectedRow == 1) {
 				// The canvas is made current before any alert, so a dismissed alert returns to the
@@ -3817,14 +3817,14 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 				backCommand = null;
 				Display.getDisplay(hero).setCurrent(this);
 			}
-		} else if ((screenMode == 11 && (listRows == 5 || listRows == 6 || listRows == 4)) || screenMode == 88 || screenMode == 1 || screenMode == 444) {
+		} else if ((screenMode == 11 && (menuTab == 5 || menuTab == 6 || menuTab == 4)) || screenMode == 88 || screenMode == 1 || screenMode == 444) {
 			if (c == okCommand) {
 				// A refused empty text leaves chatBox set, so the box that sent the command decides.
 				if (d == chatBox) {
 					// && binds tighter than ||: inputMode 2 or 3 always passes. Mode 6 needs
-					// selectedRow 0 and screenMode not 445. Mode 4 needs listRows 4 and
+					// selectedRow 0 and screenMode not 445. Mode 4 needs menuTab 4 and
 					// selectedRow 1. Screen 88 always passes.
-					if (inputMode == 2 || inputMode == 3 || inputMode == 6 && selectedRow == 0 && screenMode != 445 || listRows == 4 && inputMode == 4 && selectedRow == 1 || screenMode == 88) {
+					if (inputMode == 2 || inputMode == 3 || inputMode == 6 && selectedRow == 0 && screenMode != 445 || menuTab == 4 && inputMode == 4 && selectedRow == 1 || screenMode == 88) {
 						Display.getDisplay(hero).setCurrent(this);
 						inputText = sanitizeField(chatBox.getString());
 						if (inputText.equals("")) {
@@ -3894,7 +3894,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 							chatBox = null;
 							nextAction = 44;
 						}
-					} else if (listRows == 6 && selectedRow == 3 && inputMode == 1) {
+					} else if (menuTab == 6 && selectedRow == 3 && inputMode == 1) {
 						Display.getDisplay(hero).setCurrent(this);
 						inputText = sanitizeField(chatBox.getString());
 						if (inputText.equals("")) {
@@ -4743,19 +4743,19 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
         graphics.drawImage(menuSignImage, 35, 163, 20);
 
         graphics.setClip(20, 24, 42, 42);
-        // menuImage is a strip of 42-pixel-wide icons. Shifting it left by 42*listRows puts icon
-        // listRows in the 42x42 clip at x 20. For example, listRows 2 draws at x -64. The two
+        // menuImage is a strip of 42-pixel-wide icons. Shifting it left by 42*menuTab puts icon
+        // menuTab in the 42x42 clip at x 20. For example, menuTab 2 draws at x -64. The two
         // slots below show the next two icons.
-        graphics.drawImage(menuImage, 20 - 42 * listRows, 24, 20);
+        graphics.drawImage(menuImage, 20 - 42 * menuTab, 24, 20);
         // This draw uses the same clip, with the image 42 pixels higher, so the top slot also
         // shows the image's second 42-pixel band of that column over the first.
-        graphics.drawImage(menuImage, 20 - 42 * listRows, -18, 20);
+        graphics.drawImage(menuImage, 20 - 42 * menuTab, -18, 20);
         graphics.setClip(20, 70, 42, 42);
-        // Icon listRows+1 appears in the middle slot. Near the end of the strip this may fall past
+        // Icon menuTab+1 appears in the middle slot. Near the end of the strip this may fall past
         // the image's width.
-        graphics.drawImage(menuImage, 20 - 42 * (listRows + 1), 70, 20);
+        graphics.drawImage(menuImage, 20 - 42 * (menuTab + 1), 70, 20);
         graphics.setClip(20, 117, 42, 42);
-        graphics.drawImage(menuImage, 20 - 42 * (listRows + 2), 117, 20);
+        graphics.drawImage(menuImage, 20 - 42 * (menuTab + 2), 117, 20);
         if (showBottomBar == true) {
             graphics.setClip(8, 174, 160, 33);
             graphics.drawImage(bottomBarImage, 8, 174, 20);
@@ -4788,8 +4788,8 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
             cursorToggle = 0;
         }
 
-        // listRows picks the tab, 0 to 6. Any other value draws only the shared frame.
-        switch (listRows) {
+        // menuTab picks the tab, 0 to 6. Any other value draws only the shared frame.
+        switch (menuTab) {
         case 0:// 角色
             String vocation = "";
             // An attribType outside 0 to 3 leaves the vocation empty.

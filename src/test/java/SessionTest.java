@@ -80,7 +80,7 @@ public class SessionTest {
 		GameScreen s = Play.screen();
 		Play.key(Play.LSK);
 		Play.until("the menu", () -> s.screenMode == 11);
-		while ((Integer) Play.field(s, "listRows") != 6)
+		while ((Integer) Play.field(s, "menuTab") != 6)
 			Play.key(Play.DOWN);
 		Play.key(Play.RIGHT);
 		while (s.selectedRow != 6)
