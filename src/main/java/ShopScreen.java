@@ -920,7 +920,7 @@ final class ShopScreen implements CommandListener {
                return;
             }
          // Falls through into state 7, so state 22 also returns to the menu after clearing
-         // actionCounter.
+         // cursorRow.
          case 22:
             this.hero.startScreen.cursorRow = 0;
          case 7:
