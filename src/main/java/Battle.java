@@ -56,7 +56,7 @@ final class Battle {
 	Image targetIcon;
 	Image myImg;
 	Image[][] partyImgs;
-	Image[][] attackImgs3;
+	Image[][] otherPlayerImgs;
 	Image[][] attackImgs;
 	Image[] skillPoseImgs;
 	Image[][] skillEffectImgs;
@@ -81,7 +81,7 @@ final class Battle {
 		// Any failing createImage skips every later load in this block and leaves those fields
 		// null.
 		try {
-			// Party sprites (partyImgs and the four-column attackImgs3) exist only when chatOpen is
+			// Party sprites (partyImgs and the four-column otherPlayerImgs) exist only when chatOpen is
 			// set. drawRows and drawHeroRow need them.
 			if (hero.startScreen.chatOpen) {
 				partyImgs = new Image[2][3];
@@ -92,21 +92,21 @@ final class Battle {
 				partyImgs[1][0] = Image.createImage("/image/jn/xkwoman.png");
 				partyImgs[1][1] = Image.createImage("/image/jn/sswoman.png");
 				partyImgs[1][2] = Image.createImage("/image/jn/fswoman.png");
-				attackImgs3 = new Image[3][4];
-				attackImgs3[0][0] = Image.createImage("/image/team/xkman4.png");
-				attackImgs3[0][1] = Image.createImage("/image/team/xkman5.png");
-				attackImgs3[0][2] = Image.createImage("/image/team/xkwoman4.png");
-				attackImgs3[0][3] = Image.createImage("/image/team/xkwoman5.png");
+				otherPlayerImgs = new Image[3][4];
+				otherPlayerImgs[0][0] = Image.createImage("/image/team/xkman4.png");
+				otherPlayerImgs[0][1] = Image.createImage("/image/team/xkman5.png");
+				otherPlayerImgs[0][2] = Image.createImage("/image/team/xkwoman4.png");
+				otherPlayerImgs[0][3] = Image.createImage("/image/team/xkwoman5.png");
 
-				attackImgs3[1][0] = Image.createImage("/image/team/ssman4.png");
-				attackImgs3[1][1] = Image.createImage("/image/team/ssman5.png");
-				attackImgs3[1][2] = Image.createImage("/image/team/sswoman4.png");
-				attackImgs3[1][3] = Image.createImage("/image/team/sswoman5.png");
+				otherPlayerImgs[1][0] = Image.createImage("/image/team/ssman4.png");
+				otherPlayerImgs[1][1] = Image.createImage("/image/team/ssman5.png");
+				otherPlayerImgs[1][2] = Image.createImage("/image/team/sswoman4.png");
+				otherPlayerImgs[1][3] = Image.createImage("/image/team/sswoman5.png");
 
-				attackImgs3[2][0] = Image.createImage("/image/team/fsman4.png");
-				attackImgs3[2][1] = Image.createImage("/image/team/fsman5.png");
-				attackImgs3[2][2] = Image.createImage("/image/team/fswoman4.png");
-				attackImgs3[2][3] = Image.createImage("/image/team/fswoman5.png");
+				otherPlayerImgs[2][0] = Image.createImage("/image/team/fsman4.png");
+				otherPlayerImgs[2][1] = Image.createImage("/image/team/fsman5.png");
+				otherPlayerImgs[2][2] = Image.createImage("/image/team/fswoman4.png");
+				otherPlayerImgs[2][3] = Image.createImage("/image/team/fswoman5.png");
 				System.out.println("===============================================================");
 				System.out.println("***** loading teamimage ok ******");
 				System.out.println("===============================================================");
@@ -617,25 +617,25 @@ final class Battle {
 		if (Integer.parseInt(hero.startScreen.flags[2]) == 0) {
 			switch (Integer.parseInt(hero.startScreen.flags[3])) {
 			case 1:
-				g.drawImage(attackImgs3[0][0], 121, 79, 20);
+				g.drawImage(otherPlayerImgs[0][0], 121, 79, 20);
 				break;
 			case 2:
-				g.drawImage(attackImgs3[1][0], 121, 79, 20);
+				g.drawImage(otherPlayerImgs[1][0], 121, 79, 20);
 				break;
 			case 3:
-				g.drawImage(attackImgs3[2][0], 121, 79, 20);
+				g.drawImage(otherPlayerImgs[2][0], 121, 79, 20);
 				break;
 			}
 		} else {
 			switch (Integer.parseInt(hero.startScreen.flags[3])) {
 			case 1:
-				g.drawImage(attackImgs3[0][1], 121, 79, 20);
+				g.drawImage(otherPlayerImgs[0][1], 121, 79, 20);
 				break;
 			case 2:
-				g.drawImage(attackImgs3[1][1], 121, 79, 20);
+				g.drawImage(otherPlayerImgs[1][1], 121, 79, 20);
 				break;
 			case 3:
-				g.drawImage(attackImgs3[2][1], 121, 79, 20);
+				g.drawImage(otherPlayerImgs[2][1], 121, 79, 20);
 				break;
 			}
 		}
@@ -971,25 +971,25 @@ final class Battle {
 		if (hero.startScreen.chatLog[i][7].equals("0")) {
 			switch (Integer.parseInt(hero.startScreen.chatLog[i][1])) {
 			case 1:
-				g.drawImage(attackImgs3[0][(0 + step)], x, y, 0x14);
+				g.drawImage(otherPlayerImgs[0][(0 + step)], x, y, 0x14);
 				break;
 			case 2:
-				g.drawImage(attackImgs3[1][(0 + step)], x, y, 0x14);
+				g.drawImage(otherPlayerImgs[1][(0 + step)], x, y, 0x14);
 				break;
 			case 3:
-				g.drawImage(attackImgs3[2][(0 + step)], x, y, 0x14);
+				g.drawImage(otherPlayerImgs[2][(0 + step)], x, y, 0x14);
 				break;
 			}
 		} else {
 			switch (Integer.parseInt(hero.startScreen.chatLog[i][1])) {
 			case 1:
-				g.drawImage(attackImgs3[0][(2 + step)], x, y, 0x14);
+				g.drawImage(otherPlayerImgs[0][(2 + step)], x, y, 0x14);
 				break;
 			case 2:
-				g.drawImage(attackImgs3[1][(2 + step)], x, y, 0x14);
+				g.drawImage(otherPlayerImgs[1][(2 + step)], x, y, 0x14);
 				break;
 			case 3:
-				g.drawImage(attackImgs3[2][(2 + step)], x, y, 0x14);
+				g.drawImage(otherPlayerImgs[2][(2 + step)], x, y, 0x14);
 				break;
 			}
 		}
@@ -2802,13 +2802,13 @@ final class Battle {
 		try {
 			// Replaces the constructor's array with a [3][2] layout of rows 1..3 by column 0/1. A
 			// failed load leaves the rest of the array null.
-			this.attackImgs3 = new Image[3][2];
-			this.attackImgs3[0][0] = Image.createImage("/image/pk/xkman.png");
-			this.attackImgs3[0][1] = Image.createImage("/image/pk/xkwoman.png");
-			this.attackImgs3[1][0] = Image.createImage("/image/pk/ssman.png");
-			this.attackImgs3[1][1] = Image.createImage("/image/pk/sswoman.png");
-			this.attackImgs3[2][0] = Image.createImage("/image/pk/fsman.png");
-			this.attackImgs3[2][1] = Image.createImage("/image/pk/fswoman.png");
+			this.otherPlayerImgs = new Image[3][2];
+			this.otherPlayerImgs[0][0] = Image.createImage("/image/pk/xkman.png");
+			this.otherPlayerImgs[0][1] = Image.createImage("/image/pk/xkwoman.png");
+			this.otherPlayerImgs[1][0] = Image.createImage("/image/pk/ssman.png");
+			this.otherPlayerImgs[1][1] = Image.createImage("/image/pk/sswoman.png");
+			this.otherPlayerImgs[2][0] = Image.createImage("/image/pk/fsman.png");
+			this.otherPlayerImgs[2][1] = Image.createImage("/image/pk/fswoman.png");
 		} catch (IOException ex) {
 		}
 	}
