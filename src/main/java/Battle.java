@@ -61,7 +61,7 @@ final class Battle {
 	Image[] skillPoseImgs;
 	Image[][] skillEffectImgs;
 
-	boolean loadedFlag = false;
+	boolean castingSkill = false;
 	boolean skillActive = false;
 	int skillId;
 	int[][] rows;
@@ -786,9 +786,9 @@ final class Battle {
 					&& (Integer.parseInt(hero.startScreen.chatLog[i][3]) > 0)) {
 				if ((this.rowAttacking) && (this.rowIndex == i)) {
 					if (this.rowIndex == 0) {
-						if (!this.loadedFlag && !this.skillActive) {
+						if (!this.castingSkill && !this.skillActive) {
 							drawSkillFrame(g, i);
-						} else if (!this.loadedFlag) {
+						} else if (!this.castingSkill) {
 							switch (targetIndex) {
 							case 0:
 								if (this.frame == 0) {
@@ -1003,7 +1003,7 @@ final class Battle {
 			g.drawImage(myImg, 56, 110, 0x14);
 		}
 		if ((this.rowAttacking) || (this.skillActive)) {
-			if (this.loadedFlag) {
+			if (this.castingSkill) {
 				drawTargetRow(g);
 				return;
 			}
@@ -1268,7 +1268,7 @@ final class Battle {
 								this.targeting = true;
 							} else {
 								this.skillActive = true;
-								this.loadedFlag = true;
+								this.castingSkill = true;
 								this.skillId = Integer
 										.parseInt(hero.startScreen.skillList[hero.startScreen.actionCount][12]);
 								int value = 0;
@@ -1470,7 +1470,7 @@ final class Battle {
 								this.attackCount[0] = 1;
 								this.rowAttacking = true;
 								this.skillActive = true;
-								this.loadedFlag = true;
+								this.castingSkill = true;
 								this.skillId = Integer
 										.parseInt(hero.startScreen.skillList[hero.startScreen.actionCount][12]);
 								int value = 0;
@@ -2018,7 +2018,7 @@ final class Battle {
 							return;
 						}
 						if (this.actionPhase == 1) {
-							this.loadedFlag = true;
+							this.castingSkill = true;
 							// skillMpChange is the negative column 7 saved when the skill was picked,
 							// so the MP is paid here, on confirming the target.
 							hero.startScreen.currentMp += this.skillMpChange;
@@ -2248,7 +2248,7 @@ final class Battle {
 						return;
 					}
 					if (this.actionPhase == 1) {
-						this.loadedFlag = true;
+						this.castingSkill = true;
 						// attackCount is set before the animation, so the up and down keys already
 						// skip this member while the attack plays.
 						this.attackCount[this.rowIndex] = 1;

@@ -4019,7 +4019,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 									// fourth tick.
 									dialogPos++;
 									if (dialogPos > 6) {
-										hero.battle.loadedFlag = false;
+										hero.battle.castingSkill = false;
 										hero.battle.skillActive = false;
 										dialogPos = 0;
 										hero.battle.targetIndex++;
@@ -4061,7 +4061,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 									// Also 2 per tick here: from 0, "> 12" takes 7 ticks, about
 									// 700 ms.
 									if (dialogPos > 12) {
-										hero.battle.loadedFlag = false;
+										hero.battle.castingSkill = false;
 										hero.battle.rowAttacking = false;
 										if (screenMode == 32 || screenMode == 35) {
 											hero.battle.fleeing = true;
@@ -4181,7 +4181,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 							case 33:
 								dialogPos++;
 								if (hero.battle.rowAttacking && dialogPos > 4) {
-									hero.battle.loadedFlag = false;
+									hero.battle.castingSkill = false;
 									hero.battle.skillActive = false;
 									enemyStats[hero.battle.targetIndex][0] -= hero.battle.damage;
 									selectFreeSlot();
