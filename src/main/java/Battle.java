@@ -51,7 +51,7 @@ final class Battle {
 	int actionPhase; // 行动的阶段索引 0 普通攻击 1 技能
 	int skillPower;
 	int skillMpChange;
-	boolean enemyDead;
+	boolean hittingAllEnemies;
 	Image hpBar;
 	Image targetIcon;
 	Image myImg;
@@ -1082,7 +1082,7 @@ final class Battle {
 		// The number sits near the hero when an enemy hits back, and above the target otherwise.
 		// Example: targetIndex 1 gives (105, 53) on frame 0 and (107, 51) on frame 1, a two-pixel
 		// jitter each paint.
-		if (!this.rowAttacking && !this.enemyDead) {
+		if (!this.rowAttacking && !this.hittingAllEnemies) {
 			if (mode == 0) {
 				this.targetX = (this.frame == 0 ? 71 : 73);
 				this.targetY = (this.frame == 0 ? 97 : 99);
@@ -1334,7 +1334,7 @@ final class Battle {
 										hero.startScreen.nextAction = 320;
 									}
 								}
-								this.enemyDead = true;
+								this.hittingAllEnemies = true;
 								hero.startScreen.fightDone = false;
 								this.actionPhase = 1;
 								hero.startScreen.actionCount = 0;
@@ -1399,7 +1399,7 @@ final class Battle {
 									hero.startScreen.nextAction = 320;
 								}
 							}
-							this.enemyDead = true;
+							this.hittingAllEnemies = true;
 							hero.startScreen.fightDone = false;
 							this.actionPhase = 1;
 							hero.startScreen.actionCount = 0;
@@ -1516,7 +1516,7 @@ final class Battle {
 								}
 								hero.startScreen.dialogPos = 0;
 								hero.startScreen.checkStageClear();
-								this.enemyDead = true;
+								this.hittingAllEnemies = true;
 								hero.startScreen.fightDone = false;
 								this.actionPhase = 1;
 								hero.startScreen.actionCount = 0;

@@ -4013,7 +4013,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 									}
 
 								}
-								if (hero.battle.enemyDead) {
+								if (hero.battle.hittingAllEnemies) {
 									// dialogPos was already incremented at the top of this case,
 									// so it rises by 2 per tick. From 0, "> 6" is reached on the
 									// fourth tick.
@@ -4029,7 +4029,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 											hero.battle.targetIndex++;
 										}
 										if (hero.battle.targetIndex > enemyStats.length - 1) {
-											hero.battle.enemyDead = false;
+											hero.battle.hittingAllEnemies = false;
 											hero.battle.targetIndex = 0;
 											hero.battle.fleeing = true;
 											hero.battle.showDamage = false;
