@@ -67,11 +67,11 @@ final class Battle {
 	int[][] rows;
 	int pkState;
 	int cardState;
-	int cardState2;
-	int cardState1;
+	int crowdFrame;
+	int handFrame;
 	boolean changeCard = false;
-	int cardCount1 = 0;
-	int cardCount2;
+	int handTicks = 0;
+	int crowdTicks;
 	int bunCount = 25;
 
 	Battle(Hero hero) {
@@ -2542,14 +2542,14 @@ final class Battle {
 		graphics.setColor(0, 0, 0);
 		graphics.drawString("点击数:", 26, 167, 20);
 		graphics.drawString(String.valueOf(hero.startScreen.pendingReward), 79, 169, 20);
-		if (cardState1 == 0) {
+		if (handFrame == 0) {
 			graphics.setClip(130, 159, 9, 12);
 			graphics.drawImage(hero.startScreen.handImage, 130, 159, 20);
 			graphics.setClip(127, 173, 12, 4);
 			graphics.drawImage(hero.startScreen.button1Image, 127, 173, 20);
 			graphics.setClip(126, 177, 14, 5);
 			graphics.drawImage(hero.startScreen.button2Image, 126, 177, 20);
-		} else if (cardState1 == 1) {
+		} else if (handFrame == 1) {
 			graphics.setClip(130, 163, 9, 12);
 			graphics.drawImage(hero.startScreen.handImage, 130, 163, 20);
 			graphics.setClip(127, 175, 12, 4);
@@ -2558,34 +2558,34 @@ final class Battle {
 			graphics.drawImage(hero.startScreen.button2Image, 126, 177, 20);
 		}
 
-		// cardCount1 sets cardState1 to 0 at 20 and to 1 at 40, then restarts: a 40-paint cycle.
-		// With changeCard set, cardState1 flips every paint and cardCount2 drives cardState2 on
+		// handTicks sets handFrame to 0 at 20 and to 1 at 40, then restarts: a 40-paint cycle.
+		// With changeCard set, handFrame flips every paint and crowdTicks drives crowdFrame on
 		// the same 20/40 cycle.
 		if (!changeCard) {
-			cardCount1++;
-			if (cardCount1 == 20) {
-				cardState1 = 0;
-			} else if (cardCount1 == 40) {
-				cardState1 = 1;
-				cardCount1 = 0;
+			handTicks++;
+			if (handTicks == 20) {
+				handFrame = 0;
+			} else if (handTicks == 40) {
+				handFrame = 1;
+				handTicks = 0;
 			}
 		}
 		if (changeCard) {
-			if (cardState1 == 0) {
-				cardState1 = 1;
+			if (handFrame == 0) {
+				handFrame = 1;
 			} else {
-				cardState1 = 0;
+				handFrame = 0;
 			}
-			cardCount2++;
-			if (cardCount2 == 20) {
-				cardState2 = 0;
-			} else if (cardCount2 == 40) {
-				cardState2 = 1;
-				cardCount2 = 0;
+			crowdTicks++;
+			if (crowdTicks == 20) {
+				crowdFrame = 0;
+			} else if (crowdTicks == 40) {
+				crowdFrame = 1;
+				crowdTicks = 0;
 			}
 		}
 
-		// cardState 1 with cardState2 0 draws its own line and returns. With cardState2 1 it
+		// cardState 1 with crowdFrame 0 draws its own line and returns. With crowdFrame 1 it
 		// breaks out to the line below. Other values draw nothing more.
 		switch (cardState) {
 		case 0:
@@ -2604,7 +2604,7 @@ final class Battle {
 			graphics.setClip(0, 0, 176, 208);
 			break;
 		case 1:
-			if (cardState2 == 0) {
+			if (crowdFrame == 0) {
 				graphics.setClip(31, 92, 12, 25);
 				graphics.drawImage(hero.startScreen.manPlayImage, -12, 92, 20);
 				graphics.setClip(41, 87, 12, 25);
@@ -2622,7 +2622,7 @@ final class Battle {
 				graphics.drawLine(55, 96, 109, 70);
 				return;
 			}
-			if (cardState2 == 1) {
+			if (crowdFrame == 1) {
 				graphics.setClip(37, 89, 17, 25);
 				graphics.drawImage(hero.startScreen.manPlayImage, 11, 89, 20);
 				graphics.setClip(47, 84, 17, 25);

@@ -7148,8 +7148,8 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
             this.pendingTask = 0;
             this.networkBusy = 0;
             this.idleTicks = 0;
-            this.hero.battle.cardCount2 = 0;
-            this.hero.battle.cardCount1 = 0;
+            this.hero.battle.crowdTicks = 0;
+            this.hero.battle.handTicks = 0;
             this.hero.battle.bunCount = 25;
         }
 
