@@ -52,7 +52,7 @@ final class Battle {
 	int skillPower;
 	int skillMpChange;
 	boolean hittingAllEnemies;
-	Image hpBar;
+	Image controlPanelImage;
 	Image targetIcon;
 	Image myImg;
 	Image[][] partyImgs;
@@ -113,7 +113,7 @@ final class Battle {
 			}
 			Image.createImage("/image/player.png");
 			Image.createImage("/image/009.png");
-			this.hpBar = Image.createImage("/image/acblack.png");
+			this.controlPanelImage = Image.createImage("/image/acblack.png");
 			this.targetIcon = Image.createImage("/image/jt.png");
 			System.out.println("==== Battle ==== 0002");
 			// Only attribType 1..3 loads myImg, attackImgs, skillPoseImgs and skillEffectImgs; any other
@@ -1133,7 +1133,7 @@ final class Battle {
 		// column for each of the four buttons, e.g. clip 90 with image at 22 shows image x
 		// 68..101.
 		g.setClip(0, 126, 176, 220);
-		g.drawImage(hpBar, 0, 129, 20);
+		g.drawImage(controlPanelImage, 0, 129, 20);
 		g.setClip(14, 171, 34, 34);
 		g.drawImage(hero.startScreen.hpIcon, 14, 171, 20);
 		g.setClip(52, 171, 34, 34);
