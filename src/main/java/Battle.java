@@ -1424,12 +1424,11 @@ final class Battle {
 							hero.startScreen.actionCount = 0;
 							hero.startScreen.nextAction = 337;
 							// 使用物品后怪物反击
-							int counterDamage = hero.startScreen.enemyStats[0][1] - (hero.startScreen.baseStats[7]
+							hero.battle.damage = hero.startScreen.enemyStats[0][1] - (hero.startScreen.baseStats[7]
 									+ hero.startScreen.bonusStats[7] + hero.startScreen.bonusStats2[7]) / 10 < 0 ? 1
 									: (hero.startScreen.enemyStats[0][1] - (hero.startScreen.baseStats[7]
 											+ hero.startScreen.bonusStats[7] + hero.startScreen.bonusStats2[7]) / 10)
 											* (10 - (hero.startScreen.level - hero.startScreen.enemyStats[0][3])) / 10;
-							hero.battle.damage = counterDamage;
 							hero.battle.showDamage = true;
 							hero.battle.fleeing = true;
 							hero.startScreen.advanceStage();
