@@ -2672,10 +2672,10 @@ final class Battle {
 		// bunCount must stay at or below 25, the length of these tables. Each bun sits 6 px right
 		// and 4 px down from its box: box (13, 18) holds bun (19, 22).
 		for (int i = 0; i < bunCount; i++) {
-			int[] points = { 19, 50, 81, 112, 143, 19, 50, 81, 112, 143, 19, 50, 81, 112, 143, 19, 50, 81, 112, 143, 19, 50, 81, 112, 143 };
-			int[] points1 = { 22, 22, 22, 22, 22, 50, 50, 50, 50, 50, 78, 78, 78, 78, 78, 106, 106, 106, 106, 106, 134, 134, 134, 134, 134 };
-			graphics.setClip(points[i], points1[i], 14, 14);
-			graphics.drawImage(hero.startScreen.bunImage, points[i], points1[i], 20);
+			int[] bunX = { 19, 50, 81, 112, 143, 19, 50, 81, 112, 143, 19, 50, 81, 112, 143, 19, 50, 81, 112, 143, 19, 50, 81, 112, 143 };
+			int[] bunY = { 22, 22, 22, 22, 22, 50, 50, 50, 50, 50, 78, 78, 78, 78, 78, 106, 106, 106, 106, 106, 134, 134, 134, 134, 134 };
+			graphics.setClip(bunX[i], bunY[i], 14, 14);
+			graphics.drawImage(hero.startScreen.bunImage, bunX[i], bunY[i], 20);
 		}
 		graphics.setClip(0, 0, 14, 14);
 		graphics.drawImage(hero.startScreen.bunBackImage, 0, 0, 20);
