@@ -27,7 +27,7 @@ final class GameMap {
 	// 地图的像素单位长和宽
 	int mapHeightPx = 0, mapWidthPx = 0;
 
-	int exitFlag;
+	int autoFightTicks;
 	// 可视区域的起始图块
 	int viewTileX = 0;
 

@@ -739,7 +739,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                     // Starting above 20 makes the default branch send a ping on its first idle
                     // pass after loading, unless one is already pending.
                     pingCounter = 28;
-                    hero.gameMap.exitFlag = -16;
+                    hero.gameMap.autoFightTicks = -16;
                     inMap = true;
                     loginRetries = 0;
                     mapRetries = 0;
@@ -6331,11 +6331,11 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 	}
 	final void updateAutoFight()
 	{
-		hero.gameMap.exitFlag++;
-		// exitFlag counts calls. The leader path fires after more than 8 calls, and only when role
+		hero.gameMap.autoFightTicks++;
+		// autoFightTicks counts calls. The leader path fires after more than 8 calls, and only when role
 		// is "A" and imageCounts[5] is non-zero.
-		if(hero.gameMap.exitFlag>8&&hero.startScreen.partyRole.equals("A")&&hero.startScreen.imageCounts[5]!=0){	//队长自动pk怪
-			hero.gameMap.exitFlag=0;
+		if(hero.gameMap.autoFightTicks>8&&hero.startScreen.partyRole.equals("A")&&hero.startScreen.imageCounts[5]!=0){	//队长自动pk怪
+			hero.gameMap.autoFightTicks=0;
 			// Auto-battle starts only when at least one other slot is filled; a solo leader just
 			// has the counter reset.
 			if(!hero.startScreen.chatLog[1][0].equals("no")||!hero.startScreen.chatLog[2][0].equals("no")){
@@ -6367,9 +6367,9 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 				hero.startScreen.screenMode = SCREEN_BATTLE_PK;
 				return;
 			}
-		}else if(hero.gameMap.exitFlag>7&&cooldown==0&&hero.startScreen.imageCounts[5]!=0&&hero.startScreen.attribType!=0&&hero.startScreen.partyRole.equals("")&&autoTimer<25){
+		}else if(hero.gameMap.autoFightTicks>7&&cooldown==0&&hero.startScreen.imageCounts[5]!=0&&hero.startScreen.attribType!=0&&hero.startScreen.partyRole.equals("")&&autoTimer<25){
 			hero.startScreen.endFlag = false;
-			hero.gameMap.exitFlag=0;
+			hero.gameMap.autoFightTicks=0;
 			int randomRange = hero.startScreen.randomRange(0, 99);
 			// randomRange(0, 99) below 65 starts an encounter, so values 0 to 64 pass.
 			if (randomRange < MONSTER_RELOAD_RATE) { 			//增怪概率
