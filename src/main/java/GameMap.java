@@ -884,18 +884,18 @@ final class GameMap {
 
 	private boolean checkTileEvent(byte atile) {
 		boolean flag = false;
-		int temp = 0;
-		// For codes 33..72 the loop sets temp to ((atile - 1) % 4) + 1, the position of the code
-		// inside its group of four. For example 45 gives 1 and 47 gives 3. Odd codes (temp 1 or 3)
+		int groupPos = 0;
+		// For codes 33..72 the loop sets groupPos to ((atile - 1) % 4) + 1, the position of the code
+		// inside its group of four. For example 45 gives 1 and 47 gives 3. Odd codes (groupPos 1 or 3)
 		// let the hero step there, and so do 73, 75, 77 and 79. Exit codes 97..104 open the exit
 		// dialog and return false, so the hero does not move onto an exit.
 		if (atile > 32 && atile <= 72) {
-			temp = 0;
+			groupPos = 0;
 			for (int j = 1; j < 5; j++)
 				if ((atile - j) % 4 == 0) {
-					temp = j;
+					groupPos = j;
 				}
-			switch (temp) {
+			switch (groupPos) {
 			case 3:
 				flag = true;
 				break;
@@ -968,16 +968,16 @@ final class GameMap {
 
 	private static boolean isBlockingTile(byte atile) {
 		boolean flag = false;
-		int temp = 0;
-		// temp 3 or 4 (for example 35 or 36), or one of 75, 76, 79, 80. A true result puts the
+		int groupPos = 0;
+		// groupPos 3 or 4 (for example 35 or 36), or one of 75, 76, 79, 80. A true result puts the
 		// hero above the dynamic layer in drawMap.
 		if (atile > 32 && atile <= 72) {
-			temp = 0;
+			groupPos = 0;
 			for (int j = 1; j < 5; j++)
 				if ((atile - j) % 4 == 0) {
-					temp = j;
+					groupPos = j;
 				}
-			switch (temp) {
+			switch (groupPos) {
 			case 3:
 				flag = true;
 				break;
@@ -1048,15 +1048,15 @@ final class GameMap {
 	 */
 	  static boolean isPassable(byte atile) {
 		boolean flag = false;
-		int temp = 0;
-		// temp 1 (for example 33 or 37), or one of 73 or 77.
+		int groupPos = 0;
+		// groupPos 1 (for example 33 or 37), or one of 73 or 77.
 		if (atile > 32 && atile <= 72) {
-			temp = 0;
+			groupPos = 0;
 			for (int j = 1; j < 5; j++)
 				if ((atile - j) % 4 == 0) {
-					temp = j;
+					groupPos = j;
 				}
-			switch (temp) {
+			switch (groupPos) {
 			case 1:
 				flag = true;
 				break;
