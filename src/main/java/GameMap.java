@@ -883,7 +883,7 @@ final class GameMap {
 	}
 
 	private boolean checkTileEvent(byte atile) {
-		boolean flag = false;
+		boolean canStep = false;
 		int groupPos = 0;
 		// For codes 33..72 the loop sets groupPos to ((atile - 1) % 4) + 1, the position of the code
 		// inside its group of four. For example 45 gives 1 and 47 gives 3. Odd codes (groupPos 1 or 3)
@@ -897,29 +897,29 @@ final class GameMap {
 				}
 			switch (groupPos) {
 			case 3:
-				flag = true;
+				canStep = true;
 				break;
 
 			case 1:
-				flag = true;
+				canStep = true;
 				break;
 			}
 		} else {
 			switch (atile) {
 			case 73:
-				flag = true;
+				canStep = true;
 				break;
 
 			case 75:
-				flag = true;
+				canStep = true;
 				break;
 
 			case 77:
-				flag = true;
+				canStep = true;
 				break;
 
 			case 79:
-				flag = true;
+				canStep = true;
 				break;
 
 			case 97:
@@ -963,11 +963,11 @@ final class GameMap {
 				break;
 			}
 		}
-		return flag;
+		return canStep;
 	}
 
 	private static boolean isBlockingTile(byte atile) {
-		boolean flag = false;
+		boolean blocking = false;
 		int groupPos = 0;
 		// groupPos 3 or 4 (for example 35 or 36), or one of 75, 76, 79, 80. A true result puts the
 		// hero above the dynamic layer in drawMap.
@@ -979,33 +979,33 @@ final class GameMap {
 				}
 			switch (groupPos) {
 			case 3:
-				flag = true;
+				blocking = true;
 				break;
 
 			case 4:
-				flag = true;
+				blocking = true;
 				break;
 			}
 		} else {
 			switch (atile) {
 			case 75:
-				flag = true;
+				blocking = true;
 				break;
 
 			case 76:
-				flag = true;
+				blocking = true;
 				break;
 
 			case 79:
-				flag = true;
+				blocking = true;
 				break;
 
 			case 80:
-				flag = true;
+				blocking = true;
 				break;
 			}
 		}
-		return flag;
+		return blocking;
 	}
 
 
@@ -1047,7 +1047,7 @@ final class GameMap {
 	 * @return
 	 */
 	  static boolean isPassable(byte atile) {
-		boolean flag = false;
+		boolean passable = false;
 		int groupPos = 0;
 		// groupPos 1 (for example 33 or 37), or one of 73 or 77.
 		if (atile > 32 && atile <= 72) {
@@ -1058,21 +1058,21 @@ final class GameMap {
 				}
 			switch (groupPos) {
 			case 1:
-				flag = true;
+				passable = true;
 				break;
 			}
 		} else {
 			switch (atile) {
 			case 77:
-				flag = true;
+				passable = true;
 				break;
 
 			case 73:
-				flag = true;
+				passable = true;
 				break;
 			}
 		}
-		return flag;
+		return passable;
 	}
 
 	final void handleKey(int z) {
