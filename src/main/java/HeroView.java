@@ -90,7 +90,6 @@ final class HeroView {
     int frameCount = 0;
 
     HeroView(Hero hero) {
-        (new int[1])[0] = 651;
         this.hero = hero;
         // Load failures are ignored here; paintAll retries the load, drawSprite does not.
         try {
