@@ -652,7 +652,7 @@ final class ShopScreen implements CommandListener {
                 break;
         }
     }
-   private int mode;
+   private int demoteRow;
    private int screenState = 0;
    private int netAction = 0;
    private Form form = null;
@@ -1861,9 +1861,9 @@ final class ShopScreen implements CommandListener {
                 break;
 
             case 43:
-                mode = 0;
-                // mode keeps the holder row chosen for demotion.
-                mode = hero.startScreen.actionCount;
+                demoteRow = 0;
+                // demoteRow keeps the holder row chosen for demotion.
+                demoteRow = hero.startScreen.actionCount;
                 hero.startScreen.actionCount = 0;
                 confirmText = "\u662F\u5426\u5C06\u8BE5\u73A9\u5BB6\u964D\u804C?";
                 state = 5;
@@ -2215,7 +2215,7 @@ final class ShopScreen implements CommandListener {
 
             case 42:  // 解除帮派职务
                 rs = this.hero.serverLink.postRequest("ioCent", String.valueOf(hero.startScreen.userId), "1",
-                        "ok|02|" + hero.startScreen.guildRank + "|" + this.businessNames[this.selectedIndex][this.mode],
+                        "ok|02|" + hero.startScreen.guildRank + "|" + this.businessNames[this.selectedIndex][this.demoteRow],
                         "hero2", "FactionUnchainBusiness", hero.startScreen.sessionKey2, hero.startScreen.sessionKey);
                 System.out.println("rs :::" + rs);
                 if (rs != null) {
