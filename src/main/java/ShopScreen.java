@@ -422,14 +422,14 @@ final class ShopScreen implements CommandListener {
                         System.out.println("Shop Buy DownVInfo = " + downInfo);
                         if (downInfo != null && downInfo.startsWith("ok")) {
                             String[] rs = ServerLink.splitString(downInfo, '|');
-                            int i = Integer.parseInt(rs[0]);
-                            int k = Integer.parseInt(rs[1]);
-                            if (i == 1) {
+                            int countStep = Integer.parseInt(rs[0]);
+                            int kindStep = Integer.parseInt(rs[1]);
+                            if (countStep == 1) {
                                 buyCurrentSlot[index][1]--;
                                 totalMoney -= Integer.parseInt(shopGoods[index][2]);
                                 System.out.println("Shop Buy cost =" + totalMoney);
                             }
-                            if (k == 1) {
+                            if (kindStep == 1) {
                                 bagCount--;
                             }
                         }
@@ -441,14 +441,14 @@ final class ShopScreen implements CommandListener {
                         System.out.println("Shop Sell DownVInfo = " + downInfo);
                         if (downInfo != null && downInfo.startsWith("ok")) {
                             String[] rs = ServerLink.splitString(downInfo, '|');
-                            int i = Integer.parseInt(rs[0]);
-                            int k = Integer.parseInt(rs[1]);
-                            if (i == 1) {
+                            int countStep = Integer.parseInt(rs[0]);
+                            int kindStep = Integer.parseInt(rs[1]);
+                            if (countStep == 1) {
                                 sellCurrentSlot[index][1]--;
                                 totalMoney -= Integer.parseInt(bagGoods[index][2]) / 10;
                                 System.out.println("Shop Sell Cost =" + totalMoney);
                             }
-                            if (k == 1) {
+                            if (kindStep == 1) {
                                 bagCount--;
                             }
                         }
@@ -3634,10 +3634,10 @@ private String[][] bagItems = null;
 		case -4://增加数量
 			switch (state) {
 			case 2: {
-				int v = 0;
-				// The reply is either one message with no '|', shown in state 23, or "p|v". p == 1
-				// adds one to the selected row's count, and v == 1 breaks out so kindCount is
-				// increased below.
+				int kindStep = 0;
+				// The reply is either one message with no '|', shown in state 23, or
+				// "countStep|kindStep". countStep == 1 adds one to the selected row's count, and
+				// kindStep == 1 breaks out so kindCount is increased below.
 				String VInfo = buildItemReply(kindCount,
 						Integer.parseInt(bagItems[hero.startScreen.comboCount+hero.startScreen.actionCount][4]),
 						bagItemCounts[hero.startScreen.comboCount+hero.startScreen.actionCount][2], 
@@ -3645,30 +3645,30 @@ private String[][] bagItems = null;
 						30,
 						"仓库");
 				System.out.println("VInfo = " + VInfo);
-				String tStr[];
+				String replyFields[];
 				if (VInfo != null) {
 					
-					tStr = ServerLink.splitString(VInfo, '|');
-					if(tStr.length == 1){
+					replyFields = ServerLink.splitString(VInfo, '|');
+					if(replyFields.length == 1){
 						state = 23;
-						message = tStr[0];
+						message = replyFields[0];
 						return;
 					}
 
-					int p = Integer.parseInt(tStr[0]);
-					v = Integer.parseInt(tStr[1]);
+					int countStep = Integer.parseInt(replyFields[0]);
+					kindStep = Integer.parseInt(replyFields[1]);
 
-					if (p == 1){
+					if (countStep == 1){
 						bagItemCounts[hero.startScreen.comboCount+hero.startScreen.actionCount][1]++;
 					}
-					if (v == 1){
+					if (kindStep == 1){
 						break;
 					}
 				}
 				return;
 			}//case 2
 			case 3: {
-				int v = 0;
+				int kindStep = 0;
 				String VInfo = buildItemReply(kindCount,
 						Integer.parseInt(goodsList[hero.startScreen.comboCount+hero.startScreen.actionCount][4]),
 						bagCounts[hero.startScreen.comboCount+hero.startScreen.actionCount][2], 
@@ -3676,23 +3676,23 @@ private String[][] bagItems = null;
 						10,
 						"背包");
 				System.out.println("VInfo = " + VInfo);
-				String tStr[];
+				String replyFields[];
 				if (VInfo != null) {
 					
-					tStr = ServerLink.splitString(VInfo, '|');
-					if(tStr.length == 1){
+					replyFields = ServerLink.splitString(VInfo, '|');
+					if(replyFields.length == 1){
 						state = 33;
-						message = tStr[0];
+						message = replyFields[0];
 						return;
 					}
                       
-					int p = Integer.parseInt(tStr[0]);
-					v = Integer.parseInt(tStr[1]);
+					int countStep = Integer.parseInt(replyFields[0]);
+					kindStep = Integer.parseInt(replyFields[1]);
 
-					if (p == 1){
+					if (countStep == 1){
 						bagCounts[hero.startScreen.comboCount+hero.startScreen.actionCount][1]++;
 					}
-					if (v == 1){
+					if (kindStep == 1){
 						break;
 					}
 				}
@@ -3701,7 +3701,8 @@ private String[][] bagItems = null;
 			default:
 				return;
 			}//switch	
-			// Reached only through the v == 1 break; every other path in this case returns first.
+			// Reached only through the kindStep == 1 break; every other path in this case returns
+			// first.
 			kindCount++;
 			return;
 		case -3://减少数量
@@ -3712,12 +3713,12 @@ private String[][] bagItems = null;
 				System.out.println("Store Chun VInfo = " + VInfo);
 				if (VInfo != null && VInfo.startsWith("ok")) {
 					
-					String tStr1[] = ServerLink.splitString(VInfo, '|');
-                      int p1 = Integer.parseInt(tStr1[0]);
-					int v1 = Integer.parseInt(tStr1[1]);
-					if (p1 == 1){
+					String replyFields[] = ServerLink.splitString(VInfo, '|');
+                      int countStep = Integer.parseInt(replyFields[0]);
+					int kindStep = Integer.parseInt(replyFields[1]);
+					if (countStep == 1){
 						bagItemCounts[hero.startScreen.comboCount+hero.startScreen.actionCount][1]--;
-					}if (v1 == 1){
+					}if (kindStep == 1){
 						break;
 					}
 				}//if
@@ -3729,12 +3730,12 @@ private String[][] bagItems = null;
 				System.out.println("Store Qu VInfo = " + VInfo);
 				if (VInfo != null && VInfo.startsWith("ok")) {
 					
-					String tStr1[] = ServerLink.splitString(VInfo, '|');
-                      int p1 = Integer.parseInt(tStr1[0]);
-					int v1 = Integer.parseInt(tStr1[1]);
-					if (p1 == 1){
+					String replyFields[] = ServerLink.splitString(VInfo, '|');
+                      int countStep = Integer.parseInt(replyFields[0]);
+					int kindStep = Integer.parseInt(replyFields[1]);
+					if (countStep == 1){
 						bagCounts[hero.startScreen.comboCount+hero.startScreen.actionCount][1]--;
-					}if (v1 == 1){
+					}if (kindStep == 1){
 						break;
 					}
 				}//if
@@ -3743,7 +3744,7 @@ private String[][] bagItems = null;
 				default:
 					return;
 				}//switch
-				// Reached only through the v1 == 1 break from state 2 or 3.
+				// Reached only through the kindStep == 1 break from state 2 or 3.
 				kindCount--;
 				return;
 				
