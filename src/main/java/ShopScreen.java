@@ -3873,7 +3873,7 @@ private String[][] bagItems = null;
 			// Type 3 stores and type 4 retrieves, followed by the packed label built when
 			// confirming.
 			String strToPost = "ok|03|" + type + "|0|"+ label;
-			String response1 = hero.serverLink
+			String response = hero.serverLink
 					.postRequest(
 							"ioCent",
 							String.valueOf(hero.startScreen.userId),
@@ -3883,12 +3883,12 @@ private String[][] bagItems = null;
 							"goods_pro",
 							hero.startScreen.sessionKey2,
 							hero.startScreen.sessionKey);
-			System.out.println("rs ::::"+response1);
-			if (response1 != null) {
+			System.out.println("rs ::::"+response);
+			if (response != null) {
 				
-				if (response1.startsWith("ok")) {
+				if (response.startsWith("ok")) {
 					
-					String tStr1[] = ServerLink.splitString(response1, '§');
+					String tStr1[] = ServerLink.splitString(response, '§');
 					if(tStr1[0].startsWith("ok")) {
 						String[] bagTemp = ServerLink.splitString(tStr1[0], '#');
 						bagItems=null;
@@ -3923,8 +3923,8 @@ private String[][] bagItems = null;
 						state = 32;
 					}
 				}
-				if (response1.startsWith("no")) {
-					message = response1.substring(6, response1.length());
+				if (response.startsWith("no")) {
+					message = response.substring(6, response.length());
 					if(pendingAction == 2){
 						state = 22;
 					}
@@ -5831,12 +5831,12 @@ private String[][] bagItems = null;
 				break;		
 			}								
 			System.out.println("ok|"+"03"+"|" + hero.startScreen.playerId + "|" + hero.startScreen.deathCount+"|"+index);
-			String key1 = hero.serverLink.postRequest("ioCent", String.valueOf(hero.startScreen.userId),"1","ok|"+"03"+"|" + hero.startScreen.playerId + "|" + hero.startScreen.deathCount+"|"+index , "hero2", "UserApplyJob", hero.startScreen.sessionKey2,hero.startScreen.sessionKey);
-			System.out.println("rs :::"+key1);
-			if (key1!= null) {
-				if (key1.startsWith("ok")) {
+			String rs = hero.serverLink.postRequest("ioCent", String.valueOf(hero.startScreen.userId),"1","ok|"+"03"+"|" + hero.startScreen.playerId + "|" + hero.startScreen.deathCount+"|"+index , "hero2", "UserApplyJob", hero.startScreen.sessionKey2,hero.startScreen.sessionKey);
+			System.out.println("rs :::"+rs);
+			if (rs!= null) {
+				if (rs.startsWith("ok")) {
 					String[] sections = null;
-					sections = ServerLink.splitString(key1, '§');
+					sections = ServerLink.splitString(rs, '§');
 					// Sections 0 to 2 must be integers (tile, map x, map y) and section 3 is the place
 					// name shown to the player.
 					lastIndex=Integer.parseInt(sections[0]);
@@ -5845,8 +5845,8 @@ private String[][] bagItems = null;
 					message = "我现在就把你送到"+
 					sections[3]+"！";	
 				 state = 1;
-				} else if (key1.startsWith("no")) {
-					message = key1.substring(6, key1.length());					
+				} else if (rs.startsWith("no")) {
+					message = rs.substring(6, rs.length());					
 					state = ERROR_MSG;
 				}
 			} else {
@@ -5924,12 +5924,12 @@ private String[][] bagItems = null;
 	private void requestLogout() {		
 		switch (requestStep) {
 		case 1:		
-			String key1 = hero.serverLink.postRequest("ioCent", String.valueOf(hero.startScreen.userId),"1","ok|"+"03"+"|" + hero.startScreen.playerId + "|" + hero.startScreen.deathCount+"|"+0 , "hero2", "UserlogoutJob", hero.startScreen.sessionKey2,hero.startScreen.sessionKey);		
-			System.out.println("rs :::"+key1);
-			if (key1!= null) {
-				if (key1.startsWith("ok")) {
+			String rs = hero.serverLink.postRequest("ioCent", String.valueOf(hero.startScreen.userId),"1","ok|"+"03"+"|" + hero.startScreen.playerId + "|" + hero.startScreen.deathCount+"|"+0 , "hero2", "UserlogoutJob", hero.startScreen.sessionKey2,hero.startScreen.sessionKey);		
+			System.out.println("rs :::"+rs);
+			if (rs!= null) {
+				if (rs.startsWith("ok")) {
 					String[] sections = null;
-					sections = ServerLink.splitString(key1, '§');
+					sections = ServerLink.splitString(rs, '§');
 					// Same reply layout as the apply request, plus the reward amount in section 4.
 					lastIndex=Integer.parseInt(sections[0]);
 					listCount=Integer.parseInt(sections[1]);
@@ -5940,8 +5940,8 @@ private String[][] bagItems = null;
 					// section throws with the message already set but gold unchanged.
 					hero.startScreen.gold+=Integer.parseInt(sections[4]);
 				 state = 1;
-				} else if (key1.startsWith("no")) {
-					message = key1.substring(6, key1.length());					
+				} else if (rs.startsWith("no")) {
+					message = rs.substring(6, rs.length());					
 					state = ERROR_MSG;
 				}
 			} else {
