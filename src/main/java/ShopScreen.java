@@ -3816,10 +3816,10 @@ private String[][] bagItems = null;
 					// The reply has two '§' parts, bag then warehouse. Each part is '#'-separated
 					// rows of '|'-separated fields, and a part that does not start with "ok"
 					// clears its list to null.
-					String[] tStr1 = ServerLink.splitString(response,
+					String[] sections = ServerLink.splitString(response,
 							'§');
-					if (tStr1[0].startsWith("ok")) {
-						String[] bagTemp = ServerLink.splitString(tStr1[0], '#');
+					if (sections[0].startsWith("ok")) {
+						String[] bagTemp = ServerLink.splitString(sections[0], '#');
 						bagItems=null;
 						bagItems = new String[bagTemp.length][5];
 						for (int i = 0; i < bagTemp.length; i++) {
@@ -3831,8 +3831,8 @@ private String[][] bagItems = null;
 					}else{
 						bagItems=null;
 					}
-					if(tStr1[1].startsWith("ok")) {
-						String[] goodsTemp = ServerLink.splitString(tStr1[1], '#');
+					if(sections[1].startsWith("ok")) {
+						String[] goodsTemp = ServerLink.splitString(sections[1], '#');
 						goodsList=null;
 						goodsList = new String[goodsTemp.length][4];
 						for (int i = 0; i < goodsTemp.length; i++) {
@@ -3888,9 +3888,9 @@ private String[][] bagItems = null;
 				
 				if (response.startsWith("ok")) {
 					
-					String tStr1[] = ServerLink.splitString(response, '§');
-					if(tStr1[0].startsWith("ok")) {
-						String[] bagTemp = ServerLink.splitString(tStr1[0], '#');
+					String sections[] = ServerLink.splitString(response, '§');
+					if(sections[0].startsWith("ok")) {
+						String[] bagTemp = ServerLink.splitString(sections[0], '#');
 						bagItems=null;
 						bagItems = new String[bagTemp.length][5];
 						for (int i = 0; i < bagTemp.length; i++) {
@@ -3900,8 +3900,8 @@ private String[][] bagItems = null;
 						bagItems=null;
 						
 					}
-					if(tStr1[1].startsWith("ok")) {
-						String[] goodsTemp = ServerLink.splitString(tStr1[1], '#');
+					if(sections[1].startsWith("ok")) {
+						String[] goodsTemp = ServerLink.splitString(sections[1], '#');
 						goodsList=null;
 						System.out.println("temp1.length::"+goodsTemp.length);
 						goodsList = new String[goodsTemp.length][4];
