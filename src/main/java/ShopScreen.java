@@ -6339,13 +6339,13 @@ private String[][] bagItems = null;
 							ReturnString, '§');
 					// The first '§'-separated field is 1 when the server has another page.
 					hasMorePages = (Integer.parseInt(rs[0]) == 1);
-					final String[] temp1 = ServerLink.splitString(rs[1],
+					final String[] pageRows = ServerLink.splitString(rs[1],
 							'|');
-					if (temp1 != null) {
-						factionList = new String[temp1.length][4];
-						for (int j = 0; j < temp1.length; ++j) {
+					if (pageRows != null) {
+						factionList = new String[pageRows.length][4];
+						for (int j = 0; j < pageRows.length; ++j) {
 							factionList[j] = ServerLink.splitString("ok" + "*"
-									+ "04" + "*" + temp1[j], '*');
+									+ "04" + "*" + pageRows[j], '*');
 						}
 						visibleRows = ((factionList.length - 1) > 3) ? 3
 								: (factionList.length - 1);
@@ -6385,14 +6385,14 @@ private String[][] bagItems = null;
 					// The third '|' field carries its own ok or no. An ok field holds
 					// '@'-separated goods, each with '*'-separated columns.
 					if (rs[2].startsWith("ok")) {
-						String[] temp3 = null;
-						temp3 = ServerLink.splitString(rs[2], '@');
-						for (int j = 0; j < temp3.length; ++j) {
-							System.out.println("temp1[i] :" + temp3[j]);
+						String[] goodsEntries = null;
+						goodsEntries = ServerLink.splitString(rs[2], '@');
+						for (int j = 0; j < goodsEntries.length; ++j) {
+							System.out.println("temp1[i] :" + goodsEntries[j]);
 						}
-						goodsList = new String[temp3.length][3];
-						for (int j = 0; j < temp3.length; ++j) {
-							goodsList[j] = ServerLink.splitString(temp3[j],
+						goodsList = new String[goodsEntries.length][3];
+						for (int j = 0; j < goodsEntries.length; ++j) {
+							goodsList[j] = ServerLink.splitString(goodsEntries[j],
 									'*');
 						}
 						visibleRows = ((goodsList.length - 1) > 3) ? 3
