@@ -6500,7 +6500,6 @@ private String[][] bagItems = null;
 
 	private String[][] addBagGoods(final String GoodsData,
 			final int SerialNumber, final String[][] user_goods) {
-		Object GoodsInfo = null;
 		if (GoodsData != null) {
 			final String[] GoodsInfo2 = ServerLink.splitString(
 					GoodsData, '|');
