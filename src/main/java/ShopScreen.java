@@ -6501,12 +6501,12 @@ private String[][] bagItems = null;
 	private String[][] addBagGoods(final String GoodsData,
 			final int SerialNumber, final String[][] user_goods) {
 		if (GoodsData != null) {
-			final String[] GoodsInfo2 = ServerLink.splitString(
+			final String[] GoodsInfo = ServerLink.splitString(
 					GoodsData, '|');
 			// A slot number outside the bag is ignored, and the bag comes back unchanged.
 			if (SerialNumber >= 0 && SerialNumber < user_goods.length) {
-				user_goods[SerialNumber][0] = GoodsInfo2[0];
-				user_goods[SerialNumber][1] = GoodsInfo2[1];
+				user_goods[SerialNumber][0] = GoodsInfo[0];
+				user_goods[SerialNumber][1] = GoodsInfo[1];
 			}
 		}
 		return user_goods;
