@@ -7431,17 +7431,17 @@ private String[][] bagItems = null;
             if (this.cursor == 31) {
                 this.amountInput = "";
                 this.amountInput = this.hero.updateForm.inputFields[0].getString();
-                this.textInput1 = this.amountInput;
+                this.rivalGuildInput = this.amountInput;
                 // Stage 31 reports errors through errorMessage and phase, not through message and
                 // state like the other stages.
-                if (this.textInput1.equals("")) {
+                if (this.rivalGuildInput.equals("")) {
                     this.errorMessage = "对手帮派ID不能为空！";
                     this.phase = 7;
                     this.zx = 0;
                 } else {
                     // Text is passed through GameScreen.sanitizeField before it is queued, so the
                     // request is built from the cleaned value.
-                    this.textInput1 = GameScreen.sanitizeField(this.textInput1);
+                    this.rivalGuildInput = GameScreen.sanitizeField(this.rivalGuildInput);
                     this.act = 1;
                     // Phase 5 draws nothing and waits for the reply; staying in phase 3 would
                     // paint the form up again.
@@ -8959,7 +8959,7 @@ private String[][] bagItems = null;
     private int step = 0;
     private String selStr = "";
     private String[][] npcremDataArray = null;
-    private String textInput1;
+    private String rivalGuildInput;
     private String gheadNickname;
     private String memNumber;
     private int espTime;
@@ -9333,10 +9333,10 @@ private String[][] bagItems = null;
            
                 
             case 1:
-                // Request 1 looks up the opponent named in textInput1. Fields 0 and 1 of the split
+                // Request 1 looks up the opponent named in rivalGuildInput. Fields 0 and 1 of the split
                 // reply become the name and the member count shown in phase 4. A null reply
                 // changes nothing on screen, and act is cleared either way.
-                rs = hero.serverLink.postRequest("ioCent", String.valueOf(hero.startScreen.userId), "1", "ok|02|4|" + textInput1, "hero2", "samllGame", hero.startScreen.sessionKey2, hero.startScreen.sessionKey);
+                rs = hero.serverLink.postRequest("ioCent", String.valueOf(hero.startScreen.userId), "1", "ok|02|4|" + rivalGuildInput, "hero2", "samllGame", hero.startScreen.sessionKey2, hero.startScreen.sessionKey);
                 System.out.println("netBPGameNPC:::rs :::1" + rs);
                 if (rs != null) {
                     if (rs.startsWith("ok")) {
@@ -9357,7 +9357,7 @@ private String[][] bagItems = null;
                 break;
             case 2:
                 
-                rs = hero.serverLink.postRequest("ioCent", String.valueOf(hero.startScreen.userId), "1", "ok|04|5|" + hero.startScreen.guildRank + "|" + textInput1 + "|" + hero.startScreen.columnCount, "hero2", "samllGame", hero.startScreen.sessionKey2, hero.startScreen.sessionKey);
+                rs = hero.serverLink.postRequest("ioCent", String.valueOf(hero.startScreen.userId), "1", "ok|04|5|" + hero.startScreen.guildRank + "|" + rivalGuildInput + "|" + hero.startScreen.columnCount, "hero2", "samllGame", hero.startScreen.sessionKey2, hero.startScreen.sessionKey);
                 System.out.println("BPGame__type:::rs :::" + hero.startScreen.columnCount);
                 System.out.println("rs:" + rs);
                 if (rs != null) {
