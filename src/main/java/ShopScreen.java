@@ -9064,12 +9064,12 @@ private String[][] bagItems = null;
                 if (hero.updateForm == null) {
                     hero.updateForm = new UpdatePage();
                 }
-                int[] y8 = {1};
-                String[] labels8 = {"请输入对方帮派ID号或名称"};
-                String[] tips8 = {""};
-                int[] width8 = {8};
-                int[] inputType8 = {2};
-                form = hero.updateForm.buildForm(y8, "", labels8, tips8, width8, inputType8, "确定", "返回");
+                int[] fieldTypes = {1};
+                String[] fieldTitles = {"请输入对方帮派ID号或名称"};
+                String[] initialValues = {""};
+                int[] maxLengths = {8};
+                int[] constraints = {2};
+                form = hero.updateForm.buildForm(fieldTypes, "", fieldTitles, initialValues, maxLengths, constraints, "确定", "返回");
                 form.setCommandListener(this);
                 Display.getDisplay(hero).setCurrent(form);
                 break;
