@@ -4028,12 +4028,12 @@ private String[][] bagItems = null;
 				switch (subState) {
 				case 1: {
 					if (hero.startScreen.actionCount == 0) {//第一项
-						int[] m = new int[] { 1, 1 };
-						String[] names = new String[]{"设置租金(玩家第一次开店收取的费用)（5）","设置物品税率(玩家每卖出一件物品收取的费用)（2）"};  // 提示 tip
-						int[] val = new int[]{5,2};
-						int[] vas = new int[] { 2, 2 };
-						String[] vs = { "", "" };
-						form = hero.updateForm.buildForm(m, "调整税率", names, vs, val,vas,
+						int[] fieldTypes = new int[] { 1, 1 };
+						String[] fieldTitles = new String[]{"设置租金(玩家第一次开店收取的费用)（5）","设置物品税率(玩家每卖出一件物品收取的费用)（2）"};  // 提示 tip
+						int[] maxLengths = new int[]{5,2};
+						int[] constraints = new int[] { 2, 2 };
+						String[] initialValues = { "", "" };
+						form = hero.updateForm.buildForm(fieldTypes, "调整税率", fieldTitles, initialValues, maxLengths,constraints,
 								"确定", "返回");
 						form.setCommandListener(this);
 						Display.getDisplay(hero).setCurrent(form);
@@ -4179,13 +4179,13 @@ private String[][] bagItems = null;
                                 // actionCount is the selected row. Up and down change it with no
                                 // bounds here, so only the values 0 and 1 do anything.
                                 if (hero.startScreen.actionCount == 0) {
-                                    int[] ids = {1};
-                                    String[] titles = {"设置城市公告"};
-                                    int[] heights = {40};
-                                    int[] flags = {0};
-                                    String[] values = {""};
-                                    form = hero.updateForm.buildForm(ids, "城市公告：", titles, values, heights,
-                                            flags, "确定", "返回");
+                                    int[] fieldTypes = {1};
+                                    String[] fieldTitles = {"设置城市公告"};
+                                    int[] maxLengths = {40};
+                                    int[] constraints = {0};
+                                    String[] initialValues = {""};
+                                    form = hero.updateForm.buildForm(fieldTypes, "城市公告：", fieldTitles, initialValues, maxLengths,
+                                            constraints, "确定", "返回");
                                     form.setCommandListener(this);
                                     Display.getDisplay(hero).setCurrent(form);
                                     // This marks that the open form belongs to the announcement
@@ -4686,14 +4686,14 @@ private String[][] bagItems = null;
                     case 5:
                         if (selectedMenu == 3) {
                             if (hero.startScreen.actionCount == 0) {
-                                int[] ele_type = {1};
+                                int[] fieldTypes = {1};
                                 // Price form: one text field of 2 to 10 characters.
-                                String[] warn = {"请给该物品设定出售价格(10)"};
-                                int[] maxStr = {10};
-                                int[] minStr = {2};
-                                String[] text = {""};
+                                String[] fieldTitles = {"请给该物品设定出售价格(10)"};
+                                int[] maxLengths = {10};
+                                int[] constraints = {2};
+                                String[] initialValues = {""};
 
-                                fm = hero.updateForm.buildForm(ele_type, "物品价格", warn, text, maxStr, minStr, "确定", "返回");
+                                fm = hero.updateForm.buildForm(fieldTypes, "物品价格", fieldTitles, initialValues, maxLengths, constraints, "确定", "返回");
                                 // bankMode tells commandAction which form is showing: 3 for the
                                 // price, 11 for the shop name.
                                 bankMode = 3;
@@ -4772,14 +4772,14 @@ private String[][] bagItems = null;
                         hero.startScreen.cursor = 0;
                         break;
                     case 11:
-                        int[] ele_type = {1};
+                        int[] fieldTypes = {1};
                         // Shop-name form: up to 5 characters, and it may be empty.
-                        String[] warn = {"请给你的小店起个名字吧(5)"};
-                        int[] maxStr = {5};
-                        int[] minStr = {0};
-                        String[] text = {""};
+                        String[] fieldTitles = {"请给你的小店起个名字吧(5)"};
+                        int[] maxLengths = {5};
+                        int[] constraints = {0};
+                        String[] initialValues = {""};
 
-                        fm = hero.updateForm.buildForm(ele_type, "小店名称", warn, text, maxStr, minStr, "确定", "返回");
+                        fm = hero.updateForm.buildForm(fieldTypes, "小店名称", fieldTitles, initialValues, maxLengths, constraints, "确定", "返回");
                         bankMode = 11;
                         fm.setCommandListener(this);
                         Display.getDisplay(hero).setCurrent(fm);
