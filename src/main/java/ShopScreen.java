@@ -4687,7 +4687,7 @@ private String[][] bagItems = null;
                         if (selectedMenu == 3) {
                             if (hero.startScreen.actionCount == 0) {
                                 int[] fieldTypes = {1};
-                                // Price form: one text field of 2 to 10 characters.
+                                // Price form: one numeric text field (constraint 2) of up to 10 characters.
                                 String[] fieldTitles = {"请给该物品设定出售价格(10)"};
                                 int[] maxLengths = {10};
                                 int[] constraints = {2};
@@ -4773,7 +4773,7 @@ private String[][] bagItems = null;
                         break;
                     case 11:
                         int[] fieldTypes = {1};
-                        // Shop-name form: up to 5 characters, and it may be empty.
+                        // Shop-name form: one text field (constraint 0) of up to 5 characters.
                         String[] fieldTitles = {"请给你的小店起个名字吧(5)"};
                         int[] maxLengths = {5};
                         int[] constraints = {0};
