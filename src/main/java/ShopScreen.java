@@ -2749,9 +2749,9 @@ private void bankKeyPressed(int key)
                     int[] formSpec = {1, 1};
                     String[] labels = {"\u9700\u8981\u5b58\u50a8\u7684\u91d1\u5e01\u6570\u989d\uff1a\uff08\u5355\u4f4d\uff1a\u4e07\uff09"};
                     int[] fieldSizes = {2};
-                    int[] fieldTypes = {2};
+                    int[] constraints = {2};
                     String[] initialValues = {""};
-                    inputForm = hero.updateForm.buildForm(formSpec, "\u5b58\u50a8\u91d1\u5e01", labels, initialValues, fieldSizes, fieldTypes, "\u786e\u5b9a", "\u8fd4\u56de");
+                    inputForm = hero.updateForm.buildForm(formSpec, "\u5b58\u50a8\u91d1\u5e01", labels, initialValues, fieldSizes, constraints, "\u786e\u5b9a", "\u8fd4\u56de");
                     inputForm.setCommandListener(this);
                     Display.getDisplay(hero).setCurrent(inputForm);
                     return;
@@ -2763,9 +2763,9 @@ private void bankKeyPressed(int key)
                     int[] formSpec = {1, 1};
                     String[] labels = {"\u9700\u8981\u53d6\u51fa\u7684\u91d1\u5e01\u6570\u989d\uff1a\uff08\u5355\u4f4d\uff1a\u4e07\uff09"};
                     int[] fieldSizes = {2};
-                    int[] fieldTypes = {2};
+                    int[] constraints = {2};
                     String[] initialValues = {""};
-                    inputForm = hero.updateForm.buildForm(formSpec, "\u53d6\u51fa\u91d1\u5e01", labels, initialValues, fieldSizes, fieldTypes, "\u786e\u5b9a", "\u8fd4\u56de");
+                    inputForm = hero.updateForm.buildForm(formSpec, "\u53d6\u51fa\u91d1\u5e01", labels, initialValues, fieldSizes, constraints, "\u786e\u5b9a", "\u8fd4\u56de");
                     inputForm.setCommandListener(this);
                     Display.getDisplay(hero).setCurrent(inputForm);
                     return;
