@@ -575,14 +575,14 @@ final class ShopScreen implements CommandListener {
                 break;
             case 2:
             case 3: {
-                int i = 0;
+                int tradeType = 0;
                 if (upDownErr == 2)
-                    i = 1;
+                    tradeType = 1;
                 else if (upDownErr == 3)
-                    i = 2;
+                    tradeType = 2;
                 // The trade body is "ok|03|<type>|<total>|<goods>". Type is 1 for buy and 2 for
                 // sell, and goods is the string built in the confirm step.
-                rs = hero.serverLink.postRequest("ioCent", String.valueOf(hero.startScreen.userId), "1", "ok|03|" + i + "|" + (totalMoney) + "|" + extraInfo, "hero2", "goods_pro", hero.startScreen.sessionKey2, hero.startScreen.sessionKey);
+                rs = hero.serverLink.postRequest("ioCent", String.valueOf(hero.startScreen.userId), "1", "ok|03|" + tradeType + "|" + (totalMoney) + "|" + extraInfo, "hero2", "goods_pro", hero.startScreen.sessionKey2, hero.startScreen.sessionKey);
                 System.out.println("rs ::::" + rs);
                 if (rs != null) {
                     if (rs.startsWith("ok")) {
