@@ -586,12 +586,12 @@ final class ShopScreen implements CommandListener {
                 System.out.println("rs ::::" + rs);
                 if (rs != null) {
                     if (rs.startsWith("ok")) {
-                        String[] tmp = ServerLink.splitString(rs, '#');
+                        String[] bagRows = ServerLink.splitString(rs, '#');
                         bagGoods = null;
-                        bagGoods = new String[tmp.length][5];
-                        if (!tmp[0].equals("no")) {
-                            for (int m = 0; m < tmp.length; m++) {
-                                bagGoods[m] = ServerLink.splitString(tmp[m], '|');
+                        bagGoods = new String[bagRows.length][5];
+                        if (!bagRows[0].equals("no")) {
+                            for (int m = 0; m < bagRows.length; m++) {
+                                bagGoods[m] = ServerLink.splitString(bagRows[m], '|');
                             }
                         }
                         // Gold changes locally by totalMoney only after the server accepts. A
