@@ -9340,15 +9340,15 @@ private String[][] bagItems = null;
                 System.out.println("netBPGameNPC:::rs :::1" + rs);
                 if (rs != null) {
                     if (rs.startsWith("ok")) {
-                        String[] temp = ServerLink.splitString(rs, '|');
-                        gheadNickname = temp[0];
+                        String[] fields = ServerLink.splitString(rs, '|');
+                        gheadNickname = fields[0];
                         System.out.println("enemy_name:::rs :::1" + gheadNickname);
-                        memNumber = temp[1];
+                        memNumber = fields[1];
 
                         phase = 4;
                     } else if (rs.startsWith("no")) {
-                        String[] temp = ServerLink.splitString(rs, '|');
-                        errorMessage = temp[0];
+                        String[] fields = ServerLink.splitString(rs, '|');
+                        errorMessage = fields[0];
                         phase = 7;
                     }
                 }
@@ -9362,8 +9362,8 @@ private String[][] bagItems = null;
                 System.out.println("rs:" + rs);
                 if (rs != null) {
                     if (rs.startsWith("ok")) {
-                        String[] temp = ServerLink.splitString(rs, '|');
-                        errorMessage = temp[0];
+                        String[] fields = ServerLink.splitString(rs, '|');
+                        errorMessage = fields[0];
                         phase = 7;
                         zx = 1;
                         System.out.println("BUBUIBUIGBGYGYGYFTYFRDESEWSE");
@@ -9371,8 +9371,8 @@ private String[][] bagItems = null;
                         // so the next game choice starts from the first entry.
                         hero.startScreen.columnCount = 0;
                     } else if (rs.startsWith("no")) {
-                        String[] temp = ServerLink.splitString(rs, '|');
-                        errorMessage = temp[0];
+                        String[] fields = ServerLink.splitString(rs, '|');
+                        errorMessage = fields[0];
                         phase = 7;
                         // A refusal keeps zx at 0, so backing out of the message reopens the
                         // opponent input instead of leaving.
@@ -9391,8 +9391,8 @@ private String[][] bagItems = null;
                 // An "ok" or "no" reply shows its field 0 as a message that ends the screen.
                 if (rs != null) {
                     if (rs.startsWith("ok") || rs.startsWith("no")) {
-                        String[] temp = ServerLink.splitString(rs, '|');
-                        errorMessage = temp[0];
+                        String[] fields = ServerLink.splitString(rs, '|');
+                        errorMessage = fields[0];
                         phase = 7;
                         zx = 1;
                     }
@@ -9414,22 +9414,22 @@ private String[][] bagItems = null;
                 // an unknown reply or no reply leaves act at 4, so the request is sent again
                 if (rs != null) {
                     if (rs.startsWith("ok")) {
-                        String[] temp = ServerLink.splitString(rs, '|');
+                        String[] fields = ServerLink.splitString(rs, '|');
 
-                        hero.startScreen.cityLevel = Integer.parseInt(temp[1]);
+                        hero.startScreen.cityLevel = Integer.parseInt(fields[1]);
 
 
                         // Field 2 becomes espTime, which drives phase 1. 0 shows the two-item
                         // menu, 1 shows the wait notice and then leaves, and 2 queues request 3
                         // from paintPhase. A value below 1 also shows field 3 as a message and
                         // leaves the screen through zx = 1.
-                        espTime = Integer.parseInt(temp[2]);
+                        espTime = Integer.parseInt(fields[2]);
                         System.out.println("rs:" + "BPGame_time:::004" + espTime);
 
 
                         System.out.println("rs:" + "hero.game.BPGame_side:::004" + hero.startScreen.cityLevel);
                         if (espTime < 1){ 
-                            errorMessage = temp[3];
+                            errorMessage = fields[3];
                             phase = 7;
                             System.out.println("dnsaidosandiosandsaidnsaindsaio");
                             zx = 1;
@@ -9467,8 +9467,8 @@ private String[][] bagItems = null;
                            
                             espTime = 0;
                          } else if (hero.startScreen.rankPoints != 1) {
-                             String[] temp = ServerLink.splitString(rs, '|');
-                             errorMessage = temp[0];
+                             String[] fields = ServerLink.splitString(rs, '|');
+                             errorMessage = fields[0];
                              phase = 7;
 
                              zx = 1;
