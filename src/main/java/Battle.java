@@ -51,27 +51,27 @@ final class Battle {
 	int actionPhase; // 行动的阶段索引 0 普通攻击 1 技能
 	int skillPower;
 	int skillMpChange;
-	boolean enemyDead;
-	Image hpBar;
+	boolean hittingAllEnemies;
+	Image controlPanelImage;
 	Image targetIcon;
 	Image myImg;
 	Image[][] partyImgs;
-	Image[][] attackImgs3;
+	Image[][] otherPlayerImgs;
 	Image[][] attackImgs;
 	Image[] skillPoseImgs;
 	Image[][] skillEffectImgs;
 
-	boolean loadedFlag = false;
+	boolean castingSkill = false;
 	boolean skillActive = false;
 	int skillId;
 	int[][] rows;
 	int pkState;
 	int cardState;
-	int cardState2;
-	int cardState1;
+	int crowdFrame;
+	int handFrame;
 	boolean changeCard = false;
-	int cardCount1 = 0;
-	int cardCount2;
+	int handTicks = 0;
+	int crowdTicks;
 	int bunCount = 25;
 
 	Battle(Hero hero) {
@@ -81,7 +81,7 @@ final class Battle {
 		// Any failing createImage skips every later load in this block and leaves those fields
 		// null.
 		try {
-			// Party sprites (partyImgs and the four-column attackImgs3) exist only when chatOpen is
+			// Party sprites (partyImgs and the four-column otherPlayerImgs) exist only when chatOpen is
 			// set. drawRows and drawHeroRow need them.
 			if (hero.startScreen.chatOpen) {
 				partyImgs = new Image[2][3];
@@ -92,28 +92,28 @@ final class Battle {
 				partyImgs[1][0] = Image.createImage("/image/jn/xkwoman.png");
 				partyImgs[1][1] = Image.createImage("/image/jn/sswoman.png");
 				partyImgs[1][2] = Image.createImage("/image/jn/fswoman.png");
-				attackImgs3 = new Image[3][4];
-				attackImgs3[0][0] = Image.createImage("/image/team/xkman4.png");
-				attackImgs3[0][1] = Image.createImage("/image/team/xkman5.png");
-				attackImgs3[0][2] = Image.createImage("/image/team/xkwoman4.png");
-				attackImgs3[0][3] = Image.createImage("/image/team/xkwoman5.png");
+				otherPlayerImgs = new Image[3][4];
+				otherPlayerImgs[0][0] = Image.createImage("/image/team/xkman4.png");
+				otherPlayerImgs[0][1] = Image.createImage("/image/team/xkman5.png");
+				otherPlayerImgs[0][2] = Image.createImage("/image/team/xkwoman4.png");
+				otherPlayerImgs[0][3] = Image.createImage("/image/team/xkwoman5.png");
 
-				attackImgs3[1][0] = Image.createImage("/image/team/ssman4.png");
-				attackImgs3[1][1] = Image.createImage("/image/team/ssman5.png");
-				attackImgs3[1][2] = Image.createImage("/image/team/sswoman4.png");
-				attackImgs3[1][3] = Image.createImage("/image/team/sswoman5.png");
+				otherPlayerImgs[1][0] = Image.createImage("/image/team/ssman4.png");
+				otherPlayerImgs[1][1] = Image.createImage("/image/team/ssman5.png");
+				otherPlayerImgs[1][2] = Image.createImage("/image/team/sswoman4.png");
+				otherPlayerImgs[1][3] = Image.createImage("/image/team/sswoman5.png");
 
-				attackImgs3[2][0] = Image.createImage("/image/team/fsman4.png");
-				attackImgs3[2][1] = Image.createImage("/image/team/fsman5.png");
-				attackImgs3[2][2] = Image.createImage("/image/team/fswoman4.png");
-				attackImgs3[2][3] = Image.createImage("/image/team/fswoman5.png");
+				otherPlayerImgs[2][0] = Image.createImage("/image/team/fsman4.png");
+				otherPlayerImgs[2][1] = Image.createImage("/image/team/fsman5.png");
+				otherPlayerImgs[2][2] = Image.createImage("/image/team/fswoman4.png");
+				otherPlayerImgs[2][3] = Image.createImage("/image/team/fswoman5.png");
 				System.out.println("===============================================================");
 				System.out.println("***** loading teamimage ok ******");
 				System.out.println("===============================================================");
 			}
 			Image.createImage("/image/player.png");
 			Image.createImage("/image/009.png");
-			this.hpBar = Image.createImage("/image/acblack.png");
+			this.controlPanelImage = Image.createImage("/image/acblack.png");
 			this.targetIcon = Image.createImage("/image/jt.png");
 			System.out.println("==== Battle ==== 0002");
 			// Only attribType 1..3 loads myImg, attackImgs, skillPoseImgs and skillEffectImgs; any other
@@ -617,25 +617,25 @@ final class Battle {
 		if (Integer.parseInt(hero.startScreen.pkOpponent[2]) == 0) {
 			switch (Integer.parseInt(hero.startScreen.pkOpponent[3])) {
 			case 1:
-				g.drawImage(attackImgs3[0][0], 121, 79, 20);
+				g.drawImage(otherPlayerImgs[0][0], 121, 79, 20);
 				break;
 			case 2:
-				g.drawImage(attackImgs3[1][0], 121, 79, 20);
+				g.drawImage(otherPlayerImgs[1][0], 121, 79, 20);
 				break;
 			case 3:
-				g.drawImage(attackImgs3[2][0], 121, 79, 20);
+				g.drawImage(otherPlayerImgs[2][0], 121, 79, 20);
 				break;
 			}
 		} else {
 			switch (Integer.parseInt(hero.startScreen.pkOpponent[3])) {
 			case 1:
-				g.drawImage(attackImgs3[0][1], 121, 79, 20);
+				g.drawImage(otherPlayerImgs[0][1], 121, 79, 20);
 				break;
 			case 2:
-				g.drawImage(attackImgs3[1][1], 121, 79, 20);
+				g.drawImage(otherPlayerImgs[1][1], 121, 79, 20);
 				break;
 			case 3:
-				g.drawImage(attackImgs3[2][1], 121, 79, 20);
+				g.drawImage(otherPlayerImgs[2][1], 121, 79, 20);
 				break;
 			}
 		}
@@ -786,9 +786,9 @@ final class Battle {
 					&& (Integer.parseInt(hero.startScreen.teamMembers[i][3]) > 0)) {
 				if ((this.rowAttacking) && (this.rowIndex == i)) {
 					if (this.rowIndex == 0) {
-						if (!this.loadedFlag && !this.skillActive) {
+						if (!this.castingSkill && !this.skillActive) {
 							drawSkillFrame(g, i);
-						} else if (!this.loadedFlag) {
+						} else if (!this.castingSkill) {
 							switch (targetIndex) {
 							case 0:
 								if (this.frame == 0) {
@@ -971,25 +971,25 @@ final class Battle {
 		if (hero.startScreen.teamMembers[i][7].equals("0")) {
 			switch (Integer.parseInt(hero.startScreen.teamMembers[i][1])) {
 			case 1:
-				g.drawImage(attackImgs3[0][(0 + step)], x, y, 0x14);
+				g.drawImage(otherPlayerImgs[0][(0 + step)], x, y, 0x14);
 				break;
 			case 2:
-				g.drawImage(attackImgs3[1][(0 + step)], x, y, 0x14);
+				g.drawImage(otherPlayerImgs[1][(0 + step)], x, y, 0x14);
 				break;
 			case 3:
-				g.drawImage(attackImgs3[2][(0 + step)], x, y, 0x14);
+				g.drawImage(otherPlayerImgs[2][(0 + step)], x, y, 0x14);
 				break;
 			}
 		} else {
 			switch (Integer.parseInt(hero.startScreen.teamMembers[i][1])) {
 			case 1:
-				g.drawImage(attackImgs3[0][(2 + step)], x, y, 0x14);
+				g.drawImage(otherPlayerImgs[0][(2 + step)], x, y, 0x14);
 				break;
 			case 2:
-				g.drawImage(attackImgs3[1][(2 + step)], x, y, 0x14);
+				g.drawImage(otherPlayerImgs[1][(2 + step)], x, y, 0x14);
 				break;
 			case 3:
-				g.drawImage(attackImgs3[2][(2 + step)], x, y, 0x14);
+				g.drawImage(otherPlayerImgs[2][(2 + step)], x, y, 0x14);
 				break;
 			}
 		}
@@ -1003,7 +1003,7 @@ final class Battle {
 			g.drawImage(myImg, 56, 110, 0x14);
 		}
 		if ((this.rowAttacking) || (this.skillActive)) {
-			if (this.loadedFlag) {
+			if (this.castingSkill) {
 				drawTargetRow(g);
 				return;
 			}
@@ -1082,7 +1082,7 @@ final class Battle {
 		// The number sits near the hero when an enemy hits back, and above the target otherwise.
 		// Example: targetIndex 1 gives (105, 53) on frame 0 and (107, 51) on frame 1, a two-pixel
 		// jitter each paint.
-		if (!this.rowAttacking && !this.enemyDead) {
+		if (!this.rowAttacking && !this.hittingAllEnemies) {
 			if (mode == 0) {
 				this.targetX = (this.frame == 0 ? 71 : 73);
 				this.targetY = (this.frame == 0 ? 97 : 99);
@@ -1133,7 +1133,7 @@ final class Battle {
 		// column for each of the four buttons, e.g. clip 90 with image at 22 shows image x
 		// 68..101.
 		g.setClip(0, 126, 176, 220);
-		g.drawImage(hpBar, 0, 129, 20);
+		g.drawImage(controlPanelImage, 0, 129, 20);
 		g.setClip(14, 171, 34, 34);
 		g.drawImage(hero.startScreen.hpIcon, 14, 171, 20);
 		g.setClip(52, 171, 34, 34);
@@ -1268,7 +1268,7 @@ final class Battle {
 								this.targeting = true;
 							} else {
 								this.skillActive = true;
-								this.loadedFlag = true;
+								this.castingSkill = true;
 								this.skillId = Integer
 										.parseInt(hero.startScreen.skillList[hero.startScreen.selectedRow][12]);
 								int value = 0;
@@ -1334,7 +1334,7 @@ final class Battle {
 										hero.startScreen.nextAction = 320;
 									}
 								}
-								this.enemyDead = true;
+								this.hittingAllEnemies = true;
 								hero.startScreen.fightDone = false;
 								this.actionPhase = 1;
 								hero.startScreen.selectedRow = 0;
@@ -1399,7 +1399,7 @@ final class Battle {
 									hero.startScreen.nextAction = 320;
 								}
 							}
-							this.enemyDead = true;
+							this.hittingAllEnemies = true;
 							hero.startScreen.fightDone = false;
 							this.actionPhase = 1;
 							hero.startScreen.selectedRow = 0;
@@ -1424,12 +1424,11 @@ final class Battle {
 							hero.startScreen.selectedRow = 0;
 							hero.startScreen.nextAction = 337;
 							// 使用物品后怪物反击
-							int counterDamage = hero.startScreen.enemyStats[0][1] - (hero.startScreen.baseStats[7]
+							hero.battle.damage = hero.startScreen.enemyStats[0][1] - (hero.startScreen.baseStats[7]
 									+ hero.startScreen.bonusStats[7] + hero.startScreen.bonusStats2[7]) / 10 < 0 ? 1
 									: (hero.startScreen.enemyStats[0][1] - (hero.startScreen.baseStats[7]
 											+ hero.startScreen.bonusStats[7] + hero.startScreen.bonusStats2[7]) / 10)
 											* (10 - (hero.startScreen.level - hero.startScreen.enemyStats[0][3])) / 10;
-							hero.battle.damage = counterDamage;
 							hero.battle.showDamage = true;
 							hero.battle.fleeing = true;
 							hero.startScreen.advanceStage();
@@ -1470,7 +1469,7 @@ final class Battle {
 								this.attackCount[0] = 1;
 								this.rowAttacking = true;
 								this.skillActive = true;
-								this.loadedFlag = true;
+								this.castingSkill = true;
 								this.skillId = Integer
 										.parseInt(hero.startScreen.skillList[hero.startScreen.selectedRow][12]);
 								int value = 0;
@@ -1516,7 +1515,7 @@ final class Battle {
 								}
 								hero.startScreen.dialogPos = 0;
 								hero.startScreen.checkStageClear();
-								this.enemyDead = true;
+								this.hittingAllEnemies = true;
 								hero.startScreen.fightDone = false;
 								this.actionPhase = 1;
 								hero.startScreen.selectedRow = 0;
@@ -2018,7 +2017,7 @@ final class Battle {
 							return;
 						}
 						if (this.actionPhase == 1) {
-							this.loadedFlag = true;
+							this.castingSkill = true;
 							// skillMpChange is the negative column 7 saved when the skill was picked,
 							// so the MP is paid here, on confirming the target.
 							hero.startScreen.currentMp += this.skillMpChange;
@@ -2248,7 +2247,7 @@ final class Battle {
 						return;
 					}
 					if (this.actionPhase == 1) {
-						this.loadedFlag = true;
+						this.castingSkill = true;
 						// attackCount is set before the animation, so the up and down keys already
 						// skip this member while the attack plays.
 						this.attackCount[this.rowIndex] = 1;
@@ -2542,14 +2541,14 @@ final class Battle {
 		graphics.setColor(0, 0, 0);
 		graphics.drawString("点击数:", 26, 167, 20);
 		graphics.drawString(String.valueOf(hero.startScreen.pendingReward), 79, 169, 20);
-		if (cardState1 == 0) {
+		if (handFrame == 0) {
 			graphics.setClip(130, 159, 9, 12);
 			graphics.drawImage(hero.startScreen.handImage, 130, 159, 20);
 			graphics.setClip(127, 173, 12, 4);
 			graphics.drawImage(hero.startScreen.button1Image, 127, 173, 20);
 			graphics.setClip(126, 177, 14, 5);
 			graphics.drawImage(hero.startScreen.button2Image, 126, 177, 20);
-		} else if (cardState1 == 1) {
+		} else if (handFrame == 1) {
 			graphics.setClip(130, 163, 9, 12);
 			graphics.drawImage(hero.startScreen.handImage, 130, 163, 20);
 			graphics.setClip(127, 175, 12, 4);
@@ -2558,34 +2557,34 @@ final class Battle {
 			graphics.drawImage(hero.startScreen.button2Image, 126, 177, 20);
 		}
 
-		// cardCount1 sets cardState1 to 0 at 20 and to 1 at 40, then restarts: a 40-paint cycle.
-		// With changeCard set, cardState1 flips every paint and cardCount2 drives cardState2 on
+		// handTicks sets handFrame to 0 at 20 and to 1 at 40, then restarts: a 40-paint cycle.
+		// With changeCard set, handFrame flips every paint and crowdTicks drives crowdFrame on
 		// the same 20/40 cycle.
 		if (!changeCard) {
-			cardCount1++;
-			if (cardCount1 == 20) {
-				cardState1 = 0;
-			} else if (cardCount1 == 40) {
-				cardState1 = 1;
-				cardCount1 = 0;
+			handTicks++;
+			if (handTicks == 20) {
+				handFrame = 0;
+			} else if (handTicks == 40) {
+				handFrame = 1;
+				handTicks = 0;
 			}
 		}
 		if (changeCard) {
-			if (cardState1 == 0) {
-				cardState1 = 1;
+			if (handFrame == 0) {
+				handFrame = 1;
 			} else {
-				cardState1 = 0;
+				handFrame = 0;
 			}
-			cardCount2++;
-			if (cardCount2 == 20) {
-				cardState2 = 0;
-			} else if (cardCount2 == 40) {
-				cardState2 = 1;
-				cardCount2 = 0;
+			crowdTicks++;
+			if (crowdTicks == 20) {
+				crowdFrame = 0;
+			} else if (crowdTicks == 40) {
+				crowdFrame = 1;
+				crowdTicks = 0;
 			}
 		}
 
-		// cardState 1 with cardState2 0 draws its own line and returns. With cardState2 1 it
+		// cardState 1 with crowdFrame 0 draws its own line and returns. With crowdFrame 1 it
 		// breaks out to the line below. Other values draw nothing more.
 		switch (cardState) {
 		case 0:
@@ -2604,7 +2603,7 @@ final class Battle {
 			graphics.setClip(0, 0, 176, 208);
 			break;
 		case 1:
-			if (cardState2 == 0) {
+			if (crowdFrame == 0) {
 				graphics.setClip(31, 92, 12, 25);
 				graphics.drawImage(hero.startScreen.manPlayImage, -12, 92, 20);
 				graphics.setClip(41, 87, 12, 25);
@@ -2622,7 +2621,7 @@ final class Battle {
 				graphics.drawLine(55, 96, 109, 70);
 				return;
 			}
-			if (cardState2 == 1) {
+			if (crowdFrame == 1) {
 				graphics.setClip(37, 89, 17, 25);
 				graphics.drawImage(hero.startScreen.manPlayImage, 11, 89, 20);
 				graphics.setClip(47, 84, 17, 25);
@@ -2673,10 +2672,10 @@ final class Battle {
 		// bunCount must stay at or below 25, the length of these tables. Each bun sits 6 px right
 		// and 4 px down from its box: box (13, 18) holds bun (19, 22).
 		for (int i = 0; i < bunCount; i++) {
-			int[] points = { 19, 50, 81, 112, 143, 19, 50, 81, 112, 143, 19, 50, 81, 112, 143, 19, 50, 81, 112, 143, 19, 50, 81, 112, 143 };
-			int[] points1 = { 22, 22, 22, 22, 22, 50, 50, 50, 50, 50, 78, 78, 78, 78, 78, 106, 106, 106, 106, 106, 134, 134, 134, 134, 134 };
-			graphics.setClip(points[i], points1[i], 14, 14);
-			graphics.drawImage(hero.startScreen.bunImage, points[i], points1[i], 20);
+			int[] bunX = { 19, 50, 81, 112, 143, 19, 50, 81, 112, 143, 19, 50, 81, 112, 143, 19, 50, 81, 112, 143, 19, 50, 81, 112, 143 };
+			int[] bunY = { 22, 22, 22, 22, 22, 50, 50, 50, 50, 50, 78, 78, 78, 78, 78, 106, 106, 106, 106, 106, 134, 134, 134, 134, 134 };
+			graphics.setClip(bunX[i], bunY[i], 14, 14);
+			graphics.drawImage(hero.startScreen.bunImage, bunX[i], bunY[i], 20);
 		}
 		graphics.setClip(0, 0, 14, 14);
 		graphics.drawImage(hero.startScreen.bunBackImage, 0, 0, 20);
@@ -2802,13 +2801,13 @@ final class Battle {
 		try {
 			// Replaces the constructor's array with a [3][2] layout of rows 1..3 by column 0/1. A
 			// failed load leaves the rest of the array null.
-			this.attackImgs3 = new Image[3][2];
-			this.attackImgs3[0][0] = Image.createImage("/image/pk/xkman.png");
-			this.attackImgs3[0][1] = Image.createImage("/image/pk/xkwoman.png");
-			this.attackImgs3[1][0] = Image.createImage("/image/pk/ssman.png");
-			this.attackImgs3[1][1] = Image.createImage("/image/pk/sswoman.png");
-			this.attackImgs3[2][0] = Image.createImage("/image/pk/fsman.png");
-			this.attackImgs3[2][1] = Image.createImage("/image/pk/fswoman.png");
+			this.otherPlayerImgs = new Image[3][2];
+			this.otherPlayerImgs[0][0] = Image.createImage("/image/pk/xkman.png");
+			this.otherPlayerImgs[0][1] = Image.createImage("/image/pk/xkwoman.png");
+			this.otherPlayerImgs[1][0] = Image.createImage("/image/pk/ssman.png");
+			this.otherPlayerImgs[1][1] = Image.createImage("/image/pk/sswoman.png");
+			this.otherPlayerImgs[2][0] = Image.createImage("/image/pk/fsman.png");
+			this.otherPlayerImgs[2][1] = Image.createImage("/image/pk/fswoman.png");
 		} catch (IOException ex) {
 		}
 	}

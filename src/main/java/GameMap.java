@@ -27,7 +27,7 @@ final class GameMap {
 	// 地图的像素单位长和宽
 	int mapHeightPx = 0, mapWidthPx = 0;
 
-	int exitFlag;
+	int autoFightTicks;
 	// 可视区域的起始图块
 	int viewTileX = 0;
 
@@ -883,43 +883,43 @@ final class GameMap {
 	}
 
 	private boolean checkTileEvent(byte atile) {
-		boolean flag = false;
-		int temp = 0;
-		// For codes 33..72 the loop sets temp to ((atile - 1) % 4) + 1, the position of the code
-		// inside its group of four. For example 45 gives 1 and 47 gives 3. Odd codes (temp 1 or 3)
+		boolean canStep = false;
+		int groupPos = 0;
+		// For codes 33..72 the loop sets groupPos to ((atile - 1) % 4) + 1, the position of the code
+		// inside its group of four. For example 45 gives 1 and 47 gives 3. Odd codes (groupPos 1 or 3)
 		// let the hero step there, and so do 73, 75, 77 and 79. Exit codes 97..104 open the exit
 		// dialog and return false, so the hero does not move onto an exit.
 		if (atile > 32 && atile <= 72) {
-			temp = 0;
+			groupPos = 0;
 			for (int j = 1; j < 5; j++)
 				if ((atile - j) % 4 == 0) {
-					temp = j;
+					groupPos = j;
 				}
-			switch (temp) {
+			switch (groupPos) {
 			case 3:
-				flag = true;
+				canStep = true;
 				break;
 
 			case 1:
-				flag = true;
+				canStep = true;
 				break;
 			}
 		} else {
 			switch (atile) {
 			case 73:
-				flag = true;
+				canStep = true;
 				break;
 
 			case 75:
-				flag = true;
+				canStep = true;
 				break;
 
 			case 77:
-				flag = true;
+				canStep = true;
 				break;
 
 			case 79:
-				flag = true;
+				canStep = true;
 				break;
 
 			case 97:
@@ -963,49 +963,49 @@ final class GameMap {
 				break;
 			}
 		}
-		return flag;
+		return canStep;
 	}
 
 	private static boolean isBlockingTile(byte atile) {
-		boolean flag = false;
-		int temp = 0;
-		// temp 3 or 4 (for example 35 or 36), or one of 75, 76, 79, 80. A true result puts the
+		boolean blocking = false;
+		int groupPos = 0;
+		// groupPos 3 or 4 (for example 35 or 36), or one of 75, 76, 79, 80. A true result puts the
 		// hero above the dynamic layer in drawMap.
 		if (atile > 32 && atile <= 72) {
-			temp = 0;
+			groupPos = 0;
 			for (int j = 1; j < 5; j++)
 				if ((atile - j) % 4 == 0) {
-					temp = j;
+					groupPos = j;
 				}
-			switch (temp) {
+			switch (groupPos) {
 			case 3:
-				flag = true;
+				blocking = true;
 				break;
 
 			case 4:
-				flag = true;
+				blocking = true;
 				break;
 			}
 		} else {
 			switch (atile) {
 			case 75:
-				flag = true;
+				blocking = true;
 				break;
 
 			case 76:
-				flag = true;
+				blocking = true;
 				break;
 
 			case 79:
-				flag = true;
+				blocking = true;
 				break;
 
 			case 80:
-				flag = true;
+				blocking = true;
 				break;
 			}
 		}
-		return flag;
+		return blocking;
 	}
 
 
@@ -1047,32 +1047,32 @@ final class GameMap {
 	 * @return
 	 */
 	  static boolean isPassable(byte atile) {
-		boolean flag = false;
-		int temp = 0;
-		// temp 1 (for example 33 or 37), or one of 73 or 77.
+		boolean passable = false;
+		int groupPos = 0;
+		// groupPos 1 (for example 33 or 37), or one of 73 or 77.
 		if (atile > 32 && atile <= 72) {
-			temp = 0;
+			groupPos = 0;
 			for (int j = 1; j < 5; j++)
 				if ((atile - j) % 4 == 0) {
-					temp = j;
+					groupPos = j;
 				}
-			switch (temp) {
+			switch (groupPos) {
 			case 1:
-				flag = true;
+				passable = true;
 				break;
 			}
 		} else {
 			switch (atile) {
 			case 77:
-				flag = true;
+				passable = true;
 				break;
 
 			case 73:
-				flag = true;
+				passable = true;
 				break;
 			}
 		}
-		return flag;
+		return passable;
 	}
 
 	final void handleKey(int z) {

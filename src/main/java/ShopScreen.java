@@ -422,14 +422,14 @@ final class ShopScreen implements CommandListener {
                         System.out.println("Shop Buy DownVInfo = " + downInfo);
                         if (downInfo != null && downInfo.startsWith("ok")) {
                             String[] rs = ServerLink.splitString(downInfo, '|');
-                            int i = Integer.parseInt(rs[0]);
-                            int k = Integer.parseInt(rs[1]);
-                            if (i == 1) {
+                            int countStep = Integer.parseInt(rs[0]);
+                            int kindStep = Integer.parseInt(rs[1]);
+                            if (countStep == 1) {
                                 buyCurrentSlot[index][1]--;
                                 totalMoney -= Integer.parseInt(shopGoods[index][2]);
                                 System.out.println("Shop Buy cost =" + totalMoney);
                             }
-                            if (k == 1) {
+                            if (kindStep == 1) {
                                 bagCount--;
                             }
                         }
@@ -441,14 +441,14 @@ final class ShopScreen implements CommandListener {
                         System.out.println("Shop Sell DownVInfo = " + downInfo);
                         if (downInfo != null && downInfo.startsWith("ok")) {
                             String[] rs = ServerLink.splitString(downInfo, '|');
-                            int i = Integer.parseInt(rs[0]);
-                            int k = Integer.parseInt(rs[1]);
-                            if (i == 1) {
+                            int countStep = Integer.parseInt(rs[0]);
+                            int kindStep = Integer.parseInt(rs[1]);
+                            if (countStep == 1) {
                                 sellCurrentSlot[index][1]--;
                                 totalMoney -= Integer.parseInt(bagGoods[index][2]) / 10;
                                 System.out.println("Shop Sell Cost =" + totalMoney);
                             }
-                            if (k == 1) {
+                            if (kindStep == 1) {
                                 bagCount--;
                             }
                         }
@@ -575,23 +575,23 @@ final class ShopScreen implements CommandListener {
                 break;
             case 2:
             case 3: {
-                int i = 0;
+                int tradeType = 0;
                 if (upDownErr == 2)
-                    i = 1;
+                    tradeType = 1;
                 else if (upDownErr == 3)
-                    i = 2;
+                    tradeType = 2;
                 // The trade body is "ok|03|<type>|<total>|<goods>". Type is 1 for buy and 2 for
                 // sell, and goods is the string built in the confirm step.
-                rs = hero.serverLink.postRequest("ioCent", String.valueOf(hero.startScreen.userId), "1", "ok|03|" + i + "|" + (totalMoney) + "|" + extraInfo, "hero2", "goods_pro", hero.startScreen.sessionKey2, hero.startScreen.sessionKey);
+                rs = hero.serverLink.postRequest("ioCent", String.valueOf(hero.startScreen.userId), "1", "ok|03|" + tradeType + "|" + (totalMoney) + "|" + extraInfo, "hero2", "goods_pro", hero.startScreen.sessionKey2, hero.startScreen.sessionKey);
                 System.out.println("rs ::::" + rs);
                 if (rs != null) {
                     if (rs.startsWith("ok")) {
-                        String[] tmp = ServerLink.splitString(rs, '#');
+                        String[] bagRows = ServerLink.splitString(rs, '#');
                         bagGoods = null;
-                        bagGoods = new String[tmp.length][5];
-                        if (!tmp[0].equals("no")) {
-                            for (int m = 0; m < tmp.length; m++) {
-                                bagGoods[m] = ServerLink.splitString(tmp[m], '|');
+                        bagGoods = new String[bagRows.length][5];
+                        if (!bagRows[0].equals("no")) {
+                            for (int m = 0; m < bagRows.length; m++) {
+                                bagGoods[m] = ServerLink.splitString(bagRows[m], '|');
                             }
                         }
                         // Gold changes locally by totalMoney only after the server accepts. A
@@ -652,7 +652,7 @@ final class ShopScreen implements CommandListener {
                 break;
         }
     }
-   private int mode;
+   private int demoteRow;
    private int screenState = 0;
    private int netAction = 0;
    private Form form = null;
@@ -1861,9 +1861,9 @@ final class ShopScreen implements CommandListener {
                 break;
 
             case 43:
-                mode = 0;
-                // mode keeps the holder row chosen for demotion.
-                mode = hero.startScreen.selectedRow;
+                demoteRow = 0;
+                // demoteRow keeps the holder row chosen for demotion.
+                demoteRow = hero.startScreen.selectedRow;
                 hero.startScreen.selectedRow = 0;
                 confirmText = "\u662F\u5426\u5C06\u8BE5\u73A9\u5BB6\u964D\u804C?";
                 state = 5;
@@ -2215,7 +2215,7 @@ final class ShopScreen implements CommandListener {
 
             case 42:  // 解除帮派职务
                 rs = this.hero.serverLink.postRequest("ioCent", String.valueOf(hero.startScreen.userId), "1",
-                        "ok|02|" + hero.startScreen.guildRank + "|" + this.businessNames[this.selectedIndex][this.mode],
+                        "ok|02|" + hero.startScreen.guildRank + "|" + this.businessNames[this.selectedIndex][this.demoteRow],
                         "hero2", "FactionUnchainBusiness", hero.startScreen.sessionKey2, hero.startScreen.sessionKey);
                 System.out.println("rs :::" + rs);
                 if (rs != null) {
@@ -2749,9 +2749,9 @@ private void bankKeyPressed(int key)
                     int[] formSpec = {1, 1};
                     String[] labels = {"\u9700\u8981\u5b58\u50a8\u7684\u91d1\u5e01\u6570\u989d\uff1a\uff08\u5355\u4f4d\uff1a\u4e07\uff09"};
                     int[] fieldSizes = {2};
-                    int[] fieldTypes = {2};
+                    int[] constraints = {2};
                     String[] initialValues = {""};
-                    inputForm = hero.updateForm.buildForm(formSpec, "\u5b58\u50a8\u91d1\u5e01", labels, initialValues, fieldSizes, fieldTypes, "\u786e\u5b9a", "\u8fd4\u56de");
+                    inputForm = hero.updateForm.buildForm(formSpec, "\u5b58\u50a8\u91d1\u5e01", labels, initialValues, fieldSizes, constraints, "\u786e\u5b9a", "\u8fd4\u56de");
                     inputForm.setCommandListener(this);
                     Display.getDisplay(hero).setCurrent(inputForm);
                     return;
@@ -2763,9 +2763,9 @@ private void bankKeyPressed(int key)
                     int[] formSpec = {1, 1};
                     String[] labels = {"\u9700\u8981\u53d6\u51fa\u7684\u91d1\u5e01\u6570\u989d\uff1a\uff08\u5355\u4f4d\uff1a\u4e07\uff09"};
                     int[] fieldSizes = {2};
-                    int[] fieldTypes = {2};
+                    int[] constraints = {2};
                     String[] initialValues = {""};
-                    inputForm = hero.updateForm.buildForm(formSpec, "\u53d6\u51fa\u91d1\u5e01", labels, initialValues, fieldSizes, fieldTypes, "\u786e\u5b9a", "\u8fd4\u56de");
+                    inputForm = hero.updateForm.buildForm(formSpec, "\u53d6\u51fa\u91d1\u5e01", labels, initialValues, fieldSizes, constraints, "\u786e\u5b9a", "\u8fd4\u56de");
                     inputForm.setCommandListener(this);
                     Display.getDisplay(hero).setCurrent(inputForm);
                     return;
@@ -3634,10 +3634,10 @@ private String[][] bagItems = null;
 		case -4://增加数量
 			switch (state) {
 			case 2: {
-				int v = 0;
-				// The reply is either one message with no '|', shown in state 23, or "p|v". p == 1
-				// adds one to the selected row's count, and v == 1 breaks out so kindCount is
-				// increased below.
+				int kindStep = 0;
+				// The reply is either one message with no '|', shown in state 23, or
+				// "countStep|kindStep". countStep == 1 adds one to the selected row's count, and
+				// kindStep == 1 breaks out so kindCount is increased below.
 				String VInfo = buildItemReply(kindCount,
 						Integer.parseInt(bagItems[hero.startScreen.listOffset+hero.startScreen.selectedRow][4]),
 						bagItemCounts[hero.startScreen.listOffset+hero.startScreen.selectedRow][2], 
@@ -3645,30 +3645,30 @@ private String[][] bagItems = null;
 						30,
 						"仓库");
 				System.out.println("VInfo = " + VInfo);
-				String tStr[];
+				String replyFields[];
 				if (VInfo != null) {
 					
-					tStr = ServerLink.splitString(VInfo, '|');
-					if(tStr.length == 1){
+					replyFields = ServerLink.splitString(VInfo, '|');
+					if(replyFields.length == 1){
 						state = 23;
-						message = tStr[0];
+						message = replyFields[0];
 						return;
 					}
 
-					int p = Integer.parseInt(tStr[0]);
-					v = Integer.parseInt(tStr[1]);
+					int countStep = Integer.parseInt(replyFields[0]);
+					kindStep = Integer.parseInt(replyFields[1]);
 
-					if (p == 1){
+					if (countStep == 1){
 						bagItemCounts[hero.startScreen.listOffset+hero.startScreen.selectedRow][1]++;
 					}
-					if (v == 1){
+					if (kindStep == 1){
 						break;
 					}
 				}
 				return;
 			}//case 2
 			case 3: {
-				int v = 0;
+				int kindStep = 0;
 				String VInfo = buildItemReply(kindCount,
 						Integer.parseInt(goodsList[hero.startScreen.listOffset+hero.startScreen.selectedRow][4]),
 						bagCounts[hero.startScreen.listOffset+hero.startScreen.selectedRow][2], 
@@ -3676,23 +3676,23 @@ private String[][] bagItems = null;
 						10,
 						"背包");
 				System.out.println("VInfo = " + VInfo);
-				String tStr[];
+				String replyFields[];
 				if (VInfo != null) {
 					
-					tStr = ServerLink.splitString(VInfo, '|');
-					if(tStr.length == 1){
+					replyFields = ServerLink.splitString(VInfo, '|');
+					if(replyFields.length == 1){
 						state = 33;
-						message = tStr[0];
+						message = replyFields[0];
 						return;
 					}
                       
-					int p = Integer.parseInt(tStr[0]);
-					v = Integer.parseInt(tStr[1]);
+					int countStep = Integer.parseInt(replyFields[0]);
+					kindStep = Integer.parseInt(replyFields[1]);
 
-					if (p == 1){
+					if (countStep == 1){
 						bagCounts[hero.startScreen.listOffset+hero.startScreen.selectedRow][1]++;
 					}
-					if (v == 1){
+					if (kindStep == 1){
 						break;
 					}
 				}
@@ -3701,7 +3701,8 @@ private String[][] bagItems = null;
 			default:
 				return;
 			}//switch	
-			// Reached only through the v == 1 break; every other path in this case returns first.
+			// Reached only through the kindStep == 1 break; every other path in this case returns
+			// first.
 			kindCount++;
 			return;
 		case -3://减少数量
@@ -3712,12 +3713,12 @@ private String[][] bagItems = null;
 				System.out.println("Store Chun VInfo = " + VInfo);
 				if (VInfo != null && VInfo.startsWith("ok")) {
 					
-					String tStr1[] = ServerLink.splitString(VInfo, '|');
-                      int p1 = Integer.parseInt(tStr1[0]);
-					int v1 = Integer.parseInt(tStr1[1]);
-					if (p1 == 1){
+					String replyFields[] = ServerLink.splitString(VInfo, '|');
+                      int countStep = Integer.parseInt(replyFields[0]);
+					int kindStep = Integer.parseInt(replyFields[1]);
+					if (countStep == 1){
 						bagItemCounts[hero.startScreen.listOffset+hero.startScreen.selectedRow][1]--;
-					}if (v1 == 1){
+					}if (kindStep == 1){
 						break;
 					}
 				}//if
@@ -3729,12 +3730,12 @@ private String[][] bagItems = null;
 				System.out.println("Store Qu VInfo = " + VInfo);
 				if (VInfo != null && VInfo.startsWith("ok")) {
 					
-					String tStr1[] = ServerLink.splitString(VInfo, '|');
-                      int p1 = Integer.parseInt(tStr1[0]);
-					int v1 = Integer.parseInt(tStr1[1]);
-					if (p1 == 1){
+					String replyFields[] = ServerLink.splitString(VInfo, '|');
+                      int countStep = Integer.parseInt(replyFields[0]);
+					int kindStep = Integer.parseInt(replyFields[1]);
+					if (countStep == 1){
 						bagCounts[hero.startScreen.listOffset+hero.startScreen.selectedRow][1]--;
-					}if (v1 == 1){
+					}if (kindStep == 1){
 						break;
 					}
 				}//if
@@ -3743,7 +3744,7 @@ private String[][] bagItems = null;
 				default:
 					return;
 				}//switch
-				// Reached only through the v1 == 1 break from state 2 or 3.
+				// Reached only through the kindStep == 1 break from state 2 or 3.
 				kindCount--;
 				return;
 				
@@ -3815,10 +3816,10 @@ private String[][] bagItems = null;
 					// The reply has two '§' parts, bag then warehouse. Each part is '#'-separated
 					// rows of '|'-separated fields, and a part that does not start with "ok"
 					// clears its list to null.
-					String[] tStr1 = ServerLink.splitString(response,
+					String[] sections = ServerLink.splitString(response,
 							'§');
-					if (tStr1[0].startsWith("ok")) {
-						String[] bagTemp = ServerLink.splitString(tStr1[0], '#');
+					if (sections[0].startsWith("ok")) {
+						String[] bagTemp = ServerLink.splitString(sections[0], '#');
 						bagItems=null;
 						bagItems = new String[bagTemp.length][5];
 						for (int i = 0; i < bagTemp.length; i++) {
@@ -3830,8 +3831,8 @@ private String[][] bagItems = null;
 					}else{
 						bagItems=null;
 					}
-					if(tStr1[1].startsWith("ok")) {
-						String[] goodsTemp = ServerLink.splitString(tStr1[1], '#');
+					if(sections[1].startsWith("ok")) {
+						String[] goodsTemp = ServerLink.splitString(sections[1], '#');
 						goodsList=null;
 						goodsList = new String[goodsTemp.length][4];
 						for (int i = 0; i < goodsTemp.length; i++) {
@@ -3872,7 +3873,7 @@ private String[][] bagItems = null;
 			// Type 3 stores and type 4 retrieves, followed by the packed label built when
 			// confirming.
 			String strToPost = "ok|03|" + type + "|0|"+ label;
-			String response1 = hero.serverLink
+			String response = hero.serverLink
 					.postRequest(
 							"ioCent",
 							String.valueOf(hero.startScreen.userId),
@@ -3882,14 +3883,14 @@ private String[][] bagItems = null;
 							"goods_pro",
 							hero.startScreen.sessionKey2,
 							hero.startScreen.sessionKey);
-			System.out.println("rs ::::"+response1);
-			if (response1 != null) {
+			System.out.println("rs ::::"+response);
+			if (response != null) {
 				
-				if (response1.startsWith("ok")) {
+				if (response.startsWith("ok")) {
 					
-					String tStr1[] = ServerLink.splitString(response1, '§');
-					if(tStr1[0].startsWith("ok")) {
-						String[] bagTemp = ServerLink.splitString(tStr1[0], '#');
+					String sections[] = ServerLink.splitString(response, '§');
+					if(sections[0].startsWith("ok")) {
+						String[] bagTemp = ServerLink.splitString(sections[0], '#');
 						bagItems=null;
 						bagItems = new String[bagTemp.length][5];
 						for (int i = 0; i < bagTemp.length; i++) {
@@ -3899,8 +3900,8 @@ private String[][] bagItems = null;
 						bagItems=null;
 						
 					}
-					if(tStr1[1].startsWith("ok")) {
-						String[] goodsTemp = ServerLink.splitString(tStr1[1], '#');
+					if(sections[1].startsWith("ok")) {
+						String[] goodsTemp = ServerLink.splitString(sections[1], '#');
 						goodsList=null;
 						System.out.println("temp1.length::"+goodsTemp.length);
 						goodsList = new String[goodsTemp.length][4];
@@ -3922,8 +3923,8 @@ private String[][] bagItems = null;
 						state = 32;
 					}
 				}
-				if (response1.startsWith("no")) {
-					message = response1.substring(6, response1.length());
+				if (response.startsWith("no")) {
+					message = response.substring(6, response.length());
 					if(pendingAction == 2){
 						state = 22;
 					}
@@ -4027,12 +4028,12 @@ private String[][] bagItems = null;
 				switch (subState) {
 				case 1: {
 					if (hero.startScreen.selectedRow == 0) {//第一项
-						int[] m = new int[] { 1, 1 };
-						String[] names = new String[]{"设置租金(玩家第一次开店收取的费用)（5）","设置物品税率(玩家每卖出一件物品收取的费用)（2）"};  // 提示 tip
-						int[] val = new int[]{5,2};
-						int[] vas = new int[] { 2, 2 };
-						String[] vs = { "", "" };
-						form = hero.updateForm.buildForm(m, "调整税率", names, vs, val,vas,
+						int[] fieldTypes = new int[] { 1, 1 };
+						String[] fieldTitles = new String[]{"设置租金(玩家第一次开店收取的费用)（5）","设置物品税率(玩家每卖出一件物品收取的费用)（2）"};  // 提示 tip
+						int[] maxLengths = new int[]{5,2};
+						int[] constraints = new int[] { 2, 2 };
+						String[] initialValues = { "", "" };
+						form = hero.updateForm.buildForm(fieldTypes, "调整税率", fieldTitles, initialValues, maxLengths,constraints,
 								"确定", "返回");
 						form.setCommandListener(this);
 						Display.getDisplay(hero).setCurrent(form);
@@ -4178,13 +4179,13 @@ private String[][] bagItems = null;
                                 // selectedRow is the selected row. Up and down change it with no
                                 // bounds here, so only the values 0 and 1 do anything.
                                 if (hero.startScreen.selectedRow == 0) {
-                                    int[] ids = {1};
-                                    String[] titles = {"设置城市公告"};
-                                    int[] heights = {40};
-                                    int[] flags = {0};
-                                    String[] values = {""};
-                                    form = hero.updateForm.buildForm(ids, "城市公告：", titles, values, heights,
-                                            flags, "确定", "返回");
+                                    int[] fieldTypes = {1};
+                                    String[] fieldTitles = {"设置城市公告"};
+                                    int[] maxLengths = {40};
+                                    int[] constraints = {0};
+                                    String[] initialValues = {""};
+                                    form = hero.updateForm.buildForm(fieldTypes, "城市公告：", fieldTitles, initialValues, maxLengths,
+                                            constraints, "确定", "返回");
                                     form.setCommandListener(this);
                                     Display.getDisplay(hero).setCurrent(form);
                                     // This marks that the open form belongs to the announcement
@@ -4685,14 +4686,14 @@ private String[][] bagItems = null;
                     case 5:
                         if (selectedMenu == 3) {
                             if (hero.startScreen.selectedRow == 0) {
-                                int[] ele_type = {1};
-                                // Price form: one text field of 2 to 10 characters.
-                                String[] warn = {"请给该物品设定出售价格(10)"};
-                                int[] maxStr = {10};
-                                int[] minStr = {2};
-                                String[] text = {""};
+                                int[] fieldTypes = {1};
+                                // Price form: one numeric text field (constraint 2) of up to 10 characters.
+                                String[] fieldTitles = {"请给该物品设定出售价格(10)"};
+                                int[] maxLengths = {10};
+                                int[] constraints = {2};
+                                String[] initialValues = {""};
 
-                                fm = hero.updateForm.buildForm(ele_type, "物品价格", warn, text, maxStr, minStr, "确定", "返回");
+                                fm = hero.updateForm.buildForm(fieldTypes, "物品价格", fieldTitles, initialValues, maxLengths, constraints, "确定", "返回");
                                 // bankMode tells commandAction which form is showing: 3 for the
                                 // price, 11 for the shop name.
                                 bankMode = 3;
@@ -4771,14 +4772,14 @@ private String[][] bagItems = null;
                         hero.startScreen.cursor = 0;
                         break;
                     case 11:
-                        int[] ele_type = {1};
-                        // Shop-name form: up to 5 characters, and it may be empty.
-                        String[] warn = {"请给你的小店起个名字吧(5)"};
-                        int[] maxStr = {5};
-                        int[] minStr = {0};
-                        String[] text = {""};
+                        int[] fieldTypes = {1};
+                        // Shop-name form: one text field (constraint 0) of up to 5 characters.
+                        String[] fieldTitles = {"请给你的小店起个名字吧(5)"};
+                        int[] maxLengths = {5};
+                        int[] constraints = {0};
+                        String[] initialValues = {""};
 
-                        fm = hero.updateForm.buildForm(ele_type, "小店名称", warn, text, maxStr, minStr, "确定", "返回");
+                        fm = hero.updateForm.buildForm(fieldTypes, "小店名称", fieldTitles, initialValues, maxLengths, constraints, "确定", "返回");
                         bankMode = 11;
                         fm.setCommandListener(this);
                         Display.getDisplay(hero).setCurrent(fm);
@@ -5830,12 +5831,12 @@ private String[][] bagItems = null;
 				break;		
 			}								
 			System.out.println("ok|"+"03"+"|" + hero.startScreen.mapX + "|" + hero.startScreen.mapY+"|"+index);
-			String key1 = hero.serverLink.postRequest("ioCent", String.valueOf(hero.startScreen.userId),"1","ok|"+"03"+"|" + hero.startScreen.mapX + "|" + hero.startScreen.mapY+"|"+index , "hero2", "UserApplyJob", hero.startScreen.sessionKey2,hero.startScreen.sessionKey);
-			System.out.println("rs :::"+key1);
-			if (key1!= null) {
-				if (key1.startsWith("ok")) {
+			String rs = hero.serverLink.postRequest("ioCent", String.valueOf(hero.startScreen.userId),"1","ok|"+"03"+"|" + hero.startScreen.mapX + "|" + hero.startScreen.mapY+"|"+index , "hero2", "UserApplyJob", hero.startScreen.sessionKey2,hero.startScreen.sessionKey);
+			System.out.println("rs :::"+rs);
+			if (rs!= null) {
+				if (rs.startsWith("ok")) {
 					String[] sections = null;
-					sections = ServerLink.splitString(key1, '§');
+					sections = ServerLink.splitString(rs, '§');
 					// Sections 0 to 2 must be integers (tile, map x, map y) and section 3 is the place
 					// name shown to the player.
 					lastIndex=Integer.parseInt(sections[0]);
@@ -5844,8 +5845,8 @@ private String[][] bagItems = null;
 					message = "我现在就把你送到"+
 					sections[3]+"！";	
 				 state = 1;
-				} else if (key1.startsWith("no")) {
-					message = key1.substring(6, key1.length());					
+				} else if (rs.startsWith("no")) {
+					message = rs.substring(6, rs.length());					
 					state = ERROR_MSG;
 				}
 			} else {
@@ -5923,12 +5924,12 @@ private String[][] bagItems = null;
 	private void requestLogout() {		
 		switch (requestStep) {
 		case 1:		
-			String key1 = hero.serverLink.postRequest("ioCent", String.valueOf(hero.startScreen.userId),"1","ok|"+"03"+"|" + hero.startScreen.mapX + "|" + hero.startScreen.mapY+"|"+0 , "hero2", "UserlogoutJob", hero.startScreen.sessionKey2,hero.startScreen.sessionKey);		
-			System.out.println("rs :::"+key1);
-			if (key1!= null) {
-				if (key1.startsWith("ok")) {
+			String rs = hero.serverLink.postRequest("ioCent", String.valueOf(hero.startScreen.userId),"1","ok|"+"03"+"|" + hero.startScreen.mapX + "|" + hero.startScreen.mapY+"|"+0 , "hero2", "UserlogoutJob", hero.startScreen.sessionKey2,hero.startScreen.sessionKey);		
+			System.out.println("rs :::"+rs);
+			if (rs!= null) {
+				if (rs.startsWith("ok")) {
 					String[] sections = null;
-					sections = ServerLink.splitString(key1, '§');
+					sections = ServerLink.splitString(rs, '§');
 					// Same reply layout as the apply request, plus the reward amount in section 4.
 					lastIndex=Integer.parseInt(sections[0]);
 					listCount=Integer.parseInt(sections[1]);
@@ -5939,8 +5940,8 @@ private String[][] bagItems = null;
 					// section throws with the message already set but gold unchanged.
 					hero.startScreen.gold+=Integer.parseInt(sections[4]);
 				 state = 1;
-				} else if (key1.startsWith("no")) {
-					message = key1.substring(6, key1.length());					
+				} else if (rs.startsWith("no")) {
+					message = rs.substring(6, rs.length());					
 					state = ERROR_MSG;
 				}
 			} else {
@@ -6338,13 +6339,13 @@ private String[][] bagItems = null;
 							ReturnString, '§');
 					// The first '§'-separated field is 1 when the server has another page.
 					hasMorePages = (Integer.parseInt(rs[0]) == 1);
-					final String[] temp1 = ServerLink.splitString(rs[1],
+					final String[] pageRows = ServerLink.splitString(rs[1],
 							'|');
-					if (temp1 != null) {
-						factionList = new String[temp1.length][4];
-						for (int j = 0; j < temp1.length; ++j) {
+					if (pageRows != null) {
+						factionList = new String[pageRows.length][4];
+						for (int j = 0; j < pageRows.length; ++j) {
 							factionList[j] = ServerLink.splitString("ok" + "*"
-									+ "04" + "*" + temp1[j], '*');
+									+ "04" + "*" + pageRows[j], '*');
 						}
 						visibleRows = ((factionList.length - 1) > 3) ? 3
 								: (factionList.length - 1);
@@ -6384,14 +6385,14 @@ private String[][] bagItems = null;
 					// The third '|' field carries its own ok or no. An ok field holds
 					// '@'-separated goods, each with '*'-separated columns.
 					if (rs[2].startsWith("ok")) {
-						String[] temp3 = null;
-						temp3 = ServerLink.splitString(rs[2], '@');
-						for (int j = 0; j < temp3.length; ++j) {
-							System.out.println("temp1[i] :" + temp3[j]);
+						String[] goodsEntries = null;
+						goodsEntries = ServerLink.splitString(rs[2], '@');
+						for (int j = 0; j < goodsEntries.length; ++j) {
+							System.out.println("temp1[i] :" + goodsEntries[j]);
 						}
-						goodsList = new String[temp3.length][3];
-						for (int j = 0; j < temp3.length; ++j) {
-							goodsList[j] = ServerLink.splitString(temp3[j],
+						goodsList = new String[goodsEntries.length][3];
+						for (int j = 0; j < goodsEntries.length; ++j) {
+							goodsList[j] = ServerLink.splitString(goodsEntries[j],
 									'*');
 						}
 						visibleRows = ((goodsList.length - 1) > 3) ? 3
@@ -6499,14 +6500,13 @@ private String[][] bagItems = null;
 
 	private String[][] addBagGoods(final String GoodsData,
 			final int SerialNumber, final String[][] user_goods) {
-		Object GoodsInfo = null;
 		if (GoodsData != null) {
-			final String[] GoodsInfo2 = ServerLink.splitString(
+			final String[] GoodsInfo = ServerLink.splitString(
 					GoodsData, '|');
 			// A slot number outside the bag is ignored, and the bag comes back unchanged.
 			if (SerialNumber >= 0 && SerialNumber < user_goods.length) {
-				user_goods[SerialNumber][0] = GoodsInfo2[0];
-				user_goods[SerialNumber][1] = GoodsInfo2[1];
+				user_goods[SerialNumber][0] = GoodsInfo[0];
+				user_goods[SerialNumber][1] = GoodsInfo[1];
 			}
 		}
 		return user_goods;
@@ -7431,17 +7431,17 @@ private String[][] bagItems = null;
             if (this.cursor == 31) {
                 this.amountInput = "";
                 this.amountInput = this.hero.updateForm.inputFields[0].getString();
-                this.textInput1 = this.amountInput;
+                this.rivalGuildInput = this.amountInput;
                 // Stage 31 reports errors through errorMessage and phase, not through message and
                 // state like the other stages.
-                if (this.textInput1.equals("")) {
+                if (this.rivalGuildInput.equals("")) {
                     this.errorMessage = "对手帮派ID不能为空！";
                     this.phase = 7;
                     this.zx = 0;
                 } else {
                     // Text is passed through GameScreen.sanitizeField before it is queued, so the
                     // request is built from the cleaned value.
-                    this.textInput1 = GameScreen.sanitizeField(this.textInput1);
+                    this.rivalGuildInput = GameScreen.sanitizeField(this.rivalGuildInput);
                     this.act = 1;
                     // Phase 5 draws nothing and waits for the reply; staying in phase 3 would
                     // paint the form up again.
@@ -8959,7 +8959,7 @@ private String[][] bagItems = null;
     private int step = 0;
     private String selStr = "";
     private String[][] npcremDataArray = null;
-    private String textInput1;
+    private String rivalGuildInput;
     private String gheadNickname;
     private String memNumber;
     private int espTime;
@@ -9064,12 +9064,12 @@ private String[][] bagItems = null;
                 if (hero.updateForm == null) {
                     hero.updateForm = new UpdatePage();
                 }
-                int[] y8 = {1};
-                String[] labels8 = {"请输入对方帮派ID号或名称"};
-                String[] tips8 = {""};
-                int[] width8 = {8};
-                int[] inputType8 = {2};
-                form = hero.updateForm.buildForm(y8, "", labels8, tips8, width8, inputType8, "确定", "返回");
+                int[] fieldTypes = {1};
+                String[] fieldTitles = {"请输入对方帮派ID号或名称"};
+                String[] initialValues = {""};
+                int[] maxLengths = {8};
+                int[] constraints = {2};
+                form = hero.updateForm.buildForm(fieldTypes, "", fieldTitles, initialValues, maxLengths, constraints, "确定", "返回");
                 form.setCommandListener(this);
                 Display.getDisplay(hero).setCurrent(form);
                 break;
@@ -9333,22 +9333,22 @@ private String[][] bagItems = null;
            
                 
             case 1:
-                // Request 1 looks up the opponent named in textInput1. Fields 0 and 1 of the split
+                // Request 1 looks up the opponent named in rivalGuildInput. Fields 0 and 1 of the split
                 // reply become the name and the member count shown in phase 4. A null reply
                 // changes nothing on screen, and act is cleared either way.
-                rs = hero.serverLink.postRequest("ioCent", String.valueOf(hero.startScreen.userId), "1", "ok|02|4|" + textInput1, "hero2", "samllGame", hero.startScreen.sessionKey2, hero.startScreen.sessionKey);
+                rs = hero.serverLink.postRequest("ioCent", String.valueOf(hero.startScreen.userId), "1", "ok|02|4|" + rivalGuildInput, "hero2", "samllGame", hero.startScreen.sessionKey2, hero.startScreen.sessionKey);
                 System.out.println("netBPGameNPC:::rs :::1" + rs);
                 if (rs != null) {
                     if (rs.startsWith("ok")) {
-                        String[] temp = ServerLink.splitString(rs, '|');
-                        gheadNickname = temp[0];
+                        String[] fields = ServerLink.splitString(rs, '|');
+                        gheadNickname = fields[0];
                         System.out.println("enemy_name:::rs :::1" + gheadNickname);
-                        memNumber = temp[1];
+                        memNumber = fields[1];
 
                         phase = 4;
                     } else if (rs.startsWith("no")) {
-                        String[] temp = ServerLink.splitString(rs, '|');
-                        errorMessage = temp[0];
+                        String[] fields = ServerLink.splitString(rs, '|');
+                        errorMessage = fields[0];
                         phase = 7;
                     }
                 }
@@ -9357,13 +9357,13 @@ private String[][] bagItems = null;
                 break;
             case 2:
                 
-                rs = hero.serverLink.postRequest("ioCent", String.valueOf(hero.startScreen.userId), "1", "ok|04|5|" + hero.startScreen.guildRank + "|" + textInput1 + "|" + hero.startScreen.columnCount, "hero2", "samllGame", hero.startScreen.sessionKey2, hero.startScreen.sessionKey);
+                rs = hero.serverLink.postRequest("ioCent", String.valueOf(hero.startScreen.userId), "1", "ok|04|5|" + hero.startScreen.guildRank + "|" + rivalGuildInput + "|" + hero.startScreen.columnCount, "hero2", "samllGame", hero.startScreen.sessionKey2, hero.startScreen.sessionKey);
                 System.out.println("BPGame__type:::rs :::" + hero.startScreen.columnCount);
                 System.out.println("rs:" + rs);
                 if (rs != null) {
                     if (rs.startsWith("ok")) {
-                        String[] temp = ServerLink.splitString(rs, '|');
-                        errorMessage = temp[0];
+                        String[] fields = ServerLink.splitString(rs, '|');
+                        errorMessage = fields[0];
                         phase = 7;
                         zx = 1;
                         System.out.println("BUBUIBUIGBGYGYGYFTYFRDESEWSE");
@@ -9371,8 +9371,8 @@ private String[][] bagItems = null;
                         // so the next game choice starts from the first entry.
                         hero.startScreen.columnCount = 0;
                     } else if (rs.startsWith("no")) {
-                        String[] temp = ServerLink.splitString(rs, '|');
-                        errorMessage = temp[0];
+                        String[] fields = ServerLink.splitString(rs, '|');
+                        errorMessage = fields[0];
                         phase = 7;
                         // A refusal keeps zx at 0, so backing out of the message reopens the
                         // opponent input instead of leaving.
@@ -9391,8 +9391,8 @@ private String[][] bagItems = null;
                 // An "ok" or "no" reply shows its field 0 as a message that ends the screen.
                 if (rs != null) {
                     if (rs.startsWith("ok") || rs.startsWith("no")) {
-                        String[] temp = ServerLink.splitString(rs, '|');
-                        errorMessage = temp[0];
+                        String[] fields = ServerLink.splitString(rs, '|');
+                        errorMessage = fields[0];
                         phase = 7;
                         zx = 1;
                     }
@@ -9414,22 +9414,22 @@ private String[][] bagItems = null;
                 // an unknown reply or no reply leaves act at 4, so the request is sent again
                 if (rs != null) {
                     if (rs.startsWith("ok")) {
-                        String[] temp = ServerLink.splitString(rs, '|');
+                        String[] fields = ServerLink.splitString(rs, '|');
 
-                        hero.startScreen.cityLevel = Integer.parseInt(temp[1]);
+                        hero.startScreen.cityLevel = Integer.parseInt(fields[1]);
 
 
                         // Field 2 becomes espTime, which drives phase 1. 0 shows the two-item
                         // menu, 1 shows the wait notice and then leaves, and 2 queues request 3
                         // from paintPhase. A value below 1 also shows field 3 as a message and
                         // leaves the screen through zx = 1.
-                        espTime = Integer.parseInt(temp[2]);
+                        espTime = Integer.parseInt(fields[2]);
                         System.out.println("rs:" + "BPGame_time:::004" + espTime);
 
 
                         System.out.println("rs:" + "hero.game.BPGame_side:::004" + hero.startScreen.cityLevel);
                         if (espTime < 1){ 
-                            errorMessage = temp[3];
+                            errorMessage = fields[3];
                             phase = 7;
                             System.out.println("dnsaidosandiosandsaidnsaindsaio");
                             zx = 1;
@@ -9467,8 +9467,8 @@ private String[][] bagItems = null;
                            
                             espTime = 0;
                          } else if (hero.startScreen.rankPoints != 1) {
-                             String[] temp = ServerLink.splitString(rs, '|');
-                             errorMessage = temp[0];
+                             String[] fields = ServerLink.splitString(rs, '|');
+                             errorMessage = fields[0];
                              phase = 7;
 
                              zx = 1;
