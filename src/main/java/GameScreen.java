@@ -36,7 +36,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
      * first message arrives.
      */
     String message = "";
-    int alpha = 128;
+    int messageTickerX = 128;
     boolean canExit = true;
     boolean busy2;
     boolean confirmed = false;
@@ -94,7 +94,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
     int columnCount;
     int pendingReward;
     int pendingTask;
-    String hpText;
+    String chatTickerText;
     String[][] dataTable;
     /**
      * Labels are looked up by position, 42 entries covering indexes 0 to 41. Inserting or removing
@@ -1256,7 +1256,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 						this.hero.renderer = new ScreenRenderer(this.hero);
 					g.setClip(0, 142, 176, 33);
 					g.drawImage(this.badgeImage, 0, 142, 20);
-					ScreenRenderer.drawLabelBox(148, 14, this.message, this.alpha, g, 13, 152);
+					ScreenRenderer.drawLabelBox(148, 14, this.message, this.messageTickerX, g, 13, 152);
 				}
 				if ((this.firstLaunch) && (this.pendingKey != null)) {
 					this.hero.startScreen.drawSlidePanel(2, this.pendingKey, g);
@@ -1264,12 +1264,12 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 				if (this.autoMoving == true) {
 					this.hero.startScreen.drawSlidePanel(2, this.pendingNotice, g);
 				}
-				if ((this.hpText != null) && (!this.hpText.equals("")) && (messageType == 0)) {
+				if ((this.chatTickerText != null) && (!this.chatTickerText.equals("")) && (messageType == 0)) {
 					if (this.hero.renderer == null)
 						this.hero.renderer = new ScreenRenderer(this.hero);
 					g.setClip(0, 175, 176, 33);
 					g.drawImage(this.badgeImage, 0, 175, 20);
-					ScreenRenderer.drawLabelBox(148, 14, this.hpText, this.chatTickerX, g, 13, 185);
+					ScreenRenderer.drawLabelBox(148, 14, this.chatTickerText, this.chatTickerX, g, 13, 185);
 				}
 				// isTrading stays true while a key repeats, so the status bars and icons are
 				// hidden until the key is released.
@@ -3842,14 +3842,14 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 						} else {
 							chatBox = null;
 							nextAction = 42;
-							hpText = null;
+							chatTickerText = null;
 							chatTickerX = 178;
 							// Builds a row in the same '|' and '*' format the server tables use,
 							// so formatRows can show the sender's own line. chatTickerX = 178
 							// restarts the scroll at the right edge.
 							String str = "ok|01|ok*03*" + nickname + "*" + userId + "*" + inputText;
 							dataTable = hero.serverLink.parseTable(str, 3, '|', '*');
-							hpText = formatRows(dataTable);
+							chatTickerText = formatRows(dataTable);
 							isTrading = false;
 						}
 					} else if (inputMode == 6 && selectedRow == 1 || screenMode == 444) {
@@ -3971,24 +3971,24 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
 									hero.gameMap.step(frameStep);
 								}
 								if (message != null && !message.equals("")) {
-									alpha -= 5;
-									// Because alpha is on both sides, this resets once alpha <
+									messageTickerX -= 5;
+									// Because messageTickerX is on both sides, this resets once messageTickerX <
 									// -(100 + 13·len)/2. For a 10-character message the bound is
 									// -115: 128 - 5·49 = -117, so the message clears after 49
 									// ticks of 150 ms, about 7.4 s.
-									if (alpha < -(100 + alpha + message.length() * 13)) {
-										alpha = 128;
+									if (messageTickerX < -(100 + messageTickerX + message.length() * 13)) {
+										messageTickerX = 128;
 										message = "";
 									}
 								}
-								if (hpText != null && !hpText.equals("")) {
+								if (chatTickerText != null && !chatTickerText.equals("")) {
 									chatTickerX -= 5;
 									// Same rule with 300: the text clears once chatTickerX <
 									// -(300 + 13·len)/2. The restart value is 128, not the 176 or
 									// 178 used elsewhere.
-									if (chatTickerX < -(300 + chatTickerX + hpText.length() * 13)) {
+									if (chatTickerX < -(300 + chatTickerX + chatTickerText.length() * 13)) {
 										chatTickerX = 128;
-										hpText = null;
+										chatTickerText = null;
 									}
 								}
 								Thread.sleep(150L);
@@ -5207,7 +5207,7 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
                     if(parts[1].startsWith("ok"))
                     {
                         dataTable = hero.serverLink.parseTable(parts[1],3,'|','*');
-                        hpText = formatRows(dataTable);
+                        chatTickerText = formatRows(dataTable);
                     }
                 }
             }

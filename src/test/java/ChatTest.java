@@ -129,7 +129,7 @@ public class ChatTest {
 	@Test
 	public void c_readPublicChat() throws Exception {
 		Play.send(demo, "sendMsg", "ok|03|0|0|hi there");
-		poll("the marquee", () -> g.hpText.contains("hi there"));
+		poll("the marquee", () -> g.chatTickerText.contains("hi there"));
 		chat(6);
 		assertEquals(5, g.inputMode);
 		assertEquals("hi there", g.dataTable[g.dataTable.length - 1][2]);
