@@ -425,9 +425,8 @@ final class GameScreen extends FullCanvas implements CommandListener, Runnable {
     }
 
     this.hero = hero;
-    // MIDP constants: proportional face (32), plain style (0), small size (8).
-    this.font = Font.getFont(32, 0, 8);
-    // fontHeight takes the font line height and screenHeight the canvas height. gameMap.load
+    this.font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+    // fontHeight takes the font line height and screenHeight the canvas height. gameMap.initView
     // receives screenHeight as the height.
     this.fontHeight = this.font.getHeight();
     this.screenHeight = getHeight();
