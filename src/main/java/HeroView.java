@@ -552,7 +552,7 @@ final class HeroView {
         
         try {
             // The logged line and the request use the same field order: userId, userName, sex,
-            // mapId, posX, posY, actionType, actionParam. The request uses code 09 and appends -1.
+            // tileIndex, mapX, mapY, actionType, actionParam. The request uses code 09 and appends -1.
             System.out.println("ok|08|" + this.hero.startScreen.userId + "|" + this.hero.startScreen.nickname + 
                     "|" + this.hero.startScreen.sex + "|" + this.hero.startScreen.tileIndex + "|" + this.hero.startScreen.mapX + 
                     "|" + this.hero.startScreen.mapY + "|" + this.hero.startScreen.actionType + "|" + this.hero.startScreen.actionParam);
