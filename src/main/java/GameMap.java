@@ -1210,24 +1210,24 @@ if(hero.startScreen.guideOn)
 
 	/**
 	 * 传送到某个地图
-	 * @param m_id
-	 * @param x_pos
-	 * @param y_pos
+	 * @param mapX
+	 * @param mapY
+	 * @param tileIndex
 	 */
-	final void travelTo(int m_id, int x_pos, int y_pos) {
+	final void travelTo(int mapX, int mapY, int tileIndex) {
 		// 同服务所在地图
-		if (m_id == hero.startScreen.mapX && x_pos == hero.startScreen.mapY) {
-			hero.startScreen.mapX = m_id;
-			hero.startScreen.mapY = x_pos;
-			hero.startScreen.tileIndex = y_pos;
-			initView(y_pos, screenWidth, screenHeight);
+		if (mapX == hero.startScreen.mapX && mapY == hero.startScreen.mapY) {
+			hero.startScreen.mapX = mapX;
+			hero.startScreen.mapY = mapY;
+			hero.startScreen.tileIndex = tileIndex;
+			initView(tileIndex, screenWidth, screenHeight);
 		} else {
 			
 			// 不同服务所在地图
 			storeTileIndex(cursorTileX, cursorTileY);
-			hero.startScreen.nextMapX = m_id;
-			hero.startScreen.nextMapY = x_pos;
-			hero.startScreen.nextTileIndex = y_pos;
+			hero.startScreen.nextMapX = mapX;
+			hero.startScreen.nextMapY = mapY;
+			hero.startScreen.nextTileIndex = tileIndex;
 			unloadMap();
 			hero.startScreen.nextAction = 101;
 		}
