@@ -197,7 +197,7 @@ public class WorldTest {
 		goTo(26, 39);
 		walk(Play.RIGHT, 1);
 		assertEquals(16, game.screenMode);
-		assertTrue(seen().contains("是否要过到Stone Fields?"));
+		Play.until("the exit question", () -> seen().contains("是否要过到Stone Fields?")); // the panel opens over a few frames
 		Play.keys(Play.DOWN, Play.DOWN, Play.FIRE); // 否 (the choice stays on the two answers)
 		assertEquals(1, game.screenMode);
 		walk(Play.RIGHT, 1);
