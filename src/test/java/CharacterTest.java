@@ -2,17 +2,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Graphics2D;
-
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Graphics;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-import org.microemu.device.j2se.J2SEDisplayGraphics;
-import org.microemu.device.j2se.J2SEMutableImage;
 
 /** Jobs 13-17: the character page, attribute points, own skills, vocation, learning skills. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -50,15 +47,7 @@ public class CharacterTest {
 	static String shown() throws Exception {
 		Play.until("no message over the screen", () -> !game.errorState);
 		StringBuilder text = new StringBuilder();
-		J2SEMutableImage image = new J2SEMutableImage(176, 208);
-		Graphics2D awt = (Graphics2D) image.getImage().getGraphics();
-		awt.setClip(0, 0, 176, 208);
-		J2SEDisplayGraphics g = new J2SEDisplayGraphics(awt, image) {
-			public void drawString(String s, int x, int y, int anchor) {
-				text.append(s);
-				super.drawString(s, x, y, anchor);
-			}
-		};
+		Graphics g = Play.textRecorder(text, "");
 		serially(() -> game.paint(g));
 		return text.toString();
 	}

@@ -1,3 +1,4 @@
+import java.awt.Graphics2D;
 import java.lang.reflect.Method;
 import java.net.ServerSocket;
 import java.util.Vector;
@@ -8,9 +9,13 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
+
+import org.microemu.device.j2se.J2SEDisplayGraphics;
+import org.microemu.device.j2se.J2SEMutableImage;
 
 /**
  * Test helper: starts the server stand-in on a free loopback port and Hero in MicroEmulator
@@ -71,6 +76,18 @@ final class Play {
 
 	static GameScreen screen() {
 		return hero.startScreen;
+	}
+
+	/** A Graphics on a screen-sized image that appends each string it draws, then the separator, to text. */
+	static Graphics textRecorder(StringBuilder text, String separator) {
+		J2SEMutableImage image = new J2SEMutableImage(176, 208);
+		Graphics2D awt = (Graphics2D) image.getImage().getGraphics();
+		awt.setClip(0, 0, 176, 208);
+		return new J2SEDisplayGraphics(awt, image) {
+			public void drawString(String s, int x, int y, int anchor) {
+				text.append(s).append(separator);
+			}
+		};
 	}
 
 	interface Check {

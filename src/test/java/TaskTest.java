@@ -2,9 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
-
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextBox;
@@ -13,8 +10,6 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-import org.microemu.device.j2se.J2SEDisplayGraphics;
-import org.microemu.device.j2se.J2SEMutableImage;
 
 /** Jobs 72-79: common and team tasks (NPC 18, 19), the 任务 tab and the 系统 tab. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -70,12 +65,7 @@ public class TaskTest extends NpcTalk {
 		GameScreen s = Play.screen();
 		ScreenRenderer lists = new ScreenRenderer(Play.hero);
 		StringBuilder text = new StringBuilder();
-		J2SEMutableImage image = new J2SEMutableImage(176, 208);
-		Graphics g = new J2SEDisplayGraphics((Graphics2D) ((BufferedImage) image.getImage()).getGraphics(), image) {
-			public void drawString(String t, int x, int y, int anchor) {
-				text.append(t).append(',');
-			}
-		};
+		Graphics g = Play.textRecorder(text, ",");
 		String[][] rows = new String[7][3];
 		for (int i = 0; i < 7; i++)
 			rows[i][1] = "task" + i;

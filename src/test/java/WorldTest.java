@@ -2,18 +2,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
 import java.util.Arrays;
-
-import javax.microedition.lcdui.Graphics;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-import org.microemu.device.j2se.J2SEDisplayGraphics;
-import org.microemu.device.j2se.J2SEMutableImage;
 
 /** Jobs 6-12: walk, change map, guide, players on the map, talk to an NPC, hints, return to spawn. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -30,16 +24,8 @@ public class WorldTest {
 	/** The texts the screen draws on its next paint, once any message has gone. */
 	static String seen() throws Exception {
 		Play.until("the message gone", () -> !(Boolean) Play.field(game, "errorState"));
-		J2SEMutableImage image = new J2SEMutableImage(176, 208);
 		StringBuilder text = new StringBuilder();
-		Graphics2D awt = (Graphics2D) ((BufferedImage) image.getImage()).getGraphics();
-		awt.setClip(0, 0, 176, 208);
-		Graphics g = new J2SEDisplayGraphics(awt, image) {
-			public void drawString(String s, int x, int y, int anchor) {
-				text.append(s);
-			}
-		};
-		game.paint(g);
+		game.paint(Play.textRecorder(text, ""));
 		return text.toString();
 	}
 
